@@ -1,0 +1,525 @@
+package app;
+
+import androidx.lifecycle.MutableLiveData;
+
+import com.drataro.upnpcontroller.data.EBrowseSort;
+
+import app.browse2.MediaItem;
+import app.model.MediaType;
+
+import java.util.ArrayList;
+
+/**
+ * Holds UI state as LiveData channels. Every write uses postValue, so callers may be on any
+ * thread. Values reach observers later on the main thread, and several posts to one channel before
+ * then deliver only the last.
+ */
+public class NowPlayingState {
+
+    // Static instance for singleton access
+    public static NowPlayingState instance;
+
+    // Current play request and busy/loading/enabled flags
+    public boolean busy;
+    public boolean loading;
+    public boolean enabled;
+    /**
+     * Mirrors the last request posted to playRequest; null means no play mode is active. It
+     * changes at once, before observers see the posted value.
+     */
+    public PlayRequest currentRequest;
+
+	// Live data channels
+	public MutableLiveData albumList;
+	public MutableLiveData artistList;
+	public MutableLiveData trackList;
+	public MutableLiveData playlistList;
+	public MutableLiveData genreList;
+	public MutableLiveData searchResults;
+	public MutableLiveData searchQuery;
+	public MutableLiveData queueItems;
+	public MutableLiveData currentTrack;
+	public MutableLiveData queueState;
+	public MutableLiveData rendererList;
+	public MutableLiveData loadingState;
+	public MutableLiveData outputList;
+	public MutableLiveData serverList;
+	public MutableLiveData serverState;
+	public MutableLiveData rendererState;
+	public MutableLiveData playbackSource;
+	public MutableLiveData rendererName;
+	public MutableLiveData serviceList;
+	public MutableLiveData tidalState;
+	public MutableLiveData veltabexState;
+	public MutableLiveData brivalorState;
+	public MutableLiveData amazonState;
+	public MutableLiveData radioState;
+	public MutableLiveData spotifyState;
+	public MutableLiveData plexState;
+	public MutableLiveData aboutState;
+	public MutableLiveData langState;
+	public MutableLiveData songCastState;
+	public MutableLiveData outputState;
+	public MutableLiveData radioList;
+	public MutableLiveData tidalList;
+	public MutableLiveData veltabexList;
+	public MutableLiveData brivalorList;
+	public MutableLiveData amazonList;
+	public MutableLiveData spotifyList;
+	public MutableLiveData plexList;
+	public MutableLiveData nonLuminState;
+
+	public MutableLiveData settingsOpen;
+	public MutableLiveData albumDetail;
+	public MutableLiveData artistDetail;
+	public MutableLiveData trackDetail;
+	public MutableLiveData playlistDetail;
+	public MutableLiveData genreDetail;
+	public MutableLiveData searchState;
+	public MutableLiveData enabledState;
+	public MutableLiveData historyState;
+	public MutableLiveData favoriteList;
+	public MutableLiveData recentList;
+	public MutableLiveData popularList;
+	public MutableLiveData suggestionList;
+	public MutableLiveData cacheState;
+	public MutableLiveData progressState;
+	public MutableLiveData volumeState;
+	public MutableLiveData muteState;
+	public MutableLiveData playRequest;
+	public MutableLiveData scrollState;
+	public MutableLiveData selectionState;
+	public MutableLiveData settingsRequest;
+	public MutableLiveData settingsNavigation;
+	public MutableLiveData loadingFlag;
+	public MutableLiveData dialogText;
+	public MutableLiveData toastMessage;
+	public MutableLiveData errorState;
+	public MutableLiveData titleText;
+	public MutableLiveData refreshState;
+
+	public MutableLiveData spotifyMode;
+	public MutableLiveData sortState;
+
+	public MutableLiveData filterState;
+	public MutableLiveData browseList;
+
+	public MutableLiveData countState;
+	public MutableLiveData busyState;
+
+    // Singleton accessor
+    public static NowPlayingState getInstance() {
+        if(instance == null)  // Lazy init, not thread-safe
+            instance = new NowPlayingState();
+        return instance;
+    }
+
+    // Constructor: Initializes all LiveData objects
+    public NowPlayingState() {
+        busy = false;
+        loading = false;
+		enabled = false;
+		currentRequest = null;
+
+        // Every channel starts with no value, so getValue returns null until the first post. A
+        // channel declared above but not created here stays null and throws on first use.
+        albumList = new MutableLiveData<>();
+        artistList = new MutableLiveData<>();
+        trackList = new MutableLiveData<>();
+        playlistList = new MutableLiveData<>();
+        genreList = new MutableLiveData<>();
+        searchResults = new MutableLiveData<>();
+        searchQuery = new MutableLiveData<>();
+        queueItems = new MutableLiveData<>();
+        currentTrack = new MutableLiveData<>();
+        queueState = new MutableLiveData<>();
+        rendererList = new MutableLiveData<>();
+        loadingState = new MutableLiveData<>();
+        outputList = new MutableLiveData<>();
+        serverList = new MutableLiveData<>();
+        serverState = new MutableLiveData<>();
+        rendererState = new MutableLiveData<>();
+        playbackSource = new MutableLiveData<>();
+        rendererName = new MutableLiveData<>();
+        serviceList = new MutableLiveData<>();
+        tidalState = new MutableLiveData<>();
+        veltabexState = new MutableLiveData<>();
+        brivalorState = new MutableLiveData<>();
+        amazonState = new MutableLiveData<>();
+        radioState = new MutableLiveData<>();
+        spotifyState = new MutableLiveData<>();
+        plexState = new MutableLiveData<>();
+        aboutState = new MutableLiveData<>();
+        langState = new MutableLiveData<>();
+        songCastState = new MutableLiveData<>();
+        outputState = new MutableLiveData<>();
+        radioList = new MutableLiveData<>();
+        tidalList = new MutableLiveData<>();
+        veltabexList = new MutableLiveData<>();
+        brivalorList = new MutableLiveData<>();
+        amazonList = new MutableLiveData<>();
+        spotifyList = new MutableLiveData<>();
+        plexList = new MutableLiveData<>();
+        nonLuminState = new MutableLiveData<>();
+        browseList = new MutableLiveData<>();
+        settingsOpen = new MutableLiveData<>();
+        albumDetail = new MutableLiveData<>();
+        artistDetail = new MutableLiveData<>();
+        trackDetail = new MutableLiveData<>();
+        playlistDetail = new MutableLiveData<>();
+        genreDetail = new MutableLiveData<>();
+        searchState = new MutableLiveData<>();
+        enabledState = new MutableLiveData<>();
+        historyState = new MutableLiveData<>();
+        favoriteList = new MutableLiveData<>();
+        recentList = new MutableLiveData<>();
+        popularList = new MutableLiveData<>();
+        suggestionList = new MutableLiveData<>();
+        cacheState = new MutableLiveData<>();
+        progressState = new MutableLiveData<>();
+        volumeState = new MutableLiveData<>();
+        muteState = new MutableLiveData<>();
+        playRequest = new MutableLiveData<>();
+        scrollState = new MutableLiveData<>();
+        selectionState = new MutableLiveData<>();
+        settingsRequest = new MutableLiveData<>();
+        settingsNavigation = new MutableLiveData<>();
+        loadingFlag = new MutableLiveData<>();
+        dialogText = new MutableLiveData<>();
+        toastMessage = new MutableLiveData<>();
+        errorState = new MutableLiveData<>();
+        titleText = new MutableLiveData<>();
+        refreshState = new MutableLiveData<>();
+        spotifyMode = new MutableLiveData<>();
+        sortState = new MutableLiveData<>();
+        filterState = new MutableLiveData<>();
+        countState = new MutableLiveData<>();
+        busyState = new MutableLiveData<>();
+    }
+
+    //============================================================================================]
+    // Data Classes
+    //============================================================================================]
+
+    public static class BrowseRequest {
+        /**
+         * No constructor: every field is null until set.
+         */
+        public MediaType screen;
+        public EBrowseSort sort;
+        public Object payload;
+    }
+
+    //============================================================================================]
+    // Remote Settings
+    //============================================================================================]
+
+    public enum SettingsScreen {
+        SETTING_ROOT,
+        SETTING_RENDERER_LIST,
+        SETTING_RENDERER_OPTION,
+        SETTING_RENDERER_ABOUT,
+        SETTING_SERVER_LIST,
+        SETTING_SERVER_OPTION,
+        SETTING_SERVER_ABOUT,
+        SETTING_ABOUT,
+        SETTING_LANG,
+        SETTING_SONG_CAST,
+        SETTING_OUTPUT,
+        SETTING_RADIO,
+        SETTING_TIDAL,
+        SETTING_VELTABEX,
+        SETTING_BRIVALOR,
+        SETTING_AMAZON,
+        SETTING_SPOTIFY,
+        SETTING_PLEX,
+        SETTING_NON_LUMIN_ABOUT;
+        /**
+         * Returns a new array on each call, in declaration order; list any added constant here
+         * too.
+         */
+        public static SettingsScreen[] allValues() {
+            return new SettingsScreen[]{
+                    SETTING_ROOT, 
+                    SETTING_RENDERER_LIST, 
+                    SETTING_RENDERER_OPTION, 
+                    SETTING_RENDERER_ABOUT, 
+                    SETTING_SERVER_LIST, 
+                    SETTING_SERVER_OPTION, 
+                    SETTING_SERVER_ABOUT,
+                    SETTING_ABOUT, 
+                    SETTING_LANG, 
+                    SETTING_SONG_CAST, 
+                    SETTING_OUTPUT, 
+                    SETTING_RADIO, 
+                    SETTING_TIDAL, 
+                    SETTING_VELTABEX, 
+                    SETTING_BRIVALOR, 
+                    SETTING_AMAZON, 
+                    SETTING_SPOTIFY, 
+                    SETTING_PLEX,
+                    SETTING_NON_LUMIN_ABOUT
+            };
+        }
+    }
+
+    public static class SettingsRequest {
+        public NowPlayingState.SettingsScreen screen;
+        public String detail;
+        public String argument;
+
+        /**
+         * detail and argument stay null until the caller sets them.
+         */
+        public SettingsRequest(SettingsScreen type) {
+            screen = type;
+        }
+    }
+
+    /**
+     * Posts to settingsNavigation, while openSettingsRootForPlayer posts the same kind of request
+     * to settingsRequest; observers of one never see the other.
+     */
+    public void requestSettingsRoot() {
+        settingsOpen.postValue(true);
+        settingsNavigation.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+    }
+
+    public void openSettings(SettingsScreen type) {
+        settingsOpen.postValue(true);
+        settingsNavigation.postValue(new SettingsRequest(type));
+    }
+
+    //============================================================================================]
+    // Play Mode Management
+    //============================================================================================]
+
+    public enum PlayMode {
+        /**
+         * code is not the ordinal: FULL_ALBUM has code 1 but ordinal 0.
+         */
+        FULL_ALBUM(1),
+        NOW_PLAY_V2(2),
+        FULL_ALBUM_ON_NOW_PLAY(3);
+
+        public int code;
+
+        PlayMode(int c) { code = c; }
+        /**
+         * New array on each call; list any added constant here too.
+         */
+        public static PlayMode[] allValues() {
+            return new PlayMode[]{FULL_ALBUM, NOW_PLAY_V2, FULL_ALBUM_ON_NOW_PLAY};
+        }
+    }
+
+    /**
+     * payload is null unless assigned after construction, as startPlayModeWithPayload does.
+     */
+    public static class PlayRequest {
+        public PlayMode mode;
+        public Object payload;
+
+        public PlayRequest(PlayMode m) { mode = m; }
+    }
+
+    /**
+     * Posts null, so playRequest observers must accept a null request.
+     */
+    public void clearPlayRequest() {
+        currentRequest = null;
+        playRequest.postValue(null);
+    }
+
+    public final boolean isPlayModeActive(PlayMode m) {
+        return (currentRequest != null) && (currentRequest.mode == m);
+    }
+
+    /**
+     * Acts only when m is the active mode. Releasing FULL_ALBUM_ON_NOW_PLAY steps back to
+     * NOW_PLAY_V2; releasing FULL_ALBUM or NOW_PLAY_V2 clears the request.
+     */
+    public void releasePlayMode(PlayMode m) {
+        if (isPlayModeActive(m)) {
+            if (isPlayModeActive(PlayMode.FULL_ALBUM_ON_NOW_PLAY))
+                startPlayMode(PlayMode.NOW_PLAY_V2);
+            else
+                clearPlayRequest();
+        }
+    }
+
+    public boolean isBusy() {
+        return busy;
+    }
+
+    //============================================================================================]
+    // Service Request Management
+    //============================================================================================]
+
+    public enum ServiceAction {
+        ADD_VELTABEX,
+        REPLACE_VELTABEX,
+        ADD_TIDAL,
+        REPLACE_TIDAL;
+
+        /**
+         * New array on each call; list any added constant here too.
+         */
+        public static ServiceAction[] allValues() {
+            return new ServiceAction[]{ADD_VELTABEX, REPLACE_VELTABEX, ADD_TIDAL, REPLACE_TIDAL};
+        }
+    }
+
+    public static class ServiceRequest {
+        public ArrayList items;
+        public ServiceAction action;
+        public String source;
+        public String name;
+        public long timestamp;
+    }
+
+    //============================================================================================]
+    // History Management
+    //============================================================================================]
+
+    public static class HistoryConfig {
+        public int index;
+        public String title;
+        public int count;
+        public boolean flagged;
+        public MediaItem screen;
+        public MediaType entry;
+        /**
+         * Both start at -1, unlike the other int fields, which default to 0.
+         */
+        public int position = -1;
+        public int lastPosition = -1;
+    }
+
+    //============================================================================================]
+    // Spotify Integration
+    //============================================================================================]
+
+    public enum SpotifyMode {
+        SPOTIFY,
+        SPOTIFY_OR_POPUP,
+        SPOTIFY_WITH_CONFIRM,
+        GOOGLE_PLAY_SPOTIFY;
+
+        /**
+         * New array on each call; list any added constant here too.
+         */
+        public static SpotifyMode[] allValues() {
+            return new SpotifyMode[]{SPOTIFY, SPOTIFY_OR_POPUP, SPOTIFY_WITH_CONFIRM, GOOGLE_PLAY_SPOTIFY};
+        }
+    }
+
+    //============================================================================================]
+    // UI State Management
+    //============================================================================================]
+
+    public void setBusy(boolean b) {
+        // Posts on every call, even when busy is unchanged, unlike setLoading and setEnabled. The
+        // field is assigned first, so isBusy returns the new value before observers receive it.
+        busyState.postValue(busy = b);
+    }
+
+    public void setLoading(boolean b) {
+        // Posts only on change, so repeated calls with the same flag produce no LiveData event.
+        if (b != loading) {
+            loading = b;
+            loadingFlag.postValue(b);
+        }
+    }
+
+    /**
+     * Enabling turns NOW_PLAY_V2 into FULL_ALBUM_ON_NOW_PLAY and leaves an active FULL_ALBUM as it
+     * is. Disabling clears FULL_ALBUM and steps FULL_ALBUM_ON_NOW_PLAY back to NOW_PLAY_V2.
+     */
+    public void togglePlayFullAlbum(boolean en) {
+        if (en) {
+            if (isPlayModeActive(PlayMode.NOW_PLAY_V2))
+                startPlayMode(PlayMode.FULL_ALBUM_ON_NOW_PLAY);
+            else if (!isPlayModeActive(PlayMode.FULL_ALBUM))
+                startPlayMode(PlayMode.FULL_ALBUM);
+        } else {
+            if (isPlayModeActive(PlayMode.FULL_ALBUM))
+                clearPlayRequest();
+            else if (isPlayModeActive(PlayMode.FULL_ALBUM_ON_NOW_PLAY))
+                startPlayMode(PlayMode.NOW_PLAY_V2);
+        }
+    }
+
+    /**
+     * Disabling clears only NOW_PLAY_V2 itself; FULL_ALBUM and FULL_ALBUM_ON_NOW_PLAY stay active.
+     */
+    public void togglePlayNow(boolean en) {
+        if (en) {
+            if (!isPlayModeActive(PlayMode.NOW_PLAY_V2))
+                startPlayMode(PlayMode.NOW_PLAY_V2);
+        } else {
+            if (isPlayModeActive(PlayMode.NOW_PLAY_V2))
+                clearPlayRequest();
+        }
+    }
+
+    public void setEnabled(boolean en) {
+        if (en != enabled) {
+            enabled = en;
+            enabledState.postValue(en);
+        }
+    }
+
+    public void startPlayMode(PlayMode m) {
+        // currentRequest is set before posting, so isPlayModeActive reports the new mode at once,
+        // before observers see it.
+        PlayRequest request = currentRequest = new PlayRequest(m);
+        playRequest.postValue(request);
+    }
+
+    /**
+     * Same as startPlayMode, but the payload is attached before the request becomes current or is
+     * posted.
+     */
+    public void startPlayModeWithPayload(PlayMode m, Object obj) {
+        PlayRequest request = new PlayRequest(m);
+        request.payload = obj;
+        currentRequest = request;
+        playRequest.postValue(request);
+    }
+
+    public void setSpotifyMode(NowPlayingState.SpotifyMode mode) {
+        spotifyMode.postValue(mode);
+    }
+
+    public void showToast(String msg) {
+        toastMessage.postValue(msg);
+    }
+
+    public void openSettingsRootForPlayer() {
+        settingsOpen.postValue(true);
+        settingsRequest.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+    }
+
+    public void openSettingsScreen(NowPlayingState.SettingsScreen s) {
+        settingsOpen.postValue(true);
+        settingsRequest.postValue(new SettingsRequest(s));
+    }
+
+    /**
+     * The caller's request object itself is posted, so later changes to it are visible to
+     * observers.
+     */
+    public void openSettingsRequest(NowPlayingState.SettingsRequest req) {
+        settingsOpen.postValue(true);
+        settingsRequest.postValue(req);
+    }
+
+    public void showErrorDialog(String msg) {
+        dialogText.postValue(msg);
+    }
+
+    public void showTitle(String title) {
+        titleText.postValue(title);
+    }
+}

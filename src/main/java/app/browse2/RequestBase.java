@@ -1,0 +1,45 @@
+package app.browse2;
+
+public abstract class RequestBase extends MediaItem
+{
+  public int offset;
+  public boolean hasOffset;
+  public String requestLabel;
+  public int revision;
+  public long firstSeen;
+  public long lastSeen;
+  public long expiresAt;
+  public int priority;
+  public boolean stateFlag;
+  public boolean optionFlag;
+  public boolean extraFlag;
+  
+  public RequestBase ()
+  {
+    super();
+  }
+
+  /**
+   * Copies request fields only when the source is a RequestBase. Any other source gets only the
+   * MediaItem copy.
+   */
+  @Override
+  public void copyFrom (MediaItem source)
+  {
+    super.copyFrom(source);
+    if (source instanceof RequestBase)
+    {
+      RequestBase o2 = (RequestBase)source;
+      stateFlag = o2.stateFlag;
+      optionFlag = o2.optionFlag;
+      offset = o2.offset;
+      hasOffset = o2.hasOffset;
+      revision = o2.revision;
+      firstSeen = o2.firstSeen;
+      lastSeen = o2.lastSeen;
+      expiresAt = o2.expiresAt;
+      priority = o2.priority;
+      extraFlag = o2.extraFlag;
+    }
+  }
+}

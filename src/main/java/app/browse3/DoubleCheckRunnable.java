@@ -1,0 +1,68 @@
+package app.browse3;
+
+import android.text.TextUtils;
+
+import com.drataro.upnpcontroller.data.EBrowseSort;
+
+import java.util.ArrayList;
+
+import util.log.Logger2;
+
+import app.browse2.BrowsePage;
+
+import app.settings2.AppSettings;
+
+/**
+ * Loads the queued sorts one at a time for serverUUID and reschedules itself until it stops.
+ */
+public class DoubleCheckRunnable implements Runnable {
+    public final BrowseViewModel3 owner;
+    public final AppSettings settings;
+    public final String serverUUID;
+    public final ArrayList pendingSorts;
+
+    public DoubleCheckRunnable(BrowseViewModel3 owner, ArrayList arrayList, AppSettings appSettings, String str) {
+        this.owner = owner;
+        this.pendingSorts = arrayList;
+        this.settings = appSettings;
+        this.serverUUID = str;
+    }
+
+    @Override public void run() {
+        EBrowseSort sort;
+        synchronized (BrowseViewModel3.lockFor(this.owner)) {
+            // Stops when no sorts are left or the server has changed. The owner's server is
+            // cleared only if it is still this one.
+            if (this.pendingSorts.size() == 0 || !TextUtils.equals(this.settings.getServerUUID(), this.serverUUID) || !TextUtils.equals(BrowseViewModel3.getCurrentServerUUID(this.owner), this.serverUUID)) {
+                this.settings.stopDoubleCheckDBData(this.serverUUID);
+                if (TextUtils.equals(BrowseViewModel3.getCurrentServerUUID(this.owner), this.serverUUID)) {
+                    BrowseViewModel3.setCurrentServerUUID(this.owner, null);
+                }
+                return;
+            }
+            // While updateSearchMode reports true, retries in 1 s without taking a sort.
+            if (this.owner.getBrowseManager().updateSearchMode()) {
+                BrowseViewModel3.handler(this.owner).postDelayed(this, 1000);
+                return;
+            }
+            sort = (EBrowseSort) this.pendingSorts.get(0);
+            this.pendingSorts.remove(sort);
+            // Counts finished sorts: a maximum of 5 with 4 left gives 1.
+            this.settings.updateDoubleCheckingProgress(this.settings.doubleCheckDBMaxProcess - this.pendingSorts.size());
+        }
+        // A loading page cancels the 10 s fallback and starts the next sort at once.
+        this.owner.pageCallback = page -> {
+            if (((BrowsePage) page).loading) {
+                try {
+                    BrowseViewModel3.handler(this.owner).removeCallbacks(this);
+                } catch (Exception e) {
+                    Logger2.error(BrowseViewModel3.TAG, e.toString());
+                }
+                DoubleCheckRunnable.this.run();
+            }
+        };
+        this.owner.getBrowseManager().loadData(sort, null, this.owner.pageCallback);
+        // As a fallback, moves on after 10 s if no callback arrives.
+        BrowseViewModel3.handler(this.owner).postDelayed(this, 10000);
+    }
+}

@@ -1,0 +1,185 @@
+package app.hint;
+
+import app.resource.R;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.text.style.ImageSpan;
+import android.util.TypedValue;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.ViewModelProvider;
+
+import util.log.UiUtils;
+
+import app.viewmodel.HintViewModel;
+
+public class SecondHintFragment extends Fragment {
+    public static final String TAG = "q1.g";
+
+    // 根 VIEW
+    public View rootView;
+
+    // 副标题 VIEW
+    public TextView subtitleView;
+
+    // 下一步按钮
+    public TextView nextView;
+
+    // 上一步图标
+    public View prevIconView;
+
+    // 跳过按钮
+    public TextView skipView;
+
+    // VIEW 模型
+    public HintViewModel viewModel;
+
+    /**
+     * Builds the subtitle with an inline settings icon and two highlighted phrases, wires the
+     * navigation buttons, then shrinks text for the listed languages.
+     */
+    private void config(Bundle savedInstanceState) {
+        Context context = getContext();
+        if (context != null) {
+            // 设置图标的 SPAN
+            int color = UiUtils.resolveAttrResourceId(context, R.attr.hint_setting_icon);
+
+            ImageSpan settings = new ImageSpan(context, color, ImageSpan.ALIGN_BASELINE) {
+                @Override
+                public void draw(@NonNull Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, @NonNull Paint paint) {
+                    Drawable drawable = getDrawable();
+
+                    // Save and restore confine the translation to this drawable, so text drawn
+                    // after it is not shifted.
+                    canvas.save();
+
+                    // Aligns the drawable's bottom with the line's bottom and ignores the baseline
+                    // y. With bottom 60 and a drawable bounds bottom of 40, the shift is 20 down.
+                    int transY = bottom - drawable.getBounds().bottom;
+
+                    canvas.translate(x, transY);
+
+                    drawable.draw(canvas);
+
+                    canvas.restore();
+                }
+            };
+
+            String indicator = context.getString(R.string.choose_from_5_colour_themes_in_s_settings__gt__app_options);
+
+            SpannableString spannableString = new SpannableString(indicator);
+
+            // The literal "%s" is left in the text and covered by the icon span. If it is absent,
+            // the subtitle shows no icon.
+            int index = indicator.indexOf("%s");
+
+            if (index >= 0) {
+                spannableString.setSpan(settings, index, index + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+
+            String text = context.getString(R.string.hint_highlight);
+
+            // Offsets found here stay valid because the string is never reformatted; the icon span
+            // only covers characters and does not remove them.
+            index = indicator.indexOf(text);
+
+            if (index >= 0) {
+                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+
+            text = context.getString(R.string.hint_highlight2);
+
+            // The second phrase is searched in the same unformatted string, independently of the
+            // first. Only its first occurrence is coloured, and a missing phrase is skipped.
+            index = indicator.indexOf(text);
+
+            if (index >= 0) {
+                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            }
+
+            subtitleView.setText(spannableString);
+        }
+
+        // 配置下一步按钮
+        nextView.setOnClickListener(v -> viewModel.showNext());
+
+        // 配置上一步按钮
+        prevIconView.setOnClickListener(v -> viewModel.showPrevious());
+
+        // 配置略过的按钮
+        skipView.setOnClickListener(v -> viewModel.skip());
+
+        // 判断语言是否需要小字体
+        if (context != null) {
+            // 获取当前语言
+            final String lang = context.getString(R.string.cur_lang);
+
+            // 当前语言是否在小字体语言中
+            if (HintDialog.LANGUAGES.contains(lang)) {
+                // 将字体设为小字体
+                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+
+                // instanceof also rejects null, so a layout without this id keeps its size.
+                if (hintContent instanceof TextView) {
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                }
+
+                // getDimension returns pixels, so the unit must be pixels to avoid scaling twice.
+                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
+                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_btn_size));
+            }
+        }
+    }
+
+    /**
+     * 注入 VIEW
+     *
+     * @param rootView ROOT VIEW
+     */
+    private void findView(View rootView) {
+        this.rootView = rootView;
+        subtitleView = rootView.findViewById(R.id.tv_hint_sub_content);
+        nextView = rootView.findViewById(R.id.tv_next);
+        prevIconView = rootView.findViewById(R.id.iv_prev_icon);
+        skipView = rootView.findViewById(R.id.tv_skip);
+    }
+
+    /**
+     * 设置 VIEWMODEL
+     */
+    private void setupViewModel() {
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            viewModel = new ViewModelProvider(activity).get(HintViewModel.class);
+        }
+    }
+
+    @Nullable
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_hint2, container, false);
+        findView(view);
+        setupViewModel();
+        // Must follow findView and setupViewModel, because it uses the found views and the view
+        // model.
+        config(savedInstanceState);
+
+        return view;
+    }
+}

@@ -1,0 +1,5 @@
+package app.model;
+
+public interface StringIntListener {
+    void onChange(String value, int id);
+}

@@ -1,0 +1,36 @@
+package app.veltabex.service;
+
+import com.drataro.upnpcontroller.manager.veltabex.apis.TrackApiService;
+
+import app.model.ResultCallback;
+import app.network.ApiClient;
+
+public class TrackService extends ApiClient {
+    public final TrackApiService trackService;
+
+    public TrackService() {
+        super();
+        trackService = createService(TrackApiService.class);
+    }
+
+    /**
+     * The request is sent only after loadCredentials returns true, with token and userId after
+     * recordId.
+     */
+    public void getTrack(Long recordId, ResultCallback callback) {
+        if (loadCredentials(callback)) {
+            ApiCall call = new ApiCall(trackService.getTrack(recordId, token, userId));
+            call.enqueue(callback);
+        }
+    }
+
+    /**
+     * Search text comes first, token and userId next, then limit and offset for paging.
+     */
+    public void searchTracks(String string, Integer limit, Integer offset, ResultCallback callback) {
+        if (loadCredentials(callback)) {
+            ApiCall call = new ApiCall(trackService.searchTrack(string, token, userId, limit, offset));
+            call.enqueue(callback);
+        }
+    }
+}

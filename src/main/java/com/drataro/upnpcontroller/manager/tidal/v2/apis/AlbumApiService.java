@@ -1,0 +1,22 @@
+package com.drataro.upnpcontroller.manager.tidal.v2.apis;
+
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Albums;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Tracks;
+
+import retrofit2.Call;
+import retrofit2.http.GET;
+import retrofit2.http.Header;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+
+/**
+ * Paths have no leading slash, so Retrofit resolves them under the base URL's path, and that base
+ * URL must end with a slash.
+ */
+public interface AlbumApiService {
+    @GET("albums/{albumId}/similar")
+    Call<Albums> getSimilar(@Path("albumId") long albumId, @Header("Authorization") String authorization, @Query("countryCode") String countryCode, @Query("offset") Integer offset, @Query("limit") Integer limit);
+
+    @GET("albums/{albumId}/tracks")
+    Call<Tracks> getTracks(@Path("albumId") long albumId, @Header("Authorization") String authorization, @Query("countryCode") String countryCode, @Query("offset") Integer offset, @Query("limit") Integer limit);
+}

@@ -1,0 +1,50 @@
+package com.drataro.upnpcontroller.service;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+
+import m1.Logger;
+
+import n0.FirmwareUpdateType;
+
+import p0.AppHolder;
+
+import u0.FirmwareUpdateViewModel;
+
+public class RendererJobService extends JobService {
+
+    public static final String logTag = JobService.class.getName();
+
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        try {
+            int jobCode = params.getExtras().getInt(FirmwareUpdateType.KEY);
+            FirmwareUpdateType jobType = FirmwareUpdateType.fromCode(jobCode);
+
+            FirmwareUpdateViewModel vm = AppHolder.getInstance().getViewModel();
+
+            switch (jobType) {
+                case CHECK_RENDERER_FW_UPDATE:
+                    vm.rendererCheckUpdateEvent.postValue(true);
+                    break;
+                case CHECK_SERVER_FW_UPDATE:
+                    vm.serverCheckUpdateEvent.postValue(true);
+                    break;
+                default:
+                    break;
+            }
+        } catch(Exception ex) {
+            // Failures are only logged; the job still counts as done.
+            Logger.error(logTag, ex.toString());
+        }
+
+        // Returning false marks the job finished here, since it only posts an event for observers.
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        // False asks the system not to reschedule a stopped job.
+        return false;
+    }
+}

@@ -1,0 +1,7 @@
+package com.drataro.upnpcontroller.view;
+
+/**
+ * Declares no members and cannot be instantiated.
+ */
+abstract public class AbstractAppView {
+}

@@ -1,0 +1,8 @@
+package d3;
+
+/**
+ * Adds invoke taking two Object arguments and returning Object.
+ */
+public interface p_2 extends r2.b_2 {
+    Object invoke(Object p0, Object p1);
+}

@@ -1,0 +1,8 @@
+package d3;
+
+/**
+ * Adds invoke taking four Object arguments and returning Object.
+ */
+public interface r_2 extends r2.b_2 {
+    Object invoke(Object p0, Object p1, Object p2, Object p3);
+}

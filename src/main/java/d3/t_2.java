@@ -1,0 +1,6 @@
+package d3;
+
+/**
+ * Declares no members of its own beyond those it inherits.
+ */
+public interface t_2 extends r2.b_2 {}

@@ -1,0 +1,89 @@
+package streamplayer.setting;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.ListFragment;
+import android.support.v4.content.ContextCompat;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import streamplayer.browse.BrowseViewController;
+import streamplayer.common.ThemeManager;
+import streamplayer.controller.MainWindowController;
+import streamplayer.controller.UPnP_Manager;
+
+/**
+ * A list page of the server's About text. The release-note row opens the server firmware notes.
+ */
+public class ServerAboutViewController extends ListFragment {
+
+	private final String TAG = this.getClass().getName();
+
+	private ServerAboutAdapter adapter;
+
+	private String AboutString;
+
+	/**
+	 * Must equal the id that ServerAboutAdapter gives its release-note row.
+	 */
+	private static final int RELEASENOTE_CELL = 1041;
+
+	public ServerAboutViewController(String AboutString) {
+		this.AboutString = AboutString;
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		
+		adapter = new ServerAboutAdapter(getActivity(), AboutString);
+
+		setListAdapter(adapter);
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+
+		int layoutID = MainWindowController.mainWindow.getResources().getIdentifier(
+				"setting_view", "layout",
+				MainWindowController.mainWindow.getPackageName());
+	
+		return inflater.inflate(layoutID, container, false);
+	}
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+		super.onViewCreated(view, savedInstanceState);
+
+		LoadTheme();
+	}
+
+	public void LoadTheme() {
+		getListView().setDivider(new ColorDrawable(ContextCompat.getColor(getContext(), ThemeManager.GetColorForTheme(ThemeManager.Color.SettingBackgroundColor))));
+		getListView().setDividerHeight(1);
+	
+		getListView().setBackgroundColor(ContextCompat.getColor(getContext(), ThemeManager.GetColorForTheme(ThemeManager.Color.SettingBackgroundColor)));
+	}
+
+	@Override
+	public void onListItemClick(ListView l, View v, int position, long id) {
+
+		if (id == RELEASENOTE_CELL)
+		{
+			// The popup is closed before the web view opens, so the notes are not shown behind it.
+			BrowseViewController.settingPopUp.dismiss();
+
+			// The page is anchored on GetFirmwareName(true). The renderer page passes false.
+			MainWindowController.mainWindow.startWebView(String.format("%s#%s", 
+					"http://www.audio-vendor.example/l1-firmware-notes.html",
+					UPnP_Manager.GetFirmwareName(true)));
+		}
+		else
+		{
+		    getParentFragment().getChildFragmentManager().popBackStack();
+		}
+	}
+}
