@@ -1,7 +1,8 @@
 #!/usr/bin/env python3
 """Finds the source files that do not compile yet (a developer's tool for pom.xml's exclusion list).
 
-Compiles src/main/java and stubs/java with javac against the class path that Maven gives, drops each
+Compiles src/main/java and stubs/java with javac against CLASSPATH_FILE (the libraries, with the AARs'
+classes unpacked into a folder of their own, not target/classes), drops each
 file that has an error, and repeats until the rest compiles; then prints the dropped files as
 <exclude> lines. Usage: python3 build/excludes.py CLASSPATH_FILE [--write]
 --write puts them between the EXCLUDES markers of pom.xml.
@@ -10,7 +11,7 @@ import os, re, subprocess, sys, tempfile
 
 root = os.path.dirname(os.path.dirname(os.path.abspath(__file__)))
 os.chdir(root)
-cp = open(sys.argv[1]).read().strip() + ':target/classes'
+cp = open(sys.argv[1]).read().strip()
 files = []
 for top in ('src/main/java', 'stubs/java', 'target/generated-sources/r'):
     for d, _, names in os.walk(top):
