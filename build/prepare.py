@@ -20,7 +20,7 @@ RES_LIBS = ('androidx.core.core', 'androidx.appcompat.appcompat', 'androidx.appc
             'androidx.fragment.fragment', 'androidx.recyclerview.recyclerview', 'androidx.cardview.cardview',
             'androidx.coordinatorlayout.coordinatorlayout', 'androidx.transition.transition',
             'androidx.viewpager2.viewpager2', 'androidx.constraintlayout.constraintlayout', 'androidx.browser.browser', 'androidx.drawerlayout.drawerlayout',
-            'com.google.android.material.material', 'com.simplecityapps.recyclerview-fastscroll',
+            'com.google.android.material.material', 'com.github.bumptech.glide.glide', 'com.simplecityapps.recyclerview-fastscroll',
             'com.google.android.gms.play-services-base', 'com.google.android.gms.play-services-basement',
             'com.google.android.gms.play-services-auth', 'net.openid.appauth')
 

@@ -37,8 +37,6 @@ import app.browse2.PlaylistItem;
 import app.browse2.PlaylistItem2;
 import app.browse2.PlaylistRecord;
 import app.browse2.PlaylistRequest;
-import app.browse2.VeltabexItem;
-import app.browse2.TidalItem;
 import app.browse2.TrackItem;
 import app.device.DownloadKey;
 import app.device.ReleaseInfo;
@@ -58,7 +56,7 @@ import app.settings2.FolderHistoryStore;
 import app.settings2.PrefsStore;
 import app.playback.DataLoader;
 import util.log.DisplayUtils;
-import util.log.FileUtils;
+import util.FileUtils;
 import util.log.Logger2;
 
 import java.io.File;
@@ -204,14 +202,14 @@ public class BrowseCache {
 		bgThread.start();
 
 		this.dbBackgroundHandler = new Handler(bgThread.getLooper());
-		VeltabexBrowser.getInstance().addUserListener(this.getVeltabexIndexListener());
+		VeltabexBrowser.getInstance().addPositionListener(this.getVeltabexIndexListener());
 
 		// -1 means no signed-in user, so history is restored only for a real user id.
-		this.veltabexListVersion = VeltabexBrowser.getInstance().getUserId();
+		this.veltabexListVersion = VeltabexBrowser.getInstance().getCurrentRequestId();
 		boolean changed;
 
 		synchronized (this.veltabexEntries) {
-			changed = this.veltabexListVersion != -1 && this.restoreHistory(this.veltabexEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getVeltabexHistory(this.veltabexListVersion)), ConfigManager.getInstance().getHistoryConfig().getVeltabexHistoryIndex(), (index) -> this.veltabexIndex = index);
+			changed = this.veltabexListVersion != -1 && this.restoreHistory(this.veltabexEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getVeltabexHistory(this.veltabexListVersion)), ConfigManager.getInstance().getHistoryConfig().getVeltabexIndex(), (index) -> this.veltabexIndex = index);
 		}
 
 		if (changed) {
@@ -219,24 +217,24 @@ public class BrowseCache {
 			if (l != null) l.onResult(EBrowseSort.VELTABEX);
 		}
 
-		DataLoader.addUserListener(this.getTidalIndexListener());
-		this.tidalListVersion = DataLoader.getInstance().getUserId();
+		DataLoader.addPlayerListenerToAll(this.getTidalIndexListener());
+		this.tidalListVersion = DataLoader.getActiveInstance().getIndex();
 
-		AmazonSource.getInstance().addUserListener(this.getAmazonUserListener());
+		AmazonSource.getInstance().addUrlListener(this.getAmazonUserListener());
 
 		synchronized (this.tidalEntries) {
 			if (this.tidalListVersion != -1) {
-				this.restoreHistory(this.tidalEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getTidalHistory(this.tidalListVersion)), ConfigManager.getInstance().getHistoryConfig().getTidalHistoryIndex(), (index) -> this.tidalIndex = index);
+				this.restoreHistory(this.tidalEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getTidalHistory(this.tidalListVersion)), ConfigManager.getInstance().getHistoryConfig().getTidalIndex(), (index) -> this.tidalIndex = index);
 			}
 		}
 
-		BrivaLorManager.getInstance().addUserListener(this.getBrivalorFilterListener());
+		BrivaLorManager.getInstance().addTokenListener(this.getBrivalorFilterListener());
 		// A null key means no user, and no history is restored.
 		this.brivalorSourceKey = BrivaLorManager.getInstance().getUserId();
 		changed = false;
 
 		synchronized (this.brivalorEntries) {
-			if (this.brivalorSourceKey != null && this.restoreHistory(this.brivalorEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getBrivalorHistory(this.brivalorSourceKey)), ConfigManager.getInstance().getHistoryConfig().getBrivalorHistoryIndex(), (index) -> this.brivalorIndex = index))
+			if (this.brivalorSourceKey != null && this.restoreHistory(this.brivalorEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getBrivalorHistory(this.brivalorSourceKey)), ConfigManager.getInstance().getHistoryConfig().getBrivalorIndex(), (index) -> this.brivalorIndex = index))
 				changed = true;
 		}
 
@@ -257,12 +255,12 @@ public class BrowseCache {
 	 */
 	public static void onItemLoaded(BrowseCache brc, int times, MediaItem input, Runnable cb, MediaItem newMedia) {
 		if (newMedia != null) {
-			if (TextUtils.isEmpty(newMedia.albumArtUri)) {
+			if (TextUtils.isEmpty(newMedia.artistName)) {
 				if (times < 2) {
 					brc.fetchAlbumArt(input, newMedia, times + 1, cb);
 				}
 			} else {
-				input.albumArtUri = newMedia.albumArtUri;
+				input.artistName = newMedia.artistName;
 				if (cb != null) {
 					cb.run();
 				}
@@ -301,7 +299,7 @@ public class BrowseCache {
 		brc.brivalorSourceKey = newValue;
 		boolean changed;
 		synchronized (brc.brivalorEntries) {
-			changed = newValue != null && brc.restoreHistory(brc.brivalorEntries, brc.toEntries(ConfigManager.getInstance().getHistoryConfig().getBrivalorHistory(newValue)), ConfigManager.getInstance().getHistoryConfig().getBrivalorHistoryIndex(), (index) -> brc.brivalorIndex = index);
+			changed = newValue != null && brc.restoreHistory(brc.brivalorEntries, brc.toEntries(ConfigManager.getInstance().getHistoryConfig().getBrivalorHistory(newValue)), ConfigManager.getInstance().getHistoryConfig().getBrivalorIndex(), (index) -> brc.brivalorIndex = index);
 		}
 
 		if (changed) {
@@ -336,7 +334,7 @@ public class BrowseCache {
 		this.dbBackgroundHandler.post(() -> {
 			Logger2.debug(this.logTag, "generateServerPlist start uuid:" + uuid + " newDBPath:" + newDBPath);
 			AppSettings settings = ConfigManager.getInstance().getAppConfig();
-			if (!DisplayUtils.sameText(settings.getServerUUID(), uuid)) {
+			if (!DisplayUtils.equalsIgnoreCaseNullable(settings.getServerUUID(), uuid)) {
 				Logger2.debug(this.logTag, "generateServerPlist exit for uuid mismatch");
 				return;
 			}
@@ -345,7 +343,7 @@ public class BrowseCache {
 			this.dbServerUuid = uuid;
 			if (settings.isStorageValid()) {
 				// Old on-disk index data is removed only when storage is usable.
-				FileUtils.deleteDir(FileUtils.resolveDir(settings.getContext(), "ServerIndex"));
+				FileUtils.delete(FileUtils.getDirectory(settings.getContext(), "ServerIndex"));
 			}
 
 			boolean dataSaved = false;
@@ -425,7 +423,7 @@ public class BrowseCache {
 				Logger2.debug(this.logTag, "generateServerPlist tmpDBLoadSuccess:" + tmpDBLoadSuccess);
 				// The server may have changed while the snapshots were built. Those snapshots
 				// would then belong to a server no longer chosen, so they are discarded.
-				if (!DisplayUtils.sameText(settings.getServerUUID(), uuid)) {
+				if (!DisplayUtils.equalsIgnoreCaseNullable(settings.getServerUUID(), uuid)) {
 					Logger2.debug(this.logTag, "generateServerPlist exit for server changed");
 					this.dbServerUuid = null;
 					settings.clearAll("server_index" + uuid);
@@ -443,16 +441,16 @@ public class BrowseCache {
 					String dbName;
 					// The live database is closed before the file under it is replaced, and
 					// reopened afterwards only if the same server is still chosen.
-					if (mediaDatabase != null && DisplayUtils.sameText(dbName = mediaDatabase.getDatabaseName(), settings.getServerUUID() + ".db")) {
+					if (mediaDatabase != null && DisplayUtils.equalsIgnoreCaseNullable(dbName = mediaDatabase.getDbPath(), settings.getServerUUID() + ".db")) {
 						Logger2.debug(this.logTag, "close database:" + dbName);
-						mediaDatabase.closeDatabase();
+						mediaDatabase.close();
 						reloadDB = true;
 					}
 
 					FileUtils.moveFile(tmpDBDest, targetDB);
 					FileUtils.removeCache(uuid);
-					if (mediaDatabase != null && reloadDB && DisplayUtils.sameText(settings.getServerUUID(), uuid)) {
-						mediaDatabase.open(uuid);
+					if (mediaDatabase != null && reloadDB && DisplayUtils.equalsIgnoreCaseNullable(settings.getServerUUID(), uuid)) {
+						mediaDatabase.isDatabaseEntry(uuid);
 						Logger2.debug(this.logTag, "reload database:" + uuid);
 					}
 
@@ -590,7 +588,7 @@ public class BrowseCache {
 			entry.infoItem = item;
 			BrowsePage rs = this.getEntryPage(entry);
 			if (rs != null) {
-				rs.forceReload = true;
+				rs.refreshing = true;
 			}
 		}
 	}
@@ -681,7 +679,7 @@ public class BrowseCache {
 			entry.infoItem = item;
 			BrowsePage rs = this.getEntryPage(entry);
 			if (rs != null) {
-				rs.forceReload = true;
+				rs.refreshing = true;
 			}
 		}
 	}
@@ -721,7 +719,7 @@ public class BrowseCache {
 			entry.infoItem = item;
 			BrowsePage rs = this.getEntryPage(entry);
 			if (rs != null) {
-				rs.forceReload = true;
+				rs.refreshing = true;
 			}
 		}
 	}
@@ -743,7 +741,7 @@ public class BrowseCache {
 			entry.infoItem = item;
 			BrowsePage rs = this.getEntryPage(entry);
 			if (rs != null) {
-				rs.forceReload = true;
+				rs.refreshing = true;
 			}
 		}
 	}
@@ -762,7 +760,7 @@ public class BrowseCache {
 	}
 
 	public boolean isSameFilter(String filter) {
-		return DisplayUtils.sameText(filter, this.upnpFilter);
+		return DisplayUtils.equalsIgnoreCaseNullable(filter, this.upnpFilter);
 	}
 
 	public void setUpnpInfo(MediaItem item) {
@@ -772,7 +770,7 @@ public class BrowseCache {
 			entry.infoItem = item;
 			BrowsePage rs = this.getEntryPage(entry);
 			if (rs != null) {
-				rs.forceReload = true;
+				rs.refreshing = true;
 			}
 		}
 	}
@@ -785,7 +783,7 @@ public class BrowseCache {
 
 	public boolean canPlayAmazonCurrent() {
 		CacheEntry entry = this.currentAmazonEntry();
-		return entry != null && AmazonSource.getInstance().canPlay(entry.item);
+		return entry != null && AmazonSource.getInstance().isAlbumOrPlaylist(entry.item);
 	}
 
 	/**
@@ -805,7 +803,7 @@ public class BrowseCache {
 		} else {
 			synchronized (this.sortFilters) {
 				mediaDatabase = RendererController.getInstance().getDatabase();
-				this.cachedSongs = mediaDatabase.getSongs(false, artist);
+				this.cachedSongs = mediaDatabase.listItemIds(false, artist);
 				if (this.cachedSongs != null) {
 					items.addAll(this.cachedSongs);
 				}
@@ -857,7 +855,7 @@ public class BrowseCache {
 			MediaItem mediaItem = entry.item;
 			if (mediaItem instanceof BrowseRequest2) {
 				BrowseRequest2 req = (BrowseRequest2) mediaItem;
-				if (req.requestType == BrowseRequest2.RequestType.SEARCH && req.subType == null) {
+				if (req.type == BrowseRequest2.RequestType.SEARCH && req.sourceType == null) {
 					return true;
 				}
 			}
@@ -1005,9 +1003,9 @@ public class BrowseCache {
 		if (userId == null || !userId.equalsIgnoreCase(this.currentSourceKey)) {
 			this.clearAmazonItems();
 			this.currentSourceKey = userId;
-			VeltabexBrowser.getInstance().reset();
-			DataLoader.reset();
-			BrivaLorManager.getInstance().reset();
+			VeltabexBrowser.getInstance().resetLoginRetries();
+			DataLoader.resetAllRetries();
+			BrivaLorManager.getInstance().resetSession();
 		}
 	}
 
@@ -1019,7 +1017,7 @@ public class BrowseCache {
 	public void loadData(EBrowseSort sort, SearchMode mode, Callback2 result, boolean forceReload) {
 		BrowsePage page = new BrowsePage();
 		page.sort = sort;
-		page.forceReload = forceReload;
+		page.refreshing = forceReload;
 		if (sort != null) {
 			switch (sort) {
 				case RADIO: {
@@ -1201,7 +1199,7 @@ public class BrowseCache {
 		if (sort == EBrowseSort.VELTABEX) {
 			CacheEntry entry = this.currentVeltabexEntry();
 			if (entry != null) {
-				return VeltabexBrowser.getInstance().isAlbum(entry.item);
+				return VeltabexBrowser.getInstance().isTrackListContext(entry.item);
 			}
 		} else if (sort == EBrowseSort.AMAZON) {
 			CacheEntry entry = this.currentAmazonEntry();
@@ -1211,18 +1209,18 @@ public class BrowseCache {
 		} else if (sort == EBrowseSort.TIDAL) {
 			CacheEntry entry = this.currentTidalEntry();
 			if (entry != null) {
-				return DataLoader.getInstance().isAlbum(entry.item);
+				return DataLoader.getActiveInstance().isPlayable(entry.item);
 			}
 		} else if (sort == EBrowseSort.BRIVALOR) {
 			CacheEntry entry = this.currentBrivalorEntry();
 			if (entry != null) {
-				return BrivaLorManager.getInstance().isAlbum(entry.item);
+				return BrivaLorManager.getInstance().isArtistAlbumLink(entry.item);
 			}
 		} else if (sort == EBrowseSort.UPNP) {
 			CacheEntry entry = this.currentUpnpEntry();
 			if (entry != null) {
 				MediaItem item = entry.item;
-				if (item != null && UpnpClass.fromLabel(item.upnpClass) == UpnpClass.AUDIO_ALBUM) {
+				if (item != null && UpnpClass.fromLabel(item.remark) == UpnpClass.AUDIO_ALBUM) {
 					return true;
 				}
 			}
@@ -1261,40 +1259,40 @@ public class BrowseCache {
 
 		switch (sort) {
 			case SONG:
-				return database.getSongData(tmpDB, searchMode);
+				return database.getDisplayItem(tmpDB, searchMode);
 
 			case ALBUM:
-				return database.getAlbumData(tmpDB, searchMode);
+				return database.getAlbumItem(tmpDB, searchMode);
 
 			case YEAR:
-				return this.buildYearSections(database.getYearData(tmpDB, searchMode));
+				return this.buildYearSections(database.getPlaylistItem(tmpDB, searchMode));
 
 			case GENRE:
-				return database.getGenreData(tmpDB, searchMode);
+				return database.getDisplayItemByTitle(tmpDB, searchMode);
 
 			case ARTIST:
-				return database.getArtistData(
+				return database.getVideoItemWithFilter(
 						tmpDB,
 						searchMode,
 						sortMode == null ? prefs.getArtist2ndSortEnum() : sortMode
 				);
 
 			case ALBUM_ARTIST:
-				return database.getAlbumArtistData(
+				return database.getDetailItem(
 						tmpDB,
 						searchMode,
 						sortMode == null ? prefs.getArtist2ndSortEnum() : sortMode
 				);
 
 			case COMPOSER:
-				return database.getComposerData(
+				return database.getAudioItemWithFilter(
 						tmpDB,
 						searchMode,
 						sortMode == null ? prefs.getArtist2ndSortEnum() : sortMode
 				);
 
 			case LAST_MOD:
-				return this.buildLastModSections(database.getLastModData(tmpDB, searchMode));
+				return this.buildLastModSections(database.getAudioItem(tmpDB, searchMode));
 
 			default:
 				return null;
@@ -1318,7 +1316,7 @@ public class BrowseCache {
 		this.upnpServerUuid = uuid;
 		boolean changed;
 		synchronized (this.upnpEntries) {
-			changed = uuid != null && this.restoreHistory(this.upnpEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getUpnpHistory(uuid)), ConfigManager.getInstance().getHistoryConfig().getUpnpHistoryIndex(), (index) -> this.upnpIndex = index);
+			changed = uuid != null && this.restoreHistory(this.upnpEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getUpnpHistory(uuid)), ConfigManager.getInstance().getHistoryConfig().getUpnpIndex(), (index) -> this.upnpIndex = index);
 		}
 
 		if (changed) {
@@ -1376,7 +1374,7 @@ public class BrowseCache {
 
 					ContentItem contentItem = (ContentItem) item;
 					for (int i = 0; i < this.brivalorEntries.size(); ++i) {
-						if (this.brivalorEntries.get(i).item instanceof ContentItem && ((ContentItem) this.brivalorEntries.get(i).item).copyContentFrom(contentItem)) {
+						if (this.brivalorEntries.get(i).item instanceof ContentItem && ((ContentItem) this.brivalorEntries.get(i).item).isSameContent(contentItem)) {
 							index = i;
 							break;
 						}
@@ -1416,7 +1414,7 @@ public class BrowseCache {
 					// If steps were dropped, the stored history is rewritten; otherwise the new
 					// step is saved on top of it.
 					if (changed) {
-						ConfigManager.getInstance().getHistoryConfig().replaceBrivalorHistory(this.toHistoryEntries(this.brivalorEntries), this.brivalorIndex, this.brivalorSourceKey);
+						ConfigManager.getInstance().getHistoryConfig().saveBrivalorHistory(this.toHistoryEntries(this.brivalorEntries), this.brivalorIndex, this.brivalorSourceKey);
 					} else {
 						ConfigManager.getInstance().getHistoryConfig().saveBrivalorHistory(this.toHistoryEntries(this.brivalorEntries), this.brivalorIndex, this.brivalorSourceKey);
 					}
@@ -1483,11 +1481,11 @@ public class BrowseCache {
 
 				isRoot = false;
 				this.copyItems(newList, this.brivalorEntries);
-				ConfigManager.getInstance().getHistoryConfig().replaceBrivalorHistory(this.toHistoryEntries(this.brivalorEntries), index, this.brivalorSourceKey);
+				ConfigManager.getInstance().getHistoryConfig().saveBrivalorHistory(this.toHistoryEntries(this.brivalorEntries), index, this.brivalorSourceKey);
 			}
 
 			this.brivalorIndex = index;
-			ConfigManager.getInstance().getHistoryConfig().setBrivalorHistoryIndex(this.brivalorIndex);
+			ConfigManager.getInstance().getHistoryConfig().setBrivalorIndex(this.brivalorIndex);
 			rc = this.brivalorEntries.get(index);
 		}
 
@@ -1535,8 +1533,8 @@ public class BrowseCache {
 		if (!this.isTidalRootItem(item)) {
 			return false;
 		}
-		if (!DataLoader.getInstance().isLoggedIn()) {
-			DataLoader.getInstance().login();
+		if (!DataLoader.isLoggedIn()) {
+			DataLoader.getActiveInstance().onRetry();
 			if (item != null) {
 				return false;
 			}
@@ -1573,7 +1571,7 @@ public class BrowseCache {
 
 				this.tidalEntries.add(rc);
 				if (changed) {
-					ConfigManager.getInstance().getHistoryConfig().replaceTidalHistory(this.toHistoryEntries(this.tidalEntries), this.tidalIndex, this.tidalListVersion);
+					ConfigManager.getInstance().getHistoryConfig().saveTidalHistory(this.toHistoryEntries(this.tidalEntries), this.tidalIndex, this.tidalListVersion);
 				} else {
 					ConfigManager.getInstance().getHistoryConfig().saveTidalHistory(this.toHistoryEntries(this.tidalEntries), this.tidalIndex, this.tidalListVersion);
 				}
@@ -1599,7 +1597,7 @@ public class BrowseCache {
 					BrowsableItem pr = new PlaylistRecord(sections);
 
 					// A missing title or "0" falls under an empty key.
-					String subKey = pr.sectionTitle != null && !pr.sectionTitle.equals("0") ? pr.sectionTitle : "";
+					String subKey = pr.title3 != null && !pr.title3.equals("0") ? pr.title3 : "";
 					int index = subKey.indexOf("-");
 					if (index >= 0) {
 						subKey = subKey.substring(0, index);
@@ -1611,7 +1609,7 @@ public class BrowseCache {
 					// and 2020.
 					if (!TextUtils.equals(lastSectionKey, subKey)) {
 						sectionBySectionKey.add(subKey);
-						sectionBySectionIndex.add(Integer.valueOf(pr.sectionIndex));
+						sectionBySectionIndex.add(Integer.valueOf(pr.year2));
 						lastSectionKey = subKey;
 					}
 				}
@@ -1660,11 +1658,11 @@ public class BrowseCache {
 
 				isRoot = false;
 				this.copyItems(newList, this.tidalEntries);
-				ConfigManager.getInstance().getHistoryConfig().replaceTidalHistory(this.toHistoryEntries(this.tidalEntries), index, this.tidalListVersion);
+				ConfigManager.getInstance().getHistoryConfig().saveTidalHistory(this.toHistoryEntries(this.tidalEntries), index, this.tidalListVersion);
 			}
 
 			this.tidalIndex = index;
-			ConfigManager.getInstance().getHistoryConfig().setTidalHistoryIndex(this.tidalIndex);
+			ConfigManager.getInstance().getHistoryConfig().setTidalIndex(this.tidalIndex);
 			rc = this.tidalEntries.get(index);
 		}
 
@@ -1691,9 +1689,9 @@ public class BrowseCache {
 					ArrayList sections = (ArrayList) uniqueSectionKey.get(i);
 					BrowsableItem pr = new PlaylistRecord(sections);
 
-					String subKey = pr.sectionTitle != null && !pr.sectionTitle.equals("0") ? pr.sectionTitle : "";
+					String subKey = pr.title3 != null && !pr.title3.equals("0") ? pr.title3 : "";
 					sectionBySectionKey.add(subKey);
-					sectionBySectionIndex.add(Integer.valueOf(pr.sectionIndex));
+					sectionBySectionIndex.add(Integer.valueOf(pr.year2));
 				}
 
 				displayData.setSectionBySectionKey(sectionBySectionKey);
@@ -1720,7 +1718,7 @@ public class BrowseCache {
 			}
 		}
 
-		if (TextUtils.equals(this.brivalorSourceKey, entry.sourceKey) && BrivaLorManager.getInstance().isAvailable()) {
+		if (TextUtils.equals(this.brivalorSourceKey, entry.sourceKey) && BrivaLorManager.getInstance().isServiceReady()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				BrowsePage rs = this.getEntryPage(entry);
@@ -1766,11 +1764,11 @@ public class BrowseCache {
 			}
 		}
 
-		if (TextUtils.equals(this.brivalorSourceKey, entry.sourceKey) && BrivaLorManager.getInstance().isAvailable()) {
+		if (TextUtils.equals(this.brivalorSourceKey, entry.sourceKey) && BrivaLorManager.getInstance().isServiceReady()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				MediaItem item = entry.item;
-				return BrivaLorManager.getInstance().browse(item, 0, 1, (value) -> onBrivalorCheck(this, entry, cb, reset, (BrowsePage) value));
+				return BrivaLorManager.getInstance().loadItemsPage(item, 0, 1, (value) -> onBrivalorCheck(this, entry, cb, reset, (BrowsePage) value));
 			}
 		} else {
 			this.loadBrivalorEntry(entry, reset);
@@ -1792,9 +1790,9 @@ public class BrowseCache {
 		if (!this.isAmazonRootItem(item)) {
 			return false;
 		}
-		if (!AmazonSource.getInstance().isReady()) {
-			if (!AmazonSource.getInstance().isConnecting() && AmazonSource.getInstance().hasAccount()) {
-				AmazonSource.getInstance().connect();
+		if (AmazonSource.getInstance().isDirty()) {
+			if (!AmazonSource.getInstance().isLoading() && AmazonSource.getInstance().hasAccount()) {
+				AmazonSource.getInstance().reload();
 			}
 
 			if (item != null) {
@@ -1888,14 +1886,14 @@ public class BrowseCache {
 			}
 		}
 
-		if (this.tidalListVersion == entry.accountId && DataLoader.isAvailable()) {
+		if (this.tidalListVersion == entry.accountId && DataLoader.isLoggedIn()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				cb.onResult(this.getEntryPage(entry));
 			}
 
 			if (entry.item == null) {
-				DataLoader.getInstance().refreshRoot();
+				DataLoader.getActiveInstance().onReset();
 			}
 		} else {
 			this.loadTidalEntry(entry, reset);
@@ -1945,7 +1943,7 @@ public class BrowseCache {
 		}
 
 		rc.setListener(result);
-		if (!goingBack && rc.item instanceof TorleniaEntry && ((TorleniaEntry) rc.item).inMyMusic) {
+		if (!goingBack && rc.item instanceof TorleniaEntry && ((TorleniaEntry) rc.item).favorite) {
 			Logger2.debug(this.logTag, "forceReloadCase because " + ((TorleniaEntry) rc.item).title + " inside MyMusic");
 		} else {
 			forceReload = isRoot;
@@ -1964,7 +1962,7 @@ public class BrowseCache {
 					CacheEntry entry = this.currentUpnpEntry();
 					if (entry != null) {
 						BrowsePage rs = this.getEntryPage(entry);
-						if (rs != null && !rs.loadingMore && entry.loadedCount < rs.total) {
+						if (rs != null && !rs.filtered && entry.loadedCount < rs.knownCount) {
 							Callback2 nextCallback = (Callback2) cb.build();
 							if (nextCallback != null) {
 								entry.setListener(nextCallback);
@@ -1990,13 +1988,13 @@ public class BrowseCache {
 		Callback2 cb = (Callback2) entry.listenerRef.get();
 		// ContentItem steps choose their own chunk size through getPageSize; all other steps use
 		// 30.
-		int reqCount = item instanceof ContentItem ? ((ContentItem) item).getPageSize(30) : 30;
+		int reqCount = item instanceof ContentItem ? ((ContentItem) item).clampCount(30) : 30;
 
 		BrowsePage existing = this.getEntryPage(entry);
 		BrowsePage rs = existing == null ? this.createPage(entry) : existing;
 
 		rs.sort = EBrowseSort.BRIVALOR;
-		if (!BrivaLorManager.getInstance().isAvailable()) {
+		if (!BrivaLorManager.getInstance().isServiceReady()) {
 			entry.sourceKey = null;
 			synchronized (rs.items) {
 				rs.items.clear();
@@ -2025,7 +2023,7 @@ public class BrowseCache {
 		// different id and are dropped.
 		int reqId = ++entry.requestId;
 		entry.loadStartTime = SystemClock.elapsedRealtime();
-		return BrivaLorManager.getInstance().browse(item, 0, reqCount, new Callback2() {
+		return BrivaLorManager.getInstance().loadItemsPage(item, 0, reqCount, new Callback2() {
 			@Override
 			public void onResult(Object value) {
 				this.onPage((BrowsePage) value);
@@ -2041,7 +2039,7 @@ public class BrowseCache {
 						}
 					}
 
-					if (page != null && page.loaded) {
+					if (page != null && page.loading) {
 						// A first chunk replaces whatever is shown, so a retried load starts
 						// clean.
 						if (page.offset == 0) {
@@ -2063,8 +2061,8 @@ public class BrowseCache {
 							}
 						}
 
-						rs.loaded = true;
-						rs.total = page.total;
+						rs.loading = true;
+						rs.knownCount = page.knownCount;
 						// loadedCount moves by the requested size, not by the items received, and
 						// is the offset of the next request. Example: with 30 per request, the
 						// request after two chunks starts at 60.
@@ -2076,13 +2074,13 @@ public class BrowseCache {
 							listener.onResult(rs);
 						}
 
-						if (!page.endReached) {
+						if (!page.selectable) {
 							int reqIndex = entry.loadedCount;
 							// The chain continues while that offset is inside the items already
 							// held or the source reports more.
-							if (reqIndex < rs.size() || page.hasMore()) {
+							if (reqIndex < rs.size() || page.isComplete()) {
 								// Passes itself, so the next chunk goes through the same checks.
-								BrivaLorManager.getInstance().browse(item, reqIndex, reqCount, this);
+								BrivaLorManager.getInstance().loadItemsPage(item, reqIndex, reqCount, this);
 								return;
 							}
 						}
@@ -2110,7 +2108,7 @@ public class BrowseCache {
 	public void searchBrivalor(String queryText, Callback2 cb) {
 		if (!TextUtils.isEmpty(queryText)) {
 			ContentItem contentItem = new ContentItem(queryText, ContentItem.ContentType.SEARCH);
-			contentItem.keyword = queryText;
+			contentItem.searchQuery = queryText;
 			this.pushBrivalorItem(contentItem, cb);
 		}
 	}
@@ -2128,7 +2126,7 @@ public class BrowseCache {
 		}
 
 		rs.sort = EBrowseSort.TIDAL;
-		if (!DataLoader.isAvailable()) {
+		if (!DataLoader.isLoggedIn()) {
 			entry.accountId = -1;
 			synchronized (rs.items) {
 				rs.items.clear();
@@ -2154,7 +2152,7 @@ public class BrowseCache {
 			int reqVersion = this.tidalListVersion;
 			int reqId = ++entry.requestId;
 			entry.loadStartTime = SystemClock.elapsedRealtime();
-			return DataLoader.getInstance().browse(item, 0, 30, new Callback2() {
+			return DataLoader.getActiveInstance().fireItemResult(item, 0, 30, new Callback2() {
 				@Override
 				public void onResult(Object value) {
 					this.onPage((BrowsePage) value);
@@ -2169,7 +2167,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loaded) {
+						if (page != null && page.loading) {
 							// The reply is written into the live page; if that page was collected,
 							// the chain stops.
 							BrowsePage target = getEntryPage(entry);
@@ -2200,8 +2198,8 @@ public class BrowseCache {
 								}
 							}
 
-							target.loaded = true;
-							target.total = page.total;
+							target.loading = true;
+							target.knownCount = page.knownCount;
 							entry.loadedCount += 30;
 							entry.accountId = reqVersion;
 							Callback2 listener = (Callback2) entry.listenerRef.get();
@@ -2209,11 +2207,11 @@ public class BrowseCache {
 								listener.onResult(target);
 							}
 
-							if (!page.endReached) {
+							if (!page.selectable) {
 								int reqIndex = entry.loadedCount;
 								// An empty chunk ends the chain unless the source reports more.
-								if (reqIndex < target.size() && !newItems.isEmpty() || page.hasMore()) {
-									DataLoader.getInstance().browse(item, reqIndex, 30, this);
+								if (reqIndex < target.size() && !newItems.isEmpty() || page.isComplete()) {
+									DataLoader.getActiveInstance().fireItemResult(item, reqIndex, 30, this);
 								}
 							}
 
@@ -2244,7 +2242,7 @@ public class BrowseCache {
 	public void searchTidal(String keyword, Callback2 cb) {
 		if (!TextUtils.isEmpty(keyword)) {
 			BrowseRequest sr = new BrowseRequest(keyword, BrowseRequest.BrowseType.SEARCH);
-			sr.keyword = keyword;
+			sr.filter = keyword;
 			this.pushTidalItem(sr, cb);
 		}
 	}
@@ -2256,7 +2254,7 @@ public class BrowseCache {
 			}
 		}
 
-		if (TextUtils.equals(this.currentSourceKey, entry.sourceKey) && AmazonSource.getInstance().isAvailable()) {
+		if (TextUtils.equals(this.currentSourceKey, entry.sourceKey) && AmazonSource.getInstance().isLoggedIn()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				cb.onResult(this.getEntryPage(entry));
@@ -2361,11 +2359,11 @@ public class BrowseCache {
 			}
 		}
 
-		if (TextUtils.equals(this.currentSourceKey, entry.sourceKey) && AmazonSource.getInstance().isAvailable()) {
+		if (TextUtils.equals(this.currentSourceKey, entry.sourceKey) && AmazonSource.getInstance().isLoggedIn()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				MediaItem item = entry.item;
-				return AmazonSource.getInstance().browse(item, (value) -> onAmazonCheck(this, entry, cb, reset, (BrowsePage) value));
+				return AmazonSource.getInstance().loadEntries(item, (value) -> onAmazonCheck(this, entry, cb, reset, (BrowsePage) value));
 			}
 		} else {
 			this.loadAmazonEntry(entry, reset);
@@ -2410,8 +2408,8 @@ public class BrowseCache {
 				BrowsePage rs = this.getEntryPage(entry);
 				// Only a change of the page's filter refilters it and delivers it again; the page
 				// itself is not reloaded.
-				if (rs != null && !TextUtils.equals(rs.filterText, upnpFilter)) {
-					rs.filterText = upnpFilter;
+				if (rs != null && !TextUtils.equals(rs.query, upnpFilter)) {
+					rs.query = upnpFilter;
 					this.applyUpnpFilter(rs);
 					Callback2 resultCallback = (Callback2) cb.build();
 					if (resultCallback != null) {
@@ -2445,7 +2443,7 @@ public class BrowseCache {
 
 					BrowsePage current = this.getPendingResult(this.pendingLoad);
 					// A loaded page can answer right away; the answer is computed on dbHandler.
-					if (current != null && current.loaded && earlyReturnProvider != null) {
+					if (current != null && current.loading && earlyReturnProvider != null) {
 						earlyReturn = () -> {
 							boolean success = earlyReturnProvider.build() == Boolean.TRUE;
 							if (earlyReturnCallback != null) {
@@ -2538,11 +2536,11 @@ public class BrowseCache {
 					// In Filter mode the page keeps its filter, so nothing changes here; any other
 					// mode clears the filter and refilters the page.
 					if (mode == SearchMode.Filter) {
-						oldFilter = rs.filterText;
+						oldFilter = rs.query;
 					}
 
-					if (!TextUtils.equals(rs.filterText, oldFilter)) {
-						rs.filterText = oldFilter;
+					if (!TextUtils.equals(rs.query, oldFilter)) {
+						rs.query = oldFilter;
 						this.applyUpnpFilter(rs);
 						Callback2 resultCallback = (Callback2) cb.build();
 						if (resultCallback != null) {
@@ -2578,7 +2576,7 @@ public class BrowseCache {
 					}
 
 					BrowsePage current = this.getPendingResult(this.pendingLoad);
-					if (current != null && current.loaded && earlyReturnProvider != null) {
+					if (current != null && current.loading && earlyReturnProvider != null) {
 						earlyReturn = () -> {
 							boolean success = earlyReturnProvider.build() == Boolean.TRUE;
 							if (earlyReturnCallback != null) {
@@ -2621,19 +2619,19 @@ public class BrowseCache {
 		BrowsePage rs = existing == null ? this.createPage(entry) : existing;
 
 		rs.sort = EBrowseSort.AMAZON;
-		if (!AmazonSource.getInstance().isAvailable()) {
+		if (!AmazonSource.getInstance().isLoggedIn()) {
 			entry.sourceKey = null;
 			synchronized (rs.items) {
 				rs.items.clear();
 			}
 
-			rs.extraInfo = null;
+			rs.subtitle = null;
 			if (cb != null) {
 				cb.onResult(rs);
 			}
 
-			if (!AmazonSource.getInstance().isAuthorizing() && !AmazonSource.getInstance().isConnecting() && AmazonSource.getInstance().hasAccount()) {
-				AmazonSource.getInstance().connect();
+			if (!AmazonSource.getInstance().isPendingLogin() && !AmazonSource.getInstance().isLoading() && AmazonSource.getInstance().hasAccount()) {
+				AmazonSource.getInstance().reload();
 			}
 
 			return false;
@@ -2651,7 +2649,7 @@ public class BrowseCache {
 
 			String currentSource = this.currentSourceKey;
 			int reqId = ++entry.requestId;
-			return AmazonSource.getInstance().browse(item, new Callback2() {
+			return AmazonSource.getInstance().loadEntries(item, new Callback2() {
 				@Override
 				public void onResult(Object value) {
 					this.onPage((BrowsePage) value);
@@ -2665,7 +2663,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loaded) {
+						if (page != null && page.loading) {
 							// A folder is flagged empty only when nothing was held and nothing was
 							// received.
 							if (page.emptyFolder && rs.items.isEmpty() && page.items.isEmpty()) {
@@ -2691,9 +2689,9 @@ public class BrowseCache {
 								}
 							}
 
-							rs.loaded = true;
-							rs.total = page.total;
-							rs.extraInfo = page.extraInfo;
+							rs.loading = true;
+							rs.knownCount = page.knownCount;
+							rs.subtitle = page.subtitle;
 							entry.sourceKey = currentSource;
 							Callback2 listener = (Callback2) entry.listenerRef.get();
 							if (listener != null) {
@@ -2702,8 +2700,8 @@ public class BrowseCache {
 
 							// The chain continues only while a chunk brought items, a next URL
 							// exists and the source marks more to load.
-							if (!newItems.isEmpty() && page.nextUrl != null && page.loadingMore) {
-								AmazonSource.getInstance().browseNext(page.nextUrl, this);
+							if (!newItems.isEmpty() && page.title != null && page.filtered) {
+								AmazonSource.getInstance().loadTrackList(page.title, this);
 								return;
 							}
 						}
@@ -2750,12 +2748,12 @@ public class BrowseCache {
 					}
 
 					try {
-						MediaItem item = manager.parseItem(releaseInfo.metadata);
+						MediaItem item = manager.parseItem(releaseInfo.text);
 						// In Filter mode with filter text, only titles containing that text,
 						// ignoring case, are kept.
 						if (this.filterMode != SearchMode.Filter || TextUtils.isEmpty(this.radioFilter) || item.title != null && item.title.toLowerCase().contains(this.radioFilter.toLowerCase())) {
 							// Each item keeps its preset number.
-							this.radioItems.add(IndexedEntry.from(item).withIndex(i));
+							this.radioItems.add(IndexedEntry.copyOf(item).withPosition(i));
 						}
 					} catch (Exception e) {
 						Logger2.debug(this.logTag, e.toString());
@@ -2791,7 +2789,7 @@ public class BrowseCache {
 			BrowsePage current = this.getPendingResult(this.pendingLoad);
 			if (current != null) {
 				// The shown page counts as not loaded until the new result arrives.
-				current.loaded = false;
+				current.loading = false;
 			}
 
 			this.pendingLoad.resultProviderRef = new WeakReference<>(earlyReturnProvider);
@@ -2806,8 +2804,8 @@ public class BrowseCache {
 	public void openAmazonEntry(String title, Callback2 result) {
 		if (!TextUtils.isEmpty(title)) {
 			TorleniaEntry ae = new TorleniaEntry();
-			ae.supplier = ESourceSupplier.AMAZON;
-			ae.entryId = AmazonSource.getInstance().getSearchId(title);
+			ae.source = ESourceSupplier.AMAZON;
+			ae.entryId = AmazonSource.getInstance().buildSearchUrl(title);
 			ae.name = title;
 			ae.title = title;
 			ae.entryType = EEntryType.DIRECTORY;
@@ -2835,13 +2833,13 @@ public class BrowseCache {
 		String serverUUID = ConfigManager.getInstance().getAppConfig().getServerUUID();
 		boolean changed;
 		if (!TextUtils.isEmpty(serverUUID)) {
-			if (!DisplayUtils.sameText(this.lastServerUuid, serverUUID)) {
+			if (!DisplayUtils.equalsIgnoreCaseNullable(this.lastServerUuid, serverUUID)) {
 				this.clearUpnpEntries();
 			}
 
 			this.lastServerUuid = serverUUID;
 			synchronized (this.upnpEntries) {
-				changed = this.restoreHistory(this.upnpEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getUpnpHistory(serverUUID)), ConfigManager.getInstance().getHistoryConfig().getUpnpHistoryIndex(), (index) -> this.upnpIndex = index);
+				changed = this.restoreHistory(this.upnpEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getUpnpHistory(serverUUID)), ConfigManager.getInstance().getHistoryConfig().getUpnpIndex(), (index) -> this.upnpIndex = index);
 			}
 
 			if (changed) {
@@ -2852,13 +2850,13 @@ public class BrowseCache {
 	}
 
 	/**
-	 * Matches titles ignoring case, and items without a title never match. A null filteredItems
-	 * means the whole list is shown.
+	 * Matches titles ignoring case, and items without a title never match. The matches go to
+	 * pending, which the list shows instead of items; an empty pending shows the whole list.
 	 */
 	public final void applyUpnpFilter(BrowsePage page) {
 		if (page != null && page.sort == EBrowseSort.UPNP) {
 			synchronized (page.items) {
-				String filter = page.filterText;
+				String filter = page.query;
 				if (!TextUtils.isEmpty(filter) && !page.items.isEmpty()) {
 					ArrayList filteredItems = new ArrayList<>();
 					ArrayList items = page.items;
@@ -2870,9 +2868,14 @@ public class BrowseCache {
 						}
 					}
 
-					page.filteredItems = filteredItems;
+					synchronized (page.pending) {
+						page.pending.clear();
+						page.pending.addAll(filteredItems);
+					}
 				} else {
-					page.filteredItems = null;
+					synchronized (page.pending) {
+						page.pending.clear();
+					}
 				}
 			}
 		}
@@ -2900,8 +2903,8 @@ public class BrowseCache {
 			CacheEntry entry = this.currentUpnpEntry();
 			if (entry != null) {
 				BrowsePage rs = this.getEntryPage(entry);
-				if (rs != null && !TextUtils.isEmpty(rs.filterText)) {
-					rs.filterText = null;
+				if (rs != null && !TextUtils.isEmpty(rs.query)) {
+					rs.query = null;
 					this.applyUpnpFilter(rs);
 					resultCallback = (Callback2) cb.build();
 					if (resultCallback != null) {
@@ -2990,7 +2993,7 @@ public class BrowseCache {
 				this.veltabexListVersion = userId;
 				boolean changed;
 				synchronized (this.veltabexEntries) {
-					changed = userId != -1 && this.restoreHistory(this.veltabexEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getVeltabexHistory(userId)), ConfigManager.getInstance().getHistoryConfig().getVeltabexHistoryIndex(), (idx) -> this.veltabexIndex = idx);
+					changed = userId != -1 && this.restoreHistory(this.veltabexEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getVeltabexHistory(userId)), ConfigManager.getInstance().getHistoryConfig().getVeltabexIndex(), (idx) -> this.veltabexIndex = idx);
 				}
 
 				if (changed) {
@@ -3038,7 +3041,7 @@ public class BrowseCache {
 					if (!uuids.isEmpty()) {
 						this.dbHandler.post(() -> {
 							for (String uuid : uuids) {
-								RendererController.getInstance().getDatabase().deleteFolderCache(uuid);
+								RendererController.getInstance().getDatabase().removeItem(uuid);
 							}
 						});
 					}
@@ -3055,7 +3058,7 @@ public class BrowseCache {
 
 				this.upnpEntries.add(rc);
 				if (changed) {
-					ConfigManager.getInstance().getHistoryConfig().replaceUpnpHistory(this.toHistoryEntries(this.upnpEntries), this.upnpIndex, this.upnpServerUuid);
+					ConfigManager.getInstance().getHistoryConfig().saveUpnpHistory(this.toHistoryEntries(this.upnpEntries), this.upnpIndex, this.upnpServerUuid);
 				} else {
 					ConfigManager.getInstance().getHistoryConfig().saveUpnpHistory(this.toHistoryEntries(this.upnpEntries), this.upnpIndex, this.upnpServerUuid);
 				}
@@ -3078,7 +3081,7 @@ public class BrowseCache {
 			for (int i = 0; i < this.brivalorEntries.size(); ++i) {
 				MediaItem el = this.brivalorEntries.get(i).item;
 				boolean match;
-				if (ContentItem.isRoot(el) && ContentItem.isRoot(item)) {
+				if (ContentItem.isEmptyItem(el) && ContentItem.isEmptyItem(item)) {
 					match = true;
 				} else if (item instanceof PlaylistItem2 && el instanceof PlaylistItem2) {
 					match = TextUtils.equals(item.id, el.id);
@@ -3155,7 +3158,7 @@ public class BrowseCache {
 				Object obj = entries.get(i);
 				if (obj instanceof CacheEntry) {
 					CacheEntry entry = (CacheEntry) obj;
-					if (entry.sourceKey != null && entry.item instanceof ContentItem && BrivaLorManager.getInstance().isUserItem(entry.item)) {
+					if (entry.sourceKey != null && entry.item instanceof ContentItem && BrivaLorManager.getInstance().isCollectionItem(entry.item)) {
 						entry.sourceKey = null;
 					}
 				}
@@ -3183,7 +3186,7 @@ public class BrowseCache {
 		ObjectBuilder jsonLoader = () -> {
 			DisplayDataObject displayData = brc.loadSortDataFromPrefs(sort);
 			// A snapshot built with another secondary sort than the current one is not used.
-			if (displayData != null && (sort == EBrowseSort.ARTIST || sort == EBrowseSort.ALBUM_ARTIST || sort == EBrowseSort.COMPOSER) && AlbumSort.fromValue(displayData.getSecSortMode()) != album2ndSort) {
+			if (displayData != null && (sort == EBrowseSort.ARTIST || sort == EBrowseSort.ALBUM_ARTIST || sort == EBrowseSort.COMPOSER) && AlbumSort.fromCode(displayData.getSecSortMode()) != album2ndSort) {
 				displayData = null;
 			}
 
@@ -3347,11 +3350,11 @@ public class BrowseCache {
 
 				isRoot = false;
 				this.copyItems(newList, this.upnpEntries);
-				ConfigManager.getInstance().getHistoryConfig().replaceUpnpHistory(this.toHistoryEntries(this.upnpEntries), index, this.upnpServerUuid);
+				ConfigManager.getInstance().getHistoryConfig().saveUpnpHistory(this.toHistoryEntries(this.upnpEntries), index, this.upnpServerUuid);
 			}
 
 			this.upnpIndex = index;
-			ConfigManager.getInstance().getHistoryConfig().setUpnpHistoryIndex(this.upnpIndex);
+			ConfigManager.getInstance().getHistoryConfig().setUpnpIndex(this.upnpIndex);
 			rc = this.upnpEntries.get(index);
 		}
 
@@ -3368,16 +3371,16 @@ public class BrowseCache {
 	 * matched by kind and id, and matched steps get accountId -1 so they reload when shown next.
 	 * Returns true when the current step matched.
 	 */
-	public boolean invalidateVeltabexEntry(VeltabexItem item) {
+	public boolean invalidateVeltabexEntry(MediaItem item) {
 		if (item instanceof BrowseRequest2) {
 			BrowseRequest2 req = (BrowseRequest2) item;
-			BrowseRequest2.RequestType type = req.requestType;
+			BrowseRequest2.RequestType type = req.type;
 			if (type != BrowseRequest2.RequestType.VELTABEX_PLAYLIST && type != BrowseRequest2.RequestType.USER_PLAYLIST) {
-				if (req.tags != null || req.subType != null) {
+				if (req.tags != null || req.sourceType != null) {
 					return false;
 				}
 			} else {
-				Logger2.debug(this.logTag, "Clear data special handle - " + req.requestType);
+				Logger2.debug(this.logTag, "Clear data special handle - " + req.type);
 			}
 		}
 
@@ -3387,36 +3390,36 @@ public class BrowseCache {
 				MediaItem el = this.veltabexEntries.get(i).item;
 				boolean match;
 				if (item instanceof PlaylistItem && el instanceof PlaylistItem) {
-					match = ((PlaylistItem) item).playlistId == ((PlaylistItem) el).playlistId;
+					match = ((PlaylistItem) item).timestamp == ((PlaylistItem) el).timestamp;
 				} else if (item instanceof AlbumFilter && el instanceof AlbumFilter) {
 					// An AlbumFilter matches only another AlbumFilter with the same category and
 					// albumId; paired with anything else it never matches.
-					match = item.category == el.category && ((AlbumRequest) item).albumId != null && ((AlbumRequest) item).albumId.equals(((AlbumRequest) el).albumId);
+					match = item.trackCount == el.trackCount && ((AlbumRequest) item).albumTitle != null && ((AlbumRequest) item).albumTitle.equals(((AlbumRequest) el).albumTitle);
 				} else if (item instanceof AlbumFilter || el instanceof AlbumFilter) {
 					match = false;
 				} else if (item instanceof AlbumRequest && el instanceof AlbumRequest) {
-					match = ((AlbumRequest) item).albumId != null && ((AlbumRequest) item).albumId.equals(((AlbumRequest) el).albumId);
+					match = ((AlbumRequest) item).albumTitle != null && ((AlbumRequest) item).albumTitle.equals(((AlbumRequest) el).albumTitle);
 				} else if (item instanceof ArtistRequest && el instanceof ArtistRequest) {
-					match = ((ArtistRequest) item).artistId == ((ArtistRequest) el).artistId;
+					match = ((ArtistRequest) item).timestamp == ((ArtistRequest) el).timestamp;
 				} else if (item instanceof BrowseRequest2 && el instanceof BrowseRequest2) {
 					BrowseRequest2 newReq = (BrowseRequest2) item;
 					BrowseRequest2 oldReq = (BrowseRequest2) el;
 					boolean sameType;
 					boolean sameDetail;
-					if (newReq.requestType == BrowseRequest2.RequestType.VELTABEX_PLAYLIST) {
-						sameType = newReq.requestType == oldReq.requestType & TextUtils.equals(newReq.playlistId, oldReq.playlistId);
-						sameDetail = DisplayUtils.sameValues(newReq.tags, oldReq.tags);
-					} else if (newReq.requestType == BrowseRequest2.RequestType.FEATURED) {
-						sameType = newReq.requestType == oldReq.requestType & DisplayUtils.sameValues(newReq.tags, oldReq.tags);
+					if (newReq.type == BrowseRequest2.RequestType.VELTABEX_PLAYLIST) {
+						sameType = newReq.type == oldReq.type & TextUtils.equals(newReq.id, oldReq.id);
+						sameDetail = java.util.Objects.equals(newReq.tags, oldReq.tags);
+					} else if (newReq.type == BrowseRequest2.RequestType.FEATURED) {
+						sameType = newReq.type == oldReq.type & java.util.Objects.equals(newReq.tags, oldReq.tags);
 						sameDetail = newReq.featuredType == oldReq.featuredType;
 					} else {
-						sameType = newReq.requestType == oldReq.requestType;
-						sameDetail = newReq.subType == oldReq.subType;
+						sameType = newReq.type == oldReq.type;
+						sameDetail = newReq.sourceType == oldReq.sourceType;
 					}
 					match = sameDetail & sameType;
 				} else {
 					// Any other pair matches only when both are roots.
-					match = BrowseRequest2.isRoot(el) && BrowseRequest2.isRoot(item);
+					match = BrowseRequest2.isUnfiltered(el) && BrowseRequest2.isUnfiltered(item);
 				}
 
 				if (match) {
@@ -3441,7 +3444,7 @@ public class BrowseCache {
 		if (!this.isVeltabexRootItem(item)) {
 			return false;
 		}
-		if (!VeltabexBrowser.getInstance().isLoggedIn()) {
+		if (!VeltabexBrowser.hasUserToken()) {
 			VeltabexBrowser.getInstance().login();
 			if (item != null) {
 				return false;
@@ -3452,14 +3455,14 @@ public class BrowseCache {
 
 			int index = this.indexOfItem(this.veltabexEntries, item);
 			// Favorites or purchases with the same subType reuse the existing step.
-			if (item instanceof BrowseRequest2 && ((BrowseRequest2) item).subType != null) {
+			if (item instanceof BrowseRequest2 && ((BrowseRequest2) item).sourceType != null) {
 				BrowseRequest2 ri = (BrowseRequest2) item;
 
 				for (int i = 0; i < this.veltabexEntries.size(); ++i) {
 					if (this.veltabexEntries.get(i).item instanceof BrowseRequest2) {
 						BrowseRequest2 ri2 = (BrowseRequest2) this.veltabexEntries.get(i).item;
-						BrowseRequest2.RequestType type = ri2.requestType;
-						if (type == ri.requestType && (type == BrowseRequest2.RequestType.USER_FAVORITES || type == BrowseRequest2.RequestType.USER_PURCHASES) && ri2.subType == ri.subType) {
+						BrowseRequest2.RequestType type = ri2.type;
+						if (type == ri.type && (type == BrowseRequest2.RequestType.USER_FAVORITES || type == BrowseRequest2.RequestType.USER_PURCHASES) && ri2.sourceType == ri.sourceType) {
 							index = i;
 							break;
 						}
@@ -3492,7 +3495,7 @@ public class BrowseCache {
 
 				this.veltabexEntries.add(rc);
 				if (changed) {
-					ConfigManager.getInstance().getHistoryConfig().replaceVeltabexHistory(this.toHistoryEntries(this.veltabexEntries), this.veltabexIndex, this.veltabexListVersion);
+					ConfigManager.getInstance().getHistoryConfig().saveVeltabexHistory(this.toHistoryEntries(this.veltabexEntries), this.veltabexIndex, this.veltabexListVersion);
 				} else {
 					ConfigManager.getInstance().getHistoryConfig().saveVeltabexHistory(this.toHistoryEntries(this.veltabexEntries), this.veltabexIndex, this.veltabexListVersion);
 				}
@@ -3514,7 +3517,7 @@ public class BrowseCache {
 				Object obj = entries.get(i);
 				if (obj instanceof CacheEntry) {
 					CacheEntry entry = (CacheEntry) obj;
-					if (entry.accountId != -1 && entry.item instanceof BrowseRequest2 && ((BrowseRequest2) entry.item).requestType == BrowseRequest2.RequestType.USER_FAVORITES) {
+					if (entry.accountId != -1 && entry.item instanceof BrowseRequest2 && ((BrowseRequest2) entry.item).type == BrowseRequest2.RequestType.USER_FAVORITES) {
 						entry.accountId = -1;
 					}
 				}
@@ -3548,11 +3551,11 @@ public class BrowseCache {
 
 				isRoot = false;
 				this.copyItems(newList, this.veltabexEntries);
-				ConfigManager.getInstance().getHistoryConfig().replaceVeltabexHistory(this.toHistoryEntries(this.veltabexEntries), index, this.veltabexListVersion);
+				ConfigManager.getInstance().getHistoryConfig().saveVeltabexHistory(this.toHistoryEntries(this.veltabexEntries), index, this.veltabexListVersion);
 			}
 
 			this.veltabexIndex = index;
-			ConfigManager.getInstance().getHistoryConfig().setVeltabexHistoryIndex(this.veltabexIndex);
+			ConfigManager.getInstance().getHistoryConfig().setVeltabexIndex(this.veltabexIndex);
 			rc = this.veltabexEntries.get(index);
 		}
 
@@ -3605,7 +3608,7 @@ public class BrowseCache {
 			}
 		}
 
-		if (!DisplayUtils.sameText(this.upnpServerUuid, entry.sourceKey)) {
+		if (!DisplayUtils.equalsIgnoreCaseNullable(this.upnpServerUuid, entry.sourceKey)) {
 			this.loadUpnpEntry(entry, reset);
 		} else {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
@@ -3653,27 +3656,27 @@ public class BrowseCache {
 			sr.title = item.title;
 			sr.browseType = BrowseRequest.BrowseType.RELATED;
 			sr.itemType = BrowseRequest.ItemType.TRACK;
-			sr.relatedId = ((AlbumRef) item).trackId;
+			sr.cacheTime = ((AlbumRef) item).albumId;
 			return sr;
 		} else if (item instanceof AlbumSummary) {
 			sr = new BrowseRequest();
 			sr.title = item.title;
 			sr.browseType = BrowseRequest.BrowseType.RELATED;
 			sr.itemType = BrowseRequest.ItemType.ALBUM;
-			sr.relatedId = ((AlbumSummary) item).albumId;
+			sr.cacheTime = ((AlbumSummary) item).sequence;
 			return sr;
 		} else if (item instanceof ArtistGroup) {
 			sr = new BrowseRequest();
 			if ((sr.title = item.title) == null) {
-				ArrayList artists = item.artists;
+				ArrayList artists = item.genres;
 				if (artists != null && !artists.isEmpty()) {
-					sr.title = (String) item.artists.get(0);
+					sr.title = (String) item.genres.get(0);
 				}
 			}
 
 			sr.browseType = BrowseRequest.BrowseType.RELATED;
 			sr.itemType = BrowseRequest.ItemType.ARTIST;
-			sr.relatedId = ((ArtistGroup) item).artistId;
+			sr.cacheTime = ((ArtistGroup) item).releaseId;
 			return sr;
 		} else {
 			return null;
@@ -3691,15 +3694,15 @@ public class BrowseCache {
 			}
 		}
 
-		if (this.veltabexListVersion == entry.accountId && VeltabexBrowser.isAvailable() && TextUtils.equals(entry.sessionKey, VeltabexBrowser.getInstance().getSessionKey())) {
+		if (this.veltabexListVersion == entry.accountId && VeltabexBrowser.hasUserToken() && TextUtils.equals(entry.sessionKey, VeltabexBrowser.getInstance().getAuthToken())) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				BrowsePage rs = this.getEntryPage(entry);
 				MediaItem item = entry.item;
 				if (item instanceof BrowseRequest2) {
 					BrowseRequest2 req = (BrowseRequest2) item;
-					if (VeltabexBrowser.getInstance().hasLocalData(req.requestType, req.subType)) {
-						VeltabexBrowser.getInstance().mergeLocalData(rs, req);
+					if (VeltabexBrowser.getInstance().isUserSource(req.type, req.sourceType)) {
+						VeltabexBrowser.getInstance().sortItems(rs, req);
 					}
 				}
 
@@ -3739,18 +3742,18 @@ public class BrowseCache {
 		}
 
 		if (item instanceof NamedItem) {
-			String dbid = ((NamedItem) item).playlistId;
+			String dbid = ((NamedItem) item).name2;
 			// A new requestId makes the replies of a running loadMoreUpnp for this step drop out.
 			entry.requestId++;
 			BrowseCache brc = this;
 			BrowsePage page = rs;
 			new Thread(() -> {
-				RendererController.getInstance().getDatabase().browsePlaylist(dbid, 0, 60, -1, (key, list, total) -> {
+				RendererController.getInstance().getDatabase().queryItemsAsync(dbid, 0, 60, -1, (key, list, total) -> {
 					// An empty playlist reply leaves the page as it is, not loaded.
 					if (list != null && !list.isEmpty()) {
-						page.loaded = true;
-						page.fromDatabase = true;
-						page.total = total;
+						page.loading = true;
+						page.visibleOnly = true;
+						page.knownCount = total;
 						entry.loadedCount = 60;
 						synchronized (page.items) {
 							page.items.clear();
@@ -3772,10 +3775,10 @@ public class BrowseCache {
 			BrowseCache brc = this;
 			BrowsePage page = rs;
 			new Thread(() -> {
-				RendererController.getInstance().getDatabase().browseFolder(id, 0, 60, -1, (key, list, total) -> {
-					page.loaded = true;
-					page.fromDatabase = true;
-					page.total = total;
+				RendererController.getInstance().getDatabase().queryItemsAsync(id, 0, 60, -1, (key, list, total) -> {
+					page.loading = true;
+					page.visibleOnly = true;
+					page.knownCount = total;
 					entry.loadedCount = 60;
 					synchronized (page.items) {
 						page.items.clear();
@@ -3802,10 +3805,10 @@ public class BrowseCache {
 	 * nothing. Matched steps get accountId -1, and the result is true when the current step
 	 * matched.
 	 */
-	public boolean invalidateTidalEntry(TidalItem item) {
+	public boolean invalidateTidalEntry(MediaItem item) {
 		if (item instanceof BrowseRequest) {
 			BrowseRequest req = (BrowseRequest) item;
-			if (req.playlistId != null) {
+			if (req.searchTerm != null) {
 				return false;
 			}
 
@@ -3821,15 +3824,15 @@ public class BrowseCache {
 				MediaItem el = this.tidalEntries.get(i).item;
 				boolean match;
 				if (item instanceof PlaylistRequest && el instanceof PlaylistRequest) {
-					match = ((PlaylistRequest) item).playlistId != null && ((PlaylistRequest) item).playlistId.equals(((PlaylistRequest) el).playlistId);
+					match = ((PlaylistRequest) item).playlistName != null && ((PlaylistRequest) item).playlistName.equals(((PlaylistRequest) el).playlistName);
 				} else if (item instanceof ContainerItem && el instanceof ContainerItem) {
-					match = ((AlbumSummary) item).albumId == ((AlbumSummary) el).albumId && item.category == el.category;
+					match = ((AlbumSummary) item).sequence == ((AlbumSummary) el).sequence && item.trackCount == el.trackCount;
 				} else if (item instanceof ContainerItem || el instanceof ContainerItem) {
 					match = false;
 				} else if (item instanceof AlbumSummary && el instanceof AlbumSummary) {
-					match = ((AlbumSummary) item).albumId == ((AlbumSummary) el).albumId;
+					match = ((AlbumSummary) item).sequence == ((AlbumSummary) el).sequence;
 				} else if (item instanceof ArtistGroup && el instanceof ArtistGroup) {
-					match = ((ArtistGroup) item).artistId == ((ArtistGroup) el).artistId;
+					match = ((ArtistGroup) item).releaseId == ((ArtistGroup) el).releaseId;
 				} else if (item instanceof BrowseRequest && el instanceof BrowseRequest) {
 					match = ((BrowseRequest) item).browseType == ((BrowseRequest) el).browseType;
 					if (((BrowseRequest) item).itemType == BrowseRequest.ItemType.USER_PLAYLIST && match) {
@@ -3860,7 +3863,7 @@ public class BrowseCache {
 				this.tidalListVersion = userId;
 				boolean changed;
 				synchronized (this.tidalEntries) {
-					changed = userId != -1 && this.restoreHistory(this.tidalEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getTidalHistory(userId)), ConfigManager.getInstance().getHistoryConfig().getTidalHistoryIndex(), (idx) -> this.tidalIndex = idx);
+					changed = userId != -1 && this.restoreHistory(this.tidalEntries, this.toEntries(ConfigManager.getInstance().getHistoryConfig().getTidalHistory(userId)), ConfigManager.getInstance().getHistoryConfig().getTidalIndex(), (idx) -> this.tidalIndex = idx);
 				}
 
 				if (changed) {
@@ -3880,11 +3883,11 @@ public class BrowseCache {
 			}
 		}
 
-		if (this.veltabexListVersion == entry.accountId && VeltabexBrowser.isAvailable()) {
+		if (this.veltabexListVersion == entry.accountId && VeltabexBrowser.hasUserToken()) {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				MediaItem item = entry.item;
-				return VeltabexBrowser.getInstance().browse(item, 0, 1, new Callback2() {
+				return VeltabexBrowser.getInstance().loadItemPage(item, 0, 1, new Callback2() {
 					@Override
 					public void onResult(Object value) {
 						this.onPage((BrowsePage) value);
@@ -3896,8 +3899,8 @@ public class BrowseCache {
 							MediaItem current = entry.item;
 							if (current instanceof BrowseRequest2) {
 								BrowseRequest2 req = (BrowseRequest2) current;
-								if (VeltabexBrowser.getInstance().hasLocalData(req.requestType, req.subType)) {
-									VeltabexBrowser.getInstance().mergeLocalData(rs, req);
+								if (VeltabexBrowser.getInstance().isUserSource(req.type, req.sourceType)) {
+									VeltabexBrowser.getInstance().sortItems(rs, req);
 								}
 							}
 
@@ -3923,7 +3926,7 @@ public class BrowseCache {
 			this.upnpEntries.clear();
 		}
 
-		this.dbHandler.post(() -> RendererController.getInstance().getDatabase().clearFolderCache());
+		this.dbHandler.post(() -> RendererController.getInstance().getDatabase().commitChanges());
 	}
 
 	public void invalidateTidalFavorites(ArrayList entries) {
@@ -3959,26 +3962,26 @@ public class BrowseCache {
 		BrowsePage rs = this.getEntryPage(entry);
 		if (rs == null) {
 			return false;
-		} else if (rs.loadingMore) {
+		} else if (rs.filtered) {
 			return false;
-		} else if (entry.loadedCount >= rs.total) {
+		} else if (entry.loadedCount >= rs.knownCount) {
 			return true;
 		} else {
-			rs.loadingMore = true;
+			rs.filtered = true;
 			MediaItem item = entry.item;
 			if (item instanceof NamedItem) {
-				String dbid = ((NamedItem) item).playlistId;
+				String dbid = ((NamedItem) item).name2;
 				int reqId = ++entry.requestId;
 				BrowseCache brc = this;
 				new Thread(() -> {
 					// total at request time; the reply is dropped if the total changed or a newer
 					// request started.
-					int ver = rs.total;
-					RendererController.getInstance().getDatabase().browsePlaylist(dbid, entry.loadedCount, 60, rs.total, (key, list, total) -> {
-						if (list != null && !list.isEmpty() && ver == rs.total && reqId == entry.requestId) {
-							rs.loaded = true;
-							rs.loadingMore = false;
-							rs.total = total;
+					int ver = rs.knownCount;
+					RendererController.getInstance().getDatabase().queryItemsAsync(dbid, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
+						if (list != null && !list.isEmpty() && ver == rs.knownCount && reqId == entry.requestId) {
+							rs.loading = true;
+							rs.filtered = false;
+							rs.knownCount = total;
 							entry.loadedCount += 60;
 							synchronized (rs.items) {
 								brc.addVisibleItems(rs.items, list);
@@ -3998,12 +4001,12 @@ public class BrowseCache {
 				int reqId = ++entry.requestId;
 				BrowseCache brc = this;
 				new Thread(() -> {
-					int ver = rs.total;
-					RendererController.getInstance().getDatabase().browseFolder(id, entry.loadedCount, 60, rs.total, (key, list, total) -> {
-						if (ver == rs.total && reqId == entry.requestId) {
-							rs.loaded = true;
-							rs.loadingMore = false;
-							rs.total = total;
+					int ver = rs.knownCount;
+					RendererController.getInstance().getDatabase().queryItemsAsync(id, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
+						if (ver == rs.knownCount && reqId == entry.requestId) {
+							rs.loading = true;
+							rs.filtered = false;
+							rs.knownCount = total;
 							entry.loadedCount += 60;
 							synchronized (rs.items) {
 								if (list != null) {
@@ -4105,7 +4108,7 @@ public class BrowseCache {
 		BrowsePage rs = existing == null ? this.createPage(entry) : existing;
 
 		rs.sort = EBrowseSort.VELTABEX;
-		if (!VeltabexBrowser.isAvailable()) {
+		if (!VeltabexBrowser.hasUserToken()) {
 			entry.accountId = -1;
 			synchronized (rs.items) {
 				rs.items.clear();
@@ -4117,7 +4120,7 @@ public class BrowseCache {
 
 			return false;
 		} else {
-			entry.sessionKey = VeltabexBrowser.getInstance().getSessionKey();
+			entry.sessionKey = VeltabexBrowser.getInstance().getAuthToken();
 			entry.accountId = this.veltabexListVersion;
 			if (reset) {
 				synchronized (rs.items) {
@@ -4132,7 +4135,7 @@ public class BrowseCache {
 			int reqVersion = this.veltabexListVersion;
 			int reqId = ++entry.requestId;
 			entry.loadStartTime = SystemClock.elapsedRealtime();
-			return VeltabexBrowser.getInstance().browse(item, 0, 30, new Callback2() {
+			return VeltabexBrowser.getInstance().loadItemPage(item, 0, 30, new Callback2() {
 				@Override
 				public void onResult(Object value) {
 					this.onPage((BrowsePage) value);
@@ -4147,7 +4150,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loaded) {
+						if (page != null && page.loading) {
 							if (page.offset == 0) {
 								synchronized (rs.items) {
 									rs.items.clear();
@@ -4167,20 +4170,20 @@ public class BrowseCache {
 								}
 							}
 
-							rs.loaded = true;
-							// With keepMaxTotal, the total never shrinks and never falls below the
+							rs.loading = true;
+							// Without explicitOnly (a full load), the total never shrinks and never falls below the
 							// items held. Example: totals 120 then 100 keep 120, and 35 items
 							// under a reported total of 30 give 35.
-							if (item instanceof BrowseRequest2 && ((BrowseRequest2) item).keepMaxTotal) {
-								if (page.total > rs.total) {
-									rs.total = page.total;
+							if (item instanceof BrowseRequest2 && !((BrowseRequest2) item).explicitOnly) {
+								if (page.knownCount > rs.knownCount) {
+									rs.knownCount = page.knownCount;
 								}
 
-								if (rs.total < rs.size()) {
-									rs.total = rs.size();
+								if (rs.knownCount < rs.size()) {
+									rs.knownCount = rs.size();
 								}
 							} else {
-								rs.total = page.total;
+								rs.knownCount = page.knownCount;
 							}
 
 							entry.loadedCount += 30;
@@ -4191,10 +4194,10 @@ public class BrowseCache {
 								listener.onResult(rs);
 							}
 
-							if (!page.endReached) {
+							if (!page.selectable) {
 								int reqIndex = entry.loadedCount;
-								if (reqIndex < rs.size() && !newItems.isEmpty() || page.hasMore()) {
-									VeltabexBrowser.getInstance().browse(item, reqIndex, 30, this);
+								if (reqIndex < rs.size() && !newItems.isEmpty() || page.isComplete()) {
+									VeltabexBrowser.getInstance().loadItemPage(item, reqIndex, 30, this);
 									return;
 								}
 							}
@@ -4223,8 +4226,8 @@ public class BrowseCache {
 				FolderHistoryStore.HistoryEntry dh = (FolderHistoryStore.HistoryEntry) holders.get(i);
 				if (dh != null) {
 					CacheEntry rc = new CacheEntry();
-					rc.accountId = (int) dh.accountId;
-					rc.sourceKey = dh.sourceKey;
+					rc.accountId = (int) dh.numberId;
+					rc.sourceKey = dh.stringId;
 					rc.item = dh.item;
 					result.add(rc);
 				} else {
@@ -4252,7 +4255,7 @@ public class BrowseCache {
 	public void searchVeltabex(String data, Callback2 result) {
 		if (!TextUtils.isEmpty(data)) {
 			BrowseRequest2 req = new BrowseRequest2(data, BrowseRequest2.RequestType.SEARCH);
-			req.keyword = data;
+			req.searchText = data;
 			this.pushVeltabexItem(req, result);
 		}
 	}
@@ -4269,8 +4272,8 @@ public class BrowseCache {
 				CacheEntry rc = (CacheEntry) entries.get(i);
 				if (rc != null) {
 					FolderHistoryStore.HistoryEntry dh = new FolderHistoryStore.HistoryEntry();
-					dh.accountId = rc.accountId;
-					dh.sourceKey = rc.sourceKey;
+					dh.numberId = rc.accountId;
+					dh.stringId = rc.sourceKey;
 					dh.item = rc.item;
 					result.add(dh);
 				} else {
@@ -4326,15 +4329,15 @@ public class BrowseCache {
 	 * input is media itself, which already holds it.
 	 */
 	public final void fetchAlbumArt(MediaItem input, MediaItem media, int times, Runnable cb) {
-		if (UpnpClass.fromLabel(media.upnpClass) != UpnpClass.AUDIO_ITEM) {
-			if (TextUtils.isEmpty(media.albumArtUri)) {
+		if (UpnpClass.fromLabel(media.remark) != UpnpClass.AUDIO_ITEM) {
+			if (TextUtils.isEmpty(media.artistName)) {
 				String uuid = media.id;
-				this.dbHandler.postDelayed(() -> RendererController.getInstance().getDatabase().loadItem(uuid, (value) -> onItemLoaded(this, times, input, cb, (MediaItem) value)), 200L);
+				this.dbHandler.postDelayed(() -> RendererController.getInstance().getDatabase().browseServer(uuid, (value) -> onItemLoaded(this, times, input, cb, (MediaItem) value)), 200L);
 				return;
 			}
 
 			if (input != media) {
-				input.albumArtUri = media.albumArtUri;
+				input.artistName = media.artistName;
 				if (cb != null) {
 					cb.run();
 				}
@@ -4447,7 +4450,7 @@ public class BrowseCache {
 						if (rs == null) {
 							return false;
 						}
-						if (entry.loadedCount < rs.total) {
+						if (entry.loadedCount < rs.knownCount) {
 							return true;
 						}
 					}
@@ -4471,17 +4474,17 @@ public class BrowseCache {
 	 */
 	public final void applyDisplayData(BrowsePage rs, DisplayDataObject data) {
 		if (rs != null) {
-			rs.loaded = true;
+			rs.loading = true;
 		}
 
 		if (data != null && rs != null) {
 			ArrayList<ArrayList<String>> keys = data.getSectionKey();
 			if (keys != null) {
-				ArrayList records = PlaylistRecord.fromSectionKeys(keys);
+				ArrayList records = PlaylistRecord.fromRows(keys);
 				for (int i = 0; i < records.size(); i++) {
 					BrowsableItem record = (PlaylistRecord) records.get(i);
 					record.sort = data.getSortMode();
-					record.serverUuid = this.upnpServerUuid;
+					record.title = this.upnpServerUuid;
 				}
 
 				synchronized (rs.items) {
@@ -4490,20 +4493,20 @@ public class BrowseCache {
 				}
 
 				rs.sort = data.getSortMode();
-				rs.secondarySort = AlbumSort.fromValue(data.getSecSortMode());
-				rs.sectionKeys = data.getSectionBySectionKey();
-				rs.sectionIndexes = data.getSectionBySectionIndex();
+				rs.parent = AlbumSort.fromCode(data.getSecSortMode());
+				rs.sections = data.getSectionBySectionKey();
+				rs.alternates = data.getSectionBySectionIndex();
 
-				ArrayList uniqueRecords = PlaylistRecord.fromSectionKeys(data.getUniqueSectionKey());
+				ArrayList uniqueRecords = PlaylistRecord.fromRows(data.getUniqueSectionKey());
 				for (int i = 0; i < uniqueRecords.size(); i++) {
 					BrowsableItem record = (PlaylistRecord) uniqueRecords.get(i);
 					record.sort = data.getSortMode();
-					record.serverUuid = this.upnpServerUuid;
+					record.title = this.upnpServerUuid;
 				}
 
-				synchronized (rs.sectionItems) {
-					rs.sectionItems.clear();
-					rs.sectionItems.addAll(uniqueRecords);
+				synchronized (rs.pending) {
+					rs.pending.clear();
+					rs.pending.addAll(uniqueRecords);
 				}
 			}
 		}
@@ -4551,33 +4554,33 @@ public class BrowseCache {
 	 * filled.
 	 */
 	public void loadItemDetails(BrowsableItem item, boolean sync, Runnable cb) {
-		if (item != null && !item.isLoaded) {
+		if (item != null && !item.isLocal) {
 			Runnable loadRunnable = () -> {
 				if (sync) {
 					++this.activeLoads;
 				}
 
-				if (!item.isLoaded) {
-					if (!TextUtils.isEmpty(item.fileKey)) {
-						MediaItem files = RendererController.getInstance().getDatabase().getItem(item.fileKey);
+				if (!item.isLocal) {
+					if (!TextUtils.isEmpty(item.trackId)) {
+						MediaItem files = RendererController.getInstance().getDatabase().getItem(item.trackId);
 						if (files != null) {
-							item.fillFrom(files);
-							item.isLoaded = true;
+							item.copyFrom(files);
+							item.isLocal = true;
 							if (cb != null) {
 								cb.run();
 							}
 						}
 					} else if (item instanceof PlaylistRecord) {
-						ArrayList items = ((PlaylistRecord) item).getChildren();
+						ArrayList items = ((PlaylistRecord) item).getTracks();
 						if (!items.isEmpty()) {
 							BrowsableItem first = (BrowsableItem) items.get(0);
-							if (!TextUtils.isEmpty(first.fileKey)) {
-								MediaItem files = RendererController.getInstance().getDatabase().getItem(first.fileKey);
+							if (!TextUtils.isEmpty(first.trackId)) {
+								MediaItem files = RendererController.getInstance().getDatabase().getItem(first.trackId);
 								if (files != null) {
-									first.fillFrom(files);
-									first.isLoaded = true;
-									item.albumArtUri = files.albumArtUri;
-									item.isLoaded = true;
+									first.copyFrom(files);
+									first.isLocal = true;
+									item.artistName = files.artistName;
+									item.isLocal = true;
 									if (cb != null) {
 										cb.run();
 									}
@@ -4636,7 +4639,7 @@ public class BrowseCache {
 		if (fsort == EBrowseSort.VELTABEX) {
 			CacheEntry entry = this.currentVeltabexEntry();
 			CacheEntry other = this.previousVeltabexEntry();
-			if (entry != null && other != null && VeltabexBrowser.getInstance().isAlbum(entry.item) == VeltabexBrowser.getInstance().isAlbum(other.item)) {
+			if (entry != null && other != null && VeltabexBrowser.getInstance().isTrackListContext(entry.item) == VeltabexBrowser.getInstance().isTrackListContext(other.item)) {
 				return other.sortMode;
 			}
 		} else if (fsort == EBrowseSort.AMAZON) {
@@ -4648,13 +4651,13 @@ public class BrowseCache {
 		} else if (fsort == EBrowseSort.TIDAL) {
 			CacheEntry entry = this.currentTidalEntry();
 			CacheEntry other = this.previousTidalEntry();
-			if (entry != null && other != null && DataLoader.getInstance().isAlbum(entry.item) == DataLoader.getInstance().isAlbum(other.item)) {
+			if (entry != null && other != null && DataLoader.getActiveInstance().isPlayable(entry.item) == DataLoader.getActiveInstance().isPlayable(other.item)) {
 				return other.sortMode;
 			}
 		} else if (fsort == EBrowseSort.BRIVALOR) {
 			CacheEntry entry = this.currentBrivalorEntry();
 			CacheEntry other = this.previousBrivalorEntry();
-			if (entry != null && other != null && BrivaLorManager.getInstance().isAlbum(entry.item) == BrivaLorManager.getInstance().isAlbum(other.item)) {
+			if (entry != null && other != null && BrivaLorManager.getInstance().isArtistAlbumLink(entry.item) == BrivaLorManager.getInstance().isArtistAlbumLink(other.item)) {
 				return other.sortMode;
 			}
 		} else if (fsort == EBrowseSort.UPNP) {
@@ -4663,9 +4666,9 @@ public class BrowseCache {
 			if (entry != null) {
 				MediaItem item = entry.item;
 				if (item != null && other != null) {
-					boolean isAlbum = UpnpClass.fromLabel(item.upnpClass) == UpnpClass.AUDIO_ALBUM;
+					boolean isAlbum = UpnpClass.fromLabel(item.remark) == UpnpClass.AUDIO_ALBUM;
 					MediaItem otherItem = other.item;
-					if (isAlbum == (otherItem != null && UpnpClass.fromLabel(otherItem.upnpClass) == UpnpClass.AUDIO_ALBUM)) {
+					if (isAlbum == (otherItem != null && UpnpClass.fromLabel(otherItem.remark) == UpnpClass.AUDIO_ALBUM)) {
 						return other.sortMode;
 					}
 				}
@@ -4686,11 +4689,11 @@ public class BrowseCache {
 			return false;
 		} else {
 			MediaDatabase database = RendererController.getInstance().getDatabase();
-			if (database != null && !DisplayUtils.sameText(database.getDatabaseName(), ConfigManager.getInstance().getAppConfig().getServerUUID() + ".db")) {
+			if (database != null && !DisplayUtils.equalsIgnoreCaseNullable(database.getDbPath(), ConfigManager.getInstance().getAppConfig().getServerUUID() + ".db")) {
 				Logger2.debug(this.logTag, "isDatabaseValid invalid server changed");
 				return false;
 			} else {
-				int orgAlbumCnt = database != null ? database.getAlbumCount() : -1;
+				int orgAlbumCnt = database != null ? database.getSchemaVersion() : -1;
 				if (albumCnt < orgAlbumCnt * 0.1) {
 					Logger2.debug(this.logTag, "isDatabaseValid invalid albumCnt:" + albumCnt + " orgAlbumCnt:" + orgAlbumCnt);
 					return false;
@@ -4782,13 +4785,13 @@ public class BrowseCache {
 			BrowsePage page = BrowseCache.this.getPendingResult(this);
 			if (page == null) {
 				return false;
-			} else if (!DisplayUtils.sameText(serverUuid, this.serverUuid)) {
+			} else if (!DisplayUtils.equalsIgnoreCaseNullable(serverUuid, this.serverUuid)) {
 				return false;
 			} else if (sort != page.sort) {
 				return false;
 			} else {
 				return sort != EBrowseSort.COMPOSER && sort != EBrowseSort.ALBUM_ARTIST && sort != EBrowseSort.ARTIST
-						|| ConfigManager.getInstance().getAppConfig().getArtist2ndSortEnum() == page.secondarySort;
+						|| ConfigManager.getInstance().getAppConfig().getArtist2ndSortEnum() == page.parent;
 			}
 		}
 

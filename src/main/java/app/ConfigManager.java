@@ -2,9 +2,9 @@ package app;
 
 import android.content.Context;
 
-import log.Logger;
+import util.log.Logger2;
 
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings2.FolderHistoryStore;
 
 public class ConfigManager {
@@ -39,7 +39,7 @@ public class ConfigManager {
         // Falls back to a fresh AppSettings and only logs a warning; this path does not call init
         // on it.
         if(appConfig == null) {
-            Logger.warn(TAG, "!!!!! App Config may be Invalid !!!!!");
+            Logger2.warn(TAG, "!!!!! App Config may be Invalid !!!!!");
             appConfig = new AppSettings();
         }
         return appConfig;
@@ -47,7 +47,7 @@ public class ConfigManager {
 
     public FolderHistoryStore getHistoryConfig() {
         if(historyConfig == null) {
-            Logger.warn(TAG, "!!!!! History Config may be Invalid !!!!!");
+            Logger2.warn(TAG, "!!!!! History Config may be Invalid !!!!!");
 
             historyConfig = new FolderHistoryStore();
         }

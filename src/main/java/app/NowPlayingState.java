@@ -205,7 +205,7 @@ public class NowPlayingState {
         /**
          * No constructor: every field is null until set.
          */
-        public MediaType screen;
+        public MediaItem screen;
         public EBrowseSort sort;
         public Object payload;
     }

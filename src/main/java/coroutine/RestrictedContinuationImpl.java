@@ -3,6 +3,7 @@ package coroutine;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
 import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.coroutines.jvm.internal.ContinuationImpl;
 
 /**
  * Base continuation for restricted suspension; only EmptyCoroutineContext is allowed.

@@ -3,6 +3,6 @@ package d3;
 /**
  * Adds a single no-argument invoke that returns Object.
  */
-public interface a_2 extends r2.b_2 {
+public interface a_2 extends kotlin.Function {
     Object invoke();
 }

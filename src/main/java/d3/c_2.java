@@ -3,4 +3,4 @@ package d3;
 /**
  * Declares no members of its own beyond those it inherits.
  */
-public interface c_2 extends r2.b_2 {}
+public interface c_2 extends kotlin.Function {}

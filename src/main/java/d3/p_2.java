@@ -3,6 +3,6 @@ package d3;
 /**
  * Adds invoke taking two Object arguments and returning Object.
  */
-public interface p_2 extends r2.b_2 {
+public interface p_2 extends kotlin.Function {
     Object invoke(Object p0, Object p1);
 }

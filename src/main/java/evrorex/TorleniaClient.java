@@ -7,11 +7,11 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.drataro.upnpcontroller.manager.torlenia.models.TorleniaDataModel;
 import com.drataro.upnpcontroller.manager.torlenia.models.SecretKey;
 
-import e4.b0_2;
-import e4.d_2;
-import e4.e_2;
-import e4.w_2;
-import e4.z_2;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.math.BigInteger;
@@ -32,7 +32,7 @@ import util.log.Logger2;
 public class TorleniaClient {
     public final String tag = TorleniaClient.class.getName();
     public final TorleniaSession session;
-    public w_2 httpClient;
+    public OkHttpClient httpClient;
 
     public final SimpleDateFormat signatureDateFormat;
     public final SimpleDateFormat headerDateFormat;
@@ -42,17 +42,17 @@ public class TorleniaClient {
     }
 
     public TorleniaClient(TorleniaSession session, Integer timeoutSeconds) {
-        if (Logger2.e()) {
-            w_2.b_2 builder = new w_2.b_2().a(new StethoInterceptor());
+        if (Logger2.isDebug()) {
+            OkHttpClient.Builder builder = new OkHttpClient.Builder().addInterceptor(new StethoInterceptor());
             if (timeoutSeconds != null) {
-                builder.c(timeoutSeconds,TimeUnit.SECONDS).d(timeoutSeconds,TimeUnit.SECONDS);
+                builder.connectTimeout(timeoutSeconds,TimeUnit.SECONDS).readTimeout(timeoutSeconds,TimeUnit.SECONDS);
             }
-            httpClient = builder.b();
+            httpClient = builder.build();
         } else {
             if (timeoutSeconds != null) {
-                httpClient = new w_2.b_2().c(timeoutSeconds,TimeUnit.SECONDS).d(timeoutSeconds,TimeUnit.SECONDS).b();
+                httpClient = new OkHttpClient.Builder().connectTimeout(timeoutSeconds,TimeUnit.SECONDS).readTimeout(timeoutSeconds,TimeUnit.SECONDS).build();
             } else {
-                httpClient = new w_2.b_2().b();
+                httpClient = new OkHttpClient.Builder().build();
             }
         }
         this.session = session;
@@ -75,7 +75,7 @@ public class TorleniaClient {
             return;
         }
 
-        z_2.a_2 builder = new z_2.a_2();
+        Request.Builder builder = new Request.Builder();
 
         String userAgent = "Torlenia(hw=123; fw=v1.1; fn=Test Device)";
         if (!TextUtils.isEmpty(session.userAgent)) {
@@ -90,40 +90,40 @@ public class TorleniaClient {
             ServerClock serverClock = session.getServerClock();
             String signature = buildSignature(serverKey, partnerId, userAgent, serverClock.timeOffset, serverClock.clientIp, baseUri, "GET");
             String authorization = encodeBase64(String.format("%s:%s", partnerId, signature));
-            builder.b("Authorization", authorization);
-            builder.b("User-Agent", userAgent);
-            builder.b("Accept-Language", "en-US");
-            builder.h(baseUri.toString());
+            builder.header("Authorization", authorization);
+            builder.header("User-Agent", userAgent);
+            builder.header("Accept-Language", "en-US");
+            builder.url(baseUri.toString());
 
-            z_2 request = builder.a();
-            httpClient.a(request).c(new e4.e_2() {
+            Request request = builder.build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         LoadResult loadResult = new LoadResult();
                         loadResult.error = e;
-                        callback.a(loadResult);
+                        callback.onResult(loadResult);
                     }
                 }
 
                 @Override
-                public void onResponse(d_2 call, b0_2 response) {
+                public void onResponse(Call call, Response response) {
                     LoadResult loadResult = new LoadResult();
-                    loadResult.message = response.m();
-                    loadResult.attempts = response.f();
-                    loadResult.success = response.p();
+                    loadResult.message = response.message();
+                    loadResult.attempts = response.code();
+                    loadResult.success = response.isSuccessful();
 
-                    if (loadResult.success && response.b() != null) {
+                    if (loadResult.success && response.body() != null) {
                         try {
-                            String data = response.b().string();
-                            Logger2.a(getTag(TorleniaClient.this), "get(" + baseUri + ") response:" + data);
+                            String data = response.body().string();
+                            Logger2.debug(getTag(TorleniaClient.this), "get(" + baseUri + ") response:" + data);
                             loadResult.data = new com.google.gson.Gson().fromJson(data, aClass);
                         } catch (Exception ignored) {
-                            Logger2.c(getTag(TorleniaClient.this), ignored.toString());
+                            Logger2.error(getTag(TorleniaClient.this), ignored.toString());
                         }
                     }
                     if (callback != null) {
-                        callback.a(loadResult);
+                        callback.onResult(loadResult);
                     }
                 }
             });
@@ -131,7 +131,7 @@ public class TorleniaClient {
             if (callback != null) {
                 LoadResult loadResult = new LoadResult();
                 loadResult.error = e;
-                callback.a(loadResult);
+                callback.onResult(loadResult);
             }
         }
     }
@@ -152,7 +152,7 @@ public class TorleniaClient {
             return;
         }
 
-        z_2.a_2 builder = new z_2.a_2();
+        Request.Builder builder = new Request.Builder();
 
         String userAgent = "Torlenia(hw=123; fw=v1.1; fn=Test Device)";
         if (!TextUtils.isEmpty(session.userAgent)) {
@@ -167,40 +167,40 @@ public class TorleniaClient {
             ServerClock clockAdjustment = session.getServerClock();
             String signature = buildSignature(key, partnerId, userAgent, clockAdjustment.timeOffset, clockAdjustment.clientIp, baseUri, "GET");
             String authorization = encodeBase64(String.format("%s:%s", partnerId, signature));
-            builder.b("Authorization", authorization);
-            builder.b("User-Agent", userAgent);
-            builder.b("Accept-Language", "en-US");
-            builder.h(baseUri.toString());
+            builder.header("Authorization", authorization);
+            builder.header("User-Agent", userAgent);
+            builder.header("Accept-Language", "en-US");
+            builder.url(baseUri.toString());
 
-            z_2 request = builder.a();
-            httpClient.a(request).c(new e_2() {
+            Request request = builder.build();
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(d_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     if (callback != null) {
                         LoadResult loadResult = new LoadResult();
                         loadResult.error = e;
-                        callback.a(loadResult);
+                        callback.onResult(loadResult);
                     }
                 }
 
                 @Override
-                public void onResponse(d_2 call, b0_2 response) {
+                public void onResponse(Call call, Response response) {
                     LoadResult loadResult = new LoadResult();
-                    loadResult.message = response.m();
-                    loadResult.attempts = response.f();
-                    loadResult.success = response.p();
+                    loadResult.message = response.message();
+                    loadResult.attempts = response.code();
+                    loadResult.success = response.isSuccessful();
 
-                    if (loadResult.success && response.b() != null) {
+                    if (loadResult.success && response.body() != null) {
                         try {
-                            String json = response.b().string();
-                            Logger2.a(getTag(TorleniaClient.this), "getAction(" + baseUri + ") response:" + json);
+                            String json = response.body().string();
+                            Logger2.debug(getTag(TorleniaClient.this), "getAction(" + baseUri + ") response:" + json);
                             loadResult.data = json;
                         } catch (Exception ignored) {
-                            Logger2.c(getTag(TorleniaClient.this), ignored.toString());
+                            Logger2.error(getTag(TorleniaClient.this), ignored.toString());
                         }
                     }
                     if (callback != null) {
-                        callback.a(loadResult);
+                        callback.onResult(loadResult);
                     }
                 }
             });
@@ -208,7 +208,7 @@ public class TorleniaClient {
             if (callback != null) {
                 LoadResult loadResult = new LoadResult();
                 loadResult.error = e;
-                callback.a(loadResult);
+                callback.onResult(loadResult);
             }
         }
     }
@@ -234,32 +234,32 @@ public class TorleniaClient {
             return; // nothing to do
         }
 
-        z_2 request = new z_2.a_2().h(url).a();
-        httpClient.a(request).c(new e_2() {
+        Request request = new Request.Builder().url(url).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void onFailure(d_2 call, IOException e) {
-                callback.a(null);
+            public void onFailure(Call call, IOException e) {
+                callback.onResult(null);
             }
 
             @Override
-            public void onResponse(d_2 call, b0_2 response) {
+            public void onResponse(Call call, Response response) {
                 try {
                     ServerClock serverClock = new ServerClock();
-                    serverClock.clientIp = response.i("X-Client-Ip");
-                    String date = response.i("Date");
+                    serverClock.clientIp = response.header("X-Client-Ip");
+                    String date = response.header("Date");
                     if (date != null) {
                         Date serverTime = getHeaderDateFormat(TorleniaClient.this).parse(date);
                         if (serverTime != null) {
                             // local clock minus server clock
                             serverClock.timeOffset = (new Date()).getTime() - serverTime.getTime();
-                            callback.a(serverClock);
+                            callback.onResult(serverClock);
                             return;
                         }
                     }
                 } catch (Exception ex) {
-                    Logger2.c(getTag(TorleniaClient.this), ex.toString());
+                    Logger2.error(getTag(TorleniaClient.this), ex.toString());
                 }
-                callback.a(null);
+                callback.onResult(null);
             }
         });
     }
@@ -290,7 +290,7 @@ public class TorleniaClient {
 
         String dateStr = signatureDateFormat.format(new Date(new Date().getTime() - clockAdjustment)) + " GMT";
         String hash = md5Hex(String.format("%s;%s", serverKey, partnerId));
-        Logger2.a(tag, "signature time:" + dateStr);
+        Logger2.debug(tag, "signature time:" + dateStr);
         parts.add(hash);
         parts.add(partnerId);
         parts.add(userAgent);

@@ -25,6 +25,7 @@ import com.drataro.upnpcontroller.manager.torlenia.models.ESearchContent;
 import java.io.UnsupportedEncodingException;
 import java.lang.ref.WeakReference;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,6 @@ import app.amazon.AmazonSource;
 import app.browse2.TorleniaEntry;
 import app.browse2.BrowsePage;
 import app.browse2.MediaItem;
-import app.model.AccountInfo;
 import app.model.BooleanCallback;
 import app.model.Callback2;
 import app.model.PopupConfig;
@@ -42,7 +42,6 @@ import app.model.QueueState;
 import app.model.SubscriptionType;
 import evrorex.TorleniaClient;
 import evrorex.TorleniaSession;
-import text.TextCharsets;
 import util.log.Logger2;
 
 /**
@@ -83,13 +82,13 @@ public abstract class TorleniaBrowser {
 
         final TorleniaClient client = new TorleniaClient(session);
         client.getDataModel(url, result -> {
-            BrowsePage container = TorleniaMapper.toContainer(result.data, session);
+            BrowsePage container = TorleniaMapper.toContainer((TorleniaDataModel) result.data, session);
 
             expandDirectories(src, container);
 
             mergeAndDeliver(container, container, d);
 
-            notifyMessage(result.data);
+            notifyMessage((TorleniaDataModel) result.data);
 
             // Each request callback posts the too-many-requests event when attempts equals 429.
             if (result.attempts == 429) {
@@ -138,10 +137,10 @@ public abstract class TorleniaBrowser {
             final TorleniaSession session = getSession();
             TorleniaClient client = new TorleniaClient(session);
             client.getDataModel(url, result -> {
-                d.onResult(TorleniaMapper.toMediaItemWithChildren(result.data, session));
+                d.onResult(TorleniaMapper.toMediaItemWithChildren((TorleniaDataModel) result.data, session));
 
                 if (flag) {
-                    notifyMessage(result.data);
+                    notifyMessage((TorleniaDataModel) result.data);
                 }
 
                 if (result.attempts == 429) {
@@ -275,7 +274,7 @@ public abstract class TorleniaBrowser {
         TorleniaClient torleniaClient = new TorleniaClient(session);
         final MediaItem finalEntry = src;
         torleniaClient.getDataModel(url, result -> {
-            BrowsePage page = TorleniaMapper.toContainer(result.data, session);
+            BrowsePage page = TorleniaMapper.toContainer((TorleniaDataModel) result.data, session);
 
             expandDirectories(finalEntry, page);
             // An unsuccessful 408 result sets hasMore so the caller can ask for the page again.
@@ -287,7 +286,7 @@ public abstract class TorleniaBrowser {
             if (finalEntry != null && result.success && !TextUtils.isEmpty(page.cursor)) {
                 // 请求成功使用下一页游标
                 ((TorleniaEntry)finalEntry).nextCursor = page.cursor;
-            } else if (finalEntry != null && result.data != null && result.data.getMessage() != null) {
+            } else if (finalEntry != null && result.data != null && ((TorleniaDataModel) result.data).getMessage() != null) {
                 // 请求出现服务错误对象或用户错误时，不能使用下一页游标再次请求
                 ((TorleniaEntry)finalEntry).nextCursor = "";
             }
@@ -301,7 +300,7 @@ public abstract class TorleniaBrowser {
             }
 
             if (!isTip) {
-                notifyMessage(result.data);
+                notifyMessage((TorleniaDataModel) result.data);
             }
 
             if (result.attempts == 429) {
@@ -374,13 +373,13 @@ public abstract class TorleniaBrowser {
 
             TorleniaClient client = new TorleniaClient(session);
             client.getDataModel(url, result -> {
-                BrowsePage container = TorleniaMapper.toContainer(result.data, session);
+                BrowsePage container = TorleniaMapper.toContainer((TorleniaDataModel) result.data, session);
                 // A zero offset is replaced by -1, so this method never delivers offset 0.
                 if (container.offset == 0) {
                     container.offset = -1;
                 }
                 d.onResult(container);
-                notifyMessage(result.data);
+                notifyMessage((TorleniaDataModel) result.data);
 
                 if (result.attempts == 429) {
                     ConfigManager.getInstance().getAppConfig().torleniaTooManyRequestEvent.postValue(true);
@@ -396,7 +395,7 @@ public abstract class TorleniaBrowser {
             final TorleniaSession session = getSession();
 
             TorleniaClient client = new TorleniaClient(session);
-            client.getText(url, result -> {
+            client.getRawString(url, result -> {
                 // On success d gets the text, or "" when the body is null. Null is passed only on
                 // failure.
                 if (result.success) {
@@ -426,11 +425,11 @@ public abstract class TorleniaBrowser {
 
             TorleniaClient client = new TorleniaClient(session);
             client.getModel(url, TorleniaLoginModel.class, result -> {
-                if (result.success && result.data != null && result.data.getOauth() != null
-                        && result.data.getOauth().getButtons() != null) {
+                if (result.success && result.data != null && ((TorleniaLoginModel) result.data).getOauth() != null
+                        && ((TorleniaLoginModel) result.data).getOauth().getButtons() != null) {
                     // 查找第一个OAuth按钮
                     Button oauthButton = null;
-                    for (Button button : result.data.getOauth().getButtons()) {
+                    for (Button button : ((TorleniaLoginModel) result.data).getOauth().getButtons()) {
                         if (button != null && "oauth".equalsIgnoreCase(button.getType())) {
                             oauthButton = button;
                             break;
@@ -439,11 +438,11 @@ public abstract class TorleniaBrowser {
                     if (oauthButton != null && oauthButton.getUrl() != null) {
                         String loginUrl = resolveOauthUrl(oauthButton.getUrl());
                         new TorleniaClient(session).getModel(loginUrl, TorleniaUrlModel.class, urlResult -> {
-                            if (urlResult.success && urlResult.data != null && urlResult.data.getUrl() != null) {
+                            if (urlResult.success && urlResult.data != null && ((TorleniaUrlModel) urlResult.data).getUrl() != null) {
                                 // Marks the session so the next check reports that user data must
                                 // be reloaded after login.
                                 getSession().needsRefresh = true;
-                                d.onResult(urlResult.data.getUrl());
+                                d.onResult(((TorleniaUrlModel) urlResult.data).getUrl());
                             }
 
                             if (urlResult.attempts == 429) {
@@ -478,7 +477,7 @@ public abstract class TorleniaBrowser {
             boolean notify = false;
             // 当前首页页面对象
             if (result.success && result.data != null) {
-                Map<String, ActionGroup> actionGroups = result.data.getActions();
+                Map<String, ActionGroup> actionGroups = ((TorleniaDataModel) result.data).getActions();
                 Map<String, Action> actions = null;
                 if (actionGroups != null) {
                     ActionGroup group = actionGroups.get(EActionGroup.AUTHENTICATION.getValue());
@@ -487,7 +486,7 @@ public abstract class TorleniaBrowser {
                     }
                 }
 
-                Account account = result.data.getAccount();
+                Account account = ((TorleniaDataModel) result.data).getAccount();
                 if (account != null && account.isAccountValid()) {
                     // 用户账户信息有效，用户已经登录
                     Logger2.log(TAG, "Torlenia user found");
@@ -499,19 +498,19 @@ public abstract class TorleniaBrowser {
                     session.updateAccount(account);
                     session.setAccessToken(null);
 
-                    if (result.data.getContent() != null && result.data.getContent().getEntries() != null
-                            && !result.data.getContent().getEntries().isEmpty()) {
+                    if (((TorleniaDataModel) result.data).getContent() != null && ((TorleniaDataModel) result.data).getContent().getEntries() != null
+                            && !((TorleniaDataModel) result.data).getContent().getEntries().isEmpty()) {
                         // Airable首页会显示媒体内容
-                        session.setDataModel(result.data);
+                        session.setDataModel((TorleniaDataModel) result.data);
                     }
 
-                    if (result.data.getSearch() != null) {
+                    if (((TorleniaDataModel) result.data).getSearch() != null) {
                         // 设置搜索服务器URL
-                        session.setDeviceSerial(result.data.getSearch().getUrl());
+                        session.setDeviceSerial(((TorleniaDataModel) result.data).getSearch().getUrl());
                     }
 
                     if (accountChanged) {
-                        AccountInfo account2 = session.getAccountInfo();
+                        app.model.TorleniaEntry account2 = session.getAccountInfo();
                         notifyUrlListeners(account2 == null ? null : account2.title);
                     }
 
@@ -578,9 +577,9 @@ public abstract class TorleniaBrowser {
             getSession().needsRefresh = false;
             loading = false;
 
-            notifyMessage(result.data);
+            notifyMessage((TorleniaDataModel) result.data);
             if (notify) {
-                AccountInfo account2 = getSession().getAccountInfo();
+                app.model.TorleniaEntry account2 = getSession().getAccountInfo();
                 notifyUrlListeners(account2 == null ? null : account2.title);
             }
 
@@ -647,7 +646,7 @@ public abstract class TorleniaBrowser {
     }
 
     public String getAccountId() {
-        AccountInfo account = getSession().getAccountInfo();
+        app.model.TorleniaEntry account = getSession().getAccountInfo();
         if (account != null) {
             return account.title;
         }
@@ -655,9 +654,9 @@ public abstract class TorleniaBrowser {
     }
 
     public SubscriptionType getSubscriptionType() {
-        AccountInfo account = getSession().getAccountInfo();
+        app.model.TorleniaEntry account = getSession().getAccountInfo();
         if (account != null) {
-            return account.subscriptionType;
+            return account.subscription;
         }
         return null;
     }
@@ -691,7 +690,7 @@ public abstract class TorleniaBrowser {
     }
 
     public void notifyAccountChanged() {
-        AccountInfo account = getSession().getAccountInfo();
+        app.model.TorleniaEntry account = getSession().getAccountInfo();
         String cookie = account == null ? null : account.title;
 
         notifyUrlListeners(cookie);
@@ -775,7 +774,7 @@ public abstract class TorleniaBrowser {
 
         String c = null;
         try {
-            c = URLEncoder.encode(key, TextCharsets.DEFAULT.name());
+            c = URLEncoder.encode(key, StandardCharsets.UTF_8.name());
         } catch (UnsupportedEncodingException e) {
             return null;
         }

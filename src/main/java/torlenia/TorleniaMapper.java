@@ -25,7 +25,7 @@ import java.util.Locale;
 import java.util.Map;
 
 import util.log.DisplayUtils;
-import util.Logger2;
+import util.log.Logger2;
 
 import app.model.QueueState;
 import app.model.PopupConfig;
@@ -35,7 +35,7 @@ import app.browse2.TorleniaEntry;
 import app.browse2.TrackItem;
 import app.browse2.MediaItem;
 import app.browse2.BrowsePage;
-import browse.ActionEntry;
+import app.browse2.LinkEntry;
 
 import evrorex.TorleniaSession;
 
@@ -98,19 +98,19 @@ public abstract class TorleniaMapper
 		}
 
 		final PopupConfig result = new PopupConfig();
-		result.title = decodeNumericEntities(torleniaDialogEvent.getTitle());
-		result.description = decodeNumericEntities(torleniaDialogEvent.getDescription());
-		result.id = torleniaDialogEvent.getId();
+		result.firstLabel = decodeNumericEntities(torleniaDialogEvent.getTitle());
+		result.secondLabel = decodeNumericEntities(torleniaDialogEvent.getDescription());
+		result.firstData = torleniaDialogEvent.getId();
 
 		final ArrayList<Button> buttons = torleniaDialogEvent.getButtons();
 
 		if ((buttons != null) && !buttons.isEmpty()) {
 			Button button = buttons.get(0);
 			if (button != null) {
-				result.firstButtonTitle = button.getTitle();
-				result.firstButtonAction = toPopupRenderer(button);
+				result.firstAction = button.getTitle();
+				result.secondDescription = toPopupRenderer(button);
 				if (button.getUrl() != null) {
-					result.firstButtonUrl = button.getUrl();
+					result.thirdData = button.getUrl();
 				}
 			}
 			// Only the first three buttons are mapped. Any further buttons are ignored, and a null
@@ -118,28 +118,28 @@ public abstract class TorleniaMapper
 			if (buttons.size() > 1) {
 				button = buttons.get(1);
 				if (button != null) {
-					result.secondButtonTitle = button.getTitle();
-					result.secondButtonAction = toPopupRenderer(button);
+					result.thirdLabel = button.getTitle();
+					result.thirdAction = toPopupRenderer(button);
 					if (button.getUrl() != null) {
-						result.secondButtonUrl = button.getUrl();
+						result.fourthData = button.getUrl();
 					}
 				}
 			}
 			if (buttons.size() > 2) {
 				button = buttons.get(2);
 				if (button != null) {
-					result.thirdButtonTitle = button.getTitle();
-					result.thirdButtonAction = toPopupRenderer(button);
+					result.fourthLabel = button.getTitle();
+					result.fourthAction = toPopupRenderer(button);
 					if (button.getUrl() != null) {
-						result.thirdButtonUrl = button.getUrl();
+						result.fifthData = button.getUrl();
 					}
 				}
 			}
 			// A play button followed by a second button with no action gets a stop action, so the
 			// popup can also stop what the first button started.
-			if ((result.firstButtonAction == PopupButtonAction.POPUP_BUTTON_RENDERER_PLAY) &&
-				(result.secondButtonAction == PopupButtonAction.POPUP_BUTTON_NO_ACTION)) {
-				result.secondButtonAction = PopupButtonAction.POPUP_BUTTON_RENDERER_STOP;
+			if ((result.secondDescription == PopupButtonAction.POPUP_BUTTON_RENDERER_PLAY) &&
+				(result.thirdAction == PopupButtonAction.POPUP_BUTTON_NO_ACTION)) {
+				result.thirdAction = PopupButtonAction.POPUP_BUTTON_RENDERER_STOP;
 			}
 		}
 
@@ -248,7 +248,7 @@ public abstract class TorleniaMapper
 		// parse unique service entry id
 		final ArrayList<String> ids = entry.getId();
 		if (session != null) {
-			sourceSupplier = session.sourceSupplier;
+			sourceSupplier = session.source;
 		}
 		// The id list must hold at least three parts: supplier, entry type and item id. With fewer
 		// parts the item is a plain entry with no entry type or id, so it is never treated as a
@@ -309,7 +309,7 @@ public abstract class TorleniaMapper
 					trackItem.streamUrl = url;
 
 					if (streamCodec != null) {
-						trackItem.codecName = streamCodec.getName();
+						trackItem.codec = streamCodec.getName();
 						trackItem.bitrate = orDefault(streamCodec.getBitrate(), 0);
 
 						result.bitDepth = streamCodec.getBitDepth();
@@ -329,8 +329,8 @@ public abstract class TorleniaMapper
 
 				final TorleniaDialogEvent message = entry.getMessage();
 				if (message != null) {
-					trackItem.messageTitle = decodeNumericEntities(message.getTitle());
-					trackItem.messageDescription = decodeNumericEntities(message.getDescription());
+					trackItem.licenseKey = decodeNumericEntities(message.getTitle());
+					trackItem.playbackUrl = decodeNumericEntities(message.getDescription());
 				}
 			} else {
 				result = new TorleniaEntry();
@@ -347,12 +347,12 @@ public abstract class TorleniaMapper
 			result = new TorleniaEntry();
 		}
 
-		result.sourceSupplier = sourceSupplier;
+		result.source = sourceSupplier;
 
 		// store media item title
 		result.title = entry.getTitle();
 		// store media item URL
-		result.entryUrl = entry.getUrl();
+		result.entryId = entry.getUrl();
 
 		// flag the "My Music" directory
 		if (result.entryType == EEntryType.DIRECTORY) {
@@ -398,7 +398,7 @@ public abstract class TorleniaMapper
 					}
 				}
 			}
-			result.albumArtUrl = url;
+			result.artistName = url;
 		}
 
 		//  get explicit
@@ -441,9 +441,9 @@ public abstract class TorleniaMapper
 					continue;
 				}
 				if (actionEntry.getKey().equals(EActionGroup.LIKE.getValue())) {
-					result.isLikeable = true;
+					result.favorite = true;
 					actionGroup = actionEntry.getValue();
-					result.likeStatus = actionGroup.getStatus();
+					result.liked = actionGroup.getStatus();
 					for (Map.Entry<String, Action> actionItem: actionGroup.getActions().entrySet()) {
 						if ((actionItem != null) && (actionItem.getValue() != null)) {
 							switch (EActionType.fromValue(actionItem.getKey())) {
@@ -467,10 +467,10 @@ public abstract class TorleniaMapper
 						if ((actionItem != null) && (actionItem.getValue() != null) &&
 							(actionItem.getValue().getTitle() != null) && (actionItem.getValue().getUrl() != null))
 						{
-							final ActionEntry actionEntryi = new ActionEntry();
-							actionEntryi.title = actionItem.getValue().getTitle();
+							final LinkEntry actionEntryi = new LinkEntry();
+							actionEntryi.label = actionItem.getValue().getTitle();
 							actionEntryi.url = actionItem.getValue().getUrl();
-							result.addAction(actionEntryi);
+							result.addLink(actionEntryi);
 						}
 					}
 				}
@@ -495,11 +495,11 @@ public abstract class TorleniaMapper
 		// A DIDL description is built only for tracks, and only when the session has a queue
 		// state.
 		if (result instanceof TrackItem && session != null) {
-			QueueState queueState = session.queueState;
+			QueueState queueState = session.queue;
 			if (queueState != null) {
 				String didl = buildDidl((TrackItem) result, queueState);
 				Logger2.debug(LOG_TAG, "didl:" + didl);
-				result.didl = didl;
+				result.label = didl;
 			}
 		}
 
@@ -533,7 +533,7 @@ public abstract class TorleniaMapper
 		 */
 		String id = trackItem.resourceUrl;
 		if (queueState != null) {
-			id = (String) queueState.resolve(id);
+			id = (String) queueState.get(id);
 		}
 		result.append(
 			String.format(
@@ -573,8 +573,8 @@ public abstract class TorleniaMapper
 		/*
 		 * <upnp:albumArtURI>URL</upnp:albumArtURI>
 		 */
-		if (!TextUtils.isEmpty(trackItem.albumArtUrl)) {
-			result.append(String.format("<upnp:albumArtURI>%s</upnp:albumArtURI>", escapeXml(trackItem.albumArtUrl)));
+		if (!TextUtils.isEmpty(trackItem.artistName)) {
+			result.append(String.format("<upnp:albumArtURI>%s</upnp:albumArtURI>", escapeXml(trackItem.artistName)));
 		}
 
 		/*
@@ -607,7 +607,7 @@ public abstract class TorleniaMapper
 
 		String url = trackItem.streamUrl;
 		if (queueState != null) {
-			url = (String) queueState.resolve(url);
+			url = (String) queueState.get(url);
 		}
 
 		result.append(

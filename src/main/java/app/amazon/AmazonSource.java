@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.drataro.upnpcontroller.manager.torlenia.models.ESourceSupplier;
 
-import encoding.CharsetConstants;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import torlenia.TorleniaBrowser;
 import evrorex.TorleniaSession;
@@ -37,22 +37,25 @@ public class AmazonSource extends TorleniaBrowser {
     return instance;
   }
 
+  /**
+   * The system property torlenia.url, when set, replaces the service's own URL.
+   */
   @Override public String getRootUrl() {
-    return "https://your-torlenia-id.torlenia.io/amazon";
+    return System.getProperty("torlenia.url", "https://your-torlenia-id.torlenia.io/amazon");
   }
 
   /**
    * Every "%return%" placeholder becomes the URL-encoded redirect link. Null or empty input, and
    * any failure to encode, return the url unchanged.
    */
-  @Override public String resolveUrl(String url) {
+  @Override public String resolveOauthUrl(String url) {
     if (TextUtils.isEmpty(url)) {
       return url;
     }
     if (url.contains("%return%")) {
       String redirectUrl = "ExampleApp://AmazonLogin";
       try {
-        redirectUrl = URLEncoder.encode(redirectUrl, CharsetConstants.DEFAULT_CHARSET.name());
+        redirectUrl = URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.name());
       } catch (UnsupportedEncodingException e) {
         return url;
       }

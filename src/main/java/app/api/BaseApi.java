@@ -4,14 +4,14 @@ import android.text.TextUtils;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import http.HttpClient;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
-import model.Callback2;
+import app.model.Callback2;
 import app.model.LoadResult;
 
-import log.Logger2;
+import util.log.Logger2;
 
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,8 +25,11 @@ public abstract class BaseApi {
 
     public final Retrofit retrofit;
 
+    /**
+     * The system property tidal.url, when set, replaces the service's own URL.
+     */
     public BaseApi() {
-        this("https://api.tidal.com/v1/", null);
+        this(System.getProperty("tidal.url", "https://api.tidal.com/v1/"), null);
     }
 
     /**
@@ -39,7 +42,7 @@ public abstract class BaseApi {
 
         // add the Stetho interceptor in debug builds
         if(Logger2.isDebug()) {
-            HttpClient.HttpClientBuilder customClient = new HttpClient.HttpClientBuilder()
+            OkHttpClient.Builder customClient = new OkHttpClient.Builder()
                     .addInterceptor(new StethoInterceptor());
             // Timeouts are applied to connect and read only; no write timeout is set here.
             if(timeout != null) {
@@ -50,7 +53,7 @@ public abstract class BaseApi {
             builder.client(customClient.build());
         }
         else if(timeout != null) {
-            builder.client(new HttpClient.HttpClientBuilder()
+            builder.client(new OkHttpClient.Builder()
                     .connectTimeout(timeout, TimeUnit.SECONDS)
                     .readTimeout(timeout, TimeUnit.SECONDS)
                     .build());

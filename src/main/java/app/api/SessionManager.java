@@ -11,7 +11,7 @@ import app.renderer.RendererController;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import log.Logger2;
+import util.log.Logger2;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -54,7 +54,7 @@ public class SessionManager {
      * defaultToken. The result is in bearer form.
      */
     public String loadToken() {
-        currentKey = RendererController.getInstance().getAccessToken();
+        currentKey = RendererController.getInstance().getTidalToken();
         if(currentKey == null)
             currentKey = defaultToken;
         return AuthManager.withBearer(currentKey);
@@ -92,7 +92,7 @@ public class SessionManager {
             this.mainHandler.postDelayed(() -> {
                 synchronized (SessionManager.this.pendingCallbacks) {
                     if (pendingCallbacks.contains(bc)) {
-                        bc.onComplete(false);
+                        bc.onResult(false);
                         pendingCallbacks.remove(bc);
                     }
                 }
@@ -118,11 +118,11 @@ public class SessionManager {
                     case 11101:
                         Logger2.debug(TAG, "Token need refresh");
                         RendererController rc = RendererController.getInstance();
-                        final String cur = rc.getAccessToken();
+                        final String cur = rc.getTidalToken();
                         if(!token.equals(AuthManager.withBearer(cur))) {
                             // token already changed since the request, let the caller retry
                             if(bc != null) {
-                                bc.onComplete(true);
+                                bc.onResult(true);
                             }
                             return true;
                         }
@@ -163,7 +163,7 @@ public class SessionManager {
         synchronized (SessionManager.this.pendingCallbacks) {
             for(Object o : pendingCallbacks) {
                 BooleanCallback bc = (BooleanCallback) o;
-                bc.onComplete(true);
+                bc.onResult(true);
             }
             pendingCallbacks.clear();
         }
@@ -182,7 +182,7 @@ public class SessionManager {
         synchronized (SessionManager.this.pendingCallbacks) {
             for(Object o : pendingCallbacks) {
                 BooleanCallback bc = (BooleanCallback) o;
-                bc.onComplete(false);
+                bc.onResult(false);
             }
             pendingCallbacks.clear();
         }

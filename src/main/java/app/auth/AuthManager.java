@@ -16,7 +16,7 @@ import com.drataro.upnpcontroller.manager.auth.Configuration;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 
-import log.Logger2;
+import util.log.Logger2;
 
 import net.openid.appauth.AppAuthConfiguration;
 import net.openid.appauth.AuthState;

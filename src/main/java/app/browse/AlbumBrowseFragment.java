@@ -43,7 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Objects;
 
-import ui.browse.BrowseAdapters;
+import ui.browse.BrowseItemViewHolder;
 
 import util.log.Logger2;
 import util.log.UiUtils;
@@ -162,7 +162,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             if (linearLayoutManager != null)
             {
                 int position = linearLayoutManager.findFirstVisibleItemPosition();
-                BrowsePage browsePage = viewModel.browsePageLive.getValue();
+                BrowsePage browsePage = viewModel.browsePage.getValue();
                 if (browsePage != null)
                 {
                     final ArrayList<MediaItem> browsePageList;
@@ -193,12 +193,12 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             // reloading radio again each time observers are re-attached.
             if (value != null && value != radioListVersion) {
                 radioListVersion = value;
-                viewModel.reloadRadio();
+                viewModel.reloadRadioList();
             }
         };
         secondarySortObserver = value -> {
             if (value != null) {
-                viewModel.setSecondarySort(sortType, value);
+                viewModel.applySecondarySort(sortType, value);
             }
         };
         indexBarObserver = value -> {
@@ -219,15 +219,15 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             }
         };
         // The view model is shared across the activity, so pages for other sorts are ignored.
-        // reset is cleared after use so a later redelivery of the same page swaps items instead of
+        // hasMorePages is cleared after use so a later redelivery of the same page swaps items instead of
         // rebuilding.
         pageObserver = page -> {
             if (page != null && page.sort == sortType) {
                 updateProgressVisibility(page);
-                descView.setText(page.description);
-                showList(page.items, page.reset);
+                descView.setText(page.subtitle);
+                showList(page.items, page.hasMorePages);
                 UiUtils.setupFastScrollIndexer(recyclerView, page, false, indexEnabled);
-                page.reset = false;
+                page.hasMorePages = false;
             }
         };
         // Only refreshes when the changed item is on the current page. Posting null clears the
@@ -235,7 +235,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
         // loop.
         itemObserver = item -> {
             if (item != null) {
-                BrowsePage page = viewModel.browsePageLive.getValue();
+                BrowsePage page = viewModel.browsePage.getValue();
                 if (page != null) {
                     boolean contains;
                     synchronized (page.items) {
@@ -246,7 +246,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         scheduleRefresh(100L);
                     }
                 }
-                viewModel.changedItemLive.postValue(null);
+                viewModel.updatedItem.postValue(null);
             }
         };
         itemMapObserver = map -> {
@@ -275,7 +275,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                 }
                 // Cleared after handling so the request is not replayed when observers are
                 // re-attached.
-                viewModel.scrollToTopLive.postValue(null);
+                viewModel.scrollToTop.postValue(null);
             }
         };
         // Runs on every change of the locked sort. A value equal to this fragment's sort holds all
@@ -307,7 +307,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                 // Acts only when the list is idle and not pinching. Timestamps not later than
                 // createTime are ignored, so a value replayed when the observer is attached does
                 // not change the columns.
-                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isZooming() && time > createTime) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.scaling && time > createTime) {
                     int availableWidth = recyclerView.getMeasuredWidth();
                     GridLayoutManager glm = layoutManager;
                     if (glm != null && availableWidth != 0) {
@@ -325,12 +325,12 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         }
                     }
                 }
-                NowPlayingState.getInstance().decreaseColumnsLive.postValue(null);
+                NowPlayingState.getInstance().cacheState.postValue(null);
             }
         };
         decreaseColumnsObserver = time -> {
             if (time != null) {
-                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.isZooming() && time > createTime) {
+                if (scrollState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.scaling && time > createTime) {
                     int availableWidth = recyclerView.getMeasuredWidth();
                     GridLayoutManager glm = layoutManager;
                     if (glm != null && availableWidth != 0) {
@@ -344,7 +344,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         }
                     }
                 }
-                NowPlayingState.getInstance().decreaseColumnsLive.postValue(null);
+                NowPlayingState.getInstance().cacheState.postValue(null);
             }
         };
     }
@@ -377,32 +377,32 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             viewModel.serverLive.removeObserver(serverObserver);
             viewModel.reloadLive.removeObserver(reloadObserver);
 
-            viewModel.browsePageLive.removeObserver(pageObserver);
-            viewModel.changedItemLive.removeObserver(itemObserver);
-            viewModel.itemMapLive.removeObserver(itemMapObserver);
-            viewModel.scrollPositionLive.removeObserver(scrollPositionObserver);
-            viewModel.scrollToTopLive.removeObserver(scrollToTopObserver);
+            viewModel.browsePage.removeObserver(pageObserver);
+            viewModel.updatedItem.removeObserver(itemObserver);
+            viewModel.itemInfoMap.removeObserver(itemMapObserver);
+            viewModel.scrollPosition.removeObserver(scrollPositionObserver);
+            viewModel.scrollToTop.removeObserver(scrollToTopObserver);
 
-            viewModel.lockedSortLive.removeObserver(lockObserver);
-            NowPlayingState.getInstance().listStateLive.removeObserver(listStateObserver);
+            viewModel.sortingType.removeObserver(lockObserver);
+            NowPlayingState.getInstance().popularList.removeObserver(listStateObserver);
 
-            NowPlayingState.getInstance().increaseColumnsLive.removeObserver(increaseColumnsObserver);
-            NowPlayingState.getInstance().decreaseColumnsLive.removeObserver(decreaseColumnsObserver);
+            NowPlayingState.getInstance().suggestionList.removeObserver(increaseColumnsObserver);
+            NowPlayingState.getInstance().cacheState.removeObserver(decreaseColumnsObserver);
             observing = false;
         }
     }
 
     private void applyCurrentItem()
     {
-        BrowsePage value = viewModel.browsePageLive.getValue();
+        BrowsePage value = viewModel.browsePage.getValue();
         if (value == null || value.sort != sortType) {
             return;
         }
         updateProgressVisibility(value);
-        descView.setText(value.description);
-        showList(value.items, value.reset);
+        descView.setText(value.subtitle);
+        showList(value.items, value.hasMorePages);
         UiUtils.setupFastScrollIndexer(recyclerView, value, false, indexEnabled);
-        value.reset = false;
+        value.hasMorePages = false;
     }
 
     private void config(Bundle savedInstance)
@@ -481,7 +481,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
         });
 
         Context context = getContext();
-        if (ConfigManager.getInstance().getAppConfig().showTabletUI() && context != null && viewModel.isNavigable(sortType)) {
+        if (ConfigManager.getInstance().getAppConfig().showTabletUI() && context != null && viewModel.isCurrentSort(sortType)) {
             new SwipeTouchListener(context, recyclerView) {
                 @Override
                 public void onSwipeLeft() {
@@ -575,20 +575,20 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             viewModel.serverLive.observe(owner, serverObserver);
             viewModel.reloadLive.observe(owner, reloadObserver);
 
-            viewModel.browsePageLive.observe(owner, pageObserver);
-            viewModel.changedItemLive.observe(owner, itemObserver);
-            viewModel.itemMapLive.observe(owner, itemMapObserver);
+            viewModel.browsePage.observe(owner, pageObserver);
+            viewModel.updatedItem.observe(owner, itemObserver);
+            viewModel.itemInfoMap.observe(owner, itemMapObserver);
 
-            viewModel.scrollPositionLive.observe(owner, scrollPositionObserver);
+            viewModel.scrollPosition.observe(owner, scrollPositionObserver);
 
-            viewModel.scrollToTopLive.observe(owner, scrollToTopObserver);
+            viewModel.scrollToTop.observe(owner, scrollToTopObserver);
 
-            viewModel.lockedSortLive.observe(owner, lockObserver);
+            viewModel.sortingType.observe(owner, lockObserver);
 
-            NowPlayingState.getInstance().listStateLive.observe(owner, listStateObserver);
+            NowPlayingState.getInstance().popularList.observe(owner, listStateObserver);
 
-            NowPlayingState.getInstance().increaseColumnsLive.observe(owner, increaseColumnsObserver);
-            NowPlayingState.getInstance().decreaseColumnsLive.observe(owner, decreaseColumnsObserver);
+            NowPlayingState.getInstance().suggestionList.observe(owner, increaseColumnsObserver);
+            NowPlayingState.getInstance().cacheState.observe(owner, decreaseColumnsObserver);
 
             observing = true;
             settings.setAnalysisScreen("album", AlbumBrowseFragment.class.getSimpleName());
@@ -639,7 +639,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
      */
     public final void resetPendingScroll()
     {
-        if (viewModel.isNavigable(sortType) && viewModel.getPendingItem() != null)
+        if (viewModel.isCurrentSort(sortType) && viewModel.getLastItem() != null)
         {
             return;
         }
@@ -648,7 +648,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
 
     public final void scrollToSavedPosition(ArrayList<MediaItem> dataList)
     {
-        int groupPosition = viewModel.findPendingPosition(dataList);
+        int groupPosition = viewModel.findLastItemPosition(dataList);
         if (layoutManager == null || groupPosition < 0)
         {
             resetPendingScroll();
@@ -757,7 +757,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                 layoutManager = new GridLayoutManager(context, currentSpanCount);
 
                 // A pending item's position takes precedence over a saved list state.
-                final int groupPosition = viewModel.findPendingPosition(copy);
+                final int groupPosition = viewModel.findLastItemPosition(copy);
                 if (groupPosition >= 0)
                 {
                     layoutManager.scrollToPositionWithOffset(groupPosition, 0);
@@ -771,17 +771,17 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                     if (!copy.isEmpty())
                     {
                         Logger2.debug(TAG,"Load list pos of:" + sortType);
-                        Parcelable state = viewModel.listStates.get(sortType);
+                        Parcelable state = viewModel.scrollStates.get(sortType);
                         if (state != null)
                         {
                             layoutManager.onRestoreInstanceState(state);
-                            viewModel.listStates.remove(sortType);
+                            viewModel.scrollStates.remove(sortType);
                         }
                     }
-                    pendingScroll = viewModel.isNavigable(sortType) && viewModel.getPendingItem() != null;
+                    pendingScroll = viewModel.isCurrentSort(sortType) && viewModel.getLastItem() != null;
                 }
 
-                recyclerView.setAdapter(new SortableAdapter(copy, new BrowseAdapters.AdapterFactory(context, viewModel, sortType)));
+                recyclerView.setAdapter(new SortableAdapter(copy, new BrowseItemViewHolder.ViewHolderFactory(context, viewModel, sortType)));
                 recyclerView.setLayoutManager(layoutManager);
             }
         }
@@ -818,7 +818,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
         int visibility = View.INVISIBLE;
         // The spinner shows only while an unfinished, empty page of this sort is loading.
         // INVISIBLE keeps its layout space.
-        if (!browsePage.finished && browsePage.items.isEmpty() && viewModel.isLoading(sortType)) {
+        if (!browsePage.loading && browsePage.items.isEmpty() && viewModel.shouldShowProgress(sortType)) {
             visibility = View.VISIBLE;
         }
 
@@ -831,19 +831,19 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             // Auto-hide is turned off only in ON mode. Every other mode lets the bar hide.
             recyclerView.setAutoHideEnabled(browseMode != ToggleMode.ON.getCode());
             if (browseMode == ToggleMode.ON.getCode()) {
-                recyclerView.showIndexBar();
+                recyclerView.showScrollbar();
             }
         }
     }
 
     @Override
-    public void onHidden()
+    public void onPageHidden()
     {
         pauseViewModel();
     }
 
     @Override
-    public void onShown()
+    public void onPageShown()
     {
         try
         {
@@ -878,7 +878,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
     public void onPause()
     {
         super.onPause();
-        // With the tablet UI, observers follow pause and resume. Otherwise onHidden and onShown
+        // With the tablet UI, observers follow pause and resume. Otherwise onPageHidden and onPageShown
         // manage them.
         if (ConfigManager.getInstance().getAppConfig().showTabletUI())
         {
@@ -897,7 +897,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                 Logger2.debug(TAG, "Save list pos of:" + sortType);
                 // The list position is kept per sort in the activity-scoped view model. showList
                 // restores it and then removes it.
-                viewModel.listStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
+                viewModel.scrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
             }
         }
         catch (Exception e)
@@ -930,7 +930,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             // Clears any pending jump and resets view model state. Because savedInstance is then
             // non-null, config skips its own reset on recreation.
             pendingScroll = false;
-            viewModel.listStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
+            viewModel.scrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
             viewModel.resetState();
             viewModel.setZooming(false);
         }

@@ -68,8 +68,8 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
     private void config(Bundle savedInstanceState) {
         // Sort state is cleared before the list is built. The shown flag is posted here and
         // cleared in onDismiss, so the two always come in pairs.
-        viewModel.resetSortState();
-        NowPlayingState.getInstance().brivalorSortDialogShown.postValue(Boolean.TRUE);
+        viewModel.resetState();
+        NowPlayingState.getInstance().plexState.postValue(Boolean.TRUE);
 
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.BRIVALOR);
         // The list is reversed in place, which is why bind maps the view model's sort position
@@ -120,8 +120,8 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
         // onResume clears stateSaved, so only a dismissal between a save and the next resume keeps
         // the sort state and the shown flag.
         if (!stateSaved) {
-            viewModel.resetSortState();
-            NowPlayingState.getInstance().brivalorSortDialogShown.postValue(Boolean.FALSE);
+            viewModel.resetState();
+            NowPlayingState.getInstance().plexState.postValue(Boolean.FALSE);
         }
     }
 
@@ -190,7 +190,7 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
                     // If the press is accepted, the cover is shown and false is returned, so the
                     // click still fires. If it is refused, the cover is hidden and the touch is
                     // consumed, so no click follows.
-                    if (viewModel.pressSortItem(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     }
@@ -198,7 +198,7 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
                     return true;
                 } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
                     // Every way a gesture can end releases the press, so a press never stays held.
-                    viewModel.releaseSortItem(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                 }
                 return false;
             });

@@ -389,7 +389,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (sort != null) {
             viewModel.refreshSort(sort);
             // Consumes the event so the refresh is not replayed.
-            NowPlayingState.getInstance().sortRefreshEvent.postValue(null);
+            NowPlayingState.getInstance().nonLuminState.postValue(null);
         }
     };
 
@@ -779,7 +779,7 @@ public class BrowseFragment extends Fragment implements Listener {
         // fragment exists.
         if (switchBar.getAvailableCount() <= 0) return true;
 
-        return getChildFragmentManager().findFragmentByTag(LoadingFragment.TAG) == null &&
+        return getChildFragmentManager().findFragmentByTag(DbLoadingFragment.TAG) == null &&
                 getChildFragmentManager().findFragmentByTag(BrowseListFragment2.TAG) == null &&
                 getChildFragmentManager().findFragmentByTag(AlbumBrowseFragment.TAG) == null &&
                 getChildFragmentManager().findFragmentByTag(BrowseListFragment.TAG) == null;
@@ -858,7 +858,7 @@ public class BrowseFragment extends Fragment implements Listener {
 
         // Same sort and options already shown: keep the current fragment
         if (newSort == viewModel.displaySort && !isNoOverlayShown() &&
-                switchBar.hasOptions(types) && switchBar.getVisibility() == listVisibility) {
+                switchBar.matchesAvailable(types) && switchBar.getVisibility() == listVisibility) {
             // The switch is skipped only when the same sort and options are already shown in a
             // committed list fragment. A DummyFragment placeholder is always replaced.
             if (currentSortFragment != null &&
@@ -866,7 +866,7 @@ public class BrowseFragment extends Fragment implements Listener {
         }
 
         switchBar.setVisibility(listVisibility);
-        switchBar.setOptions(types, viewModel.getBrowseType(newSort));
+        switchBar.setAvailable(types, viewModel.getBrowseType(newSort));
         updateTitle(newSort);
         filterEdit.clearFocus();
 
@@ -906,8 +906,8 @@ public class BrowseFragment extends Fragment implements Listener {
             currentSortFragment = new DummyFragment();
             tag = DummyFragment.FRAGMENT_TAG;
         } else if (sort == EBrowseSort.LOADING) {
-            currentSortFragment = new LoadingFragment();
-            tag = LoadingFragment.TAG;
+            currentSortFragment = new DbLoadingFragment();
+            tag = DbLoadingFragment.TAG;
         } else if (sort == EBrowseSort.SPOTIFY) {
             currentSortFragment = new SpotifyFragment();
             tag = SpotifyFragment.TAG;
@@ -1238,7 +1238,7 @@ public class BrowseFragment extends Fragment implements Listener {
 
             NowPlayingState.getInstance().filterState.removeObserver(dbUpdateObserver);
             NowPlayingState.getInstance().plexList.removeObserver(sortChangeObserver);
-            NowPlayingState.getInstance().sortRefreshEvent.removeObserver(sortRefreshObserver);
+            NowPlayingState.getInstance().nonLuminState.removeObserver(sortRefreshObserver);
             NowPlayingState.getInstance().browseList.removeObserver(dbReloadObserver);
             NowPlayingState.getInstance().serviceList.removeObserver(offlineObserver);
             NowPlayingState.getInstance().genreList.removeObserver(offlineObserver);
@@ -1296,7 +1296,7 @@ public class BrowseFragment extends Fragment implements Listener {
 
             NowPlayingState.getInstance().filterState.observe(owner, dbUpdateObserver);
             NowPlayingState.getInstance().plexList.observe(owner, sortChangeObserver);
-            NowPlayingState.getInstance().sortRefreshEvent.observe(owner, sortRefreshObserver);
+            NowPlayingState.getInstance().nonLuminState.observe(owner, sortRefreshObserver);
             NowPlayingState.getInstance().browseList.observe(owner, dbReloadObserver);
             // offlineObserver listens to two sources. Either one delivering anything other than
             // TRUE, including null, resets browsing.
@@ -1363,7 +1363,7 @@ public class BrowseFragment extends Fragment implements Listener {
             // Start observing right away when the activity is already resumed
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 // When the activity is not yet resumed, observation starts later from onResume or
-                // onPageResume.
+                // onPageShown.
                 resumeViewModel();
             }
         }
@@ -1628,14 +1628,14 @@ public class BrowseFragment extends Fragment implements Listener {
      * The observers are detached before the child fragment is told to pause.
      */
     @Override
-    public void onPagePause() {
+    public void onPageHidden() {
         pauseViewModel();
 
-        if (currentSortFragment instanceof Listener) ((Listener)currentSortFragment).onPagePause();
+        if (currentSortFragment instanceof Listener) ((Listener)currentSortFragment).onPageHidden();
     }
 
     @Override
-    public void onPageResume() {
+    public void onPageShown() {
         // getViewLifecycleOwner throws IllegalStateException while the fragment has no view. A
         // page resume before onCreateView or after onDestroyView is therefore logged instead of
         // crashing.
@@ -1646,7 +1646,7 @@ public class BrowseFragment extends Fragment implements Listener {
             Logger2.warn(TAG, e.toString());
         }
 
-        if (currentSortFragment instanceof Listener) ((Listener)currentSortFragment).onPageResume();
+        if (currentSortFragment instanceof Listener) ((Listener)currentSortFragment).onPageShown();
     }
 
 
@@ -1684,7 +1684,7 @@ public class BrowseFragment extends Fragment implements Listener {
     public void onPause() {
         super.onPause();
 
-        // Only tablets tie observation to onPause. Other layouts rely on onPagePause.
+        // Only tablets tie observation to onPause. Other layouts rely on onPageHidden.
         if (isTablet) {
             pauseViewModel();
         }
@@ -1695,7 +1695,7 @@ public class BrowseFragment extends Fragment implements Listener {
         super.onResume();
 
         // Tablets start observing here only after markReadyToResume. Other layouts rely on
-        // onPageResume.
+        // onPageShown.
         if (isTablet && resumeReady) {
             resumeViewModel();
         }

@@ -73,7 +73,7 @@ import app.browse3.BrowseViewModel3;
 import app.menu.MenuItem;
 import app.model.MediaType;
 import app.model.UpnpClass;
-import util.Item2;
+import kotlin.Pair;
 import ui.browse.TrackGroupItem;
 import util.log.ArtworkLoader;
 import util.log.Logger2;
@@ -584,10 +584,10 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
                         items.add(new MenuItem(MenuItem.ItemType.FILE_INFO, StringResources.file_info, () -> viewModel.publishQueueItem()));
                     }
 
-                    ArrayList<Item2<String, String>> descriptions = viewModel.getDescriptionLinks();
+                    ArrayList<Pair<String, String>> descriptions = viewModel.getDescriptionLinks();
                     if (descriptions != null) {
                         int linkCount = 0;
-                        for (Item2<String, String> pair : descriptions) {
+                        for (Pair<String, String> pair : descriptions) {
                             String label = pair.getFirst();
                             String link = pair.getSecond();
                             if (!TextUtils.isEmpty(link)) {
@@ -781,8 +781,8 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
         } else {
             if (item instanceof AlbumFilter) {
                 AlbumFilter item2 = (AlbumFilter) item;
-                if (!TextUtils.isEmpty(item2.artistName4)) {
-                    items.add(new MenuItem(MenuItem.ItemType.ALBUM, item2.artistName4));
+                if (!TextUtils.isEmpty(item2.albumArtistName)) {
+                    items.add(new MenuItem(MenuItem.ItemType.ALBUM, item2.albumArtistName));
                 }
             }
             addArtistItems(items, item);
@@ -935,10 +935,10 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
             items.add(new MenuItem(MenuItem.ItemType.FOLDER, item.name));
         }
 
-        ArrayList<Item2<String, String>> descriptions = viewModel.getDescriptionLinks();
+        ArrayList<Pair<String, String>> descriptions = viewModel.getDescriptionLinks();
         if (descriptions != null) {
             int linkCount = 0;
-            for (Item2<String, String> pair : descriptions) {
+            for (Pair<String, String> pair : descriptions) {
                 String label = pair.getFirst();
                 String link = pair.getSecond();
                 if (!TextUtils.isEmpty(link)) {
@@ -955,10 +955,10 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
     }
 
     /**
-     * Only ArtistRequest items without an artistId qualify.
+     * Only ArtistRequest items without an artist id (-1) qualify.
      */
     public final boolean canShowRelatedArtists(MediaItem item) {
-        return (item instanceof ArtistRequest) && ((ArtistRequest) item).artistId == null;
+        return (item instanceof ArtistRequest) && ((ArtistRequest) item).timestamp == -1;
     }
 
     /**

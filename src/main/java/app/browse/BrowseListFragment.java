@@ -36,9 +36,9 @@ import app.model.Listener;
 import app.model.ToggleMode;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import ui.browse.BrowseItemViewHolder4;
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 /**
@@ -47,7 +47,7 @@ import util.log.UiUtils;
  * which state they are in.
  */
 public class BrowseListFragment extends Fragment implements Listener {
-    private final static String TAG = "n1.i6";
+    public final static String TAG = "n1.i6";
 
     private final static String SORT_TYPE_KEY = "SORT_TYPE_KEY";
 
@@ -90,12 +90,12 @@ public class BrowseListFragment extends Fragment implements Listener {
     private int lastIndex;
 
     @Override
-    public void onInactive() {
+    public void onPageHidden() {
         pauseViewModel();
     }
 
     @Override
-    public void onActive() {
+    public void onPageShown() {
         // getViewLifecycleOwner throws IllegalStateException when there is no view, so activation
         // can arrive before or after the view's lifetime.
         try {
@@ -133,7 +133,7 @@ public class BrowseListFragment extends Fragment implements Listener {
     public void onPause() {
         super.onPause();
 
-        // Pausing in onPause happens only in the tablet UI; in other layouts, onInactive drives
+        // Pausing in onPause happens only in the tablet UI; in other layouts, onPageHidden drives
         // detachment.
         if (ConfigManager.getInstance().getAppConfig().showTabletUI()) {
             try {
@@ -180,7 +180,7 @@ public class BrowseListFragment extends Fragment implements Listener {
             viewModel.scrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
 
             viewModel.resetState();
-            viewModel.setRefreshing(false);
+            viewModel.setZooming(false);
         }
     }
 
@@ -194,7 +194,7 @@ public class BrowseListFragment extends Fragment implements Listener {
             sortType = EBrowseSort.fromValue(sortCode);
         }
 
-        useTabletLayout = viewModel.useTabletLayout(sortType);
+        useTabletLayout = viewModel.hasIndex(sortType);
 
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -209,7 +209,7 @@ public class BrowseListFragment extends Fragment implements Listener {
         // in-progress state.
         if (savedInstanceState == null) {
             viewModel.resetState();
-            viewModel.setRefreshing(false);
+            viewModel.setZooming(false);
         }
 
         // The view model asks this fragment for its first visible item through getCurrentItem.
@@ -336,7 +336,7 @@ public class BrowseListFragment extends Fragment implements Listener {
             fastScrollRecyclerView.setAutoHideEnabled(indexBarMode != ToggleMode.ON.getCode());
 
             if (indexBarMode == ToggleMode.ON.getCode()) {
-                ((FastScrollRecyclerView) recyclerView).k();
+                ((FastScrollRecyclerView) recyclerView).showScrollbar();
             }
         }
     }

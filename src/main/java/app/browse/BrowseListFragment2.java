@@ -149,14 +149,14 @@ public class BrowseListFragment2 extends Fragment implements Listener {
         }
     };
     @Override
-    public void onActivityPause() {
-        Logger2.debug(TAG, "onActivityPause");
+    public void onPageHidden() {
+        Logger2.debug(TAG, "onPageHidden");
         pauseViewModel();
     }
 
     @Override
-    public void onActivityResume() {
-        Logger2.debug(TAG, "onActivityResume");
+    public void onPageShown() {
+        Logger2.debug(TAG, "onPageShown");
         try {
             resumeViewModel();
         } catch (IllegalStateException e) {
@@ -200,7 +200,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             sortType = EBrowseSort.fromValue(bundle.getInt("SORT_TYPE_KEY", -1));
         }
 
-        showHeaders = browseViewModel.shouldShowHeaders(sortType);
+        showHeaders = browseViewModel.hasIndex(sortType);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
@@ -212,10 +212,10 @@ public class BrowseListFragment2 extends Fragment implements Listener {
         // onSaveInstanceState has already done it.
         if (savedInstanceState == null) {
             // not resuming from saved state
-            browseViewModel.resetBrowseState();
-            browseViewModel.setDataLoaded(false);
+            browseViewModel.resetState();
+            browseViewModel.setZooming(false);
         }
-        browseViewModel.setFirstVisibleItemSource(itemSource);
+        browseViewModel.setCurrentItemProvider(itemSource);
         AppSettings settings = ConfigManager.getInstance().getAppConfig();
         updateIndexBar(settings.getIndexBar());
     }
@@ -246,13 +246,13 @@ public class BrowseListFragment2 extends Fragment implements Listener {
     public final Observer<String> sortSelectObserver = value -> {
         // The toggle only runs when the state differs, so repeated events leave the selection
         // unchanged.
-        if (!browseViewModel.isSortSelected(sortType)) {
-            browseViewModel.toggleSortSelected(sortType);
+        if (!browseViewModel.hasCache(sortType)) {
+            browseViewModel.browse(sortType);
         }
     };
     public final Observer<String> sortDeselectObserver = value -> {
-        if (browseViewModel.isSortSelected(sortType)) {
-            browseViewModel.toggleSortSelected(sortType);
+        if (browseViewModel.hasCache(sortType)) {
+            browseViewModel.browse(sortType);
         }
     };
 
@@ -261,7 +261,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
         // forwarded.
         if (value != null && value != indexBarMode) {
             indexBarMode = value;
-            browseViewModel.onRadioListUpdated();
+            browseViewModel.reloadRadioList();
         }
     };
     public final Observer<BrowsePage> dataObserver = value -> {
@@ -293,7 +293,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
                 }
             }
             // clear the live data
-            browseViewModel.itemChangedLive.postValue(null);
+            browseViewModel.updatedItem.postValue(null);
         }
     };
     public final Observer<MediaItem> itemUpdateObserver = value -> {
@@ -329,7 +329,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             }
             // The event is reset to null so it fires once. The null that comes back is ignored by
             // the check above.
-            browseViewModel.scrollTopLive.postValue(null);
+            browseViewModel.scrollToTop.postValue(null);
         }
     };
     public final Observer<Boolean> tabletObserver = tv -> {
@@ -380,7 +380,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
                 // the state saved just below.
                 restorePending = false;
                 // save the scroll position for this sort
-                browseViewModel.savedScrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
+                browseViewModel.scrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
             }
         } catch (Exception e) {
             Logger2.warn(TAG, e.toString());
@@ -399,15 +399,15 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             settings.artistSecondarySortLive.removeObserver(artistSortObserver);
             settings.indexBarLive.removeObserver(indexBarObserver);
             // stop observing data changes
-            browseViewModel.browsePageLive.removeObserver(dataObserver);
-            browseViewModel.itemChangedLive.removeObserver(itemChangeObserver);
-            browseViewModel.dataMapLive.removeObserver(mapObserver);
-            browseViewModel.sortDeselectedLive.removeObserver(sortDeselectObserver);
-            browseViewModel.sortSelectedLive.removeObserver(sortSelectObserver);
+            browseViewModel.browsePage.removeObserver(dataObserver);
+            browseViewModel.updatedItem.removeObserver(itemChangeObserver);
+            browseViewModel.itemInfoMap.removeObserver(mapObserver);
+            browseViewModel.reloadLive.removeObserver(sortDeselectObserver);
+            browseViewModel.serverLive.removeObserver(sortSelectObserver);
             browseViewModel.itemUpdatedLive.removeObserver(itemUpdateObserver);
-            browseViewModel.positionRequestLive.removeObserver(scrollPositionObserver);
-            browseViewModel.scrollTopLive.removeObserver(scrollTopObserver);
-            browseViewModel.activeSortLive.removeObserver(sortChangeObserver);
+            browseViewModel.scrollPosition.removeObserver(scrollPositionObserver);
+            browseViewModel.scrollToTop.removeObserver(scrollTopObserver);
+            browseViewModel.sortingType.removeObserver(sortChangeObserver);
             listViewModel.positionLiveData.removeObserver(scrollToObserver);
             listViewModel.convertedLiveData.removeObserver(listUpdateObserver);
             NowPlayingState.getInstance().popularList.removeObserver(tabletObserver);
@@ -440,7 +440,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
 
     public final Observer<Integer> artistSortObserver = value -> {
         if (value != null) {
-            browseViewModel.updateArtistSecondarySort(sortType, value);
+            browseViewModel.applySecondarySort(sortType, value);
         }
     };
 
@@ -450,7 +450,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             ((FastScrollRecyclerView) view).setAutoHideEnabled(indexBarMode != ToggleMode.ON.getCode());
             if (indexBarMode == ToggleMode.ON.getCode()) {
                 // keep showing index bar if user sets it to on
-                ((FastScrollRecyclerView) view).k();
+                ((FastScrollRecyclerView) view).showScrollbar();
             }
         }
     }
@@ -502,14 +502,14 @@ public class BrowseListFragment2 extends Fragment implements Listener {
                 // fallback
                 classTypes.put(null, new BrowseItemViewHolder3.ViewHolderFactory(context, browseViewModel, sortType));
                 final LinearLayoutManager layoutManager = new LinearLayoutManager(context);
-                final int pos = browseViewModel.findScrollPosition(items);
+                final int pos = browseViewModel.findLastItemPosition(items);
                 // An explicit scroll position takes precedence over the saved state. The saved
                 // state is applied only when the list has items.
                 if (pos >= 0) {
                     layoutManager.scrollToPositionWithOffset(pos, 0);
                 } else if (!copy.isEmpty()) {
                     // restore previous scroll position
-                    final Parcelable state = (Parcelable) browseViewModel.savedScrollStates.get(sortType);
+                    final Parcelable state = (Parcelable) browseViewModel.scrollStates.get(sortType);
                     if (state != null) {
                         layoutManager.onRestoreInstanceState(state);
                         // The saved state is restored once. If onPause or onSaveInstanceState does
@@ -519,7 +519,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
                         recyclerView.postDelayed(() -> {
                             if (restorePending) {
                                 // discard the saved state
-                                browseViewModel.savedScrollStates.remove(sortType);
+                                browseViewModel.scrollStates.remove(sortType);
                                 restorePending = false;
                             }
                         }, 1000L);
@@ -534,7 +534,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
     private void updateEmptyState(BrowsePage data) {
         // The indicator shows only when loading has finished, the list is empty and the sort
         // allows it. INVISIBLE keeps its layout space.
-        final boolean empty = !data.loading && data.pending.isEmpty() && browseViewModel.shouldShowDataIndicator(sortType);
+        final boolean empty = !data.loading && data.pending.isEmpty() && browseViewModel.shouldShowProgress(sortType);
         loadingView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
     }
 
@@ -547,7 +547,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             // owned by this fragment
             listViewModel = new ViewModelProvider(this).get(BrowseViewModel.class);
             // When the activity is already resumed, the observers are registered now. Otherwise
-            // this waits for onActivityResume or onResume.
+            // this waits for onPageShown or onResume.
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 resumeViewModel();
             }
@@ -573,17 +573,17 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             settings.radioListUpdated.observe(activity, radioListObserver);
             settings.artistSecondarySortLive.observe(activity, artistSortObserver);
             settings.indexBarLive.observe(activity, indexBarObserver);
-            browseViewModel.sortSelectedLive.observe(activity, sortSelectObserver);
-            browseViewModel.sortDeselectedLive.observe(activity, sortDeselectObserver);
+            browseViewModel.serverLive.observe(activity, sortSelectObserver);
+            browseViewModel.reloadLive.observe(activity, sortDeselectObserver);
             // new data ready
-            browseViewModel.browsePageLive.observe(activity, dataObserver);
-            browseViewModel.itemChangedLive.observe(activity, itemChangeObserver);
-            browseViewModel.dataMapLive.observe(activity, mapObserver);
+            browseViewModel.browsePage.observe(activity, dataObserver);
+            browseViewModel.updatedItem.observe(activity, itemChangeObserver);
+            browseViewModel.itemInfoMap.observe(activity, mapObserver);
             browseViewModel.itemUpdatedLive.observe(activity, itemUpdateObserver);
-            browseViewModel.positionRequestLive.observe(activity, scrollPositionObserver);
+            browseViewModel.scrollPosition.observe(activity, scrollPositionObserver);
             // new list, scroll to top
-            browseViewModel.scrollTopLive.observe(activity, scrollTopObserver);
-            browseViewModel.activeSortLive.observe(activity, sortChangeObserver);
+            browseViewModel.scrollToTop.observe(activity, scrollTopObserver);
+            browseViewModel.sortingType.observe(activity, sortChangeObserver);
             // update list view
             listViewModel.convertedLiveData.observe(activity, listUpdateObserver);
             // update positions
@@ -602,9 +602,9 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             // state and loaded flag are reset here, which is why config skips the reset when a
             // saved bundle exists.
             restorePending = false;
-            browseViewModel.savedScrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
-            browseViewModel.resetBrowseState();
-            browseViewModel.setDataLoaded(false);
+            browseViewModel.scrollStates.put(sortType, recyclerView.getLayoutManager().onSaveInstanceState());
+            browseViewModel.resetState();
+            browseViewModel.setZooming(false);
         }
     }
 

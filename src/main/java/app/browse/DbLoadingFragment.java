@@ -83,7 +83,7 @@ public class DbLoadingFragment extends Fragment implements Listener {
         FragmentActivity activity = getActivity();
         if (activity != null) {
             viewModel = new ViewModelProvider(activity).get(BrowseViewModel3.class);
-            // When the activity is not yet resumed, onResume (or onPageShow in sub-page mode)
+            // When the activity is not yet resumed, onResume (or onPageShown in sub-page mode)
             // registers the observers later.
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 resumeViewModel();
@@ -92,12 +92,12 @@ public class DbLoadingFragment extends Fragment implements Listener {
     }
 
     @Override
-    public void onPageHide() {
+    public void onPageHidden() {
         pauseViewModel();
     }
 
     @Override
-    public void onPageShow() {
+    public void onPageShown() {
         // getViewLifecycleOwner throws IllegalStateException when there is no view, so a show
         // event without a view is only logged.
         try {
@@ -108,7 +108,7 @@ public class DbLoadingFragment extends Fragment implements Listener {
     }
 
     private void pauseViewModel() {
-        // observing stops observers being removed twice. onPause, onPageHide and onDestroyView can
+        // observing stops observers being removed twice. onPause, onPageHidden and onDestroyView can
         // all reach here.
         if (observing) {
             AppSettings appSettings = ConfigManager.getInstance().getAppConfig();
@@ -138,8 +138,8 @@ public class DbLoadingFragment extends Fragment implements Listener {
     private void config(Bundle savedInstanceState) {
         Bundle bundle = getArguments();
         if (bundle != null) {
-            // In sub-page mode onPause and onResume leave the observers alone, and only onPageShow
-            // and onPageHide control them.
+            // In sub-page mode onPause and onResume leave the observers alone, and only onPageShown
+            // and onPageHidden control them.
             if (bundle.containsKey("PAGER_SUB_PAGE_MODE")) {
                 subPageMode = bundle.getBoolean("PAGER_SUB_PAGE_MODE");
             }

@@ -54,7 +54,7 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
     public boolean stateSaved;
 
     private void config(final Bundle savedInstanceState) {
-        viewModel.resetSortSelection();
+        viewModel.resetState();
         NowPlayingState.getInstance().serverList.postValue(true);
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.AMAZON);
         // Reverses the returned list in place. AmazonItemHolder.bind counts the selected position
@@ -105,7 +105,7 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
         super.onDismiss(dialog);
         if(!stateSaved){
             // Recreation keeps the selection; a real dismiss resets it and posts false.
-            viewModel.resetSortSelection();
+            viewModel.resetState();
             NowPlayingState.getInstance().serverList.postValue(false);
         }
     }
@@ -160,7 +160,7 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
             // string.
             String name = "";
             if(context != null){
-                SubscriptionType type = viewModel.getSubscriptionType();
+                SubscriptionType type = viewModel.getAmazonSubscription();
                 if(type == SubscriptionType.FREE){
                     name = context.getString(StringResources.amazon_music_free);
                 } else if(type == SubscriptionType.AMAZON_PRIME){
@@ -183,11 +183,11 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
             });
 
             rootView.setOnTouchListener((v, e) -> {
-                // If beginItemTouch accepts, the cover shows and returning false lets the normal
+                // If startItemTouch accepts, the cover shows and returning false lets the normal
                 // click run. If it refuses, the cover hides and consuming DOWN keeps the click
                 // from firing.
                 if(e.getAction() == MotionEvent.ACTION_DOWN){
-                    if(viewModel.beginItemTouch(EBrowseSort.UNSORTED, position)){
+                    if(viewModel.startItemTouch(EBrowseSort.UNSORTED, position)){
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     }

@@ -313,7 +313,7 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
             });
             rootView.setOnTouchListener((view, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (viewModel.tryBeginTouch(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     } else {
@@ -323,7 +323,7 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
                 } else if (MotionEvent.ACTION_UP == event.getAction()
                         || MotionEvent.ACTION_CANCEL == event.getAction()
                         || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-                    viewModel.endTouch(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                 }
                 return false;
             });

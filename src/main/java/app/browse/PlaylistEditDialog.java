@@ -68,7 +68,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
     public boolean stateSaved = false;
     public final ArrayList itemList = new ArrayList();
     /**
-     * Reacts only when loading holds Boolean.TRUE. An adapter that is already a SortableAdapter
+     * Reacts only when isBusy holds Boolean.TRUE. An adapter that is already a SortableAdapter
      * gets the new items, so scroll state survives. Otherwise a new adapter and layout manager are
      * installed. A null or empty key list hides the list.
      */
@@ -92,7 +92,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
             }
             // Posting null replaces the TRUE value, so re-observing in onResume does not replay
             // the same load.
-            viewModel.loading.postValue(null);
+            viewModel.isBusy.postValue(null);
         }
     };
 
@@ -137,7 +137,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
      */
     private void config(final Bundle savedInstanceState) {
         viewModel.resetSelection();
-        viewModel.load(NowPlayingState.getInstance().playlistList.getValue());
+        viewModel.load((NowPlayingState.BrowseRequest) NowPlayingState.getInstance().playlistList.getValue());
         setupLayoutListener();
         // A listener makes the root clickable, so taps on empty parts of the root are consumed
         // there.
@@ -187,13 +187,13 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
     private void pauseViewModel(){
         AppSettings config = ConfigManager.getInstance().getAppConfig();
         config.rootViewInfo.removeObserver(rootInfoObserver);
-        viewModel.loading.removeObserver(playlistObserver);
+        viewModel.isBusy.removeObserver(playlistObserver);
     }
 
     private void resumeViewModel(){
         AppSettings config = ConfigManager.getInstance().getAppConfig();
         config.rootViewInfo.observe(this, rootInfoObserver);
-        viewModel.loading.observe(this, playlistObserver);
+        viewModel.isBusy.observe(this, playlistObserver);
     }
 
     private void setupViewModel(){

@@ -69,7 +69,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
      * Requires viewModel to be set. setupViewModel leaves it null when there is no activity.
      */
     private void config(Bundle savedInstanceState) {
-        viewModel.resetItemTouch();
+        viewModel.resetState();
         NowPlayingState.getInstance().currentTrack.postValue(true);
         MediaItem tabObject = viewModel.getSortItem(EBrowseSort.VELTABEX);
         // The cast relies on isBrowsable being true only for BrowseRequest2 items. A non-browsable
@@ -121,7 +121,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!stateSaved) {
-            viewModel.resetItemTouch();
+            viewModel.resetState();
             NowPlayingState.getInstance().currentTrack.postValue(false);
         }
     }
@@ -207,7 +207,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
             // a gesture can end releases the touch and returns false.
             rootView.setOnTouchListener((v, event) -> {
                 if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                    if (viewModel.onItemTouchDown(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     } else {
@@ -217,7 +217,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
 
                 }
                 if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-                    viewModel.onItemTouchUp(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                     return false;
                 }
                 return false;

@@ -42,7 +42,7 @@ public class SpotifyFragment extends Fragment implements Listener {
         if (activity != null) {
             viewModel = new ViewModelProvider(activity).get(BrowseViewModel3.class);
             // If the activity is already resumed when the view is created, the fragment counts as
-            // resumed at once instead of waiting for onActivated.
+            // resumed at once instead of waiting for onPageShown.
             if (activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
                 resumeViewModel();
             }
@@ -55,12 +55,12 @@ public class SpotifyFragment extends Fragment implements Listener {
     }
 
     @Override
-    public void onDeactivated() {
+    public void onPageHidden() {
         pauseViewModel();
     }
 
     @Override
-    public void onActivated() {
+    public void onPageShown() {
         try {
             resumeViewModel();
         } catch (IllegalStateException e) {
@@ -94,7 +94,7 @@ public class SpotifyFragment extends Fragment implements Listener {
 
     @Override
     public void onDestroyView() {
-        // resumed stays false after the view is gone until a new view or onActivated sets it
+        // resumed stays false after the view is gone until a new view or onPageShown sets it
         // again.
         super.onDestroyView();
         pauseViewModel();

@@ -71,8 +71,8 @@ public class TidalListDialog extends ImmersiveDialogFragment {
     private void config(Bundle savedInstanceState) {
         // Sort state is reset and the shown flag posted before any early return below. A dialog
         // that ends up with no list still has the flag set until onDismiss.
-        viewModel.resetSortState();
-        NowPlayingState.getInstance().tidalSortDialogShown.postValue(Boolean.TRUE);
+        viewModel.resetState();
+        NowPlayingState.getInstance().amazonState.postValue(Boolean.TRUE);
 
         MediaItem mediaItem = viewModel.getSortItem(EBrowseSort.TIDAL);
         // A non-BrowseRequest item, a null item type, or a type with no sort keys leaves the list
@@ -84,7 +84,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
         BrowseRequest.ItemType itemType = (mediaItem instanceof PlaylistRequest) ? BrowseRequest.ItemType.PLAYLIST_TRACK: browseRequest.itemType;
         if (itemType == null) return;
 
-        List<BrowseRequest.SortKey> sortKeyList = BrowseRequest.sortKeysByItemType.get(itemType);
+        List<BrowseRequest.SortKey> sortKeyList = (List<BrowseRequest.SortKey>) BrowseRequest.sortKeysByItemType.get(itemType);
         if (sortKeyList == null) return;
         // The adapter gets its own list instead of the list held in sortKeysByItemType.
         ArrayList<BrowseRequest.SortKey> sortList = new ArrayList<>(sortKeyList);
@@ -132,8 +132,8 @@ public class TidalListDialog extends ImmersiveDialogFragment {
         // onResume clears stateSaved, so only a dismissal between a save and the next resume keeps
         // the sort state and the shown flag.
         if (!stateSaved) {
-            viewModel.resetSortState();
-            NowPlayingState.getInstance().tidalSortDialogShown.postValue(Boolean.FALSE);
+            viewModel.resetState();
+            NowPlayingState.getInstance().amazonState.postValue(Boolean.FALSE);
         }
     }
 
@@ -178,7 +178,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
 
             if (context != null) {
                 // The key is compared by identity, not with equals.
-                boolean selected = viewModel.getSelectedSortKey(EBrowseSort.TIDAL) == sortKey;
+                boolean selected = viewModel.getSortOrder(EBrowseSort.TIDAL) == sortKey;
                 rootLayout.setBackgroundColor(UiUtils.getThemeInt(context, selected ? ColorIds.selectedCellColor : ColorIds.settingCellColor));
                 if (UiUtils.getThemeBoolean(context, ColorIds.support_high_light_text_color)) {
                     dataText.setTextColor(UiUtils.getThemeColorStateList(context, selected ? ColorIds.general_high_light_text_color : ColorIds.settingCellTextFontColor));
@@ -211,7 +211,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
                     // If the press is accepted, the cover is shown and false is returned, so the
                     // click still fires. If it is refused, the cover is hidden and the touch is
                     // consumed, so no click follows.
-                    if (viewModel.pressSortItem(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     }
@@ -219,7 +219,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
                     return true;
                 } else if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
                     // Every way a gesture can end releases the press, so a press never stays held.
-                    viewModel.releaseSortItem(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                 }
                 return false;
             });

@@ -132,7 +132,7 @@ public class UpgradeDialog extends ImmersiveDialogFragment {
         if(res == null || !res.getBoolean(BoolIds.setting_support_show_update_info_btn)){
             return false;
         }
-        DeviceDetails d = RendererController.getInstance().getRendererDetails();
+        DeviceDetails d = RendererController.getInstance().getCurrentRenderer();
         if(d != null && DeviceFilter.isPermittedNewer(d))
             return true;
         return false;
@@ -145,7 +145,7 @@ public class UpgradeDialog extends ImmersiveDialogFragment {
         Context context = getContext();
         if(context == null)
             return;
-        UpgradeTask.ConnectionState state = viewModel.getConnectionState();
+        UpgradeTask.UpgradeAction state = viewModel.getConnectionState();
         switch(state){
             case DOWNLOADING:
                 showDownloading(context);

@@ -218,13 +218,13 @@ public class UpnpBrowseDialog extends ImmersiveDialogFragment {
             titleText.setText(name);
 
             // Passes the item as bound, which may be null for the server row.
-            rootView.setOnClickListener(view -> viewModel.onItemSelected(EBrowseSort.UPNP, item));
+            rootView.setOnClickListener(view -> viewModel.selectSortItem(EBrowseSort.UPNP, item));
             // On ACTION_DOWN, a granted touch shows the cover and returns false so the click can
             // still fire. A refused touch hides the cover and returns true, which consumes the
             // gesture and blocks the click. UP, CANCEL and OUTSIDE release the touch.
             rootView.setOnTouchListener((view, event) -> {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
-                    if (viewModel.tryBeginTouch(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     } else {
@@ -234,7 +234,7 @@ public class UpnpBrowseDialog extends ImmersiveDialogFragment {
                 } else if (MotionEvent.ACTION_UP == event.getAction()
                         || MotionEvent.ACTION_CANCEL == event.getAction()
                         || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-                    viewModel.endTouch(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                 }
                 return false;
             });

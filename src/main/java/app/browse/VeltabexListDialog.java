@@ -68,7 +68,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
      * the first call here then throws NullPointerException.
      */
     private void config(Bundle savedInstanceState) {
-        viewModel.resetItemTouch();
+        viewModel.resetState();
         NowPlayingState.getInstance().queueItems.postValue(true);
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.VELTABEX);
         // Reverses the list object returned by getSortList, so display position p holds the item
@@ -116,7 +116,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!stateSaved) {
-            viewModel.resetItemTouch();
+            viewModel.resetState();
             NowPlayingState.getInstance().queueItems.postValue(false);
         }
     }
@@ -177,14 +177,14 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
             titleView.setText(title);
 
             // The item is passed as bound, even when it is null.
-            rootView.setOnClickListener(view -> viewModel.onSortItemClick(EBrowseSort.VELTABEX, veltabexItem));
+            rootView.setOnClickListener(view -> viewModel.selectSortItem(EBrowseSort.VELTABEX, veltabexItem));
 
             // Touch tracking is keyed by EBrowseSort.UNSORTED and the display position. If the
             // view model refuses ACTION_DOWN, the cover is hidden and returning true consumes the
             // gesture, so the click listener never fires for it.
             rootView.setOnTouchListener((v, event) -> {
                 if (MotionEvent.ACTION_DOWN == event.getAction()) {
-                    if (viewModel.onItemTouchDown(EBrowseSort.UNSORTED, position)) {
+                    if (viewModel.startItemTouch(EBrowseSort.UNSORTED, position)) {
                         coverView.setVisibility(View.VISIBLE);
                         return false;
                     } else {
@@ -196,7 +196,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
                 // Every way a gesture can end releases the touch. Returning false lets normal
                 // click handling go on.
                 if (MotionEvent.ACTION_UP == event.getAction() || MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
-                    viewModel.onItemTouchUp(EBrowseSort.UNSORTED, position);
+                    viewModel.endItemTouch(EBrowseSort.UNSORTED, position);
                     return false;
                 }
                 return false;

@@ -83,7 +83,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
             return true; // Consume the event
         }
         if (this.isAmazon) {
-            AmazonSource.getInstance().onLoginPageClosed();
+            AmazonSource.getInstance().reload();
         }
         return false;
     }
@@ -133,7 +133,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
 
         exitButton.setOnClickListener(v -> {
             if (isAmazon) {
-                AmazonSource.getInstance().onLoginPageClosed();
+                AmazonSource.getInstance().reload();
             }
             dismiss();
         });
@@ -219,7 +219,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
         NowPlayingState.getInstance().dialogText.postValue(null);
         // A toast message still pending when the dialog closes is moved to errorState so it is
         // shown as an error instead.
-        String errorMessage = NowPlayingState.getInstance().toastMessage.getValue();
+        String errorMessage = (String) NowPlayingState.getInstance().toastMessage.getValue();
         if (errorMessage != null) {
             NowPlayingState.getInstance().toastMessage.postValue(null);
             NowPlayingState.getInstance().errorState.postValue(errorMessage);

@@ -52,7 +52,7 @@ public class ArtistGroup extends BrowseRequest {
     public ArtistGroup withName(String str) {
         // A null name is ignored, so the existing name is kept.
         if (str != null) {
-            setName(str);
+            name = str;
         }
         return this;
     }

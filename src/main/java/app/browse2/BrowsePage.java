@@ -27,10 +27,10 @@ public class BrowsePage
    */
   public int knownCount = -1;
   public boolean hasMorePages = true;
-  public final ArrayList items = new ArrayList();
-  public final ArrayList pending = new ArrayList();
+  public final ArrayList<MediaItem> items = new ArrayList<>();
+  public final ArrayList<MediaItem> pending = new ArrayList<>();
 
-  public ArrayList sections = null;
+  public ArrayList<String> sections = null;
   public ArrayList alternates = null;
   
   public boolean loading;
@@ -41,6 +41,10 @@ public class BrowsePage
   public boolean hasMore;
   public boolean visibleOnly;
   public boolean selectable;
+  /** A filter found nothing, so the unfiltered list is shown. */
+  public boolean noMatch;
+  /** The source reported the folder as empty. */
+  public boolean emptyFolder;
 
   /**
    * Reports the larger of the known total and the loaded count, e.g. knownCount 120 with 40 items

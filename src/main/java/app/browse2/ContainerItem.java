@@ -3,12 +3,12 @@ package app.browse2;
 import java.util.ArrayList;
 
 public class ContainerItem extends AlbumSummary {
-    public ArrayList children;
+    public ArrayList<MediaItem> children;
 
     public ContainerItem(String str, int trackCount) {
         super(str);
         this.trackCount = trackCount;
-        this.children = new ArrayList();
+        this.children = new ArrayList<>();
     }
 
     public boolean matchesKey(AlbumRef albumRef) {

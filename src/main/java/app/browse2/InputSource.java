@@ -7,7 +7,7 @@ import java.util.Map;
 
 import app.resource.ColorIds;
 
-import signature.UrlSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 public class InputSource {
     public Integer inputId;
@@ -62,10 +62,10 @@ public class InputSource {
         return this.type;
     }
 
-    public UrlSignature getCacheKey() {
+    public ObjectKey getCacheKey() {
         // Timestamp followed by key, for example 1200 and "usb" give "1200usb". A null key turns
         // into the text "null".
-        return new UrlSignature(String.valueOf(this.timestamp) + getKey());
+        return new ObjectKey(String.valueOf(this.timestamp) + getKey());
     }
 
     public Integer getInputId() {

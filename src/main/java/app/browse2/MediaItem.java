@@ -35,16 +35,16 @@ public class MediaItem {
      */
     public String artistName;
 
-    public ArrayList genres;
+    public ArrayList<String> genres;
 
-    public ArrayList tags;
+    public ArrayList<String> tags;
 
     /**
      * gets or sets the media cover.
      */
     public String coverUrl;
 
-    public ArrayList files;
+    public ArrayList<String> files;
 
     /**
      * source URL of the item
@@ -61,7 +61,7 @@ public class MediaItem {
      */
     public int year;
 
-    public int number;
+    public int trackCount;
 
     /**
      * duration
@@ -74,6 +74,8 @@ public class MediaItem {
 
     public String label;
     public String copyright;
+    /** Key of the Amazon read list the item was loaded for. */
+    public String parentKey;
     public String releaseDate;
 
     public Double score;
@@ -156,7 +158,7 @@ public class MediaItem {
         sourceUrl = other.sourceUrl;
         sourceParam = other.sourceParam;
 
-        // number, rating, flagged, score, isSelected, sortIndex and extras are not copied and keep
+        // trackCount, rating, flagged, score, isSelected, sortIndex and extras are not copied and keep
         // their current values.
         year = other.year;
         duration = other.duration;

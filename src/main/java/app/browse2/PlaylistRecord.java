@@ -2,7 +2,7 @@ package app.browse2;
 
 import java.util.ArrayList;
 
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * Playlist record built from a database row.

@@ -4,15 +4,15 @@ public abstract class RequestBase extends MediaItem
 {
   public int offset;
   public boolean hasOffset;
-  public String requestLabel;
+  public String label2;
   public int revision;
   public long firstSeen;
   public long lastSeen;
   public long expiresAt;
   public int priority;
-  public boolean stateFlag;
-  public boolean optionFlag;
-  public boolean extraFlag;
+  public boolean flagY;
+  public boolean flagZ;
+  public boolean flagA;
   
   public RequestBase ()
   {
@@ -30,8 +30,8 @@ public abstract class RequestBase extends MediaItem
     if (source instanceof RequestBase)
     {
       RequestBase o2 = (RequestBase)source;
-      stateFlag = o2.stateFlag;
-      optionFlag = o2.optionFlag;
+      flagY = o2.flagY;
+      flagZ = o2.flagZ;
       offset = o2.offset;
       hasOffset = o2.hasOffset;
       revision = o2.revision;
@@ -39,7 +39,7 @@ public abstract class RequestBase extends MediaItem
       lastSeen = o2.lastSeen;
       expiresAt = o2.expiresAt;
       priority = o2.priority;
-      extraFlag = o2.extraFlag;
+      flagA = o2.flagA;
     }
   }
 }

@@ -13,7 +13,7 @@ public class TorleniaEntry extends MediaItem {
     public String imageUrl;
     public String entryId;
     public String title2;
-    public ArrayList links;
+    public ArrayList<LinkEntry> links;
     public boolean favorite;
     public Boolean liked;
     public String artist;
@@ -88,12 +88,12 @@ public class TorleniaEntry extends MediaItem {
     /**
      * A null argument is ignored; the list is created on the first add.
      */
-    public void addLink(AppSettings settings) {
-        if (settings != null) {
+    public void addLink(LinkEntry link) {
+        if (link != null) {
             if (this.links == null) {
-                this.links = new ArrayList();
+                this.links = new ArrayList<>();
             }
-            this.links.add(settings);
+            this.links.add(link);
         }
     }
 }

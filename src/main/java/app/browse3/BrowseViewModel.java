@@ -222,7 +222,7 @@ public class BrowseViewModel extends ViewModel {
 
     /**
      * BRIVALOR layout: one AlbumItem header built from the first item, followed by every item.
-     * maxQuality is copied only when that item is a DefaultItem, and an empty page gets no header.
+     * its tag is copied only when that item is a DefaultItem, and an empty page gets no header.
      */
     public final void copyWithBrivalorAlbum(BrowsePage original, BrowsePage pending) {
         synchronized (original.items) {
@@ -252,7 +252,7 @@ public class BrowseViewModel extends ViewModel {
 
                 holder.id = track.title;
                 if (track instanceof DefaultItem) {
-                    holder.maxQuality = ((DefaultItem) track).maxQuality;
+                    holder.tag = ((DefaultItem) track).tag;
                 }
                 pending.pending.add(holder);
                 pending.pending.addAll(original.items);
@@ -301,7 +301,7 @@ public class BrowseViewModel extends ViewModel {
                                 group = new AlbumFilter(item.subtitle, item.trackCount);
                                 group.genre = item.artwork;
                                 group.isSelected = true;
-                                group.artistName4 = item.subtitle;
+                                group.albumArtistName = item.subtitle;
                                 groups.add(group);
                             }
                             group.tracks.add(item);
@@ -319,27 +319,27 @@ public class BrowseViewModel extends ViewModel {
                         holder.sourceParam = track.sourceParam;
                         holder.rating = track.rating;
                         holder.score = track.score;
-                        holder.title4 = AlbumEntry.fromAlbumUrl(first);
+                        holder.albumTitle = AlbumEntry.fromAlbumUrl(first);
                         if (track instanceof AlbumEntry) {
                             holder.label = ((AlbumEntry) track).label;
                         }
                     }
                     // trackCount3 holds the group count. It is reset to 0 below when there is only
                     // one group, and that group's items are listed flat under the header.
-                    holder.trackCount3 = groups.size();
+                    holder.albumTrackCount = groups.size();
                     pending.pending.add(holder);
 
                     if (groups.size() <= 1) {
-                        holder.trackCount3 = 0;
+                        holder.albumTrackCount = 0;
                         pending.pending.addAll(original.items);
                     } else {
                         Iterator<AlbumFilter> iterator = groups.iterator();
                         while (iterator.hasNext()) {
                             AlbumFilter group1 = iterator.next();
                             // The section name is the group's subtitle, or empty when it has none.
-                            if (TextUtils.isEmpty(group1.artistName4))
+                            if (TextUtils.isEmpty(group1.albumArtistName))
                                 group1.name = "";
-                            else group1.name = group1.artistName4;
+                            else group1.name = group1.albumArtistName;
                             if (group1.tracks != null && group1.tracks.size() > 0) {
                                 MediaItem track = (MediaItem) group1.tracks.get(0);
                                 group1.albumName = track.albumName;

@@ -12,16 +12,16 @@ import app.BrowseCache;
 import app.ConfigManager;
 import app.NowPlayingState;
 import app.brivalor.manager.BrivaLorManager;
-import link.Item2;
+import kotlin.Pair;
 import app.browse2.TorleniaEntry;
 import app.browse2.AlbumEntry;
 import app.browse2.AlbumFilter;
-import media.AlbumItem;
+import app.browse2.AlbumItem;
 import app.browse2.AlbumRef;
 import app.browse2.AlbumRequest;
 import app.browse2.AlbumSummary;
 import app.browse2.ArtistGroup;
-import media.ArtistItem;
+import app.browse2.ArtistItem;
 import app.browse2.ArtistRequest;
 import app.browse2.BaseItem;
 import app.browse2.BrowsableItem;
@@ -36,8 +36,8 @@ import app.browse2.InputSource;
 import app.browse2.LabelInfo;
 import app.browse2.MediaContainer;
 import app.browse2.MediaItem;
-import media.PlaylistItem;
-import media.PlaylistItem2;
+import app.browse2.PlaylistItem;
+import app.browse2.PlaylistItem2;
 import app.browse2.PlaylistRecord;
 import app.browse2.PlaylistRequest;
 import app.browse2.RequestBase;
@@ -45,7 +45,7 @@ import app.browse2.SortedItem;
 import app.browse2.TrackItem;
 import app.menu.MenuItem;
 import app.model.BooleanCallback;
-import model.Callback2;
+import app.model.Callback2;
 import app.model.MediaType;
 import app.model.PopupConfig;
 import app.model.QueueState;
@@ -55,7 +55,7 @@ import app.veltabex.mapper.VeltabexBrowser;
 import app.resource.StringResources;
 import app.playback.DataLoader;
 import util.log.DisplayUtils;
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 import com.drataro.upnpcontroller.data.EBrowseSort;
@@ -169,7 +169,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void browseByProvider(MediaItem player2) {
         if (provider != null) {
-            MediaItem entry = provider.createRelatedItem(player2);
+            MediaItem entry = provider.buildRelatedRequest(player2);
             browseTidalEntry(entry, a -> { publishEntry((MediaItem) a); });
         }
     }
@@ -317,7 +317,7 @@ public class BrowseViewModel2 extends ViewModel {
         MediaItem source = currentItem;
         if (callback != null && sourceType == MediaType.UPNP_CONTAINER) {
             new Thread(() -> {
-                RendererController.getInstance().getMediaServer().browse(source.id, 0, 5, 0,
+                RendererController.getInstance().getDatabase().queryItemsAsync(source.id, 0, 5, 0,
                         (containerId1, list, max) ->
                         checkHasAudio(source, list, max, 0, 5, callback));
             }).start();
@@ -550,7 +550,7 @@ public class BrowseViewModel2 extends ViewModel {
             loading = true;
             AmazonSource.getInstance().loadEntries(entry, a -> {
                 BrowsePage page = (BrowsePage) a;
-                QueueState state = AmazonSource.getInstance().getQueueState();
+                QueueState state = AmazonSource.getInstance().getLastRequest();
                 boolean found = false;
                 boolean result = false;
                 // The entry counts as playable if any TrackItem in the page has a playable link in
@@ -584,7 +584,7 @@ public class BrowseViewModel2 extends ViewModel {
     public boolean isAmazonTrackAvailable() {
         if (currentItem instanceof TorleniaEntry && ((TorleniaEntry)currentItem).source == ESourceSupplier.AMAZON) {
             TorleniaEntry entry = (TorleniaEntry)currentItem;
-            QueueState state = AmazonSource.getInstance().getQueueState();
+            QueueState state = AmazonSource.getInstance().getLastRequest();
             String entryLink = (String)state.get(entry.entryId);
             EEntryType entryType = entry.entryType;
             if (entryType == EEntryType.MIX) {
@@ -715,7 +715,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public boolean isQueueable() {
         if (currentItem instanceof BrowseRequest2) {
-            return VeltabexBrowser.getInstance().isTrackContainer(currentItem);
+            return VeltabexBrowser.getInstance().isTrackListContext(currentItem);
         }
         else if (currentItem instanceof BrowseRequest) {
             return DataLoader.getActiveInstance().isPlayable(currentItem);
@@ -845,7 +845,7 @@ public class BrowseViewModel2 extends ViewModel {
                     break;
                 }
 
-                String content = DisplayUtils.decodeHtml(desc.substring(0, endPos));
+                String content = DisplayUtils.unescapeHtml(desc.substring(0, endPos));
                 desc = desc.substring(endPos + "</dc:description>".length());
                 while (!TextUtils.isEmpty(content)) {
                     endPos = content.indexOf("</a>");
@@ -858,7 +858,7 @@ public class BrowseViewModel2 extends ViewModel {
                     content = content.substring(endPos + 4);
                     startPos = link.lastIndexOf(">");
                     if (startPos >= 0) {
-                        String title = DisplayUtils.unescape(link.substring(startPos + 1));
+                        String title = DisplayUtils.unescapeBasicEntities(link.substring(startPos + 1));
                         String url = null;
                         startPos = link.lastIndexOf("<");
                         if (startPos >= 0) {
@@ -870,7 +870,7 @@ public class BrowseViewModel2 extends ViewModel {
                                 link = link.substring(startPos + 6);
                                 endPos = link.indexOf("\"");
                                 if (endPos >= 0) {
-                                    url = DisplayUtils.unescape(link.substring(0,endPos));
+                                    url = DisplayUtils.unescapeBasicEntities(link.substring(0,endPos));
                                 }
                             }
                             else {
@@ -879,7 +879,7 @@ public class BrowseViewModel2 extends ViewModel {
                                     link = link.substring(startPos + 6);
                                     endPos = link.indexOf("'");
                                     if (endPos >= 0) {
-                                        url = DisplayUtils.unescape(link.substring(0,endPos));
+                                        url = DisplayUtils.unescapeBasicEntities(link.substring(0,endPos));
                                     }
                                 }
                                 else {
@@ -895,7 +895,7 @@ public class BrowseViewModel2 extends ViewModel {
                                             else if (nextPos >= 0){
                                                 endPos = Math.min(nextPos, endPos);
                                             }
-                                            url = DisplayUtils.unescape(link.substring(0, endPos));
+                                            url = DisplayUtils.unescapeBasicEntities(link.substring(0, endPos));
                                         }
                                     }
                                 }
@@ -905,7 +905,7 @@ public class BrowseViewModel2 extends ViewModel {
                                     url = UiUtils.replaceWithServerAddress(url);
                                 }
                                 if (url.toLowerCase().startsWith("http://") || url.toLowerCase().startsWith("https://")) {
-                                    result.add(new Item2(title, url));
+                                    result.add(new Pair<>(title, url));
                                 }
                             }
                         }
@@ -927,18 +927,18 @@ public class BrowseViewModel2 extends ViewModel {
     public final void loadAlbumMetadata(MediaItem entry) {
         if (entry.title != null && (getSourceType() == MediaType.SONG || getSourceType() == MediaType.UPNP_SONG)) {
             getWorkerHandler().post(() -> {
-                coverUrl = RendererController.getInstance().getMediaServer().getCoverUrl(entry.title);
+                coverUrl = RendererController.getInstance().getDatabase().getItemField(entry.title);
                 if (TextUtils.isEmpty(entry.releaseDate) && entry.id != null) {
-                    backdropUrl = RendererController.getInstance().getMediaServer().getBackdropUrl(false, entry.id);
+                    backdropUrl = RendererController.getInstance().getDatabase().getItemValue(false, entry.id);
                 }
                 refreshNeeded.postValue(true);
             });
         }
         else if (entry.id != null && (getSourceType() == MediaType.ALBUM || getSourceType() == MediaType.UPNP_ALBUM)) {
             getWorkerHandler().post(() -> {
-                coverUrl = RendererController.getInstance().getMediaServer().getCoverUrl(entry.id);
+                coverUrl = RendererController.getInstance().getDatabase().getItemField(entry.id);
                 if (TextUtils.isEmpty(entry.releaseDate)) {
-                    backdropUrl = RendererController.getInstance().getMediaServer().getBackdropUrl(true, entry.id);
+                    backdropUrl = RendererController.getInstance().getDatabase().getItemValue(true, entry.id);
                 }
                 refreshNeeded.postValue(true);
             });
@@ -955,7 +955,7 @@ public class BrowseViewModel2 extends ViewModel {
         searchText = stripBrackets(searchText);
         TorleniaEntry entry = new TorleniaEntry();
         entry.source = ESourceSupplier.AMAZON;
-        entry.entryId = AmazonSource.getInstance().buildSearchId(searchText, contentType);
+        entry.entryId = AmazonSource.getInstance().buildSearchUrlWithContent(searchText, contentType);
         entry.imageUrl = searchText;
         entry.name = searchText;
         entry.entryType = EEntryType.DIRECTORY;
@@ -968,13 +968,13 @@ public class BrowseViewModel2 extends ViewModel {
      */
     public void performAction(String id) {
         if (!TextUtils.isEmpty(id)) {
-            AmazonSource.getInstance().resolveAction(id, a -> {
+            AmazonSource.getInstance().performAction(id, a -> {
                 String id2 = (String)a;
                 Logger2.debug(TAG, "Do Action:" + id2);
-                ActionResponse resp = AmazonSource.getInstance().doAction(id2);
+                ActionResponse resp = AmazonSource.getInstance().parseActionResponse(id2);
                 PopupConfig errorData = null;
                 if (resp != null) {
-                    errorData = AmazonSource.getInstance().parsePopup(resp.getMessage());
+                    errorData = AmazonSource.getInstance().toDialogMessage(resp.getMessage());
                 }
                 if (errorData != null) {
                     NowPlayingState.getInstance().rendererState.postValue(errorData);
@@ -993,7 +993,7 @@ public class BrowseViewModel2 extends ViewModel {
         else if (trackInfo instanceof  TorleniaEntry) {
             TorleniaEntry entry = (TorleniaEntry) trackInfo;
             if (entry.source == ESourceSupplier.AMAZON) {
-                QueueState state = AmazonSource.getInstance().getQueueState();
+                QueueState state = AmazonSource.getInstance().getLastRequest();
                 String entryLink = (String)state.get(entry.entryId);
                 EEntryType entryType = entry.entryType;
                 if (entryType == EEntryType.MIX) {
@@ -1020,9 +1020,9 @@ public class BrowseViewModel2 extends ViewModel {
                     }
                     else if (AmazonSource.isPlayableLink(entryLink)) {
                         AmazonSource amazon = AmazonSource.getInstance();
-                        amazon.fetchPlayLink(entryLink.replace("amazon://amazon", amazon.getBaseUrl()), false, a -> {
+                        amazon.loadUrlWithFlag(entryLink.replace("amazon://amazon", amazon.getBaseUrl()), false, a -> {
                             Logger2.debug(TAG, "get playLink");
-                            if (amazon.applyPlayLink(entry, (MediaItem) a)) {
+                            if (amazon.isSameEntry(entry, (MediaItem) a)) {
                                 renderer.playLink(entryLink, true);
                             }
                             else {
@@ -1180,7 +1180,7 @@ public class BrowseViewModel2 extends ViewModel {
             return;
         }
         if (source instanceof BrowseRequest2) {
-            if (VeltabexBrowser.getInstance().isTrackContainer(source)) {
+            if (VeltabexBrowser.getInstance().isTrackListContext(source)) {
                 VeltabexBrowser.getInstance().loadBrowseItem(source, child -> {
                     String[] items = collectUris((BrowsePage)child,false);
                     if (items != null) {
@@ -1192,8 +1192,8 @@ public class BrowseViewModel2 extends ViewModel {
         }
         else if (source instanceof TorleniaEntry) {
             if (((TorleniaEntry)source).source == ESourceSupplier.AMAZON) {
-                if (AmazonSource.getInstance().isTrackContainer(source)) {
-                    AmazonSource.getInstance().loadTracks(source, a -> {
+                if (AmazonSource.getInstance().isAlbumOrPlaylist(source)) {
+                    AmazonSource.getInstance().loadEntries(source, a -> {
                         String[] items = collectUris((BrowsePage)a,false);
                         if (items != null) {
                             callback.onResult(items);
@@ -1213,7 +1213,7 @@ public class BrowseViewModel2 extends ViewModel {
         }
         else if (source instanceof BrowseRequest) {
             if (DataLoader.getActiveInstance().isPlayable(source)) {
-                DataLoader.getActiveInstance().loadTracks(source, a -> {
+                DataLoader.getActiveInstance().loadPagedItems(source, a -> {
                     String[] items = collectUris((BrowsePage)a,false);
                     if (items != null) {
                         callback.onResult(items);
@@ -1224,7 +1224,7 @@ public class BrowseViewModel2 extends ViewModel {
         }
         else if (source instanceof ContentItem) {
             if (BrivaLorManager.getInstance().isPlayable(source)) {
-                BrivaLorManager.getInstance().loadTracks(source, a -> {
+                BrivaLorManager.getInstance().loadChildrenAsync(source, a -> {
                     String[] items = collectUris((BrowsePage)a,false);
                     if (items != null) {
                         callback.onResult(items);
@@ -1254,7 +1254,7 @@ public class BrowseViewModel2 extends ViewModel {
                                     }
                                 }
                                 else {
-                                    MediaItem bo = RendererController.getInstance().getMediaServer().findTrack(child.trackId);
+                                    MediaItem bo = RendererController.getInstance().getDatabase().getItem(child.trackId);
                                     if (bo != null && !TextUtils.isEmpty(bo.label)) {
                                         page.items.add(bo);
                                     }
@@ -1296,7 +1296,7 @@ public class BrowseViewModel2 extends ViewModel {
                 // count reaches total, and a negative total never completes. Only AUDIO_ITEM
                 // children with a label become renderer uris.
                 new Thread(() ->
-                        RendererController.getInstance().getMediaServer().browseAll(source.id, (containerId, list, total) -> {
+                        RendererController.getInstance().getDatabase().loadAsync(source.id, (containerId, list, total) -> {
                             if (list != null) {
                                 children.addAll(list);
                             }
@@ -1545,7 +1545,7 @@ public class BrowseViewModel2 extends ViewModel {
     public void requestClearQueue() {
         if (ConfigManager.getInstance().getAppConfig().getPlaylistConfirmClear()) {
             boolean replaceQueue = ConfigManager.getInstance().getAppConfig().isPlaylistReplacing();
-            int[] indexes = RendererController.getInstance().getQueueIds();
+            int[] indexes = RendererController.getInstance().getPlaylistIds();
             if (!replaceQueue && (indexes == null || indexes.length == 0)) {
                 clearAndReplaceQueue();
             }
@@ -1596,7 +1596,7 @@ public class BrowseViewModel2 extends ViewModel {
         BrowseCache cache = provider;
         if (cache != null && entry instanceof SortedItem) {
             SortedItem sort = (SortedItem) entry;
-            cache.browseSorted(sort.searchKey, sort.sortType, a -> {
+            cache.querySortData(sort.sortOrder, sort.albumName2, a -> {
                 BrowsePage page = (BrowsePage) a;
                 if (page != null && page.size() > 0) {
                     if (callback != null) {

@@ -42,7 +42,7 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
     public int selectedIndex = -1;
 
     /** Item keys list. */
-    public ArrayList<CharSequence> keys;
+    public ArrayList<String> keys;
 
     /** Screen request state. */
     public NowPlayingState.BrowseRequest screenRequest;
@@ -92,19 +92,19 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
             // A Long target matches a PlaylistItem by timestamp, and a String target matches a
             // PlaylistRequest by playlistName. A null list or an out-of-range position gives
             // false.
-            if (screenRequest != null && screenRequest.selectedPlaylist instanceof Long
+            if (screenRequest != null && screenRequest.payload instanceof Long
                     && item instanceof PlaylistItem) {
-                long targetId = (Long) screenRequest.selectedPlaylist;
+                long targetId = (Long) screenRequest.payload;
                 if (((PlaylistItem) item).timestamp == targetId) {
                     matched = true;
                 }
             }
 
-            // The String branch returns directly. selectedPlaylist cannot be both a Long and a
+            // The String branch returns directly. payload cannot be both a Long and a
             // String, so the two checks never both apply.
-            if (screenRequest != null && screenRequest.selectedPlaylist instanceof String
+            if (screenRequest != null && screenRequest.payload instanceof String
                     && item instanceof PlaylistRequest) {
-                String targetName = (String) screenRequest.selectedPlaylist;
+                String targetName = (String) screenRequest.payload;
                 return TextUtils.equals(((PlaylistRequest) item).playlistName, targetName);
             }
             return matched;
@@ -235,7 +235,7 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         return true;
     }
 
-    public ArrayList<? extends CharSequence> getItemKeys() {
+    public ArrayList<String> getItemKeys() {
         return keys;
     }
 
@@ -263,12 +263,12 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
                 dataItems = DataLoader.getActiveInstance().getCachedItems();
                 // Loading starts only when there are no cached items and no cached flag. isBusy
                 // becomes true when the callback fires.
-                if (dataItems == null && DataLoader.getActiveInstance().getCachedFlag() == null) {
+                if (dataItems == null && DataLoader.getActiveInstance().getPlaying() == null) {
                     DataLoader.getActiveInstance().onUiListenerAdded(data -> isBusy.postValue(true));
                 }
             } else if (state.sort == EBrowseSort.VELTABEX) {
                 dataItems = VeltabexBrowser.getInstance().getCurrentResults();
-                if (dataItems == null && DataLoader.getActiveInstance().getCachedFlag() == null) {
+                if (dataItems == null && DataLoader.getActiveInstance().getPlaying() == null) {
                     VeltabexBrowser.getInstance().loadUserPlaylists(data -> isBusy.postValue(true));
                 }
 

@@ -58,7 +58,7 @@ public class DeviceViewModel extends ViewModel {
                 }
             } else if (device.sourceType == UpgradeTask.DeviceRole.MEDIA_SERVER) {
                 // This local shadows the field, so the write below needs this.device.
-                DeviceDetails device = rc.getMediaServer();
+                DeviceDetails device = rc.getCurrentServer();
                 if (device != null) {
                     resolvedName = this.device.deviceId = device.firmware;
                     return resolvedName;
@@ -165,9 +165,9 @@ public class DeviceViewModel extends ViewModel {
     public void stopDevice() {
         if (device != null) {
             if (device.sourceType == UpgradeTask.DeviceRole.RENDERER) {
-                RendererController.getInstance().getRendererDbLoader().stop();
+                RendererController.getInstance().getRendererDbLoader().cancelUpgrade();
             } else if (device.sourceType == UpgradeTask.DeviceRole.MEDIA_SERVER) {
-                RendererController.getInstance().getServerDbLoader().stop();
+                RendererController.getInstance().getServerDbLoader().cancelUpgrade();
             }
         }
         NowPlayingState.getInstance().trackDetail.postValue(null);
@@ -176,9 +176,9 @@ public class DeviceViewModel extends ViewModel {
     public void refreshDevice() {
         if (device != null) {
             if (device.sourceType == UpgradeTask.DeviceRole.RENDERER) {
-                RendererController.getInstance().getRendererDbLoader().refresh();
+                RendererController.getInstance().getRendererDbLoader().onChecking();
             } else if (device.sourceType == UpgradeTask.DeviceRole.MEDIA_SERVER) {
-                RendererController.getInstance().getServerDbLoader().refresh();
+                RendererController.getInstance().getServerDbLoader().onChecking();
             }
         }
         NowPlayingState.getInstance().trackDetail.postValue(null);

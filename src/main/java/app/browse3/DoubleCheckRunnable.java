@@ -30,19 +30,19 @@ public class DoubleCheckRunnable implements Runnable {
 
     @Override public void run() {
         EBrowseSort sort;
-        synchronized (BrowseViewModel3.lockFor(this.owner)) {
+        synchronized (this.owner.lockFor()) {
             // Stops when no sorts are left or the server has changed. The owner's server is
             // cleared only if it is still this one.
-            if (this.pendingSorts.size() == 0 || !TextUtils.equals(this.settings.getServerUUID(), this.serverUUID) || !TextUtils.equals(BrowseViewModel3.getCurrentServerUUID(this.owner), this.serverUUID)) {
+            if (this.pendingSorts.size() == 0 || !TextUtils.equals(this.settings.getServerUUID(), this.serverUUID) || !TextUtils.equals(this.owner.getCurrentServerUUID(), this.serverUUID)) {
                 this.settings.stopDoubleCheckDBData(this.serverUUID);
-                if (TextUtils.equals(BrowseViewModel3.getCurrentServerUUID(this.owner), this.serverUUID)) {
-                    BrowseViewModel3.setCurrentServerUUID(this.owner, null);
+                if (TextUtils.equals(this.owner.getCurrentServerUUID(), this.serverUUID)) {
+                    this.owner.setCurrentServerUUID(null);
                 }
                 return;
             }
-            // While updateSearchMode reports true, retries in 1 s without taking a sort.
-            if (this.owner.getBrowseManager().updateSearchMode()) {
-                BrowseViewModel3.handler(this.owner).postDelayed(this, 1000);
+            // While the server index is being built, retries in 1 s without taking a sort.
+            if (this.owner.getBrowseManager().isBuildingIndex()) {
+                this.owner.handler().postDelayed(this, 1000);
                 return;
             }
             sort = (EBrowseSort) this.pendingSorts.get(0);
@@ -54,15 +54,15 @@ public class DoubleCheckRunnable implements Runnable {
         this.owner.pageCallback = page -> {
             if (((BrowsePage) page).loading) {
                 try {
-                    BrowseViewModel3.handler(this.owner).removeCallbacks(this);
+                    this.owner.handler().removeCallbacks(this);
                 } catch (Exception e) {
                     Logger2.error(BrowseViewModel3.TAG, e.toString());
                 }
                 DoubleCheckRunnable.this.run();
             }
         };
-        this.owner.getBrowseManager().loadData(sort, null, this.owner.pageCallback);
+        this.owner.getBrowseManager().loadSortData(sort, null, this.owner.pageCallback);
         // As a fallback, moves on after 10 s if no callback arrives.
-        BrowseViewModel3.handler(this.owner).postDelayed(this, 10000);
+        this.owner.handler().postDelayed(this, 10000);
     }
 }

@@ -139,7 +139,7 @@ public abstract class MediaItemMapper {
             int i = mediaObject.getTrack();
             out.year = i;
             long duration = mediaObject.getDuration();
-            out.duration = duration;
+            out.duration = (int) duration;
             String didl = mediaObject.getDIDL();
             out.label = didl;
             String itemURI2 = mediaObject.getItemURI();

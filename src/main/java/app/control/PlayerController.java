@@ -45,20 +45,19 @@ import app.model.ValueListener;
 
 import app.browse2.MediaItem;
 import app.renderer.MediaDatabase;
-import app.renderer.PlayerService;
 
 import streamplayer.controller.UPnP_Manager;
 
 /**
- * Adapter from PlayerService to the LuminController singleton. Commands reach the device only
+ * Adapter from app.renderer.PlayerController to the LuminController singleton. Commands reach the device only
  * while networking runs (stopped is false). Native events are relayed either to one weakly held
  * PlayerEventListener or to per-setting listener fields.
  */
 public class PlayerController
         implements
-        PlayerService,
-        PlayerService.PlayerEventListener,
-        UpnpInternalListener {
+        app.renderer.PlayerController,
+        app.renderer.PlayerController.PlayerEventListener,
+        PlaybackListener {
     public static final String logTag = "k1.d";
     /**
      * Static, so every instance shares it. getMediaDb reopens it whenever it is null or no longer
@@ -241,18 +240,18 @@ public class PlayerController
      * when none is set or it has been collected.
      */
     @Override
-    public void notifyUpdateText(String text) {
+    public void onPlexFriendlyName(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyUpdateText(text);
+            listener.onPlexFriendlyName(text);
         }
     }
 
     @Override
-    public void notifyStatusCode(int code) {
+    public void onRepeatState(int code) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyStatusCode(code);
+            listener.onRepeatState(code);
         }
     }
 
@@ -302,7 +301,7 @@ public class PlayerController
     public void onBufferingChanged(boolean value) {
         BooleanCallback callback = this.songcastModeListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -328,28 +327,28 @@ public class PlayerController
     }
 
     @Override
-    public void notifyCredentialUpdate(String first, String second, String third) {
+    public void onPlexAccount(String first, String second, String third) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyCredentialUpdate(first, second, third);
+            listener.onPlexAccount(first, second, third);
         }
 
     }
 
     @Override
-    public void notifyEnabledChanged(boolean value) {
+    public void onAmazonLoop(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyEnabledChanged(value);
+            listener.onAmazonLoop(value);
         }
 
     }
 
     @Override
-    public void notifyCountChanged(int value) {
+    public void onVolume(int value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyCountChanged(value);
+            listener.onVolume(value);
         }
 
     }
@@ -404,14 +403,14 @@ public class PlayerController
      * boxed code and mode.
      */
     @Override
-    public void notifyPairEvent(int code, int mode) {
+    public void onAmazonPlayMode(int code, int mode) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyPairEvent(code, mode);
+            listener.onAmazonPlayMode(code, mode);
         }
 
         if (amazonPlayModeListener != null) {
-            amazonPlayModeListener.invoke(new Pair(code, mode));
+            amazonPlayModeListener.onResult(new Pair(code, mode));
         }
 
     }
@@ -487,16 +486,16 @@ public class PlayerController
     public void onEnabledChanged(boolean value) {
         BooleanCallback callback = this.deemphasisListener;
         if (callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
 
     @Override
-    public void notifyRescanState(boolean value) {
+    public void onAmazonRepeat1(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyRescanState(value);
+            listener.onAmazonRepeat1(value);
         }
 
     }
@@ -559,10 +558,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRendererUpdate(OutputMode outputMode) {
+    public void onVolumeControlMode(OutputMode outputMode) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyRendererUpdate(outputMode);
+            listener.onVolumeControlMode(outputMode);
         }
 
     }
@@ -593,10 +592,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPlaybackFlag(boolean value) {
+    public void onAmazonCanLoop(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyPlaybackFlag(value);
+            listener.onAmazonCanLoop(value);
         }
 
     }
@@ -773,10 +772,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPlaylistChanged() {
+    public void onRendererStateChanged() {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyPlaylistChanged();
+            listener.onRendererStateChanged();
         }
     }
 
@@ -983,10 +982,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyIndex(int index) {
+    public void onPlaybackState(int index) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyIndex(index);
+            listener.onPlaybackState(index);
         }
     }
 
@@ -1082,8 +1081,8 @@ public class PlayerController
         } else {
             DeviceDetails dev = getCurrentRenderer2();
             if ((dev != null) &&
-                        ((DeviceFilter.primaryDacManufacturer.equalsIgnoreCase(dev.manufacturer)) ||
-                        (DeviceFilter.secondaryDacManufacturer.equalsIgnoreCase(dev.manufacturer)))) {
+                        ((DeviceFilter.platformVendorName.equalsIgnoreCase(dev.manufacturer)) ||
+                        (DeviceFilter.platformPartnerName.equalsIgnoreCase(dev.manufacturer)))) {
                 result = true;
             }
         }
@@ -1155,28 +1154,28 @@ public class PlayerController
     }
 
     @Override
-    public void notifyLoginName(String text) {
+    public void onPlexCode(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyLoginName(text);
+            listener.onPlexCode(text);
         }
 
     }
 
     @Override
-    public void notifyDeviceChange(String first, int value, String second) {
+    public void onGeneralMessage(String first, int value, String second) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyDeviceChange(first, value, second);
+            listener.onGeneralMessage(first, value, second);
         }
 
     }
 
     @Override
-    public void notifyListRefresh() {
+    public void onPlaylistFull() {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyListRefresh();
+            listener.onPlaylistFull();
         }
 
     }
@@ -1235,10 +1234,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyFirmwareEvent(int value) {
+    public void onMqaSampleRate(int value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyFirmwareEvent(value);
+            listener.onMqaSampleRate(value);
         }
 
     }
@@ -1318,10 +1317,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyStateText(String text) {
+    public void onMqaAuthenticity(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyStateText(text);
+            listener.onMqaAuthenticity(text);
         }
     }
 
@@ -1381,10 +1380,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPowerState(boolean value) {
+    public void onAmazonCanRepeat1(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyPowerState(value);
+            listener.onAmazonCanRepeat1(value);
         }
 
     }
@@ -1409,7 +1408,7 @@ public class PlayerController
             WeakReference ref = (WeakReference) iterator.next();
             Callback2 callback = (Callback2) ref.get();
             if (callback != null) {
-                callback.invoke(title);
+                callback.onResult(title);
                 continue;
             }
 
@@ -1427,10 +1426,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyMuteChanged(boolean value) {
+    public void onMuteState(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyMuteChanged(value);
+            listener.onMuteState(value);
         }
 
     }
@@ -1439,7 +1438,7 @@ public class PlayerController
     public void onMutedChanged(boolean value) {
         BooleanCallback callback = this.usbSpdifModeListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -1460,10 +1459,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRefreshed() {
+    public void onDsdMode() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyRefreshed();
+            listener.onDsdMode();
         }
 
     }
@@ -1495,10 +1494,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyMetadataChanged(UpgradeKey key, String text) {
+    public void onRendererUpgradeInfo(UpgradeKey key, String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyMetadataChanged(key, text);
+            listener.onRendererUpgradeInfo(key, text);
         }
 
     }
@@ -1541,10 +1540,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyTrackIndex(int index) {
+    public void onMqaCreatorId(int index) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyTrackIndex(index);
+            listener.onMqaCreatorId(index);
         }
     }
 
@@ -1624,10 +1623,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyUpdateStatus(String text) {
+    public void onAmazonState(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyUpdateStatus(text);
+            listener.onAmazonState(text);
         }
 
     }
@@ -1677,19 +1676,19 @@ public class PlayerController
     }
 
     @Override
-    public void notifyNamedValue(String name, String value) {
+    public void onTidalLoginUrl(String name, String value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyNamedValue(name, value);
+            listener.onTidalLoginUrl(name, value);
         }
 
     }
 
     @Override
-    public void notifySourceMetadata(UpgradeKey key, String text) {
+    public void onServerUpgradeInfo(UpgradeKey key, String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifySourceMetadata(key, text);
+            listener.onServerUpgradeInfo(key, text);
         }
 
     }
@@ -1701,7 +1700,7 @@ public class PlayerController
     public void onVolumeChanged(int value) {
         BooleanCallback callback = this.ultraSonicFilterDsdListener;
         if(callback != null) {
-            callback.invoke(value != 0);
+            callback.onResult(value != 0);
         }
 
     }
@@ -1718,7 +1717,7 @@ public class PlayerController
     public void onRepeatChanged(boolean value) {
         BooleanCallback callback = this.networkLedListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -1739,10 +1738,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyOutputState(boolean value) {
+    public void onAmazonShuffle(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyOutputState(value);
+            listener.onAmazonShuffle(value);
         }
 
     }
@@ -1751,7 +1750,7 @@ public class PlayerController
     public void onPlayingChanged(boolean value) {
         BooleanCallback callback = this.leedhVolumeListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -1774,16 +1773,16 @@ public class PlayerController
     public void onArtistChanged(String text) {
         Callback2 callback = this.outputClockListener;
         if(callback != null) {
-            callback.invoke(text);
+            callback.onResult(text);
         }
 
     }
 
     @Override
-    public void notifyAlbumInfo(String first, String second, int value) {
+    public void onAmazonListItem(String first, String second, int value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyAlbumInfo(first, second, value);
+            listener.onAmazonListItem(first, second, value);
         }
 
     }
@@ -1792,7 +1791,7 @@ public class PlayerController
     public void onShuffleChanged(boolean value) {
         BooleanCallback callback = this.publicDnsListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -1803,19 +1802,19 @@ public class PlayerController
     }
 
     @Override
-    public void notifyServerStatus(String text) {
+    public void onAmazonInfoJson(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyServerStatus(text);
+            listener.onAmazonInfoJson(text);
         }
 
     }
 
     @Override
-    public void notifyModeIndex(int value) {
+    public void onRendererUpgradeProgress(int value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyModeIndex(value);
+            listener.onRendererUpgradeProgress(value);
         }
 
     }
@@ -1846,10 +1845,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyShuffleState(boolean value) {
+    public void onShuffleState(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyShuffleState(value);
+            listener.onShuffleState(value);
         }
 
     }
@@ -1893,24 +1892,24 @@ public class PlayerController
     public void onConnectedChanged(boolean value) {
         BooleanCallback callback = this.serverNetworkLedListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
     @Override
-    public void notifyServerRefresh() {
+    public void onServerStateUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyServerRefresh();
+            listener.onServerStateUpdated();
         }
 
     }
 
     @Override
-    public void notifyRendererChange(DeviceDetails device) {
+    public void onRendererAdded(DeviceDetails device) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyRendererChange(device);
+            listener.onRendererAdded(device);
         }
 
     }
@@ -1982,18 +1981,18 @@ public class PlayerController
     }
 
     @Override
-    public void notifyReset() {
+    public void onServerVersionUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyReset();
+            listener.onServerVersionUpdated();
         }
     }
 
     @Override
-    public void notifyStandbyBool(boolean value) {
+    public void onCanShuffle(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyStandbyBool(value);
+            listener.onCanShuffle(value);
         }
     }
 
@@ -2067,9 +2066,9 @@ public class PlayerController
         app.settings2.AppSettings cfg = app.ConfigManager.getInstance().getAppConfig();
         Context context = cfg.getContext();
         if (context != null) {
-            // mkdir creates only the last directory level, so the parent returned by getDirectory
+            // mkdir creates only the last directory level, so the parent returned by getStorageFile
             // must already exist.
-            folderToWatch = DisplayUtils.getDirectory(context, "Database");
+            folderToWatch = DisplayUtils.getStorageFile(context, "Database");
             if (!folderToWatch.exists()) {
                 folderToWatch.mkdir();
             }
@@ -2119,10 +2118,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyStartup() {
+    public void onTidalTokenUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyStartup();
+            listener.onTidalTokenUpdated();
         }
     }
 
@@ -2134,10 +2133,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyDeviceText(String text) {
+    public void onBrivaLorLoginLink(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyDeviceText(text);
+            listener.onBrivaLorLoginLink(text);
         }
     }
 
@@ -2145,7 +2144,7 @@ public class PlayerController
     public void onLoadingChanged(boolean value) {
         BooleanCallback callback = spotifyNormalizationListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2184,10 +2183,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPlaylistName(String text) {
+    public void onBrivaLorReturnState(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPlaylistName(text);
+            listener.onBrivaLorReturnState(text);
         }
     }
 
@@ -2195,7 +2194,7 @@ public class PlayerController
     public void onSeekableChanged(boolean value) {
         BooleanCallback callback = magicPlayListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2295,10 +2294,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyCachedState(boolean value) {
+    public void onAmazonCanShuffle(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyCachedState(value);
+            listener.onAmazonCanShuffle(value);
         }
     }
 
@@ -2357,7 +2356,7 @@ public class PlayerController
     @Override
     public void onAlbumChanged(String text) {
         if (aboutStringListener != null) {
-            aboutStringListener.invoke(text);
+            aboutStringListener.onResult(text);
         }
     }
 
@@ -2380,10 +2379,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyLoginState(boolean value) {
+    public void onCanRepeat(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyLoginState(value);
+            listener.onCanRepeat(value);
         }
     }
 
@@ -2412,7 +2411,7 @@ public class PlayerController
     @Override
     public void onUriChanged(String uri) {
         if (playbackClockListener != null) {
-            playbackClockListener.invoke(uri);
+            playbackClockListener.onResult(uri);
         }
     }
 
@@ -2420,7 +2419,7 @@ public class PlayerController
     public void onLikedChanged(boolean value) {
         BooleanCallback callback = this.defaultRadioListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2428,7 +2427,7 @@ public class PlayerController
     public void onMessageChanged(String text) {
         Callback2 callback = this.serverNameListener;
         if(callback != null) {
-            callback.invoke(text);
+            callback.onResult(text);
         }
     }
 
@@ -2474,7 +2473,7 @@ public class PlayerController
     public void onFavoriteChanged(boolean value) {
         BooleanCallback callback = this.raatListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2510,7 +2509,7 @@ public class PlayerController
     @Override
     public void firmwareCheckNewServer(int firmwareType) {
         if (!stopped) {
-            LuminController.getInstance().LuminServer_FirmwareCheckNew(firmwareType);
+            LuminController.getInstance().LuminServer_FirmwareLastCheckNew(firmwareType);
         }
 
     }
@@ -2521,10 +2520,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyProductRoom(String text) {
+    public void onAudioFormat(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyProductRoom(text);
+            listener.onAudioFormat(text);
         }
     }
 
@@ -2538,19 +2537,19 @@ public class PlayerController
     }
 
     @Override
-    public void notifyAmazonMessage(String text) {
+    public void onAmazonMessage(String text) {
 
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyAmazonMessage(text);
+            listener.onAmazonMessage(text);
         }
     }
 
     @Override
-    public void notifyRendererReady(boolean value) {
+    public void onCanSeek(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyRendererReady(value);
+            listener.onCanSeek(value);
         }
 
     }
@@ -2592,7 +2591,7 @@ public class PlayerController
     public void onFinishedChanged(boolean value) {
         BooleanCallback callback = this.veltabexConnectListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2605,10 +2604,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPairNames(String first, String second) {
+    public void onServerDbFailed(String first, String second) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPairNames(first, second);
+            listener.onServerDbFailed(first, second);
         }
     }
 
@@ -2618,10 +2617,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyStatusText(String text) {
+    public void onInvertPhase(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyStatusText(text);
+            listener.onInvertPhase(text);
         }
     }
 
@@ -2640,10 +2639,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyServerText(String text) {
+    public void onDeEmphasis(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyServerText(text);
+            listener.onDeEmphasis(text);
         }
 
     }
@@ -2659,26 +2658,26 @@ public class PlayerController
     }
 
     @Override
-    public void notifyBoolState(boolean value) {
+    public void onCanSkipNext(boolean value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyBoolState(value);
+            listener.onCanSkipNext(value);
         }
     }
 
     @Override
-    public void notifyTextUpdate(String message) {
+    public void onFormatConversion(String message) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyTextUpdate(message);
+            listener.onFormatConversion(message);
         }
     }
 
     @Override
-    public void notifyEnabledState(boolean value) {
+    public void onCanSkipPrev(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyEnabledState(value);
+            listener.onCanSkipPrev(value);
         }
     }
 
@@ -2688,18 +2687,18 @@ public class PlayerController
     }
 
     @Override
-    public void notifyProgress(long position, long duration) {
+    public void onPlaybackTime(long position, long duration) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyProgress(position, duration);
+            listener.onPlaybackTime(position, duration);
         }
     }
 
     @Override
-    public void notifyListCleared() {
+    public void onVeltabexTokenUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyListCleared();
+            listener.onVeltabexTokenUpdated();
         }
     }
 
@@ -2707,7 +2706,7 @@ public class PlayerController
     public void onReadyChanged(boolean value) {
         BooleanCallback callback = this.invertPhaseListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -2726,10 +2725,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyIntPair(int first, int second) {
+    public void onDbScanProgress(int first, int second) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyIntPair(first, second);
+            listener.onDbScanProgress(first, second);
         }
     }
 
@@ -2758,18 +2757,18 @@ public class PlayerController
     }
 
     @Override
-    public void notifyStateCode(int value) {
+    public void onServerUpgradeProgress(int value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyStateCode(value);
+            listener.onServerUpgradeProgress(value);
         }
     }
 
     @Override
-    public void notifyErrorText(String text) {
+    public void onTrackNumber(String text) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyErrorText(text);
+            listener.onTrackNumber(text);
         }
     }
 
@@ -2826,10 +2825,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyMessage(String message) {
+    public void onVeltabexLoginError(String message) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyMessage(message);
+            listener.onVeltabexLoginError(message);
         }
     }
 
@@ -2866,10 +2865,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyTitle(String text) {
+    public void onMetaData(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyTitle(text);
+            listener.onMetaData(text);
         }
     }
 
@@ -2896,7 +2895,7 @@ public class PlayerController
     public void onRepeatOneChanged(boolean value) {
         BooleanCallback callback = amazonEnableListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
 
     }
@@ -2939,10 +2938,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyDescription(String text) {
+    public void onSelectedSource(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyDescription(text);
+            listener.onSelectedSource(text);
         }
     }
 
@@ -2970,10 +2969,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPlaylistRefresh() {
+    public void onServicesUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPlaylistRefresh();
+            listener.onServicesUpdated();
         }
     }
 
@@ -2986,10 +2985,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyAlert(String message) {
+    public void onBitDepth(String message) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyAlert(message);
+            listener.onBitDepth(message);
         }
     }
 
@@ -2997,7 +2996,7 @@ public class PlayerController
     public void onDirtyChanged(boolean value) {
         BooleanCallback callback = this.spotifyEnableListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
@@ -3018,15 +3017,15 @@ public class PlayerController
     public void onSavedChanged(boolean value) {
         BooleanCallback callback = this.tidalConnectListener;
         if(callback != null) {
-            callback.invoke(value);
+            callback.onResult(value);
         }
     }
 
     @Override
-    public void notifyMediaEvent(DeviceState state) {
+    public void onServerDbState(DeviceState state) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyMediaEvent(state);
+            listener.onServerDbState(state);
         }
     }
 
@@ -3045,10 +3044,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyDiscoveryState(boolean value) {
+    public void onCanPause(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyDiscoveryState(value);
+            listener.onCanPause(value);
         }
     }
 
@@ -3060,10 +3059,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRendererDevice(DeviceDetails device) {
+    public void onServerRemoved(DeviceDetails device) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyRendererDevice(device);
+            listener.onServerRemoved(device);
         }
 
     }
@@ -3083,10 +3082,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyNetworkState(boolean value) {
+    public void onPlexEnable(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyNetworkState(value);
+            listener.onPlexEnable(value);
         }
     }
 
@@ -3107,10 +3106,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyServerDevice(DeviceDetails device) {
+    public void onServerAdded(DeviceDetails device) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyServerDevice(device);
+            listener.onServerAdded(device);
         }
     }
 
@@ -3134,10 +3133,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRefreshDone() {
+    public void onPlaylistUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyRefreshDone();
+            listener.onPlaylistUpdated();
         }
     }
 
@@ -3154,27 +3153,27 @@ public class PlayerController
     }
 
     @Override
-    public void notifyConnectedState(boolean value) {
+    public void onAmazonEnable(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyConnectedState(value);
+            listener.onAmazonEnable(value);
         }
     }
 
     @Override
-    public void notifyCountChanged2(int t) {
+    public void onAmazonListUpdated(int t) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyCountChanged2(t);
+            listener.onAmazonListUpdated(t);
         }
 
     }
 
     @Override
-    public void notifyStepIndex(int value) {
+    public void onOutputSampleRate(int value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyStepIndex(value);
+            listener.onOutputSampleRate(value);
         }
     }
 
@@ -3210,10 +3209,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyLabelChanged(String text) {
+    public void onMqaProvenance(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyLabelChanged(text);
+            listener.onMqaProvenance(text);
         }
     }
 
@@ -3239,10 +3238,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRepeatToggle(boolean value) {
+    public void onBrivaLorEnable(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyRepeatToggle(value);
+            listener.onBrivaLorEnable(value);
         }
     }
 
@@ -3260,10 +3259,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyCleanup() {
+    public void onRendererStandby() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyCleanup();
+            listener.onRendererStandby();
         }
     }
 
@@ -3275,10 +3274,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyTidalState(boolean value) {
+    public void onPlexSupport(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyTidalState(value);
+            listener.onPlexSupport(value);
         }
 
     }
@@ -3300,10 +3299,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyPlaybackEnded() {
+    public void onAmazonListItemUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPlaybackEnded();
+            listener.onAmazonListItemUpdated();
         }
     }
 
@@ -3320,10 +3319,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRendererState(DeviceDetails device, boolean state) {
+    public void onRendererRemoved(DeviceDetails device, boolean state) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyRendererState(device, state);
+            listener.onRendererRemoved(device, state);
         }
 
     }
@@ -3338,10 +3337,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyTidalMessage(String text) {
+    public void onTidalLoginError(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyTidalMessage(text);
+            listener.onTidalLoginError(text);
         }
 
     }
@@ -3360,10 +3359,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyUpnpMessage(String message) {
+    public void onSamplingRate(String message) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyUpnpMessage(message);
+            listener.onSamplingRate(message);
         }
     }
 
@@ -3399,10 +3398,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyUpdateFlag(boolean value) {
+    public void onBrivaLorUiSupport(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyUpdateFlag(value);
+            listener.onBrivaLorUiSupport(value);
         }
     }
 
@@ -3446,10 +3445,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyRefreshAll() {
+    public void onRestoreAudioInfo() {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyRefreshAll();
+            listener.onRestoreAudioInfo();
         }
     }
 
@@ -3461,10 +3460,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyDeviceNameChanged(String name) {
+    public void onBitRate(String name) {
         PlayerEventListener listener = getCallbackListener();
         if (listener != null) {
-            listener.notifyDeviceNameChanged(name);
+            listener.onBitRate(name);
         }
     }
 
@@ -3476,18 +3475,18 @@ public class PlayerController
     }
 
     @Override
-    public void notifyWifiState(boolean value) {
+    public void onServerSmbEnable(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyWifiState(value);
+            listener.onServerSmbEnable(value);
         }
     }
 
     @Override
-    public void notifyStatusCode2(int statusCode) {
+    public void onOutputBitDepth(int statusCode) {
         PlayerEventListener listener = this.getCallbackListener();
         if (listener != null) {
-            listener.notifyStatusCode2(statusCode);
+            listener.onOutputBitDepth(statusCode);
         }
     }
 
@@ -3513,18 +3512,18 @@ public class PlayerController
     }
 
     @Override
-    public void notifyResetAll() {
+    public void onChannelChanged() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyResetAll();
+            listener.onChannelChanged();
         }
     }
 
     @Override
-    public void notifyTokenChanged(String text) {
+    public void onPlexUsername(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyTokenChanged(text);
+            listener.onPlexUsername(text);
         }
 
     }
@@ -3572,10 +3571,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyAmazonUrlChanged(String url, int value) {
+    public void onAmazonUrl(String url, int value) {
         PlayerEventListener listener = this.getCallbackListener();
         if(listener != null) {
-            listener.notifyAmazonUrlChanged(url, value);
+            listener.onAmazonUrl(url, value);
         }
 
         if(this.amazonUrlListener != null) {
@@ -3585,10 +3584,10 @@ public class PlayerController
     }
 
     @Override
-    public void notifyInputRequest() {
+    public void onRadioListUpdated() {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyInputRequest();
+            listener.onRadioListUpdated();
         }
     }
 
@@ -3633,35 +3632,35 @@ public class PlayerController
     }
 
     @Override
-    public void notifyNetworkStatus(String text) {
+    public void onPlexEmail(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyNetworkStatus(text);
+            listener.onPlexEmail(text);
         }
 
     }
 
     @Override
-    public void notifyDirty(boolean value) {
+    public void onServerSmbRequestLogin(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyDirty(value);
+            listener.onServerSmbRequestLogin(value);
         }
     }
 
     @Override
-    public void notifyPlayingTitle(String text) {
+    public void onMetaText(String text) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPlayingTitle(text);
+            listener.onMetaText(text);
         }
     }
 
     @Override
-    public void notifyPowerChanged(boolean value) {
+    public void onAmazonUiSupport(boolean value) {
         PlayerEventListener listener = getCallbackListener();
         if(listener != null) {
-            listener.notifyPowerChanged(value);
+            listener.onAmazonUiSupport(value);
         }
 
     }
@@ -3699,7 +3698,7 @@ public class PlayerController
             }
 
             if (listener != null) {
-                listener.invoke(i, first, second, third);
+                listener.onResampling(i, first, second, third);
             }
         } catch (NumberFormatException e) {
             Logger2.error(logTag, e.toString());

@@ -1,6 +1,10 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
+import app.resource.StringResources;
+import app.resource.DimensionIds;
+import app.resource.ColorIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -49,7 +53,7 @@ public class FirstHintFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // 设置图标的 SPAN
-            int color = UiUtils.resolveAttrResourceId(context, R.attr.hint_setting_icon);
+            int color = UiUtils.getThemeResourceId(context, ColorIds.hint_setting_icon);
 
             ImageSpan settings = new ImageSpan(context, color, ImageSpan.ALIGN_BASELINE) {
                 @Override
@@ -72,7 +76,7 @@ public class FirstHintFragment extends Fragment {
                 }
             };
 
-            String indicator = context.getString(R.string.in_s_settings);
+            String indicator = context.getString(StringResources.in_s_settings);
 
             SpannableString spannableString = new SpannableString(indicator);
 
@@ -84,14 +88,14 @@ public class FirstHintFragment extends Fragment {
                 spannableString.setSpan(settings, index, index + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            String text = context.getString(R.string.hint_highlight);
+            String text = context.getString(StringResources.hint_highlight);
 
             // Only the first occurrence is coloured. If the highlight text is missing from this
             // string, nothing is coloured.
             index = indicator.indexOf(text);
 
             if (index >= 0) {
-                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                int intColor = UiUtils.getThemeInt(context, ColorIds.hint_content_text_highlight_color);
                 spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -107,22 +111,22 @@ public class FirstHintFragment extends Fragment {
         // 判断语言是否需要小字体
         if (context != null) {
             // 获取当前语言
-            final String lang = context.getString(R.string.cur_lang);
+            final String lang = context.getString(StringResources.cur_lang);
 
             // 当前语言是否在小字体语言中
             if (HintDialog.LANGUAGES.contains(lang)) {
                 // 将字体设为小字体
-                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+                View hintContent = rootView.findViewById(ViewIds.tv_hint_content);
 
                 // instanceof also rejects null, so a layout without this id is skipped.
                 if (hintContent instanceof TextView) {
-                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_title_size));
                 }
 
                 // getDimension already returns pixels, hence the pixel unit; using sp would scale
                 // the size a second time.
-                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
-                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_btn_size));
+                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
+                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_btn_size));
             }
         }
     }
@@ -134,9 +138,9 @@ public class FirstHintFragment extends Fragment {
      */
     private void findView(View rootView) {
         this.rootView = rootView;
-        subtitleView = rootView.findViewById(R.id.tv_hint_sub_content);
-        nextView = rootView.findViewById(R.id.tv_next);
-        skipView = rootView.findViewById(R.id.tv_skip);
+        subtitleView = rootView.findViewById(ViewIds.tv_hint_sub_content);
+        nextView = rootView.findViewById(ViewIds.tv_next);
+        skipView = rootView.findViewById(ViewIds.tv_skip);
     }
 
     /**
@@ -152,7 +156,7 @@ public class FirstHintFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hint1, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_hint1, container, false);
         findView(view);
         setupViewModel();
         // Runs after findView and setupViewModel because it reads the views and sets listeners

@@ -1,6 +1,9 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
+import app.resource.StringResources;
+import app.resource.DimensionIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -67,22 +70,22 @@ public class HintDetailFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // 当前语言是否在小字体语言中
-            String lang = context.getString(R.string.cur_lang);
+            String lang = context.getString(StringResources.cur_lang);
             // Exact match of the language name from cur_lang against the entries of
             // HintDialog.LANGUAGES.
             if (HintDialog.LANGUAGES.contains(lang)) {
                 // 将字体设为小字体
                 List<Integer> ids = Arrays.asList(
-                        R.id.tv_song,
-                        R.id.tv_album,
-                        R.id.tv_artist,
-                        R.id.tv_genre,
-                        R.id.tv_year,
-                        R.id.tv_new,
-                        R.id.tv_hint_sub_content,
-                        R.id.tv_hint_sub_content2,
-                        R.id.tv_hint_sub_content_ref,
-                        R.id.tv_hint_sub_content2_ref
+                        ViewIds.tv_song,
+                        ViewIds.tv_album,
+                        ViewIds.tv_artist,
+                        ViewIds.tv_genre,
+                        ViewIds.tv_year,
+                        ViewIds.tv_new,
+                        ViewIds.tv_hint_sub_content,
+                        ViewIds.tv_hint_sub_content2,
+                        ViewIds.tv_hint_sub_content_ref,
+                        ViewIds.tv_hint_sub_content2_ref
                 );
 
                 // Not every detail layout holds all of these ids. findViewById returns null for
@@ -91,19 +94,19 @@ public class HintDetailFragment extends Fragment {
                     if (id != null) {
                         View childView = rootView.findViewById(id);
                         if (childView instanceof TextView) {
-                            ((TextView) childView).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
+                            ((TextView) childView).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
                         }
                     }
                 }
 
-                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+                View hintContent = rootView.findViewById(ViewIds.tv_hint_content);
                 if (hintContent instanceof TextView) {
-                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_title_size));
                 }
 
                 // Pixel unit because getDimension has already converted the dimension to pixels.
-                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
-                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_btn_size));
+                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
+                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_btn_size));
             }
         }
     }
@@ -115,9 +118,9 @@ public class HintDetailFragment extends Fragment {
      */
     private void findView(View rootView) {
         this.rootView = rootView;
-        nextView = rootView.findViewById(R.id.tv_next);
-        prevIconView = rootView.findViewById(R.id.iv_prev_icon);
-        skipView = rootView.findViewById(R.id.tv_skip);
+        nextView = rootView.findViewById(ViewIds.tv_next);
+        prevIconView = rootView.findViewById(ViewIds.iv_prev_icon);
+        skipView = rootView.findViewById(ViewIds.tv_skip);
     }
 
     /**
@@ -153,10 +156,10 @@ public class HintDetailFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null) {
             // 取得布局编号
-            layoutId = args.getInt("LAYOUT_ID", R.layout.fragment_hint1);
+            layoutId = args.getInt("LAYOUT_ID", LayoutIds.fragment_hint1);
         } else {
             // 使用默认的 FRAGMENT 布局编号
-            layoutId = R.layout.fragment_hint1;
+            layoutId = LayoutIds.fragment_hint1;
         }
     }
 

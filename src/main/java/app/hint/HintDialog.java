@@ -1,6 +1,7 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -81,7 +82,7 @@ public class HintDialog extends ImmersiveDialogFragment {
      * @param rootView Root View
      */
     private void findView(View rootView) {
-        contentContainer = rootView.findViewById(R.id.fl_content);
+        contentContainer = rootView.findViewById(ViewIds.fl_content);
     }
 
     /**
@@ -101,15 +102,15 @@ public class HintDialog extends ImmersiveDialogFragment {
             // The five detail pages share one class. The numeric suffix keeps their keys distinct,
             // and the keys are also used as fragment tags.
             String detailTag = HintDetailFragment.TAG;
-            put(detailTag + "4", () -> HintDetailFragment.newInstance(R.layout.fragment_hint4));
+            put(detailTag + "4", () -> HintDetailFragment.newInstance(LayoutIds.fragment_hint4));
 
-            put(detailTag + "5", () -> HintDetailFragment.newInstance(R.layout.fragment_hint5));
+            put(detailTag + "5", () -> HintDetailFragment.newInstance(LayoutIds.fragment_hint5));
 
-            put(detailTag + "6", () -> HintDetailFragment.newInstance(R.layout.fragment_hint6));
+            put(detailTag + "6", () -> HintDetailFragment.newInstance(LayoutIds.fragment_hint6));
 
-            put(detailTag + "7", () -> HintDetailFragment.newInstance(R.layout.fragment_hint7));
+            put(detailTag + "7", () -> HintDetailFragment.newInstance(LayoutIds.fragment_hint7));
 
-            put(detailTag + "8", () -> HintDetailFragment.newInstance(R.layout.fragment_hint8));
+            put(detailTag + "8", () -> HintDetailFragment.newInstance(LayoutIds.fragment_hint8));
 
             put(LastHintFragment.TAG, LastHintFragment::new);
         }};
@@ -177,7 +178,7 @@ public class HintDialog extends ImmersiveDialogFragment {
 
         if (builder != null) {
             // 替换对应页面
-            getChildFragmentManager().beginTransaction().replace(R.id.fl_content, builder.build(), key).commit();
+            getChildFragmentManager().beginTransaction().replace(ViewIds.fl_content, builder.build(), key).commit();
         }
 
         // Set even when no builder is found, so a repeated request for the same key is skipped.
@@ -224,7 +225,7 @@ public class HintDialog extends ImmersiveDialogFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.dialog_hint, container, false);
+        View rootView = inflater.inflate(LayoutIds.dialog_hint, container, false);
 
         // 状态还没保存
         stateSaved = false;

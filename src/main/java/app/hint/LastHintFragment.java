@@ -1,6 +1,9 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
+import app.resource.StringResources;
+import app.resource.DimensionIds;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -55,26 +58,26 @@ public class LastHintFragment extends Fragment {
         // Only moreView, the title and the subtitle are resized; closeView keeps its size.
         if (context != null) {
             // 获取当前语言
-            final String lang = context.getString(R.string.cur_lang);
+            final String lang = context.getString(StringResources.cur_lang);
 
             // 当前语言是否在小字体语言中
             if (HintDialog.LANGUAGES.contains(lang)) {
                 // 将字体设为小字体
                 if (moreView instanceof TextView) {
-                    ((TextView) moreView).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
+                    ((TextView) moreView).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
                 }
 
                 // instanceof also rejects null, so layouts without this id are skipped.
-                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+                View hintContent = rootView.findViewById(ViewIds.tv_hint_content);
 
                 if (hintContent instanceof TextView) {
-                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_title_size));
                 }
 
-                View subContent = rootView.findViewById(R.id.tv_hint_sub_content);
+                View subContent = rootView.findViewById(ViewIds.tv_hint_sub_content);
 
                 if (subContent instanceof TextView) {
-                    ((TextView) subContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
+                    ((TextView) subContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
                 }
             }
         }
@@ -87,9 +90,9 @@ public class LastHintFragment extends Fragment {
      */
     private void findView(View rootView) {
         this.rootView = rootView;
-        moreView = rootView.findViewById(R.id.tv_more);
-        closeView = rootView.findViewById(R.id.tv_close);
-        prevIconView = rootView.findViewById(R.id.iv_prev_icon);
+        moreView = rootView.findViewById(ViewIds.tv_more);
+        closeView = rootView.findViewById(ViewIds.tv_close);
+        prevIconView = rootView.findViewById(ViewIds.iv_prev_icon);
     }
 
     /**
@@ -106,7 +109,7 @@ public class LastHintFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Ninth page, following the detail layouts 4 to 8; it sits at index 8 in the dialog.
-        View view = inflater.inflate(R.layout.fragment_hint9, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_hint9, container, false);
         findView(view);
         setupViewModel();
         // Must follow findView and setupViewModel, because the listeners it sets call the view

@@ -1,6 +1,10 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
+import app.resource.StringResources;
+import app.resource.DimensionIds;
+import app.resource.ColorIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -56,7 +60,7 @@ public class SecondHintFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // 设置图标的 SPAN
-            int color = UiUtils.resolveAttrResourceId(context, R.attr.hint_setting_icon);
+            int color = UiUtils.getThemeResourceId(context, ColorIds.hint_setting_icon);
 
             ImageSpan settings = new ImageSpan(context, color, ImageSpan.ALIGN_BASELINE) {
                 @Override
@@ -79,7 +83,7 @@ public class SecondHintFragment extends Fragment {
                 }
             };
 
-            String indicator = context.getString(R.string.choose_from_5_colour_themes_in_s_settings__gt__app_options);
+            String indicator = context.getString(StringResources.choose_from_5_colour_themes_in_s_settings__gt__app_options);
 
             SpannableString spannableString = new SpannableString(indicator);
 
@@ -91,25 +95,25 @@ public class SecondHintFragment extends Fragment {
                 spannableString.setSpan(settings, index, index + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            String text = context.getString(R.string.hint_highlight);
+            String text = context.getString(StringResources.hint_highlight);
 
             // Offsets found here stay valid because the string is never reformatted; the icon span
             // only covers characters and does not remove them.
             index = indicator.indexOf(text);
 
             if (index >= 0) {
-                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                int intColor = UiUtils.getThemeInt(context, ColorIds.hint_content_text_highlight_color);
                 spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            text = context.getString(R.string.hint_highlight2);
+            text = context.getString(StringResources.hint_highlight2);
 
             // The second phrase is searched in the same unformatted string, independently of the
             // first. Only its first occurrence is coloured, and a missing phrase is skipped.
             index = indicator.indexOf(text);
 
             if (index >= 0) {
-                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                int intColor = UiUtils.getThemeInt(context, ColorIds.hint_content_text_highlight_color);
                 spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -128,21 +132,21 @@ public class SecondHintFragment extends Fragment {
         // 判断语言是否需要小字体
         if (context != null) {
             // 获取当前语言
-            final String lang = context.getString(R.string.cur_lang);
+            final String lang = context.getString(StringResources.cur_lang);
 
             // 当前语言是否在小字体语言中
             if (HintDialog.LANGUAGES.contains(lang)) {
                 // 将字体设为小字体
-                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+                View hintContent = rootView.findViewById(ViewIds.tv_hint_content);
 
                 // instanceof also rejects null, so a layout without this id keeps its size.
                 if (hintContent instanceof TextView) {
-                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_title_size));
                 }
 
                 // getDimension returns pixels, so the unit must be pixels to avoid scaling twice.
-                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
-                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_btn_size));
+                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
+                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_btn_size));
             }
         }
     }
@@ -154,10 +158,10 @@ public class SecondHintFragment extends Fragment {
      */
     private void findView(View rootView) {
         this.rootView = rootView;
-        subtitleView = rootView.findViewById(R.id.tv_hint_sub_content);
-        nextView = rootView.findViewById(R.id.tv_next);
-        prevIconView = rootView.findViewById(R.id.iv_prev_icon);
-        skipView = rootView.findViewById(R.id.tv_skip);
+        subtitleView = rootView.findViewById(ViewIds.tv_hint_sub_content);
+        nextView = rootView.findViewById(ViewIds.tv_next);
+        prevIconView = rootView.findViewById(ViewIds.iv_prev_icon);
+        skipView = rootView.findViewById(ViewIds.tv_skip);
     }
 
     /**
@@ -173,7 +177,7 @@ public class SecondHintFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hint2, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_hint2, container, false);
         findView(view);
         setupViewModel();
         // Must follow findView and setupViewModel, because it uses the found views and the view

@@ -1,6 +1,10 @@
 package app.hint;
 
-import app.resource.R;
+import app.resource.LayoutIds;
+import app.resource.ViewIds;
+import app.resource.StringResources;
+import app.resource.DimensionIds;
+import app.resource.ColorIds;
 
 import android.content.Context;
 import android.graphics.Canvas;
@@ -56,7 +60,7 @@ public class ThirdHintFragment extends Fragment {
         Context context = getContext();
         if (context != null) {
             // 设置图标的 SPAN
-            int color = UiUtils.resolveAttrResourceId(context, R.attr.hint_setting_icon);
+            int color = UiUtils.getThemeResourceId(context, ColorIds.hint_setting_icon);
 
             ImageSpan settings = new ImageSpan(context, color, ImageSpan.ALIGN_BASELINE) {
                 @Override
@@ -78,7 +82,7 @@ public class ThirdHintFragment extends Fragment {
                 }
             };
 
-            String indicator = context.getString(R.string.log_in_to_tidal_and_veltabex_in_s_settings__gt__player_options_then_access_music_with_these_tabs);
+            String indicator = context.getString(StringResources.log_in_to_tidal_and_veltabex_in_s_settings__gt__player_options_then_access_music_with_these_tabs);
 
             SpannableString spannableString = new SpannableString(indicator);
 
@@ -90,25 +94,25 @@ public class ThirdHintFragment extends Fragment {
                 spannableString.setSpan(settings, index, index + 2, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            String text = context.getString(R.string.hint_highlight);
+            String text = context.getString(StringResources.hint_highlight);
 
             // Only the first occurrence is coloured. Highlight texts missing from this string are
             // skipped without error.
             index = indicator.indexOf(text);
 
             if (index >= 0) {
-                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                int intColor = UiUtils.getThemeInt(context, ColorIds.hint_content_text_highlight_color);
                 spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
-            text = context.getString(R.string.hint_highlight3);
+            text = context.getString(StringResources.hint_highlight3);
 
             // Searched independently in the same string. The offsets hold because the icon span
             // does not change the text length.
             index = indicator.indexOf(text);
 
             if (index >= 0) {
-                int intColor = UiUtils.resolveAttrColor(context, R.attr.hint_content_text_highlight_color);
+                int intColor = UiUtils.getThemeInt(context, ColorIds.hint_content_text_highlight_color);
                 spannableString.setSpan(new ForegroundColorSpan(intColor), index, index + text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             }
 
@@ -127,21 +131,21 @@ public class ThirdHintFragment extends Fragment {
         // 判断语言是否需要小字体
         if (context != null) {
             // 获取当前语言
-            final String lang = context.getString(R.string.cur_lang);
+            final String lang = context.getString(StringResources.cur_lang);
 
             // 当前语言是否在小字体语言中
             if (HintDialog.LANGUAGES.contains(lang)) {
                 // 将字体设为小字体
-                View hintContent = rootView.findViewById(R.id.tv_hint_content);
+                View hintContent = rootView.findViewById(ViewIds.tv_hint_content);
 
                 // instanceof also rejects null, so layouts without this id are skipped.
                 if (hintContent instanceof TextView) {
-                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_title_size));
+                    ((TextView) hintContent).setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_title_size));
                 }
 
                 // Pixel unit because getDimension already returns pixels.
-                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_text_size));
-                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen.hint_small_btn_size));
+                nextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_text_size));
+                skipView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(DimensionIds.hint_small_btn_size));
             }
         }
     }
@@ -153,10 +157,10 @@ public class ThirdHintFragment extends Fragment {
      */
     private void findView(View rootView) {
         this.rootView = rootView;
-        subtitleView = rootView.findViewById(R.id.tv_hint_sub_content);
-        nextView = rootView.findViewById(R.id.tv_next);
-        prevIconView = rootView.findViewById(R.id.iv_prev_icon);
-        skipView = rootView.findViewById(R.id.tv_skip);
+        subtitleView = rootView.findViewById(ViewIds.tv_hint_sub_content);
+        nextView = rootView.findViewById(ViewIds.tv_next);
+        prevIconView = rootView.findViewById(ViewIds.iv_prev_icon);
+        skipView = rootView.findViewById(ViewIds.tv_skip);
     }
 
     /**
@@ -172,7 +176,7 @@ public class ThirdHintFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_hint3, container, false);
+        View view = inflater.inflate(LayoutIds.fragment_hint3, container, false);
         findView(view);
         setupViewModel();
         // Must run after findView and setupViewModel, since it uses both the views and the view

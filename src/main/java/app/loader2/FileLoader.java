@@ -1,9 +1,10 @@
 package app.loader2;
 
-import decode.TranscodeOptions;
-import decode.ResourceResolver;
+import com.bumptech.glide.load.Options;
+import com.bumptech.glide.load.ResourceDecoder;
+import com.bumptech.glide.load.resource.file.FileResource;
 
-import resource.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import java.io.File;
 
@@ -11,25 +12,25 @@ import java.io.File;
  * Resolves File models into resources. A model that is not a File throws ClassCastException, and
  * the size and options are ignored.
  */
-public class FileLoader implements ResourceResolver {
+public class FileLoader implements ResourceDecoder {
     @Override
-    public Resource load(Object model, int width, int height, TranscodeOptions options) {
+    public Resource decode(Object model, int width, int height, Options options) {
         return loadResource((File) model, width, height, options);
     }
 
     @Override
-    public boolean isValid(Object model, TranscodeOptions options) {
+    public boolean handles(Object model, Options options) {
         return isValidSource((File) model, options);
     }
 
-    public Resource loadResource(File source, int width, int height, TranscodeOptions options) {
+    public Resource loadResource(File source, int width, int height, Options options) {
         return new FileResource(source);
     }
 
     /**
      * Accepts every file without checking that it exists.
      */
-    public boolean isValidSource(File source, TranscodeOptions options) {
+    public boolean isValidSource(File source, Options options) {
         return true;
     }
 }

@@ -1,9 +1,10 @@
 package app.model;
 
 /**
- * Paired callbacks; implementations receive onStart and onStop with no arguments.
+ * Paired callbacks for a page inside a pager or container: shown and hidden, with no arguments.
+ * The names differ from Fragment's own onStart/onStop lifecycle methods.
  */
 public interface Listener {
-    void onStart();
-    void onStop();
+    void onPageShown();
+    void onPageHidden();
 }

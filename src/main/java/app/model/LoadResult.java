@@ -1,6 +1,6 @@
 package app.model;
 
-import result.Result;
+import okhttp3.Headers;
 
 /**
  * To hold the result to indicate the loading status and the loaded data if any.
@@ -14,5 +14,5 @@ public class LoadResult {
     public String message;
     public boolean success;
     public int attempts;
-    public Result state;
+    public Headers state;
 }

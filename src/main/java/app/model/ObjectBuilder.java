@@ -1,8 +1,8 @@
 package app.model;
 
 /**
- * Produces a value on demand; the result type is an unchecked Object.
+ * Produces a value on demand.
  */
-public interface ObjectBuilder {
-    Object build();
+public interface ObjectBuilder<T> {
+    T build();
 }

@@ -6,9 +6,9 @@ package app.model;
 public class PopupConfig {
     public Object firstData;
     public String firstLabel;
-    public PopupButtonAction firstAction;
+    public String firstAction;
     public String secondLabel;
-    public String secondDescription;
+    public PopupButtonAction secondDescription;
     public Object thirdData;
     public String thirdLabel;
     public PopupButtonAction thirdAction;

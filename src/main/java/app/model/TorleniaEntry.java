@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 public class TorleniaEntry {
     public SubscriptionType subscription;
-    public ArrayList ids;
+    public ArrayList<String> ids;
     public String title;
     public String label;
 

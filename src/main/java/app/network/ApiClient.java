@@ -9,7 +9,7 @@ import app.model.LoadResult;
 
 import app.renderer.RendererController;
 
-import e4.w_2;
+import okhttp3.OkHttpClient;
 
 import java.util.concurrent.TimeUnit;
 
@@ -25,8 +25,8 @@ public abstract class ApiClient {
 
     public ApiClient() {
         // Retrofit needs the base URL to end in "/" so that relative endpoint paths resolve under
-        // it.
-        this("https://www.veltabex.com/api.json/0.2/", null);
+        // it. The system property veltabex.url, when set, replaces the service's own URL.
+        this(System.getProperty("veltabex.url", "https://www.veltabex.com/api.json/0.2/"), null);
     }
 
     public ApiClient(String url, Integer timeoutSec) {
@@ -36,23 +36,23 @@ public abstract class ApiClient {
         // Debug builds always get a custom client with StethoInterceptor. Other builds get one
         // only when a timeout is given; with null, Retrofit builds its default client.
         if (Logger2.isDebug()) {
-            w_2.b_2 b2 = new w_2.b_2()
-                    .a(new StethoInterceptor());
+            OkHttpClient.Builder b2 = new OkHttpClient.Builder()
+                    .addInterceptor(new StethoInterceptor());
             if (timeoutSec != null) {
-                b2 = b2.c(timeoutSec, TimeUnit.SECONDS)
-                        .d(timeoutSec, TimeUnit.SECONDS);
+                b2 = b2.connectTimeout(timeoutSec, TimeUnit.SECONDS)
+                        .readTimeout(timeoutSec, TimeUnit.SECONDS);
             }
-            b.client(b2.b());
+            b.client(b2.build());
         } else if (timeoutSec != null) {
-            b.client(new w_2.b_2()
-                    .c(timeoutSec.intValue(), TimeUnit.SECONDS)
-                    .d(timeoutSec.intValue(), TimeUnit.SECONDS)
-                    .b());
+            b.client(new OkHttpClient.Builder()
+                    .connectTimeout(timeoutSec.intValue(), TimeUnit.SECONDS)
+                    .readTimeout(timeoutSec.intValue(), TimeUnit.SECONDS)
+                    .build());
         }
         retrofit = b.build();
     }
 
-    public Object createService(Class service) {
+    public <T> T createService(Class<T> service) {
         return retrofit.create(service);
     }
 
@@ -63,8 +63,9 @@ public abstract class ApiClient {
      */
     public boolean loadCredentials(Callback2 callback) {
         RendererController controller = RendererController.getInstance();
-        token = controller.getToken();
-        userId = controller.getUserId();
+        // token goes out as the X-App-Id header and userId as X-User-Auth-Token.
+        token = controller.getPlayerController().getVeltabexAppId();
+        userId = controller.getVeltabexToken();
         if (!TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)) {
             return true;
         }

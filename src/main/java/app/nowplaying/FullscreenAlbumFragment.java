@@ -335,7 +335,7 @@ public class FullscreenAlbumFragment extends Fragment {
         }
 
         RendererController rendererController = RendererController.getInstance();
-        int[] mediaIds = rendererController.getMediaIds();
+        int[] mediaIds = rendererController.getPlaylistIds();
 
         if (mediaIds != null && mediaIds.length > 0) {
             return UiUtils.getThemeResourceId(context, ColorIds.cover_art_blank_500x500);

@@ -39,9 +39,9 @@ import app.resource.ColorIds;
 import app.resource.LayoutIds;
 import app.resource.ThemeColors;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import util.log.ArtworkLoader;
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 import java.util.ArrayList;
@@ -400,12 +400,12 @@ public class NowPlayingFragment extends Fragment {
         FragmentManager fragmentManager = getChildFragmentManager();
         if (visible) {
             // The tag lookup keeps a repeated true from stacking a second dialog.
-            if (fragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG) == null) {
-                new ConfirmDialogFragment().show(fragmentManager,ConfirmDialogFragment.TAG);
+            if (fragmentManager.findFragmentByTag(VolumeDialog.TAG) == null) {
+                new VolumeDialog().show(fragmentManager,VolumeDialog.TAG);
             }
         } else {
-            Fragment dialog = fragmentManager.findFragmentByTag(ConfirmDialogFragment.TAG);
-            if (dialog instanceof ConfirmDialogFragment) { ((ConfirmDialogFragment)dialog).dismiss(); }
+            Fragment dialog = fragmentManager.findFragmentByTag(VolumeDialog.TAG);
+            if (dialog instanceof VolumeDialog) { ((VolumeDialog)dialog).dismiss(); }
         }
     }
 
@@ -478,11 +478,11 @@ public class NowPlayingFragment extends Fragment {
 
         // Any value other than TRUE, null included, dismisses the mix dialog if one is shown.
         if (visible == Boolean.TRUE) {
-            if (fragmentManager.findFragmentByTag(MixDialogFragment.TAG) == null) {
-                new MixDialogFragment().show(fragmentManager, MixDialogFragment.TAG);
+            if (fragmentManager.findFragmentByTag(TimeControlDialog.TAG) == null) {
+                new TimeControlDialog().show(fragmentManager, TimeControlDialog.TAG);
             }
         } else {
-            Fragment dialog = fragmentManager.findFragmentByTag(MixDialogFragment.TAG);
+            Fragment dialog = fragmentManager.findFragmentByTag(TimeControlDialog.TAG);
             if (dialog instanceof DialogFragment) {
                 ((DialogFragment) dialog).dismiss();
             }
@@ -932,7 +932,7 @@ public class NowPlayingFragment extends Fragment {
                         // While a like tap is still debouncing, the view model's like and unlike
                         // flags are left as they are. This keeps the pending tap from being
                         // overwritten by the source's older state.
-                        if (!NowPlayingFragment.this.viewModel.isLikeDebouncing(null)) {
+                        if (!NowPlayingFragment.this.viewModel.isRecentlyRequested(null)) {
 
                             NowPlayingFragment.this.viewModel.setPaused(NowPlayingFragment.this.viewModel.isFavoriteMix());
                             NowPlayingFragment.this.viewModel.setMuted(NowPlayingFragment.this.viewModel.isNotFavorite());
@@ -955,7 +955,7 @@ public class NowPlayingFragment extends Fragment {
 
                     // Before Amazon Music is initialised, the time row is hidden and a queue
                     // refresh is requested.
-                    boolean init = AmazonSource.getInstance().isInitialized();
+                    boolean init = AmazonSource.getInstance().isLoggedIn();
                     if (!init) {
                         NowPlayingFragment.this.timeProgress.setVisibility(View.INVISIBLE);
                         NowPlayingFragment.this.currentTimeText.setVisibility(View.INVISIBLE);

@@ -217,7 +217,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 deviceTextAlt.setText(playerViewModel.getDisplayTitle());
             }
 
-            DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             AppSettings cfg = ConfigManager.getInstance().getAppConfig();
             Context context = getContext();
 
@@ -496,7 +496,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             volumeText.setText("");
         };
 
-        // Acts only on an actual change, so a repeated value never re-posts volumeTouchActive.
+        // Acts only on an actual change, so a repeated value never re-posts popularList.
         onVolumeVisibilityChanged = v -> {
             int visibility = v ? View.VISIBLE : View.GONE;
             if (volumeGroup.getVisibility() != visibility) {
@@ -504,7 +504,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 // Clears the flag set on ACTION_DOWN, so it does not stay true once the volume
                 // group is gone.
                 if (!v) {
-                    NowPlayingState.getInstance().volumeTouchActive.postValue(false);
+                    NowPlayingState.getInstance().popularList.postValue(false);
                 }
             }
         };
@@ -704,7 +704,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 volumeDragging = true;
                 playerViewModel.showControlsNow();
                 pendingVolume = -1;
-                NowPlayingState.getInstance().volumeTouchActive.postValue(true);
+                NowPlayingState.getInstance().popularList.postValue(true);
                 return false;
             }
             if (MotionEvent.ACTION_CANCEL == e.getAction()
@@ -712,7 +712,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 Logger2.debug(TAG, "setOnTouchListener ACTION_CANCEL");
                 playerViewModel.restartHideTimer();
                 volumeDragging = false;
-                NowPlayingState.getInstance().volumeTouchActive.postValue(false);
+                NowPlayingState.getInstance().popularList.postValue(false);
                 return false;
             }
             if (MotionEvent.ACTION_UP == e.getAction()) {
@@ -726,7 +726,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                     playerViewModel.setVolume(pending, max);
                 }
                 volumeDragging = false;
-                NowPlayingState.getInstance().volumeTouchActive.postValue(false);
+                NowPlayingState.getInstance().popularList.postValue(false);
             }
             return false;
         });
@@ -791,9 +791,9 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
     }
 
     /**
-     * Guarded by observing, so onResume, onPageActive and setupViewModel can all call it without
+     * Guarded by observing, so onResume, onPageShown and setupViewModel can all call it without
      * registering twice. getViewLifecycleOwner throws IllegalStateException when no view exists,
-     * which is why onPageActive catches it.
+     * which is why onPageShown catches it.
      */
     private void resumeViewModel() {
         if (!observing) {
@@ -829,8 +829,8 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             playerViewModel.controlsVisibleLive.observe(owner, onVolumeVisibilityChanged);
             playerViewModel.shuffleLive.observe(owner, onShuffleChanged);
             playerViewModel.repeatLive.observe(owner, onRepeatModeChanged);
-            playerViewModel.likeLive.observe(owner, onLikeChanged);
-            playerViewModel.unlikeLive.observe(owner, onUnlikeChanged);
+            playerViewModel.pausedLive.observe(owner, onLikeChanged);
+            playerViewModel.mutedLive.observe(owner, onUnlikeChanged);
 
             modeViewModel.currentIndexLive.observe(owner, onNextTrackLabelChanged);
 
@@ -840,7 +840,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
 
     /**
      * Must remove exactly the observers registered in resumeViewModel, so keep the two lists in
-     * step. Called from onPause, onDestroyView and onPageInactive.
+     * step. Called from onPause, onDestroyView and onPageHidden.
      */
     private void pauseViewModel() {
         if (observing) {
@@ -875,8 +875,8 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             playerViewModel.controlsVisibleLive.removeObserver(onVolumeVisibilityChanged);
             playerViewModel.shuffleLive.removeObserver(onShuffleChanged);
             playerViewModel.repeatLive.removeObserver(onRepeatModeChanged);
-            playerViewModel.likeLive.removeObserver(onLikeChanged);
-            playerViewModel.unlikeLive.removeObserver(onUnlikeChanged);
+            playerViewModel.pausedLive.removeObserver(onLikeChanged);
+            playerViewModel.mutedLive.removeObserver(onUnlikeChanged);
 
             modeViewModel.currentIndexLive.removeObserver(onNextTrackLabelChanged);
 
@@ -1030,7 +1030,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                             shown.addAll(Arrays.asList(likeButton, unlikeButton));
                         }
                         Logger2.debug(TAG, "SOURCE_TYPE_AMAZON_MUSIC");
-                        if (playerViewModel.isLikeDebouncing(null)) {
+                        if (playerViewModel.isRecentlyRequested(null)) {
                             Logger2.debug(TAG, "likeInDeBouncing");
                         } else {
                             playerViewModel.setPaused(playerViewModel.isFavoriteMix());
@@ -1150,7 +1150,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                         // When not playing, controls stay at full opacity if the play queue has
                         // ids. Otherwise they dim to 50% and the progress bar is added.
                         int[] nextIds =
-                                RendererController.getInstance().getPlayQueueIds();
+                                RendererController.getInstance().getPlaylistIds();
                         if (nextIds != null && nextIds.length > 0) {
                             nextIcon.setAlpha(1.0f);
                             prevIcon.setAlpha(1.0f);
@@ -1271,14 +1271,14 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
         } else if (src == SourceType.SOURCE_TYPE_RADIO) {
             resId = UiUtils.getThemeResourceId(ctx, ColorIds.cover_art_radio_500x500);
         } else if (src != SourceType.SOURCE_TYPE_AMAZON_MUSIC) {
-            int[] ids = RendererController.getInstance().getPlayQueueIds();
+            int[] ids = RendererController.getInstance().getPlaylistIds();
             if (ids != null && ids.length > 0) {
                 resId = UiUtils.getThemeResourceId(ctx, ColorIds.cover_art_blank_500x500);
             } else {
                 resId = UiUtils.getThemeResourceId(ctx, ColorIds.cover_art_now_playing_blank);
             }
         } else {
-            int[] ids = RendererController.getInstance().getAmazonQueueIds();
+            int[] ids = RendererController.getInstance().getAmazonPlaylistIds();
             if (ids != null && ids.length > 0) {
                 resId = UiUtils.getThemeResourceId(ctx, ColorIds.cover_art_blank_500x500);
             } else {
@@ -1468,12 +1468,12 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
     }
 
     @Override
-    public void onPageInactive() {
+    public void onPageHidden() {
         pauseViewModel();
     }
 
     @Override
-    public void onPageActive() {
+    public void onPageShown() {
         // An IllegalStateException raised before the view exists is logged and not rethrown.
         try {
             resumeViewModel();

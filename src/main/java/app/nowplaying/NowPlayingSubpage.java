@@ -219,7 +219,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             resId = UiUtils.getThemeResourceId(context, ColorIds.cover_art_radio_500x500);
         } else if(sourceType == SourceType.SOURCE_TYPE_AMAZON_MUSIC){
             // Amazon Music 來源
-            int[] ids = RendererController.getInstance().getAmazonMusicIds();
+            int[] ids = RendererController.getInstance().getAmazonPlaylistIds();
             // If the renderer reports at least one ID, the blank 500x500 cover is used; a null or
             // empty list gives the now-playing blank cover.
             if(ids != null && ids.length > 0) {
@@ -229,7 +229,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             }
         } else {
             // 其他音源
-            int[] ids = RendererController.getInstance().getSourceIds();
+            int[] ids = RendererController.getInstance().getPlaylistIds();
             if(ids != null && ids.length > 0){
                 resId = UiUtils.getThemeResourceId(context, ColorIds.cover_art_blank_500x500);
             } else {

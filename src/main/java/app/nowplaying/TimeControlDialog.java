@@ -110,9 +110,9 @@ public class TimeControlDialog extends ImmersiveDialogFragment {
         viewModel.setPlaying(true);
 
         // 重置/上一首/下一首按鈕
-        resetButton.setOnClickListener(view -> viewModel.resetProgress());
+        resetButton.setOnClickListener(view -> viewModel.restartTrack());
         backwardButton.setOnClickListener(view -> viewModel.skipPrevious());
-        forwardButton.setOnClickListener(view -> viewModel.skipNext());
+        forwardButton.setOnClickListener(view -> viewModel.seekForward());
 
         // 長按增強功能
         if (resetExtendPress != null) resetExtendPress.setExtendView(resetButton);

@@ -293,7 +293,7 @@ public class VolumeDialog extends ImmersiveDialogFragment {
                 // Only drags are sent to the player. Progress set by maxVolumeObserver, and
                 // non-touch changes, are not echoed back.
                 if (tracking) {
-                    playerViewModel.onVolumeChanged(progress, volumeSeekBar.getMax());
+                    playerViewModel.volumeChanged(progress, volumeSeekBar.getMax());
                 }
             }
 

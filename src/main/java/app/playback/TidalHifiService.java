@@ -2,6 +2,19 @@ package app.playback;
 
 import android.text.TextUtils;
 
+import com.drataro.upnpcontroller.manager.tidal.v1.models.AlbumItems;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Albums;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.ArtistItems;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Artists;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Group;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Mix;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Playlist;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.PlaylistItems;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Playlists;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.TrackItems;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.Tracks;
+import com.drataro.upnpcontroller.manager.tidal.v1.models.UserInfo;
+
 import app.ConfigManager;
 import app.api.tidal.AlbumApi;
 import app.api.tidal.ArtistApi;
@@ -37,6 +50,7 @@ import app.renderer.RendererController;
 import app.settings2.AppSettings;
 
 import java.util.ArrayList;
+import java.util.List;
 
 public class TidalHifiService extends DataLoader {
     public static TidalHifiService instance;
@@ -81,9 +95,9 @@ public class TidalHifiService extends DataLoader {
             setState(LoadState.TOKEN_READY);
             new UserApi().loadUserInfo(resp -> {
                 try {
-                    int pos = resp.data.getUserId();
+                    int pos = ((UserInfo) resp.data).getUserId();
                     setState(LoadState.DATA_READY);
-                    setPosition(pos);
+                    setIndex(pos);
                     // Deferred work runs only after position holds the user id and the state is
                     // DATA_READY.
                     flushDeferred();
@@ -96,14 +110,14 @@ public class TidalHifiService extends DataLoader {
 
     @Override
     public void onReset() {
-        int pos = position;
+        int pos = currentIndex;
         new MixApi().loadMix(resp -> {
             if (resp.success && resp.data != null) {
-                int size = resp.data.size();
+                int size = ((List<Mix>) resp.data).size();
                 // The response is applied only if the size changed and position still matches the
                 // value captured before the async call, so a response that lands after position
                 // was reassigned is dropped.
-                if (size != resetCount && pos == position) {
+                if (size != resetCount && pos == currentIndex) {
                     // The UI is told to reload only on the first count or when the mix list
                     // empties. Example: 0 to 5 notifies, 5 to 7 only stores 7, 5 to 0 notifies.
                     boolean reset = resetCount == 0 || size == 0;
@@ -125,13 +139,13 @@ public class TidalHifiService extends DataLoader {
                 // Only one item is requested because only the total is read. -1 stands for no
                 // locator or no total in the response.
                 new PlaylistApi().loadTracks(locator, 0, 1, resp -> callback.onValue(
-                        resp.data != null && resp.data.getTotalNumberOfItems() != null ? resp.data.getTotalNumberOfItems() : -1));
+                        resp.data != null && ((Tracks) resp.data).getTotalNumberOfItems() != null ? ((Tracks) resp.data).getTotalNumberOfItems() : -1));
             }
         }
     }
 
     @Override
-    public void fetchPage(String locator, String etag, ArrayList<String> ids, BooleanCallback callback) {
+    public void fetchPage(String locator, String etag, ArrayList<Integer> ids, BooleanCallback callback) {
         if (locator == null) {
             if (callback != null) {
                 callback.onResult(false);
@@ -171,24 +185,24 @@ public class TidalHifiService extends DataLoader {
                         if (offset != null && offset != 0) {
                             result.onResult(new BrowsePage());
                         } else {
-                            new ContentApi().loadGroupById(request.searchTerm, resp -> result.onResult(TidalMapper.groupsToPage(resp.data, request)));
+                            new ContentApi().loadGroupById(request.searchTerm, resp -> result.onResult(TidalMapper.groupsToPage((List<Group>) resp.data, request)));
                         }
                     } else if (request.itemType == null) {
                         if (offset != null && offset != 0) {
                             result.onResult(new BrowsePage());
                         } else if (request.sortKeys == null || request.sortKeys.isEmpty()) {
-                            new ContentApi().loadGroup(request.searchTerm, request.subtitle, resp -> result.onResult(TidalMapper.groupPage(resp.data, request)));
+                            new ContentApi().loadGroup(request.searchTerm, request.subtitle, resp -> result.onResult(TidalMapper.groupPage((Group) resp.data, request)));
                         } else {
                             result.onResult(TidalMapper.typeCategories(request));
                         }
                     } else if (request.itemType == ItemType.ALBUM) {
-                        new ContentApi().loadAlbums(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.albumsToPage(resp.data)));
+                        new ContentApi().loadAlbums(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.albumsToPage((Albums) resp.data)));
                     } else if (request.itemType == ItemType.ARTIST) {
-                        new ContentApi().loadArtists(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.artistsToPage(resp.data)));
+                        new ContentApi().loadArtists(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.artistsToPage((Artists) resp.data)));
                     } else if (request.itemType == ItemType.PLAYLIST) {
-                        new ContentApi().loadPlaylists(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.playlistsToPage(resp.data)));
+                        new ContentApi().loadPlaylists(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.playlistsToPage((Playlists) resp.data)));
                     } else if (request.itemType == ItemType.TRACK) {
-                        new ContentApi().loadTracks(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage(resp.data)));
+                        new ContentApi().loadTracks(request.searchTerm, request.subtitle, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage((Tracks) resp.data)));
                     }
                     break;
                 case USER_FAVORITES: {
@@ -207,19 +221,19 @@ public class TidalHifiService extends DataLoader {
                         // Favorite albums, artists, playlists and tracks are editable. The user's
                         // own playlists are marked playable instead.
                         options.editable = true;
-                        new UserApi().loadFavoriteAlbums(position, order, direct, offset, limit, resp -> result.onResult(TidalMapper.albumItemsToPage(options, resp.data)));
+                        new UserApi().loadFavoriteAlbums(currentIndex, order, direct, offset, limit, resp -> result.onResult(TidalMapper.albumItemsToPage(options, (AlbumItems) resp.data)));
                     } else if (request.itemType == ItemType.ARTIST) {
                         options.editable = true;
-                        new UserApi().loadFavoriteArtists(position, order, direct, offset, limit, resp -> result.onResult(TidalMapper.artistItemsToPage(options, resp.data)));
+                        new UserApi().loadFavoriteArtists(currentIndex, order, direct, offset, limit, resp -> result.onResult(TidalMapper.artistItemsToPage(options, (ArtistItems) resp.data)));
                     } else if (request.itemType == ItemType.PLAYLIST) {
                         options.editable = true;
-                        new UserApi().loadFavoritePlaylists(position, order, direct, offset, limit, resp -> result.onResult(TidalMapper.playlistItemsToPage(options, resp.data)));
+                        new UserApi().loadFavoritePlaylists(currentIndex, order, direct, offset, limit, resp -> result.onResult(TidalMapper.playlistItemsToPage(options, (PlaylistItems) resp.data)));
                     } else if (request.itemType == ItemType.TRACK) {
                         options.editable = true;
-                        new UserApi().loadFavoriteTracks(position, order, direct, offset, limit, resp -> result.onResult(TidalMapper.trackItemsToPage(options, resp.data)));
+                        new UserApi().loadFavoriteTracks(currentIndex, order, direct, offset, limit, resp -> result.onResult(TidalMapper.trackItemsToPage(options, (TrackItems) resp.data)));
                     } else if (request.itemType == ItemType.USER_PLAYLIST) {
                         options.playable = true;
-                        new UserApi().loadPlaylists(position, order, direct, offset, limit, response -> result.onResult(TidalMapper.playlistsToPage(options, response.data)));
+                        new UserApi().loadPlaylists(currentIndex, order, direct, offset, limit, response -> result.onResult(TidalMapper.playlistsToPage(options, (Playlists) response.data)));
                     }
                     break;
                 }
@@ -230,16 +244,16 @@ public class TidalHifiService extends DataLoader {
                         } else {
                             MixRequest mixRequest = (MixRequest) request;
                             if (mixRequest.mixName == null) {
-                                new MixApi().loadMix(resp -> result.onResult(TidalMapper.mixesToPage(resp.data)));
+                                new MixApi().loadMix(resp -> result.onResult(TidalMapper.mixesToPage((List<Mix>) resp.data)));
                             } else {
-                                new MixApi().loadMixTracks(mixRequest.mixName, resp -> result.onResult(TidalMapper.trackItemsToPage(resp.data)));
+                                new MixApi().loadMixTracks(mixRequest.mixName, resp -> result.onResult(TidalMapper.trackItemsToPage((TrackItems) resp.data)));
                             }
                         }
                     }
                     break;
                 case ALBUM:
                     if (request instanceof AlbumSummary) {
-                        new AlbumApi().loadTracks(((AlbumSummary) request).sequence, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage(resp.data)));
+                        new AlbumApi().loadTracks(((AlbumSummary) request).sequence, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage((Tracks) resp.data)));
                     }
                     break;
                 case PLAYLIST:
@@ -252,7 +266,7 @@ public class TidalHifiService extends DataLoader {
                             if (order == SortKey.ORDER_NULL) {// keep the etag only while the playlist is unsorted
                                 options.sourceId = TidalMapper.getEtag(response);
                             }
-                            result.onResult(TidalMapper.tracksToPage(options, response.data));
+                            result.onResult(TidalMapper.tracksToPage(options, (Tracks) response.data));
                         });
                     }
                     break;
@@ -260,9 +274,9 @@ public class TidalHifiService extends DataLoader {
                     if (request instanceof ArtistGroup) {
                         ArtistGroup artistGroup = (ArtistGroup) request;
                         if (request.itemType == ItemType.TRACK) {
-                            new ArtistApi().loadTopTracks(artistGroup.releaseId, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage(resp.data)));
+                            new ArtistApi().loadTopTracks(artistGroup.releaseId, offset, limit, resp -> result.onResult(TidalMapper.tracksToPage((Tracks) resp.data)));
                         } else if (request.itemType == ItemType.ALBUM) {
-                            new ArtistApi().loadAlbums(artistGroup.releaseId, artistGroup.releaseType, offset, limit, resp -> result.onResult(TidalMapper.albumsToPage(resp.data)));
+                            new ArtistApi().loadAlbums(artistGroup.releaseId, artistGroup.releaseType, offset, limit, resp -> result.onResult(TidalMapper.albumsToPage((Albums) resp.data)));
                         } else if (offset != null && offset != 0) {
                             result.onResult(new BrowsePage());
                         } else {
@@ -272,13 +286,13 @@ public class TidalHifiService extends DataLoader {
                     break;
                 case SEARCH:
                     if (request.itemType == ItemType.ARTIST) {
-                        new SearchApi().searchArtists(request.filter, offset, limit, response -> result.onResult(TidalMapper.artistsToPage(response.data)));
+                        new SearchApi().searchArtists(request.filter, offset, limit, response -> result.onResult(TidalMapper.artistsToPage((Artists) response.data)));
                     } else if (request.itemType == ItemType.ALBUM) {
-                        new SearchApi().searchAlbums(request.filter, offset, limit, response -> result.onResult(TidalMapper.albumsToPage(response.data)));
+                        new SearchApi().searchAlbums(request.filter, offset, limit, response -> result.onResult(TidalMapper.albumsToPage((Albums) response.data)));
                     } else if (request.itemType == ItemType.PLAYLIST) {
-                        new SearchApi().searchPlaylists(request.filter, offset, limit, response -> result.onResult(TidalMapper.playlistsToPage(response.data)));
+                        new SearchApi().searchPlaylists(request.filter, offset, limit, response -> result.onResult(TidalMapper.playlistsToPage((Playlists) response.data)));
                     } else if (request.itemType == ItemType.TRACK) {
-                        new SearchApi().searchTracks(request.filter, offset, limit, response -> result.onResult(TidalMapper.tracksToPage(response.data)));
+                        new SearchApi().searchTracks(request.filter, offset, limit, response -> result.onResult(TidalMapper.tracksToPage((Tracks) response.data)));
                     } else if (offset != null && offset != 0) {
                         result.onResult(new BrowsePage());
                     } else {
@@ -292,11 +306,11 @@ public class TidalHifiService extends DataLoader {
                     if (offset != null && offset > 0) {
                         result.onResult(new BrowsePage());
                     } else if (request.itemType == ItemType.ARTIST) {
-                        new ArtistApi().loadRelated(request.cacheTime, 0, 50, response -> result.onResult(TidalMapper.artistsToPage(response.data)));
+                        new ArtistApi().loadRelated(request.cacheTime, 0, 50, response -> result.onResult(TidalMapper.artistsToPage((Artists) response.data)));
                     } else if (request.itemType == ItemType.ALBUM) {
-                        new AlbumApi().loadSimilar(request.cacheTime, 0, 50, resp -> result.onResult(TidalMapper.albumsToPage(resp.data)));
+                        new AlbumApi().loadSimilar(request.cacheTime, 0, 50, resp -> result.onResult(TidalMapper.albumsToPage((Albums) resp.data)));
                     } else if (request.itemType == ItemType.TRACK) {
-                        new TrackApi().loadRecommendations(request.cacheTime, 0, 50, resp -> result.onResult(TidalMapper.trackItemsToPage(resp.data)));
+                        new TrackApi().loadRecommendations(request.cacheTime, 0, 50, resp -> result.onResult(TidalMapper.trackItemsToPage((TrackItems) resp.data)));
                     }
                     break;
                 default:
@@ -307,10 +321,10 @@ public class TidalHifiService extends DataLoader {
         } else {
             // The home page shows the cached user id and mix count, and onReset then refreshes the
             // mix count.
-            options.favoritesCount = position;
+            options.favoritesCount = currentIndex;
             options.mixCount = resetCount;
             new RootApi().fetchConfig(resp -> {
-                result.onResult(TidalMapper.homeCategories(options, resp.data));
+                result.onResult(TidalMapper.homeCategories(options, (List<List<String>>) resp.data));
                 onReset();
             });
         }
@@ -321,14 +335,14 @@ public class TidalHifiService extends DataLoader {
         // Each add reloads the favorites view through this callback, whatever the outcome.
         Callback2 callback = resp -> notifyUiListeners(new BrowseRequest("", BrowseType.USER_FAVORITES));
         if (item instanceof AlbumSummary) {
-            new UserApi().addFavoriteAlbum(position, ((AlbumSummary) item).sequence, callback);
+            new UserApi().addFavoriteAlbum(currentIndex, ((AlbumSummary) item).sequence, callback);
         } else if (item instanceof ArtistGroup) {
-            new UserApi().addFavoriteArtist(position, ((ArtistGroup) item).releaseId, callback);
+            new UserApi().addFavoriteArtist(currentIndex, ((ArtistGroup) item).releaseId, callback);
         } else if (item instanceof PlaylistRequest) {
-            new UserApi().addFavoritePlaylist(position, ((PlaylistRequest) item).playlistName, callback);
+            new UserApi().addFavoritePlaylist(currentIndex, ((PlaylistRequest) item).playlistName, callback);
         } else if (item instanceof AlbumRef) {
             // AlbumRef items are added as favorite tracks using albumId.
-            new UserApi().addFavoriteTrack(position, ((AlbumRef) item).albumId, callback);
+            new UserApi().addFavoriteTrack(currentIndex, ((AlbumRef) item).albumId, callback);
         }
     }
 
@@ -337,13 +351,13 @@ public class TidalHifiService extends DataLoader {
         // Same item mapping as onItemAdded, but each item is removed from favorites.
         Callback2 callback = resp -> notifyUiListeners(new BrowseRequest("", BrowseType.USER_FAVORITES));
         if (item instanceof AlbumSummary) {
-            new UserApi().removeFavoriteAlbum(position, ((AlbumSummary) item).sequence, callback);
+            new UserApi().removeFavoriteAlbum(currentIndex, ((AlbumSummary) item).sequence, callback);
         } else if (item instanceof ArtistGroup) {
-            new UserApi().removeFavoriteArtist(position, ((ArtistGroup) item).releaseId, callback);
+            new UserApi().removeFavoriteArtist(currentIndex, ((ArtistGroup) item).releaseId, callback);
         } else if (item instanceof PlaylistRequest) {
-            new UserApi().removeFavoritePlaylist(position, ((PlaylistRequest) item).playlistName, callback);
+            new UserApi().removeFavoritePlaylist(currentIndex, ((PlaylistRequest) item).playlistName, callback);
         } else if (item instanceof AlbumRef) {
-            new UserApi().removeFavoriteTrack(position, ((AlbumRef) item).albumId, callback);
+            new UserApi().removeFavoriteTrack(currentIndex, ((AlbumRef) item).albumId, callback);
         }
     }
 
@@ -360,16 +374,16 @@ public class TidalHifiService extends DataLoader {
     public void requestAll(String title, String subtitle, Callback2<String> result) {
         // The new playlist belongs to the user in position. The caller gets its uuid, or null when
         // the response has no data, and the list reloads either way.
-        new PlaylistApi().createPlaylist(position, title, subtitle, resp -> {
+        new PlaylistApi().createPlaylist(currentIndex, title, subtitle, resp -> {
             if (result != null) {
-                result.onResult(resp.data != null ? resp.data.getUuid() : null);
+                result.onResult(resp.data != null ? ((Playlist) resp.data).getUuid() : null);
             }
             notifyUiListeners(new BrowseRequest("", BrowseType.USER_FAVORITES).withItemType(ItemType.USER_PLAYLIST));
         });
     }
 
     @Override
-    public void addToPlaylist(String locator, String etag, ArrayList<String> ids, Integer index) {
+    public void addToPlaylist(String locator, String etag, ArrayList<Long> ids, Integer index) {
         if (locator == null) {
             return;
         }

@@ -158,9 +158,9 @@ public abstract class TidalMapper {
             if (!TextUtils.isEmpty(item.albumName = track.getAlbum().getTitle()) && track.getAlbum().getExplicit() == Boolean.TRUE) {
                 item.albumName += " [Explicit]";
             }
-            // The raw cover key is kept in cover, and artistName gets the size-3 album image URL
+            // The raw cover key is kept in coverUrl, and artistName gets the size-3 album image URL
             // built from it.
-            item.artistName = imageUrl(item.cover = track.getAlbum().getCover(), BrowseRequest.BrowseType.ALBUM, 3);
+            item.artistName = imageUrl(item.coverUrl = track.getAlbum().getCover(), BrowseRequest.BrowseType.ALBUM, 3);
             // title holds the album URI only when the album has an id. Otherwise toDidlXml writes
             // an empty parentID.
             if (track.getAlbum().getId() != null) {
@@ -310,7 +310,7 @@ public abstract class TidalMapper {
                 item.addTag(artist.getName());
             }
         }
-        item.artistName = imageUrl(item.cover = album.getCover(), BrowseRequest.BrowseType.ALBUM, 3);
+        item.artistName = imageUrl(item.coverUrl = album.getCover(), BrowseRequest.BrowseType.ALBUM, 3);
         item.rank = intOrDefault(album.getNumberOfVolumes(), 0);
         return item;
     }
@@ -348,7 +348,7 @@ public abstract class TidalMapper {
         if (artist == null) return null;
         ArtistGroup item = new ArtistGroup(artist.getName());
         item.releaseId = idOrMinusOne(artist.getId());
-        item.artistName = imageUrl(item.cover = artist.getPicture(), BrowseRequest.BrowseType.ARTIST, 3);
+        item.artistName = imageUrl(item.coverUrl = artist.getPicture(), BrowseRequest.BrowseType.ARTIST, 3);
         return item;
     }
 
@@ -359,7 +359,7 @@ public abstract class TidalMapper {
         if (playlist == null) return null;
         PlaylistRequest item = new PlaylistRequest(playlist.getTitle());
         item.playlistName = playlist.getUuid();
-        item.artistName = imageUrl(item.cover = playlist.getImage(), BrowseRequest.BrowseType.PLAYLIST, 3);
+        item.artistName = imageUrl(item.coverUrl = playlist.getImage(), BrowseRequest.BrowseType.PLAYLIST, 3);
         return item;
     }
 
@@ -433,7 +433,7 @@ public abstract class TidalMapper {
         if (!TextUtils.isEmpty(item.artistName3)) m.append(String.format("<dc:date>%s</dc:date>", escapeXml(item.artistName3)));
         if (item.genres != null) for (String s : item.genres) m.append(String.format("<upnp:artist>%s</upnp:artist>", escapeXml(s)));
         if (!TextUtils.isEmpty(item.albumName)) m.append(String.format("<upnp:album>%s</upnp:album>", escapeXml(item.albumName)));
-        if (!TextUtils.isEmpty(item.cover)) m.append(String.format("<upnp:albumArtURI>%s</upnp:albumArtURI>", escapeXml(imageUrl(item.cover, BrowseRequest.BrowseType.ALBUM, 4))));
+        if (!TextUtils.isEmpty(item.coverUrl)) m.append(String.format("<upnp:albumArtURI>%s</upnp:albumArtURI>", escapeXml(imageUrl(item.coverUrl, BrowseRequest.BrowseType.ALBUM, 4))));
         // The track number is left out when it was missing (0).
         if (item.year > 0) m.append(String.format(Locale.US, "<upnp:originalTrackNumber>%d</upnp:originalTrackNumber>", item.year));
         // Splits seconds into h:mm:ss. For example, 3725 gives 1:02:05.000. A zero or negative

@@ -39,7 +39,7 @@ import app.tidal.api.MixApi;
 import app.tidal.api.PlaylistApi;
 import app.tidal.api.SearchApi;
 import app.tidal.api.TrackApi;
-import app.tidal.api.UserApi;
+import app.tidal.api.FavoritesApi;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -64,8 +64,8 @@ public class TidalOAuthSource extends DataLoader {
         if (TextUtils.isEmpty(token)) {
             // Requests a login at most three times in a row, and only while logged in. After that
             // the state stays FAILED until a token appears.
-            if (tokenRetries < 3 && isLoggedIn()) {
-                tokenRetries++;
+            if (retryCount < 3 && isLoggedIn()) {
+                retryCount++;
                 rc.requestTidalLogin(getSource());
                 setState(LoadState.LOGGING_IN);
             } else {
@@ -74,20 +74,20 @@ public class TidalOAuthSource extends DataLoader {
             return;
         }
         // Resetting here gives a later loss of the token a fresh set of three login attempts.
-        tokenRetries = 0;
+        retryCount = 0;
         setState(LoadState.TOKEN_READY);
         loadUserInfo(token);
     }
 
     public final void loadUserInfo(String token) {
-        new UserApi().getUserInfo(response -> {
+        new FavoritesApi().getUserInfo(response -> {
             try {
                 // The user id is read before any state change. If data is null, the
                 // NullPointerException goes to FAILED instead of leaving a half-set DATA_READY.
                 int userId = ((UserInfo) ((LoadResult) response).data).getUserId();
                 setState(LoadState.DATA_READY);
                 SessionManager.getInstance().putAndNotify(token, ((UserInfo) ((LoadResult) response).data).getCountryCode());
-                setPosition(userId);
+                setIndex(userId);
                 // Runs only after the token, country and user id have been stored.
                 flushDeferred();
             } catch (NullPointerException e) {
@@ -102,13 +102,13 @@ public class TidalOAuthSource extends DataLoader {
         // any other class are ignored. Every removal ends by reloading the favorites page.
         Callback2 cb = response -> { notifyUiListeners(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES)); };
         if (item instanceof AlbumSummary) {
-            new UserApi().removeFavoritesAlbum(requestId, ((AlbumSummary) item).sequence, cb);
+            new FavoritesApi().removeFavoritesAlbum(currentIndex, ((AlbumSummary) item).sequence, cb);
         } else if (item instanceof ArtistGroup) {
-            new UserApi().removeFavoritesArtist(requestId, ((ArtistGroup) item).releaseId, cb);
+            new FavoritesApi().removeFavoritesArtist(currentIndex, ((ArtistGroup) item).releaseId, cb);
         } else if (item instanceof PlaylistRequest) {
-            new UserApi().removeFavoritesPlaylist(requestId, ((PlaylistRequest) item).playlistName, cb);
+            new FavoritesApi().removeFavoritesPlaylist(currentIndex, ((PlaylistRequest) item).playlistName, cb);
         } else if (item instanceof AlbumRef) {
-            new UserApi().removeFavoritesTrack(requestId, ((AlbumRef) item).albumId, cb);
+            new FavoritesApi().removeFavoritesTrack(currentIndex, ((AlbumRef) item).albumId, cb);
         }
     }
 
@@ -116,7 +116,7 @@ public class TidalOAuthSource extends DataLoader {
     public void onReset() {
         // Captured so that a reply arriving after requestId has changed cannot update lastCount or
         // trigger a refresh.
-        int localRequestId = requestId;
+        int localRequestId = currentIndex;
         new MixApi().getMix(response -> {
             LoadResult result = (LoadResult) response;
             boolean init = true;
@@ -126,10 +126,10 @@ public class TidalOAuthSource extends DataLoader {
                     // For example, lastCount 3 and then 5 stores 5 without a refresh. Going from 0
                     // to 4, or from 4 to 0, stores the count and refreshes. An unchanged count
                     // does nothing.
-                    if (lastCount != itemCount && localRequestId == requestId) {
+                    if (resetCount != itemCount && localRequestId == currentIndex) {
                         // the home page is refreshed only when the mix list turns empty or non-empty
-                        if (lastCount != 0 && itemCount != 0) init = false;
-                        lastCount = itemCount;
+                        if (resetCount != 0 && itemCount != 0) init = false;
+                        resetCount = itemCount;
                         if (init)
                             notifyUiListeners(new BrowseRequest());
                     }
@@ -158,10 +158,10 @@ public class TidalOAuthSource extends DataLoader {
 
             // Home categories are built from requestId and lastCount as they stand when the
             // request starts.
-            options.favoritesCount = requestId;
-            options.mixCount = lastCount;
+            options.favoritesCount = currentIndex;
+            options.mixCount = resetCount;
 
-            new BaseApi().getHomeItems(response -> {
+            new BaseApi().fetchConfig(response -> {
                 cb.onResult(TidalMapper.homeCategories(options, (List) ((LoadResult) response).data));
                 // Rechecks the mix count after the home page is served. If the mix list turned
                 // empty or non-empty, the home page is requested again.
@@ -196,7 +196,7 @@ public class TidalOAuthSource extends DataLoader {
 
         case PLAYLIST:
             if (!(request instanceof PlaylistRequest)) break;
-            options.playable = request.playable;
+            options.playable = request.isEditable;
             BrowseRequest.ItemType itemType = BrowseRequest.ItemType.PLAYLIST_TRACK;
             // The playlist track order comes from the user's stored settings, the same for every
             // playlist.
@@ -208,7 +208,7 @@ public class TidalOAuthSource extends DataLoader {
                         // sourceId unset.
                         if (sortKey == BrowseRequest.SortKey.ORDER_NULL)
                             options.sourceId = TidalMapper.getEtag((LoadResult) response);
-                        cb.onResult(TidalMapper.playlistTracksToPage(options, (Tracks) ((LoadResult) response).data));
+                        cb.onResult(TidalMapper.tracksToPage(options, (Tracks) ((LoadResult) response).data));
                     });
             break;
 
@@ -285,46 +285,46 @@ public class TidalOAuthSource extends DataLoader {
                 BrowseRequest.SortDirection userSortDirection = config.getTidalOrderDirect(request.itemType);
                 if (request.itemType == BrowseRequest.ItemType.ALBUM) {
                     options.editable = true;
-                    new UserApi().getFavoritesAlbums(requestId,
+                    new FavoritesApi().getFavoritesAlbums(currentIndex,
                             userSortKey, userSortDirection, position, limit,
                             response -> cb.onResult(TidalMapper.albumItemsToPage(options, (AlbumItems) ((LoadResult) response).data)));
                 } else if (request.itemType == BrowseRequest.ItemType.ARTIST) {
                     options.editable = true;
-                    new UserApi().getFavoritesArtists(requestId,
+                    new FavoritesApi().getFavoritesArtists(currentIndex,
                             userSortKey, userSortDirection, position, limit,
                             response -> cb.onResult(TidalMapper.artistItemsToPage(options, (ArtistItems) ((LoadResult) response).data)));
                 } else if (request.itemType == BrowseRequest.ItemType.PLAYLIST) {
                     options.editable = true;
-                    new UserApi().getFavoritesPlaylists(requestId,
+                    new FavoritesApi().getFavoritesPlaylists(currentIndex,
                             userSortKey, userSortDirection, position, limit,
                             response -> cb.onResult(TidalMapper.playlistItemsToPage(options, (PlaylistItems) ((LoadResult) response).data)));
                 } else if (request.itemType == BrowseRequest.ItemType.TRACK) {
                     options.editable = true;
-                    new UserApi().getFavoritesTracks(requestId,
+                    new FavoritesApi().getFavoritesTracks(currentIndex,
                             userSortKey, userSortDirection, position, limit,
-                            response -> cb.onResult(TidalMapper.favoriteTracksToPage(options, (TrackItems) ((LoadResult) response).data)));
+                            response -> cb.onResult(TidalMapper.trackItemsToPage(options, (TrackItems) ((LoadResult) response).data)));
                 } else if (request.itemType == BrowseRequest.ItemType.USER_PLAYLIST) {
                     options.playable = true;
                     // Captured so that a reply for an older requestId still reaches cb but does
-                    // not touch hasMore or cachedItems.
-                    int localRequestId = requestId;
-                    new UserApi().getUserPlaylists(requestId,
+                    // not touch playing or cachedItems.
+                    int localRequestId = currentIndex;
+                    new FavoritesApi().getUserPlaylists(currentIndex,
                             userSortKey, userSortDirection, position, limit, response -> {
                                 LoadResult result = (LoadResult) response;
                                 if (result.data != null && ((Playlists) result.data).getItems() != null
-                                        && ((Playlists) result.data).getTotalNumberOfItems() != null && localRequestId == requestId) {
-                                    // hasMore is true whenever the server reports at least one
+                                        && ((Playlists) result.data).getTotalNumberOfItems() != null && localRequestId == currentIndex) {
+                                    // playing is true whenever the server reports at least one
                                     // playlist.
-                                    hasMore = ((Playlists) result.data).getTotalNumberOfItems() > 0;
+                                    playing = ((Playlists) result.data).getTotalNumberOfItems() > 0;
                                     // Only an unpaged request (limit null) holds the full list, so
                                     // only that one is cached.
                                     if (limit == null) {
-                                        cachedItems = TidalMapper.userPlaylistsToPage(options, (Playlists) result.data).items;
+                                        cachedItems = TidalMapper.playlistsToPage(options, (Playlists) result.data).items;
                                     }
                                 }
                                 // Called even when data is null or the reply is stale; the mapper
                                 // receives whatever came back.
-                                cb.onResult(TidalMapper.userPlaylistsToPage(options, (Playlists) result.data));
+                                cb.onResult(TidalMapper.playlistsToPage(options, (Playlists) result.data));
                             });
                 }
 
@@ -411,7 +411,7 @@ public class TidalOAuthSource extends DataLoader {
     public void fetchPage(String uuid, String etag, ArrayList tracks, BooleanCallback onResult) {
         if (uuid == null) {
             if (onResult != null)
-                onResult.onComplete(false);
+                onResult.onResult(false);
             return;
         }
         // With no etag, one track is fetched only to read the playlist's etag, then the call
@@ -423,12 +423,12 @@ public class TidalOAuthSource extends DataLoader {
                         String etg = TidalMapper.getEtag((LoadResult) response);
                         if (etg != null) {
                             fetchPage(uuid, etg, tracks, onResult);
-                        } else if (onResult != null) onResult.onComplete(false);
+                        } else if (onResult != null) onResult.onResult(false);
                     });
         } else
-            new PlaylistApi().addTracks(uuid, etag, tracks, response -> {
+            new PlaylistApi().removeTracksFromPlaylist(uuid, etag, tracks, response -> {
                 notifyUiListeners(new PlaylistRequest("", uuid));
-                if (onResult != null) onResult.onComplete(((LoadResult) response).success);
+                if (onResult != null) onResult.onResult(((LoadResult) response).success);
             });
     }
 
@@ -454,10 +454,10 @@ public class TidalOAuthSource extends DataLoader {
 
     @Override
     public void requestAll(String title, String details, Callback2 callback) {
-        new PlaylistApi().createPlaylist(requestId, title, details, response -> {
+        new PlaylistApi().createPlaylist(currentIndex, title, details, response -> {
             LoadResult result = (LoadResult) response;
             // Clearing the cache makes the next user-playlist request load from the server.
-            // hasMore is left as it is.
+            // playing is left as it is.
             cachedItems = null;
             if (callback != null) callback.onResult(result.data != null ? ((Playlist) result.data).getUuid() : null);
             notifyUiListeners(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST));
@@ -504,13 +504,13 @@ public class TidalOAuthSource extends DataLoader {
         if (item instanceof AlbumSummary) {
             // Mirror of the removal dispatch: items of other classes are ignored, and each add
             // ends by reloading favorites.
-            new UserApi().addFavoritesAlbum(requestId, ((AlbumSummary) item).sequence, cb);
+            new FavoritesApi().addFavoritesAlbum(currentIndex, ((AlbumSummary) item).sequence, cb);
         } else if (item instanceof ArtistGroup) {
-            new UserApi().addFavoritesArtist(requestId, ((ArtistGroup) item).releaseId, cb);
+            new FavoritesApi().addFavoritesArtist(currentIndex, ((ArtistGroup) item).releaseId, cb);
         } else if (item instanceof PlaylistRequest) {
-            new UserApi().addFavoritesPlaylist(requestId, ((PlaylistRequest) item).playlistName, cb);
+            new FavoritesApi().addFavoritesPlaylist(currentIndex, ((PlaylistRequest) item).playlistName, cb);
         } else if (item instanceof AlbumRef) {
-            new UserApi().addFavoritesTrack(requestId, ((AlbumRef) item).albumId, cb);
+            new FavoritesApi().addFavoritesTrack(currentIndex, ((AlbumRef) item).albumId, cb);
         }
 
     }
@@ -520,9 +520,9 @@ public class TidalOAuthSource extends DataLoader {
             return;
         }
         new PlaylistApi().removePlaylist(uuid, response -> {
-            // After a deletion, hasMore becomes null, which is unknown, rather than false, until
+            // After a deletion, playing becomes null, which is unknown, rather than false, until
             // the list is loaded again.
-            hasMore = null;
+            playing = null;
             cachedItems = null;
             notifyUiListeners(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST));
         });
@@ -532,13 +532,13 @@ public class TidalOAuthSource extends DataLoader {
     public void onUiListenerAdded(Callback2 callback) {
         // A reply that arrives after requestId has changed is dropped entirely, and in that case
         // callback is not called.
-        int id = requestId;
+        int id = currentIndex;
         BrowseRequest request = new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST);
         loadPagedItems(request, response -> {
             BrowsePage page = (BrowsePage) response;
-            if (id == requestId) {
-               // hasMore here reflects the loaded page being non-empty, not a server total.
-               hasMore = page.size() > 0;
+            if (id == currentIndex) {
+               // playing here reflects the loaded page being non-empty, not a server total.
+               playing = page.size() > 0;
                cachedItems = page.items;
                if (callback != null) callback.onResult(cachedItems);
             }

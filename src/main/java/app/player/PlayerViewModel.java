@@ -20,6 +20,7 @@ import app.browse2.AlbumEntry;
 import app.browse2.AlbumRef;
 import app.browse2.CopiedItem;
 import app.browse2.IndexedEntry;
+import app.browse2.InputSource;
 import app.browse2.LocalItem;
 import app.browse2.MediaContainer;
 import app.browse2.MediaItem;
@@ -46,7 +47,7 @@ public class PlayerViewModel extends ViewModel {
     public static final String TAG = "y1.n";
     public static int uiTimeoutMs = 10000;
     public final Handler h = new Handler(Looper.getMainLooper());
-    public MutableLiveData rendererName = new MutableLiveData<String>();
+    public MutableLiveData<String> rendererName = new MutableLiveData<String>();
     public final MutableLiveData<Boolean> playingState = new MutableLiveData<>(Boolean.FALSE);
     public final MutableLiveData<Boolean> lockedState = new MutableLiveData<>(Boolean.FALSE);
     public MutableLiveData<Integer> volumeLive = new MutableLiveData<>();
@@ -55,7 +56,7 @@ public class PlayerViewModel extends ViewModel {
     public MutableLiveData<String> artistLive = new MutableLiveData<>();
     public MutableLiveData<String> albumLive = new MutableLiveData<>();
     public MutableLiveData<StreamService> statusLive = new MutableLiveData<>();
-    public MutableLiveData<String> artworkLive = new MutableLiveData<>();
+    public MutableLiveData<InputSource> artworkLive = new MutableLiveData<>();
     public MutableLiveData<SourceType> sourceLive = new MutableLiveData<>();
     public MutableLiveData<MediaItem> mediaLive = new MutableLiveData<>();
     public MutableLiveData<Boolean> controlsVisibleLive = new MutableLiveData<>(false);
@@ -88,8 +89,8 @@ public class PlayerViewModel extends ViewModel {
     public long basePositionMs;
     public long lastUpdateTime;
     public final long volumeDebounceMs = 3500;
-    public float speedFactor;
-    public float volumeRatio;
+    public float bitRateTextSize;
+    public float deviceTextSize;
     public PlayerViewModel() {
 
     }
@@ -116,7 +117,7 @@ public class PlayerViewModel extends ViewModel {
         }
     }
 
-    public LiveData getLocked() {
+    public LiveData<Boolean> getLocked() {
         return lockedState;
     }
 
@@ -449,7 +450,7 @@ public class PlayerViewModel extends ViewModel {
                             Logger2.debug(TAG, "likeActionUrl result:" + url);
                             ActionResponse response = AmazonSource.getInstance().parseActionResponse(url);
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
-                            PopupConfig config = response == null ? null : AmazonSource.getInstance().parseMessage(response.getMessage());
+                            PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
                                 NowPlayingState.getInstance().rendererState.postValue(config);
                             }
@@ -460,7 +461,7 @@ public class PlayerViewModel extends ViewModel {
                             Logger2.debug(TAG, "resetLikeAction");
                             ActionResponse response = AmazonSource.getInstance().parseActionResponse(url);
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
-                            PopupConfig config = response == null ? null : AmazonSource.getInstance().parseMessage(response.getMessage());
+                            PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
                                 NowPlayingState.getInstance().rendererState.postValue(config);
                             }
@@ -522,7 +523,7 @@ public class PlayerViewModel extends ViewModel {
             return null;
         }
         RendererController controller = RendererController.getInstance();
-        DeviceDetails device = controller.getCurrentDevice();
+        DeviceDetails device = controller.getCurrentRenderer();
         String state = controller.getDisplayName();
         if (device != null) {
             if (device.id != null) {
@@ -905,7 +906,7 @@ public class PlayerViewModel extends ViewModel {
     }
 
     public boolean hasEmptyQueue() {
-        int[] rows = RendererController.getInstance().getQueueIds();
+        int[] rows = RendererController.getInstance().getPlaylistIds();
         // A null queue counts as empty.
         return rows == null || rows.length == 0;
     }
@@ -994,10 +995,10 @@ public class PlayerViewModel extends ViewModel {
     public void refreshQueue() {
         // The session is refreshed only when Amazon is logged in, not suspended and not already
         // updating. A URL is requested only after the session was actually updated.
-        boolean refreshMediaData = !AmazonSource.getInstance().isUpdating() && !AmazonSource.getInstance().isSuspended() && AmazonSource.getInstance().isLoggedIn();
+        boolean refreshMediaData = !AmazonSource.getInstance().isBusy() && !AmazonSource.getInstance().isPendingLogin() && AmazonSource.getInstance().isLoggedIn();
         if (refreshMediaData && titleLive != null) {
-            AmazonSource.getInstance().refreshSession(updated -> {
-                if (updated && !AmazonSource.getInstance().isUpdating()) {
+            AmazonSource.getInstance().reloadWithCallback(updated -> {
+                if (updated && !AmazonSource.getInstance().isBusy()) {
                     RendererController.getInstance().requestAmazonUrl(null);
                 }
             });
@@ -1035,7 +1036,7 @@ public class PlayerViewModel extends ViewModel {
                             }
                             ActionResponse response = AmazonSource.getInstance().parseActionResponse(url);
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
-                            PopupConfig config = response == null ? null : AmazonSource.getInstance().parseMessage(response.getMessage());
+                            PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
                                 NowPlayingState.getInstance().rendererState.postValue(config);
                             }
@@ -1046,7 +1047,7 @@ public class PlayerViewModel extends ViewModel {
                             Logger2.debug(TAG, "resetLikeAction");
                             ActionResponse response = AmazonSource.getInstance().parseActionResponse(url);
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
-                            PopupConfig config = response == null ? null : AmazonSource.getInstance().parseMessage(response.getMessage());
+                            PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
                                 NowPlayingState.getInstance().rendererState.postValue(config);
                             }
@@ -1113,16 +1114,16 @@ public class PlayerViewModel extends ViewModel {
                 state.entry = MediaType.AMAZON_SONG;
                 sort = true;
                 // Track items are also stored as the current Amazon play group media.
-                ConfigManager.getInstance().getAppConfig().renderAmzPlayGroup.setMedia(sorted);
+                ConfigManager.getInstance().getAppConfig().renderAmzPlayGroup.attachSourceKey(sorted);
             } else if (sorted instanceof TorleniaEntry) {
                 // An Torlenia entry that is not a mix, playlist or container publishes nothing.
                 if (AmazonSource.getInstance().isMix(sorted)) {
                     state.entry = MediaType.AMAZON_MIX;
                     sort = true;
-                } else if (AmazonSource.getInstance().isPlaylist(sorted) || AmazonSource.getInstance().isUserPlaylist(sorted)) {
+                } else if (AmazonSource.getInstance().isPlaylist(sorted) || AmazonSource.getInstance().isPlaylist(sorted)) {
                     state.entry = MediaType.AMAZON_PLAYLIST;
                     sort = true;
-                } else if (AmazonSource.getInstance().isContainer(sorted) || AmazonSource.getInstance().isCollection(sorted)) {
+                } else if (AmazonSource.getInstance().isAlbum(sorted) || AmazonSource.getInstance().isArtist(sorted)) {
                     state.entry = MediaType.AMAZON_CONTAINER;
                     sort = true;
                 }

@@ -7,6 +7,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.ItemTouchHelper;
 
 import app.ConfigManager;
+import app.browse2.MediaItem;
 import app.browse2.QueueItem;
 import app.playlist2.PlaylistViewModel;
 import app.resource.LayoutIds;
@@ -29,16 +30,16 @@ public class PlaylistSongViewHolder extends PlaylistSongViewHolder2 {
   }
 
   @Override public QueueItem getItemAt(int index) {
-    return controller.findGroupBefore(index);
+    return presenter.findAmazonGroupBefore(index);
   }
 
   @Override public int findPlaylistPosition(int index) {
-    return controller.amazonDisplayIndex(index);
+    return presenter.amazonDisplayIndex(index);
   }
 
   @Override public ArrayList<QueueItem> getItems() {
     // LiveData value; this is null until a value has been set.
-    return controller.amazonItemsLive.getValue();
+    return presenter.amazonItemsLive.getValue();
   }
 
   @Override public Integer getSelectedIndex() {
@@ -52,8 +53,8 @@ public class PlaylistSongViewHolder extends PlaylistSongViewHolder2 {
     return false;
   }
 
-  @Override public ArrayList<QueueItem> getPlaylistItems() {
-    return controller.amazonItems;
+  @Override public ArrayList<MediaItem> getPlaylistItems() {
+    return presenter.amazonItems;
   }
 
   /**
@@ -64,15 +65,15 @@ public class PlaylistSongViewHolder extends PlaylistSongViewHolder2 {
   }
 
   @Override public void onItemClick(int index) {
-    controller.pressItem(index);
+    presenter.pressItem(index);
   }
 
   @Override public void onItemDoubleTap(int index) {
-    controller.doubleClickAmazonItem(index);
+    presenter.doubleClickAmazonItem(index);
   }
 
   @Override public void onItemLongPress(int x, int y, int index) {
-    controller.onLongPressAmazon(x, y, index);
+    presenter.onLongPressAmazon(x, y, index);
   }
 
   /**

@@ -111,7 +111,7 @@ public class PlaylistSongViewHolder2 extends BaseViewHolder {
             // The divider uses INVISIBLE rather than GONE so the row keeps its height.
             holder.divider.setVisibility(View.INVISIBLE);
         } else {
-            holder.titleText.setText(item.c);
+            holder.titleText.setText(item.name);
             QueueItem group = getItemAt(position);
             String artistNames = UiUtils.getArtistNames(item);
             holder.cellBackground.setVisibility(View.VISIBLE);
@@ -124,14 +124,14 @@ public class PlaylistSongViewHolder2 extends BaseViewHolder {
                 holder.extHeightRef.setVisibility(View.GONE);
                 holder.artistText.setVisibility(View.GONE);
             }
-            setDurationText(holder.durationText, item.o);
+            setDurationText(holder.durationText, item.duration);
 
             // With the setting on, the row shows item.m followed by a dot, or nothing when it is 0
             // or less. Otherwise it shows the 1-based index in the raw playlist, so index 4 shows
             // "5.". indexOf matches by equals, so duplicate items all show the first match's
             // number.
             if (appSettings.getPlaylistShowTrackNum()) {
-                holder.trackText.setText(item.m > 0 ? item.m + "." : "");
+                holder.trackText.setText(item.trackCount > 0 ? item.trackCount + "." : "");
             } else {
                 int index = playlistItems != null ? playlistItems.indexOf(item) : -1;
                 if (index >= 0) {
@@ -279,9 +279,9 @@ public class PlaylistSongViewHolder2 extends BaseViewHolder {
                 ArtworkLoader.loadArtworkDefault(context, holder.coverArt, inputSource, resId);
             }
 
-            holder.titleText.setText(item.c);
+            holder.titleText.setText(item.name);
             int showSourceIcon = appSettings.getSteamIconLocation();
-            StreamService source = resolveSource(item.k, item.l);
+            StreamService source = resolveSource(item.sourceUrl, item.sourceParam);
             // The icon location setting holds a single code, so at most one of the title icon and
             // the cover overlay is shown.
             if (showSourceIcon == ArtworkMode.TITLE.getCode() && source != StreamService.None && context != null) {
@@ -307,7 +307,7 @@ public class PlaylistSongViewHolder2 extends BaseViewHolder {
 
             String artistNames = UiUtils.getArtistNames(item);
             holder.artistText.setText(artistNames);
-            setDurationText(holder.durationText, item.o);
+            setDurationText(holder.durationText, item.duration);
 
             // Unlike the grouped layout, the marker uses GONE here.
             holder.playingIcon.setVisibility(isReloading ? View.VISIBLE : View.GONE);
@@ -464,7 +464,7 @@ public class PlaylistSongViewHolder2 extends BaseViewHolder {
     }
 
     public QueueItem getItemAt(int listPosition) {
-        return presenter.findAmazonGroupBefore(listPosition);
+        return presenter.findGroupBefore(listPosition);
     }
 
     public boolean isDragging() {

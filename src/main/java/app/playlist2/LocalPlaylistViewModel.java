@@ -193,7 +193,7 @@ public class LocalPlaylistViewModel extends ViewModel {
             // replacing is set or the queue has a selection. Otherwise the playlist plays at once.
             if (ConfigManager.getInstance().getAppConfig().getPlaylistConfirmClear()) {
                 boolean replacing = ConfigManager.getInstance().getAppConfig().isPlaylistReplacing();
-                int[] selection = RendererController.getInstance().getSelectedPositions();
+                int[] selection = RendererController.getInstance().getPlaylistIds();
                 boolean clearNow = replacing || (selection != null && selection.length > 0);
                 if (clearNow) {
                     pendingClearName.postValue(resolved);

@@ -265,13 +265,13 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
      * skipped. A null selection gives an empty list.
      */
     public final ArrayList<String> collectSongIds() {
-        int[] selection = RendererController.getInstance().getSelectedPositions();
+        int[] selection = RendererController.getInstance().getPlaylistIds();
         ArrayList<String> ids = new ArrayList<>();
         if (selection == null) {
             return ids;
         }
         for (int position : selection) {
-            MediaItem item = RendererController.getInstance().getItem(position);
+            MediaItem item = RendererController.getInstance().getPlaylistItem(position);
             if (item != null && !TextUtils.isEmpty(item.label)) {
                 ids.add(item.label);
             }
@@ -379,8 +379,8 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         NowPlayingState.getInstance().albumList.postValue(false);
     }
 
-    public void createTidalPlaylist(String name, ArrayList<Object> ids) {
-        DataLoader.getInstance().addTracks(name, null, ids);
+    public void createTidalPlaylist(String name, ArrayList<MediaItem> ids) {
+        DataLoader.getActiveInstance().addTracks(name, null, ids);
         NowPlayingState.getInstance().albumList.postValue(false);
     }
 
@@ -389,8 +389,8 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         NowPlayingState.getInstance().albumList.postValue(false);
     }
 
-    public void addToTidalPlaylist(String playlistId, ArrayList<Object> tracks) {
-        DataLoader.getInstance().prefetchLikes(playlistId, tracks);
+    public void addToTidalPlaylist(String playlistId, ArrayList<MediaItem> tracks) {
+        DataLoader.getActiveInstance().prefetchLikes(playlistId, tracks);
         NowPlayingState.getInstance().albumList.postValue(false);
     }
 
@@ -412,11 +412,11 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        int[] selection = RendererController.getInstance().getSelectedPositions();
+        int[] selection = RendererController.getInstance().getPlaylistIds();
         final ArrayList<AlbumRef> ids = new ArrayList<>();
         if (selection != null) {
             for (int position : selection) {
-                MediaItem item = RendererController.getInstance().getItem(position);
+                MediaItem item = RendererController.getInstance().getPlaylistItem(position);
                 // Only AlbumRef items can go to Tidal. If there are none, radioState is posted and
                 // no request is made.
                 if (item instanceof AlbumRef) {
@@ -428,7 +428,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             NowPlayingState.getInstance().radioState.postValue(true);
             return;
         }
-        DataLoader.getInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
+        DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
             BrowsePage browsePage = (BrowsePage) value;
             // Acts only when the page's loading flag is true. The first playlist whose name
             // matches exactly supplies the replace source.
@@ -462,11 +462,11 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        int[] selection = RendererController.getInstance().getSelectedPositions();
+        int[] selection = RendererController.getInstance().getPlaylistIds();
         final ArrayList<AlbumEntry> ids = new ArrayList<>();
         if (selection != null) {
             for (int position : selection) {
-                MediaItem item = RendererController.getInstance().getItem(position);
+                MediaItem item = RendererController.getInstance().getPlaylistItem(position);
                 // Only AlbumEntry items can go to Veltabex. If there are none, queueState is posted
                 // and no request is made.
                 if (item instanceof AlbumEntry) {
@@ -517,11 +517,11 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (TextUtils.isEmpty(name)) {
             return;
         }
-        int[] selection = RendererController.getInstance().getSelectedPositions();
+        int[] selection = RendererController.getInstance().getPlaylistIds();
         ArrayList<MediaItem> tracks = new ArrayList<>();
         if (selection != null) {
             for (int position : selection) {
-                MediaItem item = RendererController.getInstance().getItem(position);
+                MediaItem item = RendererController.getInstance().getPlaylistItem(position);
                 if (item instanceof DefaultItem) {
                     tracks.add(item);
                 }

@@ -39,9 +39,9 @@ public class PlaylistViewModel extends ViewModel {
 
     // ========== LiveData (Fragment UI reactive bindings) ==========
     // Display list with group headers
-    public MutableLiveData itemsLive = new MutableLiveData();
+    public MutableLiveData<ArrayList> itemsLive = new MutableLiveData<>();
     // Controls filter bar visibility
-    public MutableLiveData filterVisibleLive = new MutableLiveData();
+    public MutableLiveData<Boolean> filterVisibleLive = new MutableLiveData<>();
     // Group-by-album toggle state
     public MutableLiveData groupingLive = new MutableLiveData();
 
@@ -95,12 +95,12 @@ public class PlaylistViewModel extends ViewModel {
             resubscribePending = false;
         }
     };
-    public MutableLiveData currentIndexLive = new MutableLiveData();
+    public MutableLiveData<Integer> currentIndexLive = new MutableLiveData<>();
 
 
     public int currentIndex = -1;
     public MutableLiveData amazonIndexLive = new MutableLiveData();
-    public MutableLiveData amazonItemsLive = new MutableLiveData();
+    public MutableLiveData<ArrayList> amazonItemsLive = new MutableLiveData<>();
     public MutableLiveData amazonPositionLive = new MutableLiveData();
     public int amazonPosition;
 
@@ -132,7 +132,7 @@ public class PlaylistViewModel extends ViewModel {
         }
     };
 
-    public boolean locked;
+    public boolean rendererActive;
     public final Runnable loadRunnable = new Runnable() {
         @Override
         public void run() {
@@ -153,11 +153,11 @@ public class PlaylistViewModel extends ViewModel {
 
         setGroupByAlbum(
                 ConfigManager.getInstance().getAppConfig().getGroupByAlbumInPlaylist());
-        AmazonSource.getInstance().addListener(getSourceListener());
+        AmazonSource.getInstance().addUrlListener(getSourceListener());
     }
 
     public void registerSourceListener() {
-        AmazonSource.getInstance().removeListener(getSourceListener());
+        AmazonSource.getInstance().removeUrlListener(getSourceListener());
     }
 
     // ========== Fragment lifecycle ==========
@@ -202,13 +202,13 @@ public class PlaylistViewModel extends ViewModel {
         if (this.sourceListener == null) {
             this.sourceListener = new Callback2() {
                 @Override
-                public void run(Object source) {
+                public void onResult(Object source) {
                     Logger2.i(TAG, "Amazon Test : changed user");
                     // Signing out leaves Amazon mode unless a sign-in is in progress. After a
                     // sign-in with an Amazon, unknown or null source, the current source is
                     // re-applied and the Amazon URL is requested if no Amazon items are loaded.
-                    if (!AmazonSource.getInstance().isSignedIn()) {
-                        if (!AmazonSource.getInstance().isSigningIn()) {
+                    if (!AmazonSource.getInstance().isLoggedIn()) {
+                        if (!AmazonSource.getInstance().isBusy()) {
                             Logger2.i(TAG, "Amazon Test : changed user > clearAmazonMode");
                             clearAmazonMode();
                         }
@@ -235,15 +235,15 @@ public class PlaylistViewModel extends ViewModel {
         boolean changed = (currentSource != source);
         currentSource = source;
 
-        if (!AmazonSource.getInstance().isSignedIn()) {
-            if (!AmazonSource.getInstance().isSigningIn()) {
+        if (!AmazonSource.getInstance().isLoggedIn()) {
+            if (!AmazonSource.getInstance().isBusy()) {
                 Logger2.i(TAG, "Amazon Test : notifyCurrentSourceUpdated("+ source + ") > clearAmazonMode");
                 clearAmazonMode();
             }
         } else if (source == SourceType.SOURCE_TYPE_AMAZON_MUSIC) {
             // Amazon mode is not entered while a sign-in is still in progress.
             if (!amazonMode) {
-                if (!AmazonSource.getInstance().isSigningIn()) {
+                if (!AmazonSource.getInstance().isBusy()) {
                     amazonMode = true;
                     filterActive = false;
                     amazonModeLive.postValue(true);
@@ -305,7 +305,7 @@ public class PlaylistViewModel extends ViewModel {
             cancelRefresh();
             amazonItems = null;
             amazonDisplayItems = null;
-            amazonItemsLive.postValue((Object) null);
+            amazonItemsLive.postValue(null);
             return;
         }
 
@@ -341,7 +341,7 @@ public class PlaylistViewModel extends ViewModel {
                 cancelRefresh();
                 amazonItems = null;
                 amazonDisplayItems = null;
-                amazonItemsLive.postValue((Object) null);
+                amazonItemsLive.postValue(null);
             }
 
     }
@@ -636,7 +636,7 @@ public class PlaylistViewModel extends ViewModel {
                 break;
             }
         }
-        NowPlayingState.getInstance().longPressEvent.postValue(historyConfig);
+        NowPlayingState.getInstance().sortState.postValue(historyConfig);
     }
 
     public void onLongPressAmazon(int actualPosition, int index, int countPos) {
@@ -655,7 +655,7 @@ public class PlaylistViewModel extends ViewModel {
                 break;
             }
         }
-        NowPlayingState.getInstance().longPressEvent.postValue(historyConfig);
+        NowPlayingState.getInstance().sortState.postValue(historyConfig);
     }
 
     /**
@@ -905,7 +905,7 @@ public class PlaylistViewModel extends ViewModel {
         int newCount = (rawItems != null) ? rawItems.size() : 0;
         // Posts "not empty" only on the change from an empty list to a non-empty one.
         if (oldCount == 0 && newCount > 0) {
-            NowPlayingState.getInstance().playlistEmptyLive.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().playlistDetail.postValue(Boolean.FALSE);
         }
     }
 
@@ -1159,7 +1159,7 @@ public class PlaylistViewModel extends ViewModel {
             }
         } else {
             position = -1;
-            currentIndexLive.postValue((Object) null);
+            currentIndexLive.postValue(null);
             // An index at or past the list end means the list has fewer songs than the renderer
             // reports, so a reload is queued unless loads are suppressed. Negative indices queue
             // nothing.
@@ -1254,11 +1254,11 @@ public class PlaylistViewModel extends ViewModel {
 
     public void notifyPlaylistReady() {
         final NowPlayingState npState = NowPlayingState.getInstance();
-        npState.playlistReadyEvent.postValue(true);
+        npState.albumList.postValue(true);
     }
 
     public void notifyPlaylistAction() {
-        NowPlayingState.getInstance().playlistActionEvent.postValue(true);
+        NowPlayingState.getInstance().artistList.postValue(true);
     }
 
     public void clearAll() {
@@ -1266,7 +1266,7 @@ public class PlaylistViewModel extends ViewModel {
             cancelRefresh();
             amazonItems = null;
             amazonDisplayItems = null;
-            amazonItemsLive.postValue((Object) null);
+            amazonItemsLive.postValue(null);
     }
 
     public final void cancelLoad() {

@@ -16,12 +16,12 @@ import app.model.Callback2;
  */
 public interface MediaDatabase {
 
-    boolean hasEntry(String id);
+    boolean isDatabaseEntry(String entry);
 
     /**
      * Paged query. Results are delivered to listener, not returned.
      */
-    void queryItems(String id, int start, int count, int sort, QueryListener listener);
+    void queryItemsAsync(String str, int i, int i2, int i3, ListCallback callback);
 
     boolean isOpen();
 
@@ -30,63 +30,63 @@ public interface MediaDatabase {
      */
     void close();
 
-    void loadEntry(String id, Callback2 callback);
+    void browseServer(String str, Callback2 callback2);
 
     MediaItem getItem(String id);
 
     /**
-     * The load* methods run against the SQLiteDatabase the caller passes in rather than a
+     * The get*Item methods run against the SQLiteDatabase the caller passes in rather than a
      * connection obtained inside the method.
      */
-    DisplayDataObject loadFolder(SQLiteDatabase db, String id);
+    DisplayDataObject getAudioItem(SQLiteDatabase db, String str);
 
-    List getAllEntries();
+    List getAllItems();
 
-    DisplayDataObject loadArtist(SQLiteDatabase db, String id);
+    DisplayDataObject getDisplayItem(SQLiteDatabase db, String str);
 
-    void searchItems(String query, int start, int count, int sort, QueryListener listener);
+    void loadItemsAsync(String str, int i, int i2, int i3, ListCallback callback);
 
-    void clearAll();
+    void deleteAll();
 
-    void queryRecent(String id, QueryListener listener);
+    void loadAsync(String str, ListCallback callback);
 
-    DisplayDataObject loadSorted(SQLiteDatabase db, String id, AlbumSort sort);
+    DisplayDataObject getAudioItemWithFilter(SQLiteDatabase db, String str, AlbumSort albumSort);
 
-    int getCount();
+    int getSchemaVersion();
 
-    void deleteEntry(String id);
+    void removeItem(String str);
 
-    DisplayDataObject loadAlbum(SQLiteDatabase db, String id);
+    DisplayDataObject getAlbumItem(SQLiteDatabase db, String str);
 
     /**
      * Returns the current file path of this database.
      */
-    String getPath();
+    String getDbPath();
 
-    int getVersion();
+    int getDbVersion();
 
-    DisplayDataObject loadGenre(SQLiteDatabase db, String id);
+    DisplayDataObject getDisplayItemByTitle(SQLiteDatabase db, String str);
 
-    ArrayList queryEntries(boolean append, String id);
+    ArrayList listItemIds(boolean z, String str);
 
-    String buildQuery(boolean append, String item);
+    String getItemValue(boolean z, String str);
 
-    DisplayDataObject loadTrack(SQLiteDatabase db, String id);
+    DisplayDataObject getPlaylistItem(SQLiteDatabase db, String str);
 
-    DisplayDataObject loadPlaylist(SQLiteDatabase db, String id, AlbumSort sort);
+    DisplayDataObject getVideoItemWithFilter(SQLiteDatabase db, String str, AlbumSort albumSort);
 
-    String escapeValue(String value);
+    String getItemField(String str);
 
-    void upgrade();
+    void commitChanges();
 
-    DisplayDataObject loadArtistAlbums(SQLiteDatabase db, String id, AlbumSort sort);
+    DisplayDataObject getDetailItem(SQLiteDatabase db, String str, AlbumSort albumSort);
 
-    String getDbName();
+    String getDatabaseKey();
 
-    interface QueryListener {
+    interface ListCallback {
         /**
          * items is a raw ArrayList, so receivers must cast its elements.
          */
-        void onResult(String id, ArrayList items, int total);
+        void onList(String id, ArrayList items, int total);
     }
 }

@@ -7,10 +7,10 @@ import app.device.DownloadKey;
 import app.device.OutputMode;
 import app.device.ReleaseInfo;
 import app.device.UpgradeKey;
+import app.model.BooleanCallback;
 import app.model.Callback2;
-import app.model.ResultCallback;
-import app.model.StateCallback;
-import app.model.UpdateListener;
+import app.model.StringIntListener;
+import app.model.ValueListener;
 
 import java.util.ArrayList;
 
@@ -24,95 +24,95 @@ public interface PlayerController {
      */
     interface PlayerEventListener {
         /**
-         * Receives player state changes. It is registered through setEventListener.
+         * Receives player state changes. It is registered through setCallbackListener.
          */
-        void onTitle(String title);
-        void onPosition(int position);
-        void onMetadata(String title, String artist, String album);
-        void onPlayState(boolean playing);
-        void onVolume(int volume);
-        void onSize(int width, int height);
-        void onMute(boolean muted);
-        void onOutputMode(OutputMode mode);
-        void onShuffle(boolean shuffle);
-        void onStart();
-        void onIndex(int index);
-        void onAlbum(String album);
-        void onSource(String source, int member, String path);
-        void onEnd();
-        void onRate(int rate);
-        void onError(String error);
-        void onRepeat(boolean repeat);
-        void onConnect(boolean connected);
-        void onStop();
-        void onUpgrade(UpgradeKey key, String value);
-        void onCode(int code);
-        void onName(String name);
-        void onPair(String first, String second);
-        void onUpgradeInfo(UpgradeKey key, String value);
-        void onSync(boolean synced);
-        void onTrack(String title, String artist, int value);
-        void onArtist(String artist);
-        void onBuffer(int level);
-        void onLoading(boolean loading);
-        void onReady();
-        void onDevice(DeviceDetails device);
-        void onPrepare();
-        void onActive(boolean active);
-        void onIdle();
-        void onGenre(String genre);
-        void onDesc(String desc);
-        void onMuted(boolean muted);
-        void onHighRes(boolean hiRes);
-        void onLabel(String label);
-        void onKey(String key);
-        void onFade(boolean isFading);
-        void onPairInfo(String token, String deviceId);
-        void onSearch(String query);
-        void onLanguage(String lang);
-        void onDsd(boolean isDsd);
-        void onCover(String coverUri);
-        void onSeekable(boolean seekable);
-        void onProgress(long position, long duration);
-        void onSkip();
-        void onRange(int from, int to);
-        void onChannel(int channelCount);
-        void onHost(String host);
-        void onOutput(String output);
-        void onStatus(String status);
-        void onTag(String tag);
-        void onEmpty();
-        void onUpdate(String info);
-        void onDeviceState(DeviceState state);
-        void onFlag(boolean enabled);
-        void onServer(DeviceDetails server);
-        void onLoop(boolean finished);
-        void onSelect(DeviceDetails device);
-        void onQuit();
-        void onAuto(boolean enabled);
-        void onCount(int size);
-        void onLevel(int level);
-        void onInfo(String info);
-        void onWatch(boolean enabled);
-        void onRefresh();
-        void onPower(boolean on);
-        void onClear();
-        void onDeviceToggle(DeviceDetails device, boolean enabled);
-        void onSession(String token);
-        void onMessage(String message);
-        void onSilence(boolean muted);
-        void onRetry();
-        void onRemote(String state);
-        void onSeek(boolean enabled);
-        void onPhase(int phase);
-        void onWait();
-        void onPath(String path);
-        void onFormat(String format, int value);
-        void onCancel();
-        void onPlaylist(String title);
-        void onSelected(boolean selected);
-        void onHeader(String count);
-        void onEnabled(boolean enabled);
+        void onPlexFriendlyName(String n);
+        void onVolumeControlMode(OutputMode n);
+        void onRepeatState(int n);
+        void onAmazonLoop(boolean n);
+        void onAmazonRepeat1(boolean n);
+        void onAmazonCanLoop(boolean n);
+        void onAmazonCanRepeat1(boolean n);
+        void onAmazonPlayMode(int mode, int support);
+        void onShuffleState(boolean n);
+        void onAmazonShuffle(boolean n);
+        void onCanShuffle(boolean n);
+        void onAmazonCanShuffle(boolean n);
+        void onCanRepeat(boolean n);
+        void onCanSeek(boolean n);
+        void onCanSkipNext(boolean n);
+        void onCanSkipPrev(boolean n);
+        void onCanPause(boolean n);
+        void onMuteState(boolean isMute);
+        void onVolume(int n);
+        void onPlaybackState(int n);
+        void onPlaybackTime(long duration, long maxDuration);
+        void onRendererStateChanged();
+        void onPlexEnable(boolean n);
+        void onPlexCode(String code);
+        void onMqaSampleRate(int n);
+        void onMqaAuthenticity(String n);
+        void onAmazonState(String n);
+        void onGeneralMessage(String message, int code, String detail);
+        void onAmazonEnable(boolean n);
+        void onAmazonInfoJson(String json);
+        void onBrivaLorEnable(boolean n);
+        void onBrivaLorLoginLink(String url);
+        void onBrivaLorReturnState(String url);
+        void onPlexSupport(boolean n);
+        void onPlaylistFull();
+        void onAudioFormat(String n);
+        void onDsdMode();
+        void onInvertPhase(String n);
+        void onDeEmphasis(String n);
+        void onFormatConversion(String n);
+        void onTrackNumber(String n);
+        void onServerStateUpdated();
+        void onServerVersionUpdated();
+        void onBrivaLorUiSupport(boolean n);
+        void onTidalLoginUrl(String tidalUrl, String macAddress);
+        void onTidalTokenUpdated();
+        void onTidalLoginError(String tidalLoginError);
+        void onServerSmbEnable(boolean n);
+        void onServerSmbRequestLogin(boolean n);
+        void onVeltabexTokenUpdated();
+        void onVeltabexLoginError(String veltabexLoginError);
+        void onServicesUpdated();
+        void onSelectedSource(String n);
+        void onBitDepth(String n);
+        void onMqaProvenance(String n);
+        void onMqaCreatorId(int n);
+        void onSamplingRate(String value);
+        void onBitRate(String value);
+        void onDbScanProgress(int current, int total);
+        void onServerDbState(DeviceState n);
+        void onServerDbFailed(String n, String dbPath);
+        void onServerUpgradeInfo(UpgradeKey key, String value);
+        void onPlaylistUpdated();
+        void onRendererStandby();
+        void onRendererUpgradeInfo(UpgradeKey key, String value);
+        void onRendererUpgradeProgress(int n);
+        void onServerUpgradeProgress(int n);
+        void onPlexUsername(String username);
+        void onPlexAccount(String username, String friendlyName, String email);
+        void onPlexEmail(String email);
+        void onAmazonListUpdated(int n);
+        void onAmazonListItem(String uri, String metaData, int id);
+        void onAmazonListItemUpdated();
+        void onRestoreAudioInfo();
+        void onOutputSampleRate(int n);
+        void onOutputBitDepth(int n);
+        void onMetaText(String msg);
+        void onMetaData(String msg);
+        void onAmazonMessage(String n);
+        void onAmazonUiSupport(boolean n);
+        void onAmazonUrl(String url, int index);
+        void onChannelChanged();
+        void onRadioListUpdated();
+        void onRendererAdded(DeviceDetails deviceDetails);
+        void onServerAdded(DeviceDetails deviceDetails);
+        void onServerRemoved(DeviceDetails deviceDetails);
+        void onRendererRemoved(DeviceDetails deviceDetails, boolean n);
     }
 
     /**
@@ -138,576 +138,576 @@ public interface PlayerController {
         void onResampling(int type, String sampleRate, String bitDepth, String extra);
     }
 
-    void loadPlaylists(Callback2 callback);
+    void setPlaybackClockListener(Callback2 callback);
 
-    int getQueueSize();
+    int getServerDbVersion();
 
-    void setDeviceEnabled(String uuid, boolean enabled);
+    void setCredentialEnabled(String serviceId, boolean enabled);
 
-    void removeDevice(String uuid);
+    void removeMediaServer2(String serverId);
 
     /**
-     * The request* methods return nothing. The state they ask for is reported through the callback
-     * or listener passed in.
+     * The set*Listener methods return nothing. The state they ask for is reported through the
+     * callback or listener passed in.
      */
-    void requestRepeatMode(ResultCallback callback);
+    void setSpotifyEnableListener(BooleanCallback callback);
 
-    void requestShuffleMode(ResultCallback callback);
+    void setInvertPhaseListener(BooleanCallback callback);
 
     /**
      * The result arrives through listener.onResampling rather than a return value.
      */
-    void requestResampling(int type, int rate, int depth, int flags, ResamplingListener listener);
+    void setResamplingDetailCallback(int i, int type, int param2, int param3, ResamplingListener listener);
 
-    void setGaplessEnabled(boolean enabled);
+    void setPlexEnable2(boolean enable);
 
-    void requestGaplessMode(ResultCallback callback);
+    void setNetworkLedListener(BooleanCallback callback);
 
-    void setRepeatMode(int mode);
+    void setRepeat2(int val);
 
-    String buildUrl(String uuid, String itemId, int protocol);
+    String convertDidl(String trackUri, String cacheInfo, int index);
 
     void setServerName(String name);
 
-    String getServerName();
+    String getVeltabexAppId();
 
-    void setCrossfadeEnabled(boolean enabled);
+    void setNetworkLed(boolean enabled);
 
-    int getCrossfadeTime();
+    int getMqaSupportLevel();
 
-    void stopAll();
+    void requestServerState();
 
-    boolean isPlaying();
+    boolean isLuminAmp();
 
-    void requestTransportState(StateCallback callback);
+    void setAnalogBalanceListener(ValueListener listener);
 
-    void setMuteEnabled(boolean enabled);
+    void setMute2(boolean mute);
 
-    boolean isMuted();
+    boolean isUsFilterSupported();
 
-    void setShuffleEnabled(boolean enabled);
+    void setShuffle2(boolean val);
 
-    MediaDatabase getMediaDatabase();
+    MediaDatabase getMediaDb();
 
-    void openQueue();
+    void rescanServer();
 
-    void requestMuteState(ResultCallback callback);
+    void setDeemphasisListener(BooleanCallback listener);
 
-    String resolveTitle(String id);
+    String getSongcastMeta2(String rendererId);
 
-    void setSearchQuery(String query);
+    void setTuneInDetails(String details);
 
-    void refreshServers();
+    void getVolume2();
 
-    boolean isServerOnline();
+    boolean isExternalClockSupported();
 
-    boolean isRendererOnline();
+    boolean isLedControlSupported();
 
     void clearQueue();
 
-    boolean isGaplessEnabled();
+    boolean isLuminServer();
 
     /**
      * RendererCallbacks.connect posts this on the renderer handler. Renderer state has already
      * been cleared by then.
      */
-    void setRenderer(String uuid);
+    void selectRenderer(String rendererId);
 
-    void requestSleepTimer(SleepTimerListener listener);
+    void setPositionListener(SleepTimerListener listener);
 
-    void connectServer();
+    void unselectMediaRenderer();
 
-    void disconnectServer();
+    void getPlexEnable2();
 
-    void setLevels(int level1, int level2, int level3, int level4, int level5);
+    void setResamplingDetail2(int type, int value1, int value2, int value3, int value4);
 
-    void resumeQueue();
+    void unselectMediaServer();
 
-    void requestCrossfadeState(ResultCallback callback);
+    void setLeedhVolumeListener(BooleanCallback listener);
 
-    void setAutoPlay(boolean enabled);
+    void setServerNetworkLed(boolean enabled);
 
-    boolean isAutoPlay();
+    boolean isServerSmbSupported();
 
-    void moveQueueItem(int from, int to);
+    void setScreensaver2(int timerMinutes, int prog);
 
-    String getDeviceName(String uuid);
+    String getProductRoom2(String rendererId);
 
-    int[] getSelectedIndexes();
+    int[] getCurrentAmazonList2();
 
-    void setLoudnessEnabled(boolean enabled);
+    void setDeemphasis2(boolean enabled);
 
-    boolean isLoudnessEnabled();
+    boolean isPlexSupported();
 
-    void setBypassEnabled(boolean enabled);
+    void setBrivalorEnable(boolean enable);
 
-    void addItems(String[] ids, boolean playNow, boolean replace);
+    void playLater(String[] didlArray, boolean checkIdentical, boolean overwrite);
 
-    void startDiscovery();
+    void restartDiscoveryLoop2();
 
-    void loadFavorites(Callback2 callback);
+    void setOutputClockListener(Callback2 callback);
 
-    void requestPosition(StateCallback callback);
+    void setFpBrightnessListener(ValueListener listener);
 
-    void pause();
+    void pausePlayback();
 
-    void seekTo(int position);
+    void seekSecondAbsolute(int seconds);
 
     void play();
 
     /**
-     * ServerCallbacks posts each server* transport call on the server handler and always passes
-     * flags 0.
+     * ServerCallbacks posts each server firmware call on the server handler and always passes
+     * firmware type 0.
      */
-    void serverSetVolume(int flags);
+    void firmwareProgress(int firmwareType);
 
     void next();
 
-    byte[] getCoverArt();
+    byte[] getCredentialPublicKey();
 
-    boolean isBypassEnabled();
+    boolean isBrivalorUiSupported();
 
     /**
      * Returns a raw ArrayList, so callers must cast its elements themselves.
      */
-    ArrayList search(String uuid, String query, int start, int count);
+    ArrayList searchServer(String param1, String param2, int param3, int param4);
 
     void previous();
 
-    String getRendererName();
+    String getCurrentProductRoom2();
 
-    String getRendererModel();
+    String getServerSearchCapability();
 
-    void setRendererName(String name);
+    void setTidalUserName2(String name);
 
-    boolean isCrossfadeEnabled();
+    boolean isDacRenderer();
 
-    int[] getSupportedRates();
+    int[] getCurrentRadioList2();
 
-    void requestBypassState(ResultCallback callback);
+    void setVeltabexConnectListener(BooleanCallback listener);
 
-    void replacePlaylistItems(String[] ids, Integer index, boolean play, boolean append, boolean replace);
+    void addObjectsToPlaylist(String[] didlArray, Integer listId, boolean insertAfter, boolean checkIdentical, boolean overwrite);
 
-    void requestLoudnessState(ResultCallback callback);
+    void setUsbSpdifListener(BooleanCallback listener);
 
-    void stop();
+    void stopPlayback();
 
-    void rendererPause(int flags);
+    void magicAudioFirmwareGetCurrent(int firmwareType);
 
-    void requestDuration(StateCallback callback);
+    void setDigitalAudioListener(ValueListener listener);
 
-    void playItem(String id);
+    void markMediaServerRemoved2(String serverId);
 
     boolean isStopped();
 
-    void seekForward();
+    void getAmazonInfo2();
 
     /**
      * Both ServerCallbacks and RendererCallbacks post this as a method reference. It therefore
      * runs on whichever handler posted it.
      */
-    void refreshPlayer();
+    void doDiscovery2();
 
-    void serverPrevious(int flags);
+    void serverFirmwareDownload(int firmwareType);
 
-    boolean isPaused();
+    boolean isServerNetworkLedSupported();
 
-    void setCredentials(String first, String second);
+    void bgUpdateNonLuminServer(String playlistId, String musicId);
 
-    void requestDsdState(ResultCallback callback);
+    void setRaatListener(BooleanCallback listener);
 
-    void seekBackward();
+    void transportState();
 
-    boolean isDsdEnabled();
+    boolean isInputLabelSupported();
 
-    void requestVolume(StateCallback callback);
+    void setResamplingListener(ValueListener listener);
 
-    MediaItem getCurrentItem();
+    MediaItem getCurrentSong2();
 
-    int getCurrentIndex();
+    int getCurrentSongId2();
 
-    void toggleMute();
+    void receiverPlay();
 
-    boolean isConnected();
+    boolean hasSelectedRenderer();
 
-    boolean isOfflineMode();
+    boolean isTidalEnabled2();
 
-    void toggleShuffle();
+    void stopSqlService();
 
-    void setTrackInfo(String title, String artist, String album);
+    void credentialSet(String serviceId, String username, String password);
 
-    void setVolume(int volume);
+    void setVolume2(int volume);
 
-    void setDsdEnabled(boolean enabled);
+    void setUltraSonicFilterDsdEnable(boolean enable);
 
-    void requestAutoPlayState(ResultCallback callback);
+    void setServerNetworkLedListener(BooleanCallback callback);
 
-    void rendererStop(int flags);
+    void magicAudioCheckNew2(int what);
 
-    void setPlaylistName(String name);
+    void credentialGetAction2(String serviceId);
 
-    void serverPause(int flags);
+    void firmwareGetCurrent(int firmwareType);
 
-    void rendererSetVolume(int flags);
+    void magicAudioProgress(int firmwareType);
 
-    void toggleRepeat();
+    void getAmazonState2();
 
-    ArrayList getPlaylists();
+    ArrayList getRendererList2();
 
-    void deletePlaylist(String name);
+    void setOutputClockSource2(String source);
 
-    void volumeUp();
+    void updateInternetRadioList();
 
-    void setLanguage(String language);
+    void setAmazonUrl2(String url);
 
-    void setChannelEnabled(int channel, boolean enabled);
+    void setOutputEnable(int output, boolean enable);
 
-    boolean isSeekable();
+    boolean isAmazonSupported();
 
-    ArrayList getServers();
+    ArrayList getMagicAudioRendererList2();
 
-    int getVolume();
+    int getServerState();
 
-    void removeItems(String[] ids);
+    void playNow(String[] didlArray);
 
-    ArrayList getRenderers();
+    ArrayList getSourceList();
 
-    boolean isSleepEnabled();
+    boolean isMagicAudioSupported();
 
-    void setBalance(int balance);
+    void setAnalogBalance2(int value);
 
-    void volumeDown();
+    void amazonLogout2();
 
-    void setHighResEnabled(boolean enabled);
+    void setPublicDns(boolean enable);
 
-    boolean isHighResEnabled();
+    boolean isUsingTidalOAuth2();
 
-    void savePlaylist();
+    void sendMetadata();
 
-    void restart();
+    void restartNetworkDiscovery();
 
-    void releaseRenderer();
+    void getBrivalorAuthState();
 
-    void loadPage(int page, Callback2 callback);
+    void setAboutStringListener(int index, Callback2 callback);
 
-    void insertItems(String[] ids, boolean playNow, boolean replace);
+    void playNext(String[] didlArray, boolean checkIdentical, boolean overwrite);
 
-    void setOutput(String output);
+    void credentialClear(String serviceId);
 
-    boolean isRepeatEnabled();
+    boolean isSpotifySupported();
 
-    boolean isShuffleEnabled();
+    boolean isDefaultRadioSupported();
 
-    boolean isAutoAdvance();
+    boolean isServerRescanSupported();
 
-    void resetSettings();
+    void logoutBrivalor();
 
-    void setAutoAdvance(boolean enabled);
+    void setLeedhVolumeEnable2(boolean enable);
 
-    String getOutput();
+    String getTidalToken2();
 
-    boolean hasNext();
+    boolean isVeltabexSupported2();
 
-    void setCover(String uri);
+    void clearAppDisplayMessage2(String message);
 
-    void requestHighResState(ResultCallback callback);
+    void setPublicDnsListener(BooleanCallback listener);
 
-    void requestBuffer(StateCallback callback);
+    void setFpModeListener(ValueListener listener);
 
-    int getRepeatMode();
+    int getTotalUntaggedItems();
 
-    void reconnect();
+    void getSmbLoginSupport();
 
-    void setSampleRate(int rate);
+    void removeObject(int songId);
 
-    void serverStop(int flags);
+    void firmwareCheckNew(int firmwareType);
 
-    void setSelectedIndexes(int[] indexes);
+    void removeObjects(int[] songIds);
 
-    void setFilter(String filter);
+    void setPlaybackClockSource2(String source);
 
-    DownloadKey getDownloadKey();
+    DownloadKey getCurrentSource();
 
-    void setBitDepth(int depth);
+    void switchRadioChannel(int radioId);
 
-    void setChannel(int channel);
+    void setDigitalAudioEnable2(int enable);
 
-    void requestRate(StateCallback callback);
+    void setMqaModeListener(ValueListener listener);
 
-    void setSeekEnabled(boolean enabled);
+    void setSpotifyEnable2(boolean enable);
 
-    void setStatus(String status);
+    void updateDatabase(String serverId);
 
-    void refreshQueue();
+    void getAmazonIdArray2();
 
-    void rendererPrevious(int flags);
+    void magicAudioDownload(int firmwareType);
 
-    void setItemChecked(int index, boolean checked);
+    void setAmazonPlayIndex2(int index, boolean play);
 
-    void loadMore();
+    void getAmazonEnable2();
 
-    void requestSeekState(ResultCallback callback);
+    void setTidalConnectListener(BooleanCallback listener);
 
-    boolean hasPrevious();
+    boolean isBrivalorSupported();
 
-    boolean isLoading();
+    boolean isRaatSupported();
 
-    ArrayList getQueue();
+    ArrayList getServerDevices();
 
-    void loadRecent(Callback2 callback);
+    void requestServerName(Callback2 callback);
 
-    void requestSyncState(ResultCallback callback);
+    void setSpotifyNormalizationListener(BooleanCallback listener);
 
-    ReleaseInfo getReleaseInfo(int index);
+    ReleaseInfo getRadioChannel(int index);
 
-    void setBufferSize(int size);
+    void setFpBrightness(int value);
 
-    void addServerEntry(String uuid, String name, String address, String user, String token, int port, String path);
+    void magicAudioSetOauth(String oauthClientId, String oauthSecret, String oauthRedirect, String oauthScope, String oauthState, int firmwareType, String oauthToken);
 
-    void setSyncEnabled(boolean enabled);
+    void setUsbSpdifMode(boolean enable);
 
-    void requestPowerState(ResultCallback callback);
+    void setUltraSonicFilterDsdListener(BooleanCallback callback);
 
-    void setPowerEnabled(boolean enabled);
+    void setDefaultRadioEnable2(boolean enable);
 
-    int getBufferSize();
+    int getCurrentRadioId();
 
-    void setQueuePosition(int index);
+    void setSourceByIndex(int sourceIndex);
 
-    boolean isSyncEnabled();
+    boolean isVolumeControlSupported();
 
-    void setWatchEnabled(boolean enabled);
+    void setRaatEnable(boolean enable);
 
-    void setFadeEnabled(boolean enabled);
+    void setAmazonEnable2(boolean enable);
 
-    void setFadeTime(int time);
+    void setFpMode(int mode);
 
-    void setServerInfo(String uuid, String name);
+    void credentialRelogin(String SourceName, String sourceNumber);
 
-    void setPage(int page);
+    void setMqaMode(int mqaMode);
 
-    void requestIndex(StateCallback callback);
+    void setDsd2PcmListener(ValueListener listener);
 
-    void requestTitle(StateCallback callback);
+    void setMaxVolumeListener(ValueListener valueListener);
 
-    void setNotificationsEnabled(boolean enabled);
+    void setMagicPlayEnable2(boolean enable);
 
-    void setScreenOn(boolean enabled);
+    void setInvertPhase(boolean enable);
 
-    boolean isFadeEnabled();
+    boolean isServerFpBrightnessSupported();
 
-    void serverNext(int flags);
+    void firmwareCheckNewServer(int firmwareType);
 
-    void serverPlay(int flags);
+    void firmwareProtocol(int firmwareType);
 
-    boolean isWatchEnabled();
+    boolean isLinnSupported();
 
-    void requestArtist(StateCallback callback);
+    void setServerFpBrightnessListener(ValueListener callback);
 
-    void setGenre(String genre);
+    void removeServerDb(String serverId);
 
-    void setLevel(int level);
+    void seekId(int songId);
 
-    String getStatus();
+    String getServerDbHash();
 
-    void close();
+    void getVolControlDisable2();
 
-    MediaItem getItem(String id);
+    MediaItem parseMediaObject(String didl);
 
-    void setDisplayEnabled(boolean enabled);
+    void setVeltabexConnectEnable2(boolean enable);
 
-    String getLanguage();
+    String getTidalUserName2();
 
-    void setKeepScreenOn(boolean enabled);
+    void setSmbEnable(boolean enable);
 
-    DeviceDetails getCurrentRenderer();
+    DeviceDetails getCurrentRenderer2();
 
-    int indexOf(String id);
+    int getTotalMatchItems(String filter);
 
-    int getLevel();
+    int getMagicAudioVersion();
 
-    int getSampleRate();
+    int getCurrentSongIndex2();
 
-    void setRate(int rate);
+    void setDsd2Pcm2(int val);
 
-    void setSupportedRates(int[] rates);
+    void getAmazonMetadataList2(int[] ids);
 
-    boolean isScreenOn();
+    boolean isLeedhVolumeSupported();
 
-    boolean isDisplayEnabled();
+    boolean isSongcastSupported();
 
-    void setPhase(int phase);
+    void magicAudioFactoryReset(int firmwareType);
 
-    void setDeviceId(int id);
+    void setVolControlDisable2(int value);
 
-    void replaceAllItems(String[] ids, Integer index, boolean append, String[] extras, boolean replace, boolean playNow);
+    void addObjectsWithQueue(String[] didl, Integer selectIndex, boolean enqueue, String[] checkIdentical, boolean overwrite, boolean album);
 
-    boolean isNotificationsEnabled();
+    boolean isLuminX1();
 
-    boolean isKeepScreenOn();
+    boolean isRadioSupported();
 
-    void shutdown();
+    void stopNetwork();
 
-    void initialize();
+    void startup();
 
     /**
      * Receives every PlayerEventListener notification listed above.
      */
-    void setEventListener(PlayerEventListener listener);
+    void setCallbackListener(PlayerEventListener listener);
 
-    void setHost(String host);
+    void setProductRoom2(String room);
 
-    void setPairing(String token, String deviceId);
+    void setReceiverSender(String location, String uuid);
 
-    String getHost();
+    String getTidalCountryCode2();
 
     /**
-     * RendererCallbacks posts each renderer* transport call on the renderer handler and always
-     * passes flags 0.
+     * RendererCallbacks posts each renderer firmware call on the renderer handler and always
+     * passes firmware type 0.
      */
-    void rendererPlay(int flags);
+    void magicAudioProtocol(int firmwareType);
 
-    void setRemoteEnabled(boolean enabled);
+    void setExternalClockEnable2(boolean enable);
 
-    boolean isRemoteEnabled();
+    boolean subscribeLinnService();
 
-    void setCount(int count);
+    void setResampling2(int val);
 
-    void enqueueItems(String[] ids, boolean playNow, boolean replace);
+    void playNowSelection(String[] didlArray, boolean checkIdentical, boolean overwrite);
 
-    MediaItem getQueueItem(int index);
+    MediaItem getAmazonItem2(int index);
 
-    boolean isPaired();
+    boolean isVeltabexConnectSupported();
 
-    void setPairedState(boolean paired);
+    void setTidalConnectEnable2(boolean enable);
 
-    String getServerAddress(String uuid);
+    String getAlbumRoot(String albumId);
 
-    void setTimeout(int timeout);
+    void setAnalogOutputLevel2(int level);
 
-    boolean matchesPair(String uuid, String other);
+    boolean searchUpnpDevice(String address, String port);
 
-    int[] getChannels();
+    int[] getCurrentPlaylist2();
 
-    void setPlaylistEnabled(boolean enabled);
+    void setSpotifyNormalization2(boolean enable);
 
-    void setLocalPlayback(boolean enabled);
+    void setSmbLoginSupport(boolean enable);
 
-    boolean isLocalPlayback();
+    boolean isAmazonUiSupported();
 
-    boolean containsItem(String id);
+    boolean serverDbExist(String serverId);
 
-    void requestAlbum(StateCallback callback);
+    void setAnalogOutputLevelListener(ValueListener listener);
 
-    void setItemTitle(int index, String title);
+    void setInputLabel2(int inputId, String label);
 
-    boolean isPlaylistEnabled();
+    boolean isTidalConnectSupported();
 
-    void setUpdateListener(UpdateListener listener);
+    void setAmazonUrlListener(StringIntListener listener);
 
-    void loadFolders(Callback2 callback);
+    void setAmazonPlayModeListener(Callback2 callback);
 
-    void setSession(String token);
+    void credentialServiceLogin(String serviceId);
 
-    void startMonitor();
+    void getBrivalorAuthCode();
 
-    String getSession();
+    String getSongcastSender2();
 
     /**
      * ServerWaitTask handles a null result as no active server. It compares the id
      * case-insensitively with the last saved server UUID.
      */
-    DeviceDetails getCurrentServer();
+    DeviceDetails getCurrentServer2();
 
-    String getRendererUUID();
+    String getVeltabexUserName2();
 
-    void rendererSeekBackward(int flags);
+    void magicAudioFirmwareUpgrade(int firmwareType);
 
-    void stopMonitor();
+    void getPlexUserInfo2();
 
-    void requestItem(int index, StateCallback callback);
+    void setOutputEnableListener(int output, ValueListener valueListener);
 
-    void reloadServers();
+    void getAmazonMessage2();
 
-    boolean isMonitoring();
+    boolean isAnalogBalanceSupported();
 
     void release();
 
-    ArrayList getHistory();
+    ArrayList getSongcastDevices();
 
-    void rendererNext(int flags);
+    void magicAudioCheckNew(int what);
 
-    int getPage();
+    int getRendererMaxCount();
 
-    void requestFadeState(ResultCallback callback);
+    void setMagicPlayListener(BooleanCallback listener);
 
-    MediaItem getHistoryItem(int index);
+    MediaItem getPlaylistItem2(int index);
 
-    void requestWatchState(ResultCallback callback);
+    void setSongcastModeListener(BooleanCallback callback);
 
-    void setMaxVolume(int volume);
+    void setMaxVolume2(int maxVolume);
 
-    boolean isSleeping();
+    boolean isServerSmbRequestLoginSupported();
 
     /**
      * ServerCallbacks.connect posts this on the server handler. By then offline mode is off and
      * the server selection has been cleared.
      */
-    void setServer(String uuid);
+    void setCurrentServer2(String serverId);
 
-    void selectRenderer(String uuid);
+    void removeMediaRenderer2(String rendererId);
 
-    void requestRemoteState(ResultCallback callback);
+    void setDefaultRadioListener(BooleanCallback callback);
 
-    void setOfflineMode(boolean enabled);
+    void setStandby2(boolean standby);
 
-    boolean hasItems();
+    boolean isVeltabexEnabled2();
 
-    void togglePlay();
+    void getTime();
 
-    void rendererSeekForward(int flags);
+    void magicAudioDownloadUpgrade(int firmwareType);
 
-    boolean isSearching();
+    boolean subscribeLuminServerService();
 
-    void setSearching(boolean searching);
+    void setSongcastMode2(boolean enable);
 
-    void clearHistory();
+    void getPlexCode2();
 
-    void setSleepTime(int minutes);
+    void setServerFpBrightness(int value);
 
-    void serverSeekBackward(int flags);
+    void firmwareUpgrade(int firmwareType);
 
-    void setQuality(int quality);
+    void serverFactoryReset(int firmwareType);
 
-    void refreshRenderers();
+    void unsubscribeLinnService();
 
-    void loadItems(int index, Callback2 callback);
+    void setAboutStringListener2(int index, Callback2 listener);
 
-    String getTitle();
+    String getVeltabexToken2();
 
-    void cancel();
+    void unsubscribeLuminServerService();
 
-    String getArtist();
+    String getTuneInLoginName();
 
-    boolean isPowerOn();
+    boolean isLuminD3();
 
-    void updateState();
+    void getMute2();
 
-    ArrayList getItems(String[] ids, Integer start, Integer count);
+    ArrayList findPlaylistIdsFor(String[] didlArray, Integer listId, Integer songId);
 
-    void setOptions(boolean first, boolean second, boolean third);
+    void setAmazonPlayMode2(boolean first, boolean second, boolean third);
 
-    boolean isReady();
+    boolean isLuminSupportDsd256();
 
-    void syncQueue();
+    void getBrivalorEnable();
 
-    boolean isIdle();
+    boolean isTidalSupported2();
 
-    void serverSeekForward(int flags);
+    void serverFirmwareDownloadUpgrade(int firmwareType);
 
-    int getPosition(String id);
+    int analyzeServer(String serverList);
 
-    void resetQueue();
+    void getSmbEnable();
 
-    void setAlbum(String album);
+    void setTidalToken2(String tokenId);
 }

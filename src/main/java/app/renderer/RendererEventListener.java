@@ -23,8 +23,9 @@ import app.model.LuminServerState;
 import app.model.PopupConfig;
 import app.model.RepeatMode;
 import app.model.StatusType;
+import app.renderer.PlayerController.PlayerEventListener;
 import app.settings2.AppSettings.NameValue;
-import util.log.FileUtils;
+import util.FileUtils;
 import util.log.Logger2;
 
 import java.io.File;
@@ -35,7 +36,7 @@ import java.util.ArrayList;
  * or hand work to the controller's handlers.
  */
 public class RendererEventListener implements PlayerEventListener {
-    private final RendererController controller;
+    public final RendererController controller;
 
     public long lastPlaybackTime;
     public long lastMaxDuration;
@@ -234,8 +235,8 @@ public class RendererEventListener implements PlayerEventListener {
         } else {
             // Enabling posts the code request before the account request. Disabling clears every
             // stored Plex field.
-            controller.getHandler().post(controller.getServerController()::requestPlexCode);
-            controller.getHandler().post(controller.getServerController()::requestPlexAccount);
+            controller.getHandler().post(controller.getServerController()::getPlexCode2);
+            controller.getHandler().post(controller.getServerController()::getPlexUserInfo2);
         }
     }
     @Override
@@ -276,7 +277,7 @@ public class RendererEventListener implements PlayerEventListener {
             case INFO:
             case WARNING:
             case NOTICE:
-                controller.getHandler().post(controller.getServerController()::refreshAmazonUi);
+                controller.getHandler().post(controller.getServerController()::getAmazonMessage2);
                 break;
         }
         // Stored for every label, including ones the switch ignores. onAmazonMessage reads this to
@@ -303,7 +304,7 @@ public class RendererEventListener implements PlayerEventListener {
                 controller.getRendererManager().currentAmzReadList = null;
                 controller.getRendererManager().clearAmazonCurrentPlaylist();
             }
-            AmazonSource.getInstance().clearSession();
+            AmazonSource.getInstance().reset();
             controller.updateRendererCurrentMedia();
         }
     }
@@ -330,7 +331,7 @@ public class RendererEventListener implements PlayerEventListener {
         if (needReloadServerUI) {
             // The server UI reload is delayed by 500 ms and happens only when the setter reports
             // it is needed.
-            controller.getHandler().postDelayed(controller.getServerController()::reloadAmazonUi, 500);
+            controller.getHandler().postDelayed(controller.getServerController()::getAmazonInfo2, 500);
         }
 
         if (n) {
@@ -348,7 +349,7 @@ public class RendererEventListener implements PlayerEventListener {
         // Empty JSON is ignored. Any exception from parsing or storing is only logged.
         if (!TextUtils.isEmpty(json)) {
             try {
-                AmazonAuthInfo info = AmazonSource.getInstance().fromJson(json, AmazonAuthInfo.class);
+                AmazonAuthInfo info = (AmazonAuthInfo) AmazonSource.getInstance().fromJson(json, AmazonAuthInfo.class);
                 String rendererUUID = controller.getRendererManager().getRendererUUID();
                 controller.getRendererManager().setRendererAmazonToken(rendererUUID, info.getUserAgent());
                 controller.getRendererManager().setRendererAmazonUDID(rendererUUID, info.getUdid());
@@ -362,11 +363,11 @@ public class RendererEventListener implements PlayerEventListener {
         Logger2.i(RendererController.TAG, "currentBrivaLorEnable:" + n);
         boolean needReloadServerUI = controller.getRendererManager().setRendererBrivaLorEnable(n);
         if (needReloadServerUI) {
-            controller.getHandler().postDelayed(controller.getServerController()::reloadBrivaLorUi, 500);
+            controller.getHandler().postDelayed(controller.getServerController()::getBrivalorAuthState, 500);
         }
 
         if (n) {
-            controller.getHandler().post(controller.getServerController()::requestBrivaLorLoginLink);
+            controller.getHandler().post(controller.getServerController()::getBrivalorAuthCode);
         }
     }
     @Override
@@ -387,7 +388,7 @@ public class RendererEventListener implements PlayerEventListener {
     @Override
     public void onPlexSupport(boolean n) {
         controller.getRendererManager().currentRendererSupportPlex.postValue(n);
-        if (n) controller.getHandler().post(controller.getServerController()::requestPlexEnable);
+        if (n) controller.getHandler().post(controller.getServerController()::getPlexEnable2);
     }
     @Override
     public void onPlaylistFull() {
@@ -433,7 +434,7 @@ public class RendererEventListener implements PlayerEventListener {
         // Unparseable or negative track numbers are dropped with no media refresh.
         if (rendererSongId < 0) return;
 
-        int songId = controller.getServerController().getCurrentTrackNumber();
+        int songId = controller.getServerController().getCurrentSongId2();
         // The server controller's own track number is posted, not the parsed value. A negative
         // value is posted as null.
         controller.getRendererManager().rendererSongId.postValue(songId < 0 ? null : songId);
@@ -444,12 +445,12 @@ public class RendererEventListener implements PlayerEventListener {
     public void onServerStateUpdated() {
         // Only runs when serverIsUpnpOnly is TRUE, and null counts as neither. The server must
         // also be available and not processing its database.
-        if (controller.getRendererManager().serverIsUpnpOnly() == Boolean.TRUE && controller.isServerAvailable() && !controller.isServerDbProcessing()) {
+        if (controller.getRendererManager().serverIsUpnpOnly() == Boolean.TRUE && controller.isServerConnected() && !controller.isServerDbProcessing()) {
             int serverState = controller.getServerController().getServerState();
             Logger2.i(RendererController.TAG, "currentServerStateUpdated:" + serverState);
             if (serverState == LuminServerState.LUMIN_SERVER_IDLE.getCode()) {
                 // The album art folder is deleted before the full sync (true) starts.
-                FileUtils.deleteRecursive(new File(controller.getRendererManager().getAlbumArtFolder(controller.getRendererManager().getServerUUID())));
+                FileUtils.delete(new File(controller.getRendererManager().getAlbumArtFolder(controller.getRendererManager().getServerUUID())));
                 controller.syncServerDatabase(true);
             }
         }
@@ -458,22 +459,22 @@ public class RendererEventListener implements PlayerEventListener {
     public void onServerVersionUpdated() {
         // Mirror of onServerStateUpdated for servers that are not UPnP-only. It runs an
         // incremental sync (false) on a version or hash change.
-        if (controller.getRendererManager().serverIsUpnpOnly() == Boolean.FALSE && controller.isServerAvailable() && !controller.isServerDbProcessing()) {
+        if (controller.getRendererManager().serverIsUpnpOnly() == Boolean.FALSE && controller.isServerConnected() && !controller.isServerDbProcessing()) {
             int serverState = controller.getServerController().getServerState();
             Logger2.i(RendererController.TAG, "currentServerVersionUpdated state:" + serverState);
             if (serverState == LuminServerState.LUMIN_SERVER_IDLE.getCode()) {
-                int version = controller.getServerController().getServerVersion();
-                String hash = controller.getServerController().getServerHash();
+                int version = controller.getServerController().getServerDbVersion();
+                String hash = controller.getServerController().getServerDbHash();
                 Logger2.i(RendererController.TAG, "currentServerVersionUpdated version:" + version);
                 Logger2.i(RendererController.TAG, "currentServerVersionUpdated hash:" + hash);
-                MediaDatabase database = controller.getServerController().getMediaDatabase();
-                int databaseVersion = database.getDatabaseVersion();
+                MediaDatabase database = controller.getServerController().getMediaDb();
+                int databaseVersion = database.getDbVersion();
                 // 0xffff_ffff is the int value -1. When the database reports it, the version
                 // comparison is skipped and only the hash decides whether to sync.
                 if (databaseVersion != 0xffff_ffff && version != databaseVersion) {
                     Logger2.i(RendererController.TAG, "currentServerVersionUpdated version diff");
                     controller.syncServerDatabase(false);
-                } else if (!TextUtils.equals(hash, database.getDatabaseHash())) {
+                } else if (!TextUtils.equals(hash, database.getDatabaseKey())) {
                     Logger2.i(RendererController.TAG, "currentServerVersionUpdated hash diff");
                     controller.syncServerDatabase(false);
                 }
@@ -484,7 +485,7 @@ public class RendererEventListener implements PlayerEventListener {
     public void onBrivaLorUiSupport(boolean n) {
         Logger2.i(RendererController.TAG, "currentBrivaLorUISupport:" + n);
         controller.getRendererManager().setRendererSupportBrivaLorUI(n);
-        if (n) controller.getHandler().post(controller.getServerController()::reloadBrivaLorUi);
+        if (n) controller.getHandler().post(controller.getServerController()::getBrivalorAuthState);
     }
     @Override
     public void onTidalLoginUrl(String tidalUrl, String macAddress) {}
@@ -496,8 +497,8 @@ public class RendererEventListener implements PlayerEventListener {
     public void onServerSmbEnable(boolean n) {
         controller.getRendererManager().setServerSMBEnable(n);
         // A server rescan is posted only when SMB is turned off while the server is enabled.
-        if (!n && RendererController.getInstance().isServerEnabled()) {
-            controller.getHandler().post(()->controller.getServerController().rescanServer(true));
+        if (!n && RendererController.getInstance().isServerConnected()) {
+            controller.getHandler().post(()->controller.getServerController().rescanServer());
         }
     }
     @Override
@@ -508,8 +509,8 @@ public class RendererEventListener implements PlayerEventListener {
     public void onVeltabexLoginError(String veltabexLoginError) { controller.getRendererManager().rendererVeltabexLoginErrorMsg.postValue(veltabexLoginError); }
     @Override
     public void onServicesUpdated() {
-        controller.getRendererManager().setRendererTidalEnable(controller.getServerController().isTidalEnabled());
-        controller.getRendererManager().setRendererVeltabexEnable(controller.getServerController().isVeltabexEnabled());
+        controller.getRendererManager().setRendererTidalEnable(controller.getServerController().isTidalEnabled2());
+        controller.getRendererManager().setRendererVeltabexEnable(controller.getServerController().isVeltabexEnabled2());
     }
     @Override
     public void onSelectedSource(String n) {
@@ -571,7 +572,7 @@ public class RendererEventListener implements PlayerEventListener {
         if (!controller.isServerDbBackground() && n == DeviceState.STATE_IDLE) {
             controller.getRendererManager().setServerDBProcessing(false);
             controller.getServerHandler().post(() -> {
-                controller.getServerController().getMediaDatabase().loadDatabase(controller.getRendererManager().getServerUUID());
+                controller.getServerController().getMediaDb().isDatabaseEntry(controller.getRendererManager().getServerUUID());
                 controller.getRendererManager().setServerIsUpnpOnly(Boolean.FALSE);
             });
         }
@@ -606,7 +607,7 @@ public class RendererEventListener implements PlayerEventListener {
         controller.getDbHandler().postDelayed(controller.albumArtTask, 5000);
     }
     @Override
-    public void onServerUpgradeInfo(UpgradeKey key, String value) { controller.getServerDbLoader().setInfo(key, value); }
+    public void onServerUpgradeInfo(UpgradeKey key, String value) { controller.getServerDbLoader().handleMessage(key, value); }
     @Override
     public void onPlaylistUpdated() {
         controller.getRendererManager().playlistUpdated();
@@ -626,11 +627,11 @@ public class RendererEventListener implements PlayerEventListener {
         });
     }
     @Override
-    public void onRendererUpgradeInfo(UpgradeKey key, String value) { controller.getRendererDbLoader().setInfo(key, value); }
+    public void onRendererUpgradeInfo(UpgradeKey key, String value) { controller.getRendererDbLoader().handleMessage(key, value); }
     @Override
-    public void onRendererUpgradeProgress(int n) { controller.getRendererDbLoader().setProgress(n); }
+    public void onRendererUpgradeProgress(int n) { controller.getRendererDbLoader().onProgress(n); }
     @Override
-    public void onServerUpgradeProgress(int n) { controller.getServerDbLoader().setProgress(n); }
+    public void onServerUpgradeProgress(int n) { controller.getServerDbLoader().onProgress(n); }
     @Override
     public void onPlexUsername(String username) { controller.getRendererManager().setRendererPlexUsername(controller.getRendererManager().getRendererUUID(), username); }
     @Override
@@ -646,7 +647,7 @@ public class RendererEventListener implements PlayerEventListener {
         Logger2.i(RendererController.TAG, "amazonListUpdated(" + n + ")");
         Logger2.i(RendererController.TAG, "Amz Test : amazonListUpdated(" + n + ")");
         boolean shouldClearMedia = controller.getRendererManager().amazonListUpdated(n);
-        int[] list = controller.getServerController().getAmazonListIndexes();
+        int[] list = controller.getServerController().getCurrentAmazonList2();
         if (list != null) {
             StringBuilder sb = new StringBuilder("[ ");
             for (int index : list) {
@@ -704,12 +705,12 @@ public class RendererEventListener implements PlayerEventListener {
         Logger2.i(RendererController.TAG, "amazonListItem id:" + id);
         Logger2.i(RendererController.TAG, "amazonListItem uri:" + uri);
         Logger2.i(RendererController.TAG, "amazonListItem metaData:" + metaData);
-        MediaItem mediaItem = controller.getServerController().findMediaItem(metaData);
+        MediaItem mediaItem = controller.getServerController().parseMediaObject(metaData);
         if (mediaItem != null) {
-            Logger2.i(RendererController.TAG, "amazonListItem metaData-uri:" + mediaItem.uri);
-            Logger2.i(RendererController.TAG, "amazonListItem metaData-album:" + mediaItem.album);
-            Logger2.i(RendererController.TAG, "amazonListItem metaData-albumArt:" + mediaItem.albumArt);
-            new TorleniaEntry().addMediaItem(mediaItem);
+            Logger2.i(RendererController.TAG, "amazonListItem metaData-uri:" + mediaItem.sourceUrl);
+            Logger2.i(RendererController.TAG, "amazonListItem metaData-album:" + mediaItem.albumName);
+            Logger2.i(RendererController.TAG, "amazonListItem metaData-albumArt:" + mediaItem.coverUrl);
+            new TorleniaEntry().copyFrom(mediaItem);
         }
     }
     @Override
@@ -741,7 +742,7 @@ public class RendererEventListener implements PlayerEventListener {
                     }
                     controller.getRendererManager().currentAmzReadList = updateList;
                     // Only playlist and album groups take the item list
-                    EEntryType groupType = controller.getRendererManager().renderAmzPlayGroup.type;
+                    EEntryType groupType = controller.getRendererManager().renderAmzPlayGroup.entryType;
                     if (groupType == EEntryType.PLAYLIST || groupType == EEntryType.ALBUM) {
                         // The current playlist is set only when none exists yet. The play group is
                         // updated on every call for PLAYLIST and ALBUM groups.
@@ -749,7 +750,7 @@ public class RendererEventListener implements PlayerEventListener {
                             Logger2.i(RendererController.TAG, "amazonListItemUpdated > setAmazonCurrentPlaylist(" + updateList.size() + ")");
                             controller.getRendererManager().setAmazonCurrentPlaylist(updateList);
                         }
-                        controller.getRendererManager().renderAmzPlayGroup.update(key, updateList);
+                        controller.getRendererManager().renderAmzPlayGroup.fill(key, updateList);
                     }
                 } else {
                     Logger2.i(RendererController.TAG, "Amz Test : amazonListItemUpdated key changed:" + key + " -> " + controller.getRendererManager().currentAmzLink);
@@ -823,14 +824,14 @@ public class RendererEventListener implements PlayerEventListener {
         }
 
         if (shouldNotifyUi) {
-            PopupConfig msg = AmazonSource.getInstance().parseErrorMessage(n);
+            PopupConfig msg = AmazonSource.getInstance().parseDialogEvent(n);
             if (msg != null) {
                 controller.getRendererManager().rendererAmazonErrorMsg.postValue(msg);
                 try {
                     // params is expected to be a list with at least three entries. A failed cast,
                     // a short list or a null entry ends in the catch, which clears the skip-limit
                     // message.
-                    ArrayList<String> list = (ArrayList<String>)msg.params;
+                    ArrayList<String> list = (ArrayList<String>)msg.firstData;
                     if ("amazon".equals(list.get(0)) && "skip-limit".equals(list.get(2))) {
                         controller.getRendererManager().rendererAmazonSkipLimitMsg = msg;
                     } else {
@@ -852,7 +853,7 @@ public class RendererEventListener implements PlayerEventListener {
         Logger2.i(RendererController.TAG, "currentAmazonUISupport:" + n);
         controller.getRendererManager().setRendererSupportAmazonUI(n);
         if (n) {
-            controller.getHandler().post(controller.getServerController()::reloadAmazonUi);
+            controller.getHandler().post(controller.getServerController()::getAmazonInfo2);
         }
     }
     @Override
@@ -878,7 +879,7 @@ public class RendererEventListener implements PlayerEventListener {
     }
     @Override
     public void onRendererAdded(DeviceDetails deviceDetails) {
-        if (deviceDetails != null && controller.getRendererManager().isStorageValid() && !controller.getServerController().isServerBusy()) {
+        if (deviceDetails != null && controller.getRendererManager().isStorageValid() && !controller.getServerController().isStopped()) {
             String lastRendererId;
             if (controller.getRendererManager().isLastUpnpRendererStandby()) {
                 lastRendererId = "";
@@ -888,7 +889,7 @@ public class RendererEventListener implements PlayerEventListener {
 
             // Precondition: getLastUpnpRendererUUID must not return null here, or equalsIgnoreCase
             // throws. During standby the id is "", which matches no device.
-            if (lastRendererId.equalsIgnoreCase(deviceDetails.uuid)) {
+            if (lastRendererId.equalsIgnoreCase(deviceDetails.id)) {
                 // Check-then-set of the pending runnable is done under the handler's monitor. This
                 // keeps concurrent add events from scheduling two loads.
                 synchronized (controller.getHandler()) {
@@ -920,12 +921,12 @@ public class RendererEventListener implements PlayerEventListener {
         try {
             // Exceptions here are only printed, so a failure in analysis reporting does not affect
             // the list refresh above.
-            if (deviceDetails != null && controller.getRendererManager().rendererFoundInCache(deviceDetails.uuid)) {
-                String rendererName = deviceDetails.name;
-                String rendererUrl = deviceDetails.url;
-                String dbPath = controller.getServerController().getDbPath(deviceDetails.uuid);
+            if (deviceDetails != null && controller.getRendererManager().rendererFoundInCache(deviceDetails.id)) {
+                String rendererName = deviceDetails.firmware;
+                String rendererUrl = deviceDetails.address;
+                String dbPath = controller.getServerController().getProductRoom2(deviceDetails.id);
                 if (!TextUtils.isEmpty(dbPath)) {
-                    controller.getRendererManager().reportAnalysisAddRenderer(deviceDetails.uuid, rendererName, rendererUrl);
+                    controller.getRendererManager().reportAnalysisAddRenderer(deviceDetails.id, rendererName, rendererUrl);
                 }
             }
         } catch (Exception e) {
@@ -936,10 +937,10 @@ public class RendererEventListener implements PlayerEventListener {
     @Override
     public void onServerAdded(DeviceDetails deviceDetails) {
         if (deviceDetails != null && controller.getRendererManager().isStorageValid()) {
-            if (controller.getServerController().getCurrentServer() == null) {
+            if (controller.getServerController().getCurrentServer2() == null) {
                 String lastServerId = controller.getRendererManager().getLastUpnpServerUUID();
                 // Only when no server is current and the remembered server reappears.
-                if (lastServerId.equalsIgnoreCase(deviceDetails.uuid)) {
+                if (lastServerId.equalsIgnoreCase(deviceDetails.id)) {
                     controller.getWorkerHandler().postDelayed(() -> controller.disconnectServer(lastServerId), 200);
                 }
             }
@@ -953,9 +954,9 @@ public class RendererEventListener implements PlayerEventListener {
             String lastServerId = controller.getRendererManager().getLastUpnpServerUUID();
             // When the removed server is the current one, a ServerWaitTask runs after 200 ms.
             // Otherwise a reconnect to the last server is posted at once.
-            if (lastServerId.equalsIgnoreCase(deviceDetails.uuid)) {
-                DeviceDetails current = controller.getServerController().getCurrentServer();
-                if (current != null && lastServerId.equalsIgnoreCase(current.uuid)) {
+            if (lastServerId.equalsIgnoreCase(deviceDetails.id)) {
+                DeviceDetails current = controller.getServerController().getCurrentServer2();
+                if (current != null && lastServerId.equalsIgnoreCase(current.id)) {
                     ServerWaitTask task = new ServerWaitTask(this, deviceDetails);
                     controller.getWorkerHandler().postDelayed(task, 200);
                 } else {
@@ -966,7 +967,7 @@ public class RendererEventListener implements PlayerEventListener {
 
         controller.getRendererManager().cacheMediaServerIP(controller.getMediaServerList());
         if (deviceDetails != null) {
-            controller.getRendererManager().updateServerVersionWhenRemove(deviceDetails.uuid);
+            controller.getRendererManager().updateServerVersionWhenRemove(deviceDetails.id);
         }
     }
 
@@ -977,7 +978,7 @@ public class RendererEventListener implements PlayerEventListener {
         if (n) controller.clearRendererState();
         controller.getRendererList();
         if (deviceDetails != null) {
-            controller.getRendererManager().updateRendererVersionWhenRemove(deviceDetails.uuid);
+            controller.getRendererManager().updateRendererVersionWhenRemove(deviceDetails.id);
         }
     }
 

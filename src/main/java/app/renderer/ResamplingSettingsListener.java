@@ -25,13 +25,13 @@ public class ResamplingSettingsListener implements PlayerController.ResamplingLi
             DsdMode dsdMode = new ResamplingMap(this).get(sr);
             // Unknown or unmapped rate labels fall back to 176K.
             if (dsdMode == null) dsdMode = DsdMode._176K;
-            RendererController.getAppSettings(controller).setRendererResamplingDSDFreq(rendererUUID, dsdMode.getValue());
+            controller.getAppSettings().setRendererResamplingDSDFreq(rendererUUID, dsdMode.getValue());
         }
 
         BitDepthSetting bitDepthSetting = BitDepthSetting.fromLabel(bitDepthName);
         BitDepth bitDepth = BitDepth.fromSetting(bitDepthSetting);
         // An unrecognised bit depth label is stored as UNCHANGE.
         if (bitDepth == null) bitDepth = BitDepth.UNCHANGE;
-        RendererController.getAppSettings(controller).setRendererResamplingBitDepth(rendererUUID, bitDepth.getValue());
+        controller.getAppSettings().setRendererResamplingBitDepth(rendererUUID, bitDepth.getValue());
     }
 }

@@ -17,68 +17,68 @@ public class ServerCallbacks implements ControlCallbacks {
     public void play() {
         // Calls are posted to the server handler, not run inline, so PlayerController is always
         // invoked on that handler's thread.
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverPlay(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareProtocol(0));
     }
 
     @Override
     public void pause() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverPause(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareGetCurrent(0));
     }
 
     @Override
     public void stop() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverStop(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareCheckNew(0));
     }
 
     @Override
     public void next() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverNext(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareCheckNewServer(0));
     }
 
     @Override
     public String getCurrentUuid() {
         // Returns the current device's firmware field, not its id. It returns null when there is
         // no current device.
-        DeviceDetails device = controller.getCurrentDevice();
+        DeviceDetails device = controller.getCurrentServer();
         return device != null ? device.firmware : null;
     }
 
     @Override
     public void refresh() {
-        RendererController.getServerHandler(controller).post(RendererController.getPlayerController(controller)::refreshPlayer);
+        controller.getServerHandler().post(controller.getPlayerController()::doDiscovery2);
     }
 
     @Override
     public void connect() {
         // The UUID is read before clearServerSelection runs, and the posted lambda captures that
         // value.
-        String serverUuid = RendererController.getAppSettings(controller).getServerUUID();
-        RendererController.getAppSettings(controller).setServerIsOfflineMode(false);
+        String serverUuid = controller.getAppSettings().getServerUUID();
+        controller.getAppSettings().setServerIsOfflineMode(false);
         controller.clearServerSelection();
         // Without a saved UUID, offline mode is still turned off and the selection still cleared,
         // but no server is set.
         if (serverUuid != null) {
-            RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).setServer(serverUuid));
+            controller.getServerHandler().post(() -> controller.getPlayerController().setCurrentServer2(serverUuid));
         }
     }
 
     @Override
     public void previous() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverPrevious(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().serverFirmwareDownload(0));
     }
 
     @Override
     public void seekForward() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverSeekForward(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().serverFirmwareDownloadUpgrade(0));
     }
 
     @Override
     public void seekBackward() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverSeekBackward(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareUpgrade(0));
     }
 
     @Override
     public void setVolume() {
-        RendererController.getServerHandler(controller).post(() -> RendererController.getPlayerController(controller).serverSetVolume(0));
+        controller.getServerHandler().post(() -> controller.getPlayerController().firmwareProgress(0));
     }
 }

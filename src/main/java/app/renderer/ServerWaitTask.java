@@ -5,9 +5,9 @@ import app.device.DeviceDetails;
 /** Task that waits for a server to become available before activating it. */
 public class ServerWaitTask implements Runnable {
     public final DeviceDetails device;
-    public final RendererController.RendererEventListener listener;
+    public final RendererEventListener listener;
 
-    public ServerWaitTask(RendererController.RendererEventListener listener, DeviceDetails device) {
+    public ServerWaitTask(RendererEventListener listener, DeviceDetails device) {
         this.listener = listener;
         this.device = device;
     }
@@ -16,19 +16,19 @@ public class ServerWaitTask implements Runnable {
     public void run() {
         // The saved UUID is dereferenced directly, so it must not be null or run throws
         // NullPointerException.
-        String lastServerUuid = RendererController.getAppSettings(listener.controller).getLastUpnpServerUUID();
+        String lastServerUuid = listener.controller.getAppSettings().getLastUpnpServerUUID();
         // Proceeds only when this device is the last used server and either no server is pending
         // or the pending one is that same server.
         if (lastServerUuid.equalsIgnoreCase(device.id) &&
-                (RendererController.getPendingServerUUID(listener.controller) == null ||
-                 RendererController.getPendingServerUUID(listener.controller).equalsIgnoreCase(lastServerUuid))) {
-            DeviceDetails currentServer = RendererController.getPlayerController(listener.controller).getCurrentServer();
+                (listener.controller.getPendingServerUUID() == null ||
+                 listener.controller.getPendingServerUUID().equalsIgnoreCase(lastServerUuid))) {
+            DeviceDetails currentServer = listener.controller.getPlayerController().getCurrentServer2();
             // Activates the server if it is not yet current. If it is already current, the task
             // re-posts itself every second for as long as that stays true.
             if (currentServer == null || !lastServerUuid.equalsIgnoreCase(currentServer.id)) {
                 listener.controller.activateServer(lastServerUuid, true);
             } else {
-                RendererController.getServerHandler(listener.controller).postDelayed(this, 1000L);
+                listener.controller.getServerHandler().postDelayed(this, 1000L);
             }
         }
     }

@@ -24,6 +24,6 @@ public class SleepSettingsListener implements PlayerController.SleepTimerListene
                 mode = IdleTimeout.AFTER_1_HOUR.getCode();
             }
         }
-        RendererController.getAppSettings(controller).setRendererSleep(rendererUUID, mode);
+        controller.getAppSettings().setRendererSleep(rendererUUID, mode);
     }
 }

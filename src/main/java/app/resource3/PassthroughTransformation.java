@@ -2,9 +2,9 @@ package app.resource3;
 
 import android.content.Context;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import transform.Transformation;
+import com.bumptech.glide.load.Transformation;
 
 import java.security.MessageDigest;
 
@@ -36,7 +36,7 @@ public final class PassthroughTransformation implements Transformation {
      * Writes nothing, so this transformation adds no bytes to any digest.
      */
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // Do nothing
     }
 }

@@ -1,8 +1,8 @@
 package app.resource3;
 
-import util.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * Wraps one fixed value; the size is always 1, whatever the value holds.

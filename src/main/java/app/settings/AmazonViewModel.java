@@ -60,7 +60,7 @@ public class AmazonViewModel extends ViewModel {
             if (instance.getCurrentRenderer() == null) {
                 NowPlayingState.getInstance().openSettings(NowPlayingState.SettingsScreen.SETTING_RENDERER_OPTION);
             }
-            local = AmazonSource.getInstance().isServiceReady();
+            local = AmazonSource.getInstance().isLoggedIn();
         }
         // Posts only on change; a null cachedEnabled forces the first post.
         if (cachedEnabled != null && cachedEnabled.booleanValue() == local) {
@@ -74,18 +74,18 @@ public class AmazonViewModel extends ViewModel {
         final AmazonSource instance = AmazonSource.getInstance();
         // Loads status when none is loading or loaded; otherwise it reloads only a stale status
         // that may be reloaded.
-        if (!instance.isStatusLoading() && !AmazonSource.getInstance().isStatusLoaded()) {
-            AmazonSource.getInstance().loadStatus();
+        if (!instance.isLoading() && !AmazonSource.getInstance().isLoggedIn()) {
+            AmazonSource.getInstance().reload();
         } else {
-            if (AmazonSource.getInstance().isStatusStale() && AmazonSource.getInstance().canReloadStatus()) {
-                AmazonSource.getInstance().loadStatus();
+            if (AmazonSource.getInstance().isDirty() && AmazonSource.getInstance().checkRateLimit()) {
+                AmazonSource.getInstance().reload();
             }
         }
         // Created once and kept, so release() removes the same instance that init() added.
         if (rendererListener == null) {
             rendererListener = token -> loginResult.postValue(Boolean.TRUE);
         }
-        AmazonSource.getInstance().addListener(rendererListener);
+        AmazonSource.getInstance().addUrlListener(rendererListener);
     }
 
     public SubscriptionType getPlayer() {
@@ -93,7 +93,7 @@ public class AmazonViewModel extends ViewModel {
     }
 
     public String getDeviceName() {
-        return AmazonSource.getInstance().getDeviceName();
+        return AmazonSource.getInstance().getAccountId();
     }
 
     public boolean isAmazonEnabled() {
@@ -135,16 +135,16 @@ public class AmazonViewModel extends ViewModel {
         // resetLogin runs before the error check. A pending error is resolved first and may open a
         // URL. A login check starts only when no login is pending and status is neither loading
         // nor loaded.
-        instance.resetLogin();
-        String lastError = instance.getLastError();
+        instance.resetLoading();
+        String lastError = instance.getAuthToken();
         if (lastError != null) {
-            instance.resolveError(lastError, url -> NowPlayingState.getInstance().openUrl((String) url));
+            instance.loadLoginModel(lastError, url -> NowPlayingState.getInstance().showErrorDialog((String) url));
             NowPlayingState.getInstance().requestSettingsRoot();
         } else {
-            if (!AmazonSource.getInstance().isLoginPending()) {
-                if (!AmazonSource.getInstance().isStatusLoading() && !AmazonSource.getInstance().isStatusLoaded()) {
-                    AmazonSource.getInstance().checkLogin(result -> {
-                        if (instance.getLastError() == null) {
+            if (!AmazonSource.getInstance().isPendingLogin()) {
+                if (!AmazonSource.getInstance().isLoading() && !AmazonSource.getInstance().isLoggedIn()) {
+                    AmazonSource.getInstance().reloadWithCallback(result -> {
+                        if (instance.getAuthToken() == null) {
                             NowPlayingState.getInstance().playbackSource.postValue(Boolean.TRUE);
                         }
                     });
@@ -159,7 +159,7 @@ public class AmazonViewModel extends ViewModel {
 
     public void release() {
         if (rendererListener != null) {
-            AmazonSource.getInstance().removeListener(rendererListener);
+            AmazonSource.getInstance().removeUrlListener(rendererListener);
         }
     }
 
@@ -170,25 +170,25 @@ public class AmazonViewModel extends ViewModel {
             // outstanding.
             return false;
         }
-        return AmazonSource.getInstance().getDeviceId() == null || AmazonSource.getInstance().getLastError() != null;
+        return AmazonSource.getInstance().getAuthSecret() == null || AmazonSource.getInstance().getAuthToken() != null;
     }
 
     public final void switchRenderer(boolean show) {
         final AmazonSource instance = AmazonSource.getInstance();
-        String deviceId = instance.getDeviceId();
+        String deviceId = instance.getAuthSecret();
         if (deviceId == null) {
             return;
         }
-        boolean started = instance.logout(deviceId, json -> {
+        boolean started = instance.performAction(deviceId, json -> {
             // A null response skips everything below, including clearing the stored data.
             if (json != null) {
-                instance.loadStatus();
-                ActionResponse authData = instance.parseResponse((String) json);
+                instance.reload();
+                ActionResponse authData = instance.parseActionResponse((String) json);
                 PopupConfig config;
                 if (authData == null) {
                     config = null;
                 } else {
-                    config = instance.createPopup(authData.getMessage());
+                    config = instance.toDialogMessage(authData.getMessage());
                 }
                 if (config != null && show) {
                     NowPlayingState.getInstance().rendererState.postValue(config);

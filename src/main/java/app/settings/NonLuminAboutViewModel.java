@@ -30,7 +30,7 @@ public class NonLuminAboutViewModel extends ViewModel {
     public ArrayList getDeviceInfoList() {
         DeviceDetails details = ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid);
         if (details == null) {
-            details = RendererController.getInstance().getServerDevice();
+            details = RendererController.getInstance().getCurrentServer();
             if (details == null || !TextUtils.equals(details.id, serverUuid)) {
                 return null;
             }
@@ -38,7 +38,7 @@ public class NonLuminAboutViewModel extends ViewModel {
         ArrayList list = new ArrayList();
         list.add("Model\t" + details.model);
         list.add("Manufacturer\t" + details.manufacturer);
-        String host = DisplayUtils.getHost(details.address);
+        String host = DisplayUtils.extractIpHost(details.address);
         if (!TextUtils.isEmpty(host)) {
             list.add("IP Address" + "\t" + host);
         }

@@ -5,10 +5,10 @@ import androidx.lifecycle.ViewModel;
 
 import app.ConfigManager;
 import app.NowPlayingState;
-import config.AppSettings;
+import app.settings2.AppSettings;
 import app.model.PlexAuthStatus;
 import app.renderer.RendererController;
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * ViewModel for the Plex settings of the current renderer.

@@ -28,7 +28,7 @@ public class RendererOutputViewModel extends ViewModel {
     public void init() {
         RendererController controller = RendererController.getInstance();
         if (rendererUuid == null) {
-            DeviceDetails currRenderer = controller.getSelectedRenderer();
+            DeviceDetails currRenderer = controller.getCurrentRenderer();
             if (currRenderer != null) {
                 setRendererUuid(currRenderer.id);
             }
@@ -142,7 +142,7 @@ public class RendererOutputViewModel extends ViewModel {
      * This checks the selected renderer, not rendererUuid.
      */
     public boolean isSupportedUsbDevice() {
-        DeviceDetails device = RendererController.getInstance().getSelectedRenderer();
+        DeviceDetails device = RendererController.getInstance().getCurrentRenderer();
         return (device != null && DeviceFilter.isPermittedWithPixel(device));
     }
 

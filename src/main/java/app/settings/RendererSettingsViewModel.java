@@ -96,7 +96,7 @@ public class RendererSettingsViewModel extends ViewModel {
         state.requestSettingsRoot();
         // The loader name is added as the URL fragment after '#'.
         String rNotesUrl = String.format("%s#%s", settings.getReleaseNoteUrl(),
-                RendererController.getInstance().getRendererDbLoader().getName());
+                RendererController.getInstance().getRendererDbLoader().getVersionName());
         NowPlayingState.getInstance().showErrorDialog(rNotesUrl);
     }
 

@@ -782,14 +782,14 @@ public class RendererViewModel extends ViewModel {
         } else if (editedName.startsWith("#")) {
             Logger2.debug(TAG,"editedName special char");
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
-            if (DisplayUtils.matchesUuid(rendererId, settings.getRendererUUID())) {
+            if (DisplayUtils.equalsIgnoreCaseNullable(rendererId, settings.getRendererUUID())) {
                 RendererController.getInstance().setAmazonSearchUrl(editedName);
                 nameEdited.postValue(true);
             }
         } else if (!editedName.equals(overrideName)) {
             Logger2.debug(TAG,"editedName diff name");
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
-            if (DisplayUtils.matchesUuid(rendererId, settings.getRendererUUID())) {
+            if (DisplayUtils.equalsIgnoreCaseNullable(rendererId, settings.getRendererUUID())) {
                 Logger2.debug(TAG,"editedName uuid pass");
                 overrideName = editedName;
                 RendererController.getInstance().setAmazonSearchUrl(editedName);

@@ -40,9 +40,9 @@ public class ServerListViewModel extends ViewModel implements DeviceItemViewHold
             boolean found = false;
             for (Object obj: servers) {
                 DeviceDetails cachedServer = (DeviceDetails) obj;
-                // A saved server counts as discovered when DisplayUtils.isSameAddress matches its
+                // A saved server counts as discovered when DisplayUtils.equalsIgnoreCaseNullable matches its
                 // id with a discovered one.
-                found = DisplayUtils.isSameAddress(cachedServer.id, saved.id);
+                found = DisplayUtils.equalsIgnoreCaseNullable(cachedServer.id, saved.id);
                 if (found) break;
             }
             if (!found) {

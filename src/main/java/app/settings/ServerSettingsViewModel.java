@@ -14,7 +14,7 @@ import com.drataro.upnpcontroller.data.EBrowseSort;
 import app.ConfigManager;
 import app.NowPlayingState;
 import app.browse2.MediaItem;
-import config.AppSettings;
+import app.settings2.AppSettings;
 import app.device.DeviceDetails;
 import app.device.DeviceState;
 import app.settings.model.DeviceMatcher;
@@ -24,7 +24,7 @@ import app.model.ValueListener;
 import app.renderer.RendererController;
 import util.log.DisplayUtils;
 import util.FileUtils;
-import util.Logger2;
+import util.log.Logger2;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -133,7 +133,7 @@ public class ServerSettingsViewModel extends ViewModel {
             return overrideName;
         } else {
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
-            DeviceDetails server = RendererController.getInstance().getServerDevice();
+            DeviceDetails server = RendererController.getInstance().getCurrentServer();
             if (server == null && settings.serverIsOfflineMode()) {
                 server = settings.loadServerDevice(serverUuid);
             }
@@ -174,7 +174,7 @@ public class ServerSettingsViewModel extends ViewModel {
         if (port != -1) {
             s = String.valueOf(port);
         } else {
-            DeviceDetails server = RendererController.getInstance().getServerDevice();
+            DeviceDetails server = RendererController.getInstance().getCurrentServer();
             if (server == null) {
                 return s;
             }
@@ -205,7 +205,7 @@ public class ServerSettingsViewModel extends ViewModel {
      */
     public boolean isMinimServer() {
         boolean ret = false;
-        DeviceDetails details = RendererController.getInstance().getServerDevice();
+        DeviceDetails details = RendererController.getInstance().getCurrentServer();
         if (details == null) {
             details = ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid);
         }
@@ -223,7 +223,7 @@ public class ServerSettingsViewModel extends ViewModel {
         if (!RendererController.getInstance().hasUpdateSupport()) {
             return false;
         }
-        DeviceDetails details = RendererController.getInstance().getServerDevice();
+        DeviceDetails details = RendererController.getInstance().getCurrentServer();
         if (details == null) {
             details = ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid);
         }
@@ -238,7 +238,7 @@ public class ServerSettingsViewModel extends ViewModel {
         if (!RendererController.getInstance().hasRescanSupport()) {
             return false;
         }
-        DeviceDetails details = RendererController.getInstance().getServerDevice();
+        DeviceDetails details = RendererController.getInstance().getCurrentServer();
         if (details == null) {
             details = ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid);
         }
@@ -344,7 +344,7 @@ public class ServerSettingsViewModel extends ViewModel {
     }
 
     public boolean isUsbServer() {
-        DeviceDetails details = RendererController.getInstance().getServerDevice();
+        DeviceDetails details = RendererController.getInstance().getCurrentServer();
         if (details == null) {
             details = ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid);
         }
@@ -365,7 +365,7 @@ public class ServerSettingsViewModel extends ViewModel {
             overrideNameChanged.postValue(true);
         } else if (!name.equals(overrideName)) {
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
-            if (DisplayUtils.isSameServer(serverUuid, settings.getServerUUID())) {
+            if (DisplayUtils.equalsIgnoreCaseNullable(serverUuid, settings.getServerUUID())) {
                 overrideName = name;
                 RendererController.getInstance().sendServerName(overrideName);
                 overrideNameChanged.postValue(true);
@@ -574,7 +574,7 @@ public class ServerSettingsViewModel extends ViewModel {
      * URL moves on to the second stage.
      */
     public final void restartServerIfNeeded(final DeviceDetails lastServer, final int retry, final boolean first) {
-        DeviceDetails currentServer = RendererController.getInstance().getServerDevice();
+        DeviceDetails currentServer = RendererController.getInstance().getCurrentServer();
         final DeviceDetails server = currentServer == null
                 ? ConfigManager.getInstance().getAppConfig().loadServerDevice(serverUuid)
                 : currentServer;

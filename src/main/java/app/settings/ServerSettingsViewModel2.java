@@ -87,7 +87,7 @@ public class ServerSettingsViewModel2 extends ViewModel {
         state.requestSettingsRoot();
         // The loader name is added as the URL fragment after '#'.
         String rNotesUrl = String.format("%s#%s", settings.getServerReleaseNoteUrl(),
-                RendererController.getInstance().getServerDbLoader().getName());
+                RendererController.getInstance().getServerDbLoader().getVersionName());
         NowPlayingState.getInstance().showErrorDialog(rNotesUrl);
     }
 

@@ -373,7 +373,7 @@ public class SettingViewModel extends ViewModel {
         } else {
             RendererController control = RendererController.getInstance();
             entry.device = control.getCurrentRenderer();
-            entry.name = control.getCurrentRendererName();
+            entry.name = control.getRendererName();
 
             // A renderer without an id is treated like no renderer. The selection is cleared and
             // no name callback is registered.
@@ -418,7 +418,7 @@ public class SettingViewModel extends ViewModel {
                 entry.device = null;
             }
         } else {
-            entry.device = RendererController.getInstance().getServerDevice();
+            entry.device = RendererController.getInstance().getCurrentServer();
         }
 
         if (entry.device != null) {

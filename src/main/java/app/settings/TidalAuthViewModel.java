@@ -42,7 +42,7 @@ public class TidalAuthViewModel extends ViewModel {
                 cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
             }
 
-            PublicKey publicKey = DisplayUtils.publicKeyFromBytes(publicKeyByte);
+            PublicKey publicKey = DisplayUtils.parsePublicKey(publicKeyByte);
 
             cipher.init(Cipher.ENCRYPT_MODE, publicKey);
             // getBytes() uses the platform default charset. OAEP with SHA-1 caps the input at the
@@ -52,7 +52,7 @@ public class TidalAuthViewModel extends ViewModel {
             String usernameEnc = Base64.encodeToString(encryptedBase64Passwd, encryptedBase64Passwd.length);
 
             // Playback state is cleared before the credentials go out.
-            DataLoader.clearPlaybackState();
+            DataLoader.resetAllRetries();
             RendererController.getInstance().sendTidalCredentials("tidalhifi.com", username, usernameEnc);
 
         } catch (GeneralSecurityException e) {
@@ -85,7 +85,7 @@ public class TidalAuthViewModel extends ViewModel {
     }
 
     public void ensureAccountName() {
-        DataLoader.clearPlaybackState();
+        DataLoader.resetAllRetries();
         RendererController rController = RendererController.getInstance();
         if (TextUtils.isEmpty(rController.getTidalAccountName())) {
             // An empty name is replaced with a single space, so the stored account name is never

@@ -82,7 +82,7 @@ public class VeltabexConnectViewModel extends ViewModel {
     }
 
     public String getDeviceId() {
-        return RendererController.getInstance().getRendererDeviceId();
+        return RendererController.getInstance().getCurrentRendererUUID();
     }
 
     public Boolean getVeltabexConnectEnable() {
@@ -184,7 +184,7 @@ public class VeltabexConnectViewModel extends ViewModel {
 
         NowPlayingState.getInstance().requestSettingsRoot();
         RendererController.getInstance().logoutService("veltabex.com");
-        VeltabexBrowser.resetRefreshTime();
+        VeltabexBrowser.resetLastUpdate();
         NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.VELTABEX);
     }
 

@@ -43,13 +43,13 @@ public class VeltabexLoginViewModel extends ViewModel {
                 cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
             }
 
-            cipher.init(Cipher.ENCRYPT_MODE, DisplayUtils.toPublicKey(key));
+            cipher.init(Cipher.ENCRYPT_MODE, DisplayUtils.parsePublicKey(key));
             // OAEP with SHA-1 limits the plaintext to key bytes minus 42. For example, a 2048-bit
             // key takes at most 214 bytes of password, encoded in Android's default UTF-8.
             byte[] buffer = cipher.doFinal(password.getBytes());
             String loginKey = Base64.encodeToString(buffer, buffer.length);
 
-            VeltabexBrowser.markRefreshed();
+            VeltabexBrowser.markUpdated();
 
             AppSettings appSettings = ConfigManager.getInstance().getAppConfig();
             appSettings.saveLastVeltabexLoginInfo(appSettings.getRendererUUID(), name);
@@ -61,7 +61,7 @@ public class VeltabexLoginViewModel extends ViewModel {
     }
 
     public void logout() {
-        VeltabexBrowser.resetRefreshTime();
+        VeltabexBrowser.resetLastUpdate();
         RendererController.getInstance().logoutService("veltabex.com");
     }
 

@@ -568,12 +568,12 @@ public class FolderHistoryStore extends PrefsStore
 
                 if (item instanceof AlbumRequest) {
                     AlbumRequest albumItem = (AlbumRequest) veltabexItem;
-                    map.put(this.albumIdKey, albumItem.title4);
+                    map.put(this.albumIdKey, albumItem.albumTitle);
 
                     // The volume count is written only when positive. The reader also applies it
                     // only when positive, so otherwise the constructor default stays.
-                    if (albumItem.trackCount3 > 0) {
-                        map.put(this.albumVolumeCountKey, Integer.toString(albumItem.trackCount3));
+                    if (albumItem.albumTrackCount > 0) {
+                        map.put(this.albumVolumeCountKey, Integer.toString(albumItem.albumTrackCount));
                     }
 
                     map.put(this.albumResolutionKey, veltabexItem.sourceParam);
@@ -586,7 +586,7 @@ public class FolderHistoryStore extends PrefsStore
                     if (veltabexItem instanceof AlbumFilter) {
                         AlbumFilter filterItem = (AlbumFilter) veltabexItem;
                         map.put(this.albumVolumeIndexKey, Integer.toString(filterItem.trackCount));
-                        map.put(this.albumVolumeNameKey, filterItem.artistName4);
+                        map.put(this.albumVolumeNameKey, filterItem.albumArtistName);
                         map.put(this.albumComposerKey, filterItem.genre);
                     }
                 }
@@ -623,8 +623,8 @@ public class FolderHistoryStore extends PrefsStore
                 String displayTitle = UiUtils.getDisplayTitle(this.getContext(), tidalItem);
                 map.put(this.titleKey, displayTitle);
 
-                if (tidalItem.hasOffset) {
-                    HashMap queryArgs = this.getLocalizedTitles(tidalItem.offset);
+                if (tidalItem.isPinned) {
+                    HashMap queryArgs = this.getLocalizedTitles(tidalItem.position);
                     queryArgs = this.formatQueryArgs(item, queryArgs);
                     displayTitle = this.serializeMap(queryArgs);
                 }
@@ -695,15 +695,15 @@ public class FolderHistoryStore extends PrefsStore
                 // Uses the same bits 1, 2 and 4 as the Veltabex branch, and the reader decodes them
                 // the same way.
                 long flags = 0L;
-                if (tidalItem.flagZ) {
+                if (tidalItem.isEditable) {
                     ++flags;
                 }
 
-                if (tidalItem.flagY) {
+                if (tidalItem.isLoaded) {
                     flags += 2L;
                 }
 
-                if (tidalItem.flagA) {
+                if (tidalItem.isHidden) {
                     flags += 4L;
                 }
                 map.put(this.booleanValueKey, Long.toString(flags));
@@ -830,10 +830,10 @@ public class FolderHistoryStore extends PrefsStore
                                 .withGenre((String) map.get(this.albumComposerKey));
                     }
 
-                    albumItem.title4 = (String) map.get(this.albumIdKey);
+                    albumItem.albumTitle = (String) map.get(this.albumIdKey);
                     long volumeCount = this.parseLong((String) map.get(this.albumVolumeCountKey), 0L);
                     if (volumeCount > 0L) {
-                        albumItem.trackCount3 = (int) volumeCount;
+                        albumItem.albumTrackCount = (int) volumeCount;
                     }
 
                     albumItem.sourceParam = (String) map.get(this.albumResolutionKey);
@@ -968,9 +968,9 @@ public class FolderHistoryStore extends PrefsStore
                 }
 
                 long boolsParam = this.parseLong((String) map.get(this.booleanValueKey), 0L);
-                tidalItem.flagZ = (boolsParam & 0x01) != 0;
-                tidalItem.flagY = (boolsParam & 0x02) != 0;
-                tidalItem.flagA = (boolsParam & 0x04) != 0;
+                tidalItem.isEditable = (boolsParam & 0x01) != 0;
+                tidalItem.isLoaded = (boolsParam & 0x02) != 0;
+                tidalItem.isHidden = (boolsParam & 0x04) != 0;
 
                 tidalItem.extras = this.deserializeMap((String) map.get(this.titleKey));
                 return tidalItem;

@@ -1,6 +1,6 @@
 package app.sync;
 
-import coroutines.Logger2;
+import kotlin.coroutines.Continuation;
 
 /**
  * A lock that is taken and released with an optional owner token.
@@ -19,7 +19,7 @@ public abstract interface Mutex {
   /**
    * Locks this mutex for the given owner.
    */
-  public abstract Object lock(Object owner, Logger2 continuation);
+  public abstract Object lock(Object owner, Continuation continuation);
 
   /**
    * Releases the lock of this mutex.

@@ -3,6 +3,7 @@ package brivalor.api;
 import com.drataro.upnpcontroller.manager.brivalor.apis.ArtistApiService;
 
 import app.model.Callback2;
+import app.model.LoadResult;
 
 import app.core.BaseApi;
 
@@ -14,7 +15,7 @@ public class ArtistApi extends BaseApi {
 
     public final ArtistApiService artistService = (ArtistApiService) createService(ArtistApiService.class);
 
-    public void loadAlbums(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void loadAlbums(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) &&
                 checkClientToken(result)) {
             // Authorization is read inside the builder, so each retry of this ApiCall sends the
@@ -26,7 +27,7 @@ public class ArtistApi extends BaseApi {
         }
     }
 
-    public void loadRelatedArtists(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void loadRelatedArtists(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) &&
                 checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
@@ -36,7 +37,7 @@ public class ArtistApi extends BaseApi {
         }
     }
 
-    public void loadTopTracks(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void loadTopTracks(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) &&
                 checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {

@@ -3,6 +3,7 @@ package brivalor.api;
 import com.drataro.upnpcontroller.manager.brivalor.apis.DataApiService;
 
 import app.model.Callback2;
+import app.model.LoadResult;
 
 import app.core.BaseApi;
 
@@ -16,7 +17,7 @@ public class DataApi extends BaseApi {
     /**
      * offset and limit are Integer and pass to the service unchecked, null included.
      */
-    public void getCategories(final Integer offset, final Integer limit, Callback2 result) {
+    public void getCategories(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getCategories(getAuthorization(), getTerritory(), offset, limit);
@@ -25,7 +26,7 @@ public class DataApi extends BaseApi {
         }
     }
 
-    public void getCategoryAlbums(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void getCategoryAlbums(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) && checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getCategoryAlbums(id, getAuthorization(), getTerritory(), offset, limit);
@@ -37,7 +38,7 @@ public class DataApi extends BaseApi {
     /**
      * Chart, radio categories and a single children category take no paging arguments.
      */
-    public void getChart(Callback2 result) {
+    public void getChart(Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getChart(getAuthorization(), getTerritory());
@@ -46,7 +47,7 @@ public class DataApi extends BaseApi {
         }
     }
 
-    public void getChildrenCategoriesPlaylists(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void getChildrenCategoriesPlaylists(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) && checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getChildrenCategoriesPlaylists(id, getAuthorization(), getTerritory(), offset, limit);
@@ -58,7 +59,7 @@ public class DataApi extends BaseApi {
     /**
      * Only the id and client token are checked before the request is built.
      */
-    public void getChildrenCategory(final String id, Callback2 result) {
+    public void getChildrenCategory(final String id, Callback2<LoadResult> result) {
         if (checkString(id, result) && checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getChildrenCategory(id, getAuthorization(), getTerritory());
@@ -67,7 +68,7 @@ public class DataApi extends BaseApi {
         }
     }
 
-    public void getRadioCategories(Callback2 result) {
+    public void getRadioCategories(Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getRadioCategories(getAuthorization(), getTerritory());
@@ -76,7 +77,7 @@ public class DataApi extends BaseApi {
         }
     }
 
-    public void getRadioCategoriesTracks(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void getRadioCategoriesTracks(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) && checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return dataService.getRadioCategoriesTracks(id, getAuthorization(), getTerritory(), offset, limit);
@@ -85,7 +86,7 @@ public class DataApi extends BaseApi {
         }
     }
 
-    public void search(final String query, final String types, final Boolean exactMatch, final Integer offset, final Integer limit, final Callback2 result) {
+    public void search(final String query, final String types, final Boolean exactMatch, final Integer offset, final Integer limit, final Callback2<LoadResult> result) {
         String value;
         // Only Boolean.TRUE sends "true"; false and null both send "false", and the flag travels
         // as a string.

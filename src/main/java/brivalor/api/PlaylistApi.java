@@ -3,6 +3,7 @@ package brivalor.api;
 import com.drataro.upnpcontroller.manager.brivalor.apis.PlaylistApiService;
 
 import app.model.Callback2;
+import app.model.LoadResult;
 
 import app.core.BaseApi;
 
@@ -14,7 +15,7 @@ public class PlaylistApi extends BaseApi {
      * Calls the service's getFeaturedPlaylist; only the client token is needed, with offset and
      * limit passed through.
      */
-    public void getFeaturedPlaylists(final Integer offset, final Integer limit, final Callback2 result) {
+    public void getFeaturedPlaylists(final Integer offset, final Integer limit, final Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return playlistService.getFeaturedPlaylist(getAuthorization(), getTerritory(), offset, limit);
@@ -26,7 +27,7 @@ public class PlaylistApi extends BaseApi {
     /**
      * Takes no id or paging; only the client token gates the request.
      */
-    public void getNewPlaylists(final Callback2 result) {
+    public void getNewPlaylists(final Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return playlistService.getNewPlaylists(getAuthorization(), getTerritory());
@@ -35,7 +36,7 @@ public class PlaylistApi extends BaseApi {
         }
     }
 
-    public void getTracks(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void getTracks(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkString(id, result) && checkClientToken(result)) {
             ApiCall call = new ApiCall(() -> {
                 return playlistService.getTracks(id, getAuthorization(), getTerritory(), offset, limit);

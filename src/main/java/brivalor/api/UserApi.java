@@ -10,6 +10,7 @@ import com.drataro.upnpcontroller.manager.brivalor.models.TrackIdsInput;
 import java.util.List;
 
 import app.model.Callback2;
+import app.model.LoadResult;
 
 import app.core.BaseApi;
 
@@ -25,7 +26,7 @@ public class UserApi extends BaseApi {
      * Only the user token is checked; name goes into PlaylistInput as given, with no checkString
      * test.
      */
-    public void addMyPlaylist(final String name, Callback2 result) {
+    public void addMyPlaylist(final String name, Callback2<LoadResult> result) {
         if (checkUserToken(false, result)) {
             new ApiCall(() -> userService.addMyPlaylist(
                     new PlaylistInput(name),
@@ -34,7 +35,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void addMyPlaylistTracks(final String id, final List ids, Callback2 result) {
+    public void addMyPlaylistTracks(final String id, final List ids, Callback2<LoadResult> result) {
         // Checks run left to right and stop at the first false one, so the token is tested only
         // after id and list pass.
         if (
@@ -53,7 +54,7 @@ public class UserApi extends BaseApi {
      * Like the catalog APIs, this read needs only the client token and sends territory;
      * getMyCollectedPlaylists follows the same rule.
      */
-    public void getMyCollectedAlbums(final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyCollectedAlbums(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             new ApiCall(() -> userService.getMyCollectedAlbums(
                     getAuthorization(),
@@ -64,7 +65,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void getMyCollectedPlaylists(final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyCollectedPlaylists(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkClientToken(result)) {
             new ApiCall(() -> userService.getMyCollectedPlaylists(
                     getAuthorization(),
@@ -79,7 +80,7 @@ public class UserApi extends BaseApi {
      * Favorite, playlist and recommendation reads send no territory, only authorization and
      * paging.
      */
-    public void getMyFavoriteTracks(final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyFavoriteTracks(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkUserToken(false, result)) {
             new ApiCall(() -> userService.getMyFavoriteTracks(
                     getAuthorization(),
@@ -92,7 +93,7 @@ public class UserApi extends BaseApi {
     /**
      * Needs the user token and no argument checks; the outcome reaches result through ApiCall.
      */
-    public void getMyInfo(Callback2 result) {
+    public void getMyInfo(Callback2<LoadResult> result) {
         if (checkUserToken(false, result)) {
             new ApiCall(() -> userService.getMyInfo(
                     getAuthorization())).enqueue(result);
@@ -103,7 +104,7 @@ public class UserApi extends BaseApi {
      * The playlist id is checked before the user token; offset and limit pass through unchecked
      * and may be null.
      */
-    public void getMyPlaylistTracks(final String id, final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyPlaylistTracks(final String id, final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (
                 checkString(id, result) &&
                         checkUserToken(false, result)) {
@@ -116,7 +117,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void getMyPlaylists(final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyPlaylists(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (checkUserToken(false, result)) {
             new ApiCall(() -> userService.getMyPlaylists(
                     getAuthorization(),
@@ -126,7 +127,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void getMyRecommendedTracks(final Integer offset, final Integer limit, Callback2 result) {
+    public void getMyRecommendedTracks(final Integer offset, final Integer limit, Callback2<LoadResult> result) {
         if (
                 checkUserToken(false, result)) {
             new ApiCall(() -> userService.getMyRecommendedTracks(
@@ -141,7 +142,7 @@ public class UserApi extends BaseApi {
      * ids is one string, wrapped whole in AlbumIdsInput; addMyCollectedAlbums uses the same input
      * type.
      */
-    public void removeMyCollectedAlbums(final String ids, Callback2 result) {
+    public void removeMyCollectedAlbums(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -152,7 +153,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void removeMyCollectedPlaylists(final String ids, Callback2 result) {
+    public void removeMyCollectedPlaylists(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -163,7 +164,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void removeMyFavoriteTracks(final String ids, Callback2 result) {
+    public void removeMyFavoriteTracks(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -180,7 +181,7 @@ public class UserApi extends BaseApi {
      * removeMyCollectedPlaylists and removeMyPlaylists both wrap ids in PlaylistIdsInput; only the
      * service method differs.
      */
-    public void removeMyPlaylists(final String ids, Callback2 result) {
+    public void removeMyPlaylists(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -191,7 +192,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void addMyCollectedAlbums(final String ids, Callback2 result) {
+    public void addMyCollectedAlbums(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -202,7 +203,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void addMyCollectedPlaylists(final String ids, Callback2 result) {
+    public void addMyCollectedPlaylists(final String ids, Callback2<LoadResult> result) {
         if (
                 checkString(ids, result) &&
                         checkUserToken(false, result)) {
@@ -213,7 +214,7 @@ public class UserApi extends BaseApi {
         }
     }
 
-    public void addMyFavoriteTrack(final String id, Callback2 result) {
+    public void addMyFavoriteTrack(final String id, Callback2<LoadResult> result) {
         if (
                 checkString(id, result) &&
                         checkUserToken(false, result)) {

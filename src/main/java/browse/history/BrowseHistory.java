@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.model.BooleanCallback;
-import callback.ListCallback;
+import app.model.Callback2;
 import app.BrowseCache;
 
 /**
@@ -333,7 +333,7 @@ public class BrowseHistory {
         }
     }
 
-    public void forEachList(EBrowseSort sort, ListCallback handler) {
+    public void forEachList(EBrowseSort sort, Callback2<ArrayList<Object>> handler) {
         if (handler == null) {
             return;
         }
@@ -343,7 +343,7 @@ public class BrowseHistory {
                 // contains uses ArrayList.equals, so distinct lists with equal contents are passed
                 // to the handler only once.
                 if (entry.sort == sort && entry.children != null && !seen.contains(entry.children)) {
-                    handler.onList(entry.children);
+                    handler.onResult(entry.children);
                     seen.add(entry.children);
                 }
             }
@@ -540,7 +540,7 @@ public class BrowseHistory {
         // entry as it is.
         if (entry.children == null) {
             ArrayList<Object> cached = cachedLists.get(entry.sort);
-            ArrayList<Object> list = cache.getSortItems(entry.sort, cached);
+            ArrayList<Object> list = cache.mergeList(entry.sort, cached);
             entry.children = list;
             if (list != null && list != cached) {
                 cachedLists.put(entry.sort, cached);
@@ -551,7 +551,7 @@ public class BrowseHistory {
                     && entry.deviceName == null
                     && entry.index == cache.getUpnpIndex()
                     && !cache.isUpnpIndexOutOfRange()) {
-                entry.deviceName = cache.currentUpnpSource();
+                entry.deviceName = cache.getUpnpSourceKey();
             }
         }
     }

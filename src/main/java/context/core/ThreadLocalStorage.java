@@ -1,32 +1,34 @@
 package context.core;
 
+import io.grpc.Context;
+
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-public final class ThreadLocalStorage extends Context2.ContextStorage {
+public final class ThreadLocalStorage extends Context.Storage {
 
     public static final Logger logger = Logger.getLogger(ThreadLocalStorage.class.getName());
 
-    public static final ThreadLocal<Context2> storage = new ThreadLocal<Context2>();
+    public static final ThreadLocal<Context> storage = new ThreadLocal<Context>();
 
     @Override
-    public Context2 current() {
-        Context2 current = storage.get();
+    public Context current() {
+        Context current = storage.get();
           if (current == null) {
               // the empty context is stored as null
-              current = Context2.EMPTY;
+              current = Context.ROOT;
           }
         return current;
     }
 
     @Override
-    public void detach(Context2 toDetach, Context2 toRestore) {
+    public void detach(Context toDetach, Context toRestore) {
         // A mismatch is only logged; the restore below still happens.
         if (current() != toDetach)
             logger.log(Level.SEVERE, "Context was not attached when detaching", new Throwable().fillInStackTrace());
 
-        // EMPTY is stored as null, matching current, so the thread local holds no reference.
-        if (toRestore != Context2.EMPTY) {
+        // ROOT is stored as null, matching current, so the thread local holds no reference.
+        if (toRestore != Context.ROOT) {
             storage.set(toRestore);
         } else {
             storage.set(null);
@@ -34,9 +36,9 @@ public final class ThreadLocalStorage extends Context2.ContextStorage {
     }
 
     @Override
-    public Context2 attach(Context2 argsToAttach) {
+    public Context doAttach(Context argsToAttach) {
         // The previous context is returned so the caller can pass it to detach later.
-        Context2 oldContext = this.current();
+        Context oldContext = this.current();
         storage.set(argsToAttach);
         return oldContext;
     }

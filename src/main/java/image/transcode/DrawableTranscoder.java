@@ -4,15 +4,15 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-import options.TranscodeOptions;
+import com.bumptech.glide.load.Options;
 
-import image.BitmapUtil;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import pool.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * A {@link ResourceTranscoder} that hands {@link BitmapDrawable}s to a bitmap transcoder and
@@ -38,7 +38,7 @@ public final class DrawableTranscoder implements ResourceTranscoder<Drawable, Dr
      */
     @SuppressWarnings("unchecked")
     @Override
-    public Resource<Drawable> transcode(Resource<Drawable> toTranscode, TranscodeOptions options) {
+    public Resource<Drawable> transcode(Resource<Drawable> toTranscode, Options options) {
         Drawable drawable = toTranscode.get();
 
 
@@ -46,7 +46,7 @@ public final class DrawableTranscoder implements ResourceTranscoder<Drawable, Dr
             // The bitmap is wrapped in a fresh resource backed by bitmapPool; toTranscode itself
             // is not recycled on this path.
             return (Resource<Drawable>) bitmapTranscoder.transcode(
-                    BitmapUtil.createBitmapResource(((BitmapDrawable) drawable).getBitmap(), bitmapPool),
+                    BitmapResource.obtain(((BitmapDrawable) drawable).getBitmap(), bitmapPool),
                     options);
         } else if (drawable instanceof GifDrawable) {
             return drawableTranscoder.transcode((Resource<GifDrawable>)passThrough(toTranscode),

@@ -1,14 +1,14 @@
 package image.transcode;
 
-import common.ByteBufferUtil;
+import com.bumptech.glide.util.ByteBufferUtil;
 
-import options.TranscodeOptions;
+import com.bumptech.glide.load.Options;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 import resource.ByteArrayResource;
 
-import gif.GifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.nio.ByteBuffer;
 
@@ -17,7 +17,7 @@ import java.nio.ByteBuffer;
  */
 public class GifBytesTranscoder implements ResourceTranscoder<GifDrawable, byte[]> {
     @Override
-    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, TranscodeOptions options) {
+    public Resource<byte[]> transcode(Resource<GifDrawable> toTranscode, Options options) {
         GifDrawable gifData = toTranscode.get();
         ByteBuffer byteBuffer = gifData.getBuffer();
 

@@ -1,8 +1,8 @@
 package image.transcode;
 
-import options.TranscodeOptions;
+import com.bumptech.glide.load.Options;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
 /**
  * 轉換 resource 為其他型別
@@ -18,5 +18,5 @@ public interface ResourceTranscoder<Z, R> {
      * @param toTranscode the resource to transcode
      * @param options     the options to apply to the transcode
      */
-    Resource<R> transcode(Resource<Z> toTranscode, TranscodeOptions options);
+    Resource<R> transcode(Resource<Z> toTranscode, Options options);
 }

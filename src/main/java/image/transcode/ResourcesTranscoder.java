@@ -4,13 +4,13 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import common.Preconditions;
+import com.bumptech.glide.util.Preconditions;
 
-import options.TranscodeOptions;
+import com.bumptech.glide.load.Options;
 
-import engine.Resource;
+import com.bumptech.glide.load.engine.Resource;
 
-import image.ResourceUtil;
+import com.bumptech.glide.load.resource.bitmap.LazyBitmapDrawableResource;
 
 /**
  * A {@link ResourceTranscoder} that wraps {@link Bitmap Bitmaps} into drawable resources
@@ -27,8 +27,8 @@ public class ResourcesTranscoder implements ResourceTranscoder<Bitmap, Drawable>
     }
 
     @Override
-    public Resource<Drawable> transcode(Resource<Bitmap> toTranscode, TranscodeOptions options) {
+    public Resource<Drawable> transcode(Resource<Bitmap> toTranscode, Options options) {
         // The bitmap resource is handed over to the drawable resource, which takes its place.
-        return ResourceUtil.createBitmapDrawableResource(resources, toTranscode);
+        return (Resource) LazyBitmapDrawableResource.obtain(resources, toTranscode);
     }
 }

@@ -366,8 +366,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                     else
                         RetView.UPnPType.setImageResource(0);
 
-                    RetView.TitleText.resizeText();
-                    RetView.ArtistText.resizeText();
+                    RetView.TitleText.resizeToView();
+                    RetView.ArtistText.resizeToView();
                 }
             }
             else if (CurrentSort == SortBy.kSortRadio)
@@ -377,8 +377,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                 RetView.TitleText.setText(Station.getTitle());
                 RetView.ArtistText.setText("");
                 RetView.setArtURL(Station.getAlbumArt(), ThemeManager.GetIconForTheme(ThemeManager.Icon.cover_art_radio_150x150), true);
-                RetView.TitleText.resizeText();
-                RetView.ArtistText.resizeText();
+                RetView.TitleText.resizeToView();
+                RetView.ArtistText.resizeToView();
             }
             else if (CurrentSort == SortBy.kSortTidal) {
 
@@ -402,8 +402,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
 
                     RetView.setTidalAlbumURL(TidalObj, ThemeManager.GetIconForTheme(ThemeManager.Icon.cover_art_blank_150x150), true);
                     SongRes = TidalObj.Resolution;
-                    RetView.TitleText.resizeText();
-                    RetView.ArtistText.resizeText();
+                    RetView.TitleText.resizeToView();
+                    RetView.ArtistText.resizeToView();
                 }
             }
             else if (CurrentSort == SortBy.kSortVeltabex) {
@@ -425,8 +425,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                         RetView.ArtistText.setText("");
                     RetView.setVeltabexAlbumURL(VeltabexObj, ThemeManager.GetIconForTheme(ThemeManager.Icon.cover_art_blank_150x150), true);
                     SongRes = VeltabexObj.Resolution;
-                    RetView.TitleText.resizeText();
-                    RetView.ArtistText.resizeText();
+                    RetView.TitleText.resizeToView();
+                    RetView.ArtistText.resizeToView();
                 }
             }
             else if (item.size() > 3) {
@@ -454,13 +454,13 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                         else
                             RetView.ArtistText.setText(TextUtils.join(", ", album.getAlbumArtist()));
                     }
-                    RetView.TitleText.resizeText();
-                    RetView.ArtistText.resizeText();
-                    RetView.ExtraText.resizeText();
+                    RetView.TitleText.resizeToView();
+                    RetView.ArtistText.resizeToView();
+                    RetView.ExtraText.resizeToView();
                 }
             } else if (item.size() == 3) {
                 RetView.TitleText.setText(item.get(2));
-                RetView.TitleText.resizeText();
+                RetView.TitleText.resizeToView();
             }
             // The hi-res marker applies only to this app target and only to Tidal or Veltabex tiles.
             // The icon, padding and title drawable are reset first, because a recycled tile may
@@ -473,7 +473,7 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                         RetView.TitleText.setPadding(0, 0, 0, 0);
                         RetView.TitleText.setCompoundDrawables(null, null, null, null);
                         RetView.TitleText.setCompoundDrawablePadding(0);
-                        RetView.TitleText.resizeText();
+                        RetView.TitleText.resizeToView();
                         Boolean ShowMQA = false;
                         // Setting 4017: 2 hides the marker, 1 shows it in the separate icon view,
                         // and any other value draws it at the start of the title. That drawn icon
@@ -501,8 +501,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                                     float MyScale = MainWindowController.mainWindow.getResources().getDisplayMetrics().density;
                                     icon.setBounds(0, 0, (int) (20 * MyScale), (int) (20 * MyScale));
                                     RetView.TitleText.setCompoundDrawablesRelativeWithIntrinsicBounds(icon, null, null, null);
-                                    RetView.TitleText.resizeText();
-                                    RetView.TitleText.adjustpaddingForDrawable();
+                                    RetView.TitleText.resizeToView();
+                                    RetView.TitleText.centerText();
                                 }
                             }
                         }

@@ -27,7 +27,7 @@ import java.util.Locale;
 import java.util.Set;
 import java.util.TreeSet;
 
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.RecyclingImageView;
 import streamplayer.common.SectionBaseAdapter;
 import streamplayer.common.ThemeManager;
@@ -276,7 +276,7 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 
 			AlbumHolder.TextTitle.setMaxTextSize(26);
 			Title.setTextColor(ContextCompat.getColor(MyActivity, ThemeManager.GetColorForTheme(ThemeManager.Color.AllSongHeaderFontColor)));
-			AlbumHolder.TextTitle.resizeText();
+			AlbumHolder.TextTitle.resizeToView();
 
 			Duration = AlbumHolder.TextContent;
 			// The art URI must be read before the loop below reuses Song for each child.

@@ -49,6 +49,7 @@ import streamplayer.controller.UPnP_Manager;
 import streamplayer.setting.SettingListAdapter;
 import streamplayer.setting.SettingPopUpDialog;
 import streamplayer.util.Utils;
+import util.log.DisplayUtils;
 
 /**
  * A browse fragment that hosts one of three child views, header list, album grid or song list, in
@@ -587,7 +588,7 @@ public class BrowseViewController extends Fragment {
 			public void onClick(View view) {
 				// The other app opens through its URI scheme when its package is installed. The
 				// referrer extra is added only when Utils.hasJellyBeanMR1 reports true.
-				if (Utils.isAppInstalled(getContext(), "com.spotify.music")){
+				if (DisplayUtils.isPackageInstalled(getContext(), "com.spotify.music")){
 					Intent intent = new Intent(Intent.ACTION_VIEW);
 					intent.setData(Uri.parse("spotify:"));
 					if (Utils.hasJellyBeanMR1()) {

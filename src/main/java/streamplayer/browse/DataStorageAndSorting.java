@@ -22,6 +22,7 @@ import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
 import streamplayer.setting.SettingListAdapter;
 import streamplayer.util.ImageCache;
+import util.log.DisplayUtils;
 
 /**
  * Holds the on-disk browse lists for the current server, the active sort and display mode, the
@@ -326,7 +327,7 @@ public class DataStorageAndSorting
 		{
 			DeviceData Server = UPnP_Manager.LoadServerDevice(UPnP_Manager.CurrentServerData);
 
-			File ServerIdx = ImageCache.getDiskFilesDir(MainWindowController.mainWindow, serverIndexPath);
+			File ServerIdx = DisplayUtils.getStorageFile(MainWindowController.mainWindow, serverIndexPath);
 			String fullPath = ServerIdx.toString() + File.separator + Server.getUUID();
 
 			File TargetplistAlbum = new File(fullPath + File.separator + ALBUM_LIST);
@@ -349,7 +350,7 @@ public class DataStorageAndSorting
 			TargetMod.delete();
 			TargetUpnp.delete();
 
-			File listPath = ImageCache.getDiskFilesDir(MainWindowController.mainWindow, "/Server");
+			File listPath = DisplayUtils.getStorageFile(MainWindowController.mainWindow, "/Server");
 			if (listPath != null && listPath.isDirectory())
 			{
 				File ServerData = new File(listPath, Server.getUUID());
@@ -446,7 +447,7 @@ public class DataStorageAndSorting
 		UpnpModeReset();
 		
 		boolean success = true;
-		File folder = new File(ImageCache.getDiskFilesDir(MainWindowController.mainWindow, serverIndexPath), UPnP_Manager.CurrentServerData);
+		File folder = new File(DisplayUtils.getStorageFile(MainWindowController.mainWindow, serverIndexPath), UPnP_Manager.CurrentServerData);
 		if (!folder.exists())
 		{
 			success = folder.mkdirs();
@@ -1156,8 +1157,8 @@ public class DataStorageAndSorting
 	 */
 	public void Generateplist(String UUID, String NewDBPath)
 	{
-		File CacheDir = ImageCache.getDiskFilesDir(MainWindowController.mainWindow, CACHE_FOLDER);
-		File TargetDir = new File(ImageCache.getDiskFilesDir(MainWindowController.mainWindow, serverIndexPath), UUID);
+		File CacheDir = DisplayUtils.getStorageFile(MainWindowController.mainWindow, CACHE_FOLDER);
+		File TargetDir = new File(DisplayUtils.getStorageFile(MainWindowController.mainWindow, serverIndexPath), UUID);
 		if (!CacheDir.exists())
 		{
 			CacheDir.mkdirs();

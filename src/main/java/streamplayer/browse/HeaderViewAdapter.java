@@ -24,7 +24,7 @@ import java.util.LinkedHashMap;
 import java.util.Locale;
 import java.util.Set;
 
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.RecyclingImageView;
 import streamplayer.common.SectionBaseAdapter;
 import streamplayer.common.ThemeManager;
@@ -904,7 +904,7 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 					}
 				}
 				// The title is refitted after its compound drawable changes width.
-				textTitle.resizeText();
+				textTitle.resizeToView();
 			}
 		}
 

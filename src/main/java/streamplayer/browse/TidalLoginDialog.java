@@ -22,7 +22,7 @@ import java.security.PublicKey;
 import javax.crypto.Cipher;
 
 import streamplayer.controller.MainWindowController;
-import streamplayer.util.Utils;
+import util.log.DisplayUtils;
 
 /**
  * Collects TIDAL credentials and sends the password RSA-encrypted with the public key supplied by
@@ -82,7 +82,7 @@ public class TidalLoginDialog extends DialogFragment {
 					// thrown, which ends up in the catch below.
 					Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
 					byte[] publicKeyBytes = PublicKeyAccess; 
-					PublicKey pubKey = Utils.getPublicKey(publicKeyBytes);
+					PublicKey pubKey = DisplayUtils.parsePublicKey(publicKeyBytes);
 					cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 					// OAEP with SHA-1 limits the plaintext to the key size minus 42 bytes. With a
 					// 2048-bit key that is 256 − 42 = 214 bytes. Longer input makes doFinal throw.

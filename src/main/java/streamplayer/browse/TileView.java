@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.RecyclingImageView;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
@@ -384,9 +384,9 @@ public class TileView extends LinearLayout {
         post(new Runnable() {
             public void run() {
                 view.updateViewLayout(CoverArtFrame, params);
-                TitleText.resizeText();
-                ArtistText.resizeText();
-                ExtraText.resizeText();
+                TitleText.resizeToView();
+                ArtistText.resizeToView();
+                ExtraText.resizeToView();
 
                 // Set new image size.
                 int imageWidth = CoverArtFrame.getWidth();

@@ -22,7 +22,7 @@ import java.security.PublicKey;
 import javax.crypto.Cipher;
 
 import streamplayer.controller.MainWindowController;
-import streamplayer.util.Utils;
+import util.log.DisplayUtils;
 
 public class VeltabexLoginDialog extends DialogFragment {
 	private TextView LoginTitle;
@@ -90,7 +90,7 @@ public class VeltabexLoginDialog extends DialogFragment {
 						    // RSA with OAEP SHA-1 padding from the "BC" provider. A missing
 						    // provider raises NoSuchProviderException, a GeneralSecurityException.
 						    Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
-						    PublicKey pubKey = Utils.getPublicKey(publicKey);					    
+						    PublicKey pubKey = DisplayUtils.parsePublicKey(publicKey);					    
 							
 							cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 							

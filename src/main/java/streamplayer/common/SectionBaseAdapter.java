@@ -22,6 +22,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.TreeSet;
 
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
+
 import streamplayer.controller.MainWindowController;
 
 /**
@@ -320,7 +322,7 @@ public class SectionBaseAdapter extends BaseAdapter {
 			break;
 		}
 		case TYPE_SECTION:{
-			ret = new AutoResizeTextView(MyActivity);
+			ret = new AutoResizeTextView(MyActivity, null);
 			layoutp=new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT);
 			((TextView) ret).setTypeface(MainWindowController.luminBoldTypeface);
 			((TextView) ret).setMinHeight((int) (5*dpiScale));
@@ -335,7 +337,7 @@ public class SectionBaseAdapter extends BaseAdapter {
 			((TextView) ret).setPadding((int)(10*dpiScale), (int)(3*dpiScale), (int)(10*dpiScale), (int)(3*dpiScale));
 			ret.setEnabled(false);
 			ret.setOnClickListener(null);
-			((AutoResizeTextView) ret).resizeText();
+			((AutoResizeTextView) ret).resizeToView();
 			break;
 		}
 		case TYPE_RADIO:{

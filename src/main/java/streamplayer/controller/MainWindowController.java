@@ -58,8 +58,9 @@ import streamplayer.nowplaying.NowPlayingViewController;
 import streamplayer.playlist.QueueViewController;
 import streamplayer.setting.SettingListAdapter;
 import streamplayer.util.ImageCache;
+import util.log.DisplayUtils;
 import streamplayer.util.ImageFetcher;
-import streamplayer.util.PowerConnectionReceiver;
+import com.drataro.upnpcontroller.widget.PowerConnectionReceiver;
 import streamplayer.util.SystemUiHider;
 import streamplayer.util.Utils;
 
@@ -757,13 +758,14 @@ public class MainWindowController extends FragmentActivity
 		mImageFetcher.addImageCache(getSupportFragmentManager(),
 			cacheParams);
 		
-		File dir = ImageCache.getDiskFilesDir(this, "Database");
+		File dir = DisplayUtils.getStorageFile(this, "Database");
 
 		
 		if (dir != null)
 		{
 			SQLService.getInstance()
 				.InitSQLDBPath(dir.toString());
+			ImageCache.DirString = dir.toString();
 		}
 		
 		
@@ -1092,7 +1094,7 @@ public class MainWindowController extends FragmentActivity
 		}
 		else
 		{
-			return powerConnectionReceiver.isCharging();
+			return powerConnectionReceiver.charging;
 		}
 		
 	}

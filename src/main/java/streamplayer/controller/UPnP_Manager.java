@@ -1,17 +1,43 @@
 package streamplayer.controller;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.net.Uri;
+
 import com.velrevo.platinum.DeviceData;
+import com.velvenia.LuminController;
+import com.velvenia.SQLService;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import app.renderer.PlayerController;
 
 import app.device.DeviceState;
 import app.device.OutputMode;
 import app.device.UpgradeKey;
+import app.device.FileTypeName;
+import app.device.SettingId;
+
+import app.settings2.AppSettings;
 
 import app.control.MediaItemMapper;
 import app.control.PlaybackListener;
 
-import log.Logger2;
+import util.log.Logger2;
+import util.log.DisplayUtils;
+
+import streamplayer.browse.BrowseViewController;
+import streamplayer.util.ImageCache;
 
 /**
  * Relays device callbacks to two listeners held here. Device and output settings go to the
@@ -108,7 +134,7 @@ public class UPnP_Manager {
     public void CurrentAmazonEnable(boolean enable) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonEnableChanged(enable);
+            l.onAmazonEnable(enable);
         }
     }
 
@@ -129,42 +155,42 @@ public class UPnP_Manager {
     public void CurrentAmazonPlayMode(int mode, int repeat) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonPlayModeChanged(mode, repeat);
+            l.onAmazonPlayMode(mode, repeat);
         }
     }
 
     public void CurrentAmazonReadListItem(String json, String version, int result) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonReadListItem(json, version, result);
+            l.onAmazonListItem(json, version, result);
         }
     }
 
     public void CurrentAmazonReadListUpdated() {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonReadListUpdated();
+            l.onAmazonListItemUpdated();
         }
     }
 
     public void CurrentAmazonState(String state) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonStateChanged(state);
+            l.onAmazonState(state);
         }
     }
 
     public void CurrentAmazonUDID(String deviceType, String csrfToken) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonUdid(deviceType, csrfToken);
+            l.onTidalLoginUrl(deviceType, csrfToken);
         }
     }
 
     public void CurrentAmazonUISupport(boolean supported) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonUiSupportChanged(supported);
+            l.onAmazonUiSupport(supported);
         }
     }
 
@@ -178,42 +204,42 @@ public class UPnP_Manager {
     public void CurrentAmzCanLoop(boolean canLoop) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonCanLoopChanged(canLoop);
+            l.onAmazonCanLoop(canLoop);
         }
     }
 
     public void CurrentAmzCanRepeat1(boolean canRepeat1) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonCanRepeatOneChanged(canRepeat1);
+            l.onAmazonCanRepeat1(canRepeat1);
         }
     }
 
     public void CurrentAmzCanShuffle(boolean canShuffle) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonCanShuffleChanged(canShuffle);
+            l.onAmazonCanShuffle(canShuffle);
         }
     }
 
     public void CurrentAmzLoop(boolean loop) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonLoopChanged(loop);
+            l.onAmazonLoop(loop);
         }
     }
 
     public void CurrentAmzRepeat1(boolean repeat1) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonRepeatOneChanged(repeat1);
+            l.onAmazonRepeat1(repeat1);
         }
     }
 
     public void CurrentAmzShuffle(boolean shuffle) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAmazonShuffleChanged(shuffle);
+            l.onAmazonShuffle(shuffle);
         }
     }
 
@@ -238,63 +264,63 @@ public class UPnP_Manager {
     public void CurrentAppMessage(String title, int type, String desc) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onAppMessage(title, type, desc);
+            l.onGeneralMessage(title, type, desc);
         }
     }
 
     public void CurrentBitDepth(String depth) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBitDepthChanged(depth);
+            l.onBitDepth(depth);
         }
     }
 
     public void CurrentBitRate(String rate) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBitRateChanged(rate);
+            l.onBitRate(rate);
         }
     }
 
     public void CurrentCanPause(boolean canPause) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanPauseChanged(canPause);
+            l.onCanPause(canPause);
         }
     }
 
     public void CurrentCanRepeat(boolean canRepeat) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanRepeatChanged(canRepeat);
+            l.onCanRepeat(canRepeat);
         }
     }
 
     public void CurrentCanSeek(boolean canSeek) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanSeekChanged(canSeek);
+            l.onCanSeek(canSeek);
         }
     }
 
     public void CurrentCanShuffle(boolean canShuffle) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanShuffleChanged(canShuffle);
+            l.onCanShuffle(canShuffle);
         }
     }
 
     public void CurrentCanSkipNext(boolean canSkipNext) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanSkipNextChanged(canSkipNext);
+            l.onCanSkipNext(canSkipNext);
         }
     }
 
     public void CurrentCanSkipPrev(boolean canSkipPrev) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCanSkipPrevChanged(canSkipPrev);
+            l.onCanSkipPrev(canSkipPrev);
         }
     }
 
@@ -308,14 +334,14 @@ public class UPnP_Manager {
     public void CurrentCodecName(String codec) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onCodecNameChanged(codec);
+            l.onAudioFormat(codec);
         }
     }
 
     /**
      * Both listeners are told, the internal one first, and each is skipped on its own when null.
      * Only the internal listener receives the int, through onStateChanged. The event listener gets
-     * a bare onDsd2PcmChanged and has to obtain the value some other way.
+     * a bare onDsdMode and has to obtain the value some other way.
      */
     public void CurrentDSD2PCM(int enabled) {
         PlaybackListener l = getInternalListener();
@@ -324,69 +350,69 @@ public class UPnP_Manager {
         }
         PlayerController.PlayerEventListener l2 = getListener();
         if (l2 != null) {
-            l2.onDsd2PcmChanged();
+            l2.onDsdMode();
         }
     }
 
     public void CurrentDXFormatConversion(String json) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onFormatConversionChanged(json);
+            l.onFormatConversion(json);
         }
     }
 
     public void CurrentDXMQACreatorId(int creatorId) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMqaCreatorIdChanged(creatorId);
+            l.onMqaCreatorId(creatorId);
         }
     }
 
     public void CurrentDXMQAProvenance(String name) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMqaProvenanceChanged(name);
+            l.onMqaProvenance(name);
         }
     }
 
     public void CurrentDXMQASampleRate(int sampleRate) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMqaSampleRateChanged(sampleRate);
+            l.onMqaSampleRate(sampleRate);
         }
     }
 
     public void CurrentDXOutputBitDepth(int bitDepth) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onOutputBitDepthChanged(bitDepth);
+            l.onOutputBitDepth(bitDepth);
         }
     }
 
     public void CurrentDXOutputDeemphasis(String deemphasis) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onOutputDeemphasisChanged(deemphasis);
+            l.onDeEmphasis(deemphasis);
         }
     }
 
     public void CurrentDXOutputInvertPhase(String invertPhase) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onOutputInvertPhaseChanged(invertPhase);
+            l.onInvertPhase(invertPhase);
         }
     }
 
     public void CurrentDXOutputSampleRate(int sampleRate) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onOutputSampleRateChanged(sampleRate);
+            l.onOutputSampleRate(sampleRate);
         }
     }
 
     /**
      * The flag reaches the internal listener through onEnabledChanged before
-     * onOutputSettingsChanged fires, and that second call carries no value. Keep this order if the
+     * onRendererStateChanged fires, and that second call carries no value. Keep this order if the
      * event listener reads state that the internal listener updates.
      */
     public void CurrentDeemphasisMode(boolean enabled) {
@@ -396,7 +422,7 @@ public class UPnP_Manager {
         }
         PlayerController.PlayerEventListener l2 = getListener();
         if (l2 != null) {
-            l2.onOutputSettingsChanged();
+            l2.onRendererStateChanged();
         }
     }
 
@@ -445,13 +471,13 @@ public class UPnP_Manager {
     public void CurrentFirmwareDownloadProgress(int progress) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onFirmwareDownloadProgress(progress);
+            l.onRendererUpgradeProgress(progress);
         }
     }
 
     /**
      * Same order as CurrentDeemphasisMode. The flag goes to onReadyChanged first, then the
-     * argument-less onOutputSettingsChanged fires.
+     * argument-less onRendererStateChanged fires.
      */
     public void CurrentInvertPhaseEnable(boolean enabled) {
         PlaybackListener l = getInternalListener();
@@ -460,35 +486,35 @@ public class UPnP_Manager {
         }
         PlayerController.PlayerEventListener l2 = getListener();
         if (l2 != null) {
-            l2.onOutputSettingsChanged();
+            l2.onRendererStateChanged();
         }
     }
 
     public void CurrentBrivaLorAuthCode(String authCode) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBrivalorAuthCode(authCode);
+            l.onBrivaLorLoginLink(authCode);
         }
     }
 
     public void CurrentBrivaLorAuthState(String state) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBrivalorAuthStateChanged(state);
+            l.onBrivaLorReturnState(state);
         }
     }
 
     public void CurrentBrivaLorEnable(boolean enable) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBrivalorEnableChanged(enable);
+            l.onBrivaLorEnable(enable);
         }
     }
 
     public void CurrentBrivaLorUISupport(boolean supported) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onBrivalorUiSupportChanged(supported);
+            l.onBrivaLorUiSupport(supported);
         }
     }
 
@@ -509,7 +535,7 @@ public class UPnP_Manager {
     public void CurrentLuminServerFirmwareDownloadProgress(int progress) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerFirmwareDownloadProgress(progress);
+            l.onServerUpgradeProgress(progress);
         }
     }
 
@@ -533,14 +559,14 @@ public class UPnP_Manager {
     public void CurrentLuminServerSMBEnableRespond(boolean enabled) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerSmbEnableResponse(enabled);
+            l.onServerSmbEnable(enabled);
         }
     }
 
     public void CurrentLuminServerSMBLoginSupportRespond(boolean enabled) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerSmbLoginSupportResponse(enabled);
+            l.onServerSmbRequestLogin(enabled);
         }
     }
 
@@ -548,7 +574,7 @@ public class UPnP_Manager {
         Logger2.log(TAG, "!!!!!!!!!!CurrentLuminServerStateRespond");
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerStateResponse();
+            l.onServerStateUpdated();
         }
     }
 
@@ -556,19 +582,19 @@ public class UPnP_Manager {
         Logger2.log(TAG, "!!!!!!!!!!CurrentLuminServerVersionRespond");
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerVersionResponse();
+            l.onServerVersionUpdated();
         }
     }
 
     public void CurrentMQAAuthenticity(String titleId) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMqaAuthenticityChanged(titleId);
+            l.onMqaAuthenticity(titleId);
         }
     }
 
     /**
-     * The mode goes to onPageChanged, followed by the argument-less onOutputSettingsChanged, in
+     * The mode goes to onPageChanged, followed by the argument-less onRendererStateChanged, in
      * the same order as the other output settings.
      */
     public void CurrentMQAMode(int mode) {
@@ -579,7 +605,7 @@ public class UPnP_Manager {
         }
         PlayerController.PlayerEventListener l2 = getListener();
         if (l2 != null) {
-            l2.onOutputSettingsChanged();
+            l2.onRendererStateChanged();
         }
     }
 
@@ -603,21 +629,21 @@ public class UPnP_Manager {
     public void CurrentMetaData(String metaData) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMetaDataChanged(metaData);
+            l.onMetaData(metaData);
         }
     }
 
     public void CurrentMetaText(String metaText) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMetaTextChanged(metaText);
+            l.onMetaText(metaText);
         }
     }
 
     public void CurrentMuteState(boolean isMute) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onMuteStateChanged(isMute);
+            l.onMuteState(isMute);
         }
     }
 
@@ -658,9 +684,10 @@ public class UPnP_Manager {
     }
 
     public void CurrentPlaybackState(int state) {
+        CurrentState = state;
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onPlaybackStateChanged(state);
+            l.onPlaybackState(state);
         }
     }
 
@@ -688,7 +715,7 @@ public class UPnP_Manager {
     public void CurrentPlexEnable(boolean enabled) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onPlexEnableChanged(enabled);
+            l.onPlexEnable(enabled);
         }
     }
 
@@ -702,14 +729,14 @@ public class UPnP_Manager {
     public void CurrentPlexSupport(boolean supported) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onPlexSupportChanged(supported);
+            l.onPlexSupport(supported);
         }
     }
 
     public void CurrentPlexUserInfo(String id, String url, String token) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onPlexUserInfo(id, url, token);
+            l.onPlexAccount(id, url, token);
         }
     }
 
@@ -744,14 +771,14 @@ public class UPnP_Manager {
     public void CurrentRendererVolume(int volume) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onRendererVolumeChanged(volume);
+            l.onVolume(volume);
         }
     }
 
     public void CurrentRepeatState(int state) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onRepeatStateChanged(state);
+            l.onRepeatState(state);
         }
     }
 
@@ -773,14 +800,14 @@ public class UPnP_Manager {
         }
         PlayerController.PlayerEventListener l2 = getListener();
         if (l2 != null) {
-            l2.onResamplingDetailsChanged();
+            l2.onRestoreAudioInfo();
         }
     }
 
     public void CurrentSampleRate(String sampleRate) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onSampleRateChanged(sampleRate);
+            l.onSamplingRate(sampleRate);
         }
     }
 
@@ -796,16 +823,17 @@ public class UPnP_Manager {
     }
 
     public void CurrentSelectedSource(String source) {
+        CurrentSource = SOURCE_TYPES.indexOf(source) + 1;
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onSelectedSourceChanged(source);
+            l.onSelectedSource(source);
         }
     }
 
     public void CurrentShuffleState(boolean isShuffle) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onShuffleStateChanged(isShuffle);
+            l.onShuffleState(isShuffle);
         }
     }
 
@@ -840,7 +868,7 @@ public class UPnP_Manager {
     public void CurrentTrackNumber(String trackNumber) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onTrackNumberChanged(trackNumber);
+            l.onTrackNumber(trackNumber);
         }
     }
 
@@ -872,7 +900,7 @@ public class UPnP_Manager {
     public void CurrentVolumeControlEnable(int mode) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onVolumeControlChanged(OutputMode.fromValue(mode));
+            l.onVolumeControlMode(OutputMode.fromValue(mode));
         }
     }
 
@@ -937,7 +965,7 @@ public class UPnP_Manager {
     public void PlistUpdateCallback(String updateId, String menuId) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onPlaylistUpdated(updateId, menuId);
+            l.onServerDbFailed(updateId, menuId);
         }
     }
 
@@ -958,21 +986,21 @@ public class UPnP_Manager {
     public void ReloadAmazonList(int loadingList) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onReloadAmazonList(loadingList);
+            l.onAmazonListUpdated(loadingList);
         }
     }
 
     public void ReloadPlayList() {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onReloadPlaylist();
+            l.onPlaylistUpdated();
         }
     }
 
     public void ReloadRadioList() {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onReloadRadioList();
+            l.onRadioListUpdated();
         }
     }
 
@@ -981,9 +1009,12 @@ public class UPnP_Manager {
      * relay applies no null check to the converted value.
      */
     public void RendererFirmwareMessage(String state, String message) {
+        if (UpgradeKey.fromLabel(state) == UpgradeKey.CurrentVersion) {
+            rendererFirmwareName = message;
+        }
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onRendererFirmwareMessage(UpgradeKey.fromLabel(state), message);
+            l.onRendererUpgradeInfo(UpgradeKey.fromLabel(state), message);
         }
     }
 
@@ -1002,7 +1033,7 @@ public class UPnP_Manager {
     public void ScanProgressStatusReturn(int current, int total) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onScanProgress(current, total);
+            l.onDbScanProgress(current, total);
         }
     }
 
@@ -1015,7 +1046,7 @@ public class UPnP_Manager {
         if (l != null) {
             DeviceState enumState = DeviceState.fromValue(state);
             if (enumState != null) {
-                l.onScanStateChanged(enumState);
+                l.onServerDbState(enumState);
             }
         }
     }
@@ -1024,9 +1055,12 @@ public class UPnP_Manager {
      * Uses the same label conversion as RendererFirmwareMessage, also without a null check.
      */
     public void ServerFirmwareMessage(String state, String message) {
+        if (UpgradeKey.fromLabel(state) == UpgradeKey.CurrentVersion) {
+            serverFirmwareName = message;
+        }
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerFirmwareMessage(UpgradeKey.fromLabel(state), message);
+            l.onServerUpgradeInfo(UpgradeKey.fromLabel(state), message);
         }
     }
 
@@ -1042,7 +1076,7 @@ public class UPnP_Manager {
         Logger2.log(TAG, "SubscriptionServiceChangedCallback");
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onSubscriptionServiceChanged();
+            l.onServicesUpdated();
         }
     }
 
@@ -1070,6 +1104,285 @@ public class UPnP_Manager {
     }
 
     public void CurrentBrivaLorAllowPlayback(boolean status, String id) {
+    }
+
+    // The older UI (streamplayer.*) keeps its state in the static members below and calls the
+    // methods after them.
+
+    /**
+     * UUID of the media server that the older UI shows. That server's preferences file has the
+     * same name.
+     */
+    public static String CurrentServerData;
+
+    /**
+     * Name of the preferences file of the renderer chosen in the older UI: the file the new app
+     * keeps for that renderer.
+     */
+    public static String RendererData;
+
+    /**
+     * The source CurrentSelectedSource last reported: 1 Playlist, 2 UpnpAv, 3 NetAux, 4 Queue,
+     * 5 Radio, 6 Spotify, 0 any other.
+     */
+    public static int CurrentSource;
+
+    /**
+     * The transport state CurrentPlaybackState last reported.
+     */
+    public static int CurrentState;
+
+    /**
+     * True while the chosen renderer's model name starts with "U".
+     */
+    public static boolean IsLumin_U;
+
+    /**
+     * Set while the older UI's window is paused.
+     */
+    public static boolean StopDownloadCover;
+
+    private static final List<String> SOURCE_TYPES = Arrays.asList("Playlist", "UpnpAv", "NetAux", "Queue", "Radio", "Spotify");
+
+    // The version names that the firmware messages with state "Current" carried
+    private static String rendererFirmwareName = "";
+    private static String serverFirmwareName = "";
+
+    public static String getLastServer() {
+        return MainWindowController.mainWindow.getSharedPreferences("ServerStoreDataTag", Context.MODE_PRIVATE).getString("LAST_SERVER_TAG", "");
+    }
+
+    /**
+     * The description that LoadServer stored for this server in the "Server" folder, or null when
+     * there is none.
+     */
+    public static DeviceData LoadServerDevice(String uuid) {
+        if (uuid == null || uuid.length() == 0) {
+            return null;
+        }
+        Properties p = new Properties();
+        try (InputStream in = new FileInputStream(new File(DisplayUtils.getStorageFile(MainWindowController.mainWindow, "/Server"), uuid))) {
+            p.load(in);
+        } catch (IOException e) {
+            return null;
+        }
+        return new DeviceData(p.getProperty("UUID"), p.getProperty("FriendlyName"), p.getProperty("ModelName"),
+                p.getProperty("ManufacturerName"), p.getProperty("IconUrl"), p.getProperty("DeviceURL"));
+    }
+
+    private static void storeServerDevice(DeviceData server) {
+        File dir = DisplayUtils.getStorageFile(MainWindowController.mainWindow, "/Server");
+        dir.mkdirs();
+        Properties p = new Properties();
+        p.setProperty("UUID", server.getUUID());
+        p.setProperty("FriendlyName", server.getFriendlyName() != null ? server.getFriendlyName() : "");
+        p.setProperty("ModelName", server.getModelName() != null ? server.getModelName() : "");
+        p.setProperty("ManufacturerName", server.getManufacturerName() != null ? server.getManufacturerName() : "");
+        p.setProperty("IconUrl", server.getIconUrl() != null ? server.getIconUrl() : "");
+        p.setProperty("DeviceURL", server.getDeviceURL() != null ? server.getDeviceURL() : "");
+        try (OutputStream out = new FileOutputStream(new File(dir, server.getUUID()))) {
+            p.store(out, null);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Makes the server current and remembers it, then, off the calling thread, scans it when it
+     * has no database yet, builds the browse lists from its database and shows them.
+     */
+    public void LoadServer(final String uuid) {
+        final MainWindowController window = MainWindowController.mainWindow;
+        CurrentServerData = uuid;
+        window.getSharedPreferences("ServerStoreDataTag", Context.MODE_PRIVATE).edit().putString("LAST_SERVER_TAG", uuid).commit();
+        LuminController.getInstance().setCurrentServer(uuid);
+        DeviceData server = LuminController.getInstance().getCurrentServer();
+        if (server != null && server.getUUID() != null) {
+            storeServerDevice(server);
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                if (!SQLService.getInstance().ServerDBExist(uuid)) {
+                    SQLService.getInstance().AnalyzeServer(uuid);
+                }
+                final BrowseViewController browse = window.browseViewController;
+                File db = new File(ImageCache.DirString, uuid + ".db");
+                if (browse == null || !db.exists()) {
+                    return;
+                }
+                browse.Generateplist(uuid, db.toString());
+                window.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        browse.dataStore.loadData();
+                        browse.UpdateTab();
+                    }
+                });
+            }
+        }).start();
+    }
+
+    public void ClearLastServer() {
+        MainWindowController.mainWindow.getSharedPreferences("ServerStoreDataTag", Context.MODE_PRIVATE).edit().remove("LAST_SERVER_TAG").commit();
+    }
+
+    /**
+     * Updates the current server's database; inBackground runs the update on its own thread.
+     */
+    public static void BackGroundUpdateDB(boolean inBackground) {
+        final String uuid = CurrentServerData;
+        Runnable update = new Runnable() {
+            @Override
+            public void run() {
+                if (LuminController.getInstance().IsLuminServer()) {
+                    SQLService.getInstance().BGUpdateDatabase(uuid);
+                } else {
+                    SQLService.getInstance().BGUpdateNonLuminServer(uuid, SQLService.getInstance().GetAlbumRoot(uuid));
+                }
+            }
+        };
+        if (inBackground) {
+            new Thread(update).start();
+        } else {
+            update.run();
+        }
+    }
+
+    public void LoadRenderer(String uuid) {
+        LuminController.getInstance().setCurrentRenderer(uuid);
+        RendererData = "RendererStoreDataTag" + uuid;
+        DeviceData renderer = LuminController.getInstance().getCurrentRenderer();
+        IsLumin_U = renderer != null && renderer.getModelName() != null && renderer.getModelName().startsWith("U");
+    }
+
+    public void unloadRenderer() {
+        LuminController.getInstance().UnselectMediaRenderer();
+        RendererData = null;
+        IsLumin_U = false;
+    }
+
+    /**
+     * Asks the renderer for its resampling mode; the answer arrives through CurrentResamplingMode.
+     */
+    public void loadResamplingInfo() {
+        LuminController.getInstance().getResampling();
+    }
+
+    /**
+     * Asks the renderer for each output's enable state (outputs 0 to 3); the answers arrive
+     * through CurrentOutputEnable.
+     */
+    public static void LoadOutputEnable() {
+        for (int i = 0; i < 4; i++) {
+            LuminController.getInstance().GetOutputEnable(i);
+        }
+    }
+
+    /**
+     * The preferences key of a resampling row: table is the row's SettingId value and fileType
+     * the digital output (0 lossless, 1 SPDIF, 2 USB).
+     */
+    public static String ResampleDataKeyForTableID(int table, int fileType) {
+        return AppSettings.getResamplingDataKey(SettingId.fromValue(table), FileTypeName.values()[fileType]);
+    }
+
+    /**
+     * Points the resource URLs of a DIDL item at the current server: at the remote host and port
+     * in remote mode, else at the host the server has now. Offline, or with no current server,
+     * the DIDL is returned unchanged.
+     */
+    public static String checkAndFixIP(String didl) {
+        Matcher m = Pattern.compile("<res[^>]*>([^<]+)</res>").matcher(didl != null ? didl : "");
+        DeviceData server = LuminController.getInstance().getCurrentServer();
+        if (!m.find()) {
+            return didl;
+        }
+        String oldUrl = m.group(1);
+        String newUrl;
+        if (BrowseViewController.remoteMode) {
+            SharedPreferences serverPref = MainWindowController.mainWindow.getSharedPreferences(CurrentServerData, Context.MODE_PRIVATE);
+            newUrl = DisplayUtils.replaceHostAndPort(oldUrl, serverPref.getString("REMOTE_SETTING_HOST", ""), serverPref.getInt("REMOTE_SETTING_PORT", 0));
+        } else if (!BrowseViewController.offlineMode && server != null && server.getDeviceURL() != null) {
+            newUrl = DisplayUtils.replaceHost(oldUrl, Uri.parse(server.getDeviceURL()).getHost());
+        } else {
+            return didl;
+        }
+        Uri from = Uri.parse(oldUrl);
+        Uri to = Uri.parse(newUrl);
+        return didl.replace(from.getScheme() + "://" + from.getEncodedAuthority(), to.getScheme() + "://" + to.getEncodedAuthority());
+    }
+
+    /**
+     * The current firmware's version name of the renderer, or of the server.
+     */
+    public static String GetFirmwareName(boolean isServer) {
+        return isServer ? serverFirmwareName : rendererFirmwareName;
+    }
+
+    /**
+     * Stores the firmware update state of the renderer in its preferences.
+     */
+    public void RendererUpdateState(int state) {
+        MainWindowController.mainWindow.getSharedPreferences(RendererData, Context.MODE_PRIVATE).edit().putInt("RENDERER_UPDATE_STATE", state).commit();
+    }
+
+    public void ServerUpdateState(int state) {
+        MainWindowController.mainWindow.getSharedPreferences(CurrentServerData, Context.MODE_PRIVATE).edit().putInt("RENDERER_UPDATE_STATE", state).commit();
+    }
+
+    /**
+     * Asks the renderer for its current firmware and for a newer one; the answers arrive through
+     * RendererFirmwareMessage.
+     */
+    public void RendererCheckFirmwareThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LuminController.getInstance().MagicAudio_FirmwareGetCurrent(0);
+                LuminController.getInstance().MagicAudio_FirmwareCheckNew(0);
+            }
+        }).start();
+    }
+
+    public void ServerCheckFirmwareThread() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LuminController.getInstance().LuminServer_FirmwareGetCurrent(0);
+                LuminController.getInstance().LuminServer_FirmwareCheckNew(0);
+            }
+        }).start();
+    }
+
+    /**
+     * The answer to the upgrade question for the renderer: 1 downloads and installs the new
+     * firmware, -1 leaves it.
+     */
+    public void PopUpMessageReply(int reply) {
+        if (reply > 0) {
+            LuminController.getInstance().MagicAudio_FirmwareDownloadUpgrade(0);
+        }
+    }
+
+    public void PopUpServerReply(int reply) {
+        if (reply > 0) {
+            LuminController.getInstance().LuminServer_FirmwareDownloadUpgrade(0);
+        }
+    }
+
+    /**
+     * Forgets the older UI's state when its window closes.
+     */
+    public static void ClearAllData() {
+        CurrentServerData = null;
+        RendererData = null;
+        CurrentSource = 0;
+        CurrentState = 0;
+        IsLumin_U = false;
+        StopDownloadCover = false;
+        rendererFirmwareName = "";
+        serverFirmwareName = "";
     }
 
 }

@@ -37,7 +37,8 @@ import streamplayer.common.RecyclingImageView;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
-import streamplayer.util.ImageCache;
+import util.log.ArtworkLoader;
+import util.log.DisplayUtils;
 import streamplayer.util.ImageFetcher;
 
 public class AlbumartViewController extends Fragment {
@@ -189,7 +190,7 @@ public class AlbumartViewController extends Fragment {
                 if (6 != albumType) {
                     if (3 == albumType) {
                         // change the host to the TuneIn logo host
-                        AlbumartURL = UPnP_Manager.replaceHostAndPortInURL(AlbumartURL, TuneInHost, -1);
+                        AlbumartURL = DisplayUtils.replaceHostAndPort(AlbumartURL, TuneInHost, -1);
                     }
                     else if ((albumType <= 7) || (albumType >= 12)) {
                         // change the host/port to the current server
@@ -366,7 +367,7 @@ public class AlbumartViewController extends Fragment {
 
         String CacheFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
         CacheFolder = CacheFolder + "Image_Cache" + File.separator;
-        String Filename = CacheFolder + ImageCache.hashKeyForDisk(InputURL);
+        String Filename = CacheFolder + ArtworkLoader.md5(InputURL);
 
         File file = new File(Filename);
 
@@ -389,7 +390,7 @@ public class AlbumartViewController extends Fragment {
             // try to get it from the server's album art folder
             String ServerFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
             ServerFolder = ServerFolder + UPnP_Manager.CurrentServerData + File.separator + "AlbumArt" + File.separator;
-            String ServerLocation = ServerFolder + ImageCache.hashKeyForDisk(InputURL);
+            String ServerLocation = ServerFolder + ArtworkLoader.md5(InputURL);
 
             file = new File(ServerLocation);
 
@@ -485,7 +486,7 @@ public class AlbumartViewController extends Fragment {
             SharedPreferences ServererPref = MainWindowController.mainWindow.getSharedPreferences(ServerUUID, Context.MODE_PRIVATE);
             String remoteHost = ServererPref.getString("REMOTE_SETTING_HOST" ,"");
             int remotePort = ServererPref.getInt("REMOTE_SETTING_PORT", 0);
-            url = UPnP_Manager.replaceHostAndPortInURL(url, remoteHost, remotePort);
+            url = DisplayUtils.replaceHostAndPort(url, remoteHost, remotePort);
         } else {
             //if we were offline, just return the current URL, no modification required
             if (!BrowseViewController.offlineMode && data != null) {
@@ -497,7 +498,7 @@ public class AlbumartViewController extends Fragment {
                     e.printStackTrace();
                 }
                    if (serverHost != null) {
-                       url = UPnP_Manager.replaceHostInURL(url, serverHost);
+                       url = DisplayUtils.replaceHost(url, serverHost);
                    }
             }
         }

@@ -38,7 +38,8 @@ import streamplayer.common.ThemeManager.Color;
 import streamplayer.common.ThemeManager.Icon;
 import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
-import streamplayer.util.ImageCache;
+import util.log.ArtworkLoader;
+import util.log.DisplayUtils;
 import streamplayer.util.ImageFetcher;
 
 public class NowPlayingPhoneViewController extends Fragment {
@@ -219,7 +220,7 @@ public class NowPlayingPhoneViewController extends Fragment {
         	if (albumType != 6) {
         		if (albumType == 3) {
         			// TuneIn artwork
-        			AlbumartURL = UPnP_Manager.replaceHostAndPortInURL(AlbumartURL, TuneInHost, -1);
+        			AlbumartURL = DisplayUtils.replaceHostAndPort(AlbumartURL, TuneInHost, -1);
         		} else {
         			AlbumartURL = convertAlbumURL(AlbumartURL);
         		}
@@ -359,7 +360,7 @@ public class NowPlayingPhoneViewController extends Fragment {
 
         String CacheFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
         CacheFolder = CacheFolder + "Image_Cache" + File.separator;
-        String filename = CacheFolder + ImageCache.hashKeyForDisk(InputURL);
+        String filename = CacheFolder + ArtworkLoader.md5(InputURL);
         InputStream inputStream = null;
         Bitmap RetBitmap = null;
         boolean opend = false;
@@ -396,7 +397,7 @@ public class NowPlayingPhoneViewController extends Fragment {
             // diskDir/<CurrentServerData>/AlbumArt/ under the same hashed name.
             String ServerFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
             ServerFolder = ServerFolder + UPnP_Manager.CurrentServerData + File.separator + "AlbumArt" + File.separator;
-            String ServerLocation = ServerFolder + ImageCache.hashKeyForDisk(InputURL);
+            String ServerLocation = ServerFolder + ArtworkLoader.md5(InputURL);
             File file = new File(ServerLocation);
             if (file.exists()) {
                 RetBitmap = BitmapFactory.decodeFile(ServerLocation);
@@ -482,7 +483,7 @@ public class NowPlayingPhoneViewController extends Fragment {
         	SharedPreferences ServerPref = MainWindowController.mainWindow.getSharedPreferences(ServerUUID, Context.MODE_PRIVATE);
             String remoteHost = ServerPref.getString("REMOTE_SETTING_HOST", "");
             int remotePort = ServerPref.getInt("REMOTE_SETTING_PORT", 0);
-            url = UPnP_Manager.replaceHostAndPortInURL(url, remoteHost, remotePort);
+            url = DisplayUtils.replaceHostAndPort(url, remoteHost, remotePort);
         }
         else
         {
@@ -497,7 +498,7 @@ public class NowPlayingPhoneViewController extends Fragment {
 				}
                 
                 if(serverHost != null)
-                	url = UPnP_Manager.replaceHostInURL(url, serverHost);
+                	url = DisplayUtils.replaceHost(url, serverHost);
             }
         }
         

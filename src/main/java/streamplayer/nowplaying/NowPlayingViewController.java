@@ -45,7 +45,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.RecyclingImageView;
 import streamplayer.common.SyncRunnable;
 import streamplayer.common.SyncRunnableListener;
@@ -54,7 +54,7 @@ import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
 import streamplayer.setting.RendererOptionAdapter;
 import streamplayer.setting.SettingListAdapter;
-import streamplayer.util.ImageCache;
+import util.log.ArtworkLoader;
 import streamplayer.util.ImageFetcher;
 import streamplayer.util.ImageWorker;
 
@@ -358,11 +358,11 @@ public class NowPlayingViewController extends Fragment {
             public void onClick(View v) {
                 // Sends the opposite of the controller's current value. The icon does not change
                 // here; only updateRepeatButton changes it.
-                final boolean repeat = LuminController.getInstance().getRepeat();
+                final boolean repeat = LuminController.getInstance().getRepeat() != 0;
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LuminController.getInstance().setRepeat(!repeat);
+                        LuminController.getInstance().setRepeat(repeat ? 0 : 1);
                     }
                 }).start();
             }
@@ -1078,7 +1078,7 @@ public class NowPlayingViewController extends Fragment {
                             // Get Cache Folder
                             String CacheFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
                             CacheFolder += "Image_Cache" + File.separator;
-                            String Filename = CacheFolder + ImageCache.hashKeyForDisk(AlbumArtStr);
+                            String Filename = CacheFolder + ArtworkLoader.md5(AlbumArtStr);
 
                             Bitmap RetBitmap = null;
 
@@ -1091,7 +1091,7 @@ public class NowPlayingViewController extends Fragment {
                                 // Get Server Folder
                                 String ServerFolder = MainWindowController.cacheParams.diskDir.toString() + File.separator;
                                 ServerFolder += UPnP_Manager.CurrentServerData + File.separator + "AlbumArt" + File.separator;
-                                String ServerLocation = ServerFolder + ImageCache.hashKeyForDisk(AlbumArtStr);
+                                String ServerLocation = ServerFolder + ArtworkLoader.md5(AlbumArtStr);
 
                                 File serfile = new File(ServerLocation);
                                 if (serfile.exists()) {
@@ -1189,7 +1189,7 @@ public class NowPlayingViewController extends Fragment {
                 public void run() {
                     MQAIcon.setVisibility(View.INVISIBLE);
                     songtext.setCompoundDrawables(null, null, null, null);
-                    songtext.resizeText();
+                    songtext.resizeToView();
                 }
             });
             return;
@@ -1204,7 +1204,7 @@ public class NowPlayingViewController extends Fragment {
                 public void run() {
                     MQAIcon.setVisibility(View.INVISIBLE);
                     songtext.setCompoundDrawables(null, null, null, null);
-                    songtext.resizeText();
+                    songtext.resizeToView();
                 }
             });
             return;
@@ -1237,7 +1237,7 @@ public class NowPlayingViewController extends Fragment {
                         songtext.setCompoundDrawables(null, null, null, null);
                         // The title is resized after every icon change, because an inline icon
                         // changes the space left for the text.
-                        songtext.resizeText();
+                        songtext.resizeToView();
                     } else {
                         MQAIcon.setVisibility(View.INVISIBLE);
                         Drawable icon = ContextCompat.getDrawable(getActivity(), imageId);
@@ -1247,7 +1247,7 @@ public class NowPlayingViewController extends Fragment {
                         icon.setBounds(0, 0, (int) (20 * density), (int) (20 * density));
                         songtext.setCompoundDrawables(icon, null, null, null);
                         songtext.setCompoundDrawablePadding(2);
-                        songtext.resizeText();
+                        songtext.resizeToView();
                     }
                 }
             });
@@ -1257,7 +1257,7 @@ public class NowPlayingViewController extends Fragment {
                 public void run() {
                     MQAIcon.setVisibility(View.INVISIBLE);
                     songtext.setCompoundDrawables(null, null, null, null);
-                    songtext.resizeText();
+                    songtext.resizeToView();
                 }
             });
         }
@@ -1589,7 +1589,7 @@ public class NowPlayingViewController extends Fragment {
             @Override
             public void run() {
                 songtext.setText(titleString);
-                songtext.resizeText();
+                songtext.resizeToView();
             }
         });
     }
@@ -1606,7 +1606,7 @@ public class NowPlayingViewController extends Fragment {
             @Override
             public void run() {
                 artisttext.setText(artistString);
-                artisttext.resizeText();
+                artisttext.resizeToView();
             }
         });
     }
@@ -1623,7 +1623,7 @@ public class NowPlayingViewController extends Fragment {
             @Override
             public void run() {
                 albumtext.setText(albumString);
-                albumtext.resizeText();
+                albumtext.resizeToView();
             }
         });
     }

@@ -55,11 +55,11 @@ import java.util.zip.GZIPOutputStream;
 
 import streamplayer.browse.VeltabexAccessManager;
 import streamplayer.browse.TidalAccessManager;
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.SectionBaseAdapter;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
-import streamplayer.util.ImageCache;
+import util.log.DisplayUtils;
 
 /**
  * Pop-up that lists playlists saved as files in the playlist folder. It loads one into the queue
@@ -381,7 +381,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
      * folder first if it does not exist.
      */
     public void reloadData(){
-    	File yourDir = ImageCache.getDiskFilesDir(MainWindowController.mainWindow,playlistPath);
+    	File yourDir = DisplayUtils.getStorageFile(MainWindowController.mainWindow,playlistPath);
     	if(!yourDir.exists()){
     		yourDir.mkdirs();
     	}
@@ -567,7 +567,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 		}
 		
 		try {
-            File PlaylistDir=ImageCache.getDiskFilesDir(MainWindowController.mainWindow, playlistPath);
+            File PlaylistDir=DisplayUtils.getStorageFile(MainWindowController.mainWindow, playlistPath);
             if(!PlaylistDir.exists()){
             	PlaylistDir.mkdirs();
             }
@@ -867,7 +867,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 	 */
 	public boolean LoadPlaylistFrom(String filename){
 		try{
-			File PlaylistDir=ImageCache.getDiskFilesDir(MainWindowController.mainWindow,playlistPath);
+			File PlaylistDir=DisplayUtils.getStorageFile(MainWindowController.mainWindow,playlistPath);
 			File f = new File(PlaylistDir,filename);
 			// The file must hold a gzip-compressed, Java-serialized String[] exactly as
 			// SavePlaylistTo writes it. Any other content makes the stream or the cast throw,
@@ -915,7 +915,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 	 * of File.renameTo.
 	 */
 	public boolean renamePlaylist(String oldName, String newName){
-		File playlistDir = ImageCache.getDiskFilesDir(MainWindowController.mainWindow,playlistPath);
+		File playlistDir = DisplayUtils.getStorageFile(MainWindowController.mainWindow,playlistPath);
 		File oldFile = new File(playlistDir,oldName);
 		File newFile = new File(playlistDir,newName);
 		int i = 0;
@@ -929,7 +929,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 	}
 	
 	public boolean removePlaylist(String filename) {
-		File playlistDir = ImageCache.getDiskFilesDir(MainWindowController.mainWindow, playlistPath);
+		File playlistDir = DisplayUtils.getStorageFile(MainWindowController.mainWindow, playlistPath);
 		File file = new File(playlistDir, filename);
 		// A missing file counts as a failed removal, so the caller does not reload the list.
 		return file.exists() ? file.delete() : false;

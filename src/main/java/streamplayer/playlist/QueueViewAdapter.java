@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Locale;
 
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.RecyclingImageView;
 import streamplayer.common.SectionBaseAdapter;
 import streamplayer.common.SyncRunnable;
@@ -48,7 +48,7 @@ import streamplayer.controller.MainWindowController.AppTarget;
 import streamplayer.controller.UPnP_Manager;
 import streamplayer.nowplaying.NowPlayingViewController;
 import streamplayer.setting.SettingListAdapter;
-import streamplayer.util.ImageCache;
+import util.log.ArtworkLoader;
 import streamplayer.util.ImageFetcher;
 
 public class QueueViewAdapter extends SectionBaseAdapter {
@@ -519,12 +519,12 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 			item = LuminController.getInstance().getPlaylistItem(id);
 			if (item != null) {
 				holder.title.setText(item.getTitle());
-				holder.title.resizeText();
+				holder.title.resizeToView();
 				holder.artist.setText(TextUtils.join(", ", item.getArtist()));
-				holder.artist.resizeText();
+				holder.artist.resizeToView();
 				holder.duration.setText(NowPlayingViewController
 						.formatTimeValue(item.getDuration()));
-				holder.duration.resizeText();
+				holder.duration.resizeToView();
 				if (mainWindow.getAppTarget() == AppTarget.LUMIN) {
 					// For setting 4017, 2 turns the service icon off and 1 shows it in a separate
 					// image view. Any other value draws it 20dp square to the left of the title.
@@ -539,7 +539,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 							// recycled row may still carry another song's icon.
 							MQAIcon.setVisibility(View.INVISIBLE);
 							holder.title.setCompoundDrawables(null, null, null, null);
-							holder.title.resizeText();
+							holder.title.resizeToView();
 							String URI = item.getItemURI();
 							int IconResToAdd = 0;
 							if (URI.startsWith("tidal://")) {
@@ -567,7 +567,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 											(int) (20 * scale), (int) (20 * scale));
 									holder.title.setCompoundDrawables(IconDrawable, null, null, null);
 									holder.title.setCompoundDrawablePadding(2);
-									holder.title.resizeText();
+									holder.title.resizeToView();
 								}
 							}
 						}
@@ -731,7 +731,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 					holder.duration.setMaxTextSize(15);
 					holder.duration.setText(NowPlayingViewController.formatTimeValue(item
 							.getDuration()));
-					holder.duration.resizeText();
+					holder.duration.resizeToView();
 	
 					ImageView nowPlaying = (ImageView) RetView.findViewById(mainWindow
 							.getResources().getIdentifier("cell_playing", "id",
@@ -758,7 +758,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 						holder.track.setTypeface(MainWindowController.luminTypeface);
 						holder.track.setMaxTextSize(16);
 						holder.track.setText(track);
-						holder.track.resizeText();
+						holder.track.resizeToView();
 					}
 	
 					break;
@@ -832,9 +832,9 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 	
 					if (detail != null && detail.length > 1) {
 						holder.title.setText(detail[0]);
-						holder.title.resizeText();
+						holder.title.resizeToView();
 						holder.artist.setText(detail[1]);
-						holder.artist.resizeText();			
+						holder.artist.resizeToView();			
 					} else {
 						holder.title.setText("");
 						holder.artist.setText("");
@@ -855,7 +855,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 								if (MQAIcon != null) {
 									MQAIcon.setVisibility(View.INVISIBLE);
 									holder.title.setCompoundDrawables(null, null, null, null);
-									holder.title.resizeText();
+									holder.title.resizeToView();
 	
 									int Looppos = position;
 									Boolean isloaded = false;
@@ -905,7 +905,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 													holder.title.setCompoundDrawables(IconDrawable, null,
 															null, null);
 													holder.title.setCompoundDrawablePadding(2);
-													holder.title.resizeText();
+													holder.title.resizeToView();
 												}
 												isloaded = true;
 	
@@ -989,7 +989,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 					+ File.separator;
 			CacheFolder += "Image_Cache" + File.separator;
 			String Filename = CacheFolder
-					+ ImageCache.hashKeyForDisk(AlbumArtURL);
+					+ ArtworkLoader.md5(AlbumArtURL);
 			Bitmap RetBitmap = null;
 			File ImageFile = new File(Filename);
 			if (ImageFile.exists()) {
@@ -1003,7 +1003,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 				ServerFolder += UPnP_Manager.CurrentServerData + File.separator
 						+ "AlbumArt" + File.separator;
 				String ServerLocation = ServerFolder
-						+ ImageCache.hashKeyForDisk(AlbumArtURL);
+						+ ArtworkLoader.md5(AlbumArtURL);
 				File ServerImageFile = new File(ServerLocation);
 				if (ServerImageFile.exists()) {
 					RetBitmap = BitmapFactory.decodeFile(ServerLocation);

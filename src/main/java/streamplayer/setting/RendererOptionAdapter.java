@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.velvenia.LuminController;
 
 import streamplayer.browse.BrowseViewController;
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.SectionBaseAdapter;
 import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
@@ -300,7 +300,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 
 									if (magicAudio > 8) {
 
-									    if(LuminController.getInstance().IsMQASupport()){
+									    if(LuminController.getInstance().IsMQASupport() > 0){
 									        MQAModeAppear=0;
                                         }
 
@@ -732,7 +732,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 		
 		switch(rowType){
 			case 2:{
-				((AutoResizeTextView)view).resizeText();
+				((AutoResizeTextView)view).resizeToView();
 				break;
 			}
 			case 4:{

@@ -20,7 +20,7 @@ import streamplayer.common.SectionBaseAdapter;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
-import streamplayer.util.ImageCache;
+import util.log.DisplayUtils;
 import streamplayer.util.ImageFetcher;
 
 /**
@@ -64,7 +64,7 @@ public class ServerListAdapter extends SectionBaseAdapter {
             FullServerList.addAll(Arrays.asList(serverList));
         }
 
-        File plistPath = ImageCache.getDiskFilesDir(MainWindowController.mainWindow, "/Server");
+        File plistPath = DisplayUtils.getStorageFile(MainWindowController.mainWindow, "/Server");
         if(plistPath.exists())
         {
         	// Each entry name in the Server cache directory is treated as a server UUID.

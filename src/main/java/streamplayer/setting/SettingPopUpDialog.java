@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.velvenia.LuminController;
 
 import streamplayer.browse.BrowseViewController;
-import streamplayer.common.AutoResizeTextView;
+import com.drataro.upnpcontroller.widget.AutoResizeTextView;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
 import streamplayer.controller.UPnP_Manager;
@@ -90,7 +90,7 @@ public class SettingPopUpDialog extends DialogFragment {
                     titleText.setText(mainW.getResourcesString("Setup"));
                 }
             }
-            titleText.resizeText();
+            titleText.resizeToView();
 
             // size check.
             Fragment Current = getChildFragmentManager().findFragmentByTag("RendererOptionViewController");

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import streamplayer.common.ThemeManager;
 import streamplayer.controller.MainWindowController;
 import streamplayer.util.Utils;
+import util.log.DisplayUtils;
 
 /**
  * Page that explains linking with Spotify and offers one button: get the app, or open it if
@@ -117,7 +118,7 @@ public class SpotifyViewController extends Fragment {
         super.onResume();
 
         //Toggle Open Spotify button based on installed app
-        if (Utils.isAppInstalled(getContext(),appPackageName)){
+        if (DisplayUtils.isPackageInstalled(getContext(),appPackageName)){
             spotify_open_spotify.setVisibility(View.VISIBLE);
             spotify_get_spotify.setVisibility(View.GONE);
         } else {

@@ -68,7 +68,7 @@ import util.log.ArtworkLoader;
 import util.log.Logger2;
 import util.log.UiUtils;
 
-import z.CoverRequest;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Browse list cell: binds artwork, titles and badges of an item and
@@ -122,7 +122,7 @@ implements OnTouchListener {
 	private int touchToken;
 
 	private boolean tapHandled;
-	private CoverRequest coverTarget;
+	private Target coverTarget;
 	/**
 	 * -1 means no press is in progress.
 	 */
@@ -180,9 +180,9 @@ implements OnTouchListener {
 
 		// cell state
 		String label = item != null ? item.label : "";
-		// The non-short-circuit '|' means C1 and U1 are both always called.
-		boolean selected = browseCallbacks.C1(sort).contains(label)
-				| browseCallbacks.U1(position);
+		// The non-short-circuit '|' means getSelectedLabels and isPositionSelected are both always called.
+		boolean selected = browseCallbacks.getSelectedLabels(sort).contains(label)
+				| browseCallbacks.isPositionSelected(position);
 		rootCell.setBackgroundColor(UiUtils.getThemeInt(context, selected ?
 				ColorIds.selectedCellColor : ColorIds.browseBackgroundColor));
 		selectCoverView.setVisibility(selected ? View.VISIBLE : View.GONE);
@@ -194,9 +194,9 @@ implements OnTouchListener {
 		else if (item instanceof DefaultItem) enabled = ((DefaultItem) item).visible;
 		else if (item instanceof TrackItem) {
 			enabled = ((TrackItem) item).streamUrl != null;
-			// For AMAZON, the S1 result replaces the streamUrl check entirely.
+			// For AMAZON, the isPlayable result replaces the streamUrl check entirely.
 			if (sort == EBrowseSort.AMAZON) {
-				enabled = browseCallbacks.S1((TrackItem) item);
+				enabled = browseCallbacks.isPlayable((TrackItem) item);
 			}
 		}
 
@@ -274,11 +274,11 @@ implements OnTouchListener {
 			// enlarged cover still showing.
 			if (token == touchToken && pressedPosition >= 0 && !tapHandled && isCoverVisible()) {
 				performHaptic();
-				browseCallbacks.e2(sort, position, dialogItem, touchX, touchY);
+				browseCallbacks.showItemMenu(sort, position, dialogItem, touchX, touchY);
 				setCoverVisible(false);
 				tapHandled = true;
 				// perform clean up
-				browseCallbacks.J0(sort, position);
+				browseCallbacks.endItemTouch(sort, position);
 			}
 		};
 		// safely cancels any pending longPressAction
@@ -296,11 +296,11 @@ implements OnTouchListener {
 			public boolean onSingleTapConfirmed(MotionEvent e) {
 				boolean handled = false;
 				// When confirmTap is true, a single tap waits for the double-tap timeout, and a
-				// double tap takes the w2 path instead. When it is false, onSingleTapUp reacts at
+				// double tap takes the playItem path instead. When it is false, onSingleTapUp reacts at
 				// once and this method does nothing.
 				if (confirmTap) {
 					playTapSound();
-					browseCallbacks.a3(sort, position, dialogItem);
+					browseCallbacks.selectItem(sort, position, dialogItem);
 					setCoverVisible(false);
 					tapHandled = true;
 					handled = true;
@@ -313,7 +313,7 @@ implements OnTouchListener {
 				boolean handled = false;
 				if (!confirmTap) {
 					playTapSound();
-					browseCallbacks.w2(sort, position, dialogItem);
+					browseCallbacks.playItem(sort, position, dialogItem);
 					tapHandled = true;
 					handled = true;
 				}
@@ -324,19 +324,19 @@ implements OnTouchListener {
 			public void onLongPress(MotionEvent e) {
 				if (!tapHandled) {
 					performHaptic();
-					browseCallbacks.e2(sort, position, dialogItem, touchX, touchY);
+					browseCallbacks.showItemMenu(sort, position, dialogItem, touchX, touchY);
 					setCoverVisible(false);
 					tapHandled = true;
 				}
 				// perform clean up
-				browseCallbacks.J0(sort, position);
+				browseCallbacks.endItemTouch(sort, position);
 			}
 
 			@Override
 			public boolean onDoubleTap(MotionEvent e) {
 				if (confirmTap) {
 					playTapSound();
-					browseCallbacks.w2(sort, position, dialogItem);
+					browseCallbacks.playItem(sort, position, dialogItem);
 					tapHandled = true;
 					return true;
 				}
@@ -352,10 +352,10 @@ implements OnTouchListener {
 				// visual event
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					pressedPosition = position;
-					browseCallbacks.i3(sort, position);
+					browseCallbacks.startItemTouch(sort, position);
 					Point screenCoord = getLocationOnScreen(view);
 					// Converts the touch to screen coordinates. For example, a view at (100, 400)
-					// touched at local (20, 30) gives (120, 430), which is passed to e2 as the
+					// touched at local (20, 30) gives (120, 430), which is passed to showItemMenu as the
 					// dialog anchor.
 					touchX = screenCoord.x + (int) event.getX();
 					touchY = screenCoord.y + (int) event.getY();
@@ -377,14 +377,14 @@ implements OnTouchListener {
 						MotionEvent.ACTION_OUTSIDE == event.getAction()) {
 					// handle selected
 					pressedPosition = -1;
-					browseCallbacks.J0(sort, position);
+					browseCallbacks.endItemTouch(sort, position);
 					setCoverVisible(false);
 					tapHandled = true;
 					cancelPendingLongPress.run();
 				}
 				else if (MotionEvent.ACTION_UP == event.getAction()) {
 					pressedPosition = -1;
-					browseCallbacks.J0(sort, position);
+					browseCallbacks.endItemTouch(sort, position);
 					// hide the cover, delayed unless the tap was handled
 					scheduleHide(tapHandled ? 0 : 300);
 					cancelPendingLongPress.run();
@@ -395,15 +395,15 @@ implements OnTouchListener {
 		};
 		// emit load more request
 		if (position + 1 == parentAdapter.getItemCount()) {
-			browseCallbacks.w1(sort);
+			browseCallbacks.loadMore(sort);
 		}
 	}
 
 	private void bindCommonItem(MediaItem item, int width) {
 		artistView.setText(getArtistNames(item));
-		// p1 is called for both a null and an empty artistName.
+		// requestArtwork is called for both a null and an empty artistName.
 		if (TextUtils.isEmpty(item.artistName)) {
-			browseCallbacks.p1(item);
+			browseCallbacks.requestArtwork(item);
 		}
 
 		coverTarget = ArtworkLoader.loadShadowedImage(context, artworkView,
@@ -524,9 +524,9 @@ implements OnTouchListener {
 	private void bindTabIcon(RequestBase request) {
 		Integer tabIcon = null;
 
-		// Type icons appear only when showTypeIcon is set. Any other RequestBase subtype gets no
+		// Type icons appear only when flagA is set. Any other RequestBase subtype gets no
 		// icon and the view is hidden.
-		if (request.showTypeIcon) {
+		if (request.flagA) {
 			if (request instanceof AlbumEntry) {
 				tabIcon = getThemeResourceId(context, ColorIds.tab_icon_song);
 			}
@@ -586,8 +586,8 @@ implements OnTouchListener {
 	}
 
 	private void bindFolderItem(PlaylistRecord item, int width) {
-		// V0 is called with false on every bind of a playlist record.
-		browseCallbacks.V0(item, false);
+		// requestDetails is called on every bind of a playlist record.
+		browseCallbacks.requestDetails(item);
 
 		if (item.isLocal) {
 			titleView.setText(item.name);
@@ -616,7 +616,7 @@ implements OnTouchListener {
 		}
 
 		if (TextUtils.isEmpty(item.artistName)) {
-			browseCallbacks.p1(item);
+			browseCallbacks.requestArtwork(item);
 		}
 
 		coverTarget = ArtworkLoader.loadAlbumArtFull(context, artworkView, item.artUrl,
@@ -689,7 +689,7 @@ implements OnTouchListener {
 		}
 
 		if (TextUtils.isEmpty(item.artistName)) {
-			browseCallbacks.p1(item);
+			browseCallbacks.requestArtwork(item);
 		}
 
 		// Audio items use the blank cover placeholder. Every other class, including an unknown one
@@ -792,7 +792,7 @@ implements OnTouchListener {
 		// clears selection on the view holder leaving the screen
 		if (pressedPosition >= 0) {
 			Logger2.a(TAG, "Special handle clear when detached");
-			browseCallbacks.J0(sort, pressedPosition);
+			browseCallbacks.endItemTouch(sort, pressedPosition);
 		}
 	}
 	/******************************************************************

@@ -40,7 +40,7 @@ import app.settings2.AppSettings;
 import util.log.ArtworkLoader;
 import util.log.Logger2;
 import util.log.UiUtils;
-import image.CoverRequest;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -66,7 +66,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
   public int touchX;
   public int touchY;
 
-  public CoverRequest coverRequest;
+  public Target coverRequest;
   public boolean tapEnabled = true;
 
   public int touchedPosition = -1;
@@ -201,7 +201,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         if (!tracks.isEmpty()) {
             // Selection is looked up by the first track's year2. An album with no tracks is never
             // shown as selected.
-            selected = this.viewModel.isSelected(tracks.get(0).year2);
+            selected = this.viewModel.isPositionSelected(tracks.get(0).year2);
         }
         this.coverImage.setVisibility(View.VISIBLE);
         this.durationText.setVisibility(View.VISIBLE);
@@ -249,9 +249,9 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
     int bg = UiUtils.getThemeInt(this.context, selected ? ColorIds.selectedCellColor : ColorIds.allSongHeaderColor);
     this.contentRoot.setBackgroundColor(bg);
     if (UiUtils.getThemeBoolean(this.context, ColorIds.support_high_light_text_color)) {
-      List<TextView> txts = Collections.singletonList(this.titleText);
+      List<View> txts = Collections.singletonList(this.titleText);
       UiUtils.applyThemeTextColor(this.context, txts, selected ? ColorIds.general_high_light_text_color : ColorIds.allSongHeaderTitleFontColor);
-      List<TextView> durs = Collections.singletonList(this.durationText);
+      List<View> durs = Collections.singletonList(this.durationText);
       UiUtils.applyThemeTextColor(this.context, durs, selected ? ColorIds.general_high_light_text_color : ColorIds.allSongHeaderFontColor);
     }
 
@@ -266,7 +266,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // timeout, selects the item and clears the highlight.
         if (directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).onItemSelected(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).selectItem(getSortMode(BrowseItemViewHolder2.this), position, item);
           setHighlightFor(BrowseItemViewHolder2.this, false);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
@@ -279,7 +279,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // Also only when direct play is off: a double tap opens the item instead of selecting it.
         if (directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).onItemClicked(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), position, item);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
         }
@@ -292,7 +292,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // rule out a double tap.
         if (!directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).onItemClicked(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), position, item);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
         }
@@ -302,7 +302,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
 
     this.rootView.setOnLongClickListener(v -> {
       performHaptic();
-      getActions(this).onItemLongClicked(getSortMode(this), position, item, this.touchX, this.touchY);
+      getActions(this).showItemMenu(getSortMode(this), position, item, this.touchX, this.touchY);
       setHighlight(false);
       // Resetting tapEnabled makes the up event that ends the long press hide the highlight
       // immediately.
@@ -328,12 +328,12 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // Returning false after a press lets the view's own touch handling run, which is what
         // fires the long-click listener; returning true when the press is refused consumes the
         // event, so no long click follows.
-        boolean ok = getActions(this).onItemPressed(getSortMode(this), position);
+        boolean ok = getActions(this).startItemTouch(getSortMode(this), position);
         if (ok) {
           android.graphics.Point p = UiUtils.getLocationOnScreen(v);
           // This is the screen position of the touch, the view origin plus the offset inside it. A
           // row at (0, 420) touched at (35, 12) gives (35, 432). It is passed to
-          // onItemLongClicked.
+          // showItemMenu.
           this.touchX = p.x + (int) event.getX();
           this.touchY = p.y + (int) event.getY();
           this.tapEnabled = false;
@@ -348,7 +348,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
       if (MotionEvent.ACTION_CANCEL != event.getAction() && MotionEvent.ACTION_OUTSIDE != event.getAction()) {
         if (MotionEvent.ACTION_UP == event.getAction()) {
           this.touchedPosition = -1;
-          getActions(this).onItemReleased(getSortMode(this), position);
+          getActions(this).endItemTouch(getSortMode(this), position);
           if (this.tapEnabled) {
             scheduleHide(0);
           } else {
@@ -362,7 +362,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         return false;
       }
       this.touchedPosition = -1;
-      getActions(this).onItemReleased(getSortMode(this), position);
+      getActions(this).endItemTouch(getSortMode(this), position);
       setHighlight(false);
       this.tapEnabled = true;
       return false;
@@ -489,7 +489,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
 
     // When missing, take the value from the page's item at the same index
     if (item.artistName == null) {
-        BrowsePage page = (BrowsePage) this.viewModel.pageData.getValue();
+        BrowsePage page = (BrowsePage) this.viewModel.browsePage.getValue();
         if (page != null) {
             boolean isPending = false;
             // Locks the same pending and items objects as the page's other users before reading
@@ -585,11 +585,11 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
   public void onDetached()
   {
     // touchedPosition is -1 whenever no press is in progress. A row recycled mid-press would
-    // otherwise never send onItemReleased for that position.
+    // otherwise never send endItemTouch for that position.
     if (this.touchedPosition >= 0)
     {
       Logger2.debug(TAG, "Special handle clear when detached");
-      this.viewModel.onItemReleased(this.sortMode, this.touchedPosition);
+      this.viewModel.endItemTouch(this.sortMode, this.touchedPosition);
     }
   }
 

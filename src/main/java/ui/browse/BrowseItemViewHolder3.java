@@ -26,7 +26,7 @@ import com.drataro.upnpcontroller.widget.SortableAdapter;
 import java.util.Arrays;
 import java.util.Locale;
 
-import util.Logger2;
+import util.log.Logger2;
 
 import app.browse2.AlbumEntry;
 import app.browse2.AlbumRef;
@@ -39,14 +39,14 @@ import app.browse2.PlaylistRecord;
 import app.browse2.TrackItem;
 
 import app.amazon.AmazonSource;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.ConfigManager;
 import util.log.ArtworkLoader;
 import util.log.UiUtils;
 
 import app.browse3.BrowseViewModel3;
 
-import resource.CoverRequest;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * One browse row. It binds any MediaItem by its runtime type and turns touches on the row into
@@ -73,7 +73,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
     public final TextView errorMessageText;
     public final View coverView;
 
-    public CoverRequest coverRequest;
+    public Target coverRequest;
     public int touchX;
     public int touchY;
 
@@ -189,7 +189,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
         // the controller decides. Disabled tracks use the disable color.
         boolean enabled = null != item.streamUrl;
         if(EBrowseSort.AMAZON == sort) {
-            enabled = controller.isTrackEnabled(item);
+            enabled = controller.isPlayable(item);
         }
         int activeColor = enabled ? UiUtils.getThemeInt(context, ColorIds.allSongCellFontFontColor) : UiUtils.getThemeInt(context, ColorIds.settingCellTextFontDisableColor);
         int titleColor;
@@ -259,7 +259,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
     }
 
     public final void bindSongItem(BrowsableItem item) {
-        controller.resolveItem(item);
+        controller.requestDetails(item);
         // Only the SONG sort shows cover art; every other sort hides the cover.
         boolean shouldHideCover = EBrowseSort.SONG != sort;
         boolean shouldHideIndex = shouldHideCover;
@@ -270,13 +270,13 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
 
             // take the missing value from the page's copy of this item
             if(null == item.artistName) {
-                BrowsePage browsePage = controller.currentPage.getValue();
+                BrowsePage browsePage = controller.browsePage.getValue();
                 if(null != browsePage) {
                     boolean tracked;
                     // Each list is locked separately and only while it is read. sortIndex is
                     // range-checked so an out-of-range index yields no copy instead of throwing.
-                    synchronized (browsePage.trackedItems) {
-                        tracked = browsePage.trackedItems.contains(item);
+                    synchronized (browsePage.pending) {
+                        tracked = browsePage.pending.contains(item);
                     }
                     if(tracked) {
                         MediaItem cachedItem;
@@ -289,10 +289,10 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
                             }
                         }
                         if(null != cachedItem) {
-                            // A PlaylistRecord goes through resolveItem before its artistName is
+                            // A PlaylistRecord goes through requestDetails before its artistName is
                             // read, as the item itself does at the start of this method.
                             if(cachedItem instanceof PlaylistRecord) {
-                                controller.resolveItem((PlaylistRecord)cachedItem);
+                                controller.requestDetails((PlaylistRecord)cachedItem);
                             }
                             item.artistName = cachedItem.artistName;
                         }
@@ -302,7 +302,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
             // If neither the item nor the page copy had an artist, details are requested. This
             // bind still continues with the empty value.
             if(TextUtils.isEmpty(item.artistName)) {
-                controller.requestItemDetails(item);
+                controller.requestArtwork(item);
             }
 
             coverRequest = ArtworkLoader.loadAlbumArt(context, coverImage, item.artUrl, item.artistName, UiUtils.getThemeResourceId(context, ColorIds.cover_art_blank_150x150), UiUtils.getThemeResourceId(context, ColorIds.cover_art_blank_with_shadow));
@@ -501,7 +501,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
         // DOWN and UP would leave the press marked in the controller.
         if (pressedPosition >= 0) {
             Logger2.debug(TAG, "Special handle clear when detached");
-            controller.clearItemPress(sort, pressedPosition);
+            controller.endItemTouch(sort, pressedPosition);
         }
     }
 
@@ -647,7 +647,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
                 // pressedPosition keeps the pressed position until UP or CANCEL resets it to -1.
                 // This lets onDetached release a press whose row is detached mid-gesture.
                 pressedPosition = position;
-                if(controller.startItemPress(sort, position)) {
+                if(controller.startItemTouch(sort, position)) {
                     Point locationOnScreen = UiUtils.getLocationOnScreen(v);
                     // Converts the touch from view-local to screen coordinates for the item menu.
                     // A row at (0, 400) touched at (120, 30) gives (120, 430).
@@ -666,14 +666,14 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
 
             }else if(MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
                 pressedPosition = -1;
-                controller.clearItemPress(sort, position);
+                controller.endItemTouch(sort, position);
 
                 setCoverVisible(false);
                 pressAccepted = true;
             }else if(MotionEvent.ACTION_UP == event.getAction()) {
 
                 pressedPosition = -1;
-                controller.clearItemPress(sort, position);
+                controller.endItemTouch(sort, position);
 
                 // The gesture detector has already seen this UP, so any tap handler that fired has
                 // set pressAccepted to true and the cover hides at once. If nothing handled the

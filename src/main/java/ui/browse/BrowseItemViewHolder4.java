@@ -2,7 +2,7 @@ package ui.browse;
 
 import app.amazon.AmazonSource;
 import app.ConfigManager;
-import image.CoverRequest;
+import com.bumptech.glide.request.target.Target;
 import app.browse2.TorleniaEntry;
 import app.browse2.AlbumEntry;
 import app.browse2.AlbumFilter;
@@ -28,7 +28,7 @@ import app.resource.ColorIds;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.browse3.BrowseViewModel3;
 
 import android.content.Context;
@@ -57,7 +57,7 @@ import java.util.List;
 import java.util.Locale;
 
 import util.log.ArtworkLoader;
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 /**
@@ -71,7 +71,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
     public int lastTouchX;
     public int lastTouchY;
     public int bindCount;
-    public CoverRequest coverTarget;
+    public Target coverTarget;
     /**
      * False from an accepted touch-down until a tap, long press, cancel or outside event. On
      * release it decides whether the overlay hides at once or after a delay.
@@ -215,7 +215,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
      * depends on album.sort.
      */
     private void bindAlbum(PlaylistRecord album) {
-        controller.updateRecord(album);
+        controller.requestDetails(album);
         if (album.artistName == null) {
             BrowsePage page = controller.browsePage.getValue();
             if (page != null) {
@@ -235,7 +235,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                     }
                     if (match != null) {
                         if (match instanceof PlaylistRecord) {
-                            controller.updateRecord((PlaylistRecord) match);
+                            controller.requestDetails((PlaylistRecord) match);
                         }
                         album.artistName = match.artistName;
                     }
@@ -412,9 +412,9 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         durationText.setText(String.format(Locale.US, "%d:%02d", track.duration / 60, track.duration % 60));
         durationText.setTextColor(primary);
         // Hide the album name when the open Amazon page already names it.
-        MediaItem current = controller.getCurrentEntry(EBrowseSort.AMAZON);
-        if (current instanceof TorleniaEntry && (AmazonSource.getInstance().isAlbumEntry(current)
-                || AmazonSource.getInstance().isPlaylistEntry(current))) {
+        MediaItem current = controller.getSortItem(EBrowseSort.AMAZON);
+        if (current instanceof TorleniaEntry && (AmazonSource.getInstance().isAlbum(current)
+                || AmazonSource.getInstance().isPlaylist(current))) {
             String currentName = current.name;
             if (currentName != null && currentName.contains(track.albumName)) {
                 albumText.setText("");
@@ -453,7 +453,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         // the touch is released here.
         if (pendingPosition >= 0) {
             Logger2.debug(TAG, "Special handle clear when detached");
-            controller.clearTouch(sortMode, pendingPosition);
+            controller.endItemTouch(sortMode, pendingPosition);
         }
     }
 
@@ -476,7 +476,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         // binder below starts a new one.
         if (coverTarget != null) {
             try {
-                Glide.t(context).l(coverTarget);
+                Glide.with(context).clear(coverTarget);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -488,7 +488,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
 
         // The non-short-circuit | always runs both lookups, the key set and the position. A null
         // item is looked up under "".
-        boolean isSelected = controller.getSelectedKeys(sortMode).contains(item != null ? item.label : "")
+        boolean isSelected = controller.getSelectedLabels(sortMode).contains(item != null ? item.label : "")
                 | controller.isPositionSelected(position);
         containerView.setBackgroundColor(UiUtils.getThemeInt(context,
                 isSelected ? ColorIds.selectedCellColor : ColorIds.allSongCellColor));
@@ -583,12 +583,12 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         SwipeTouchListener swipeListener = settings.showTabletUI() ? new SwipeTouchListener(context, null) {
             @Override
             public void onSwipeLeft() {
-                controller.handleSwipeLeft();
+                controller.swipeLeft();
             }
 
             @Override
             public void onSwipeRight() {
-                controller.handleSwipeRight();
+                controller.swipeRight();
             }
         } : null;
         // allowClick picks the tap scheme. When true, a confirmed single tap selects and a double
@@ -638,7 +638,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
             }
         });
         // The menu opens at the coordinates recorded on the last accepted down. A down that
-        // startTouch refused does not update them.
+        // startItemTouch refused does not update them.
         rootView.setOnLongClickListener(v -> {
             performHapticClick();
             controller.showItemMenu(sortMode, position, item, lastTouchX, lastTouchY);
@@ -661,9 +661,9 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                 pendingPosition = position;
                 // Returning false after a touch the controller accepted leaves the event to the
                 // view's own handling, which the long-click listener depends on. Returning true
-                // when startTouch refuses consumes the down, so no long-press menu follows from
+                // when startItemTouch refuses consumes the down, so no long-press menu follows from
                 // it.
-                if (controller.startTouch(sortMode, position)) {
+                if (controller.startItemTouch(sortMode, position)) {
                     // The view's screen position plus the touch offset inside it gives screen
                     // coordinates. For example, a view at (0, 400) touched at (120, 30) gives
                     // (120, 430).
@@ -682,7 +682,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
             // once.
             if (3 == event.getAction() || 4 == event.getAction()) {
                 pendingPosition = -1;
-                controller.clearTouch(sortMode, position);
+                controller.endItemTouch(sortMode, position);
                 setCoverVisibility(false);
                 tapAllowed = true;
                 return false;
@@ -690,7 +690,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
             // 1 is MotionEvent.ACTION_UP.
             if (1 == event.getAction()) {
                 pendingPosition = -1;
-                controller.clearTouch(sortMode, position);
+                controller.endItemTouch(sortMode, position);
                 // A tap or long-press callback that already ran for this touch has set tapAllowed
                 // back to true, so the overlay goes at once. Otherwise it stays for 300 ms. For
                 // example, with allowClick false, onSingleTapUp fires inside detector.onTouchEvent
@@ -790,7 +790,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         artistText.setText(song.genres == null ? "" : TextUtils.join(", ", song.genres));
         artistText.setTextColor(secondary);
         // Values longer than 10 characters keep only their first 10. Null shows empty.
-        yearText.setText(song.releaseYear == null ? "" : song.releaseYear.length() > 10 ? song.releaseYear.substring(0, 10) : song.releaseYear);
+        yearText.setText(song.releaseDate == null ? "" : song.releaseDate.length() > 10 ? song.releaseDate.substring(0, 10) : song.releaseDate);
         yearText.setTextColor(primary);
         genreText.setText(song.files == null ? "" : TextUtils.join(", ", song.files));
         genreText.setTextColor(primary);

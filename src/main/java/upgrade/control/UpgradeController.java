@@ -122,7 +122,7 @@ public abstract class UpgradeController {
             case Protocol: {
                 // Unparsable data yields -1, and only positive versions are stored, so zero or
                 // garbage leaves the previous value.
-                int p = DisplayUtils.parseInt(data, -1);
+                int p = DisplayUtils.parseIntOrDefault(data, -1);
                 if(p > 0) {
                     setProtocolVersion(p);
                     controller.onProtocolReceived();
@@ -221,7 +221,7 @@ public abstract class UpgradeController {
                 break;
 
             case Progress: {
-                int percentage = DisplayUtils.parseInt(data, -1);
+                int percentage = DisplayUtils.parseIntOrDefault(data, -1);
                 // Reaching 100 percent is handled exactly like an Upgrade message.
                 if(percentage == 100) {
                     if(getState() == UpgradeStage.kCancelUpgrade) {

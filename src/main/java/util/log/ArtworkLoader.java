@@ -21,18 +21,18 @@ import app.glide.transform.ShadowTransformation;
 import app.resource.DimensionIds;
 import app.settings2.AppSettings;
 
-import signature.UrlSignature;
+import com.bumptech.glide.signature.ObjectKey;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.engine.GlideException;
 
-import imageload.CombinedTransformation;
-import imageload.DataSource;
+import com.bumptech.glide.load.MultiTransformation;
+import com.bumptech.glide.load.DataSource;
 
-import listener.RequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.CoverRequest;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -76,26 +76,26 @@ public abstract class ArtworkLoader {
                                                final String requestSource, final String requestUrl) {
         if (inputSource != null) {
             if (inputSource.getInputId() != null) {
-                request = (RequestBuilder) request.Q(inputSource.getInputId());
+                request = (RequestBuilder) request.override(inputSource.getInputId());
             }
             if (inputSource.getKey() != null) {
-                request = (RequestBuilder) request.Z(inputSource.getCacheKey());
+                request = (RequestBuilder) request.signature(inputSource.getCacheKey());
             }
         }
 
         if (thumbRequest != null) {
-            request = request.n0(thumbRequest);
+            request = request.error(thumbRequest);
         }
 
         if (requestSource != null && requestUrl != null) {
-            request = request.v0(new RequestListener<Drawable>() {
+            request = request.listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, CoverRequest<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, CoverRequest<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     // When the URL that loaded differs from the name it was requested for, the
                     // pair is stored only if it changes the recorded entry. Later loads of the
                     // same name then add that URL near the outside of the chain.
@@ -126,7 +126,7 @@ public abstract class ArtworkLoader {
             // of it at -45 degrees. For example, a 16px padding gives an 8px offset toward the
             // padded corner.
             final int padding = (int) context.getResources().getDimension(DimensionIds.shadow_padding);
-            request = (RequestBuilder) request.c0(new CombinedTransformation(
+            request = (RequestBuilder) request.transform(new MultiTransformation(
                             new PaddingTransformation(0, 0, padding, padding),
                             new ShadowTransformation(context).setBlurRadius(10f)
                                     .setDistance(padding / 2f)
@@ -278,10 +278,10 @@ public abstract class ArtworkLoader {
         return str;
     }
 
-    public static CoverRequest loadArtwork(Context context, ImageView imageView, InputSource inputSource,
+    public static Target loadArtwork(Context context, ImageView imageView, InputSource inputSource,
                                             int shadowCornerRadius, Drawable placeholderDrawable) {
 
-        CoverRequest coverRequest = null;
+        Target coverRequest = null;
         if ((context != null) && (imageView != null)) {
             RequestBuilder request = null;
             try {
@@ -289,22 +289,22 @@ public abstract class ArtworkLoader {
                 // view is bound.
                 if (inputSource == null) {
                     //null input source
-                    request = Glide.t(context).r("");
+                    request = Glide.with(context).load("");
                     if (placeholderDrawable != null) {
-                        request = (RequestBuilder) request.T(placeholderDrawable);
+                        request = (RequestBuilder) request.placeholder(placeholderDrawable);
                     }
                     request = applyRequest(context, request, null, null, false);
                 } else if (inputSource.isResolved()) {
                     //resolved input source
                     int resourceId = UiUtils.getThemeResourceId(context, inputSource.getType());
-                    request = Glide.t(context).q(resourceId);
+                    request = Glide.with(context).load(resourceId);
                     if (placeholderDrawable != null) {
-                        request = (RequestBuilder) request.T(placeholderDrawable);
+                        request = (RequestBuilder) request.placeholder(placeholderDrawable);
                     }
                     request = applyRequest(context, request, inputSource, null, false);
                     // On this path the BlurTransformation is applied after applyRequest. In the
                     // chained path below it is re-applied to each new outer layer.
-                    request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                    request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                 } else {
                     //try all possible sources
                     List<String> sourceUrls = new ArrayList<>();
@@ -319,12 +319,12 @@ public abstract class ArtworkLoader {
                         // it, so the shared-host flag only moves the name's place in the chain.
                         boolean sameHost = hasSameHost(requestSource, extras);
                         if (!sameHost) {
-                            request = Glide.t(context).r(requestSource);
+                            request = Glide.with(context).load(requestSource);
                             if (placeholderDrawable != null) {
-                                request = (RequestBuilder) request.T(placeholderDrawable);
+                                request = (RequestBuilder) request.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, request, inputSource, null, false, requestSource, requestSource);
-                            request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                            request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                         }
 
                         String cSource = (String) extras.get(serverUUID);
@@ -336,9 +336,9 @@ public abstract class ArtworkLoader {
 
                         if (cUrl != null) {
                             if (!cUrl.equals(requestSource)) {
-                                RequestBuilder next = Glide.t(context).r(cUrl);
+                                RequestBuilder next = Glide.with(context).load(cUrl);
                                 if (placeholderDrawable != null) {
-                                    next = (RequestBuilder) next.T(placeholderDrawable);
+                                    next = (RequestBuilder) next.placeholder(placeholderDrawable);
                                 }
                                 // Each later source is built as a new request, and the chain built
                                 // so far is passed in as thumbRequest. The source added last
@@ -347,27 +347,27 @@ public abstract class ArtworkLoader {
                                 // then the name (when a host is shared), then the last URL that
                                 // succeeded, and finally a completed local file.
                                 request = buildRequest(context, next, inputSource, request, false, requestSource, cUrl);
-                                request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                                request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                             }
                         }
 
                         if (sameHost) {
-                            RequestBuilder next = Glide.t(context).r(requestSource);
+                            RequestBuilder next = Glide.with(context).load(requestSource);
                             if (placeholderDrawable != null) {
-                                next = (RequestBuilder) next.T(placeholderDrawable);
+                                next = (RequestBuilder) next.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, next, inputSource, request, false, requestSource, requestSource);
-                            request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                            request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                         }
 
                         String successSource = (String) getSuccessSources().get(requestSource);
                         if (successSource != null) {
-                            RequestBuilder next = Glide.t(context).r(successSource);
+                            RequestBuilder next = Glide.with(context).load(successSource);
                             if (placeholderDrawable != null) {
-                                next = (RequestBuilder) next.T(placeholderDrawable);
+                                next = (RequestBuilder) next.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, next, inputSource, request, false, requestSource, successSource);
-                            request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                            request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                         }
 
                         // A last success that is already a file URI covers the local case. The
@@ -378,30 +378,30 @@ public abstract class ArtworkLoader {
                             if (file != null) {
                                 Uri fileUri = Uri.fromFile(file);
                                 if (fileUri != null) {
-                                    RequestBuilder next = Glide.t(context).p(fileUri);
+                                    RequestBuilder next = Glide.with(context).load(fileUri);
                                     if (placeholderDrawable != null) {
-                                        next = (RequestBuilder) next.T(placeholderDrawable);
+                                        next = (RequestBuilder) next.placeholder(placeholderDrawable);
                                     }
                                     request = buildRequest(context, next, inputSource, request, false, requestSource, fileUri.toString());
-                                    request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                                    request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                                 }
                             }
                         }
                     } else {
                         String requestSource = inputSource.getName();
-                        request = Glide.t(context).r(requestSource);
+                        request = Glide.with(context).load(requestSource);
                         if (placeholderDrawable != null) {
-                            request = (RequestBuilder) request.T(placeholderDrawable);
+                            request = (RequestBuilder) request.placeholder(placeholderDrawable);
                         }
                         request = applyRequest(context, request, inputSource, null, false);
-                        request = (RequestBuilder) request.c0(new BlurTransformation(shadowCornerRadius));
+                        request = (RequestBuilder) request.transform(new BlurTransformation(shadowCornerRadius));
                     }
                 }
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, e.toString());
                 return null;
             }
-            coverRequest = request.t0(imageView);
+            coverRequest = request.into(imageView);
         }
 
         return coverRequest;
@@ -443,19 +443,19 @@ public abstract class ArtworkLoader {
         return sameHost;
     }
 
-    public static CoverRequest loadAlbumArt(Context context, ImageView imageView, String hostUUID,
+    public static Target loadAlbumArt(Context context, ImageView imageView, String hostUUID,
                                             String url, int placeholderId, int shadowPlaceholderId) {
         return loadAlbumArtFull(context, imageView, hostUUID, url, placeholderId, shadowPlaceholderId, null);
     }
 
-    public static CoverRequest loadAlbumArtFull(final Context context, final ImageView imageView, String hostUUID,
+    public static Target loadAlbumArtFull(final Context context, final ImageView imageView, String hostUUID,
                                            String mediaUrl, int placeholderId, int shadowPlaceholderId,
                                            Integer overrideSize) {
 
         // The time is taken with elapsedRealtime before any checks, so every call updates it, even
         // those with a null context or view. Wall-clock changes do not affect it.
         lastLoadTime = SystemClock.elapsedRealtime();
-        CoverRequest coverRequest = null;
+        Target coverRequest = null;
 
         if ((context != null) && (imageView != null)) {
             // A null URL is treated as "", which also disables the local file lookup.
@@ -517,13 +517,13 @@ public abstract class ArtworkLoader {
             }
 
             try {
-                RequestBuilder defaultRequest = Glide.t(context).r(mediaUrl);
-                defaultRequest = (RequestBuilder) defaultRequest.S(placeholderId);
+                RequestBuilder defaultRequest = Glide.with(context).load(mediaUrl);
+                defaultRequest = (RequestBuilder) defaultRequest.placeholder(placeholderId);
 
                 // Only a positive overrideSize is applied; null, zero and negative values are
                 // ignored.
                 if (overrideSize != null && overrideSize > 0) {
-                    defaultRequest = (RequestBuilder) defaultRequest.Q(overrideSize);
+                    defaultRequest = (RequestBuilder) defaultRequest.override(overrideSize);
                 }
 
                 defaultRequest = applyShadow(context, defaultRequest, showShadow);
@@ -534,15 +534,15 @@ public abstract class ArtworkLoader {
                 // added.
                 if (!TextUtils.isEmpty(host)) {
                     if (!requestUrl.equals(mediaUrl)) {
-                        RequestBuilder combine = Glide.t(context).r(requestUrl);
-                        combine = (RequestBuilder) combine.S(placeholderId);
+                        RequestBuilder combine = Glide.with(context).load(requestUrl);
+                        combine = (RequestBuilder) combine.placeholder(placeholderId);
 
                         if (overrideSize != null && overrideSize > 0) {
-                            combine = (RequestBuilder) combine.Q(overrideSize);
+                            combine = (RequestBuilder) combine.override(overrideSize);
                         }
 
 
-                        combine = combine.n0(defaultRequest);
+                        combine = combine.error(defaultRequest);
                         combine = applyShadow(context, combine, showShadow);
                         defaultRequest = combine;
                     }
@@ -560,18 +560,18 @@ public abstract class ArtworkLoader {
                 // and the target file exists and is marked completed.
                 if (enableLocal) {
                     Uri uri = Uri.fromFile(targetFile);
-                    RequestBuilder combine = Glide.t(context).p(uri);
-                    combine = (RequestBuilder) combine.S(placeholderId);
+                    RequestBuilder combine = Glide.with(context).load(uri);
+                    combine = (RequestBuilder) combine.placeholder(placeholderId);
                     if (overrideSize != null && overrideSize > 0) {
-                        combine = (RequestBuilder) combine.Q(overrideSize);
+                        combine = (RequestBuilder) combine.override(overrideSize);
                     }
 
-                    combine = combine.n0(defaultRequest);
+                    combine = combine.error(defaultRequest);
                     combine = applyShadow(context, combine, showShadow);
                     defaultRequest = combine;
                 }
 
-                coverRequest = defaultRequest.t0(imageView);
+                coverRequest = defaultRequest.into(imageView);
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, e.toString());
                 return null;
@@ -581,15 +581,15 @@ public abstract class ArtworkLoader {
         return coverRequest;
     }
 
-    public static CoverRequest loadImage(Context context, ImageView imageView, String imageUrl, int placeholderId, int shadowPlaceholderId) {
+    public static Target loadImage(Context context, ImageView imageView, String imageUrl, int placeholderId, int shadowPlaceholderId) {
         return loadShadowedImage(context, imageView, imageUrl, placeholderId, shadowPlaceholderId, null);
     }
 
-    public static CoverRequest loadShadowedImage(final Context context,  final ImageView imageView,
+    public static Target loadShadowedImage(final Context context,  final ImageView imageView,
                                                  String imageUrl, int placeholderId, int shadowPlaceholderId,
                                                  Integer overrideSize) {
 
-        CoverRequest coverRequest = null;
+        Target coverRequest = null;
         if ((context != null) && (imageView != null)) {
             AppSettings appSettings = ConfigManager.getInstance().getAppConfig();
             boolean showShadow = appSettings.showArtworkShadow();
@@ -602,28 +602,28 @@ public abstract class ArtworkLoader {
             try {
                 RequestBuilder request = null;
                 if (imageUrl == null) {
-                    request = Glide.t(context).r("");
+                    request = Glide.with(context).load("");
                 } else {
-                    request = Glide.t(context).r(imageUrl);
+                    request = Glide.with(context).load(imageUrl);
                 }
 
-                request = (RequestBuilder) request.S(placeholderId);
+                request = (RequestBuilder) request.placeholder(placeholderId);
                 // Unlike loadAlbumArtFull, any non-null overrideSize is passed on here, including
                 // zero or negative.
                 if (overrideSize != null) {
-                    request = (RequestBuilder) request.Q(overrideSize);
+                    request = (RequestBuilder) request.override(overrideSize);
                 }
 
                 if (showShadow) {
                     final int padding = (int) context.getResources().getDimension(DimensionIds.shadow_padding);
-                    request = (RequestBuilder) request.c0(new CombinedTransformation(
+                    request = (RequestBuilder) request.transform(new MultiTransformation(
                             new PaddingTransformation(0, 0, padding, padding),
                             new ShadowTransformation(context).setBlurRadius(10f)
                                     .setDistance(padding / 2f)
                                     .setAngle(-45f)));
                 }
 
-                coverRequest = request.t0(imageView);
+                coverRequest = request.into(imageView);
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, e.toString());
                 return null;
@@ -633,8 +633,8 @@ public abstract class ArtworkLoader {
         return coverRequest;
     }
 
-    public static CoverRequest loadPlayableArtwork(Context context, ImageView imageView, String hostUUID, InputSource inputSource, int shadowCornerRadius, Boolean enableShadow) {
-        CoverRequest coverRequest = null;
+    public static Target loadPlayableArtwork(Context context, ImageView imageView, String hostUUID, InputSource inputSource, int shadowCornerRadius, Boolean enableShadow) {
+        Target coverRequest = null;
 
         if ((context != null) && (imageView != null)) {
             // A null enableShadow falls back to the app's artwork shadow setting; a non-null value
@@ -643,13 +643,13 @@ public abstract class ArtworkLoader {
             RequestBuilder request = null;
             try {
                 if (inputSource == null) {
-                    request = Glide.t(context).r("");
-                    request = (RequestBuilder) request.S(shadowCornerRadius);
+                    request = Glide.with(context).load("");
+                    request = (RequestBuilder) request.placeholder(shadowCornerRadius);
                     request = applyRequest(context, request, null, null, isShadowEnabled);
                 } else if (inputSource.isResolved()) {
                     int resourceId = UiUtils.getThemeResourceId(context, inputSource.getType());
-                    request = Glide.t(context).q(resourceId);
-                    request = (RequestBuilder) request.S(shadowCornerRadius);
+                    request = Glide.with(context).load(resourceId);
+                    request = (RequestBuilder) request.placeholder(shadowCornerRadius);
                     request = applyRequest(context, request, inputSource, null, isShadowEnabled);
                 } else {
                     //try all possible sources
@@ -662,8 +662,8 @@ public abstract class ArtworkLoader {
 
                         boolean sameHost = hasSameHost(requestSource, extras);
                         if (!sameHost) {
-                            request = Glide.t(context).r(requestSource);
-                            request = (RequestBuilder) request.S(shadowCornerRadius);
+                            request = Glide.with(context).load(requestSource);
+                            request = (RequestBuilder) request.placeholder(shadowCornerRadius);
                             request = buildRequest(context, request, inputSource, null, isShadowEnabled, requestSource, requestSource);
                         }
 
@@ -686,13 +686,13 @@ public abstract class ArtworkLoader {
                                 String uuid = (String) entry.getKey();
                                 String scheme = (String) entry.getValue();
 
-                                boolean ignoreDNS = DisplayUtils.isEqual(serverUUID, uuid);
+                                boolean ignoreDNS = DisplayUtils.equalsIgnoreCaseNullable(serverUUID, uuid);
                                 if (!ignoreDNS) {
                                     String remoteUrl = buildRemoteUrl(requestSource, uuid, scheme);
                                     if (remoteUrl != null && !sourceUrls.contains(remoteUrl) && !remoteUrl.equals(requestSource)) {
                                         sourceUrls.add(remoteUrl);
-                                        RequestBuilder next = Glide.t(context).r(remoteUrl);
-                                        next = (RequestBuilder) next.S(shadowCornerRadius);
+                                        RequestBuilder next = Glide.with(context).load(remoteUrl);
+                                        next = (RequestBuilder) next.placeholder(shadowCornerRadius);
                                         request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, remoteUrl);
                                     }
                                 }
@@ -701,22 +701,22 @@ public abstract class ArtworkLoader {
 
                         if (cUrl != null) {
                             if (!cUrl.equals(requestSource)) {
-                                RequestBuilder next = Glide.t(context).r(cUrl);
-                                next = (RequestBuilder) next.S(shadowCornerRadius);
+                                RequestBuilder next = Glide.with(context).load(cUrl);
+                                next = (RequestBuilder) next.placeholder(shadowCornerRadius);
                                 request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, cUrl);
                             }
                         }
 
                         if (sameHost) {
-                            RequestBuilder next = Glide.t(context).r(requestSource);
-                            next = (RequestBuilder) next.S(shadowCornerRadius);
+                            RequestBuilder next = Glide.with(context).load(requestSource);
+                            next = (RequestBuilder) next.placeholder(shadowCornerRadius);
                             request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, requestSource);
                         }
 
                         String successSource = (String) getSuccessSources().get(requestSource);
                         if (successSource != null) {
-                            RequestBuilder next = Glide.t(context).r(successSource);
-                            next = (RequestBuilder) next.S(shadowCornerRadius);
+                            RequestBuilder next = Glide.with(context).load(successSource);
+                            next = (RequestBuilder) next.placeholder(shadowCornerRadius);
                             request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, successSource);
                         }
 
@@ -725,16 +725,16 @@ public abstract class ArtworkLoader {
                             if (file != null) {
                                 Uri fileUri = Uri.fromFile(file);
                                 if (fileUri != null) {
-                                    RequestBuilder next = Glide.t(context).p(fileUri);
-                                    next = (RequestBuilder) next.S(shadowCornerRadius);
+                                    RequestBuilder next = Glide.with(context).load(fileUri);
+                                    next = (RequestBuilder) next.placeholder(shadowCornerRadius);
                                     request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, fileUri.toString());
                                 }
                             }
                         }
                     } else {
                         String requestSource = inputSource.getName();
-                        request = Glide.t(context).r(requestSource);
-                        request = (RequestBuilder) request.S(shadowCornerRadius);
+                        request = Glide.with(context).load(requestSource);
+                        request = (RequestBuilder) request.placeholder(shadowCornerRadius);
                         request = applyRequest(context, request, inputSource, null, isShadowEnabled);
                     }
                 }
@@ -742,30 +742,30 @@ public abstract class ArtworkLoader {
                 Logger2.error(LOG_TAG, e.toString());
                 return null;
             }
-            coverRequest = request.t0(imageView);
+            coverRequest = request.into(imageView);
         }
 
         return coverRequest;
     }
 
-    public static CoverRequest loadPlayableArtworkWithPlaceholder(Context context, ImageView imageView, String hostUUID, InputSource inputSource, Drawable placeholderDrawable, Boolean enableShadow) {
-        CoverRequest coverRequest = null;
+    public static Target loadArtworkWithPlaceholder(Context context, ImageView imageView, String hostUUID, InputSource inputSource, Drawable placeholderDrawable, Boolean enableShadow) {
+        Target coverRequest = null;
 
         if ((context != null) && (imageView != null)) {
             final Boolean isShadowEnabled = (enableShadow == null) ? ConfigManager.getInstance().getAppConfig().showArtworkShadow() : enableShadow;
             RequestBuilder request = null;
             try {
                 if (inputSource == null) {
-                    request = Glide.t(context).r("");
+                    request = Glide.with(context).load("");
                     if (placeholderDrawable != null) {
-                        request = (RequestBuilder) request.T(placeholderDrawable);
+                        request = (RequestBuilder) request.placeholder(placeholderDrawable);
                     }
                     request = applyRequest(context, request, null, null, isShadowEnabled);
                 } else if (inputSource.isResolved()) {
                     int resourceId = UiUtils.getThemeResourceId(context, inputSource.getType());
-                    request = Glide.t(context).q(resourceId);
+                    request = Glide.with(context).load(resourceId);
                     if (placeholderDrawable != null) {
-                        request = (RequestBuilder) request.T(placeholderDrawable);
+                        request = (RequestBuilder) request.placeholder(placeholderDrawable);
                     }
                     request = applyRequest(context, request, inputSource, null, isShadowEnabled);
                 } else {
@@ -779,9 +779,9 @@ public abstract class ArtworkLoader {
 
                         boolean sameHost = hasSameHost(requestSource, extras);
                         if (!sameHost) {
-                            request = Glide.t(context).r(requestSource);
+                            request = Glide.with(context).load(requestSource);
                             if (placeholderDrawable != null) {
-                                request = (RequestBuilder) request.T(placeholderDrawable);
+                                request = (RequestBuilder) request.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, request, inputSource, null, isShadowEnabled, requestSource, requestSource);
                         }
@@ -800,14 +800,14 @@ public abstract class ArtworkLoader {
                                 String uuid = (String) entry.getKey();
                                 String scheme = (String) entry.getValue();
 
-                                boolean ignoreDNS = DisplayUtils.isEqual(serverUUID, uuid);
+                                boolean ignoreDNS = DisplayUtils.equalsIgnoreCaseNullable(serverUUID, uuid);
                                 if (!ignoreDNS) {
                                     String remoteUrl = buildRemoteUrl(requestSource, uuid, scheme);
                                     if (remoteUrl != null && !sourceUrls.contains(remoteUrl) && !remoteUrl.equals(requestSource)) {
                                         sourceUrls.add(remoteUrl);
-                                        RequestBuilder next = Glide.t(context).r(remoteUrl);
+                                        RequestBuilder next = Glide.with(context).load(remoteUrl);
                                         if (placeholderDrawable != null) {
-                                            next = (RequestBuilder) next.T(placeholderDrawable);
+                                            next = (RequestBuilder) next.placeholder(placeholderDrawable);
                                         }
                                         request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, remoteUrl);
                                     }
@@ -817,27 +817,27 @@ public abstract class ArtworkLoader {
 
                         if (cUrl != null) {
                             if (!cUrl.equals(requestSource)) {
-                                RequestBuilder next = Glide.t(context).r(cUrl);
+                                RequestBuilder next = Glide.with(context).load(cUrl);
                                 if (placeholderDrawable != null) {
-                                    next = (RequestBuilder) next.T(placeholderDrawable);
+                                    next = (RequestBuilder) next.placeholder(placeholderDrawable);
                                 }
                                 request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, cUrl);
                             }
                         }
 
                         if (sameHost) {
-                            RequestBuilder next = Glide.t(context).r(requestSource);
+                            RequestBuilder next = Glide.with(context).load(requestSource);
                             if (placeholderDrawable != null) {
-                                next = (RequestBuilder) next.T(placeholderDrawable);
+                                next = (RequestBuilder) next.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, requestSource);
                         }
 
                         String successSource = (String) getSuccessSources().get(requestSource);
                         if (successSource != null) {
-                            RequestBuilder next = Glide.t(context).r(successSource);
+                            RequestBuilder next = Glide.with(context).load(successSource);
                             if (placeholderDrawable != null) {
-                                next = (RequestBuilder) next.T(placeholderDrawable);
+                                next = (RequestBuilder) next.placeholder(placeholderDrawable);
                             }
                             request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, successSource);
                         }
@@ -847,9 +847,9 @@ public abstract class ArtworkLoader {
                             if (file != null) {
                                 Uri fileUri = Uri.fromFile(file);
                                 if (fileUri != null) {
-                                    RequestBuilder next = Glide.t(context).p(fileUri);
+                                    RequestBuilder next = Glide.with(context).load(fileUri);
                                     if (placeholderDrawable != null) {
-                                        next = (RequestBuilder) next.T(placeholderDrawable);
+                                        next = (RequestBuilder) next.placeholder(placeholderDrawable);
                                     }
                                     request = buildRequest(context, next, inputSource, request, isShadowEnabled, requestSource, fileUri.toString());
                                 }
@@ -857,9 +857,9 @@ public abstract class ArtworkLoader {
                         }
                     } else {
                         String requestSource = inputSource.getName();
-                        request = Glide.t(context).r(requestSource);
+                        request = Glide.with(context).load(requestSource);
                         if (placeholderDrawable != null) {
-                            request = (RequestBuilder) request.T(placeholderDrawable);
+                            request = (RequestBuilder) request.placeholder(placeholderDrawable);
                         }
                         request = applyRequest(context, request, inputSource, null, isShadowEnabled);
                     }
@@ -868,7 +868,7 @@ public abstract class ArtworkLoader {
                 Logger2.error(LOG_TAG, e.toString());
                 return null;
             }
-            coverRequest = request.t0(imageView);
+            coverRequest = request.into(imageView);
         }
 
         return coverRequest;
@@ -878,11 +878,11 @@ public abstract class ArtworkLoader {
      * This passes placeholderId into the shadowCornerRadius slot of loadPlayableArtwork, with no
      * host and the shadow taken from settings.
      */
-    public static CoverRequest loadArtworkDefault(final Context context, final ImageView imageView, InputSource inputSource, int placeholderId) {
+    public static Target loadArtworkDefault(final Context context, final ImageView imageView, InputSource inputSource, int placeholderId) {
         return loadPlayableArtwork(context, imageView, null, inputSource, placeholderId, null);
     }
 
-    public static CoverRequest loadArtworkShadow(final Context context, final ImageView imageView, InputSource inputSource, int shadowCornerRadius
+    public static Target loadArtworkShadow(final Context context, final ImageView imageView, InputSource inputSource, int shadowCornerRadius
             , Boolean defaultShadow) {
         return loadPlayableArtwork(context, imageView, null, inputSource, shadowCornerRadius, defaultShadow);
     }
@@ -895,16 +895,16 @@ public abstract class ArtworkLoader {
         // second signature, passed in as the next layer.
         if ((context != null) && (imageView != null) && signature != null) {
             try {
-                RequestBuilder request = Glide.t(context).r(imageUrl).S(placeholderId).Z(new UrlSignature(signature));
+                RequestBuilder request = Glide.with(context).load(imageUrl).placeholder(placeholderId).signature(new ObjectKey(signature));
 
-                request = request.v0(new RequestListener<Drawable>() {
+                request = request.listener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, CoverRequest<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(Drawable resource, Object model, CoverRequest<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         // The callback runs each time the primary request reports a ready
                         // resource, on whatever thread delivers it.
                         if (callback != null) {
@@ -916,11 +916,11 @@ public abstract class ArtworkLoader {
                 });
 
                 if (backupSignature != null) {
-                    RequestBuilder surra = Glide.t(context).r(imageUrl).S(placeholderId).Z(new UrlSignature(backupSignature));
-                    request = request.n0(surra);
+                    RequestBuilder surra = Glide.with(context).load(imageUrl).placeholder(placeholderId).signature(new ObjectKey(backupSignature));
+                    request = request.error(surra);
                 }
 
-                request.t0(imageView);
+                request.into(imageView);
             } catch (Exception e) {
                 Logger2.error(LOG_TAG, e.toString());
             }

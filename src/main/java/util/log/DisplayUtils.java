@@ -168,6 +168,21 @@ public abstract class DisplayUtils {
         return ip;
     }
 
+    // Drops the scheme prefix and the port, leaving the host part.
+    public static String extractHost(String address){
+        if(address != null ){
+            int start = address.indexOf("://");
+            if (start > 0) {
+                address = address.substring(start + 3);
+            }
+            int end = address.indexOf(":");
+            if (end > 0) {
+                address = address.substring(0, end);
+            }
+        }
+        return address;
+    }
+
 
     /**
      * Returns resolved URLs of items whose URL or label appears in names, in encounter order,
@@ -205,7 +220,7 @@ public abstract class DisplayUtils {
                     /* Playlist -> Track durchwandern */
                     ArrayList<BrowsableItem> tracks = ((PlaylistRecord) ba).getTracks();
                     for (BrowsableItem track : tracks) {
-                        if (track != null && track.local) {
+                        if (track != null && track.isLocal) {
                             String trackUrl = rc.resolveMediaUrl(track);
                             if ((names.contains(trackUrl) || names.contains(track.label)) &&
                                     !knownProtolItems.contains(trackUrl) && !TextUtils.isEmpty(trackUrl)) {

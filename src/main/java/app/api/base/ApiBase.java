@@ -6,13 +6,13 @@ import androidx.annotation.Nullable;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 
-import e4.w_2;
+import okhttp3.OkHttpClient;
 
 import app.renderer.RendererController;
 
 import java.util.concurrent.TimeUnit;
 
-import util.log.Logger;
+import util.log.Logger2;
 
 import app.model.Callback2;
 import app.model.LoadResult;
@@ -29,11 +29,12 @@ public abstract class ApiBase {
     public final Retrofit retrofit;
 
     public ApiBase() {
-        this("https://api.tidalhifi.com/v1/", null);
+        this(System.getProperty("tidal.v1.url", "https://api.tidalhifi.com/v1/"), null);
     }
 
     /**
-     * A null retryCount leaves c and d uncalled; in release builds no client is set then, so
+     * The no-argument form takes its base URL from the system property tidal.v1.url when set.
+     * A null retryCount leaves the timeouts unset; in release builds no client is set then, so
      * Retrofit uses its default one.
      */
     public ApiBase(String apiUrl, Integer retryCount) {
@@ -42,19 +43,19 @@ public abstract class ApiBase {
                 .addConverterFactory(GsonConverterFactory.create())
                 .baseUrl(apiUrl);
 
-        if (Logger.isDebug()) {
+        if (Logger2.isDebug()) {
             // debug builds route the traffic through Stetho
-            w_2.b_2 _httpClientBuilder = new w_2.b_2().a(new StethoInterceptor());
+            OkHttpClient.Builder _httpClientBuilder = new OkHttpClient.Builder().addInterceptor(new StethoInterceptor());
             if (retryCount != null) {
-                // The same retryCount goes to both c and d in seconds, e.g. 2 gives each 2
+                // The same retryCount goes to both timeouts in seconds, e.g. 2 gives each 2
                 // seconds.
-                _httpClientBuilder = _httpClientBuilder.c(retryCount, TimeUnit.SECONDS).d(retryCount, TimeUnit.SECONDS);
+                _httpClientBuilder = _httpClientBuilder.connectTimeout(retryCount, TimeUnit.SECONDS).readTimeout(retryCount, TimeUnit.SECONDS);
             }
-            _retrofit.client(_httpClientBuilder.b());
+            _retrofit.client(_httpClientBuilder.build());
         }
         else {
             if (retryCount != null) {
-                _retrofit.client(new w_2.b_2().c(retryCount, TimeUnit.SECONDS).d(retryCount, TimeUnit.SECONDS).b());
+                _retrofit.client(new OkHttpClient.Builder().connectTimeout(retryCount, TimeUnit.SECONDS).readTimeout(retryCount, TimeUnit.SECONDS).build());
             }
         }
 
@@ -66,7 +67,7 @@ public abstract class ApiBase {
      * and false is returned.
      */
     public boolean checkCountryCode (@Nullable Callback2 onLoad) {
-        countryCode = RendererController.getInstance().getCountryCode();
+        countryCode = RendererController.getInstance().getTidalToken();
         if (TextUtils.isEmpty(countryCode)) {
             if (onLoad != null) {
                 LoadResult result = new LoadResult();
@@ -80,13 +81,14 @@ public abstract class ApiBase {
 
     /**
      * Refreshes both countryCode and token, and either one empty fails. Requests must be built
-     * after this, since they read these fields.
+     * after this, since they read these fields. The services take them as (sessionId, countryCode),
+     * so countryCode holds the session id and token the country code.
      */
     public boolean checkSession (@Nullable Callback2 onLoad) {
 
         RendererController controller = RendererController.getInstance();
-        countryCode = controller.getCountryCode();
-        token = controller.getToken();
+        countryCode = controller.getTidalToken();
+        token = controller.getCountryCode();
 
         if (TextUtils.isEmpty(countryCode) ||
                 TextUtils.isEmpty(token)) {

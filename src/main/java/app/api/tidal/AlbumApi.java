@@ -4,6 +4,7 @@ import com.drataro.upnpcontroller.manager.tidal.v1.apis.AlbumApiService;
 
 import app.api.base.ApiBase;
 import app.model.Callback2;
+import app.model.LoadResult;
 
 public class AlbumApi extends ApiBase {
 
@@ -13,13 +14,13 @@ public class AlbumApi extends ApiBase {
      * checkSession must run first. It fills countryCode and token, and on failure reports through
      * onLoad instead of sending.
      */
-    public void loadSimilar (long albumId, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadSimilar (long albumId, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkSession(onLoad)) {
             new CallExecutor(albumService.getSimilar(albumId, countryCode, token, limit, offset)).execute(onLoad);
         }
     }
 
-    public void loadTracks (long albumId, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadTracks (long albumId, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkSession(onLoad)) {
             new CallExecutor(albumService.getTracks(albumId, countryCode, token, limit, offset)).execute(onLoad);
         }

@@ -5,6 +5,7 @@ import com.drataro.upnpcontroller.manager.tidal.v1.apis.ArtistApiService;
 import app.api.base.ApiBase;
 import app.browse2.ArtistGroup;
 import app.model.Callback2;
+import app.model.LoadResult;
 
 public class ArtistApi extends ApiBase {
 
@@ -13,7 +14,7 @@ public class ArtistApi extends ApiBase {
      */
     public final ArtistApiService artistService = (ArtistApiService) createService(ArtistApiService.class);
 
-    public void loadAlbums (long artistId, ArtistGroup.ReleaseType type, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadAlbums (long artistId, ArtistGroup.ReleaseType type, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
 
         // A null type is passed on as a null label instead of failing.
         String typeLabel = null;
@@ -29,13 +30,13 @@ public class ArtistApi extends ApiBase {
     /**
      * Same guard as loadAlbums: a missing session sends nothing.
      */
-    public void loadRelated (long artistId, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadRelated (long artistId, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkSession(onLoad)) {
             new CallExecutor(artistService.getRelated(artistId, countryCode, token, limit, offset)).execute(onLoad);
         }
     }
 
-    public void loadTopTracks (long artistId, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadTopTracks (long artistId, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkSession(onLoad)) {
             new CallExecutor(artistService.getTopTracks(artistId, countryCode, token, limit, offset)).execute(onLoad);
         }

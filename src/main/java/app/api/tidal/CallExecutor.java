@@ -3,7 +3,7 @@ package app.api.tidal;
 import app.model.Callback2;
 import app.model.LoadResult;
 
-import util.log.Logger;
+import util.log.Logger2;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -49,7 +49,7 @@ public class CallExecutor {
                         // one is logged.
                         if (result.success || (count <= 0)) {
                             if (!result.success && (count <= 0)) {
-                                Logger.log("Api", "success:" + result.success + " http code:" + response.code());
+                                Logger2.log("Api", "success:" + result.success + " http code:" + response.code());
                             }
                             if (onLoad != null) {
                                 onLoad.onResult(result);
@@ -62,7 +62,7 @@ public class CallExecutor {
 
                     @Override
                     public void onFailure(Call call, Throwable e) {
-                        Logger.log("Api", "fail e:" + e.toString());
+                        Logger2.log("Api", "fail e:" + e.toString());
                         if (count <= 0) {
                             result.error = e;
                             if (onLoad != null) {

@@ -15,7 +15,7 @@ public class RootApi extends ApiBase {
         super("http://www.vendor.example/cfg/", 2);
     }
 
-    public void fetchConfig (Callback2 onLoad) {
+    public void fetchConfig (Callback2<LoadResult> onLoad) {
         if (onLoad != null) {
             onLoad.onResult(new LoadResult());
         }

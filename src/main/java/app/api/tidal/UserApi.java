@@ -5,6 +5,7 @@ import com.drataro.upnpcontroller.manager.tidal.v1.apis.UserApiService;
 import app.api.base.ApiBase;
 import app.browse2.BrowseRequest;
 import app.model.Callback2;
+import app.model.LoadResult;
 
 /**
  * Favorite and playlist calls take the userId as an argument; none of them read it from
@@ -18,7 +19,7 @@ public class UserApi extends ApiBase {
      * Only countryCode is checked and sent. token is not refreshed here and may still hold the
      * value from an earlier check.
      */
-    public void loadUserInfo (Callback2 onLoad) {
+    public void loadUserInfo (Callback2<LoadResult> onLoad) {
         if (checkCountryCode(onLoad)) {
             new CallExecutor(userService.getUserInfo(countryCode)).execute(onLoad);
         }
@@ -28,7 +29,7 @@ public class UserApi extends ApiBase {
      * userId must be above zero. It is checked before the session, so an invalid id reports
      * without reading RendererController.
      */
-    public void loadPlaylists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadPlaylists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             String keyTxt = null;
             // A null key or direction is passed on as null, not replaced by a default.
@@ -46,7 +47,7 @@ public class UserApi extends ApiBase {
     /**
      * Same guards and sort handling as loadPlaylists, applied to favorite tracks.
      */
-    public void loadFavoriteTracks(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadFavoriteTracks(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             String keyTxt = null;
             if (key != null) {
@@ -63,7 +64,7 @@ public class UserApi extends ApiBase {
     /**
      * Same pattern as loadFavoriteTracks.
      */
-    public void loadFavoriteAlbums(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadFavoriteAlbums(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             String keyTxt = null;
             if (key != null) {
@@ -80,7 +81,7 @@ public class UserApi extends ApiBase {
     /**
      * Same pattern as loadFavoriteTracks.
      */
-    public void loadFavoriteArtists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadFavoriteArtists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             String keyTxt = null;
             if (key != null) {
@@ -97,7 +98,7 @@ public class UserApi extends ApiBase {
     /**
      * Same pattern as loadFavoriteTracks.
      */
-    public void loadFavoritePlaylists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2 onLoad) {
+    public void loadFavoritePlaylists(int userId, BrowseRequest.SortKey key, BrowseRequest.SortDirection direction, Integer limit, Integer offset, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             String keyTxt = null;
             if (key != null) {
@@ -115,13 +116,13 @@ public class UserApi extends ApiBase {
      * Each add and remove below needs a positive userId and a session; the item id itself is not
      * checked.
      */
-    public void addFavoriteAlbum (int userId, long albumId, Callback2 onLoad) {
+    public void addFavoriteAlbum (int userId, long albumId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.addFavoritesAlbum(userId, albumId, countryCode, token)).execute(onLoad);
         }
     }
 
-    public void addFavoriteArtist (int userId, long artistId, Callback2 onLoad) {
+    public void addFavoriteArtist (int userId, long artistId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.addFavoritesArtist(userId, artistId, countryCode, token)).execute(onLoad);
         }
@@ -130,13 +131,13 @@ public class UserApi extends ApiBase {
     /**
      * Playlist ids are strings here, so a null playlistId reaches the service unchecked.
      */
-    public void addFavoritePlaylist (int userId, String playlistId, Callback2 onLoad) {
+    public void addFavoritePlaylist (int userId, String playlistId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.addFavoritesPlaylist(userId, playlistId, countryCode, token)).execute(onLoad);
         }
     }
 
-    public void addFavoriteTrack (int userId, long trackId, Callback2 onLoad) {
+    public void addFavoriteTrack (int userId, long trackId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.addFavoritesTrack(userId, trackId, countryCode, token)).execute(onLoad);
         }
@@ -145,25 +146,25 @@ public class UserApi extends ApiBase {
     /**
      * Removal mirrors addFavoriteAlbum, and && means the guards call onLoad at most once.
      */
-    public void removeFavoriteAlbum (int userId, long albumId, Callback2 onLoad) {
+    public void removeFavoriteAlbum (int userId, long albumId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.removeFavoritesAlbum(userId, albumId, countryCode, token)).execute(onLoad);
         }
     }
 
-    public void removeFavoriteArtist (int userId, long artistId, Callback2 onLoad) {
+    public void removeFavoriteArtist (int userId, long artistId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.removeFavoritesArtist(userId, artistId, countryCode, token)).execute(onLoad);
         }
     }
 
-    public void removeFavoritePlaylist (int userId, String playlistId, Callback2 onLoad) {
+    public void removeFavoritePlaylist (int userId, String playlistId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.removeFavoritesPlaylist(userId, playlistId, countryCode, token)).execute(onLoad);
         }
     }
 
-    public void removeFavoriteTrack (int userId, long trackId, Callback2 onLoad) {
+    public void removeFavoriteTrack (int userId, long trackId, Callback2<LoadResult> onLoad) {
         if (checkPositive(userId, onLoad) && checkSession(onLoad)) {
             new CallExecutor(userService.removeFavoritesTrack(userId, trackId, countryCode, token)).execute(onLoad);
         }

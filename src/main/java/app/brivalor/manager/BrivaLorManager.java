@@ -3,7 +3,17 @@ package app.brivalor.manager;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
+import com.drataro.upnpcontroller.manager.brivalor.models.AddPlaylistModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.AlbumsModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.ArtistsModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.CategoriesModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.ChildCategoryModel;
 import com.drataro.upnpcontroller.manager.brivalor.models.ESearchType;
+import com.drataro.upnpcontroller.manager.brivalor.models.People;
+import com.drataro.upnpcontroller.manager.brivalor.models.PlaylistsModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.SearchModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.SeekTrackModel;
+import com.drataro.upnpcontroller.manager.brivalor.models.TracksModel;
 
 import app.renderer.RendererController;
 
@@ -22,7 +32,7 @@ import brivalor.auth.BrivalorStage;
 import brivalor.auth.BrivalorStatus;
 import brivalor.auth.BrivalorTerritory;
 
-import app.config.AppConfig;
+import app.core.AppConfig;
 
 import brivalor.api.AlbumApi;
 import brivalor.api.ArtistApi;
@@ -219,9 +229,17 @@ public class BrivaLorManager {
     public void addTracksWithCallback(String playlistName, List<MediaItem> tracks, BooleanCallback callback) {
         new UserApi().addMyPlaylist(playlistName, resp -> {
             if (resp.data != null) {
-                addTracksChecked(resp.data.getPlaylistId(), tracks, callback);
+                addTracksChecked(((AddPlaylistModel) resp.data).getPlaylistId(), tracks, callback);
             }
         });
+    }
+
+    /**
+     * The sign-in page reports the device authorised: asks the renderer for its login state, which
+     * comes back through updateLoginState.
+     */
+    public void onDeviceAuthDone() {
+        RendererController.getInstance().getBrivalorAuthState();
     }
 
     public void markUpdatePending() {
@@ -229,7 +247,7 @@ public class BrivaLorManager {
     }
 
     public BrowsePage createResult(ContentItem item) {
-        return app.brivalor.manager.BrivalorUpnpMapper.toBrowsePage(item, tokenManager.getRegion());
+        return app.brivalor.manager.BrivalorUpnpMapper.searchPage(item, tokenManager.getRegion());
     }
 
     public final void stopPlayerService() {
@@ -381,86 +399,86 @@ public class BrivaLorManager {
                     // A subType with no search mapping answers with the item itself as a page.
                     if (searchType == null) {
                         if (rejectIfOffset(offset, callback)) return;
-                        callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toBrowsePage(item, tokenManager.getRegion()));
+                        callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.searchPage(item, tokenManager.getRegion()));
                         return;
                     }
-                    new DataApi().search(item.searchQuery, searchType.getValue(), true, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toSearchResult(loadResult.data, searchType)));
+                    new DataApi().search(item.searchQuery, searchType.getValue(), true, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toSearchResult((SearchModel) loadResult.data, searchType)));
                     return;
                 }
                 case MY_MUSIC: {
                     if (rejectIfOffset(offset, callback)) return;
-                    callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.myMusicRoot(tokenManager.getRegion()));
+                    callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.libraryPage(tokenManager.getRegion()));
                     return;
                 }
                 case ARTIST:
                     // Any subType other than ARTIST or TRACK, including null, lists albums,
                     // matching isArtistAlbumLink.
                     if (item.subType == app.browse2.ContentItem.ContentType.ARTIST) {
-                        new ArtistApi().getRelatedArtists(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toArtistList(loadResult.data)));
+                        new ArtistApi().loadRelatedArtists(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toArtistList((ArtistsModel) loadResult.data)));
                     } else if (item.subType == app.browse2.ContentItem.ContentType.TRACK) {
-                        new ArtistApi().getArtistTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList(loadResult.data)));
+                        new ArtistApi().loadTopTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data)));
                     } else {
-                        new ArtistApi().getArtistAlbums(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList(loadResult.data)));
+                        new ArtistApi().loadAlbums(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList((AlbumsModel) loadResult.data)));
                     }
                     return;
                 case CATEGORIES:
-                    new DataApi().getCategories(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toCategoryList(loadResult.data, item)));
+                    new DataApi().getCategories(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toCategoryList((CategoriesModel) loadResult.data, item)));
                     return;
                 case CATEGORY:
                     if (item.subType == app.browse2.ContentItem.ContentType.RADIO) {
-                        new DataApi().getRadioTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList(loadResult.data)));
+                        new DataApi().getRadioCategoriesTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data)));
                     } else if (item.subType == app.browse2.ContentItem.ContentType.CHILDREN_CATEGORIES) {
                         if (rejectIfOffset(offset, callback)) return;
-                        new DataApi().getChildCategories(item.id, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toChildCategoryList(loadResult.data, item)));
+                        new DataApi().getChildrenCategory(item.id, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toSubCategoryList((ChildCategoryModel) loadResult.data, item)));
                     } else if (item.subType == app.browse2.ContentItem.ContentType.CHILDREN_SUB_CATEGORIES) {
-                        new DataApi().getSubCategoryPlaylists(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                        new DataApi().getChildrenCategoriesPlaylists(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     } else {
-                        new DataApi().getCategoryAlbums(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList(loadResult.data)));
+                        new DataApi().getCategoryAlbums(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList((AlbumsModel) loadResult.data)));
                     }
                     return;
                 case RADIO:
                     if (rejectIfOffset(offset, callback)) return;
-                    new DataApi().getRadioCategories(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toCategoryList(loadResult.data, item)));
+                    new DataApi().getRadioCategories(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toCategoryList((CategoriesModel) loadResult.data, item)));
                     return;
                 case CHARTS:
                     if (rejectIfOffset(offset, callback)) return;
-                    new DataApi().getCharts(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                    new DataApi().getChart(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     return;
                 case NEW_PLAYLISTS:
                     if (rejectIfOffset(offset, callback)) return;
-                    new PlaylistApi().getNewPlaylists(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                    new PlaylistApi().getNewPlaylists(loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     return;
                 case FEATURED_PLAYLISTS:
-                    new PlaylistApi().getFeaturedPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                    new PlaylistApi().getFeaturedPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     return;
                 case PLAYLIST:
                     if (item.subType != app.browse2.ContentItem.ContentType.MY_PLAYLIST) {
-                        new PlaylistApi().getPlaylistTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList(loadResult.data)));
+                        new PlaylistApi().getTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data)));
                     } else {
-                        new UserApi().getMyPlaylistTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList(loadResult.data)));
+                        new UserApi().getMyPlaylistTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data)));
                     }
 
                     return;
                 case ALBUM:
-                    new AlbumApi().getAlbumTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackPage(loadResult.data, item)));
+                    new AlbumApi().loadAlbumTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data, item)));
                     return;
                 case DAILY_RECOMMENDED:
-                    new UserApi().getDailyRecommendedTracks(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList(loadResult.data)));
+                    new UserApi().getMyRecommendedTracks(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data)));
                     return;
                 case MY_PLAYLIST:
-                    new UserApi().getMyPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                    new UserApi().getMyPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     return;
                 case FAV_TRACKS:
-                    new UserApi().getFavoriteTracks(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackPage(loadResult.data, item)));
+                    new UserApi().getMyFavoriteTracks(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toTrackList((TracksModel) loadResult.data, item)));
                     return;
                 case COLLECTED_PLAYLISTS:
-                    new UserApi().getCollectedPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList(loadResult.data, item)));
+                    new UserApi().getMyCollectedPlaylists(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toPlaylistList((PlaylistsModel) loadResult.data, item)));
                     return;
                 case COLLECTED_ALBUMS:
-                    new UserApi().getCollectedAlbums(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumResult(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList(loadResult.data))));
+                    new UserApi().getMyCollectedAlbums(offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.markPublic(app.brivalor.manager.BrivalorUpnpMapper.toAlbumList((AlbumsModel) loadResult.data))));
                     return;
                 case SUGGESTED_TRACK:
-                    new TrackApi().getSuggestedTracks(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toSeekTrackResult(loadResult.data)));
+                    new TrackApi().getRecommendedTracksByTrack(item.id, offset, limit, loadResult -> callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.toSeekTrackResult((SeekTrackModel) loadResult.data)));
                     return;
                 default:
                     return;
@@ -468,7 +486,7 @@ public class BrivaLorManager {
         }
 
         if (!rejectIfOffset(offset, callback)) {
-            callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.errorResult(tokenManager.getRegion()));
+            callback.onResult(app.brivalor.manager.BrivalorUpnpMapper.homePage(tokenManager.getRegion()));
         }
 
     }
@@ -528,26 +546,27 @@ public class BrivaLorManager {
         // loading alone.
         final int request = ++requestId;
         loading = true;
-        new UserApi().fetchProfile(resp -> {
+        new UserApi().getMyInfo(resp -> {
             boolean done = false;
 
             if (resp != null && request == requestId && resp.data != null) {
-                String accessToken = resp.data.getId();
-                BrivalorTerritory territory = BrivalorTerritory.fromValue(resp.data.getTerritory());
+                People profile = (People) resp.data;
+                String accessToken = profile.getId();
+                BrivalorTerritory territory = BrivalorTerritory.fromValue(profile.getTerritory());
                 if (territory == null) {
                     // Fall back to the territory code in the profile URL path
-                    String profile = resp.data.getUrl();
-                    if (profile != null && profile.length() > 24 && profile.startsWith("https://www.brivalor.com/")) {
+                    String profileUrl = profile.getUrl();
+                    if (profileUrl != null && profileUrl.length() > 24 && profileUrl.startsWith("https://www.brivalor.com/")) {
                         // The profile URL prefix checked above is 22 characters long, so
                         // substring(22, 24) takes the two characters right after it. The length
                         // check of more than 24 also requires at least one character after that
                         // code.
-                        territory = BrivalorTerritory.fromValue(profile.substring(22, 24));
+                        territory = BrivalorTerritory.fromValue(profileUrl.substring(22, 24));
                     }
                 }
 
                 tokenManager.setTerritory(territory);
-                setUserName(resp.data.getName());
+                setUserName(profile.getName());
                 // Assigned directly rather than through setUserId, so listeners get exactly one
                 // notification from this response, below.
                 userId = accessToken;
@@ -808,7 +827,7 @@ public class BrivaLorManager {
         } else if (item instanceof AlbumItem) {
             new UserApi().removeMyCollectedAlbums(item.id, loadResult -> notifyStateChanged(new ContentItem("", app.browse2.ContentItem.ContentType.COLLECTED_ALBUMS)));
         } else if (item instanceof DefaultItem) {
-            new UserApi().removeMyFavoriteTrack(item.id, loadResult -> notifyStateChanged(new ContentItem("", app.browse2.ContentItem.ContentType.FAV_TRACKS)));
+            new UserApi().removeMyFavoriteTracks(item.id, loadResult -> notifyStateChanged(new ContentItem("", app.browse2.ContentItem.ContentType.FAV_TRACKS)));
         }
     }
 
@@ -836,7 +855,7 @@ public class BrivaLorManager {
      * result.
      */
     public void fetchPlaylistByName(String name) {
-        new UserApi().removeMyPlaylist(name, loadResult -> notifyStateChanged(new ContentItem("", app.browse2.ContentItem.ContentType.MY_PLAYLIST)));
+        new UserApi().removeMyPlaylists(name, loadResult -> notifyStateChanged(new ContentItem("", app.browse2.ContentItem.ContentType.MY_PLAYLIST)));
     }
 
     public void removeTokenListener(Callback2<String> listener) {

@@ -521,7 +521,7 @@ public abstract class BrivalorUpnpMapper {
     /**
      * Every value interpolated into the DIDL text passes through here.
      */
-    public static String escapeXml(String source) {return DisplayUtils.escape(source);}
+    public static String escapeXml(String source) {return DisplayUtils.escapeXml(source);}
 
 
     /**

@@ -92,7 +92,7 @@ public class Selector {
         // Errors from the listener are logged together with valueType and are not rethrown, so the
         // caller never sees them.
         try {
-            listener.accept(value);
+            listener.onResult(value);
         } catch (Exception ex) {
             Logger2.error(TAG, "(" + valueType + ")" + ex.toString());
         }

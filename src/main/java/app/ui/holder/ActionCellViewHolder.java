@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 /**

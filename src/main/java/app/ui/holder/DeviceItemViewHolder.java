@@ -5,7 +5,7 @@ import app.resource.ColorIds;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import app.settings.model.DeviceMatcher;
-import settings2.AppSettings;
+import app.settings2.AppSettings;
 
 import com.drataro.upnpcontroller.widget.BaseViewHolder;
 import com.drataro.upnpcontroller.widget.SortableAdapter;
@@ -105,9 +105,9 @@ public class DeviceItemViewHolder extends BaseViewHolder {
             // it and the current version go to the loader, and the current one is stored once
             // loading completes.
             String lastVersionCode = appSettings.getServerString(uuid, key, null);
-            ArtworkLoader.loadWithCallback(context, dataIcon, deviceMatcher.device.serial, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(versionCode), lastVersionCode, new ArtworkLoader.LoadWithCallback() {
+            ArtworkLoader.loadWithCallback(context, dataIcon, deviceMatcher.device.serial, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(versionCode), lastVersionCode, new Runnable() {
                 @Override
-                public void onComplete() {
+                public void run() {
                     appSettings.setServerString(uuid, key, String.valueOf(versionCode));
                 }
             });

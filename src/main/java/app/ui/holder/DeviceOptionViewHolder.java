@@ -6,7 +6,7 @@ import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.settings.model.DeviceMatcher;
-import settings2.AppSettings;
+import app.settings2.AppSettings;
 import app.ConfigManager;
 import app.settings.SettingViewModel;
 

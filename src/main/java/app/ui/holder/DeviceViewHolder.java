@@ -1,11 +1,11 @@
 package app.ui.holder;
 
 import app.device.DeviceDetails;
-import signature.UrlSignature;
+import com.bumptech.glide.signature.ObjectKey;
 import app.resource.ColorIds;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
-import prefs.AppSettings;
+import app.settings2.AppSettings;
 import util.log.UiUtils;
 
 import android.content.Context;
@@ -71,9 +71,9 @@ public class DeviceViewHolder extends BaseViewHolder {
             // The image request is issued on every bind into the same ImageView, so a recycled row
             // gets the new device's icon rather than the old one.
             Glide.with(this.context)
-                    .r(device.serial)
-                    .S(UiUtils.getThemeResourceId(this.context, ColorIds.device_blank_35x35))
-                    .Z(new UrlSignature(String.valueOf(setting.getDevPicVersion())))
+                    .load(device.serial)
+                    .placeholder(UiUtils.getThemeResourceId(this.context, ColorIds.device_blank_35x35))
+                    .signature(new ObjectKey(String.valueOf(setting.getDevPicVersion())))
                     .into(this.iconView);
 
 

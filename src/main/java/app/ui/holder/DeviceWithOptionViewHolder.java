@@ -12,7 +12,7 @@ import app.settings.model.DeviceEntry;
 
 import app.ConfigManager;
 
-import prefs.AppSettings;
+import app.settings2.AppSettings;
 
 import util.log.ArtworkLoader;
 import util.log.UiUtils;

@@ -1,11 +1,11 @@
 package app.ui.holder;
 
-import callback.Callback2;
+import app.model.Callback2;
 import app.resource.LayoutIds;
 import app.resource.ViewIds;
 import app.settings.model.Caption;
 
-import util.Logger2;
+import util.log.Logger2;
 
 import android.content.Context;
 import android.os.SystemClock;
@@ -169,14 +169,14 @@ public class EditHolder extends BaseViewHolder {
                 Logger2.debug(TAG, "setOnEditorActionListener contant.value=" + field.getTitle());
                 if (field.formatter != null && (actionId == EditorInfo.IME_ACTION_DONE || actionId == EditorInfo.IME_ACTION_NEXT)) {
                     consume = true;
-                    field.formatter.onAction(field);
+                    field.formatter.onResult(field);
                 }
                 if (field.leftFormatter != null && actionId == EditorInfo.IME_ACTION_DONE) {
                     consume = true;
-                    field.leftFormatter.onAction(field);
+                    field.leftFormatter.onResult(field);
                 } else if (field.rightFormatter != null && actionId == EditorInfo.IME_ACTION_NEXT) {
                     consume = true;
-                    field.rightFormatter.onAction(field);
+                    field.rightFormatter.onResult(field);
                 }
             }
 
@@ -220,10 +220,10 @@ public class EditHolder extends BaseViewHolder {
                                         if (!field.focused && !field.parentDetected) {
                                             Logger2.debug(TAG, "update focus runnable pass contant.value=" + field.getTitle());
                                             if (field.formatter != null) {
-                                                field.formatter.onAction(field);
+                                                field.formatter.onResult(field);
                                             }
                                             if (field.leftFormatter != null) {
-                                                field.leftFormatter.onAction(field);
+                                                field.leftFormatter.onResult(field);
                                             }
                                         }
                                     } catch (Exception ex) {

@@ -129,7 +129,7 @@ public class SliderHolder extends BaseViewHolder {
                     BooleanCallback booleanCallback = model.getSpec();
                     if (booleanCallback != null) {
                         // spec gets true when a drag starts and false when it ends.
-                        booleanCallback.onChanged(true);
+                        booleanCallback.onResult(true);
                     }
                 }
             }
@@ -146,7 +146,7 @@ public class SliderHolder extends BaseViewHolder {
                     }
                     BooleanCallback booleanCallback = model.getSpec();
                     if (booleanCallback != null) {
-                        booleanCallback.onChanged(false);
+                        booleanCallback.onResult(false);
                     }
                 }
 

@@ -136,7 +136,7 @@ public class SliderViewHolder extends BaseViewHolder {
 
                         BooleanCallback callback = progressBar.getSpec();
                         if (callback != null)
-                            callback.onValue(true);
+                            callback.onResult(true);
                     }
 
                 }
@@ -155,7 +155,7 @@ public class SliderViewHolder extends BaseViewHolder {
 
                         BooleanCallback callback = progressBar.getSpec();
                         if (callback != null)
-                            callback.onValue(false);
+                            callback.onResult(false);
                     }
 
                 }

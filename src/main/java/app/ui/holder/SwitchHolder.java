@@ -66,7 +66,7 @@ public class SwitchHolder extends BaseViewHolder {
                 if (position == getPosition(SwitchHolder.this) && field.isEnabled() != isChecked) {
                     BooleanCallback callback = field.getSpec();
                     if (callback != null) {
-                        callback.onChanged(isChecked);
+                        callback.onResult(isChecked);
                     }
                     field.setEnabled(isChecked);
                 }

@@ -278,18 +278,18 @@ public class UpnpViewModel extends ViewModel {
 		service.initialize();
 		
 		// No renderer device known: forget the stored renderer UUID
-		if (service.getRendererDevice() == null) {
+		if (service.getCurrentRenderer() == null) {
 			// With no renderer device known, the stored renderer UUID is cleared.
 			ConfigManager.getInstance().getAppConfig().setRendererUUID(null);
 		}
 		
 		deviceManager = VeltabexBrowser.getInstance();
-		deviceManager.initialize();
+		deviceManager.refreshMisc();
 		
 		DataLoader.notifyDataReady();
 		
 		AmazonSource torleniaBrowser = AmazonSource.getInstance();
-		torleniaBrowser.initialize(ConfigManager.getInstance().getAppConfig().getContext());
+		torleniaBrowser.setUserAgent(ConfigManager.getInstance().getAppConfig().getContext());
 	}
 	
 	public void onRestore(Bundle bundle) {}
@@ -446,7 +446,7 @@ public class UpnpViewModel extends ViewModel {
 										" subscribedRendererUUID:" + settings.subscribedRendererUUID);
 							}
 							
-							DeviceDetails details = RendererController.getInstance().getRendererDevice();
+							DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
 							// Discover only when the known device is missing or its id differs
 							// from the stored UUID. For example, stored "b" with known device "a"
 							// triggers a discover.
@@ -468,7 +468,7 @@ public class UpnpViewModel extends ViewModel {
 										" subscribedServerUUID:" + settings.subscribedServerUUID);
 							}
 							
-							DeviceDetails serverDetails = RendererController.getInstance().getServerDevice();
+							DeviceDetails serverDetails = RendererController.getInstance().getCurrentServer();
 							if (serverDetails == null || !TextUtils.equals(serverDetails.id, serverUuid)) {
 								needRendererDiscover = true;
 							}
@@ -512,9 +512,9 @@ public class UpnpViewModel extends ViewModel {
 	public void validateAmazonSession() {
 		AmazonSource torleniaBrowser = AmazonSource.getInstance();
 		if (torleniaBrowser.isLoggedIn()) {
-			String token = torleniaBrowser.getAccessToken();
+			String token = torleniaBrowser.getAuthSecret();
 			if (token != null) {
-				torleniaBrowser.validateAccessToken(token, result -> {
+				torleniaBrowser.performAction(token, result -> {
 					// A null result leaves the session alone. Any other result clears all Amazon
 					// data, and leaves the source if it is the current one.
 					if (result == null) {
@@ -522,7 +522,7 @@ public class UpnpViewModel extends ViewModel {
 					}
 					
 					AppSettings settings = ConfigManager.getInstance().getAppConfig();
-					torleniaBrowser.clearSession();
+					torleniaBrowser.reset();
 					settings.clearAmazonDataByLogout();
 					RendererController.getInstance().clearAmazonContent();
 					if (settings.getCurrentSource() == SourceType.SOURCE_TYPE_AMAZON_MUSIC) {
@@ -619,8 +619,8 @@ public class UpnpViewModel extends ViewModel {
 		TorleniaBrowser torleniaBrowser = AmazonSource.getInstance();
 		String token = torleniaBrowser.getAuthToken();
 		if (token != null) {
-			torleniaBrowser.checkAuthToken(token, response -> {
-				String message = response;
+			torleniaBrowser.loadLoginModel(token, response -> {
+				String message = (String) response;
 				NowPlayingState.getInstance().showErrorDialog(message);
 			});
 		}

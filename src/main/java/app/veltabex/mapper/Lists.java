@@ -1,5 +1,6 @@
 package app.veltabex.mapper;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -9,6 +10,6 @@ public abstract class Lists {
     public static List listOf(Object first, Object second, Object third, Object fourth, Object fifth, Object sixth,
             Object seventh) {
         // Array order is argument order, first to seventh.
-        return Item2.fromArray(new Object[]{first, second, third, fourth, fifth, sixth, seventh});
+        return Arrays.asList(first, second, third, fourth, fifth, sixth, seventh);
     }
 }

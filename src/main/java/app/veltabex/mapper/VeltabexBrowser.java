@@ -113,7 +113,7 @@ public class VeltabexBrowser {
 
 	public static boolean hasUserToken() {
 		RendererController instance = RendererController.getInstance();
-		return !TextUtils.isEmpty(instance.getVeltabexUserToken());
+		return !TextUtils.isEmpty(instance.getVeltabexToken());
 	}
 
 	public static void markUpdated() {
@@ -202,7 +202,7 @@ public class VeltabexBrowser {
 							@Override
 							public void onResult(Object result) {
 								LoadResult tags = (LoadResult) result;
-								callback.onResult(VeltabexMapper.convertTags((Tags) tags.data, copy));
+								callback.onResult(VeltabexMapper.checkToTags((Tags) tags.data, copy));
 							}
 						});
 						return;
@@ -255,7 +255,7 @@ public class VeltabexBrowser {
 							@Override
 							public void onResult(Object trackList) {
 								LoadResult tracksResult = (LoadResult) trackList;
-								callback.onResult(VeltabexMapper.convertTracks(tracksResult.data != null ? ((DynamicModel) tracksResult.data).getTracks() : null));
+								callback.onResult(VeltabexMapper.toTracks(tracksResult.data != null ? ((DynamicModel) tracksResult.data).getTracks() : null));
 							}
 						});
 						return;
@@ -563,7 +563,7 @@ public class VeltabexBrowser {
 	}
 
 	public String getAuthToken() {
-		return RendererController.getInstance().getVeltabexAuthToken();
+		return RendererController.getInstance().getVeltabexToken();
 	}
 
 	/**
@@ -1021,7 +1021,7 @@ public class VeltabexBrowser {
 	 */
 	public void login() {
 		RendererController instance = RendererController.getInstance();
-		if (TextUtils.isEmpty(instance.getVeltabexSessionToken())) {
+		if (TextUtils.isEmpty(instance.getVeltabexToken())) {
 			if (loginRetry >= 3 || !hasUserToken()) {
 				this.loadState = LoadState.FAILED;
 				return;
@@ -1317,8 +1317,8 @@ public class VeltabexBrowser {
 			synchronized (sections.items) {
 				// These two lists are parallel: each request type has the title at the same
 				// position. The bound check drops any type that has no title.
-				List requestTypes = ArtistApi.listOf(BrowseRequest2.RequestType.TRACK, BrowseRequest2.RequestType.ARTIST_ALL, BrowseRequest2.RequestType.ARTIST_ALBUM, BrowseRequest2.RequestType.ARTIST_EPSINGLE, BrowseRequest2.RequestType.ARTIST_COMPILATION, BrowseRequest2.RequestType.ARTIST_LIVE, BrowseRequest2.RequestType.ARTIST_OTHER);
-				List step = ArtistApi.listOf("Top Tracks", "All", "Album", "EP & Single", "Compilation", "Live", "Other");
+				List requestTypes = Lists.listOf(BrowseRequest2.RequestType.TRACK, BrowseRequest2.RequestType.ARTIST_ALL, BrowseRequest2.RequestType.ARTIST_ALBUM, BrowseRequest2.RequestType.ARTIST_EPSINGLE, BrowseRequest2.RequestType.ARTIST_COMPILATION, BrowseRequest2.RequestType.ARTIST_LIVE, BrowseRequest2.RequestType.ARTIST_OTHER);
+				List step = Lists.listOf("Top Tracks", "All", "Album", "EP & Single", "Compilation", "Live", "Other");
 				for (int t = 0; t < requestTypes.size(); t++) {
 					if (t < step.size()) {
 						ArtistRequest artist = new ArtistRequest(null);
@@ -1407,10 +1407,10 @@ public class VeltabexBrowser {
 		// prevents overlapping lookups for the same item.
 		if (item != null && !pendingItems.contains(item) && item.artistName == null) {
 			RendererController instance = RendererController.getInstance();
-			String authToken = instance.getVeltabexAuthToken();
+			String authToken = instance.getVeltabexToken();
 			// Without both a session token and an auth token, the item waits in deferredItems
 			// until login completes.
-			if (TextUtils.isEmpty(instance.getVeltabexSessionToken()) || TextUtils.isEmpty(authToken)) {
+			if (TextUtils.isEmpty(instance.getVeltabexToken()) || TextUtils.isEmpty(authToken)) {
 				deferredItems.add(item);
 				return;
 			}

@@ -3,14 +3,14 @@ package app.veltabex.service;
 import com.google.gson.Gson;
 import com.drataro.upnpcontroller.manager.veltabex.models.ErrorModel;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.model.LoadResult;
 
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import util.log.Logger;
+import util.log.Logger2;
 
 /**
  * Wraps one Retrofit Call. Each attempt enqueues a clone, so the stored call itself is never run
@@ -24,7 +24,7 @@ public class ApiCall {
         this.call = call;
     }
 
-    public static void retryRequest(ApiCall call, final ResultCallback callback, int retries) {
+    public static void retryRequest(ApiCall call, final Callback2 callback, int retries) {
         call.enqueueWithRetry(callback, retries);
     }
 
@@ -32,7 +32,7 @@ public class ApiCall {
      * Enqueue Retrofit call on a background thread
      * Enqueue with max of 2 retry attempts.
      */
-    public void enqueue(final ResultCallback callback) {
+    public void enqueue(final Callback2 callback) {
         enqueueWithRetry(callback, 2);
     }
 
@@ -42,7 +42,7 @@ public class ApiCall {
      *
      * @param retryCount Number of retry attempts before aborting and signaling failure to callback.
      */
-    public final void enqueueWithRetry(final ResultCallback callback, final int retryCount) {
+    public final void enqueueWithRetry(final Callback2 callback, final int retryCount) {
         // A new LoadResult is made per attempt, so the callback only sees the result of the last
         // attempt.
         final LoadResult result = new LoadResult();
@@ -77,11 +77,11 @@ public class ApiCall {
                                         ErrorModel.class
                                 );
                                 result.message = data.getMessage();
-                                Logger.debug("Api", "error message :" + data.getMessage());
+                                Logger2.debug("Api", "error message :" + data.getMessage());
                             } catch (Exception e) {
-                                Logger.error("Api", e.toString());
+                                Logger2.error("Api", e.toString());
                             }
-                            Logger.error("Api", "success:" + result.success + " http code:" + response.code());
+                            Logger2.error("Api", "success:" + result.success + " http code:" + response.code());
                         }
 
                         if (callback != null) {
@@ -91,7 +91,7 @@ public class ApiCall {
 
                     @Override
                     public void onFailure(Call call, Throwable t) {
-                        Logger.error("Api", "fail e:" + t.toString());
+                        Logger2.error("Api", "fail e:" + t.toString());
                         // Network failures count down the same retry budget as unsuccessful
                         // responses.
                         if (retryCount > 0) {

@@ -2,7 +2,7 @@ package app.veltabex.service;
 
 import com.drataro.upnpcontroller.manager.veltabex.apis.ArtistApiService;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.network.ApiClient;
 
 /**
@@ -17,14 +17,14 @@ public class ArtistService extends ApiClient {
         artistService = createService(ArtistApiService.class);
     }
 
-    public void getArtistAlbums(Long artistId, String extra, String sort, String order, Integer limit, Integer offset, ResultCallback callback) {
+    public void getArtistAlbums(Long artistId, String extra, String sort, String order, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(artistService.getAlbums(artistId, extra, sort, order, token, userId, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void getArtistPage(Long artistId, ResultCallback callback) {
+    public void getArtistPage(Long artistId, Callback2 callback) {
         if (loadCredentials(callback)) {
             // The two nulls are passed through as they are, and this page request takes no limit
             // or offset.
@@ -33,7 +33,7 @@ public class ArtistService extends ApiClient {
         }
     }
 
-    public void searchArtists(String string, Integer limit, Integer offset, ResultCallback callback) {
+    public void searchArtists(String string, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(artistService.searchArtist(string, token, userId, limit, offset));
             call.enqueue(callback);

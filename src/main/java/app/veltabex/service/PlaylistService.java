@@ -6,7 +6,7 @@ import com.drataro.upnpcontroller.manager.veltabex.apis.PlaylistApiService;
 
 import java.util.List;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.network.ApiClient;
 
 /**
@@ -21,7 +21,7 @@ public class PlaylistService extends ApiClient {
         playlistService = createService(PlaylistApiService.class);
     }
 
-    public void addPlaylist(String name, String description, List trackIds, ResultCallback callback) {
+    public void addPlaylist(String name, String description, List trackIds, Callback2 callback) {
         if (loadCredentials(callback)) {
             // This check runs only after credentials load. When checkNotNull returns false, no
             // request is sent.
@@ -34,12 +34,12 @@ public class PlaylistService extends ApiClient {
         }
     }
 
-    public void addTrackToPlaylist(long id, long trackId, ResultCallback callback) {
+    public void addTrackToPlaylist(long id, long trackId, Callback2 callback) {
         // Single-id form of addTracksToPlaylist, so track 42 is sent as "42".
         addTracksToPlaylist(id, Long.toString(trackId), callback);
     }
 
-    public void addTracksToPlaylist(long id, String trackIds, ResultCallback callback) {
+    public void addTracksToPlaylist(long id, String trackIds, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.addTracksToPlaylist(id, trackIds, token, userId));
             call.enqueue(callback);
@@ -49,7 +49,7 @@ public class PlaylistService extends ApiClient {
     /**
      * A null or empty array does nothing, and the callback is never called.
      */
-    public void addTrackIdsToPlaylist(long id, long[] trackIds, ResultCallback callback) {
+    public void addTrackIdsToPlaylist(long id, long[] trackIds, Callback2 callback) {
         if (trackIds != null && trackIds.length > 0) {
             // Builds {7, 8, 9} into "7,8,9", the same format TextUtils.join gives elsewhere.
             StringBuilder sb = new StringBuilder();
@@ -62,7 +62,7 @@ public class PlaylistService extends ApiClient {
         }
     }
 
-    public void getPlaylist(long id, Integer limit, Integer offset, ResultCallback callback) {
+    public void getPlaylist(long id, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             // The fixed "tracks" value goes with every playlist request, while limit and offset
             // page the result.
@@ -71,47 +71,47 @@ public class PlaylistService extends ApiClient {
         }
     }
 
-    public void getPlaylists(Integer type, String genreId, String tag, Integer limit, Integer offset, ResultCallback callback) {
+    public void getPlaylists(Integer type, String genreId, String tag, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.getPlaylists(type, genreId, tag, token, userId, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void getTags(ResultCallback callback) {
+    public void getTags(Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.getTags(token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void getUserPlaylists(String username, String extra, String order, Integer limit, Integer offset, ResultCallback callback) {
+    public void getUserPlaylists(String username, String extra, String order, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.getUserPlaylists(username, extra, order, token, userId, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void deletePlaylist(long id, ResultCallback callback) {
+    public void deletePlaylist(long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.removePlaylist(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void removeTrackFromPlaylist(long id, long trackId, ResultCallback callback) {
+    public void removeTrackFromPlaylist(long id, long trackId, Callback2 callback) {
         // Single-id form of removeTracksFromPlaylist, so removing track 42 sends "42".
         removeTracksFromPlaylist(id, Long.toString(trackId), callback);
     }
 
-    public void removeTracksFromPlaylist(long id, String trackIds, ResultCallback callback) {
+    public void removeTracksFromPlaylist(long id, String trackIds, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.removeTracksFromPlaylist(id, trackIds, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void renamePlaylist(long id, String name, ResultCallback callback) {
+    public void renamePlaylist(long id, String name, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.renamePlaylist(id, name, token, userId));
             call.enqueue(callback);
@@ -122,7 +122,7 @@ public class PlaylistService extends ApiClient {
      * Track ids are joined as in addPlaylist. Nothing is sent when credentials fail or
      * checkNotNull returns false.
      */
-    public void replacePlaylist(long id, List trackIds, ResultCallback callback) {
+    public void replacePlaylist(long id, List trackIds, Callback2 callback) {
         if (loadCredentials(callback)) {
             if (checkNotNull(trackIds, callback)) {
                 ApiCall call = new ApiCall(playlistService.replacePlaylist(id, TextUtils.join(",", trackIds), token, userId));
@@ -131,21 +131,21 @@ public class PlaylistService extends ApiClient {
         }
     }
 
-    public void searchPlaylists(String string, Integer limit, Integer offset, ResultCallback callback) {
+    public void searchPlaylists(String string, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.searchPlaylists(string, token, userId, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void subscribePlaylist(long id, ResultCallback callback) {
+    public void subscribePlaylist(long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.subscribePlaylist(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void unsubscribePlaylist(long id, ResultCallback callback) {
+    public void unsubscribePlaylist(long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(playlistService.unsubscribePlaylist(id, token, userId));
             call.enqueue(callback);

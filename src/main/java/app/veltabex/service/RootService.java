@@ -2,7 +2,7 @@ package app.veltabex.service;
 
 import com.drataro.upnpcontroller.manager.veltabex.apis.RootApiService;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.model.LoadResult;
 import app.network.ApiClient;
 
@@ -20,7 +20,7 @@ public class RootService extends ApiClient {
      * Sends no request. A non-null callback gets an empty LoadResult at once, and a null one is
      * ignored.
      */
-    public void getConfig(ResultCallback callback) {
+    public void getConfig(Callback2 callback) {
         if (callback == null) {
             return;
         }

@@ -2,7 +2,7 @@ package app.veltabex.service;
 
 import com.drataro.upnpcontroller.manager.veltabex.apis.TrackApiService;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.network.ApiClient;
 
 public class TrackService extends ApiClient {
@@ -17,7 +17,7 @@ public class TrackService extends ApiClient {
      * The request is sent only after loadCredentials returns true, with token and userId after
      * recordId.
      */
-    public void getTrack(Long recordId, ResultCallback callback) {
+    public void getTrack(Long recordId, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(trackService.getTrack(recordId, token, userId));
             call.enqueue(callback);
@@ -27,7 +27,7 @@ public class TrackService extends ApiClient {
     /**
      * Search text comes first, token and userId next, then limit and offset for paging.
      */
-    public void searchTracks(String string, Integer limit, Integer offset, ResultCallback callback) {
+    public void searchTracks(String string, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(trackService.searchTrack(string, token, userId, limit, offset));
             call.enqueue(callback);

@@ -2,7 +2,7 @@ package app.veltabex.service;
 
 import com.drataro.upnpcontroller.manager.veltabex.apis.UserApiService;
 
-import app.model.ResultCallback;
+import app.model.Callback2;
 import app.network.ApiClient;
 
 /**
@@ -21,28 +21,28 @@ public class UserService extends ApiClient {
      * Album ids are Strings here, while artist and track ids are Longs. The remove methods keep
      * the same types.
      */
-    public void addFavoriteAlbum(String id, ResultCallback callback) {
+    public void addFavoriteAlbum(String id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.addFavoritesAlbum(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void addFavoriteArtist(Long id, ResultCallback callback) {
+    public void addFavoriteArtist(Long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.addFavoritesArtist(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void addFavoriteTrack(Long id, ResultCallback callback) {
+    public void addFavoriteTrack(Long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.addFavoritesTrack(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void getDynamicList(ResultCallback callback) {
+    public void getDynamicList(Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.getDynamicList(token, userId));
             call.enqueue(callback);
@@ -52,14 +52,14 @@ public class UserService extends ApiClient {
     /**
      * Here type precedes token and userId, unlike getUserFavorites and getUserPurchases.
      */
-    public void getDynamicTracks(String type, Integer limit, Integer offset, ResultCallback callback) {
+    public void getDynamicTracks(String type, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.getDynamicTracks(type, token, userId, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void getUpdates(ResultCallback callback) {
+    public void getUpdates(Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.getUpdate(token, userId));
             call.enqueue(callback);
@@ -69,14 +69,14 @@ public class UserService extends ApiClient {
     /**
      * Token and userId come before type, limit and offset, the same order as getUserPurchases.
      */
-    public void getUserFavorites(String type, Integer limit, Integer offset, ResultCallback callback) {
+    public void getUserFavorites(String type, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.getUserFavorites(token, userId, type, limit, offset));
             call.enqueue(callback);
         }
     }
 
-    public void getUserPurchases(String type, Integer limit, Integer offset, ResultCallback callback) {
+    public void getUserPurchases(String type, Integer limit, Integer offset, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.getUserPurchases(token, userId, type, limit, offset));
             call.enqueue(callback);
@@ -86,21 +86,21 @@ public class UserService extends ApiClient {
     /**
      * Takes the same String album id that addFavoriteAlbum sends.
      */
-    public void removeFavoriteAlbum(String id, ResultCallback callback) {
+    public void removeFavoriteAlbum(String id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.removeFavoritesAlbum(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void removeFavoriteArtist(Long id, ResultCallback callback) {
+    public void removeFavoriteArtist(Long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.removeFavoritesArtist(id, token, userId));
             call.enqueue(callback);
         }
     }
 
-    public void removeFavoriteTrack(Long id, ResultCallback callback) {
+    public void removeFavoriteTrack(Long id, Callback2 callback) {
         if (loadCredentials(callback)) {
             ApiCall call = new ApiCall(userService.removeFavoritesTrack(id, token, userId));
             call.enqueue(callback);

@@ -4,9 +4,9 @@ import androidx.multidex.MultiDexApplication;
 
 import app.ConfigManager;
 import app.resource.BoolIds;
-import settings.AppSettings;
-import util.AppDirs;
-import util.Logger2;
+import app.settings2.AppSettings;
+import util.FileUtils;
+import util.log.Logger2;
 
 public class MainApplication extends MultiDexApplication {
 
@@ -24,8 +24,8 @@ public class MainApplication extends MultiDexApplication {
         ConfigManager.getInstance().reset(this);
         AppSettings appConfig = ConfigManager.getInstance().getAppConfig();
         appConfig.setAppId("com.drataro.upnpcontroller");
-        appConfig.setDiskDir(AppDirs.getDirectory(this, "Database").getAbsolutePath());
-        appConfig.setPlaylistDir(AppDirs.getDirectory(this, "PlayListFolder").getAbsolutePath());
+        appConfig.setDiskDir(FileUtils.getDirectory(this, "Database").getAbsolutePath());
+        appConfig.setPlaylistDir(FileUtils.getDirectory(this, "PlayListFolder").getAbsolutePath());
 
         // These flags come from resources and are read once per process here, so a later
         // configuration change such as toggling night mode is not picked up.

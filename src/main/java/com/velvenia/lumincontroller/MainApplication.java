@@ -2,7 +2,7 @@ package com.velvenia.lumincontroller;
 
 import app.ConfigManager;
 import app.resource.BoolIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 import androidx.multidex.MultiDexApplication;
 
@@ -11,8 +11,8 @@ import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.velvenia.lumincontroller.manager.LuminAppConfig;
 
-import util.DirUtils;
-import util.Logger2;
+import util.FileUtils;
+import util.log.Logger2;
 
 public class MainApplication extends MultiDexApplication {
     /**
@@ -53,8 +53,8 @@ public class MainApplication extends MultiDexApplication {
         if (applicationId == null) applicationId = "androidx.multidex";
         appSettings.setAppId(applicationId);
         //Setting Config
-        appSettings.setDiskDir(DirUtils.getDir(MainApplication.this, "Database").getAbsolutePath());
-        appSettings.setPlaylistDir(DirUtils.getDir(MainApplication.this, "PlayListFolder").getAbsolutePath());
+        appSettings.setDiskDir(FileUtils.getDirectory(MainApplication.this, "Database").getAbsolutePath());
+        appSettings.setPlaylistDir(FileUtils.getDirectory(MainApplication.this, "PlayListFolder").getAbsolutePath());
         // These flags come from resources, so they reflect the device configuration, such as
         // tablet or night mode, at process start.
         appSettings.setIsTablet(getResources().getBoolean(BoolIds.isTablet));

@@ -3,7 +3,7 @@ package com.drataro.upnpcontroller.service;
 import android.app.job.JobParameters;
 import android.app.job.JobService;
 
-import m1.Logger;
+import util.log.Logger2;
 
 import n0.FirmwareUpdateType;
 
@@ -35,7 +35,7 @@ public class RendererJobService extends JobService {
             }
         } catch(Exception ex) {
             // Failures are only logged; the job still counts as done.
-            Logger.error(logTag, ex.toString());
+            Logger2.error(logTag, ex.toString());
         }
 
         // Returning false marks the job finished here, since it only posts an event for observers.

@@ -6,10 +6,10 @@ import app.model.Theme;
 import app.resource.LanguageIds;
 import app.resource.StringResources;
 import app.resource.StyleIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import util.log.ContextLocaleWrapper;
 import util.log.LanguageUtils;
-import util.Logger2;
+import util.log.Logger2;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

@@ -17,7 +17,7 @@ import browse.TidalOrderListDialog;
 import app.browse.UpgradeDialog;
 import app.browse.UpnpBrowseDialog;
 import app.browse.WebViewDialog;
-import config.AppSettings;
+import app.settings2.AppSettings;
 import app.device.DownloadKey;
 import app.device.PlaybackState;
 import app.device.SourceType;
@@ -30,7 +30,7 @@ import app.browse2.LocalItem;
 import app.browse2.MediaItem;
 import app.browse2.PlaylistItem;
 import app.browse2.PlaylistRequest;
-import model.Callback2;
+import app.model.Callback2;
 import app.model.ChargingState;
 import app.model.ErrorMessage;
 import app.model.Listener;
@@ -58,8 +58,8 @@ import app.settings.VeltabexLoginViewModel;
 import app.settings.TidalAuthViewModel;
 import app.upnp.viewmodel.UpnpViewModel;
 import util.log.ArtworkLoader;
-import util.Logger2;
-import util.PackageUtils;
+import util.log.Logger2;
+import util.log.DisplayUtils;
 import util.log.UiUtils;
 
 import android.app.Dialog;
@@ -765,9 +765,9 @@ public class MainActivity extends SupportOAuthActivity {
         if (show == Boolean.TRUE) {
             boolean notLoggedIn = !AmazonSource.getInstance().isLoggedIn();
             if (notLoggedIn) {
-                boolean loggingIn = AmazonSource.getInstance().isLoggingIn();
+                boolean loggingIn = AmazonSource.getInstance().isBusy();
                 if (!loggingIn) {
-                    AmazonSource.getInstance().login(result -> {
+                    AmazonSource.getInstance().reloadWithCallback(result -> {
                         if (!AmazonSource.getInstance().isLoggedIn()) {
                             vmMain.onAmazonLoginFailed();
                         }
@@ -791,7 +791,7 @@ public class MainActivity extends SupportOAuthActivity {
                     ConfigManager.getInstance().getAppConfig().torleniaTooManyRequestEvent.postValue(null);
                     // After the warning is closed, browsing is redirected only if the user is
                     // still logged out and the Amazon sort is active.
-                    if (!AmazonSource.getInstance().isLoggedIn() && vmBrowse.browseSort.getValue() == EBrowseSort.AMAZON) {
+                    if (!AmazonSource.getInstance().isLoggedIn() && vmBrowse.selectedSort.getValue() == EBrowseSort.AMAZON) {
                         NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.AMAZON);
                     }
                 });
@@ -971,11 +971,11 @@ public class MainActivity extends SupportOAuthActivity {
             return;
         }
 
-        AmazonSource.getInstance().requestAction(url, result -> {
+        AmazonSource.getInstance().performAction(url, result -> {
             ActionResponse action = AmazonSource.getInstance().parseActionResponse((String) result);
             PopupConfig popup;
             if (action != null) {
-                popup = AmazonSource.getInstance().toPopupConfig(action.getMessage());
+                popup = AmazonSource.getInstance().toDialogMessage(action.getMessage());
             } else {
                 popup = null;
             }
@@ -1521,7 +1521,7 @@ public class MainActivity extends SupportOAuthActivity {
                     openSpotifyInStore();
                     break;
                 case SPOTIFY_WITH_CONFIRM:
-                    if (PackageUtils.isInstalled(this, "com.spotify.music")) {
+                    if (DisplayUtils.isPackageInstalled(this, "com.spotify.music")) {
                         openSpotify(true);
                     } else {
                         NowPlayingState.getInstance().songCastState.postValue(true);
@@ -2799,7 +2799,7 @@ public class MainActivity extends SupportOAuthActivity {
             pagerAdapter.forEachCachedFragment((pos, f) -> {
                 if (f instanceof Listener) {
                     Listener l = ((Listener) f);
-                    l.onStart();
+                    l.onPageShown();
                 }
             });
         }
@@ -2828,7 +2828,7 @@ public class MainActivity extends SupportOAuthActivity {
             pagerAdapter.forEachCachedFragment((pos, f) -> {
                 if (f instanceof Listener) {
                     Listener l = ((Listener) f);
-                    l.onStop();
+                    l.onPageHidden();
                 }
             });
         }
@@ -3333,7 +3333,7 @@ public class MainActivity extends SupportOAuthActivity {
         if (data != null && data.toLowerCase().startsWith("lumincontroller://amazonlogin")) {
             handle = true;
             AmazonSource as = AmazonSource.getInstance();
-            as.login(result -> {
+            as.reloadWithCallback(result -> {
                 if (result && as.isLoggedIn()) {
                     NowPlayingState.getInstance().plexList.postValue(EBrowseSort.AMAZON);
                 }

@@ -8,7 +8,7 @@ import app.brivalor.manager.BrivaLorManager;
 import app.resource.BoolIds;
 import app.resource.ConfigIds;
 import app.resource.StringResources;
-import util.Logger2;
+import util.log.Logger2;
 
 import android.content.Intent;
 import android.net.Uri;

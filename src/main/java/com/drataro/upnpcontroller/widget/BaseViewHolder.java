@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Holder for SortableAdapter. parentAdapter is set on bind and attach and cleared on detach, so it
  * is null while the holder is off screen.
  */
-public abstract class BaseViewHolder extends RecyclerView.ViewHolder
+public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder
 {
 	protected View rootView;
 	protected RecyclerView.Adapter<?> parentAdapter = null;
@@ -63,5 +63,5 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder
 	{
 	}
 
-	public abstract void setItem(Object item, int position);
+	public abstract void setItem(T item, int position);
 }

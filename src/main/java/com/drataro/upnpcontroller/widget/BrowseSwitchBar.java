@@ -7,7 +7,7 @@ import app.resource.DimensionIds;
 import app.resource.LayoutIds;
 import app.resource.StyleableAttrs;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 import util.log.UiUtils;
 

@@ -15,7 +15,7 @@ import java.util.HashMap;
 
 import app.model.Listener;
 import app.model.ObjectBuilder;
-import util.log.Logger;
+import util.log.Logger2;
 
 /**
  * FragmentPagerAdapter에서 Fragment를 생성한 후 HashMap에 저장하고 WeakReference로 접근할 수 있도록 처리.
@@ -100,7 +100,7 @@ public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        Logger.log(TAG, "instantiateItem:" + position);
+        Logger2.log(TAG, "instantiateItem:" + position);
         // When FragmentManager already holds a fragment for this position, super returns it
         // without calling getItem, so the cache is refilled below.
         Object fragment = super.instantiateItem(container, position);
@@ -117,7 +117,7 @@ public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
             if (fragment instanceof Listener) {
                 ComponentActivity activity = fm.getActivity();
                 if (activity != null && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    ((Listener)fragment).onStop();
+                    ((Listener)fragment).onPageHidden();
                 }
             }
         }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * While locked, this list neither intercepts nor handles touches, so they fall through to other

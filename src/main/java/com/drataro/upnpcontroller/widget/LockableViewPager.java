@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.viewpager.widget.ViewPager;
 
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * Pager that ignores every touch while locked through setLocked. Page changes made from code are

@@ -12,7 +12,9 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import util.Logger2;
+import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+
+import util.log.Logger2;
 import util.log.UiUtils;
 
 /**

@@ -2,7 +2,7 @@ package com.drataro.upnpcontroller.widget;
 
 import app.model.BooleanCallback;
 import app.resource.DimensionIds;
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 import android.content.Context;
@@ -76,8 +76,8 @@ public class ScalingRecyclerView extends FastScrollRecyclerView implements Boole
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void showScrollbar() {
+        super.showScrollbar();
 
         // With auto-hide off the scroll bar stays visible, so the edge strip is armed and
         // isInScrollBarArea skips its drag timeout.

@@ -12,22 +12,22 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * Adapter over a raw item list whose holders come from a factory and must be BaseViewHolder. Items
  * are swapped while dragging, and the drag's first position and latest target are tracked.
  */
-public class SortableAdapter extends RecyclerView.Adapter implements ItemMoveAdapter, FastScrollRecyclerView.SectionedAdapter
+public class SortableAdapter<T> extends RecyclerView.Adapter implements ItemMoveAdapter, FastScrollRecyclerView.SectionedAdapter
 {
-	public interface ViewHolderFactory
+	public interface ViewHolderFactory<VH>
 	{
-		public Object createViewHolder(ViewGroup parent);
+		public VH createViewHolder(ViewGroup parent);
 	}
 
 	public int dragFrom = -1;
 	public int dragTo = -1;
-	public ArrayList items;
+	public ArrayList<T> items;
 	public WeakReference recyclerViewRef;
 	public ViewHolderFactory viewHolderFactory;
 	public FastScrollRecyclerView.SectionedAdapter sectionNameProvider;
@@ -233,7 +233,7 @@ public class SortableAdapter extends RecyclerView.Adapter implements ItemMoveAda
 	}
 	
 
-	public SortableAdapter(ArrayList items, ViewHolderFactory viewHolderFactory)
+	public SortableAdapter(ArrayList<T> items, ViewHolderFactory viewHolderFactory)
 	{
 		this.items = items;
 		this.viewHolderFactory = viewHolderFactory;

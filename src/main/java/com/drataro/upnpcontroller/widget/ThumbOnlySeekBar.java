@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * SeekBar that only reacts to gestures starting on the thumb. Presses elsewhere on the track are

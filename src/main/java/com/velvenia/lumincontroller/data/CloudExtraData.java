@@ -3,7 +3,7 @@ package com.velvenia.lumincontroller.data;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 
-import util.Logger2;
+import util.log.Logger2;
 
 public class CloudExtraData {
     private static final String TAG = CloudExtraData.class.getCanonicalName();

@@ -37,9 +37,9 @@ import java.util.List;
 
 import app.ConfigManager;
 import app.PlaylistActions;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import util.log.DisplayUtils;
-import util.Logger2;
+import util.log.Logger2;
 
 /**
  * Syncs playlist files with a "Lumin-playlist" folder in the Drive app data space. A deleted
@@ -293,7 +293,7 @@ public class GoogleCloudManager implements PlaylistActions{
                     Logger2.debug(TAG, "found folder id:" + folderId);
                     Logger2.debug(TAG, "found folder modifiedTime:" + files.get(0).getModifiedTime());
                     if (modifiedTime != null) {
-                        DisplayUtils.setFirstValue(outModifiedTime, modifiedTime.getValue());
+                        DisplayUtils.setFirstLong(outModifiedTime, modifiedTime.getValue());
                     }
                 }
             }

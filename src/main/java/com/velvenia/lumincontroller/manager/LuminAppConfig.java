@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import java.io.File;
 import java.util.ArrayList;
 
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 public class LuminAppConfig extends AppSettings {
     public MutableLiveData<String> googleAccountLive = new MutableLiveData<>();

@@ -9,9 +9,9 @@ import com.velvenia.lumincontroller.manager.LuminAppConfig;
 
 import app.ConfigManager;
 
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
-import log.Logger2;
+import util.log.Logger2;
 
 public class LuminMainViewModel extends ViewModel {
 

@@ -9,7 +9,7 @@ import app.resource.DimensionIds;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import com.drataro.upnpcontroller.view.DummyFragment;
 import com.drataro.upnpcontroller.widget.ImmersiveDialogFragment;
 import com.drataro.upnpcontroller.widget.SortableAdapter;
@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 import util.log.WindowUtil;
 
@@ -93,7 +93,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
             vmLoad.cancelPending();
         });
         ivSearch.setOnClickListener(view -> {
-            vmLoad.clearState();
+            vmLoad.dismissDialog();
 
         });
         etInput.addTextChangedListener(new SearchTextWatcher(this));
@@ -233,7 +233,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
         if (window != null) {
             // A window feature has to be requested before content is set, or Android throws.
             window.requestFeature(Window.FEATURE_NO_TITLE);
-            WindowUtil.prepareDialogWindow(window);
+            WindowUtil.configureWindow(window);
         }
         return ret;
     }

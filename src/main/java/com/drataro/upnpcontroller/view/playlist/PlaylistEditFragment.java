@@ -11,7 +11,7 @@ import app.resource.ViewIds;
 
 import com.drataro.upnpcontroller.widget.SortableAdapter;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 import android.app.Activity;
@@ -340,7 +340,7 @@ public class PlaylistEditFragment extends Fragment {
     }
 
     /**
-     * Besides the visuals, this sets overwriteMode and refreshes the list in NewPlaylist and
+     * Besides the visuals, this sets filterEnabled and refreshes the list in NewPlaylist and
      * OverwritePlaylist modes. A null mode blanks the title and hides the list.
      */
     public final void updateUi() {
@@ -360,8 +360,8 @@ public class PlaylistEditFragment extends Fragment {
                             titleView.setText(StringResources.create_new_playlist);
                             dividerView.setVisibility(View.VISIBLE);
                             suggestionList.setVisibility(View.VISIBLE);
-                            playlistViewModel.overwriteMode = false;
-                            playlistViewModel.refreshPlaylists();
+                            playlistViewModel.filterEnabled = false;
+                            playlistViewModel.refreshAsync();
                             break;
                         case TidalPlaylist:
                             actionButton.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.button_icon_save));
@@ -386,8 +386,8 @@ public class PlaylistEditFragment extends Fragment {
                             titleView.setText(StringResources.overwrite_existing_playlist);
                             dividerView.setVisibility(View.VISIBLE);
                             suggestionList.setVisibility(View.VISIBLE);
-                            playlistViewModel.overwriteMode = true;
-                            playlistViewModel.refreshPlaylists();
+                            playlistViewModel.filterEnabled = true;
+                            playlistViewModel.refreshAsync();
                             break;
                     }
                 } else {

@@ -8,13 +8,13 @@ import app.drag.ItemMoveAdapter;
 import app.browse2.MediaItem;
 import app.browse2.QueueItem;
 import app.model.Listener;
-import resource.AttrIds;
+import app.resource.ColorIds;
 import app.resource.DimensionIds;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import settings.AppSettings;
-import util.Logger2;
+import app.settings2.AppSettings;
+import util.log.Logger2;
 import util.log.UiUtils;
 import app.playlist.AlbumViewHolder;
 import app.playlist.PlaylistAlbumViewHolder;
@@ -52,7 +52,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drataro.upnpcontroller.widget.ExtendPressView;
 import com.drataro.upnpcontroller.widget.LuminFastScrollRecyclerView;
 import com.drataro.upnpcontroller.widget.MultiTypeAdapter;
-import com.drataro.upnpcontroller.widget.ScrollLockable;
+import com.drataro.upnpcontroller.widget.BooleanStateListener;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -157,7 +157,7 @@ public class PlaylistFragment extends Fragment implements Listener {
             viewModel.clearAmazonMode();
             viewModel.clearAll();
         } else {
-            viewModel.clearShuffle();
+            viewModel.setFilterOff();
             viewModel.loadPlaylistData();
         }
         updateLoadSaveVisibility();
@@ -261,11 +261,11 @@ public class PlaylistFragment extends Fragment implements Listener {
                     @Override
                     public void run() {
                         // notify view model
-                        viewModel.dragging = false;
+                        viewModel.detached = false;
                         ItemMoveAdapter adapter = listAdapter;
                         if (Objects.nonNull(adapter)) {
-                            viewModel.moveItem(adapter.getFromPosition(), adapter.getToPosition());
-                            adapter.clearMove();
+                            viewModel.moveItem(adapter.getSize(), adapter.getItemCount2());
+                            adapter.notifyDataChanged();
                         }
                     }
                 };
@@ -341,11 +341,11 @@ public class PlaylistFragment extends Fragment implements Listener {
                         float itemHeight = rr.getDimension(DimensionIds.playlist_item_height);
                         MediaItem item = list.get(i);
                         if (item instanceof QueueItem) {
-                            String album = UiUtils.getAlbumKey(item);
+                            String album = item.albumName;
                             groupHeight = itemHeight;
                             for (int j = i + 1; j <= integer; ++j) {
                                 MediaItem m = list.get(j);
-                                String a = UiUtils.getAlbumKey(m);
+                                String a = m.albumName;
                                 if (!TextUtils.isEmpty(a) && !a.equals(album)) {
                                     groupHeight += itemHeight;
                                 } else {
@@ -366,7 +366,7 @@ public class PlaylistFragment extends Fragment implements Listener {
                     ((LinearLayoutManager) lm).scrollToPositionWithOffset(iActionIndex, 0);
                 }
             }
-            viewModel.scrollIndexLive.postValue(null);
+            viewModel.amazonIndexLive.postValue(null);
         }
     };
 
@@ -381,13 +381,13 @@ public class PlaylistFragment extends Fragment implements Listener {
         final boolean showDialog = aBoolean == Boolean.TRUE;
         if(showDialog) {
             if(clearDialog == null) {
-                int theme = UiUtils.getThemeResourceId(context, AttrIds.dialog_theme);
+                int theme = UiUtils.getThemeResourceId(context, ColorIds.dialog_theme);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
                 builder.setMessage(StringResources.clear_playlist_q);
                 builder.setCancelable(true);
                 builder.setNegativeButton(StringResources.no, null);
                 builder.setPositiveButton(StringResources.yes, (dialog, which) -> {
-                    viewModel.clearPlaylist();
+                    viewModel.onClearPlaylist();
                 });
                 clearDialog = builder.create();
                 clearDialog.setOnDismissListener(dialogInterface -> {
@@ -411,13 +411,13 @@ public class PlaylistFragment extends Fragment implements Listener {
         final boolean showDialog = aBoolean == Boolean.TRUE;
         if(showDialog) {
             if(amazonClearDialog == null) {
-                int theme = UiUtils.getThemeResourceId(context, AttrIds.dialog_theme);
+                int theme = UiUtils.getThemeResourceId(context, ColorIds.dialog_theme);
                 AlertDialog.Builder builder = new AlertDialog.Builder(context, theme);
                 builder.setMessage(StringResources.clear_amazon_playlist_q);
                 builder.setCancelable(true);
                 builder.setNegativeButton(StringResources.no, null);
                 builder.setPositiveButton(StringResources.yes, (dialog, which) -> {
-                    viewModel.clearAmazonPlaylist();
+                    viewModel.onClearAmazonPlaylist();
                 });
                 amazonClearDialog = builder.create();
                 amazonClearDialog.setOnDismissListener(dialogInterface -> {
@@ -439,11 +439,11 @@ public class PlaylistFragment extends Fragment implements Listener {
      * Any value other than TRUE, including null, unlocks scrolling.
      */
     public final Observer scrollableObserver = (Observer<Boolean>) aBoolean -> {
-        if(recyclerView instanceof ScrollLockable) {
-            ((ScrollLockable) recyclerView).setScrollLocked(aBoolean == Boolean.TRUE);
+        if(recyclerView instanceof BooleanStateListener) {
+            ((BooleanStateListener) recyclerView).onStateChanged(aBoolean == Boolean.TRUE);
         }
-        if(amazonRecyclerView instanceof ScrollLockable) {
-            ((ScrollLockable) amazonRecyclerView).setScrollLocked(aBoolean == Boolean.TRUE);
+        if(amazonRecyclerView instanceof BooleanStateListener) {
+            ((BooleanStateListener) amazonRecyclerView).onStateChanged(aBoolean == Boolean.TRUE);
         }
     };
 
@@ -587,11 +587,11 @@ public class PlaylistFragment extends Fragment implements Listener {
                         float itemHeight = rr.getDimension(DimensionIds.playlist_item_height);
                         MediaItem item = list.get(i);
                         if (item instanceof QueueItem) {
-                            String album = UiUtils.getAlbumKey(item);
+                            String album = item.albumName;
                             groupHeight = itemHeight;
                             for (int j = i + 1; j <= integer; ++j) {
                                 MediaItem m = list.get(j);
-                                String a = UiUtils.getAlbumKey(m);
+                                String a = m.albumName;
                                 if (!TextUtils.isEmpty(a) && !a.equals(album)) {
                                     groupHeight += itemHeight;
                                 } else {
@@ -657,12 +657,12 @@ public class PlaylistFragment extends Fragment implements Listener {
         if (context != null) {
             if (!amazonMode) {
                 swapButton.setImageDrawable(null);
-                swapButton2.setImageResource(UiUtils.getThemeResourceId(context, AttrIds.tab_icon_amazon));
+                swapButton2.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.tab_icon_amazon));
                 swapButton2.setTranslationY(0.0F);
                 swapButton.setTranslationY(-recyclerView.getMeasuredHeight());
                 swapBackground.setTranslationY(-recyclerView.getMeasuredHeight());
             } else {
-                swapButton.setImageResource(UiUtils.getThemeResourceId(context, AttrIds.button_icon_view_song));
+                swapButton.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.button_icon_view_song));
                 swapButton2.setImageDrawable(null);
                 swapButton2.setTranslationY(-recyclerView.getMeasuredHeight());
                 swapButton.setTranslationY(0.0F);
@@ -904,7 +904,7 @@ public class PlaylistFragment extends Fragment implements Listener {
      * list also hides it in edit mode.
      */
     public final void updateClearButtonVisibility() {
-        boolean editMode = viewModel.editModeLive.getValue() == Boolean.TRUE;
+        boolean editMode = viewModel.filterVisibleLive.getValue() == Boolean.TRUE;
         boolean hideEditBtn;
         final boolean amazonMode = viewModel.amazonModeLive.getValue() == Boolean.TRUE;
         if(viewModel.isAmazonPlaylistActive()) {
@@ -926,11 +926,11 @@ public class PlaylistFragment extends Fragment implements Listener {
      */
     public final void updateLoadSaveVisibility() {
         AppSettings settings = ConfigManager.getInstance().getAppConfig();
-        final boolean editMode = viewModel.editModeLive.getValue() == Boolean.TRUE;
+        final boolean editMode = viewModel.filterVisibleLive.getValue() == Boolean.TRUE;
         boolean rendererReady = settings.currentRendererUUID.getValue() != null && !editMode;
         ArrayList<MediaItem> list = (ArrayList<MediaItem>) viewModel.itemsLive.getValue();
         boolean listEmpty = list == null || list.isEmpty();
-        boolean hasSaved = viewModel.hasSavedPlaylists();
+        boolean hasSaved = viewModel.isPlaylistSaved();
         final boolean amazonMode = viewModel.amazonModeLive.getValue() == Boolean.TRUE;
         boolean amazonActive = viewModel.isAmazonPlaylistActive();
         saveGroup.setVisibility(!amazonActive && rendererReady && !listEmpty ? View.VISIBLE : View.INVISIBLE);
@@ -1062,7 +1062,7 @@ public class PlaylistFragment extends Fragment implements Listener {
         viewModel.init();
 
         editButton.setOnClickListener(view -> {
-            viewModel.onEditClick();
+            viewModel.toggleFilterVisibility();
         });
         if(editExtendPress != null) {
             editExtendPress.setExtendView(editButton);
@@ -1073,30 +1073,30 @@ public class PlaylistFragment extends Fragment implements Listener {
         if(clearExtendPress != null) {
             clearExtendPress.setExtendView(clearButton);
         }
-        swapButton.setOnClickListener(view -> { viewModel.onSwapClick(); });
+        swapButton.setOnClickListener(view -> { viewModel.toggleShuffle(); });
         if(swapExtendPress != null) {
             swapExtendPress.setExtendView(swapButton);
         }
         saveButton.setOnClickListener(view -> {
-            viewModel.onSaveClick();
+            viewModel.notifyPlaylistReady();
         });
         if(saveExtendPress != null) {
             saveExtendPress.setExtendView(saveButton);
         }
         loadButton.setOnClickListener(view -> {
-            viewModel.onLoadClick();
+            viewModel.notifyPlaylistAction();
         });
         if(loadExtendPress != null) {
             loadExtendPress.setExtendView(loadButton);
         }
         nowPlayingText.setOnClickListener(view -> {
-            viewModel.onNowPlayingClick();
+            viewModel.syncCurrent();
         });
         if(nowPlayingExtendPress != null) {
             nowPlayingExtendPress.setExtendView(nowPlayingText);
         }
         amazonPlayingText.setOnClickListener(view -> {
-            viewModel.onAmazonPlayingClick();
+            viewModel.scrollToCurrent();
         });
 
         updateMusicPanelPadding();
@@ -1149,18 +1149,18 @@ public class PlaylistFragment extends Fragment implements Listener {
 
             viewModel.itemsLive.removeObserver(localPlaylistObserver);
             viewModel.currentIndexLive.removeObserver(playlistIndexObserver);
-            viewModel.editModeLive.removeObserver(editModeObserver);
-            viewModel.scrollIndexLive.removeObserver(scrollToIndexObserver);
+            viewModel.filterVisibleLive.removeObserver(editModeObserver);
+            viewModel.amazonIndexLive.removeObserver(scrollToIndexObserver);
             viewModel.confirmClearLive.removeObserver(clearDialogObserver);
             viewModel.confirmClearAmazonLive.removeObserver(clearAmazonDialogObserver);
 
             viewModel.groupingLive.removeObserver(playlistLayoutObserver);
             viewModel.amazonModeLive.removeObserver(amazonSwapObserver);
-            viewModel.filterActiveLive.removeObserver(filterActiveObserver);
+            viewModel.shuffleLive.removeObserver(filterActiveObserver);
             viewModel.amazonItemsLive.removeObserver(amazonPlaylistLoadedObserver);
             viewModel.amazonPositionLive.removeObserver(amazonScrollObserver);
 
-            NowPlayingState.getInstance().scrollLockLive.removeObserver(scrollableObserver);
+            NowPlayingState.getInstance().popularList.removeObserver(scrollableObserver);
             swapOverlapLive.removeObserver(overlapObserver);
 
             observing = false;
@@ -1196,8 +1196,8 @@ public class PlaylistFragment extends Fragment implements Listener {
 
             viewModel.itemsLive.observe(uiOwner, localPlaylistObserver);
             viewModel.currentIndexLive.observe(uiOwner, playlistIndexObserver);
-            viewModel.editModeLive.observe(uiOwner, editModeObserver);
-            viewModel.scrollIndexLive.observe(uiOwner, scrollToIndexObserver);
+            viewModel.filterVisibleLive.observe(uiOwner, editModeObserver);
+            viewModel.amazonIndexLive.observe(uiOwner, scrollToIndexObserver);
             viewModel.confirmClearLive.observe(uiOwner, clearDialogObserver);
             viewModel.confirmClearAmazonLive.observe(uiOwner, clearAmazonDialogObserver);
 
@@ -1205,11 +1205,11 @@ public class PlaylistFragment extends Fragment implements Listener {
             // keeps its own registration, and pauseViewModel removes all four.
             viewModel.groupingLive.observe(uiOwner, playlistLayoutObserver);
             viewModel.amazonModeLive.observe(uiOwner, amazonSwapObserver);
-            viewModel.filterActiveLive.observe(uiOwner, filterActiveObserver);
+            viewModel.shuffleLive.observe(uiOwner, filterActiveObserver);
             viewModel.amazonItemsLive.observe(uiOwner, amazonPlaylistLoadedObserver);
             viewModel.amazonPositionLive.observe(uiOwner, amazonScrollObserver);
 
-            NowPlayingState.getInstance().scrollLockLive.observe(uiOwner, scrollableObserver);
+            NowPlayingState.getInstance().popularList.observe(uiOwner, scrollableObserver);
             swapOverlapLive.observe(uiOwner, overlapObserver);
 
             observing = true;

@@ -9,7 +9,7 @@ import app.resource.DimensionIds;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings.model.MenuItem;
 
 import android.app.Dialog;
@@ -39,7 +39,7 @@ import com.drataro.upnpcontroller.widget.SortableAdapter;
 
 import java.util.ArrayList;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 import util.log.WindowUtil;
 
@@ -194,13 +194,13 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
         if (rootViewInfo != null){
             int h=rootView.getMeasuredHeight();
             int w=rootView.getMeasuredWidth();
-            Logger2.debug(LOG_TAG, "root:"+rootViewInfo.width+"x"+rootViewInfo.height+" this:"+w+"x"+h);
+            Logger2.debug(LOG_TAG, "root:"+rootViewInfo.right+"x"+rootViewInfo.bottom+" this:"+w+"x"+h);
             if (h>0 && w>0) {
                 Dialog d = getDialog();
                 if (d != null) {
                     Window win = d.getWindow();
                     if (win != null) {
-                        if (h > rootViewInfo.height) {
+                        if (h > rootViewInfo.bottom) {
                             tallDialog=true;
                             win.setLayout(getInitDialogWidth(), ViewGroup.LayoutParams.MATCH_PARENT);
                         } else if (tallDialog) {

@@ -353,7 +353,7 @@ public class AboutFragment2 extends Fragment
             return SupportLevel.NOT_SUPPORT;
 
         RendererController controller = RendererController.getInstance();
-        DeviceDetails renderer = controller.getCurrentDevice();
+        DeviceDetails renderer = controller.getCurrentRenderer();
         if (renderer == null)
             return SupportLevel.NOT_SUPPORT;
 
@@ -385,7 +385,7 @@ public class AboutFragment2 extends Fragment
             return false;
 
         RendererController controller = RendererController.getInstance();
-        DeviceDetails renderer = controller.getCurrentDevice();
+        DeviceDetails renderer = controller.getCurrentRenderer();
         if (renderer == null)
             return false;
 

@@ -34,7 +34,7 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 /**

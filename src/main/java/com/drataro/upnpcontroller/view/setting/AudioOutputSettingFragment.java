@@ -8,7 +8,7 @@ import app.resource.ViewIds;
 import app.settings.RendererOutputViewModel;
 import app.settings.model.Request;
 import app.settings.model.Selector;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 import android.content.Context;
 import android.os.Bundle;

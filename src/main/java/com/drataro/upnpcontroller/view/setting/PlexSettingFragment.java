@@ -27,7 +27,7 @@ import app.settings.PlexSettingsViewModel;
 import app.settings.model.MenuItem;
 import app.settings.model.Request;
 import app.settings.model.Step;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 import com.drataro.upnpcontroller.widget.MultiTypeAdapter;
 import com.drataro.upnpcontroller.widget.SortableAdapter;

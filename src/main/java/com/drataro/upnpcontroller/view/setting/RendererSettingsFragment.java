@@ -4,7 +4,7 @@ import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.resource.LayoutIds;
 import app.settings.RendererListViewModel;
-import preference.AppSettings;
+import app.settings2.AppSettings;
 import app.ConfigManager;
 import app.ui.holder.RendererViewHolder;
 

@@ -3,7 +3,7 @@ package com.drataro.upnpcontroller.view.setting;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import callback.Verifier;
+import app.model.ObjectBuilder;
 import app.ConfigManager;
 import app.settings.model.Caption;
 import app.settings.model.MenuItem;
@@ -12,7 +12,7 @@ import app.settings.model.Request;
 import app.settings.model.Selector;
 import app.settings.model.Step;
 import app.settings.model.ValueField;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings.ServerSettingsViewModel;
 
 import android.app.Dialog;
@@ -204,7 +204,7 @@ public class ServerSettingFragment extends Fragment {
                 items.add(new ValueField(StringResources.upnp_search, viewModel::isSearchEnabled, viewModel::setSearchOnOff));
             }
             if (viewModel.isConnected()) {
-                final Verifier activeVerifier = viewModel::hasStatusText;
+                final ObjectBuilder<Boolean> activeVerifier = viewModel::hasStatusText;
                 items.add(new Step(15).setEnabledWhen(activeVerifier));
                 items.add(new MenuItem(StringResources.about, viewModel::showAbout).setVisibleWhen(activeVerifier).setChecked());
                 items.add(new Request(StringResources.lumin_name));
@@ -250,7 +250,7 @@ public class ServerSettingFragment extends Fragment {
             items.add(new Step(15));
             // One verifier gates all remote rows, so host and port follow the remote-access
             // switch.
-            final Verifier activeVerifier = viewModel::isRemoteModeEnabled;
+            final ObjectBuilder<Boolean> activeVerifier = viewModel::isRemoteModeEnabled;
             items.add(new ValueField(StringResources.remote_access, activeVerifier, obj -> viewModel.setRemoteMode(obj)));
             items.add(new Range(StringResources.remote_host).setEnabledWhen(activeVerifier));
             items.add(remoteHostItem = new Caption(viewModel.getRemoteHost()).setFormatter(obj -> viewModel.setRemoteHost(((Caption) obj).getTitle())).setActiveWhen(activeVerifier));

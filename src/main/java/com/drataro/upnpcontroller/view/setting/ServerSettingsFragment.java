@@ -4,7 +4,7 @@ import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.resource.LayoutIds;
 import app.settings.ServerListViewModel;
-import preference.AppSettings;
+import app.settings2.AppSettings;
 import app.ConfigManager;
 import app.settings.model.DeviceMatcher;
 import app.settings.model.Step;

@@ -18,9 +18,9 @@ import app.settings.model.Step;
 import app.settings.model.TopProgressBar;
 import app.settings.model.ValueField;
 import app.model.AudioOutput;
-import model.Callback2;
+import app.model.Callback2;
 import app.model.ClockSource;
-import model.MqaMode;
+import app.model.MqaMode;
 import app.model.ObjectBuilder;
 import app.model.StreamMode;
 import app.resource.BoolIds;
@@ -28,7 +28,7 @@ import app.resource.DimensionIds;
 import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings.RendererViewModel;
 
 import android.app.Dialog;
@@ -57,7 +57,7 @@ import com.drataro.upnpcontroller.widget.SortableAdapter;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.Logger2;
+import util.log.Logger2;
 import util.log.UiUtils;
 
 public class SettingFragment extends Fragment {
@@ -1817,7 +1817,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_adv_func)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermitted(details);
         }
         return support;
@@ -1830,7 +1830,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_network_led)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedLegacy(details);
         }
         return support;
@@ -1843,7 +1843,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_panel)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedStandard(details);
 
         }
@@ -1857,7 +1857,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_power)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedExtended(details);
 
         }
@@ -1871,7 +1871,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_sampling)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedFull(details);
 
         }
@@ -1885,7 +1885,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_set_output)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedCommon(details);
 
         }
@@ -1899,7 +1899,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_set_volume)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedWithPixelV2(details);
 
         }
@@ -1926,7 +1926,7 @@ public class SettingFragment extends Fragment {
         if (null != context
                 && context.getResources().getBoolean(BoolIds.setting_support_sleep)) {
 
-            final DeviceDetails details = RendererController.getInstance().getCurrentDevice();
+            final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
             support = details != null && DeviceFilter.isPermittedNew(details);
 
         }

@@ -22,7 +22,7 @@ import app.settings.model.Request;
 import app.settings.model.Selector;
 import app.settings.model.Step;
 
-import config.AppSettings;
+import app.settings2.AppSettings;
 
 import app.ui.holder.DeviceOptionViewHolder;
 import app.ui.holder.DeviceWithOptionViewHolder;

@@ -7,7 +7,7 @@ import app.ConfigManager;
 import app.settings.model.Request;
 import app.settings.model.Selector;
 import app.settings.model.Step;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings.SpotifyViewModel;
 
 import android.content.Context;
@@ -158,6 +158,6 @@ public class SpotifySettingFragment extends Fragment {
         // Checked on every resume, so installing or removing the Spotify app while away is picked
         // up on return.
         final Context context = getContext();
-        if (context != null) viewModel.selectRenderer(DisplayUtils.isAppInstalled(context, "com.spotify.music"));
+        if (context != null) viewModel.selectRenderer(DisplayUtils.isPackageInstalled(context, "com.spotify.music"));
     }
 }

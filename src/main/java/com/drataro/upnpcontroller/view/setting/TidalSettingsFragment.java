@@ -4,7 +4,7 @@ import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.resource.LayoutIds;
 import app.settings.TidalViewModel;
-import preference.AppSettings;
+import app.settings2.AppSettings;
 import app.ConfigManager;
 import app.model.ObjectBuilder;
 import app.settings.model.MenuItem;

@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import util.log.Logger;
+import util.log.Logger2;
 
 /**
  * Keeps a one-pixel-thick child whose length equals the matched side. This lets the wrap_content
@@ -67,7 +67,7 @@ public class SquareView extends FrameLayout {
             // Params are replaced only when the length differs, which stops repeated layout
             // requests from every onLayout call.
             if (subView.getLayoutParams().height != targetDimension) {// 변경 인자가 있는 경우에만 업데이트한다.
-                Logger.log(logTag, "updateSubView h=" + targetDimension);
+                Logger2.log(logTag, "updateSubView h=" + targetDimension);
                 subView.setLayoutParams(new FrameLayout.LayoutParams(fixedDimension, targetDimension));
                 // The same params are applied again after 100 ms to request another layout pass. A
                 // change made during layout may not show in the current pass.
@@ -78,7 +78,7 @@ public class SquareView extends FrameLayout {
         }else if( lp.width==LayoutParams.WRAP_CONTENT && lp.height == LayoutParams.MATCH_PARENT) { // height matching
             int targetDimension = height;
             if (subView.getLayoutParams().width != targetDimension) {
-                Logger.log(logTag, "updateSubView w=" + targetDimension);
+                Logger2.log(logTag, "updateSubView w=" + targetDimension);
                 setMeasuredDimension(targetDimension,targetDimension);
                 subView.setLayoutParams(new FrameLayout.LayoutParams(targetDimension, fixedDimension));
                 postDelayed(() -> { // force refresh
@@ -90,7 +90,7 @@ public class SquareView extends FrameLayout {
 
     @Override
     public void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        Logger.log(logTag, "onLayout w=" + (right - left) +  " h=" + (bottom -top));
+        Logger2.log(logTag, "onLayout w=" + (right - left) +  " h=" + (bottom -top));
         // The child is resized before super lays out the children.
         updateSubView(right - left,bottom-top);
         super.onLayout(changed, left, top, right, bottom);
@@ -98,7 +98,7 @@ public class SquareView extends FrameLayout {
 
     @Override
     public void onSizeChanged(int w, int h, int oldw, int oldh) {
-        Logger.log(logTag, "onSizeChanged w=" + w +  " h=" + h);
+        Logger2.log(logTag, "onSizeChanged w=" + w +  " h=" + h);
         updateSubView(w,h);
         super.onSizeChanged(w, h, oldw, oldh);
     }

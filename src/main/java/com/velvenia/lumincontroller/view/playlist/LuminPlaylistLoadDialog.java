@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.velvenia.lumincontroller.manager.LuminAppConfig;
 import com.drataro.upnpcontroller.view.playlist.PlaylistEditDialog;
 
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 public class LuminPlaylistLoadDialog extends PlaylistEditDialog {
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModelProvider;
 
 import app.ConfigManager;
 import app.resource.StringResources;
-import settings.AppSettings;
+import app.settings2.AppSettings;
 import app.settings.model.Button2;
 import app.settings.model.MenuItem;
 import app.settings.model.Request;

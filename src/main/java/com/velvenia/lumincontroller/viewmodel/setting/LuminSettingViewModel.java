@@ -13,7 +13,7 @@ import app.ConfigManager;
 
 import app.renderer.RendererController;
 
-import settings.AppSettings;
+import app.settings2.AppSettings;
 
 public class LuminSettingViewModel extends ViewModel {
 

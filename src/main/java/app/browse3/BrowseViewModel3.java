@@ -1,0 +1,1472 @@
+package app.browse3;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Parcelable;
+import android.text.TextUtils;
+import android.util.Pair;
+
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.ViewModel;
+
+import com.drataro.upnpcontroller.data.EBrowseSort;
+import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+
+import app.BrowseCache;
+import app.ConfigManager;
+import app.NowPlayingState;
+import app.amazon.AmazonSource;
+import app.browse2.AlbumEntry;
+import app.browse2.AlbumRef;
+import app.browse2.AlbumRequest;
+import app.browse2.AlbumSummary;
+import app.browse2.BrowsableItem;
+import app.browse2.BrowsePage;
+import app.browse2.BrowseRequest;
+import app.browse2.BrowseRequest2;
+import app.browse2.LocalItem;
+import app.browse2.MediaContainer;
+import app.browse2.MediaItem;
+import app.browse2.PlaylistItem;
+import app.browse2.PlaylistRecord;
+import app.browse2.PlaylistRequest;
+import app.browse2.RequestBase;
+import app.browse2.TorleniaEntry;
+import app.browse2.TrackItem;
+import app.device.DownloadKey;
+import app.model.Callback2;
+import app.model.MediaType;
+import app.model.ObjectBuilder;
+import app.model.QueueState;
+import app.model.SearchMode;
+import app.model.SubscriptionType;
+import app.playback.DataLoader;
+import app.renderer.RendererController;
+import app.settings2.AppSettings;
+import app.veltabex.mapper.VeltabexBrowser;
+import browse.history.BrowseEntry;
+import browse.history.BrowseHistory;
+import com.velvenia.LuminController;
+
+/**
+ * The browse screen's view model, shared by BrowseFragment, its list fragments, their view holders,
+ * the history and order dialogs and MainActivity. It keeps the displayed sort, the search text and
+ * selection per sort, the one touch that may be in progress, and the back/forward history, and
+ * loads pages through BrowseCache.
+ */
+public class BrowseViewModel3 extends ViewModel {
+
+    public static final String TAG = "BrowseViewModel3";
+
+    /** Library sorts, in the order of the sort bar. */
+    private static final List<EBrowseSort> librarySorts = Arrays.asList(EBrowseSort.SONG, EBrowseSort.ALBUM,
+            EBrowseSort.ARTIST, EBrowseSort.ALBUM_ARTIST, EBrowseSort.COMPOSER, EBrowseSort.GENRE, EBrowseSort.YEAR,
+            EBrowseSort.LAST_MOD);
+
+    /** The sort shown by BrowseFragment; null shows the placeholder. */
+    public EBrowseSort displaySort;
+    /** The page callback of the running double check; see DoubleCheckRunnable. */
+    public Callback2 pageCallback;
+
+    // page and list events
+    public final MutableLiveData<BrowsePage> browsePage = new MutableLiveData<>();
+    public final MutableLiveData<MediaItem> updatedItem = new MutableLiveData<>();
+    public final MutableLiveData<MediaItem> itemUpdatedLive = new MutableLiveData<>();
+    public final MutableLiveData<HashMap> itemInfoMap = new MutableLiveData<>();
+    public final MutableLiveData<Integer> scrollPosition = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> scrollToTop = new MutableLiveData<>();
+    /** Holds a sort while its list is being sorted; list updates for it wait until the next value. */
+    public final MutableLiveData<EBrowseSort> sortingType = new MutableLiveData<>();
+    public final MutableLiveData<String> filterText = new MutableLiveData<>();
+    public final MutableLiveData<String> sharedFilterText = new MutableLiveData<>();
+    public final MutableLiveData<String> serverLive = new MutableLiveData<>();
+    public final MutableLiveData<String> reloadLive = new MutableLiveData<>();
+    /** Saved list scroll states per sort, used once when a list is rebuilt. */
+    public final HashMap<EBrowseSort, Parcelable> scrollStates = new HashMap<>();
+
+    // BrowseFragment events
+    public final MutableLiveData<String> searchTextEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> refreshSwitchEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> showReplaceDialog = new MutableLiveData<>();
+    public final MutableLiveData<EBrowseSort> showRandomQueueDialog = new MutableLiveData<>();
+    public final MutableLiveData<HashMap<EBrowseSort, ArrayList<Integer>>> selectedItems = new MutableLiveData<>(new HashMap<>());
+    public final MutableLiveData<String> pageChangedEvent = new MutableLiveData<>();
+    public final MutableLiveData<ArrayList> availableSorts = new MutableLiveData<>();
+    /** The sort to show; BrowseFragment switches to every value it receives. */
+    public final MutableLiveData<EBrowseSort> selectedSort = new MutableLiveData<>();
+    public final MutableLiveData<SearchMode> searchMode = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> searchError = new MutableLiveData<>();
+    public final MutableLiveData<Pair> loadProgress = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> showBackButton = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> showUndoBackButton = new MutableLiveData<>();
+
+    // dialogs
+    public final MutableLiveData<MediaItem> selectedItem = new MutableLiveData<>();
+    public final MutableLiveData<ArrayList> itemsLive = new MutableLiveData<>();
+
+    private final BrowseCache browseManager = new BrowseCache();
+    private final BrowseHistory history = new BrowseHistory();
+    private final Handler handler = new Handler(Looper.getMainLooper());
+    private final Object lock = new Object();
+    private String currentServerUUID;
+
+    private final HashMap<EBrowseSort, String> searchTexts = new HashMap<>();
+    private final HashMap<EBrowseSort, BrowseType> browseTypes = new HashMap<>();
+    private final HashMap<EBrowseSort, ArrayList<String>> selectedLabels = new HashMap<>();
+    private final HashMap<EBrowseSort, Integer> findPositions = new HashMap<>();
+
+    // the one touch in progress; touchPosition -1 means none
+    private EBrowseSort touchSort;
+    private int touchPosition = -1;
+
+    private ObjectBuilder currentItemProvider;
+    private MediaItem lastItem;
+    private boolean zooming;
+    private float itemWidth;
+    private boolean active;
+
+    private String serverUUID;
+    private String rendererUUID;
+    private String usbServerUuid;
+    private boolean tidalEnabled, veltabexEnabled, brivalorEnabled, amazonEnabled, spotifyEnabled, radioEnabled;
+    private ArrayList<DownloadKey> sourceList;
+    private boolean trackGrouping;
+    private int groupAlbumByArtistType;
+    private boolean showComposerTab;
+    /** The source chosen in MusicSourceDialog and the playlists it lists. */
+    private NowPlayingState.BrowseRequest pendingSource;
+
+    private final Callback2 pageListener = page -> onPageLoaded((BrowsePage) page);
+
+    public BrowseViewModel3() {
+        AppSettings settings = settings();
+        trackGrouping = settings.getTrackGroupingMode();
+        groupAlbumByArtistType = settings.getGroupAlbumByArtistType();
+        showComposerTab = settings.getComposerTab();
+        searchMode.setValue(SearchMode.all()[Math.max(0, Math.min(2, settings.getSearchMode()))]);
+        // A history restored for a signed-in user reloads the sort if it is showing.
+        browseManager.setChangeListener(sort -> {
+            if (sort == displaySort) browse(displaySort);
+        });
+        history.setBackListener(enabled -> showBackButton.postValue(enabled));
+        history.setForwardListener(enabled -> showUndoBackButton.postValue(enabled));
+    }
+
+    private static AppSettings settings() {
+        return ConfigManager.getInstance().getAppConfig();
+    }
+
+    public BrowseCache getBrowseManager() {
+        return browseManager;
+    }
+
+    public Handler handler() {
+        return handler;
+    }
+
+    public Object lockFor() {
+        return lock;
+    }
+
+    public String getCurrentServerUUID() {
+        return currentServerUUID;
+    }
+
+    public void setCurrentServerUUID(String uuid) {
+        currentServerUUID = uuid;
+    }
+
+    //==============================================================================================
+    // lifecycle (MainActivity)
+    //==============================================================================================
+
+    public void init() {
+        serverUUID = settings().getServerUUID();
+        browseManager.setUpnpServer(serverUUID);
+        browseManager.refreshServer();
+        updateAvailableSorts();
+        EBrowseSort last = settings().getServerLastSort(serverUUID);
+        switchSort(last, false);
+    }
+
+    public void release() {
+        handler.removeCallbacksAndMessages(null);
+        settings().setServerLastSort(serverUUID, displaySort);
+    }
+
+    /**
+     * Back key: steps back in the browse history. Returns false when there is nothing to go back
+     * to, so the activity handles the key.
+     */
+    public boolean handleBack() {
+        if (displaySort != null && !isAtRoot(displaySort)) {
+            onBackButtonClicked();
+            return true;
+        }
+        return false;
+    }
+
+    public void showView() {
+        active = true;
+        if (displaySort != null) browse(displaySort);
+    }
+
+    public void hideView() {
+        active = false;
+        resetState();
+    }
+
+    //==============================================================================================
+    // sources (MainActivity observers)
+    //==============================================================================================
+
+    public void setServerUUID(String uuid) {
+        if (!TextUtils.equals(serverUUID, uuid)) {
+            // UPnP history of the old server no longer applies.
+            history.removeUpnpEntries(serverUUID, browseManager);
+            serverUUID = uuid;
+            browseManager.setUpnpServer(uuid);
+            browseManager.refreshServer();
+            selectedLabels.clear();
+            postSelection(new HashMap<>());
+            updateAvailableSorts();
+            serverLive.postValue(uuid);
+            if (uuid != null) switchSort(settings().getServerLastSort(uuid), false);
+        }
+    }
+
+    public void setRendererUUID(String uuid) {
+        if (!TextUtils.equals(rendererUUID, uuid)) {
+            rendererUUID = uuid;
+            updateAvailableSorts();
+        }
+    }
+
+    public void setUsbServerUuid(String uuid) {
+        usbServerUuid = uuid;
+        updateAvailableSorts();
+        pageChangedEvent.postValue(uuid);
+    }
+
+    public void setTidalEnabled(Boolean enabled) {
+        tidalEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setVeltabexEnabled(Boolean enabled) {
+        veltabexEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setBrivaLorEnabled(Boolean enabled) {
+        brivalorEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setAmazonEnabled(Boolean enabled) {
+        amazonEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setSpotifyEnabled(Boolean enabled) {
+        spotifyEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setRadioEnabled(Boolean enabled) {
+        radioEnabled = enabled == Boolean.TRUE;
+        updateAvailableSorts();
+    }
+
+    public void setSourceList(ArrayList<DownloadKey> sources) {
+        sourceList = sources;
+        updateAvailableSorts();
+        if (displaySort == EBrowseSort.INPUT) browse(EBrowseSort.INPUT);
+    }
+
+    /**
+     * Rebuilds the sorts offered in the sort bar: the library sorts while a server with a local
+     * database is chosen, its folders, then each enabled service, input and USB.
+     */
+    private void updateAvailableSorts() {
+        ArrayList<EBrowseSort> sorts = new ArrayList<>();
+        if (!TextUtils.isEmpty(serverUUID)) {
+            if (!isUpnpOnly()) {
+                for (EBrowseSort sort : librarySorts) {
+                    if (sort == EBrowseSort.COMPOSER && !showComposerTab) continue;
+                    sorts.add(sort);
+                }
+            }
+            sorts.add(EBrowseSort.UPNP);
+        }
+        if (radioEnabled) sorts.add(EBrowseSort.RADIO);
+        if (tidalEnabled) sorts.add(EBrowseSort.TIDAL);
+        if (veltabexEnabled) sorts.add(EBrowseSort.VELTABEX);
+        if (amazonEnabled) sorts.add(EBrowseSort.AMAZON);
+        if (brivalorEnabled) sorts.add(EBrowseSort.BRIVALOR);
+        if (spotifyEnabled) sorts.add(EBrowseSort.SPOTIFY);
+        if (sourceList != null && !sourceList.isEmpty()) sorts.add(EBrowseSort.INPUT);
+        if (!TextUtils.isEmpty(usbServerUuid)) sorts.add(EBrowseSort.USB);
+        availableSorts.postValue(sorts);
+    }
+
+    private boolean isUpnpOnly() {
+        return settings().serverIsUpnpOnly() == Boolean.TRUE;
+    }
+
+    public boolean isDisplaySortAvailable() {
+        ArrayList sorts = availableSorts.getValue();
+        if (displaySort == null || sorts == null) return false;
+        // LOADING stands in for a library sort, and USB is shown in the UPNP tab.
+        if (displaySort == EBrowseSort.LOADING) return sorts.contains(EBrowseSort.SONG);
+        if (displaySort == EBrowseSort.UPNP && sorts.contains(EBrowseSort.USB)) return true;
+        return sorts.contains(displaySort);
+    }
+
+    public void onOfflineModeChanged() {
+        updateAvailableSorts();
+        refreshBrowse();
+    }
+
+    public void onUpnpOnlyChanged() {
+        updateAvailableSorts();
+        if (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING) switchSort(null, false);
+    }
+
+    public void onDbProcessingChanged() {
+        // A library sort waits on the loading screen while the database is processed.
+        if (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING) {
+            selectedSort.postValue(displaySort == EBrowseSort.LOADING ? settings().getServerLastSort(serverUUID) : displaySort);
+        }
+    }
+
+    /**
+     * The server database is ready (name: the server, value: the database file): builds the sort
+     * indexes from it and reloads the shown sort.
+     */
+    public void onServerDBReady(AppSettings.NameValue serverDb) {
+        String uuid = serverDb.name;
+        browseManager.buildServerIndex(uuid, serverDb.value, () -> {
+            reloadLive.postValue(uuid);
+            onDbProcessingChanged();
+        });
+    }
+
+    /**
+     * Loads every library sort of the server once more, one after the other, to check that the
+     * indexes are complete (DoubleCheckRunnable).
+     */
+    public void startDoubleCheck(String uuid) {
+        synchronized (lock) {
+            if (TextUtils.equals(currentServerUUID, uuid)) return;
+            currentServerUUID = uuid;
+        }
+        ArrayList<EBrowseSort> sorts = new ArrayList<>(BrowseCache.cachedSorts);
+        settings().doubleCheckDBMaxProcess = sorts.size();
+        handler.post(new DoubleCheckRunnable(this, sorts, settings(), uuid));
+    }
+
+    public void doubleCheckData() {
+        if (!TextUtils.isEmpty(serverUUID) && settings().isDoubleCheckingDB(serverUUID)) startDoubleCheck(serverUUID);
+    }
+
+    public void reloadServerData(String uuid) {
+        if (TextUtils.equals(uuid, serverUUID)) {
+            browseManager.refreshServer();
+            reloadData();
+        }
+    }
+
+    public void reloadData() {
+        reloadLive.postValue(serverUUID);
+        if (displaySort != null) browseManager.loadData(displaySort, searchMode.getValue(), pageListener, true);
+    }
+
+    public void refreshBrowse() {
+        if (displaySort != null) browse(displaySort);
+    }
+
+    public void resetBrowse() {
+        history.reset();
+        browseManager.clearUpnpEntries();
+        selectedLabels.clear();
+        postSelection(new HashMap<>());
+        refreshBrowse();
+    }
+
+    public void unloadServer() {
+        RendererController.getInstance().loadServer(null);
+        setServerUUID(null);
+    }
+
+    public boolean isMinimServer() {
+        DeviceNameHolder holder = new DeviceNameHolder(RendererController.getInstance().getCurrentServer());
+        return holder.contains("minim");
+    }
+
+    /** Reads the model and manufacturer of a device for a name check. */
+    private static final class DeviceNameHolder {
+        private final String text;
+
+        DeviceNameHolder(app.device.DeviceDetails details) {
+            text = details == null ? "" : (details.model + " " + details.manufacturer).toLowerCase();
+        }
+
+        boolean contains(String s) {
+            return text.contains(s);
+        }
+    }
+
+    public float getIndexingProgress() {
+        return browseManager.getIndexProgress();
+    }
+
+    public void exitDbLoading() {
+        switchSort(EBrowseSort.UPNP, true);
+    }
+
+    //==============================================================================================
+    // sorts and switch bar
+    //==============================================================================================
+
+    /**
+     * Asks BrowseFragment to show sort; null picks the first available sort.
+     */
+    public void switchSort(EBrowseSort sort, boolean userAction) {
+        if (sort == null || sort == EBrowseSort.UNSORTED) {
+            ArrayList sorts = availableSorts.getValue();
+            sort = sorts != null && !sorts.isEmpty() ? (EBrowseSort) sorts.get(0) : null;
+        }
+        if (userAction) resetState();
+        selectedSort.postValue(sort);
+    }
+
+    public void onSortChanged(EBrowseSort sort, boolean userAction, ObjectBuilder spotifyInstalled) {
+        if (sort == EBrowseSort.SPOTIFY && userAction && !Boolean.TRUE.equals(spotifyInstalled.build())) {
+            NowPlayingState.getInstance().songCastState.postValue(true);
+        }
+        switchSort(sort, userAction);
+    }
+
+    /**
+     * The sort actually shown for sort: a library sort without an index waits on the loading
+     * screen while the server database is processed or indexed.
+     */
+    public EBrowseSort resolveSort(EBrowseSort sort) {
+        if (librarySorts.contains(sort) && (settings().isServerDBProcessing() || browseManager.isBuildingIndex())
+                && !hasCache(sort)) {
+            return EBrowseSort.LOADING;
+        }
+        return sort;
+    }
+
+    public List<BrowseType> getBrowseTypes(EBrowseSort sort) {
+        if (sort == null) return null;
+        switch (sort) {
+            case SONG:
+                return Arrays.asList(BrowseType.SONG);
+            case ALBUM:
+                return Arrays.asList(BrowseType.ALBUM, BrowseType.SONG);
+            case ARTIST:
+            case ALBUM_ARTIST:
+            case COMPOSER:
+            case GENRE:
+            case YEAR:
+            case LAST_MOD:
+                return Arrays.asList(BrowseType.HEADER, BrowseType.ALBUM, BrowseType.SONG);
+            case TIDAL:
+            case VELTABEX:
+            case AMAZON:
+            case BRIVALOR:
+                return Arrays.asList(BrowseType.ALBUM, BrowseType.HEADER);
+            case UPNP:
+            case RADIO:
+            case INPUT:
+            case USB:
+                return Arrays.asList(BrowseType.HEADER);
+            default:
+                return null;
+        }
+    }
+
+    public BrowseType getBrowseType(EBrowseSort sort) {
+        List<BrowseType> types = getBrowseTypes(sort);
+        BrowseType type = browseTypes.get(sort);
+        if (types == null) return null;
+        if (type == null || !types.contains(type)) type = types.get(0);
+        return type;
+    }
+
+    public void onSwitchOptionClicked(BrowseType type) {
+        if (displaySort != null && type != null && type != getBrowseType(displaySort)) {
+            browseTypes.put(displaySort, type);
+            history.push(new BrowseEntry(displaySort, type, getSortPosition(displaySort), null), browseManager);
+            refreshSwitchEvent.postValue(true);
+        }
+    }
+
+    /**
+     * A list fragment for sort is showing: remembers the sort for the server and loads its page.
+     */
+    public void onFragmentShown(EBrowseSort sort, BrowseType type) {
+        if (sort == null) return;
+        if (librarySorts.contains(sort) && serverUUID != null) settings().setServerLastSort(serverUUID, sort);
+        if (sort != EBrowseSort.LOADING && sort != EBrowseSort.SPOTIFY) {
+            history.update(new BrowseEntry(sort, type, getSortPosition(sort), null), browseManager, false);
+        }
+        updateSearchMode();
+        browse(sort);
+    }
+
+    public boolean shouldRefreshSort(EBrowseSort sort) {
+        return sort == EBrowseSort.LOADING && !settings().isServerDBProcessing() && !browseManager.isBuildingIndex();
+    }
+
+    public void refreshSort(EBrowseSort sort) {
+        if (sort == displaySort) browse(sort);
+    }
+
+    public void refreshHeader(EBrowseSort sort) {
+        if (sort == displaySort) {
+            BrowsePage page = browsePage.getValue();
+            if (page != null) browsePage.postValue(page);
+        }
+    }
+
+    public boolean isCurrentSort(EBrowseSort sort) {
+        return sort != null && sort == displaySort;
+    }
+
+    /** Whether BrowseCache holds an index snapshot of sort for the browsed server. */
+    public boolean hasCache(EBrowseSort sort) {
+        String plist = browseManager.getPlistName(sort);
+        String uuid = browseManager.lastServerUuid;
+        return plist != null && uuid != null && !TextUtils.isEmpty(settings().getString("server_index" + uuid, plist, ""));
+    }
+
+    /**
+     * Loads the page of sort; the result reaches the list fragments through browsePage.
+     */
+    public void browse(EBrowseSort sort) {
+        if (sort == null || sort == EBrowseSort.UNSORTED || sort == EBrowseSort.LOADING || sort == EBrowseSort.SPOTIFY)
+            return;
+        EBrowseSort source = sort == EBrowseSort.USB ? EBrowseSort.UPNP : sort;
+        String filter = getSearchText(source);
+        if (searchMode.getValue() == SearchMode.Filter && !TextUtils.isEmpty(filter)) {
+            browseManager.setSortFilter(source, filter);
+        }
+        browseManager.loadData(source, searchMode.getValue(), pageListener, false);
+    }
+
+    private void onPageLoaded(BrowsePage page) {
+        if (page == null) return;
+        browsePage.postValue(page);
+        if (page.sort == displaySort && !page.loading) {
+            // A new first page starts at the top.
+            if (page.hasMorePages) scrollToTop.postValue(true);
+        }
+    }
+
+    public void loadMore(EBrowseSort sort) {
+        if (browseManager.hasMore(sort)) {
+            browseManager.loadMore(sort, searchMode.getValue(), () -> pageListener);
+        }
+    }
+
+    public void applySecondarySort(EBrowseSort sort, Integer code) {
+        if (code != null && sort == displaySort && (sort == EBrowseSort.ARTIST || sort == EBrowseSort.ALBUM_ARTIST)) {
+            browseManager.setEntrySortMode(sort, code);
+            sortingType.postValue(sort);
+            browseManager.loadData(sort, searchMode.getValue(), page -> {
+                onPageLoaded((BrowsePage) page);
+                sortingType.postValue(null);
+            }, true);
+        }
+    }
+
+    public void reloadRadioList() {
+        if (displaySort == EBrowseSort.RADIO) browseManager.loadData(EBrowseSort.RADIO, searchMode.getValue(), pageListener, true);
+    }
+
+    public void setGroupAlbumByArtistType(Integer type) {
+        if (type != null && type != groupAlbumByArtistType) {
+            groupAlbumByArtistType = type;
+            reloadData();
+        }
+    }
+
+    public void setShowComposerTab(Boolean show) {
+        if (show != null && show != showComposerTab) {
+            showComposerTab = show;
+            updateAvailableSorts();
+        }
+    }
+
+    /** Returns true when the grouping changed, so the fragment is rebuilt. */
+    public boolean setTrackGrouping(Boolean grouping) {
+        if (grouping == null || grouping == trackGrouping) return false;
+        trackGrouping = grouping;
+        return true;
+    }
+
+    //==============================================================================================
+    // list state (list fragments)
+    //==============================================================================================
+
+    /** Clears the touch in progress; called when a list or dialog goes away. */
+    public void resetState() {
+        touchSort = null;
+        touchPosition = -1;
+    }
+
+    public void setZooming(boolean zooming) {
+        this.zooming = zooming;
+    }
+
+    public void setItemWidth(float width) {
+        itemWidth = width;
+    }
+
+    public float getItemWidth() {
+        return itemWidth;
+    }
+
+    public void setCurrentItemProvider(ObjectBuilder provider) {
+        currentItemProvider = provider;
+    }
+
+    /** The item the shown list was scrolled to when it was left, to scroll back to it. */
+    public MediaItem getLastItem() {
+        return lastItem;
+    }
+
+    public int findLastItemPosition(ArrayList<MediaItem> list) {
+        MediaItem item = lastItem;
+        if (item == null || list == null) return -1;
+        int position = list.indexOf(item);
+        if (position >= 0) lastItem = null;
+        return position;
+    }
+
+    private void rememberCurrentItem() {
+        ObjectBuilder provider = currentItemProvider;
+        lastItem = provider != null ? (MediaItem) provider.build() : null;
+    }
+
+    /** Whether the fast-scroll index of sort shows section headers. */
+    public boolean hasIndex(EBrowseSort sort) {
+        return librarySorts.contains(sort) && sort != EBrowseSort.LAST_MOD;
+    }
+
+    public boolean shouldShowProgress(EBrowseSort sort) {
+        return sort != EBrowseSort.RADIO && sort != EBrowseSort.AMAZON && sort != EBrowseSort.INPUT;
+    }
+
+    public boolean usesSharedFilter(EBrowseSort sort) {
+        return librarySorts.contains(sort);
+    }
+
+    public void applyFilter(EBrowseSort sort) {
+        if (sort == displaySort) browse(sort);
+    }
+
+    public void openSettings() {
+        NowPlayingState.getInstance().openSettings(sortSettingsScreen());
+    }
+
+    private NowPlayingState.SettingsScreen sortSettingsScreen() {
+        if (displaySort == EBrowseSort.RADIO) return NowPlayingState.SettingsScreen.SETTING_RADIO;
+        return NowPlayingState.SettingsScreen.SETTING_ROOT;
+    }
+
+    public void swipeLeft() {
+        swipe(1);
+    }
+
+    public void swipeRight() {
+        swipe(-1);
+    }
+
+    /** Moves to the next (1) or previous (-1) sort of the sort bar. */
+    private void swipe(int step) {
+        ArrayList sorts = availableSorts.getValue();
+        if (sorts == null || displaySort == null) return;
+        int index = sorts.indexOf(displaySort) + step;
+        if (index >= 0 && index < sorts.size()) switchSort((EBrowseSort) sorts.get(index), true);
+    }
+
+    //==============================================================================================
+    // touch and selection (view holders and dialogs)
+    //==============================================================================================
+
+    /**
+     * Starts a touch on an item. Only one touch may be in progress; a touch on another item while
+     * one is held is refused.
+     */
+    public boolean startItemTouch(EBrowseSort sort, int position) {
+        if (touchPosition >= 0 && (touchSort != sort || touchPosition != position)) return false;
+        touchSort = sort;
+        touchPosition = position;
+        return true;
+    }
+
+    public void endItemTouch(EBrowseSort sort, int position) {
+        if (touchSort == sort && touchPosition == position) resetState();
+    }
+
+    public ArrayList<String> getSelectedLabels(EBrowseSort sort) {
+        ArrayList<String> labels = selectedLabels.get(sort);
+        return labels != null ? labels : new ArrayList<>();
+    }
+
+    public boolean isPositionSelected(int position) {
+        HashMap<EBrowseSort, ArrayList<Integer>> map = selectedItems.getValue();
+        ArrayList<Integer> list = map != null ? map.get(displaySort) : null;
+        return list != null && list.contains(position);
+    }
+
+    public boolean isSelected(MediaItem item) {
+        return item != null && getSelectedLabels(displaySort).contains(item.label);
+    }
+
+    /** An Amazon track can be played when the queue state holds a playable link for it. */
+    public boolean isPlayable(TrackItem track) {
+        QueueState state = AmazonSource.getInstance().getLastRequest();
+        return state != null && AmazonSource.isPlayableLink((String) state.get(track.entryId));
+    }
+
+    private boolean isSelecting(EBrowseSort sort) {
+        HashMap<EBrowseSort, ArrayList<Integer>> map = selectedItems.getValue();
+        ArrayList<Integer> list = map != null ? map.get(sort) : null;
+        return list != null && !list.isEmpty();
+    }
+
+    private void toggleSelection(EBrowseSort sort, int position, MediaItem item) {
+        HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
+        ArrayList<Integer> list = map.get(sort) != null ? new ArrayList<>(map.get(sort)) : new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>(getSelectedLabels(sort));
+        if (list.contains(position)) {
+            list.remove(Integer.valueOf(position));
+            if (item != null) labels.remove(item.label);
+        } else {
+            list.add(position);
+            if (item != null && item.label != null) labels.add(item.label);
+        }
+        map.put(sort, list);
+        selectedLabels.put(sort, labels);
+        postSelection(map);
+    }
+
+    private void postSelection(HashMap<EBrowseSort, ArrayList<Integer>> map) {
+        selectedItems.postValue(map);
+        itemInfoMap.postValue(map);
+    }
+
+    /**
+     * A confirmed single tap: toggles the item while items are selected, opens a container, and
+     * shows the menu of a playable item.
+     */
+    public void selectItem(EBrowseSort sort, int position, MediaItem item) {
+        if (isSelecting(sort)) {
+            toggleSelection(sort, position, item);
+        } else if (isContainer(sort, item)) {
+            openItem(item);
+        } else {
+            showItemMenu(sort, position, item, -1, -1);
+        }
+    }
+
+    /**
+     * A direct tap or a double tap: toggles the item while items are selected, opens a container,
+     * and otherwise plays the item now.
+     */
+    public void playItem(EBrowseSort sort, int position, MediaItem item) {
+        if (isSelecting(sort)) {
+            toggleSelection(sort, position, item);
+        } else if (isContainer(sort, item)) {
+            openItem(item);
+        } else if (item instanceof LocalItem) {
+            // An input is played by switching the renderer to it; size holds its index.
+            LuminController.getInstance().SetSourcebyIndex(((LocalItem) item).size);
+        } else {
+            queue(new ArrayList<>(Arrays.asList(item)), QueueMode.NOW);
+        }
+    }
+
+    /** Long press: opens the item menu (BrowseItemDialog) at the touch point. */
+    public void showItemMenu(EBrowseSort sort, int position, MediaItem item, int x, int y) {
+        if (item == null) return;
+        NowPlayingState.HistoryConfig config = new NowPlayingState.HistoryConfig();
+        config.screen = item;
+        config.entry = mediaTypeOf(sort, item);
+        config.title = serverUUID;
+        config.index = x;
+        config.count = y;
+        NowPlayingState.getInstance().sortState.postValue(config);
+        selectedItem.postValue(item);
+    }
+
+    private boolean isContainer(EBrowseSort sort, MediaItem item) {
+        if (item == null) return false;
+        if (librarySorts.contains(sort)) return false;
+        if (item instanceof TrackItem || item instanceof LocalItem) return false;
+        if (sort == EBrowseSort.UPNP || sort == EBrowseSort.USB) return !TextUtils.isEmpty(item.id) && TextUtils.isEmpty(item.label);
+        return sort == EBrowseSort.TIDAL || sort == EBrowseSort.VELTABEX || sort == EBrowseSort.AMAZON || sort == EBrowseSort.BRIVALOR;
+    }
+
+    private static MediaType mediaTypeOf(EBrowseSort sort, MediaItem item) {
+        if (sort == null) return MediaType.SONG;
+        switch (sort) {
+            case RADIO:
+                return MediaType.RADIO;
+            case INPUT:
+                return MediaType.INPUT;
+            case UPNP:
+            case USB:
+                return TextUtils.isEmpty(item.label) ? MediaType.UPNP_CONTAINER : MediaType.UPNP_SONG;
+            case TIDAL:
+                return item instanceof TrackItem ? MediaType.TIDAL_SONG : MediaType.TIDAL_CONTAINER;
+            case VELTABEX:
+                return item instanceof TrackItem ? MediaType.VELTABEX_SONG : MediaType.VELTABEX_CONTAINER;
+            case AMAZON:
+                return item instanceof TrackItem ? MediaType.AMAZON_SONG : MediaType.AMAZON_CONTAINER;
+            case BRIVALOR:
+                return item instanceof TrackItem ? MediaType.BRIVALOR_SONG : MediaType.BRIVALOR_CONTAINER;
+            default:
+                return item instanceof PlaylistRecord ? MediaType.ALBUM : MediaType.SONG;
+        }
+    }
+
+    /**
+     * Opens item in its tab: a step into a folder, a service container or a search result, which
+     * becomes a step of the browse history.
+     */
+    public void openItem(MediaItem item) {
+        EBrowseSort sort = displaySort == EBrowseSort.USB ? EBrowseSort.UPNP : displaySort;
+        if (item == null || sort == null) return;
+        rememberCurrentItem();
+        boolean started;
+        switch (sort) {
+            case UPNP:
+                started = browseManager.pushUpnpItem(item, pageListener);
+                break;
+            case TIDAL:
+                started = browseManager.pushTidalItem(item, pageListener);
+                break;
+            case VELTABEX:
+                started = browseManager.pushVeltabexItem(item, pageListener);
+                break;
+            case AMAZON:
+                started = browseManager.pushAmazonItem(item, pageListener);
+                break;
+            case BRIVALOR:
+                started = browseManager.pushBrivalorItem(item, pageListener);
+                break;
+            default:
+                started = false;
+                break;
+        }
+        if (started) {
+            history.push(new BrowseEntry(sort, getBrowseType(sort), getSortPosition(sort), item), browseManager);
+            scrollToTop.postValue(true);
+        }
+    }
+
+    //==============================================================================================
+    // per-source history lists (history dialogs)
+    //==============================================================================================
+
+    public ArrayList<MediaItem> getSortList(EBrowseSort sort) {
+        ArrayList list = null;
+        if (sort != null) {
+            switch (sort) {
+                case TIDAL: list = browseManager.getTidalItems(); break;
+                case VELTABEX: list = browseManager.getVeltabexItems(); break;
+                case AMAZON: list = browseManager.snapshotAmazonItems(); break;
+                case BRIVALOR: list = browseManager.getBrivalorItems(); break;
+                case UPNP: case USB: list = browseManager.getUpnpItems(); break;
+                default: break;
+            }
+        }
+        return list != null ? new ArrayList<MediaItem>(list) : new ArrayList<>();
+    }
+
+    public int getSortPosition(EBrowseSort sort) {
+        if (sort == null) return -1;
+        switch (sort) {
+            case TIDAL: return browseManager.getTidalIndex();
+            case VELTABEX: return browseManager.getVeltabexIndex();
+            case AMAZON: return browseManager.getAmazonIndex();
+            case BRIVALOR: return browseManager.getBrivalorIndex();
+            case UPNP: case USB: return browseManager.getUpnpIndex();
+            default: return browseManager.getSortIndex(sort);
+        }
+    }
+
+    /** The item open in the tab of sort, or null at its root. */
+    public MediaItem getSortItem(EBrowseSort sort) {
+        if (sort == null) return null;
+        switch (sort) {
+            case TIDAL: return browseManager.currentTidalItem();
+            case VELTABEX: return browseManager.currentVeltabexItem();
+            case AMAZON: return browseManager.getAmazonCurrentItem();
+            case BRIVALOR: return browseManager.currentBrivalorItem();
+            case UPNP: case USB: return browseManager.currentUpnpItem();
+            default: return null;
+        }
+    }
+
+    /** Jumps to a step of the history list of sort. */
+    public void selectSortItem(EBrowseSort sort, MediaItem item) {
+        int index = getSortList(sort).indexOf(item);
+        if (index >= 0) selectSortIndex(sort, index);
+    }
+
+    private boolean selectSortIndex(EBrowseSort sort, int index) {
+        boolean done;
+        switch (sort) {
+            case TIDAL: done = browseManager.selectTidalIndex(index, pageListener); break;
+            case VELTABEX: done = browseManager.selectVeltabexIndex(index, pageListener); break;
+            case AMAZON: done = browseManager.selectAmazonIndex(index, pageListener); break;
+            case BRIVALOR: done = browseManager.selectBrivalorIndex(index, pageListener); break;
+            case UPNP: case USB: done = browseManager.selectUpnpIndex(index, pageListener); break;
+            default: done = false; break;
+        }
+        if (done) selectedSort.postValue(sort);
+        return done;
+    }
+
+    /** The order of the open Tidal or Veltabex list, or null where the tab has none. */
+    public Object getSortOrder(EBrowseSort sort) {
+        MediaItem item = getSortItem(sort);
+        if (sort == EBrowseSort.TIDAL && item instanceof BrowseRequest && ((BrowseRequest) item).itemType != null) {
+            return settings().getTidalOrder(((BrowseRequest) item).itemType);
+        }
+        if (sort == EBrowseSort.VELTABEX && item instanceof BrowseRequest2) {
+            BrowseRequest2 request = (BrowseRequest2) item;
+            return settings().getVeltabexOrder(request.type, request.sourceType);
+        }
+        return null;
+    }
+
+    public void selectSortKey(BrowseRequest.SortKey key) {
+        MediaItem item = getSortItem(EBrowseSort.TIDAL);
+        if (item instanceof BrowseRequest && ((BrowseRequest) item).itemType != null) {
+            settings().setTidalOrder(((BrowseRequest) item).itemType, key);
+            browseManager.refreshTidal(pageListener, true);
+        }
+        NowPlayingState.getInstance().amazonState.postValue(false);
+    }
+
+    public void onSortOrderClick(BrowseRequest2.OrderField field) {
+        MediaItem item = getSortItem(EBrowseSort.VELTABEX);
+        if (item instanceof BrowseRequest2) {
+            BrowseRequest2 request = (BrowseRequest2) item;
+            settings().setVeltabexOrder(request.type, request.sourceType, field);
+            browseManager.refreshVeltabex(pageListener, true, true);
+        }
+        NowPlayingState.getInstance().currentTrack.postValue(false);
+    }
+
+    public SubscriptionType getAmazonSubscription() {
+        return AmazonSource.getInstance().getSubscriptionType();
+    }
+
+    //==============================================================================================
+    // title, navigation and history (BrowseFragment)
+    //==============================================================================================
+
+    public boolean hasNavigationItem(EBrowseSort sort) {
+        return getSortItem(sort) != null;
+    }
+
+    public MediaItem getCurrentItem(EBrowseSort sort) {
+        return getSortItem(sort);
+    }
+
+    public int getCurrentItemHash(EBrowseSort sort) {
+        MediaItem item = getSortItem(sort);
+        return item != null ? System.identityHashCode(item) : -1;
+    }
+
+    public boolean isSearchResult(EBrowseSort sort) {
+        MediaItem item = getSortItem(sort);
+        return item instanceof BrowseRequest && ((BrowseRequest) item).searchTerm != null
+                || item instanceof BrowseRequest2 && ((BrowseRequest2) item).searchText != null;
+    }
+
+    public boolean isAtRoot(EBrowseSort sort) {
+        return getSortPosition(sort) <= 0;
+    }
+
+    public void onNavigationChanged(EBrowseSort sort) {
+        selectedLabels.remove(sort);
+        HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
+        map.remove(sort);
+        postSelection(map);
+    }
+
+    public boolean isOffline(EBrowseSort sort) {
+        return usesServerDb(sort) && settings().serverIsOfflineMode();
+    }
+
+    public boolean usesServerDb(EBrowseSort sort) {
+        return librarySorts.contains(sort) || sort == EBrowseSort.LOADING;
+    }
+
+    public String getUpnpTitle() {
+        MediaItem item = getSortItem(EBrowseSort.UPNP);
+        if (item != null && item.title != null) return item.title;
+        return RendererController.getInstance().getRendererName();
+    }
+
+    public boolean showItemCount(EBrowseSort sort) {
+        return librarySorts.contains(sort);
+    }
+
+    /** The list keeps room for the music panel unless the now-playing view is full screen. */
+    public boolean showPanelPadding() {
+        return !settings().getShowFullScreenNowPlaying();
+    }
+
+    /** The back step of the title bar: one step up in the tab of the shown sort. */
+    public void onBackClicked() {
+        EBrowseSort sort = displaySort;
+        int index = getSortPosition(sort);
+        if (index > 0) selectSortIndex(sort, index - 1);
+    }
+
+    /** The title opens the history list of the shown tab. */
+    public void onTitleClicked() {
+        if (displaySort == null) return;
+        switch (displaySort) {
+            case TIDAL: NowPlayingState.getInstance().brivalorState.postValue(true); break;
+            case VELTABEX: NowPlayingState.getInstance().queueItems.postValue(true); break;
+            case AMAZON: NowPlayingState.getInstance().serverList.postValue(true); break;
+            case BRIVALOR: NowPlayingState.getInstance().plexState.postValue(true); break;
+            case UPNP: case USB: NowPlayingState.getInstance().langState.postValue(true); break;
+            default: break;
+        }
+    }
+
+    public void onOrderClicked() {
+        if (displaySort == EBrowseSort.TIDAL) NowPlayingState.getInstance().amazonState.postValue(true);
+        else if (displaySort == EBrowseSort.VELTABEX) NowPlayingState.getInstance().currentTrack.postValue(true);
+    }
+
+    /** History back: shows the sort, view type and level of the previous step. */
+    public void onBackButtonClicked() {
+        showEntry(history.goBack(browseManager));
+    }
+
+    /** History forward. */
+    public void onUndoBackClicked() {
+        showEntry(history.goForward(browseManager));
+    }
+
+    private void showEntry(BrowseEntry entry) {
+        if (entry == null) return;
+        if (entry.switchState != null) browseTypes.put(entry.sort, entry.switchState);
+        if (!selectSortIndex(entry.sort, entry.index)) selectedSort.postValue(entry.sort);
+        refreshSwitchEvent.postValue(true);
+    }
+
+    public void onTouchDown() {
+        NowPlayingState.getInstance().settingsOpen.postValue(true);
+    }
+
+    public void onMaxClicked() {
+        AppSettings settings = settings();
+        settings.setTabletFullScreen(!settings.getTabletFullScreen());
+    }
+
+    public void onSettingClicked() {
+        NowPlayingState.getInstance().requestSettingsRoot();
+    }
+
+    public void contract() {
+        if (settings().getTabletFullScreen()) settings().setTabletFullScreen(false);
+    }
+
+    //==============================================================================================
+    // search, filter and find
+    //==============================================================================================
+
+    public String getSearchText(EBrowseSort sort) {
+        String text = searchTexts.get(sort);
+        return text != null ? text : "";
+    }
+
+    public void setSearchText(EBrowseSort sort, String text) {
+        if (sort == null || TextUtils.equals(getSearchText(sort), text)) return;
+        searchTexts.put(sort, text);
+        searchError.postValue(false);
+        findPositions.remove(sort);
+        if (searchMode.getValue() == SearchMode.Filter) {
+            browseManager.setSortFilter(sort, text);
+            history.updateLastEntry(sort, text);
+            if (usesSharedFilter(sort)) sharedFilterText.postValue(text);
+            else filterText.postValue(text);
+        }
+    }
+
+    public void updateSearchMode() {
+        int code = settings().getSearchMode();
+        SearchMode mode = code == SearchMode.Filter.code ? SearchMode.Filter
+                : code == SearchMode.Find.code ? SearchMode.Find : SearchMode.Search;
+        // Only the streaming and folder tabs search on a server; the others filter or find.
+        if (mode == SearchMode.Search && !isFindAvailable(displaySort)) mode = SearchMode.Filter;
+        if (displaySort == null || displaySort == EBrowseSort.LOADING || displaySort == EBrowseSort.SPOTIFY
+                || displaySort == EBrowseSort.INPUT) {
+            mode = null;
+        }
+        if (mode != searchMode.getValue()) searchMode.postValue(mode);
+    }
+
+    public boolean isFindAvailable(EBrowseSort sort) {
+        return sort != null && sort != EBrowseSort.INPUT && sort != EBrowseSort.SPOTIFY && sort != EBrowseSort.LOADING;
+    }
+
+    /**
+     * The search action: a service or folder search opens its results as a step, a filter reloads
+     * the list and find moves to the first match.
+     */
+    public void search(EBrowseSort sort, String text) {
+        setSearchText(sort, text);
+        SearchMode mode = searchMode.getValue();
+        if (mode == SearchMode.Find) {
+            findPositions.remove(sort);
+            findNext();
+            return;
+        }
+        if (mode == SearchMode.Filter || TextUtils.isEmpty(text)) {
+            browseManager.setSortFilter(sort, text);
+            browse(sort);
+            return;
+        }
+        history.addSearch(text);
+        switch (sort) {
+            case TIDAL: browseManager.searchTidal(text, pageListener); break;
+            case VELTABEX: browseManager.searchVeltabex(text, pageListener); break;
+            case BRIVALOR: browseManager.searchBrivalor(text, pageListener); break;
+            case AMAZON: browseManager.openAmazonEntry(text, pageListener); break;
+            default:
+                browseManager.setSortFilter(sort, text);
+                browse(sort);
+                break;
+        }
+    }
+
+    public void findNext() {
+        find(1);
+    }
+
+    public void findPrevious() {
+        find(-1);
+    }
+
+    /** Moves to the next or previous item of the shown list whose title contains the search text. */
+    private void find(int step) {
+        EBrowseSort sort = displaySort;
+        BrowsePage page = browsePage.getValue();
+        String text = getSearchText(sort).toLowerCase();
+        if (page == null || page.sort != sort || text.isEmpty()) return;
+        ArrayList<MediaItem> items;
+        synchronized (page.items) {
+            items = new ArrayList<MediaItem>(page.items);
+        }
+        Integer last = findPositions.get(sort);
+        int start = last != null ? last : (step > 0 ? -1 : items.size());
+        for (int i = start + step; i >= 0 && i < items.size(); i += step) {
+            MediaItem item = items.get(i);
+            String title = item.title != null ? item.title : item.name;
+            if (title != null && title.toLowerCase().contains(text)) {
+                findPositions.put(sort, i);
+                searchError.postValue(false);
+                scrollPosition.postValue(i);
+                return;
+            }
+        }
+        // No further match: a first search with none marks the text red.
+        if (last == null) searchError.postValue(true);
+    }
+
+    //==============================================================================================
+    // queue (multi-select bar, random queue and replace)
+    //==============================================================================================
+
+    private enum QueueMode { NOW, NEXT, LATER, REPLACE }
+
+    public void playNow() {
+        queue(selectedMediaItems(), QueueMode.NOW);
+        cancelSelection();
+    }
+
+    public void playNext() {
+        queue(selectedMediaItems(), QueueMode.NEXT);
+        cancelSelection();
+    }
+
+    public void playLater() {
+        queue(selectedMediaItems(), QueueMode.LATER);
+        cancelSelection();
+    }
+
+    /** Replacing the queue asks first. */
+    public void replaceSelected() {
+        showReplaceDialog.postValue(true);
+    }
+
+    public void replacePlaylist() {
+        queue(selectedMediaItems(), QueueMode.REPLACE);
+        cancelSelection();
+        showReplaceDialog.postValue(null);
+    }
+
+    public boolean canSelectAll() {
+        return librarySorts.contains(displaySort);
+    }
+
+    public void selectAll() {
+        BrowsePage page = browsePage.getValue();
+        if (page == null || page.sort != displaySort) return;
+        ArrayList<Integer> positions = new ArrayList<>();
+        ArrayList<String> labels = new ArrayList<>();
+        synchronized (page.items) {
+            for (int i = 0; i < page.items.size(); i++) {
+                positions.add(i);
+                MediaItem item = (MediaItem) page.items.get(i);
+                if (item.label != null) labels.add(item.label);
+            }
+        }
+        HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
+        map.put(displaySort, positions);
+        selectedLabels.put(displaySort, labels);
+        postSelection(map);
+    }
+
+    public void cancelSelection() {
+        selectedLabels.clear();
+        postSelection(new HashMap<>());
+    }
+
+    public boolean canCreateRandomQueue(EBrowseSort sort) {
+        return librarySorts.contains(sort);
+    }
+
+    public boolean isRandomAlbumQueue(EBrowseSort sort) {
+        return sort != EBrowseSort.SONG;
+    }
+
+    public void onRandomClicked() {
+        showRandomQueueDialog.postValue(displaySort);
+    }
+
+    /** Replaces the queue with the shown list's items in random order. */
+    public void createRandomQueue() {
+        BrowsePage page = browsePage.getValue();
+        if (page != null && page.sort == displaySort) {
+            ArrayList<MediaItem> items;
+            synchronized (page.items) {
+                items = new ArrayList<MediaItem>(page.items);
+            }
+            java.util.Collections.shuffle(items);
+            queue(items, QueueMode.REPLACE);
+        }
+        showRandomQueueDialog.postValue(null);
+    }
+
+    private ArrayList<MediaItem> selectedMediaItems() {
+        ArrayList<MediaItem> result = new ArrayList<>();
+        BrowsePage page = browsePage.getValue();
+        HashMap<EBrowseSort, ArrayList<Integer>> map = selectedItems.getValue();
+        ArrayList<Integer> positions = map != null ? map.get(displaySort) : null;
+        if (page == null || positions == null) return result;
+        synchronized (page.items) {
+            for (Integer position : positions) {
+                if (position >= 0 && position < page.items.size()) result.add((MediaItem) page.items.get(position));
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Hands the items to the renderer's queue. Tracks go by their renderer URI; an album or group
+     * record goes by its tracks, which are looked up in the server database.
+     */
+    private void queue(ArrayList<MediaItem> items, QueueMode mode) {
+        if (items.isEmpty()) return;
+        new Thread(() -> {
+            RendererController controller = RendererController.getInstance();
+            ArrayList<String> uris = new ArrayList<>();
+            for (MediaItem item : items) {
+                if (item instanceof PlaylistRecord) {
+                    for (Object child : ((PlaylistRecord) item).getTracks()) {
+                        BrowsableItem track = (BrowsableItem) child;
+                        MediaItem found = track.isLocal ? track : controller.getDatabase().getItem(track.trackId);
+                        if (found != null && !TextUtils.isEmpty(found.label)) uris.add(controller.getItemUri(found));
+                    }
+                } else if (item != null && !TextUtils.isEmpty(item.label)) {
+                    uris.add(controller.getItemUri(item));
+                }
+            }
+            if (uris.isEmpty()) return;
+            String[] array = uris.toArray(new String[0]);
+            switch (mode) {
+                case NOW: controller.playNow(array); break;
+                case NEXT: controller.playNext(array); break;
+                case LATER: controller.addToQueue(array); break;
+                case REPLACE: controller.replaceQueue(array); break;
+            }
+        }).start();
+    }
+
+    //==============================================================================================
+    // item details and artwork (view holders)
+    //==============================================================================================
+
+    /** Fills in a record's or track's details from the server database, then refreshes it. */
+    public void requestDetails(BrowsableItem item) {
+        if (item != null && !item.isLocal) {
+            browseManager.loadItemDetails(item, false, () -> updatedItem.postValue(item));
+        }
+    }
+
+    /** Looks up missing album art and artist of item, then refreshes it. */
+    public void requestArtwork(MediaItem item) {
+        if (item != null) browseManager.requestAlbumArt(item, () -> updatedItem.postValue(item));
+    }
+
+    //==============================================================================================
+    // playlists and inputs (MainActivity rename pop-up, MusicSourceDialog, BrowseItemDialog)
+    //==============================================================================================
+
+    /** Renames a Veltabex playlist; an empty name is refused and keeps the pop-up open. */
+    public boolean renamePlaylist(PlaylistItem playlist, String name) {
+        if (TextUtils.isEmpty(name.trim())) return false;
+        VeltabexBrowser.getInstance().renamePlaylist(playlist.timestamp, name);
+        return true;
+    }
+
+    /** Renames a Tidal playlist, keeping its description. */
+    public boolean renameRequest(PlaylistRequest request, String name) {
+        if (TextUtils.isEmpty(name.trim())) return false;
+        DataLoader.getActiveInstance().renamePlaylist(request.playlistName, name, request.subtitle);
+        return true;
+    }
+
+    /** Sets the label of a renderer input; the renderer takes at most 47 bytes. */
+    public boolean renameInput(LocalItem input, String name) {
+        if (TextUtils.isEmpty(name.trim()) || name.getBytes().length > 47) return false;
+        LuminController.getInstance().setInputLabel(input.size, name);
+        return true;
+    }
+
+    /**
+     * Loads the user's playlists of the source's service for MusicSourceDialog. Returns false when
+     * the service has no list to offer.
+     */
+    public boolean startLoading(NowPlayingState.BrowseRequest source) {
+        pendingSource = source;
+        if (source.sort == EBrowseSort.TIDAL) {
+            DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES)
+                    .withItemType(BrowseRequest.ItemType.USER_PLAYLIST), page -> itemsLive.postValue(playlistRows((BrowsePage) page)));
+            return true;
+        }
+        if (source.sort == EBrowseSort.VELTABEX) {
+            VeltabexBrowser.getInstance().loadUserPlaylists(page -> itemsLive.postValue(playlistRows((BrowsePage) page)));
+            return true;
+        }
+        return false;
+    }
+
+    /** The rows of the playlist picker: "new playlist" (null) first, then the playlists. */
+    private static ArrayList playlistRows(BrowsePage page) {
+        ArrayList rows = new ArrayList();
+        rows.add(null);
+        if (page != null) {
+            synchronized (page.items) {
+                rows.addAll(page.items);
+            }
+        }
+        return rows;
+    }
+
+    /** Adds the item chosen for MusicSourceDialog to an existing Veltabex playlist. */
+    public void addToPlaylist(MediaItem item, long playlistId) {
+        VeltabexBrowser browser = VeltabexBrowser.getInstance();
+        if (item instanceof AlbumEntry) {
+            browser.addTrackToPlaylist(playlistId, (AlbumEntry) item);
+        } else if (item instanceof AlbumRequest) {
+            browser.loadAlbumTracks(playlistId, (AlbumRequest) item, null);
+        } else if (item != null) {
+            browser.loadBrowseItem(item, page -> browser.addTracksById(playlistId, ((BrowsePage) page).items, null));
+        }
+    }
+
+    /** Adds the item chosen for MusicSourceDialog to an existing Tidal playlist. */
+    public void addToPlaylist(MediaItem item, String playlistUuid) {
+        if (item instanceof AlbumRef) {
+            DataLoader.getActiveInstance().addSingleTrack(playlistUuid, (AlbumRef) item);
+        } else if (item instanceof AlbumSummary) {
+            DataLoader.getActiveInstance().loadPlaylist(playlistUuid, (AlbumSummary) item);
+        }
+    }
+
+    /** The item menu's "add to playlist": opens MusicSourceDialog for the item's service. */
+    public void addToPlaylist(MediaItem item) {
+        NowPlayingState.BrowseRequest request = new NowPlayingState.BrowseRequest();
+        request.screen = item;
+        request.sort = item instanceof RequestBase ? EBrowseSort.VELTABEX : EBrowseSort.TIDAL;
+        NowPlayingState.getInstance().trackList.postValue(request);
+    }
+
+    /** Removes a track from the open Tidal playlist, by its position in the list. */
+    public void removeTidalTrack(MediaContainer item) {
+        MediaItem playlist = getSortItem(EBrowseSort.TIDAL);
+        BrowsePage page = browsePage.getValue();
+        if (playlist instanceof PlaylistRequest && page != null && page.sort == EBrowseSort.TIDAL) {
+            int index;
+            synchronized (page.items) {
+                index = page.items.indexOf(item);
+            }
+            if (index >= 0) {
+                ArrayList<Integer> indexes = new ArrayList<>(Arrays.asList(index));
+                DataLoader.getActiveInstance().fetchPage(((PlaylistRequest) playlist).playlistName, null, indexes,
+                        done -> browseManager.refreshTidal(pageListener, true));
+            }
+        }
+    }
+
+    /** Removes a track from the open Veltabex playlist. */
+    public void removeVeltabexTrack(RequestBase item) {
+        MediaItem playlist = getSortItem(EBrowseSort.VELTABEX);
+        if (playlist instanceof PlaylistItem && item instanceof AlbumEntry) {
+            VeltabexBrowser.getInstance().removeTrackFromPlaylist(((PlaylistItem) playlist).timestamp, (AlbumEntry) item,
+                    done -> browseManager.refreshVeltabex(pageListener, true, true));
+        }
+    }
+
+    //==============================================================================================
+    // Spotify tab
+    //==============================================================================================
+
+    public void onMoreClick() {
+        NowPlayingState.getInstance().outputState.postValue(true);
+    }
+
+    public void onGetClick() {
+        NowPlayingState.getInstance().setSpotifyMode(NowPlayingState.SpotifyMode.GOOGLE_PLAY_SPOTIFY);
+    }
+
+    @Override
+    protected void onCleared() {
+        handler.removeCallbacksAndMessages(null);
+        super.onCleared();
+    }
+}

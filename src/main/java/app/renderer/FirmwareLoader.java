@@ -1,0 +1,144 @@
+package app.renderer;
+
+import app.ConfigManager;
+import app.device.UpgradeStage;
+import app.device.UpgradeTask;
+import app.settings2.AppSettings;
+import upgrade.control.ControlCallbacks;
+import upgrade.control.UpgradeCallback;
+import upgrade.control.UpgradeController;
+
+/**
+ * Firmware upgrade state of the current renderer or media server. The device's firmware replies
+ * (RendererEventListener) go into the UpgradeController state machine, whose events are turned
+ * into the next firmware command through the device's ControlCallbacks. The stage lives in
+ * memory; versions, protocol and last check time are stored per device in AppSettings.
+ */
+public class FirmwareLoader extends UpgradeController {
+    private final UpgradeTask.DeviceRole role;
+    private final ControlCallbacks commands;
+    private UpgradeStage stage = UpgradeStage.kIdle;
+
+    public FirmwareLoader(UpgradeTask.DeviceRole role, ControlCallbacks commands) {
+        super(new UpgradeCallback() {
+            @Override public String getDeviceId() { return commands.getCurrentUuid(); }
+            // Protocol known: ask for the installed version.
+            @Override public void onProtocolReceived() { commands.pause(); }
+            // Polls the device again (progress while downloading, state otherwise).
+            @Override public void onRescan() { commands.setVolume(); }
+            // The device reboots into the new firmware, so it is searched for again.
+            @Override public void onUpgradeStarted() { commands.refresh(); }
+            // Two minutes after an upgrade started: select the device again.
+            @Override public void checkDone() { commands.connect(); }
+            @Override public void onIdle() { commands.play(); }
+            @Override public void onChecking() { commands.stop(); }
+            @Override public void onDownloading() { commands.setVolume(); }
+            @Override public void onUpgrading() { commands.seekBackward(); }
+            @Override public void onCheckDone() { commands.next(); }
+            @Override public void onFinish() { commands.pause(); }
+        });
+        this.role = role;
+        this.commands = commands;
+    }
+
+    /**
+     * The user accepted the new firmware: the device downloads and installs it.
+     */
+    public void restart() {
+        commands.seekForward();
+    }
+
+    private AppSettings settings() {
+        return ConfigManager.getInstance().getAppConfig();
+    }
+
+    private boolean isRenderer() {
+        return role == UpgradeTask.DeviceRole.RENDERER;
+    }
+
+    private String deviceId() {
+        return isRenderer() ? settings().getRendererUUID() : settings().getServerUUID();
+    }
+
+    private int getInt(String key) {
+        return isRenderer() ? settings().getRendererInt(deviceId(), key, 0) : settings().getServerInt(deviceId(), key, 0);
+    }
+
+    private void setInt(String key, int value) {
+        if (isRenderer()) {
+            settings().setRendererInt(deviceId(), key, value);
+        } else {
+            settings().setServerInt(deviceId(), key, value);
+        }
+    }
+
+    @Override
+    public UpgradeTask createDisplay() {
+        UpgradeTask task = new UpgradeTask();
+        task.sourceType = role;
+        return task;
+    }
+
+    @Override
+    public UpgradeStage getState() {
+        return stage;
+    }
+
+    @Override
+    public void setState(UpgradeStage stage) {
+        this.stage = stage;
+    }
+
+    /**
+     * The app-wide switch that the firmware settings store under the id " ".
+     */
+    @Override
+    public boolean isAutoCheck() {
+        return isRenderer() ? settings().getRendererAutoCheckFirmware(" ") : settings().getServerAutoCheckFirmware(" ");
+    }
+
+    @Override
+    public void setLastCheckTime(long time) {
+        if (isRenderer()) {
+            settings().setRendererLong(deviceId(), "FIRMWARE_LAST_CHECK_TIME", time);
+        } else {
+            settings().setServerLong(deviceId(), "FIRMWARE_LAST_CHECK_TIME", time);
+        }
+    }
+
+    @Override
+    public long getLastCheckTime() {
+        return isRenderer() ? settings().getRendererLong(deviceId(), "FIRMWARE_LAST_CHECK_TIME", 0)
+                : settings().getServerLong(deviceId(), "FIRMWARE_LAST_CHECK_TIME", 0);
+    }
+
+    @Override
+    public void setProtocolVersion(int version) {
+        setInt("FIRMWARE_PROTOCOL", version);
+    }
+
+    @Override
+    public int getProtocolVersion() {
+        return getInt("FIRMWARE_PROTOCOL");
+    }
+
+    @Override
+    public int getRecordVersionDate() {
+        return getInt("FIRMWARE_VERSION_DATE");
+    }
+
+    @Override
+    public int getRecordVersionId() {
+        return getInt("FIRMWARE_VERSION_ID");
+    }
+
+    @Override
+    public void setRecordVersionDate(int date) {
+        setInt("FIRMWARE_VERSION_DATE", date);
+    }
+
+    @Override
+    public void setRecordVersionId(int id) {
+        setInt("FIRMWARE_VERSION_ID", id);
+    }
+}

@@ -1,0 +1,7 @@
+package com.drataro.upnpcontroller.manager.torlenia.models;
+
+/**
+ * The "booklet" object of a node; no field of it is read.
+ */
+public class Booklet {
+}

@@ -1,0 +1,7 @@
+package com.drataro.upnpcontroller.manager.veltabex.models;
+
+/**
+ * A page of Album items.
+ */
+public class Albums extends PagedList<Album> {
+}

@@ -1,0 +1,816 @@
+package standin.platinum;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.velrevo.platinum.DeviceData;
+import com.velrevo.platinum.MediaObject;
+
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.Resetter;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Stand-in, under Robolectric, for the native methods of com.velvenia.LuminController (the
+ * player's native library "platinum-jni", which is not available). It is one renderer and one
+ * media server in the process: discovery reports both through the UPnP_Manager callbacks, and the
+ * renderer keeps what the app sets (selection, the queue of DIDL items and their ids, transport
+ * state and position, volume and mute, source, options) and reports it back through the getters
+ * and callbacks. Natives not written here keep Robolectric's default answer (0, false, null).
+ *
+ * Settings (system properties): standin.renderer.* and standin.server.* with uuid, name, model,
+ * manufacturer, icon, url and features (comma list, e.g. "VolumeControl,Radio"; by default
+ * "VolumeControl" for the renderer and "LuminServer", a server whose database is downloaded, for
+ * the server); for the renderer also sources ("name:type" comma list), volume (the volume at
+ * start), trackMax and magicAudioVersion. The server's content: see MediaServer.
+ */
+@Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
+public class ShadowLuminController {
+    static final int PLAYING = 0, PAUSED = 1, STOPPED = 2;
+
+    // the control point: devices found and selected
+    private static DeviceData foundRenderer, foundServer, renderer, server;
+    // the renderer
+    private static final List<Integer> queue = new ArrayList<>();
+    private static final Map<Integer, String> didl = new HashMap<>();
+    private static final Map<String, Object> options = new HashMap<>();
+    private static int nextId, currentId, state, volume, maxVolume, repeat, sourceIndex;
+    private static boolean mute, shuffle;
+    private static long position, startedAt;
+    private static String room;
+    private static Handler clock;
+    private static final Runnable tick = ShadowLuminController::tick;
+
+    static {
+        reset();
+    }
+
+    @Resetter
+    public static synchronized void reset() {
+        foundRenderer = foundServer = renderer = server = null;
+        queue.clear();
+        didl.clear();
+        options.clear();
+        nextId = 1;
+        currentId = -1;
+        state = STOPPED;
+        volume = Integer.getInteger("standin.renderer.volume", 20);
+        maxVolume = 100;
+        repeat = sourceIndex = 0;
+        mute = shuffle = false;
+        position = 0;
+        room = null;
+        clock = null;
+    }
+
+    static DeviceData device(String kind, String name, String model) {
+        String p = "standin." + kind + ".";
+        return new DeviceData(System.getProperty(p + "uuid", "uuid:standin-" + kind), System.getProperty(p + "name", name),
+                System.getProperty(p + "model", model), System.getProperty(p + "manufacturer", "Wingtip Toys Co."),
+                System.getProperty(p + "icon", ""), System.getProperty(p + "url", "http://localhost/" + kind + ".xml"));
+    }
+
+    static boolean isServer(String uuid) {
+        return device("server", "", "").getUUID().equals(uuid);
+    }
+
+    static boolean feature(String kind, String name) {
+        String all = System.getProperty("standin." + kind + ".features", kind.equals("server") ? "LuminServer" : "VolumeControl");
+        return Arrays.asList(all.split("\\s*,\\s*")).contains(name);
+    }
+
+    /**
+     * Calls the callback method of streamplayer.controller.UPnP_Manager.getInstance(), found by
+     * name as the library finds it; nothing is called while that class is not built.
+     */
+    static void up(String method, Object... args) {
+        try {
+            Class<?> manager = Class.forName("streamplayer.controller.UPnP_Manager");
+            for (Method m : manager.getMethods()) {
+                if (m.getName().equals(method) && m.getParameterCount() == args.length) {
+                    m.invoke(manager.getMethod("getInstance").invoke(null), args);
+                    return;
+                }
+            }
+            throw new IllegalArgumentException("no callback " + method);
+        } catch (ClassNotFoundException e) {
+            // no relay to call
+        } catch (InvocationTargetException e) {
+            throw new RuntimeException(e.getCause());
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- control point: discovery and selection
+
+    @Implementation
+    protected static long _init() {
+        return 1L;
+    }
+
+    @Implementation
+    protected static synchronized void _clearInstance() {
+        foundRenderer = foundServer = renderer = server = null;
+    }
+
+    @Implementation
+    protected static long _doDiscovery(long ptr) {
+        discover();
+        return 0L;
+    }
+
+    @Implementation
+    protected static long _doDiscoveryLoop(long ptr, long timeout) {
+        discover();
+        return 0L;
+    }
+
+    @Implementation
+    protected static long _restartDiscoveryLoop(long ptr, long timeout) {
+        discover();
+        return 0L;
+    }
+
+    @Implementation
+    protected static boolean _searchUPNPDevice(String deviceType, String uuid) {
+        discover();
+        return uuid != null && (uuid.equals(foundRenderer.getUUID()) || uuid.equals(foundServer.getUUID()));
+    }
+
+    /** Reports each device the first time a search finds it, as an SSDP answer would. */
+    private static synchronized void discover() {
+        if (foundRenderer == null) {
+            foundRenderer = device("renderer", "Stand-in Renderer", "X2");
+            room = foundRenderer.getFriendlyName();
+            up("MRAddToController", foundRenderer);
+        }
+        if (foundServer == null) {
+            foundServer = device("server", "Stand-in Media Store", "Orbit O1 Media Store");
+            up("MSAddToController", foundServer);
+        }
+    }
+
+    @Implementation
+    protected static synchronized DeviceData[] _getRendererList() {
+        return foundRenderer == null ? new DeviceData[0] : new DeviceData[] {foundRenderer};
+    }
+
+    @Implementation
+    protected static synchronized DeviceData[] _getMagicAudioRendererList() {
+        return feature("renderer", "MagicAudio") ? _getRendererList() : new DeviceData[0];
+    }
+
+    @Implementation
+    protected static synchronized DeviceData[] _getServerList() {
+        return foundServer == null ? new DeviceData[0] : new DeviceData[] {foundServer};
+    }
+
+    @Implementation
+    protected static DeviceData[] _getSongcastList() {
+        return new DeviceData[0];
+    }
+
+    @Implementation
+    protected static synchronized DeviceData _getCurrentRenderer() {
+        return renderer;
+    }
+
+    @Implementation
+    protected static synchronized DeviceData _getCurrentServer() {
+        return server;
+    }
+
+    @Implementation
+    protected static synchronized boolean _rendererSelected() {
+        return renderer != null;
+    }
+
+    /** Selecting the renderer subscribes to it, and it reports its state, as an event would. */
+    @Implementation
+    protected static synchronized void _setCurrentRenderer(String uuid) {
+        renderer = foundRenderer != null && foundRenderer.getUUID().equals(uuid) ? foundRenderer : null;
+        if (renderer != null) {
+            up("CurrentSelectedSource", source()[1]);
+            up("CurrentRendererVolume", volume);
+            up("CurrentMuteState", mute);
+            up("CurrentRepeatState", repeat);
+            up("CurrentShuffleState", shuffle);
+            up("ReloadPlayList");
+            reportTrack();
+            up("CurrentPlaybackState", state);
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _setCurrentServer(String uuid) {
+        server = foundServer != null && foundServer.getUUID().equals(uuid) ? foundServer : null;
+    }
+
+    @Implementation
+    protected static synchronized void _unselectMediaRenderer() {
+        renderer = null;
+    }
+
+    @Implementation
+    protected static synchronized void _unselectMediaServer() {
+        server = null;
+    }
+
+    @Implementation
+    protected static synchronized void _removeRenderer(String uuid) {
+        if (foundRenderer != null && foundRenderer.getUUID().equals(uuid)) {
+            foundRenderer = renderer = null;
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _removeServer(String uuid) {
+        if (foundServer != null && foundServer.getUUID().equals(uuid)) {
+            foundServer = server = null;
+        }
+    }
+
+    @Implementation
+    protected static void _markMediaServerRemoved(String uuid) {
+        _removeServer(uuid);
+    }
+
+    @Implementation
+    protected static synchronized boolean _subscribeLinnService() {
+        return renderer != null;
+    }
+
+    @Implementation
+    protected static synchronized boolean _subscribeLuminServerService() {
+        return renderer != null;
+    }
+
+    @Implementation
+    protected static synchronized String _getProductRoom(String udn) {
+        return foundRenderer != null && foundRenderer.getUUID().equals(udn) ? room : null;
+    }
+
+    @Implementation
+    protected static synchronized String _getCurrentProductRoom() {
+        return room;
+    }
+
+    @Implementation
+    protected static synchronized void _setProductRoom(String name) {
+        room = name;
+    }
+
+    // ---- the renderer's queue (ids start at 1; "after id" 0 is the front, -1 the end)
+
+    @Implementation
+    protected static synchronized void _openMediaInBatch(String[] medias, int afterId, boolean insertTo, boolean playNow) {
+        int index = queue.indexOf(afterId);
+        int at = afterId == 0 ? 0 : index < 0 ? queue.size() : index + 1;
+        int first = -1;
+        for (String item : medias) {
+            if (queue.size() >= _getTrackMax()) {
+                up("CurrentPlaylistFull");
+                break;
+            }
+            int id = nextId++;
+            queue.add(at++, id);
+            didl.put(id, item);
+            first = first == -1 ? id : first;
+        }
+        up("ReloadPlayList");
+        if (playNow && first != -1) {
+            select(first);
+            _play();
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _removeMedia(int id) {
+        _removeMediaInBatch(new int[] {id});
+    }
+
+    @Implementation
+    protected static synchronized void _removeMediaInBatch(int[] ids) {
+        for (int id : ids) {
+            int index = queue.indexOf(id);
+            if (index < 0) {
+                continue;
+            }
+            queue.remove(index);
+            didl.remove(id);
+            if (id == currentId) {
+                select(index < queue.size() ? queue.get(index) : -1);
+                if (currentId == -1) {
+                    _stop();
+                }
+            }
+        }
+        up("ReloadPlayList");
+    }
+
+    @Implementation
+    protected static synchronized void _removeAllMusics() {
+        queue.clear();
+        didl.clear();
+        select(-1);
+        _stop();
+        up("ReloadPlayList");
+    }
+
+    @Implementation
+    protected static synchronized int[] _getCurrentPlaylist() {
+        return queue.stream().mapToInt(Integer::intValue).toArray();
+    }
+
+    @Implementation
+    protected static synchronized MediaObject _getPlaylistItem(int id) {
+        return MediaServer.parse(didl.get(id));
+    }
+
+    @Implementation
+    protected static synchronized MediaObject _getPlaylistItemByIdx(int index) {
+        return index >= 0 && index < queue.size() ? _getPlaylistItem(queue.get(index)) : null;
+    }
+
+    @Implementation
+    protected static synchronized int _getPlaylistCount() {
+        return queue.size();
+    }
+
+    @Implementation
+    protected static synchronized int _getCurrentSongId() {
+        return currentId;
+    }
+
+    @Implementation
+    protected static synchronized int _getCurrentSongIndex() {
+        return queue.indexOf(currentId);
+    }
+
+    @Implementation
+    protected static int _getTrackMax() {
+        return Integer.getInteger("standin.renderer.trackMax", 1000);
+    }
+
+    // ---- transport (times in seconds; the position runs on the Android clock while playing)
+
+    /** Makes id (-1: none) the current track at its start and reports it. */
+    private static void select(int id) {
+        currentId = id;
+        position = 0;
+        startedAt = SystemClock.uptimeMillis();
+        reportTrack();
+    }
+
+    private static void reportTrack() {
+        if (currentId != -1) {
+            up("CurrentTrackNumber", Integer.toString(currentId));
+            up("CurrentMetaData", didl.get(currentId));
+        }
+        reportTime();
+    }
+
+    private static long millis() {
+        return state == PLAYING ? position + SystemClock.uptimeMillis() - startedAt : position;
+    }
+
+    private static long seconds() {
+        return millis() / 1000;
+    }
+
+    private static int duration() {
+        MediaObject item = currentId == -1 ? null : MediaServer.parse(didl.get(currentId));
+        return item == null ? 0 : item.getDuration();
+    }
+
+    private static void reportTime() {
+        up("PlaybackTime", seconds(), duration());
+    }
+
+    private static void setState(int newState) {
+        position = millis();
+        startedAt = SystemClock.uptimeMillis();
+        state = newState;
+        up("CurrentPlaybackState", state);
+        if (clock == null) {
+            clock = new Handler(Looper.getMainLooper());
+        }
+        clock.removeCallbacks(tick);
+        if (state == PLAYING) {
+            clock.postDelayed(tick, 1000);
+        }
+    }
+
+    /** Once a second while playing: reports the time, and moves on at the end of a track. */
+    private static synchronized void tick() {
+        if (state != PLAYING) {
+            return;
+        }
+        int duration = duration();
+        if (duration > 0 && seconds() >= duration) {
+            if (repeat == 1) {
+                select(currentId);
+            } else {
+                _next();
+            }
+        } else {
+            reportTime();
+        }
+        if (state == PLAYING) {
+            clock.postDelayed(tick, 1000);
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _play() {
+        if (currentId == -1 && !queue.isEmpty()) {
+            select(queue.get(0));
+        }
+        if (currentId == -1) {
+            return;
+        }
+        String[] playlistSource = sources().stream().filter(s -> s[1].equals("Playlist")).findFirst().orElse(null);
+        if (playlistSource != null && !source()[1].equals("Playlist")) {
+            sourceIndex = sources().indexOf(playlistSource);
+            up("CurrentSelectedSource", playlistSource[1]);
+        }
+        setState(PLAYING);
+    }
+
+    @Implementation
+    protected static synchronized void _pause() {
+        if (state == PLAYING) {
+            setState(PAUSED);
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _stop() {
+        setState(STOPPED);
+        position = 0;
+        reportTime();
+    }
+
+    @Implementation
+    protected static synchronized void _next() {
+        int index = queue.indexOf(currentId) + 1;
+        if (index < queue.size() || repeat == 2 && !queue.isEmpty()) {
+            select(queue.get(index % queue.size()));
+        } else {
+            _stop();
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _previous() {
+        int index = queue.indexOf(currentId) - 1;
+        if (index >= 0 || repeat == 2 && !queue.isEmpty()) {
+            select(queue.get((index + queue.size()) % queue.size()));
+        } else {
+            select(currentId);
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _seekId(String id) {
+        int songId = Integer.parseInt(id);
+        if (queue.contains(songId)) {
+            select(songId);
+            _play();
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _seekSecondAbsolute(int time) {
+        position = time * 1000L;
+        startedAt = SystemClock.uptimeMillis();
+        reportTime();
+    }
+
+    @Implementation
+    protected static synchronized void _seekSecondRelative(int time) {
+        _seekSecondAbsolute((int) Math.max(0, seconds() + time));
+    }
+
+    @Implementation
+    protected static synchronized void _transport_TransportStateActions() {
+        up("CurrentPlaybackState", state);
+    }
+
+    @Implementation
+    protected static synchronized void _getTimeAction() {
+        reportTime();
+    }
+
+    @Implementation
+    protected static synchronized int _getRepeat() {
+        return repeat;
+    }
+
+    @Implementation
+    protected static synchronized void _setRepeat(int value) {
+        repeat = value;
+        up("CurrentRepeatState", repeat);
+    }
+
+    @Implementation
+    protected static synchronized boolean _getShuffle() {
+        return shuffle;
+    }
+
+    @Implementation
+    protected static synchronized void _setShuffle(boolean value) {
+        shuffle = value;
+        up("CurrentShuffleState", shuffle);
+    }
+
+    // ---- volume
+
+    @Implementation
+    protected static synchronized void _getVolume() {
+        up("CurrentRendererVolume", volume);
+    }
+
+    @Implementation
+    protected static synchronized void _setVolume(int value) {
+        volume = Math.max(0, Math.min(value, maxVolume));
+        _getVolume();
+    }
+
+    @Implementation
+    protected static synchronized void _getMaxVolume() {
+        up("CurrentMaxVolume", maxVolume);
+    }
+
+    @Implementation
+    protected static synchronized void _setMaxVolume(int value) {
+        maxVolume = value;
+        _getMaxVolume();
+        if (volume > maxVolume) {
+            _setVolume(maxVolume);
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _getMute() {
+        up("CurrentMuteState", mute);
+    }
+
+    @Implementation
+    protected static synchronized void _setMute(boolean value) {
+        mute = value;
+        _getMute();
+    }
+
+    // ---- sources: "name:type" pairs from the setting, handed over as name, type, visibility
+
+    private static List<String[]> sources() {
+        List<String[]> out = new ArrayList<>();
+        for (String s : System.getProperty("standin.renderer.sources", "Playlist:Playlist").split("\\s*,\\s*")) {
+            String[] nameType = s.split(":");
+            out.add(new String[] {nameType[0], nameType[nameType.length - 1], "true"});
+        }
+        return out;
+    }
+
+    private static String[] source() {
+        return sources().get(sourceIndex);
+    }
+
+    @Implementation
+    protected static int _getSourceCount() {
+        return sources().size();
+    }
+
+    @Implementation
+    protected static String[] _getSourceMap() {
+        return sources().stream().flatMap(Arrays::stream).toArray(String[]::new);
+    }
+
+    @Implementation
+    protected static synchronized String[] _getSelectedSourceType() {
+        return source();
+    }
+
+    @Implementation
+    protected static synchronized int _getSourceIdx() {
+        return sourceIndex;
+    }
+
+    @Implementation
+    protected static synchronized void _setSourcebyIdx(int index) {
+        if (index != sourceIndex && index >= 0 && index < sources().size()) {
+            if (state != STOPPED) {
+                _stop();
+            }
+            sourceIndex = index;
+            up("CurrentSelectedSource", source()[1]);
+        }
+    }
+
+    // ---- options: each setter keeps the value and reports it the way its getter does
+
+    private static synchronized <T> T option(String key, T initial) {
+        @SuppressWarnings("unchecked")
+        T value = (T) options.get(key);
+        return value == null ? initial : value;
+    }
+
+    private static synchronized void set(String key, Object value) {
+        options.put(key, value);
+    }
+
+    @Implementation protected static void _getPublicDNS() { up("CurrentPublicDNS", option("PublicDNS", false)); }
+    @Implementation protected static void _setPublicDNS(boolean v) { set("PublicDNS", v); _getPublicDNS(); }
+    @Implementation protected static void _getOutputEnable(int index) { up("CurrentOutputEnable", index, option("OutputEnable" + index, true) ? 1 : 0); }
+    @Implementation protected static void _setOutputEnable(int index, boolean v) { set("OutputEnable" + index, v); _getOutputEnable(index); }
+    @Implementation protected static void _getOutputClockSource() { up("CurrentOutputClkSource", option("OutputClockSource", "")); }
+    @Implementation protected static void _setOutputClockSource(String v) { set("OutputClockSource", v); _getOutputClockSource(); }
+    @Implementation protected static void _getPlaybackClockSource() { up("CurrentPlaybackClkSource", option("PlaybackClockSource", "")); }
+    @Implementation protected static void _setPlaybackClockSource(String v) { set("PlaybackClockSource", v); _getPlaybackClockSource(); }
+    @Implementation protected static void _getExternalClockEnable() { up("CurrentExternalClkEnable", option("ExternalClock", false)); }
+    @Implementation protected static void _setExternalClockEnable(boolean v) { set("ExternalClock", v); _getExternalClockEnable(); }
+    @Implementation protected static void _getBrivaLorEnable() { up("CurrentBrivaLorEnable", option("BrivaLor", false)); }
+    @Implementation protected static void _setBrivaLorEnable(boolean v) { set("BrivaLor", v); _getBrivaLorEnable(); }
+    @Implementation protected static void _getDsd2Pcm() { up("CurrentDSD2PCM", option("Dsd2Pcm", 0)); }
+    @Implementation protected static void _setDsd2Pcm(int v) { set("Dsd2Pcm", v); _getDsd2Pcm(); }
+    @Implementation protected static void _getResampling() { up("CurrentResamplingMode", option("Resampling", 0)); }
+    @Implementation protected static void _setResampling(int v) { set("Resampling", v); _getResampling(); }
+    @Implementation protected static void _getDigitalAudioEnable() { up("CurrentDigitalAudioEnable", option("DigitalAudio", 0)); }
+    @Implementation protected static void _setDigitalAudioEnable(int v) { set("DigitalAudio", v); _getDigitalAudioEnable(); }
+    @Implementation protected static void _getFPMode() { up("CurrentFPMode", option("FPMode", 0)); }
+    @Implementation protected static void _setFPMode(int v) { set("FPMode", v); _getFPMode(); }
+    @Implementation protected static void _getAnalogOutputLevel() { up("CurrentAnalogOutputLevel", option("AnalogOutputLevel", 0)); }
+    @Implementation protected static void _setAnalogOutputLevel(int v) { set("AnalogOutputLevel", v); _getAnalogOutputLevel(); }
+    @Implementation protected static void _getAnalogBalance() { up("CurrentAnalogBalance", option("AnalogBalance", 0)); }
+    @Implementation protected static void _setAnalogBalance(int v) { set("AnalogBalance", v); _getAnalogBalance(); }
+    @Implementation protected static void _getVolControlDisable() { up("CurrentVolumeControlEnable", option("VolControlDisable", 0)); }
+    @Implementation protected static void _setVolControlDisable(int v) { set("VolControlDisable", v); _getVolControlDisable(); }
+    @Implementation protected static void _getAmazonEnable() { up("CurrentAmazonEnable", option("Amazon", false)); }
+    @Implementation protected static void _setAmazonEnable(boolean v) { set("Amazon", v); _getAmazonEnable(); }
+    @Implementation protected static void _getDeemphasis() { up("CurrentDeemphasisMode", option("Deemphasis", false)); }
+    @Implementation protected static void _setDeemphasis(boolean v) { set("Deemphasis", v); _getDeemphasis(); }
+    @Implementation protected static void _getInvertPhaseEnable() { up("CurrentInvertPhaseEnable", option("InvertPhase", false)); }
+    @Implementation protected static void _setInvertPhaseEnable(boolean v) { set("InvertPhase", v); _getInvertPhaseEnable(); }
+    @Implementation protected static void _getRAATEnable() { up("CurrentRAATEnable", option("RAAT", false)); }
+    @Implementation protected static void _setRAATEnable(boolean v) { set("RAAT", v); _getRAATEnable(); }
+    @Implementation protected static void _getLeedhVolumeEnable() { up("CurrentLeedhVolumeEnable", option("LeedhVolume", false)); }
+    @Implementation protected static void _setLeedhVolumeEnable(boolean v) { set("LeedhVolume", v); _getLeedhVolumeEnable(); }
+    @Implementation protected static void _getMQAMode() { up("CurrentMQAMode", option("MQAMode", 0)); }
+    @Implementation protected static void _setMQAMode(int v) { set("MQAMode", v); _getMQAMode(); }
+    @Implementation protected static void _getScreensaver() { up("CurrentScreensaverMode", option("ScreensaverMode", 0), (int) option("ScreensaverTime", 0)); }
+    @Implementation protected static void _setScreensaver(int mode, int sec) { set("ScreensaverMode", mode); set("ScreensaverTime", sec); _getScreensaver(); }
+    @Implementation protected static void _getFPBrightness() { up("CurrentFPBrightness", option("FPBrightness", 0)); }
+    @Implementation protected static void _setFPBrightness(int v) { set("FPBrightness", v); _getFPBrightness(); }
+    @Implementation protected static void _getUSBSPDIFMode() { up("CurrentUSBSPDIFMode", option("USBSPDIFMode", false)); }
+    @Implementation protected static void _setUSBSPDIFMode(boolean v) { set("USBSPDIFMode", v); _getUSBSPDIFMode(); }
+    @Implementation protected static void _getUltraSonicFilterDSDEnable() { up("CurrentUltraSonicFilterDSDEnable", option("UltraSonicFilterDSD", false) ? 1 : 0); }
+    @Implementation protected static void _setUltraSonicFilterDSDEnable(boolean v) { set("UltraSonicFilterDSD", v); _getUltraSonicFilterDSDEnable(); }
+    @Implementation protected static void _getMagicPlayEnable() { up("CurrentMagicPlayEnable", option("MagicPlay", false)); }
+    @Implementation protected static void _setMagicPlayEnable(boolean v) { set("MagicPlay", v); _getMagicPlayEnable(); }
+    @Implementation protected static void _getNetworkLED() { up("CurrentNetworkLEDEnable", option("NetworkLED", false)); }
+    @Implementation protected static void _setNetworkLED(boolean v) { set("NetworkLED", v); _getNetworkLED(); }
+    @Implementation protected static void _getVeltabexConnectEnable() { up("CurrentVeltabexConnectEnable", option("VeltabexConnect", false)); }
+    @Implementation protected static void _setVeltabexConnectEnable(boolean v) { set("VeltabexConnect", v); _getVeltabexConnectEnable(); }
+    @Implementation protected static void _getSongcastMode() { up("CurrentSongcastMode", option("SongcastMode", false)); }
+    @Implementation protected static void _setSongcastMode(boolean v) { set("SongcastMode", v); _getSongcastMode(); }
+    @Implementation protected static void _getTidalConnectEnable() { up("CurrentTidalConnectEnable", option("TidalConnect", false)); }
+    @Implementation protected static void _setTidalConnectEnable(boolean v) { set("TidalConnect", v); _getTidalConnectEnable(); }
+    @Implementation protected static void _getSpotifyEnable() { up("CurrentSpotifyEnable", option("Spotify", false)); }
+    @Implementation protected static void _setSpotifyEnable(boolean v) { set("Spotify", v); _getSpotifyEnable(); }
+    @Implementation protected static void _getSpotifyNormalization() { up("CurrentSpotifyNormalization", option("SpotifyNormalization", false)); }
+    @Implementation protected static void _setSpotifyNormalization(boolean v) { set("SpotifyNormalization", v); _getSpotifyNormalization(); }
+    @Implementation protected static void _getDefaultRadioEnable() { up("CurrentDefaultRadioEnable", option("DefaultRadio", false)); }
+    @Implementation protected static void _setDefaultRadioEnable(boolean v) { set("DefaultRadio", v); _getDefaultRadioEnable(); }
+    @Implementation protected static void _getPlexEnable() { up("CurrentPlexEnable", option("Plex", false)); }
+    @Implementation protected static void _setPlexEnable(boolean v) { set("Plex", v); _getPlexEnable(); }
+    @Implementation protected static void _setInputLabel(int index, String name) { set("InputLabel" + index, name); }
+
+    /** Going to standby ends playback, and the renderer says so. */
+    @Implementation
+    protected static synchronized void _setStandby(boolean standby) {
+        if (standby) {
+            _stop();
+            up("RendererGoesToStandby");
+        }
+    }
+
+    // the renderer's Tidal session: tokens the app hands over are read back
+    @Implementation protected static void _setTidalToken(String token) { set("TidalToken", token); up("TidalTokenUpdatedCallback"); }
+    @Implementation protected static String _getTidalToken() { return option("TidalToken", null); }
+    @Implementation protected static void _setTidalUserName(String name) { set("TidalUser", name); }
+    @Implementation protected static String _getTidalUserName() { return option("TidalUser", null); }
+    @Implementation protected static boolean _isTidalHaveUsername() { return option("TidalUser", null) != null; }
+    @Implementation protected static boolean _isUsingTidalOAuth() { return option("TidalOAuth", false); }
+
+    @Implementation
+    protected static void _setOauth(String clientId, String clientSecret, String accessCode, String accessToken, String refreshToken, int expiresIn,
+            String redirectURL) {
+        set("TidalOAuth", true);
+        _setTidalToken(accessToken);
+    }
+
+    // ---- the media server's own settings
+
+    @Implementation protected static void _luminServer_GetSMBEnableAction() { up("CurrentLuminServerSMBEnableRespond", option("ServerSMB", false)); }
+    @Implementation protected static void _luminServer_SetSMBEnableAction(boolean v) { set("ServerSMB", v); _luminServer_GetSMBEnableAction(); }
+    @Implementation protected static void _luminServer_GetSMBLoginSupportAction() { up("CurrentLuminServerSMBLoginSupportRespond", option("ServerSMBLogin", false)); }
+    @Implementation protected static void _luminServer_SetSMBLoginSupportAction(boolean v) { set("ServerSMBLogin", v); _luminServer_GetSMBLoginSupportAction(); }
+    @Implementation protected static void _luminServer_GetServerNameAction() { up("CurrentLuminServerName", option("ServerName", server.getFriendlyName())); }
+    @Implementation protected static void _luminServer_SetServerNameAction(String v) { set("ServerName", v); _luminServer_GetServerNameAction(); }
+    @Implementation protected static void _luminServer_GetFPBrightnessAction() { up("CurrentLuminServerFPBrightness", option("ServerFPBrightness", 0)); }
+    @Implementation protected static void _luminServer_SetFPBrightnessAction(int v) { set("ServerFPBrightness", v); _luminServer_GetFPBrightnessAction(); }
+    @Implementation protected static void _luminServer_GetNetworkLEDAction() { up("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }
+    @Implementation protected static void _luminServer_SetNetworkLEDAction(boolean v) { set("ServerNetworkLED", v); _luminServer_GetNetworkLEDAction(); }
+
+    // ---- what the devices support: the features settings
+
+    @Implementation protected static int _getMagicAudioVersion() { return Integer.getInteger("standin.renderer.magicAudioVersion", 0); }
+    @Implementation protected static boolean _isLuminAmp() { return feature("renderer", "Amp"); }
+    @Implementation protected static boolean _isLuminX1() { return feature("renderer", "X1"); }
+    @Implementation protected static boolean _isLuminD3() { return feature("renderer", "D3"); }
+    @Implementation protected static boolean _isLuminDAC() { return feature("renderer", "DAC"); }
+    @Implementation protected static int _isMQASupport() { return feature("renderer", "MQA") ? 1 : 0; }
+    @Implementation protected static boolean _isVeltabexSupported() { return feature("renderer", "Veltabex"); }
+    @Implementation protected static boolean _isVeltabexConnectSupport() { return feature("renderer", "VeltabexConnect"); }
+    @Implementation protected static boolean _isTidalSupported() { return feature("renderer", "Tidal"); }
+    @Implementation protected static boolean _isTidalConnectSupport() { return feature("renderer", "TidalConnect"); }
+    @Implementation protected static boolean _isSpotifySupport() { return feature("renderer", "Spotify"); }
+    @Implementation protected static boolean _isPlexSupport() { return feature("renderer", "Plex"); }
+    @Implementation protected static boolean _isLuminSupportDSD256() { return feature("renderer", "DSD256"); }
+    @Implementation protected static boolean _isSongcastSupport() { return feature("renderer", "Songcast"); }
+    @Implementation protected static boolean _isAnalogBalanceSupport() { return feature("renderer", "AnalogBalance"); }
+    @Implementation protected static boolean _isLeedhVolumeSupport() { return feature("renderer", "LeedhVolume"); }
+    @Implementation protected static boolean _isRAATSupport() { return feature("renderer", "RAAT"); }
+    @Implementation protected static boolean _isUSFilterSupport1() { return feature("renderer", "USFilter"); }
+    @Implementation protected static boolean _isLinnSupport() { return feature("renderer", "Linn"); }
+    @Implementation protected static boolean _isRadioSupported() { return feature("renderer", "Radio"); }
+    @Implementation protected static boolean _isDefaultRadioSupport() { return feature("renderer", "DefaultRadio"); }
+    @Implementation protected static boolean _isVolumeControlSupport() { return feature("renderer", "VolumeControl"); }
+    @Implementation protected static boolean _isLEDControl() { return feature("renderer", "LEDControl"); }
+    @Implementation protected static boolean _isAmazonSupport() { return feature("renderer", "Amazon"); }
+    @Implementation protected static boolean _isAmazonUISupport() { return feature("renderer", "AmazonUI"); }
+    @Implementation protected static boolean _isMagicAudioSupported() { return feature("renderer", "MagicAudio"); }
+    @Implementation protected static boolean _isInputLabelSupport() { return feature("renderer", "InputLabel"); }
+    @Implementation protected static boolean _isExternalClockSupport() { return feature("renderer", "ExternalClock"); }
+    @Implementation protected static boolean _isBrivaLorSupport() { return feature("renderer", "BrivaLor"); }
+    @Implementation protected static boolean _isBrivaLorUISupport() { return feature("renderer", "BrivaLorUI"); }
+    @Implementation protected static boolean _isLuminserver() { return feature("server", "LuminServer"); }
+    @Implementation protected static boolean _isServerRescanSupport() { return feature("server", "Rescan"); }
+    @Implementation protected static boolean _isServerSMBSupport() { return feature("server", "SMB"); }
+    @Implementation protected static boolean _isServerSMBRequestLoginSupport() { return feature("server", "SMBLogin"); }
+    @Implementation protected static boolean _isServerFPBrightnessSupport() { return feature("server", "FPBrightness"); }
+    @Implementation protected static boolean _isServerNetworkLEDSupport() { return feature("server", "NetworkLED"); }
+
+    // ---- the media server's ContentDirectory
+
+    private static MediaServer content(DeviceData device) {
+        return device != null && isServer(device.getUUID()) ? MediaServer.get() : null;
+    }
+
+    @Implementation
+    protected static MediaObject[] _browseServer(DeviceData device, String id, int start, int count) {
+        MediaServer s = content(device);
+        return s == null ? null : s.browse(id, start, count);
+    }
+
+    @Implementation
+    protected static MediaObject[] _searchServer(DeviceData device, String containerId, String search, int start, int count) {
+        MediaServer s = content(device);
+        return s == null ? null : s.search(containerId, search, start, count);
+    }
+
+    @Implementation
+    protected static MediaObject _getItemInfo(DeviceData device, String objectId) {
+        MediaServer s = content(device);
+        return s == null ? null : s.item(objectId);
+    }
+
+    @Implementation
+    protected static int _TotalMatch(DeviceData device, String id) {
+        MediaServer s = content(device);
+        return s == null ? 0 : s.childCount(id);
+    }
+
+    @Implementation
+    protected static int _SearchTotalMatch(String containerId, String search) {
+        MediaServer s = content(_getCurrentServer());
+        List<String> found = s == null ? null : s.search(containerId, search);
+        return found == null ? 0 : found.size();
+    }
+
+    @Implementation
+    protected static String _getSearchCap() {
+        return "dc:title,dc:creator,upnp:artist,upnp:album,upnp:genre,upnp:class";
+    }
+}
