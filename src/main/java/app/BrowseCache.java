@@ -1943,7 +1943,7 @@ public class BrowseCache {
 		}
 
 		rc.setListener(result);
-		if (!goingBack && rc.item instanceof TorleniaEntry && ((TorleniaEntry) rc.item).favorite) {
+		if (!goingBack && rc.item instanceof TorleniaEntry && ((TorleniaEntry) rc.item).pinned == Boolean.TRUE) {
 			Logger2.debug(this.logTag, "forceReloadCase because " + ((TorleniaEntry) rc.item).title + " inside MyMusic");
 		} else {
 			forceReload = isRoot;
@@ -2700,8 +2700,8 @@ public class BrowseCache {
 
 							// The chain continues only while a chunk brought items, a next URL
 							// exists and the source marks more to load.
-							if (!newItems.isEmpty() && page.title != null && page.filtered) {
-								AmazonSource.getInstance().loadTrackList(page.title, this);
+							if (!newItems.isEmpty() && page.cursor != null && page.hasMore) {
+								AmazonSource.getInstance().loadTrackList(page.cursor, this);
 								return;
 							}
 						}

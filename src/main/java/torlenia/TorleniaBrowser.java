@@ -282,13 +282,13 @@ public abstract class TorleniaBrowser {
                 page.hasMore = true;
             }
 
-            // nextCursor is left unchanged when there is neither a cursor nor a server message.
+            // The next cursor (title2) is left unchanged when there is neither a cursor nor a server message.
             if (finalEntry != null && result.success && !TextUtils.isEmpty(page.cursor)) {
                 // 请求成功使用下一页游标
-                ((TorleniaEntry)finalEntry).nextCursor = page.cursor;
+                ((TorleniaEntry)finalEntry).title2 = page.cursor;
             } else if (finalEntry != null && result.data != null && ((TorleniaDataModel) result.data).getMessage() != null) {
                 // 请求出现服务错误对象或用户错误时，不能使用下一页游标再次请求
-                ((TorleniaEntry)finalEntry).nextCursor = "";
+                ((TorleniaEntry)finalEntry).title2 = "";
             }
 
             d.onResult(page);
@@ -357,8 +357,8 @@ public abstract class TorleniaBrowser {
             base.loading = true;
         }
 
-        if (!TextUtils.isEmpty(bn.title) && bn.filtered) {
-            loadTrackList(bn.title, (result) -> {
+        if (!TextUtils.isEmpty(bn.cursor) && bn.hasMore) {
+            loadTrackList(bn.cursor, (result) -> {
                 BrowsePage p = (BrowsePage)result;
                 mergeAndDeliver(base, p, d);
             });

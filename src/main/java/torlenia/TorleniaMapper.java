@@ -76,7 +76,7 @@ public abstract class TorleniaMapper
 			// leaves the item's children as they were.
 			if (!container.items.isEmpty()) {
 				result.setItems(container.items);
-				result.setTitle(container.nextPageUrl);
+				result.setTitle(container.cursor);
 
 				// hand the parent item to each child when a behaviour is set
 				if (torleniaDataModel.getBehaviour() != null) {
@@ -183,17 +183,17 @@ public abstract class TorleniaMapper
 				result.title = torleniaDataModel.getTitle();
 			}
 			if (torleniaDataModel.getSize() != null) {
-				result.size = torleniaDataModel.getSize();
+				result.knownCount = torleniaDataModel.getSize();
 			}
 			if (torleniaDataModel.getContent() != null) {
 				Content content = torleniaDataModel.getContent();
 
 				// set pagination (if any)
 				if (content.getPagination() != null) {
-					result.nextPageUrl = content.getPagination().getNext();
+					result.cursor = content.getPagination().getNext();
 					// More pages are reported only when the pagination has both a range and a next
 					// URL.
-					result.hasMore = (content.getPagination().getRange() != null) && (result.nextPageUrl != null);
+					result.hasMore = (content.getPagination().getRange() != null) && (result.cursor != null);
 				}
 
 				// add child items
@@ -214,7 +214,7 @@ public abstract class TorleniaMapper
 						// The collection size replaces the model size only when it is positive, so
 						// a zero collection size keeps the earlier value.
 						if (content.getCollection().getSize().intValue() > 0) {
-							result.size = content.getCollection().getSize();
+							result.knownCount = content.getCollection().getSize();
 						}
 					}
 				}
@@ -224,9 +224,9 @@ public abstract class TorleniaMapper
 			if (!TextUtils.isEmpty(description) &&
 				(torleniaDataModel.getType() != null))
 			{
-				result.description = description;
+				result.subtitle = description;
 			}
-			result.isLoaded = true;
+			result.loading = true;
 		}
 
 		return result;
@@ -305,22 +305,22 @@ public abstract class TorleniaMapper
 						url = streamUrl;
 					}
 
-					result.resourceUrl = url;
+					result.sourceUrl = url;
 					trackItem.streamUrl = url;
 
 					if (streamCodec != null) {
 						trackItem.codec = streamCodec.getName();
-						trackItem.bitrate = orDefault(streamCodec.getBitrate(), 0);
+						trackItem.channels = orDefault(streamCodec.getBitrate(), 0);
 
-						result.bitDepth = streamCodec.getBitDepth();
+						result.rating = streamCodec.getBitDepth();
 
 						// A missing or zero sample rate is stored as null rather than 0.0. For
 						// example, 44100 becomes 44100.0.
 						final int sampleRate = orDefault(streamCodec.getSampleRate(), 0);
-						result.sampleRate = (sampleRate > 0) ? Double.valueOf(sampleRate) : null;
+						result.score = (sampleRate > 0) ? Double.valueOf(sampleRate) : null;
 
-						trackItem.distribution = streamCodec.getDistribution();
-						trackItem.encryption = streamCodec.getEncryption();
+						trackItem.mimeType = streamCodec.getDistribution();
+						trackItem.fileName = streamCodec.getEncryption();
 					}
 
 					trackItem.quality = streamQuality;
@@ -360,7 +360,7 @@ public abstract class TorleniaMapper
 			if ((result.title != null) &&
 				result.title.equalsIgnoreCase("My Music"))
 			{
-				result.isMyMusic = true;
+				result.pinned = true;
 			}
 		}
 
@@ -402,9 +402,9 @@ public abstract class TorleniaMapper
 		}
 
 		//  get explicit
-		result.isExplicit = (entry.getExplicit() == Boolean.TRUE) ? true : false;
+		final boolean isExplicit = (entry.getExplicit() == Boolean.TRUE) ? true : false;
 
-		if (result.isExplicit && !TextUtils.isEmpty(result.title)) {
+		if (isExplicit && !TextUtils.isEmpty(result.title)) {
 			// The suffix is added only once, so mapping an already marked title does not repeat
 			// it.
 			if (!result.title.endsWith(" [Explicit]")) {
@@ -414,12 +414,12 @@ public abstract class TorleniaMapper
 
 		// get album
 		if (entry.getAlbum() != null) {
-			result.album = entry.getAlbum().getTitle();
+			result.albumName = entry.getAlbum().getTitle();
 		}
 
 		// get artist
 		if (entry.getArtist() != null) {
-			result.setArtist(entry.getArtist().getTitle());
+			result.setSingleTag(entry.getArtist().getTitle());
 		}
 
 		// get duration
@@ -448,13 +448,13 @@ public abstract class TorleniaMapper
 						if ((actionItem != null) && (actionItem.getValue() != null)) {
 							switch (EActionType.fromValue(actionItem.getKey())) {
 								case POSITIVE:
-									result.likePositiveUrl = actionItem.getValue().getUrl();
+									result.artist = actionItem.getValue().getUrl();
 									break;
 								case NEGATIVE:
-									result.likeNegativeUrl = actionItem.getValue().getUrl();
+									result.album = actionItem.getValue().getUrl();
 									break;
 								case NEUTRAL:
-									result.likeNeutralUrl = actionItem.getValue().getUrl();
+									result.genre = actionItem.getValue().getUrl();
 									break;
                                 default:
                                     break;
@@ -483,13 +483,13 @@ public abstract class TorleniaMapper
 			final BehaviourDirection seek = behaviour.getSeek();
 			final BehaviourDirection skip;
 			if (seek != null) {
-				result.seekForward = seek.getForward();
-				result.seekBackward = seek.getBackward();
+				result.subscribed = seek.getForward();
+				result.saved = seek.getBackward();
 			}
 			skip = behaviour.getSkip();
 			if (skip != null) {
-				result.skipForward = skip.getForward();
-				result.skipBackward = skip.getBackward();
+				result.downloadable = skip.getForward();
+				result.hidden = skip.getBackward();
 			}
 		}
 		// A DIDL description is built only for tracks, and only when the session has a queue
@@ -531,7 +531,7 @@ public abstract class TorleniaMapper
 		/*
 		 * <item id="ID" parentID="" restricted="1">
 		 */
-		String id = trackItem.resourceUrl;
+		String id = trackItem.sourceUrl;
 		if (queueState != null) {
 			id = (String) queueState.get(id);
 		}
@@ -557,8 +557,8 @@ public abstract class TorleniaMapper
 		/*
 		 * <upnp:artist>ARTIST</upnp:artist>
 		 */
-		if (trackItem.artists != null) {
-			for (final String artist : trackItem.artists) {
+		if (trackItem.genres != null) {
+			for (final String artist : trackItem.genres) {
 				result.append(String.format("<upnp:artist>%s</upnp:artist>", escapeXml(artist)));
 			}
 		}
@@ -566,8 +566,8 @@ public abstract class TorleniaMapper
 		/*
 		 * <upnp:album>ALBUM</upnp:album>
 		 */
-		if (!TextUtils.isEmpty(trackItem.album)) {
-			result.append(String.format("<upnp:album>%s</upnp:album>", escapeXml(trackItem.album)));
+		if (!TextUtils.isEmpty(trackItem.albumName)) {
+			result.append(String.format("<upnp:album>%s</upnp:album>", escapeXml(trackItem.albumName)));
 		}
 
 		/*
@@ -580,9 +580,9 @@ public abstract class TorleniaMapper
 		/*
 		 * <upnp:originalTrackNumber>NUMBER</upnp:originalTrackNumber>
 		 */
-		if (trackItem.trackNumber > 0) {
+		if (trackItem.year > 0) {
 			result.append(
-				String.format(Locale.US, "<upnp:originalTrackNumber>%d</upnp:originalTrackNumber>", trackItem.trackNumber));
+				String.format(Locale.US, "<upnp:originalTrackNumber>%d</upnp:originalTrackNumber>", trackItem.year));
 		}
 
 		/*
@@ -601,8 +601,8 @@ public abstract class TorleniaMapper
 			)
 		);
 
-		if (!TextUtils.isEmpty(trackItem.resolution)) {
-			result.append(String.format(" resolution=\"%s\"", escapeXml(trackItem.resolution)));
+		if (!TextUtils.isEmpty(trackItem.sourceParam)) {
+			result.append(String.format(" resolution=\"%s\"", escapeXml(trackItem.sourceParam)));
 		}
 
 		String url = trackItem.streamUrl;

@@ -40,7 +40,7 @@ import util.log.UiUtils;
  * is reset to false on a real dismissal.
  */
 public class GeneralListDialog extends ImmersiveDialogFragment {
-    private final static String TAG = "n1.k7";
+    public final static String TAG = "n1.k7";
 
     public GeneralListDialog() {
         super();

@@ -72,6 +72,9 @@ public class MediaItem {
 
     public Boolean flagged;
 
+    /** The service marks the item explicit. */
+    public boolean isExplicit;
+
     public String label;
     public String copyright;
     /** Key of the Amazon read list the item was loaded for. */

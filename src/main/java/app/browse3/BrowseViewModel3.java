@@ -29,6 +29,7 @@ import app.browse2.BrowsableItem;
 import app.browse2.BrowsePage;
 import app.browse2.BrowseRequest;
 import app.browse2.BrowseRequest2;
+import app.browse2.ContentItem;
 import app.browse2.LocalItem;
 import app.browse2.MediaContainer;
 import app.browse2.MediaItem;
@@ -38,6 +39,7 @@ import app.browse2.PlaylistRequest;
 import app.browse2.RequestBase;
 import app.browse2.TorleniaEntry;
 import app.browse2.TrackItem;
+import app.device.DeviceDetails;
 import app.device.DownloadKey;
 import app.model.Callback2;
 import app.model.MediaType;
@@ -45,6 +47,7 @@ import app.model.ObjectBuilder;
 import app.model.QueueState;
 import app.model.SearchMode;
 import app.model.SubscriptionType;
+import app.model.UpnpClass;
 import app.playback.DataLoader;
 import app.renderer.RendererController;
 import app.settings2.AppSettings;
@@ -124,11 +127,12 @@ public class BrowseViewModel3 extends ViewModel {
     private EBrowseSort touchSort;
     private int touchPosition = -1;
 
+    /** The sorts last posted to availableSorts, readable at once. */
+    private ArrayList<EBrowseSort> currentSorts = new ArrayList<>();
     private ObjectBuilder currentItemProvider;
     private MediaItem lastItem;
     private boolean zooming;
     private float itemWidth;
-    private boolean active;
 
     private String serverUUID;
     private String rendererUUID;
@@ -138,8 +142,6 @@ public class BrowseViewModel3 extends ViewModel {
     private boolean trackGrouping;
     private int groupAlbumByArtistType;
     private boolean showComposerTab;
-    /** The source chosen in MusicSourceDialog and the playlists it lists. */
-    private NowPlayingState.BrowseRequest pendingSource;
 
     private final Callback2 pageListener = page -> onPageLoaded((BrowsePage) page);
 
@@ -200,24 +202,22 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     /**
-     * Back key: steps back in the browse history. Returns false when there is nothing to go back
-     * to, so the activity handles the key.
+     * Back key: goes one level up in the shown tab. Returns false at the root, so the activity
+     * handles the key.
      */
     public boolean handleBack() {
         if (displaySort != null && !isAtRoot(displaySort)) {
-            onBackButtonClicked();
+            onBackClicked();
             return true;
         }
         return false;
     }
 
     public void showView() {
-        active = true;
         if (displaySort != null) browse(displaySort);
     }
 
     public void hideView() {
-        active = false;
         resetState();
     }
 
@@ -312,6 +312,7 @@ public class BrowseViewModel3 extends ViewModel {
         if (spotifyEnabled) sorts.add(EBrowseSort.SPOTIFY);
         if (sourceList != null && !sourceList.isEmpty()) sorts.add(EBrowseSort.INPUT);
         if (!TextUtils.isEmpty(usbServerUuid)) sorts.add(EBrowseSort.USB);
+        currentSorts = sorts;
         availableSorts.postValue(sorts);
     }
 
@@ -320,8 +321,8 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public boolean isDisplaySortAvailable() {
-        ArrayList sorts = availableSorts.getValue();
-        if (displaySort == null || sorts == null) return false;
+        ArrayList<EBrowseSort> sorts = currentSorts;
+        if (displaySort == null) return false;
         // LOADING stands in for a library sort, and USB is shown in the UPNP tab.
         if (displaySort == EBrowseSort.LOADING) return sorts.contains(EBrowseSort.SONG);
         if (displaySort == EBrowseSort.UPNP && sorts.contains(EBrowseSort.USB)) return true;
@@ -404,22 +405,10 @@ public class BrowseViewModel3 extends ViewModel {
         setServerUUID(null);
     }
 
+    /** Whether the browsed server is a MinimServer, by its model name. */
     public boolean isMinimServer() {
-        DeviceNameHolder holder = new DeviceNameHolder(RendererController.getInstance().getCurrentServer());
-        return holder.contains("minim");
-    }
-
-    /** Reads the model and manufacturer of a device for a name check. */
-    private static final class DeviceNameHolder {
-        private final String text;
-
-        DeviceNameHolder(app.device.DeviceDetails details) {
-            text = details == null ? "" : (details.model + " " + details.manufacturer).toLowerCase();
-        }
-
-        boolean contains(String s) {
-            return text.contains(s);
-        }
+        DeviceDetails details = RendererController.getInstance().getCurrentServer();
+        return details != null && "MinimServer".equalsIgnoreCase(details.model);
     }
 
     public float getIndexingProgress() {
@@ -439,8 +428,8 @@ public class BrowseViewModel3 extends ViewModel {
      */
     public void switchSort(EBrowseSort sort, boolean userAction) {
         if (sort == null || sort == EBrowseSort.UNSORTED) {
-            ArrayList sorts = availableSorts.getValue();
-            sort = sorts != null && !sorts.isEmpty() ? (EBrowseSort) sorts.get(0) : null;
+            ArrayList<EBrowseSort> sorts = currentSorts;
+            sort = !sorts.isEmpty() ? sorts.get(0) : null;
         }
         if (userAction) resetState();
         selectedSort.postValue(sort);
@@ -461,6 +450,10 @@ public class BrowseViewModel3 extends ViewModel {
         if (librarySorts.contains(sort) && (settings().isServerDBProcessing() || browseManager.isBuildingIndex())
                 && !hasCache(sort)) {
             return EBrowseSort.LOADING;
+        }
+        // Once the database is ready, the loading screen gives way to the last library sort.
+        if (sort == EBrowseSort.LOADING && shouldRefreshSort(sort)) {
+            return settings().getServerLastSort(serverUUID);
         }
         return sort;
     }
@@ -564,12 +557,7 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     private void onPageLoaded(BrowsePage page) {
-        if (page == null) return;
-        browsePage.postValue(page);
-        if (page.sort == displaySort && !page.loading) {
-            // A new first page starts at the top.
-            if (page.hasMorePages) scrollToTop.postValue(true);
-        }
+        if (page != null) browsePage.postValue(page);
     }
 
     public void loadMore(EBrowseSort sort) {
@@ -671,8 +659,13 @@ public class BrowseViewModel3 extends ViewModel {
         return librarySorts.contains(sort);
     }
 
+    /**
+     * Applies the search text of sort as its filter; a filter that matches nothing marks the
+     * search text as an error.
+     */
     public void applyFilter(EBrowseSort sort) {
-        if (sort == displaySort) browse(sort);
+        browseManager.applyFilter(sort, searchMode.getValue(), getSearchText(sort), null,
+                ok -> searchError.postValue(!ok), () -> pageListener);
     }
 
     public void openSettings() {
@@ -694,10 +687,10 @@ public class BrowseViewModel3 extends ViewModel {
 
     /** Moves to the next (1) or previous (-1) sort of the sort bar. */
     private void swipe(int step) {
-        ArrayList sorts = availableSorts.getValue();
-        if (sorts == null || displaySort == null) return;
+        ArrayList<EBrowseSort> sorts = currentSorts;
+        if (displaySort == null) return;
         int index = sorts.indexOf(displaySort) + step;
-        if (index >= 0 && index < sorts.size()) switchSort((EBrowseSort) sorts.get(index), true);
+        if (index >= 0 && index < sorts.size()) switchSort(sorts.get(index), true);
     }
 
     //==============================================================================================
@@ -811,11 +804,15 @@ public class BrowseViewModel3 extends ViewModel {
         selectedItem.postValue(item);
     }
 
+    /** Whether tapping item opens it as a step of its tab rather than playing it. */
     private boolean isContainer(EBrowseSort sort, MediaItem item) {
         if (item == null) return false;
         if (librarySorts.contains(sort)) return false;
-        if (item instanceof TrackItem || item instanceof LocalItem) return false;
-        if (sort == EBrowseSort.UPNP || sort == EBrowseSort.USB) return !TextUtils.isEmpty(item.id) && TextUtils.isEmpty(item.label);
+        if (item instanceof TrackItem || item instanceof LocalItem || item instanceof AlbumRef || item instanceof AlbumEntry
+                || item instanceof ContentItem && ((ContentItem) item).contentType == ContentItem.ContentType.TRACK) {
+            return false;
+        }
+        if (sort == EBrowseSort.UPNP || sort == EBrowseSort.USB) return UpnpClass.fromLabel(item.remark) != UpnpClass.AUDIO_ITEM;
         return sort == EBrowseSort.TIDAL || sort == EBrowseSort.VELTABEX || sort == EBrowseSort.AMAZON || sort == EBrowseSort.BRIVALOR;
     }
 
@@ -827,8 +824,11 @@ public class BrowseViewModel3 extends ViewModel {
             case INPUT:
                 return MediaType.INPUT;
             case UPNP:
-            case USB:
-                return TextUtils.isEmpty(item.label) ? MediaType.UPNP_CONTAINER : MediaType.UPNP_SONG;
+            case USB: {
+                UpnpClass upnpClass = UpnpClass.fromLabel(item.remark);
+                return upnpClass == UpnpClass.AUDIO_ITEM ? MediaType.UPNP_SONG
+                        : upnpClass == UpnpClass.AUDIO_ALBUM ? MediaType.UPNP_ALBUM : MediaType.UPNP_CONTAINER;
+            }
             case TIDAL:
                 return item instanceof TrackItem ? MediaType.TIDAL_SONG : MediaType.TIDAL_CONTAINER;
             case VELTABEX:
@@ -1021,8 +1021,10 @@ public class BrowseViewModel3 extends ViewModel {
 
     public String getUpnpTitle() {
         MediaItem item = getSortItem(EBrowseSort.UPNP);
-        if (item != null && item.title != null) return item.title;
-        return RendererController.getInstance().getRendererName();
+        if (item != null && item.name != null) return item.name;
+        // The server's friendly name is held in firmware.
+        DeviceDetails server = RendererController.getInstance().getCurrentServer();
+        return server != null ? server.firmware : "";
     }
 
     public boolean showItemCount(EBrowseSort sort) {
@@ -1108,8 +1110,8 @@ public class BrowseViewModel3 extends ViewModel {
         searchError.postValue(false);
         findPositions.remove(sort);
         if (searchMode.getValue() == SearchMode.Filter) {
-            browseManager.setSortFilter(sort, text);
             history.updateLastEntry(sort, text);
+            applyFilter(sort);
             if (usesSharedFilter(sort)) sharedFilterText.postValue(text);
             else filterText.postValue(text);
         }
@@ -1145,8 +1147,7 @@ public class BrowseViewModel3 extends ViewModel {
             return;
         }
         if (mode == SearchMode.Filter || TextUtils.isEmpty(text)) {
-            browseManager.setSortFilter(sort, text);
-            browse(sort);
+            applyFilter(sort);
             return;
         }
         history.addSearch(text);
@@ -1156,8 +1157,7 @@ public class BrowseViewModel3 extends ViewModel {
             case BRIVALOR: browseManager.searchBrivalor(text, pageListener); break;
             case AMAZON: browseManager.openAmazonEntry(text, pageListener); break;
             default:
-                browseManager.setSortFilter(sort, text);
-                browse(sort);
+                applyFilter(sort);
                 break;
         }
     }
@@ -1372,7 +1372,6 @@ public class BrowseViewModel3 extends ViewModel {
      * the service has no list to offer.
      */
     public boolean startLoading(NowPlayingState.BrowseRequest source) {
-        pendingSource = source;
         if (source.sort == EBrowseSort.TIDAL) {
             DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES)
                     .withItemType(BrowseRequest.ItemType.USER_PLAYLIST), page -> itemsLive.postValue(playlistRows((BrowsePage) page)));

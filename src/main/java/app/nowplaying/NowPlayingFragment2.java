@@ -723,7 +723,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 // -1 means the dial never reported a value since ACTION_DOWN, so a plain tap sends
                 // nothing.
                 if (max > 0 && pending != -1) {
-                    playerViewModel.setVolume(pending, max);
+                    playerViewModel.volumeChanged(pending, max);
                 }
                 volumeDragging = false;
                 NowPlayingState.getInstance().popularList.postValue(false);

@@ -66,7 +66,7 @@ public class TidalOAuthSource extends DataLoader {
             // the state stays FAILED until a token appears.
             if (retryCount < 3 && isLoggedIn()) {
                 retryCount++;
-                rc.requestTidalLogin(getSource());
+                rc.login(getSource());
                 setState(LoadState.LOGGING_IN);
             } else {
                 setState(LoadState.FAILED);

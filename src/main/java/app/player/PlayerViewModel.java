@@ -524,7 +524,7 @@ public class PlayerViewModel extends ViewModel {
         }
         RendererController controller = RendererController.getInstance();
         DeviceDetails device = controller.getCurrentRenderer();
-        String state = controller.getDisplayName();
+        String state = controller.getRendererName();
         if (device != null) {
             if (device.id != null) {
                 // While the stored renderer name differs from the device id, null is returned so

@@ -383,7 +383,7 @@ public class PlaylistViewModel extends ViewModel {
                 }
 
                 if (request) {
-                    RendererController.getInstance().requestAmazonItems(readItems);
+                    RendererController.getInstance().updateAmazonReadList(readItems);
                 }
 
                 // Only set once the read list and items exist, so earlier calls leave it false and
@@ -1013,7 +1013,7 @@ public class PlaylistViewModel extends ViewModel {
             if (index >= 0) {
                 RendererController.getInstance().playAmazonIndex(index, true);
             } else {
-                RendererController.getInstance().playAmazon();
+                RendererController.getInstance().play();
             }
         } else {
             // For other sources, currentAmzLink is cleared before opening, so it is used once.

@@ -13,7 +13,6 @@ import app.ConfigManager;
 import app.browse2.MediaItem;
 import app.device.BitDepthMode;
 import app.device.DeviceDetails;
-import app.device.DeviceFilter;
 import app.device.DigitalInput;
 import app.device.DownloadKey;
 import app.device.DsdMode;
@@ -29,7 +28,6 @@ import app.model.Callback2;
 import app.model.RepeatMode;
 import app.model.SupportLevel;
 import app.settings2.AppSettings;
-import util.log.Logger2;
 
 /**
  * The app's single entry to the selected renderer and media server. Commands run through
@@ -56,6 +54,7 @@ public class RendererController {
     private final ServerCallbacks serverCallbacks;
     private final FirmwareLoader rendererDbLoader;
     private final FirmwareLoader serverDbLoader;
+    private final FirmwareChecker firmwareChecker = new FirmwareChecker();
 
     private boolean initialized;
     private boolean rendererRefreshing;
@@ -166,6 +165,10 @@ public class RendererController {
         return serverDbLoader;
     }
 
+    public FirmwareChecker getFirmwareChecker() {
+        return firmwareChecker;
+    }
+
     public HashMap<String, Integer> getAmazonUrlCache() {
         return amazonUrlCache;
     }
@@ -228,12 +231,17 @@ public class RendererController {
     }
 
     /**
-     * Runs the task on the main thread once initialize has been called; before that it starts
-     * the controller first.
+     * Runs the task on the worker handler once the UPnP network runs, restarting it after
+     * pauseUpnp.
      */
     public void runWhenReady(Runnable task) {
         initialize();
-        workerHandler.post(() -> mainHandler.post(task));
+        workerHandler.post(() -> {
+            if (player.isStopped()) {
+                player.startup();
+            }
+            task.run();
+        });
     }
 
     public boolean isReady() {
@@ -272,8 +280,11 @@ public class RendererController {
         getRendererManager().subscribedRendererUUID = null;
     }
 
+    /**
+     * Drops the renderer's old event subscription before a new one is made.
+     */
     public void resetLinnEvents() {
-        getRendererManager().subscribedServerUUID = null;
+        workerHandler.post(player::unsubscribeLinnService);
     }
 
     //============================================================================================]
@@ -308,10 +319,6 @@ public class RendererController {
         return null;
     }
 
-    public String getDisplayName() {
-        String name = getRendererName();
-        return name != null ? name : "";
-    }
 
     /**
      * Polls the renderer list and stores it in the settings cache.
@@ -393,9 +400,11 @@ public class RendererController {
         rendererHandler.post(player::unselectMediaRenderer);
     }
 
+    /**
+     * Factory reset of the current renderer.
+     */
     public void resetRenderer() {
-        stopRenderer();
-        getRendererManager().setLastUpnpRendererUUID("");
+        rendererHandler.post(() -> player.magicAudioFactoryReset(0));
     }
 
     /**
@@ -667,7 +676,7 @@ public class RendererController {
     }
 
     public boolean supportsPcm384() {
-        return player.isLuminX1() || player.isLuminD3();
+        return player.isLuminX1();
     }
 
     public boolean supportsPcm192() {
@@ -707,7 +716,7 @@ public class RendererController {
     }
 
     public boolean isDsdModel() {
-        return player.isLuminSupportDsd256();
+        return player.isLuminAmp();
     }
 
     public boolean hasSpdifOutput() {
@@ -772,10 +781,11 @@ public class RendererController {
         rendererHandler.post(player::pausePlayback);
     }
 
+    /**
+     * Stops the UPnP network while the app is idle; runWhenReady starts it again.
+     */
     public void pauseUpnp() {
-        if (getRendererManager().getCurrentSource() == SourceType.SOURCE_TYPE_UPNPAV) {
-            pause();
-        }
+        workerHandler.post(player::stopNetwork);
     }
 
     public void stop() {
@@ -1126,23 +1136,24 @@ public class RendererController {
      * The renderer's idle timer: enabled flag and minutes.
      */
     public void setSleepTimer(int enabled, int minutes) {
-        rendererHandler.post(() -> player.setScreensaver2(minutes, enabled));
+        rendererHandler.post(() -> player.setScreensaver2(enabled, minutes));
     }
 
+    /**
+     * Renames the renderer (its room name). Names starting with "#" are commands for the renderer.
+     */
     public void setRendererName(String name) {
-        getRendererManager().rendererOverrideName.postValue(null);
         rendererHandler.post(() -> player.setProductRoom2(name));
     }
 
+    /**
+     * Reads the renderer list again, so a new name reaches the settings cache.
+     */
     public void applyRendererName() {
-        rendererHandler.post(() -> getRendererManager().setRendererString(rendererUuid(), "ROOM", player.getCurrentProductRoom2()));
+        rendererHandler.post(this::getRendererList);
     }
 
     public void requestRendererLabel(int index, Callback2 callback) {
-        player.setAboutStringListener(index, callback);
-    }
-
-    public void registerNameCallback(int index, Callback2 callback) {
         player.setAboutStringListener(index, callback);
     }
 
@@ -1154,9 +1165,6 @@ public class RendererController {
         rendererHandler.post(() -> player.setPlexEnable2(enable));
     }
 
-    public void setRendererBoolean(boolean enable) {
-        setPlexEnabled(enable);
-    }
 
     //============================================================================================]
     // Streaming services on the renderer
@@ -1245,9 +1253,6 @@ public class RendererController {
         rendererHandler.post(() -> player.credentialSet(service, user, encryptedPassword));
     }
 
-    public void sendTidalCredentials(String service, String user, String encryptedPassword) {
-        sendLoginRequest(service, user, encryptedPassword);
-    }
 
     public void setServiceEnabled(String service, boolean enable) {
         rendererHandler.post(() -> player.setCredentialEnabled(service, enable));
@@ -1257,17 +1262,11 @@ public class RendererController {
         rendererHandler.post(() -> player.credentialClear(service));
     }
 
-    public void logoutService(String service) {
-        clearCredentials(service);
-    }
 
     public void login(String service) {
         rendererHandler.post(() -> player.credentialServiceLogin(service));
     }
 
-    public void requestTidalLogin(String service) {
-        login(service);
-    }
 
     public void relogin(String service, String number) {
         rendererHandler.post(() -> player.credentialRelogin(service, number));
@@ -1277,17 +1276,17 @@ public class RendererController {
         rendererHandler.post(() -> player.magicAudioSetOauth(clientId, secret, redirect, scope, state, type, token));
     }
 
+    /**
+     * Asks the renderer for a fresh sign-in code; it comes back as onBrivaLorLoginLink.
+     */
     public void startService() {
-        rendererHandler.post(() -> player.setBrivalorEnable(true));
+        rendererHandler.post(player::getBrivalorAuthCode);
     }
 
     public void stopService() {
         rendererHandler.post(player::logoutBrivalor);
     }
 
-    public void stopBrivalor() {
-        stopService();
-    }
 
     public void setBrivalorEnabled(boolean enable) {
         getRendererManager().setRendererBrivaLorEnable(enable);
@@ -1298,9 +1297,6 @@ public class RendererController {
         rendererHandler.post(player::getBrivalorAuthState);
     }
 
-    public void onBrivaLorLoginClosed() {
-        getBrivalorAuthState();
-    }
 
     public void clearBrivalorCache() {
         getRendererManager().setRendererBrivaLorToken(null);
@@ -1343,10 +1339,6 @@ public class RendererController {
         amazonUrlCache.clear();
     }
 
-    public void setAmazonSearchUrl(String url) {
-        rendererHandler.post(() -> player.setAmazonUrl2(url));
-    }
-
     /**
      * Asks the renderer for the current Amazon URL; the reply arrives as onAmazonUrl.
      */
@@ -1367,9 +1359,6 @@ public class RendererController {
         rendererHandler.post(() -> player.getAmazonMetadataList2(ids));
     }
 
-    public void requestAmazonItems(int[] ids) {
-        updateAmazonReadList(ids);
-    }
 
     public MediaItem getAmazonMediaItem(int index) {
         return player.getAmazonItem2(index);
@@ -1393,9 +1382,6 @@ public class RendererController {
         });
     }
 
-    public void playAmazon() {
-        play();
-    }
 
     public void playAmazonIndex(int index, boolean play) {
         rendererHandler.post(() -> player.setAmazonPlayIndex2(index, play));
@@ -1525,9 +1511,6 @@ public class RendererController {
         });
     }
 
-    public void activateServer(String uuid, boolean reconnect) {
-        loadServer(uuid);
-    }
 
     public void connectServer(String uuid, boolean reconnect) {
         loadServer(uuid);
@@ -1568,9 +1551,11 @@ public class RendererController {
         serverHandler.post(player::unselectMediaServer);
     }
 
+    /**
+     * Factory reset of the current media server.
+     */
     public void resetServer() {
-        stopServer();
-        getRendererManager().setLastUpnpServerUUID("");
+        serverHandler.post(() -> player.serverFactoryReset(0));
     }
 
     public void notifyServerDataCleared() {
@@ -1644,14 +1629,20 @@ public class RendererController {
         serverHandler.post(() -> player.setSmbLoginSupport(enable));
     }
 
+    /**
+     * Sends the stored front panel brightness to the current server again.
+     */
     public void setServerFpBrightness() {
-        String uuid = getRendererManager().getServerUUID();
-        player.setServerFpBrightnessListener(v -> getRendererManager().setServerFPBrightness(uuid, v));
+        int brightness = getRendererManager().getServerFPBrightness(getRendererManager().getServerUUID());
+        serverHandler.post(() -> player.setServerFpBrightness(brightness));
     }
 
+    /**
+     * Sends the stored network LED switch to the current server again.
+     */
     public void setServerNetworkLed() {
-        String uuid = getRendererManager().getServerUUID();
-        player.setServerNetworkLedListener(v -> getRendererManager().setServerNetworkLEDEnable(uuid, v));
+        boolean enable = getRendererManager().getServerNetworkLEDEnable(getRendererManager().getServerUUID());
+        serverHandler.post(() -> player.setServerNetworkLed(enable));
     }
 
     public void searchServer(String container, String criteria, int start, int count, Callback2 callback) {

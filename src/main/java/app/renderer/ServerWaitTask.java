@@ -26,7 +26,7 @@ public class ServerWaitTask implements Runnable {
             // Activates the server if it is not yet current. If it is already current, the task
             // re-posts itself every second for as long as that stays true.
             if (currentServer == null || !lastServerUuid.equalsIgnoreCase(currentServer.id)) {
-                listener.controller.activateServer(lastServerUuid, true);
+                listener.controller.connectServer(lastServerUuid, true);
             } else {
                 listener.controller.getServerHandler().postDelayed(this, 1000L);
             }

@@ -31,7 +31,7 @@ public class AboutViewModel extends ViewModel {
         if (aboutUrl != null && aboutUrl.endsWith(".pdf")) {
             NowPlayingState.getInstance().refreshState.postValue(aboutUrl);
         } else {
-            NowPlayingState.getInstance().openUrl(aboutUrl);
+            NowPlayingState.getInstance().showErrorDialog(aboutUrl);
         }
     }
 

@@ -90,7 +90,7 @@ public class BrivalorViewModel extends ViewModel {
         // retry count and refresh. The settings root is requested in every case.
         if (isBrivalorEnabled()) {
             RendererController.getInstance().setBrivalorEnabled(false);
-            RendererController.getInstance().stopBrivalor();
+            RendererController.getInstance().stopService();
             RendererController.getInstance().clearBrivalorCache();
             BrivaLorManager.getInstance().resetSession();
             ConfigManager.getInstance().getAppConfig().currentRendererBrivaLorDisableRetry = 3;
@@ -123,7 +123,7 @@ public class BrivalorViewModel extends ViewModel {
         enableTime = SystemClock.elapsedRealtime();
         updateEnabled();
         NowPlayingState.getInstance().requestSettingsRoot();
-        RendererController.getInstance().stopBrivalor();
+        RendererController.getInstance().stopService();
         RendererController.getInstance().clearBrivalorCache();
         BrivaLorManager.getInstance().resetSession();
         NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.BRIVALOR);

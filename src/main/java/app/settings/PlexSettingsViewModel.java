@@ -62,11 +62,11 @@ public class PlexSettingsViewModel extends ViewModel {
      */
     public void disablePlex() {
         rendererStore.setRendererPlexEnable(rendererStore.getRendererUUID(), false);
-        RendererController.getInstance().setRendererBoolean(false);
+        RendererController.getInstance().setPlexEnabled(false);
     }
 
     public void enablePlex() {
-        RendererController.getInstance().setRendererBoolean(true);
+        RendererController.getInstance().setPlexEnabled(true);
         NowPlayingState.getInstance().tidalList.postValue(true);
     }
 

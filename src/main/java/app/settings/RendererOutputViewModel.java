@@ -143,7 +143,7 @@ public class RendererOutputViewModel extends ViewModel {
      */
     public boolean isSupportedUsbDevice() {
         DeviceDetails device = RendererController.getInstance().getCurrentRenderer();
-        return (device != null && DeviceFilter.isPermittedWithPixel(device));
+        return (device != null && DeviceFilter.isPermittedStrict(device));
     }
 
     /**

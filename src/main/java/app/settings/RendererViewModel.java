@@ -629,7 +629,7 @@ public class RendererViewModel extends ViewModel {
             balanceSupportLevel = -1;
         }
 
-        if (renController.isDsdModel() || DeviceFilter.hasDsdOutput(renderer)) {
+        if (renController.isDsdModel() || DeviceFilter.isPremiumVendor(renderer)) {
             routeStage = -2;
             sleepSupportLevel = -1;
             bitDepthSupportLevel = -1;
@@ -740,7 +740,7 @@ public class RendererViewModel extends ViewModel {
                     String current = rendererId;
                     if (current != null && current.equals(id)) {
                         synchronized (nameCache) {
-                            nameCache.put(id, name);
+                            nameCache.put(id, (String) name);
                         }
                         nameChanged.postValue(true);
                     }
@@ -770,7 +770,7 @@ public class RendererViewModel extends ViewModel {
     }
 
     /**
-     * An empty name only posts nameEdited. A name starting with "#" goes to setAmazonSearchUrl
+     * An empty name only posts nameEdited. A name starting with "#" goes to setRendererName
      * without being stored as the name. Any other new name is stored only when rendererId matches
      * the stored renderer UUID. In every case settingsOpen and editDone are posted.
      */
@@ -783,7 +783,7 @@ public class RendererViewModel extends ViewModel {
             Logger2.debug(TAG,"editedName special char");
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
             if (DisplayUtils.equalsIgnoreCaseNullable(rendererId, settings.getRendererUUID())) {
-                RendererController.getInstance().setAmazonSearchUrl(editedName);
+                RendererController.getInstance().setRendererName(editedName);
                 nameEdited.postValue(true);
             }
         } else if (!editedName.equals(overrideName)) {
@@ -792,7 +792,7 @@ public class RendererViewModel extends ViewModel {
             if (DisplayUtils.equalsIgnoreCaseNullable(rendererId, settings.getRendererUUID())) {
                 Logger2.debug(TAG,"editedName uuid pass");
                 overrideName = editedName;
-                RendererController.getInstance().setAmazonSearchUrl(editedName);
+                RendererController.getInstance().setRendererName(editedName);
                 nameEdited.postValue(true);
                 settings.rendererOverrideName.postValue(new TimedValue(rendererId, editedName));
             }

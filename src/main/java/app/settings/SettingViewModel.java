@@ -380,7 +380,7 @@ public class SettingViewModel extends ViewModel {
             if (entry.device != null && entry.device.id != null) {
                 String udn = entry.device.id;
                 // remember the name reported for the renderer that is still selected
-                control.registerNameCallback(0, name -> {
+                control.requestRendererLabel(0, name -> {
                     // The name is stored only while the same UDN is still selected, compared
                     // ignoring case. A late report for a renderer the user has since left is
                     // dropped.
@@ -391,7 +391,7 @@ public class SettingViewModel extends ViewModel {
 
                 selectedRendererUuid = udn;
 
-                TimedValue<String> nameOverride = config.rendererOverrideName.getValue();
+                TimedValue nameOverride = config.rendererOverrideName.getValue();
                 // A user override applies only when it belongs to this UDN, and it replaces the
                 // name taken from the controller.
                 if (nameOverride != null && nameOverride.matchesKey(udn)) {
@@ -422,7 +422,7 @@ public class SettingViewModel extends ViewModel {
         }
 
         if (entry.device != null) {
-            TimedValue<String> nameOverride = config.serverOverrideName.getValue();
+            TimedValue nameOverride = config.serverOverrideName.getValue();
             if (nameOverride != null && nameOverride.matchesKey(entry.device.id)) {
                 // The override goes into the object returned by copy(), and the entry then points
                 // at that object instead of the source device.

@@ -53,7 +53,7 @@ public class TidalAuthViewModel extends ViewModel {
 
             // Playback state is cleared before the credentials go out.
             DataLoader.resetAllRetries();
-            RendererController.getInstance().sendTidalCredentials("tidalhifi.com", username, usernameEnc);
+            RendererController.getInstance().sendLoginRequest("tidalhifi.com", username, usernameEnc);
 
         } catch (GeneralSecurityException e) {
             Logger2.e(TAG, e.toString());

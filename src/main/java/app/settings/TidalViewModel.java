@@ -189,7 +189,7 @@ public class TidalViewModel extends ViewModel {
         // The cache is flushed before the service logout, and the refresh time is cleared after
         // it. The device name is reset last.
         DataLoader.flushCache();
-        RendererController.getInstance().logoutService(loader.getSource());
+        RendererController.getInstance().clearCredentials(loader.getSource());
         DataLoader.clearRefreshTime();
         NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.TIDAL);
         RendererController.getInstance().setTidalDeviceName("");

@@ -183,7 +183,7 @@ public class VeltabexConnectViewModel extends ViewModel {
         updateLoggedInState();
 
         NowPlayingState.getInstance().requestSettingsRoot();
-        RendererController.getInstance().logoutService("veltabex.com");
+        RendererController.getInstance().clearCredentials("veltabex.com");
         VeltabexBrowser.resetLastUpdate();
         NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.VELTABEX);
     }

@@ -62,7 +62,7 @@ public class VeltabexLoginViewModel extends ViewModel {
 
     public void logout() {
         VeltabexBrowser.resetLastUpdate();
-        RendererController.getInstance().logoutService("veltabex.com");
+        RendererController.getInstance().clearCredentials("veltabex.com");
     }
 
     public void openSignup() {

@@ -673,6 +673,10 @@ public class AppSettings extends PrefsStore {
 
     public final MutableLiveData<Boolean> torleniaTooManyRequestEvent = new MutableLiveData<>();
 
+    // Posted by RendererJobService when a scheduled firmware check of the renderer or server is due
+    public final MutableLiveData<Boolean> rendererCheckUpdateEvent = new MutableLiveData<>();
+    public final MutableLiveData<Boolean> serverCheckUpdateEvent = new MutableLiveData<>();
+
     public int showedErrorPopUpAmzIndex;
     public String showedErrorPopUpAmzTitle, showedErrorPopUpAmzDesc, showedErrorPopUpAmzLink;
     public final MutableLiveData<PopupConfig> rendererAmazonErrorMsg = new MutableLiveData<>();

@@ -62,7 +62,7 @@ public class HintViewModel extends ViewModel {
         if (url != null && url.endsWith(".pdf")) {
             NowPlayingState.getInstance().refreshState.postValue(url);
         } else {
-            NowPlayingState.getInstance().openUrl(url);
+            NowPlayingState.getInstance().showErrorDialog(url);
         }
     }
 

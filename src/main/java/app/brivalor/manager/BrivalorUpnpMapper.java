@@ -476,7 +476,7 @@ public abstract class BrivalorUpnpMapper {
         int ds = song.duration > 0? song.duration % 60 : 0;
         // Locale.US keeps the digits ASCII whatever the device locale is.
         sb.append(String.format(Locale.US, "<res duration=\"%d:%02d:%02d.000\"", dh, dm, ds));
-        if (!TextUtils.isEmpty(song.resolution)) sb.append(String.format(" resolution=\"%s\"", escapeXml(song.resolution)));
+        if (!TextUtils.isEmpty(song.sourceParam)) sb.append(String.format(" resolution=\"%s\"", escapeXml(song.sourceParam)));
         sb.append(String.format(" protocolInfo=\":::\">%s</res>", escapeXml(song.id != null ? "brivalor://" + song.id : "brivalor://dummy")));
         sb.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
 

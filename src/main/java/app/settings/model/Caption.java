@@ -13,9 +13,9 @@ public class Caption {
 
     public ObjectBuilder activeWhen;
 
-    public boolean bold;
-    public boolean center;
-    public boolean underline;
+    public boolean numeric;
+    public boolean focused;
+    public boolean parentDetected;
 
     public Callback2 formatter;
     public Callback2 leftFormatter;
@@ -38,7 +38,7 @@ public class Caption {
     }
 
     public Caption setBold() {
-        this.bold = true;
+        this.numeric = true;
         return this;
     }
 

@@ -118,7 +118,7 @@ public class DeviceWithOptionViewHolder extends BaseViewHolder {
                         "RENDERER_PIC_VER_TAG", null);
                 // Both the current picture version and this renderer's stored tag are passed in.
                 // The callback stores the current version as the renderer's tag.
-                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceEntry.device.iconUrl,
+                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceEntry.device.serial,
                         UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35),
                         String.valueOf(picVersion), iconVersion, () -> {
                             appSettings.setRendererString(deviceEntry.device.id,
@@ -129,7 +129,7 @@ public class DeviceWithOptionViewHolder extends BaseViewHolder {
                 // a recycled row has no leftover handler.
                 optionView.setOnClickListener(view ->{
                     if (presenter != null) {
-                        presenter.onPlayerOptionsClicked();
+                        presenter.openRendererOption();
                     }
                 });
             } else {
@@ -159,7 +159,7 @@ public class DeviceWithOptionViewHolder extends BaseViewHolder {
             // Every DeviceEntry row opens device selection, whether or not it has a device.
             backgroundView.setOnClickListener(view -> {
                 if (presenter != null) {
-                    presenter.onSelectDeviceClicked();
+                    presenter.openRendererList();
                 }
             });
 

@@ -56,7 +56,7 @@ public class UpnpViewModel extends ViewModel {
 	 * handled.
 	 */
 	public boolean handleBack(ObjectBuilder builder) {
-		NowPlayingState.PlayRequest request = NowPlayingState.getInstance().playRequest.getValue();
+		NowPlayingState.PlayRequest request = (NowPlayingState.PlayRequest) NowPlayingState.getInstance().playRequest.getValue();
 		if (request != null) {
 			NowPlayingState.getInstance().releasePlayMode(request.mode);
 			return true;
@@ -72,14 +72,14 @@ public class UpnpViewModel extends ViewModel {
 	
 	public void onUpgradeTaskChanged(UpgradeTask task) {
 		if (task == null) {
-			NowPlayingState.getInstance().upgradeNotice.postValue(null);
+			NowPlayingState.getInstance().trackDetail.postValue(null);
 			return;
 		}
 		
 		// Notify only once per task
-		if (task.notifyPending) {
-			NowPlayingState.getInstance().upgradeNotice.postValue(true);
-			task.notifyPending = false;
+		if (task.active) {
+			NowPlayingState.getInstance().trackDetail.postValue(true);
+			task.active = false;
 		}
 	}
 	
@@ -553,7 +553,7 @@ public class UpnpViewModel extends ViewModel {
 		if (settings.getRendererPlexEnable(settings.getRendererUUID())) {
 			String rendererUUID = settings.getRendererUUID();
 			String code = settings.getRendererPlexCode(rendererUUID);
-			if ((PlexAuthStatus.fromCode(code) == PlexAuthStatus.PLEX_4CHAR_CODE) &&
+			if ((PlexAuthStatus.fromLabel(code) == PlexAuthStatus.PLEX_4CHAR_CODE) &&
 					settings.getRendererPlexEnable(rendererUUID)) {
 				NowPlayingState.getInstance().setBusy(true);
 				NowPlayingState.getInstance().showTitle("https://www.plex.tv/link/?pin=" + code);
@@ -575,7 +575,7 @@ public class UpnpViewModel extends ViewModel {
 		// statuses change nothing.
 		if (code != null) {
 			Logger2.debug(TAG, "plexCodeChanged:" + code);
-			PlexAuthStatus status = PlexAuthStatus.fromCode(code);
+			PlexAuthStatus status = PlexAuthStatus.fromLabel(code);
 			if (status == PlexAuthStatus.PLEX_4CHAR_CODE) {
 				AppSettings settings = ConfigManager.getInstance().getAppConfig();
 				if (settings.getRendererPlexEnable(settings.getRendererUUID())) {

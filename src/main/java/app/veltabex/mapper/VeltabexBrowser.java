@@ -355,7 +355,7 @@ public class VeltabexBrowser {
 				}
 				case ALBUM: {
 					if (req instanceof AlbumRequest) {
-						new AlbumService().getAlbum(((AlbumRequest) req).title4, limit, pageTotal, new Callback2() {
+						new AlbumService().getAlbum(((AlbumRequest) req).albumTitle, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult albumResult = (LoadResult) result;
@@ -800,7 +800,7 @@ public class VeltabexBrowser {
 			}
 		};
 		if (item instanceof AlbumRequest) {
-			new UserService().removeFavoriteAlbum(((AlbumRequest) item).title4, listener);
+			new UserService().removeFavoriteAlbum(((AlbumRequest) item).albumTitle, listener);
 			return;
 		}
 		if (item instanceof ArtistRequest) {
@@ -952,7 +952,7 @@ public class VeltabexBrowser {
 			}
 		};
 		if (item instanceof AlbumRequest) {
-			new UserService().addFavoriteAlbum(((AlbumRequest) item).title4, albumListener1);
+			new UserService().addFavoriteAlbum(((AlbumRequest) item).albumTitle, albumListener1);
 			return;
 		}
 		if (item instanceof ArtistRequest) {
@@ -1368,9 +1368,9 @@ public class VeltabexBrowser {
 				// The two playlist sections appear only under favorites, between artists and
 				// tracks.
 				if (parent != null && parent.sourceType == BrowseRequest2.RequestType.USER_FAVORITES) {
-					BrowseRequest2 myPlaylists = new BrowseRequest2(null, BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.USER_PLAYLIST).withTitle(StringResources.my_playlists);
+					BrowseRequest2 myPlaylists = new BrowseRequest2(null, BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.USER_PLAYLIST).withOffset(StringResources.my_playlists);
 					sections.items.add(myPlaylists);
-					BrowseRequest2 favoritePlaylists = new BrowseRequest2(null, BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST).withTitle(StringResources.favorite_playlists);
+					BrowseRequest2 favoritePlaylists = new BrowseRequest2(null, BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST).withOffset(StringResources.favorite_playlists);
 					sections.items.add(favoritePlaylists);
 				}
 				if (!(items.getTracks() == null)) {

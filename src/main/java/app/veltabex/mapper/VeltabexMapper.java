@@ -202,7 +202,7 @@ public abstract class VeltabexMapper {
             }
 
             if (album.getId() != null)
-                item.parentId = AlbumEntry.toAlbumUrl(album.getId());
+                item.title = AlbumEntry.toAlbumUrl(album.getId());
         }
 
         if (track.getArtist() != null && track.getArtist().getName() != null)
@@ -229,7 +229,7 @@ public abstract class VeltabexMapper {
             item.expiresAt = longOrMinusOne(album.getPurchasedAt());
         }
 
-        // This must run after every field it reads is set (createdAt, parentId, name, coverUrl2,
+        // This must run after every field it reads is set (createdAt, title (the parent id), name, coverUrl2,
         // genres, files, albumName, artistName, year, duration, sourceParam). Fields assigned
         // below it (rating, score, subtitle, artwork) never reach the metadata string.
         item.label = buildDidlMetadata(item);
@@ -262,8 +262,8 @@ public abstract class VeltabexMapper {
 
         AlbumRequest item = new AlbumRequest(title);
 
-        item.title4 = album.getId();
-        item.id = "album/get?album_id=" + item.title4;
+        item.albumTitle = album.getId();
+        item.id = "album/get?album_id=" + item.albumTitle;
 
         Image image = album.getImage();
 
@@ -291,7 +291,7 @@ public abstract class VeltabexMapper {
             item.score = info.getMaximumSamplingRate();
         }
 
-        item.trackCount3 = orDefault(album.getMediaCount(), 0);
+        item.albumTrackCount = orDefault(album.getMediaCount(), 0);
         return item;
     }
 
@@ -368,7 +368,7 @@ public abstract class VeltabexMapper {
             }
 
             if (album.getId() != null)
-                item.parentId = AlbumEntry.toAlbumUrl(album.getId());
+                item.title = AlbumEntry.toAlbumUrl(album.getId());
         }
 
         if (track.getPerformer() != null && track.getPerformer().getName() != null)
@@ -442,8 +442,8 @@ public abstract class VeltabexMapper {
 
         AlbumRequest result = new AlbumRequest(title);
 
-        result.title4 = album.getId();
-        result.id = "album/get?album_id=" + result.title4;
+        result.albumTitle = album.getId();
+        result.id = "album/get?album_id=" + result.albumTitle;
 
         Image image = album.getImage();
         if (image != null && image.getLarge() != null)
@@ -463,7 +463,7 @@ public abstract class VeltabexMapper {
 
         result.rating = album.getMaximumBitDepth();
         result.score = album.getMaximumSamplingRate();
-        result.trackCount3 = orDefault(album.getMediaCount(), 0);
+        result.albumTrackCount = orDefault(album.getMediaCount(), 0);
 
         List<Goody> goodies = album.getGoodies();
         if (goodies != null) {
@@ -1032,7 +1032,7 @@ public abstract class VeltabexMapper {
         // createdAt. A missing track id is stored as -1.
         if (item.createdAt >= 0) {
             String itemId = "track/get?track_id=" + item.createdAt;
-            String parentId = item.parentId != null ? item.parentId : "";
+            String parentId = item.title != null ? item.title : "";
 
             // Every text value passes through escapeXml before it is placed inside the markup.
             summary.append(String.format("<item id=\"%s\"  parentID=\"%s\" restricted=\"1\">", escapeXml(itemId), escapeXml(parentId)));

@@ -7,9 +7,9 @@ import util.log.Logger2;
 
 import n0.FirmwareUpdateType;
 
-import p0.AppHolder;
+import app.ConfigManager;
 
-import u0.FirmwareUpdateViewModel;
+import app.settings2.AppSettings;
 
 public class RendererJobService extends JobService {
 
@@ -21,7 +21,7 @@ public class RendererJobService extends JobService {
             int jobCode = params.getExtras().getInt(FirmwareUpdateType.KEY);
             FirmwareUpdateType jobType = FirmwareUpdateType.fromCode(jobCode);
 
-            FirmwareUpdateViewModel vm = AppHolder.getInstance().getViewModel();
+            AppSettings vm = ConfigManager.getInstance().getAppConfig();
 
             switch (jobType) {
                 case CHECK_RENDERER_FW_UPDATE:

@@ -10,10 +10,10 @@ import app.browse.GeneralListDialog;
 import app.browse.GeneralListDialog2;
 import app.browse.BrivalorListDialog;
 import app.browse.MusicSourceDialog;
-import browse.PlaylistEditDialog;
+import app.browse.PlaylistEditDialog;
 import app.browse.PlaylistListDialog;
 import app.browse.VeltabexListDialog;
-import browse.TidalOrderListDialog;
+import app.browse.TidalListDialog;
 import app.browse.UpgradeDialog;
 import app.browse.UpnpBrowseDialog;
 import app.browse.WebViewDialog;
@@ -43,7 +43,7 @@ import app.model.SystemUiMode;
 import app.nowplaying.FullscreenAlbumFragment;
 import app.nowplaying.NowPlayingFragment;
 import app.nowplaying.NowPlayingFragment2;
-import nowplaying.NowPlayingPageFragment;
+import app.nowplaying.NowPlayingSubpage;
 import app.player.PlayerViewModel;
 import app.playlist2.PlaylistEditViewModel;
 import app.playlist2.PlaylistViewModel;
@@ -113,7 +113,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.manager.torlenia.models.ActionResponse;
 import com.drataro.upnpcontroller.view.playlist.PlaylistFragment;
-import com.drataro.upnpcontroller.view.playlist.PlaylistLoadDialog;
 import com.drataro.upnpcontroller.view.playlist.PlaylistSaveDialog;
 import com.drataro.upnpcontroller.view.setting.AboutFragment;
 import com.drataro.upnpcontroller.view.setting.AboutFragment2;
@@ -241,7 +240,7 @@ public class MainActivity extends SupportOAuthActivity {
 
         if (thisWifiID == null || !thisWifiID.equals(lastWifiID)) {
             Logger2.debug(TAG, "connectionObserver connectChanged");
-            vmMain.onConnectionChanged(connected == Boolean.TRUE);
+            vmMain.forceDiscover(connected == Boolean.TRUE);
             // Null is stored after a disconnect, so the next connection is always reported, even
             // to the same network.
             lastWifiID = thisWifiID;
@@ -397,7 +396,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<Integer> veltabexTokenVerObserver = tokenVersion -> {
         if (tokenVersion != null) {
-            vmMain.onVeltabexTokenChanged();
+            vmMain.restoreVeltabexLogin();
         }
     };
     private final Observer<String> veltabexLoginErrorMsgObserver = message -> {
@@ -408,7 +407,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<Integer> tidalTokenVerObserver = tokenVersion -> {
         if (tokenVersion != null) {
-            vmMain.onTidalTokenChanged();
+            vmMain.stopPlayback();
         }
     };
     private final Observer<String> tidalLoginErrorMsgObserver = message -> {
@@ -418,13 +417,13 @@ public class MainActivity extends SupportOAuthActivity {
         }
     };
     private final Observer<String> brivaLorRuturnStateObserver = state -> {
-        vmMain.onBrivaLorReturnState(state);
+        vmMain.sendSecondCommand(state);
     };
     private final Observer<String> brivaLorRuturnTokenObserver = token -> {
-        vmMain.onBrivaLorReturnToken(token);
+        vmMain.sendThirdCommand(token);
     };
     private final Observer<String> brivaLorLoginLinkObserver = link -> {
-        vmMain.onBrivaLorLoginLink(link);
+        vmMain.sendFirstCommand(link);
     };
     private final Observer<PopupConfig> amazonErrorMsgObserver = popup -> {
         if (popup != null) {
@@ -450,7 +449,7 @@ public class MainActivity extends SupportOAuthActivity {
         }
     };
     private final Observer<UpgradeTask> upgradeDisplayObserver = upgrade -> {
-        vmMain.onUpgradeDisplay(upgrade);
+        vmMain.onUpgradeTaskChanged(upgrade);
     };
     private final Observer<Boolean> tabletFullScreenObserver = fullScreen -> {
         if (vScaleRef != null) {
@@ -489,10 +488,10 @@ public class MainActivity extends SupportOAuthActivity {
                 });
     };
     private final Observer<String> currentPlexCodeObserver = code -> {
-        vmMain.onPlexCode(code);
+        vmMain.onPlexCodeChanged(code);
     };
     private final Observer<Boolean> currentPlexEnableObserver = enabled -> {
-        vmMain.onPlexEnable(enabled);
+        vmMain.onPlexPinClosed(enabled);
     };
     private Dialog rendererUpdateVolInvalidDialog;
     private final Observer<Boolean> rendererUpdateVolInvalidObserver = show -> {
@@ -664,7 +663,7 @@ public class MainActivity extends SupportOAuthActivity {
                 // happens here.
                 builder.setPositiveButton(StringResources.ok, (dialogInterface, i) -> vmVeltabex.login(etLogin.getText().toString(), etPassword.getText().toString()));
                 builder.setNeutralButton(getVeltabexSignUpString(), (dialogInterface, i) -> vmVeltabex.openSignup());
-                builder.setNegativeButton(StringResources.cancel, (dialog, which) -> vmVeltabex.reset());
+                builder.setNegativeButton(StringResources.cancel, (dialog, which) -> vmVeltabex.refresh());
                 veltabexLoginDialog = builder.create();
                 veltabexLoginDialog.setOnDismissListener(dialog -> {
                     veltabexLoginDialog = null;
@@ -692,7 +691,7 @@ public class MainActivity extends SupportOAuthActivity {
                 if (message.toLowerCase().startsWith("invalid")) {
                     builder.setPositiveButton(StringResources.clear_login, (dialogInterface, i) -> vmVeltabex.logout());
                 } else {
-                    builder.setPositiveButton(StringResources.ok, (dialogInterface, i) -> vmVeltabex.reset());
+                    builder.setPositiveButton(StringResources.ok, (dialogInterface, i) -> vmVeltabex.refresh());
                     builder.setNegativeButton(StringResources.clear_login, (dialogInterface, i) -> vmVeltabex.logout());
                 }
 
@@ -769,7 +768,7 @@ public class MainActivity extends SupportOAuthActivity {
                 if (!loggingIn) {
                     AmazonSource.getInstance().reloadWithCallback(result -> {
                         if (!AmazonSource.getInstance().isLoggedIn()) {
-                            vmMain.onAmazonLoginFailed();
+                            vmMain.checkTorleniaAuth();
                         }
                     });
                 }
@@ -781,7 +780,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> showAmazonHistoryListPopUpObserver = show -> {
         generalPopUpHanding(show, GeneralListDialog2.TAG, GeneralListDialog2::new);
     };
-    private final Observer<String> currentRendererAmazonUDIDObserver = udid -> vmMain.onAmazonUdidChanged();
+    private final Observer<String> currentRendererAmazonUDIDObserver = udid -> vmMain.applyAmazonCredentials();
     private Dialog torleniaTooManyRequestDialog;
     private final Observer<Boolean> torleniaTooManyRequestObserver = show -> {
         generalOKPopUp(show, () -> torleniaTooManyRequestDialog, d -> torleniaTooManyRequestDialog = d,
@@ -1062,13 +1061,13 @@ public class MainActivity extends SupportOAuthActivity {
      * The account check runs on every value, null included, and again after the warning closes.
      */
     private final Observer<Boolean> showAmazonFreeAccountWarningPopUpObserver = show -> {
-        vmMain.checkAmazonAccount();
+        vmMain.validateAmazonSession();
         generalOKPopUp(show, () -> amazonFreeAccountWaringDialog, d -> amazonFreeAccountWaringDialog = d,
                 StringResources.amazon,
                 StringResources.free_account_is_not_supported,
                 () -> {
                     NowPlayingState.getInstance().rendererName.postValue(null);
-                    vmMain.checkAmazonAccount();
+                    vmMain.validateAmazonSession();
                 });
     };
     private Dialog browseListOutdatedDialog;
@@ -1174,7 +1173,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalPopUpHanding(show, GeneralListDialog.TAG, GeneralListDialog::new);
     };
     private final Observer<Boolean> showTidalOrderListPopUpObserver = show -> {
-        generalPopUpHanding(show, TidalOrderListDialog.TAG, TidalOrderListDialog::new);
+        generalPopUpHanding(show, TidalListDialog.TAG, TidalListDialog::new);
     };
     private Dialog tidalEmptyListDialog;
     private final Observer<Boolean> showTidalEmptyListPopUpObserver = show -> {
@@ -1225,10 +1224,10 @@ public class MainActivity extends SupportOAuthActivity {
                 StringResources.playlist_contains_0_brivalor_tracks,
                 () -> NowPlayingState.getInstance().aboutState.postValue(null));
     };
-    private final Observer<NowPlayingState.PlaylistPopUpRequest> showPlaylistListPopUpObserver = request -> {
+    private final Observer<NowPlayingState.BrowseRequest> showPlaylistListPopUpObserver = request -> {
         generalPopUpHanding(request != null, MusicSourceDialog.TAG, MusicSourceDialog::new);
     };
-    private final Observer<NowPlayingState.PlaylistPopUpRequest> showPlaylistAddItemPopUpObserver = request -> {
+    private final Observer<NowPlayingState.BrowseRequest> showPlaylistAddItemPopUpObserver = request -> {
         generalPopUpHanding(request != null, PlaylistEditDialog.TAG, PlaylistEditDialog::new);
     };
     private final Observer<Boolean> showUpnpHistoryListPopUpObserver = show -> {
@@ -1284,7 +1283,7 @@ public class MainActivity extends SupportOAuthActivity {
 
                 builder.setView(view);
                 builder.setCancelable(false);
-                builder.setPositiveButton(StringResources.open_spotify, (dialogInterface, i) -> vmMain.openSpotifyApp());
+                builder.setPositiveButton(StringResources.open_spotify, (dialogInterface, i) -> vmMain.openSpotifyPopup());
                 builder.setNegativeButton(StringResources.cancel, null);
                 spotifyConfirmDialog = builder.create();
                 spotifyConfirmDialog.setOnDismissListener(dialog -> {
@@ -1308,7 +1307,7 @@ public class MainActivity extends SupportOAuthActivity {
             String content = getString(StringResources.plex_sign_in_msg) + "\n\n" + message;
             if (plexSignInDialog == null) {
                 plexSignInDialogDisableMode = false;
-                vmMain.onPlexSignInShown();
+                vmMain.cancelHide();
                 NowPlayingState.getInstance().setBusy(false);
 
                 int theme = UiUtils.getThemeResourceId(this, ColorIds.dialog_theme);
@@ -1317,7 +1316,7 @@ public class MainActivity extends SupportOAuthActivity {
                 builder.setMessage(content);
                 builder.setCancelable(false);
                 builder.setPositiveButton(StringResources.plex_sign_in, null);
-                builder.setNegativeButton(StringResources.cancel, (dialog, which) -> vmMain.cancelPlexSignIn());
+                builder.setNegativeButton(StringResources.cancel, (dialog, which) -> vmMain.disablePlex());
 
                 plexSignInDialog = builder.create();
                 plexSignInDialog.setOnDismissListener(dialog -> {
@@ -1331,7 +1330,7 @@ public class MainActivity extends SupportOAuthActivity {
                 // listener set through the builder.
                 plexSignInDialog.show();
                 ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(v -> {
-                    boolean connectPlex = vmMain.connectPlex();
+                    boolean connectPlex = vmMain.checkPlexLink();
                     if (connectPlex) {
                         plexSignInDialog.cancel();
                     }
@@ -1370,7 +1369,7 @@ public class MainActivity extends SupportOAuthActivity {
         // Acts only when the sign-in state actually changes and the latest sign-in message is
         // still available. Both buttons are disabled while sign-in is running.
         if (plexSignInDialog instanceof AlertDialog && plexSignInDialogDisableMode != doing) {
-            String message = NowPlayingState.getInstance().radioList.getValue();
+            String message = (String) NowPlayingState.getInstance().radioList.getValue();
             if (message != null) {
                 final Button positiveBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 final Button negativeBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1448,7 +1447,7 @@ public class MainActivity extends SupportOAuthActivity {
         // Only URLs containing the BRIVALOR domain notify the renderer that its login page was
         // closed.
         if (url != null && url.contains("brivalor.com")) {
-            RendererController.getInstance().onBrivaLorLoginClosed();
+            RendererController.getInstance().getBrivalorAuthState();
         }
     };
     /**
@@ -1665,7 +1664,7 @@ public class MainActivity extends SupportOAuthActivity {
         if (media != null) {
             Logger2.debug(TAG, "mediaInfo:" + media.copyright);
 
-            NowPlayingState.HistoryConfig value = NowPlayingState.getInstance().sortState.getValue();
+            NowPlayingState.HistoryConfig value = (NowPlayingState.HistoryConfig) NowPlayingState.getInstance().sortState.getValue();
             // Matched by reference against the sortState entry. Playlist entries show their text
             // verbatim, and everything else passes through replaceWithServerAddress.
             boolean isPlaylist = value != null && value.screen == media && value.entry == MediaType.PLAYLIST;
@@ -1815,14 +1814,14 @@ public class MainActivity extends SupportOAuthActivity {
     private ConnectivityManager.NetworkCallback networkCallback;
     private final Observer<Boolean> gotoDefaultHomeObserver = go -> {
         if (go != null) {
-            vmMain.gotoDefaultHome();
+            vmMain.applyRequestedIndex();
             NowPlayingState.getInstance().spotifyList.postValue(null);
         }
     };
     private final Observer<Boolean> gotoPlaylistObserver = go -> {
         if (go != null) {
             if (vpMainPager != null) {
-                vmMain.gotoPlaylist();
+                vmMain.restoreLastIndex();
             }
             NowPlayingState.getInstance().albumDetail.postValue(null);
         }
@@ -1830,7 +1829,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> gotoNowPlayingSubPageObserver = go -> {
         if (go != null) {
             if (vpMainPager != null) {
-                vmMain.gotoNowPlayingSubPage();
+                vmMain.restorePendingIndex();
             }
             NowPlayingState.getInstance().artistDetail.postValue(null);
         }
@@ -1853,7 +1852,7 @@ public class MainActivity extends SupportOAuthActivity {
                 unloadMediaServerDialog = builder.create();
                 unloadMediaServerDialog.setOnDismissListener(dialog -> {
                     unloadMediaServerDialog = null;
-                    NowPlayingState.getInstance().serverUnloadState.postValue(null);
+                    NowPlayingState.getInstance().playlistDetail.postValue(null);
                 });
                 unloadMediaServerDialog.show();
             }
@@ -2211,7 +2210,7 @@ public class MainActivity extends SupportOAuthActivity {
         }
 
         // Update pager lock
-        Boolean recent = NowPlayingState.getInstance().recentList.getValue();
+        Boolean recent = (Boolean) NowPlayingState.getInstance().recentList.getValue();
         if (vpMainPager instanceof LockableViewPager) {
             ((LockableViewPager) vpMainPager).setLocked(recent == Boolean.TRUE || !started);
         }
@@ -2220,7 +2219,7 @@ public class MainActivity extends SupportOAuthActivity {
             // Correct to home page
             PagerAdapter adapter = vpMainPager.getAdapter();
             if (adapter != null && adapter.getCount() > 0) {
-                int index = vmMain.getHomePage();
+                int index = vmMain.getRequestedIndex();
                 int homeIndex = toPagerIndex(index);
                 if (homeIndex >= 0 && homeIndex < adapter.getCount()) {
                     vpMainPager.setCurrentItem(homeIndex, false);
@@ -2250,7 +2249,7 @@ public class MainActivity extends SupportOAuthActivity {
      */
     public final void updateDividers(Boolean atBottom) {
         if (vBottomDivider != null) {
-            if (!vmMain.showDividers() || atBottom == null) {
+            if (!vmMain.isNotFirstIndex() || atBottom == null) {
                 vUpperDivider.setVisibility(View.GONE);
                 vBottomDivider.setVisibility(View.GONE);
             } else if (atBottom) {
@@ -2306,7 +2305,7 @@ public class MainActivity extends SupportOAuthActivity {
             // are pager 1 and 2, which toRealPageIndex turns into real 0 and 1.
             fragmentList.add(FakePageFragment::new);
             fakeLastPageIndex = fragmentList.size();
-            fragmentList.add(NowPlayingPageFragment::new);
+            fragmentList.add(NowPlayingSubpage::new);
             lastPageIndex = fragmentList.size();
             fragmentList.add(this::createPlaylistFragment);
             fragmentList.add(BrowseFragment::new);
@@ -2319,14 +2318,14 @@ public class MainActivity extends SupportOAuthActivity {
             // A limit of 4 keeps all five page fragments alive, which updateFakePages needs for
             // its snapshots.
             vpMainPager.setOffscreenPageLimit(lastFakePageIndex - 1);
-            vpMainPager.setCurrentItem(toPagerIndex(vmMain.getStartPage(realPageCount - 1, realPageCount)), false);
+            vpMainPager.setCurrentItem(toPagerIndex(vmMain.resolveIndex(realPageCount - 1, realPageCount)), false);
 
             // These conversions depend on pagerAdapter, so they must come after it is assigned.
             lastPageIndex = toRealPageIndex(lastPageIndex);
             fakeLastPageIndex = toRealPageIndex(fakeLastPageIndex);
 
-            vmMain.setPlaylistPageIndex(lastPageIndex);
-            vmMain.setNowPlayingPageIndex(fakeLastPageIndex);
+            vmMain.setLastIndex(lastPageIndex);
+            vmMain.setPendingIndex(fakeLastPageIndex);
 
             vpMainPager.addOnPageChangeListener(new PageChangeListener(this));
 
@@ -2397,7 +2396,7 @@ public class MainActivity extends SupportOAuthActivity {
 
             if (vSettingBk != null) {
                 vSettingBk.setOnClickListener(v -> {
-                    vmMain.closeSetting();
+                    vmMain.dismissDialog();
                 });
 
                 // Panel visibility follows whether the root settings fragment survived recreation.
@@ -2513,11 +2512,11 @@ public class MainActivity extends SupportOAuthActivity {
     }
 
     public void showSavePlaylistPopUp(Boolean show) {
-        generalPopUpHanding(show, PlaylistSaveDialog.TAG, PlaylistSaveDialog::new);
+        generalPopUpHanding(show, PlaylistSaveDialog.LOG_TAG, PlaylistSaveDialog::new);
     }
 
     public void showLoadPlaylistPopUp(Boolean show) {
-        generalPopUpHanding(show, PlaylistLoadDialog.TAG, PlaylistLoadDialog::new);
+        generalPopUpHanding(show, com.drataro.upnpcontroller.view.playlist.PlaylistEditDialog.TAG, com.drataro.upnpcontroller.view.playlist.PlaylistEditDialog::new);
     }
 
     /**
@@ -2720,7 +2719,7 @@ public class MainActivity extends SupportOAuthActivity {
      */
     @Override
     public void onBackPressed() {
-        boolean handled = vmMain.handleBack(vmPlaylist::exitEditMode);
+        boolean handled = vmMain.handleBack(vmPlaylist::hideFilterIfVisible);
         if (!handled) {
             FragmentManager fm = getSupportFragmentManager();
             boolean hasFragment = fm.getBackStackEntryCount() > 0 || UiUtils.hasDialogFragment(this);
@@ -2728,12 +2727,12 @@ public class MainActivity extends SupportOAuthActivity {
                 pressedExitTime = 0;
                 super.onBackPressed();
                 hideSettingPage();
-            } else if (!vmBrowse.handleBack() && !vmMain.handleHomeBack()) {
+            } else if (!vmBrowse.handleBack() && !vmMain.checkAmazonLogin()) {
                 Context context = getBaseContext();
                 if (context != null) {
                     if ((pressedExitTime + 2000) > SystemClock.elapsedRealtime()) {
                         pressedExitTime = 0;
-                        vmMain.onExit();
+                        vmMain.markConnectPending();
                         super.onBackPressed();
                     } else {
                         pressedExitTime = SystemClock.elapsedRealtime();
@@ -2770,7 +2769,7 @@ public class MainActivity extends SupportOAuthActivity {
         if (vmMain != null) {
             // The process is exited only if release asks to terminate and the view model reports
             // the activity as not visible.
-            vmMain.release(terminate -> {
+            vmMain.queryRendererStatus(terminate -> {
                 if (terminate) {
                     if (!vmMain.visible) {
                         finishAffinity();
@@ -2852,7 +2851,7 @@ public class MainActivity extends SupportOAuthActivity {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (vmMain != null) {
-            vmMain.saveState(outState);
+            vmMain.onRestore(outState);
         }
 
         // Ctrl flags are cleared so a release missed while the activity was away cannot leave Ctrl
@@ -3056,7 +3055,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().albumDetail.removeObserver(gotoPlaylistObserver);
         NowPlayingState.getInstance().artistDetail.removeObserver(gotoPlaylistObserver);
         NowPlayingState.getInstance().trackDetail.removeObserver(showUpgradePopUpObserver);
-        NowPlayingState.getInstance().serverUnloadState.removeObserver(showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().playlistDetail.removeObserver(showUnloadMediaServerPopUpObserver);
         NowPlayingState.getInstance().genreDetail.removeObserver(showNotFoundPopUpObserver);
         NowPlayingState.getInstance().enabledState.removeObserver(showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().favoriteList.removeObserver(showProcessingPlaylistPopUpObserver);
@@ -3191,7 +3190,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().albumDetail.observe(this, gotoPlaylistObserver);
         NowPlayingState.getInstance().artistDetail.observe(this, gotoNowPlayingSubPageObserver);
         NowPlayingState.getInstance().trackDetail.observe(this, showUpgradePopUpObserver);
-        NowPlayingState.getInstance().serverUnloadState.observe(this, showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().playlistDetail.observe(this, showUnloadMediaServerPopUpObserver);
         NowPlayingState.getInstance().genreDetail.observe(this, showNotFoundPopUpObserver);
         NowPlayingState.getInstance().enabledState.observe(this, showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().favoriteList.observe(this, showProcessingPlaylistPopUpObserver);
@@ -3318,7 +3317,7 @@ public class MainActivity extends SupportOAuthActivity {
     @Override
     public SystemUiMode getFullScreenMode() {
         NowPlayingState state = NowPlayingState.getInstance();
-        NowPlayingState.PlayRequest request = state.playRequest.getValue();
+        NowPlayingState.PlayRequest request = (NowPlayingState.PlayRequest) state.playRequest.getValue();
         if (request != null) {
             if (request.mode == NowPlayingState.PlayMode.FULL_ALBUM || request.mode == NowPlayingState.PlayMode.FULL_ALBUM_ON_NOW_PLAY) {
                 return SystemUiMode.HIDE_STATUS_NAVIGATION_BAR;

@@ -29,7 +29,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     @Override
     public void onPageSelected(int position) {
         final int realPosition = this.mainActivity.toRealPageIndex(position);
-        this.mainActivity.vmMain.setCurrentPage(realPosition);
+        this.mainActivity.vmMain.onIndexChanged(realPosition);
         NowPlayingState.getInstance().settingsOpen.postValue(true);
         this.mainActivity.refreshBottomDivider();
 

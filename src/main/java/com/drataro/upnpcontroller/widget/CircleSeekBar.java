@@ -48,10 +48,6 @@ public class CircleSeekBar extends View {
         invalidate();
     }
 
-    public int getCurProcess() {
-        return curProcess;
-    }
-
     public void setMaxProcess(int value) {
         maxProcess = Math.max(value, 1);
         if (curProcess > maxProcess) curProcess = maxProcess;

@@ -81,6 +81,8 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
     }
 
     private void config(Bundle savedInstanceState) {
+        // Starts the file worker and rescans the saved playlists, as the load dialog does.
+        playlistViewModel.init();
         backButton.setOnClickListener(v -> playlistViewModel.dismissDialog());
 
         buildMenu();

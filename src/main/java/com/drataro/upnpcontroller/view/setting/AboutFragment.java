@@ -224,7 +224,7 @@ public class AboutFragment extends Fragment {
             return false;
         }
 
-        if (!DeviceFilter.isPermittedWithPixelV3(deviceDetails)) {
+        if (!DeviceFilter.isPermittedStrictV3(deviceDetails)) {
             return false;
         }
 

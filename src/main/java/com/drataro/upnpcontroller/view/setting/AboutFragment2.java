@@ -357,10 +357,10 @@ public class AboutFragment2 extends Fragment
         if (renderer == null)
             return SupportLevel.NOT_SUPPORT;
 
-        if (!DeviceFilter.supportsFactoryReset(renderer))
+        if (!DeviceFilter.isPermitted(renderer))
             return SupportLevel.NOT_SUPPORT;
 
-        if (DeviceFilter.isVersionDependentReset(renderer))
+        if (DeviceFilter.isClassicVendor(renderer))
             return SupportLevel.SOME_VER_SUPPORT;
 
         return SupportLevel.TOTALLY_SUPPORT;
@@ -389,7 +389,7 @@ public class AboutFragment2 extends Fragment
         if (renderer == null)
             return false;
 
-        if (DeviceFilter.supportsReleaseNote(renderer))
+        if (DeviceFilter.isPermitted(renderer))
             return true;
 
         return false;

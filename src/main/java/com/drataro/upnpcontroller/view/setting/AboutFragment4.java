@@ -4,7 +4,7 @@ import app.resource.LayoutIds;
 import app.resource.StringResources;
 import app.resource.ViewIds;
 
-import settings.GenericAboutViewModel;
+import app.settings.NonLuminAboutViewModel;
 
 import android.content.Context;
 import android.os.BaseBundle;
@@ -36,7 +36,7 @@ import app.settings.model.Track2;
  */
 public class AboutFragment4 extends Fragment {
     public static final String TAG = "com.drataro.upnpcontroller.view.setting.u0";
-    public GenericAboutViewModel viewModel;
+    public NonLuminAboutViewModel viewModel;
     public ImageView backButton;
     public TextView titleView;
     public RecyclerView recyclerView;
@@ -121,7 +121,7 @@ public class AboutFragment4 extends Fragment {
     }
 
     private void setupViewModel() {
-        this.viewModel = (GenericAboutViewModel) new ViewModelProvider(this).get(GenericAboutViewModel.class);
+        this.viewModel = (NonLuminAboutViewModel) new ViewModelProvider(this).get(NonLuminAboutViewModel.class);
     }
 
     @Override

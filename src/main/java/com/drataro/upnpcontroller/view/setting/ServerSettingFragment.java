@@ -175,7 +175,7 @@ public class ServerSettingFragment extends Fragment {
     private void config(Bundle savedInstanceState) {
         // Only initializes the view model. Rows come later, from serverNameObserver.
         viewModel.init();
-        backButton.setOnClickListener(v -> viewModel.goBack());
+        backButton.setOnClickListener(v -> viewModel.showServerOption());
     }
 
     private void initViewData() {
@@ -193,7 +193,7 @@ public class ServerSettingFragment extends Fragment {
             items.add(new Step(15).setEnabledWhen(viewModel::isOnlineMode));
         }
         items.add(new MenuItem(StringResources.reload_music_library, viewModel::notifyRescanEvent).setVisibleWhen(viewModel::isServerOnline));
-        if (viewModel.isSupportedP()) {
+        if (viewModel.isUsbServer()) {
             items.add(new Step(15));
             items.add(new MenuItem(StringResources.about, viewModel::showNonLuminAbout).setChecked());
         } else {
@@ -239,7 +239,7 @@ public class ServerSettingFragment extends Fragment {
                         items.add(new Request(password).setVisibleWhen(viewModel::isSmbLoginRequested).setTimeoutSeconds(25).setRetryCount(0));
                     }
                 }
-                if (viewModel.isFlagL()) {
+                if (viewModel.isServerSettingsEnabled()) {
                     items.add(new Step(15));
                     items.add(new MenuItem(StringResources.lumin_library_rescan, viewModel::resetDevice));
                 }
@@ -356,9 +356,9 @@ public class ServerSettingFragment extends Fragment {
         super.onDestroyView();
         // Flags only the captions this fragment keeps references to; the list itself is not
         // cleared.
-        if (luminNameItem != null) luminNameItem.destroyed = true;
-        if (remoteHostItem != null) remoteHostItem.destroyed = true;
-        if (remotePortItem != null) remotePortItem.destroyed = true;
+        if (luminNameItem != null) luminNameItem.parentDetected = true;
+        if (remoteHostItem != null) remoteHostItem.parentDetected = true;
+        if (remotePortItem != null) remotePortItem.parentDetected = true;
     }
 
     @Override

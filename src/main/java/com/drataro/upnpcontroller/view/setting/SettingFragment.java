@@ -7,7 +7,7 @@ import app.device.DeviceDetails;
 import app.device.DeviceFilter;
 import app.device.DsdMode;
 import app.device.SampleRate;
-import device.VolumeControlMode;
+import app.device.OutputMode;
 import app.settings.model.Caption;
 import app.settings.model.ItemGroup;
 import app.settings.model.MenuItem;
@@ -141,7 +141,7 @@ public class SettingFragment extends Fragment {
         }
     };
 
-    public final Observer<VolumeControlMode> volumeControlModeObserver = volumeControlMode -> {
+    public final Observer<OutputMode> volumeControlModeObserver = volumeControlMode -> {
         if (volumeControlMode != null) {
             refreshList();
         }
@@ -154,7 +154,7 @@ public class SettingFragment extends Fragment {
                     && listView != null
                     && listView.getAdapter() != null
                     && hasSamplingSupport()
-                    && viewModel.hasResamplingSupport()) {
+                    && viewModel.hasSleepSupport()) {
                 // This runs only once the list has an adapter, that is, after the first build;
                 // before that, the full build adds these rows itself. Removing the old rows first
                 // and then re-adding keeps the on/off selector in place and swaps only the rows
@@ -305,7 +305,7 @@ public class SettingFragment extends Fragment {
 
         if (null != nameItem) {
             // Flags the name Caption as detached once the view that shows it is destroyed.
-            nameItem.detached = true;
+            nameItem.parentDetected = true;
         }
     }
 
@@ -559,11 +559,11 @@ public class SettingFragment extends Fragment {
         // The Caption is kept in a field so onDestroyView can flag it. Its edit listener writes
         // the edited title back through setRendererName.
         nameItem = new Caption(viewModel.getRendererName())
-                .setOnEditListener(given -> viewModel.setRendererName(((Caption) given).getTitle()));
+                .setFormatter(given -> viewModel.renameRenderer(((Caption) given).getTitle()));
         items.add(nameItem);
 
         // Internet radio.
-        final boolean showRadio = viewModel.hasRadioSupport();
+        final boolean showRadio = viewModel.hasPlexSupport();
         // Each optional section tests its flag once and uses it for every row, so a section is
         // either fully present or fully null.
         items.add(!showRadio ? null : new Step(12 + 3));
@@ -577,7 +577,7 @@ public class SettingFragment extends Fragment {
             viewModel.openTidalSettings();
         }).setChecked());
         // Veltabex.
-        final boolean showVeltabex = viewModel.hasVeltabexSupport();
+        final boolean showVeltabex = viewModel.isHardwareVolumeAvailable();
         items.add(!showVeltabex ? null : new Step(12 + 3));
         items.add(!showVeltabex ? null : new MenuItem(StringResources.veltabex_setting, () -> {
             viewModel.openVeltabexSettings();
@@ -591,7 +591,7 @@ public class SettingFragment extends Fragment {
         }).setChecked());
 
         // Amazon Music.
-        final boolean showAmazon = viewModel.hasAmazonSupport();
+        final boolean showAmazon = viewModel.isDeviceReady();
         items.add(!showAmazon ? null : new Step(12 + 3));
         items.add(!showAmazon ? null : new MenuItem(StringResources.amazon_music_setting, () -> {
             viewModel.openAmazonSettings();
@@ -653,17 +653,17 @@ public class SettingFragment extends Fragment {
                         given -> viewModel.setSleepTimer((Integer) given)));
 
         // Network LED.
-        final boolean showNetworkLed = hasNetworkLedSupport() && viewModel.isNetworkLedAvailable();
+        final boolean showNetworkLed = hasNetworkLedSupport() && viewModel.hasBrightnessSupport();
         items.add(!showNetworkLed ? null : new Step(12 + 3));
         items.add(!showNetworkLed ? null : new Request(StringResources.network_led));
         items.add(!showNetworkLed ? null : new Selector(new int[]{
                 StringResources.off,
                 StringResources.on},
                 () -> viewModel.getNetworkLedEnable(),
-                given -> viewModel.setNetworkLedEnable((Boolean) given)));
+                given -> viewModel.setNetworkLed((Boolean) given)));
 
         // Volume Control.
-        final boolean showVolControl = hasVolumeControlSupport() && viewModel.isVolumeControlAvailable();
+        final boolean showVolControl = hasVolumeControlSupport() && viewModel.hasVolumeSupport();
         items.add(!showVolControl ? null : new Step(12 + 3));
         items.add(!showVolControl ? null : new Request(StringResources.volume_control));
         items.add(!showVolControl ? null :
@@ -674,12 +674,12 @@ public class SettingFragment extends Fragment {
 
         // Digital audio output settings page.
         final boolean outputSupport = hasOutputSupport();
-        final boolean showDigitalOutputSettings = outputSupport && viewModel.hasDigitalOutputSettings();
+        final boolean showDigitalOutputSettings = outputSupport && viewModel.hasSpdifSupport();
         // Spacing of 20 sets this entry apart from the 12 + 3 (15) used between the other
         // sections.
         items.add(!showDigitalOutputSettings ? null : new Step(20));
         items.add(!showDigitalOutputSettings ? null : new MenuItem(StringResources.digital_audio_output_setting, () -> {
-            viewModel.openDigitalOutputSettings();
+            viewModel.openOutputSettings();
         }));
 
         // LEEDH.
@@ -771,8 +771,8 @@ public class SettingFragment extends Fragment {
                 items.add(new Selector(new int[]{
                         StringResources.off,
                         StringResources.on},
-                        () -> viewModel.isDigitalOutEnabled(),
-                        given -> viewModel.setDigitalOutEnabled((Boolean) given)));
+                        () -> viewModel.isDigitalOut(),
+                        given -> viewModel.setAnalogOut((Boolean) given)));
             }
         } else {
             items.add(null);
@@ -795,7 +795,7 @@ public class SettingFragment extends Fragment {
         // are built even when the section is hidden, in which case they go unused.
         final int[] stringRes;
         final Integer[] integerRes;
-        if (viewModel.isDigitalOnly()) {
+        if (viewModel.isDsdEnabled()) {
             stringRes = new int[]{StringResources.off,
                     StringResources.mqa_digital_out,
                     StringResources.mqa_passthrough};
@@ -828,7 +828,7 @@ public class SettingFragment extends Fragment {
         items.add(!qronoSupport ? null : new Selector(
                 new int[]{StringResources.off, StringResources.on},
                 () -> viewModel.isMqaForced(),
-                given -> viewModel.forceMqa((Boolean) given)));
+                given -> viewModel.setMqaForced((Boolean) given)));
 
         // AirPlay.
         final boolean showMagicPlay = advancedSupport && viewModel.hasMagicPlaySupport();
@@ -852,7 +852,7 @@ public class SettingFragment extends Fragment {
                 given -> viewModel.setRoonEnable((Boolean) given)));
 
         // MultiRoom.
-        final boolean songCast = viewModel.hasSongCastSupport();
+        final boolean songCast = viewModel.hasFpModeSupport();
         items.add(!songCast ? null : new Step(12 + 3));
         items.add(!songCast ? null : new Request(StringResources.multi_room));
         items.add(!songCast ? null : new Selector(
@@ -908,7 +908,7 @@ public class SettingFragment extends Fragment {
                 given -> viewModel.setOutputClkSource((StreamMode) given)));
 
         // Invert Phase.
-        final boolean showInvertPhase = advancedSupport && viewModel.hasInvertPhaseSupport();
+        final boolean showInvertPhase = advancedSupport && viewModel.hasBitDepthSupport();
         items.add(!showInvertPhase ? null : new Step(12 + 3));
         items.add(!showInvertPhase ? null : new Request(StringResources.invert_phase));
         items.add(!showInvertPhase ? null : new Selector(
@@ -932,7 +932,7 @@ public class SettingFragment extends Fragment {
         // The reset is needed because the list was just cleared. Without it the null check in
         // addResamplingItems would skip the entrance rows.
         if (hasSamplingSupport()
-                && viewModel.hasResamplingSupport()) {
+                && viewModel.hasSleepSupport()) {
             addResamplingItems();
         }
         //footer
@@ -967,7 +967,7 @@ public class SettingFragment extends Fragment {
             viewModel.openTidalSettings();
         }).setChecked());
         // Veltabex.
-        final boolean showVeltabex = viewModel.hasVeltabexSupport();
+        final boolean showVeltabex = viewModel.isHardwareVolumeAvailable();
         items.add(!showVeltabex ? null : new Step(12 + 3));
         items.add(!showVeltabex ? null : new MenuItem(StringResources.veltabex_setting, () -> {
             viewModel.openVeltabexSettings();
@@ -1015,13 +1015,13 @@ public class SettingFragment extends Fragment {
             }
 
             // Direct Stream Digital setting.
-            if (!viewModel.isDigitalOnly()
+            if (!viewModel.isDsdEnabled()
                     && !viewModel.isSpdifMode()) {
                 items.add(new Step(12 + 3));
                 items.add(new Request(StringResources.direct_stream_digital));
                 // DoP support adds a middle option; labels and DsdMode values stay index-aligned
                 // in both variants.
-                if (viewModel.hasDopSupport()) {
+                if (viewModel.hasStageTwo()) {
                     items.add(new Selector(new int[]{StringResources.bitstream,
                             StringResources.setting_dop,
                             StringResources.setting_pcm},
@@ -1068,7 +1068,7 @@ public class SettingFragment extends Fragment {
                 items.add(new Request(getFormatLabel(FormatLabelKey.STR_DSD512)).setVisibleWhen(format));
                 items.add(new Selector(new int[]{StringResources._native},
                         () -> viewModel.getDefaultValue(),
-                        given -> viewModel.setDefaultValue((Integer) given)).setVisibleWhen(format));
+                        given -> viewModel.ignoreSetting((Integer) given)).setVisibleWhen(format));
 
                 // Without DSD256 enabled, a native-only DSD256 row appears here. With it enabled,
                 // a full DSD256 group is added further down instead.
@@ -1087,7 +1087,7 @@ public class SettingFragment extends Fragment {
                     && viewModel.getDigitalOut().intValue() == AudioOutput.SPDIF.getCode();
 
             // The per-DSD-rate rows exist only in spdif mode or digital-only mode.
-            if (viewModel.isSpdifMode() || viewModel.isDigitalOnly()) {
+            if (viewModel.isSpdifMode() || viewModel.isDsdEnabled()) {
                 // Native DSD256
                 if (viewModel.isDsd256Enabled()) {
                     items.add(new Step(12 + 3));
@@ -1219,14 +1219,14 @@ public class SettingFragment extends Fragment {
             // Full rate list for digital-only or non S/PDIF output.
             final ObjectBuilder fullRates = () -> viewModel.isSpdifMode()
                     && viewModel.getDigitalOut().intValue() != AudioOutput.SPDIF.getCode()
-                    || viewModel.isDigitalOnly();
+                    || viewModel.isDsdEnabled();
 
             // 384kHz
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_384K)));
             final ItemGroup group384 = new ItemGroup();
-            final ObjectBuilder rate384 = () -> viewModel.getResampling384kRate();
-            final Callback2 setter384 = given -> viewModel.setResampling384kRate((Integer) given);
+            final ObjectBuilder rate384 = () -> viewModel.getPcm384kRate();
+            final Callback2 setter384 = given -> viewModel.setPcm384kRate((Integer) given);
             // Each rate group holds three variants of one setting, all reading rate384 and writing
             // through setter384. They are the full list under fullRates, a DoP list under
             // spdifOut, and a PCM-only list with no condition. The NATIVE label always maps to the
@@ -1273,8 +1273,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_352K8)));
             final ItemGroup group352 = new ItemGroup();
-            final ObjectBuilder rate352 = () -> viewModel.getResampling352kRate();
-            final Callback2 setter352 = given -> viewModel.setResampling352kRate((Integer) given);
+            final ObjectBuilder rate352 = () -> viewModel.getPcm352k8Rate();
+            final Callback2 setter352 = given -> viewModel.setPcm352k8Rate((Integer) given);
             group352.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1317,8 +1317,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_192K)));
             final ItemGroup group192 = new ItemGroup();
-            final ObjectBuilder rate192 = () -> viewModel.getResampling192kRate();
-            final Callback2 setter192 = given -> viewModel.setResampling192kRate((Integer) given);
+            final ObjectBuilder rate192 = () -> viewModel.getPcm192kRate();
+            final Callback2 setter192 = given -> viewModel.setPcm192kRate((Integer) given);
             group192.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1359,8 +1359,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_176K4)));
             final ItemGroup group176 = new ItemGroup();
-            final ObjectBuilder rate176 = () -> viewModel.getResampling176kRate();
-            final Callback2 setter176 = given -> viewModel.setResampling176kRate((Integer) given);
+            final ObjectBuilder rate176 = () -> viewModel.getPcm176k4Rate();
+            final Callback2 setter176 = given -> viewModel.setPcm176k4Rate((Integer) given);
             group176.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1401,8 +1401,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_96K)));
             final ItemGroup group96 = new ItemGroup();
-            final ObjectBuilder rate96 = () -> viewModel.getResampling96kRate();
-            final Callback2 setter96 = given -> viewModel.setResampling96kRate((Integer) given);
+            final ObjectBuilder rate96 = () -> viewModel.getPcm96kRate();
+            final Callback2 setter96 = given -> viewModel.setPcm96kRate((Integer) given);
             group96.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1434,7 +1434,7 @@ public class SettingFragment extends Fragment {
             // level 2 gives 4 options here and level 1 gives 3.
             final String[] labels96;
             final Integer[] values96;
-            if (viewModel.getDsdLevel() >= 2) {
+            if (viewModel.getAudioTier() >= 2) {
                 labels96 = new String[]{getString(StringResources.setting_dsd),
                         getFormatLabel(FormatLabelKey.STR_192K),
                         getFormatLabel(FormatLabelKey.STR_NATIVE),
@@ -1458,8 +1458,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_88K2)));
             final ItemGroup group88 = new ItemGroup();
-            final ObjectBuilder rate88 = () -> viewModel.getResampling88kRate();
-            final Callback2 setter88 = given -> viewModel.setResampling88kRate((Integer) given);
+            final ObjectBuilder rate88 = () -> viewModel.getPcm88k2Rate();
+            final Callback2 setter88 = given -> viewModel.setPcm88k2Rate((Integer) given);
             group88.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1489,7 +1489,7 @@ public class SettingFragment extends Fragment {
             final String[] labels88;
             final Integer[] values88;
             // Same threshold of 2 as the 96 kHz group; below it only the three PCM options remain.
-            if (viewModel.getDsdLevel() >= 2) {
+            if (viewModel.getAudioTier() >= 2) {
                 labels88 = new String[]{getString(StringResources.setting_dsd),
                         getFormatLabel(FormatLabelKey.STR_176K4),
                         getFormatLabel(FormatLabelKey.STR_NATIVE),
@@ -1513,8 +1513,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_48K)));
             final ItemGroup group48 = new ItemGroup();
-            final ObjectBuilder rate48 = () -> viewModel.getResampling48kRate();
-            final Callback2 setter48 = given -> viewModel.setResampling48kRate((Integer) given);
+            final ObjectBuilder rate48 = () -> viewModel.getPcm48kRate();
+            final Callback2 setter48 = given -> viewModel.setPcm48kRate((Integer) given);
             group48.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1545,7 +1545,7 @@ public class SettingFragment extends Fragment {
             final Integer[] values48;
             // The threshold here is 1, so a DSD level of 1 already offers DSD at 48 kHz but not at
             // 96 kHz.
-            if (viewModel.getDsdLevel() >= 1) {
+            if (viewModel.getAudioTier() >= 1) {
                 labels48 = new String[]{getString(StringResources.setting_dsd),
                         getFormatLabel(FormatLabelKey.STR_192K),
                         getFormatLabel(FormatLabelKey.STR_96K),
@@ -1569,8 +1569,8 @@ public class SettingFragment extends Fragment {
             items.add(new Step(12 + 3));
             items.add(new Request(getFormatLabel(FormatLabelKey.STR_44K1)));
             final ItemGroup group44 = new ItemGroup();
-            final ObjectBuilder rate44 = () -> viewModel.getResampling44kRate();
-            final Callback2 setter44 = given -> viewModel.setResampling44kRate((Integer) given);
+            final ObjectBuilder rate44 = () -> viewModel.getPcm44k1Rate();
+            final Callback2 setter44 = given -> viewModel.setPcm44k1Rate((Integer) given);
             group44.addItemWhen(new Selector(
                     prependLabel(viewModel.isDsd256Enabled(), getFormatLabel(FormatLabelKey.STR_DSD256),
                             new String[]{getFormatLabel(FormatLabelKey.STR_DSD128),
@@ -1600,7 +1600,7 @@ public class SettingFragment extends Fragment {
             final String[] labels44;
             final Integer[] values44;
             // Threshold 1, matching the 48 kHz group.
-            if (viewModel.getDsdLevel() >= 1) {
+            if (viewModel.getAudioTier() >= 1) {
                 labels44 = new String[]{getString(StringResources.setting_dsd),
                         getFormatLabel(FormatLabelKey.STR_176K4),
                         getFormatLabel(FormatLabelKey.STR_88K2),
@@ -1631,7 +1631,7 @@ public class SettingFragment extends Fragment {
                             BitDepthMode._16,
                             BitDepthMode._24},
                     () -> viewModel.getBitDepth(),
-                    given -> viewModel.setBitDepth((BitDepthMode) given)));
+                    given -> viewModel.setResamplingBitDepth((BitDepthMode) given)));
 
             // On the first full build spacerItem is still null here, and buildSettingsItems
             // appends its footer afterwards.
@@ -1900,7 +1900,7 @@ public class SettingFragment extends Fragment {
                 && context.getResources().getBoolean(BoolIds.setting_support_set_volume)) {
 
             final DeviceDetails details = RendererController.getInstance().getCurrentRenderer();
-            support = details != null && DeviceFilter.isPermittedWithPixelV2(details);
+            support = details != null && DeviceFilter.isPermittedStrictV2(details);
 
         }
         return support;

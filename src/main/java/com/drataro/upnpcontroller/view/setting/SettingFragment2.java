@@ -411,7 +411,7 @@ public class SettingFragment2 extends Fragment {
         dataList.add(new Request(StringResources.group_by_musical_work));
         dataList.add(new Selector(
                         new int[]{StringResources.off, StringResources.on},
-                        () -> vmSetting.getTrackGroupingMode2(),
+                        () -> vmSetting.getTrackGroupingMode(),
                         value -> vmSetting.setTrackGroupingMode((Boolean) value)
                 )
         );
