@@ -14,15 +14,10 @@ target = os.path.join(root, 'target')
 framework = '/usr/share/android-framework-res/framework-res.apk'
 manifest = os.path.join(root, 'src/main/AndroidManifest.xml')
 
-# Libraries whose resources aapt compiles; the 28.0.0 support library brings classes only (its
-# resources clash with androidx', and the older UI finds its own resources by name).
-RES_LIBS = ('androidx.core.core', 'androidx.appcompat.appcompat', 'androidx.appcompat.appcompat-resources',
-            'androidx.fragment.fragment', 'androidx.recyclerview.recyclerview', 'androidx.cardview.cardview',
-            'androidx.coordinatorlayout.coordinatorlayout', 'androidx.transition.transition',
-            'androidx.viewpager2.viewpager2', 'androidx.constraintlayout.constraintlayout', 'androidx.browser.browser', 'androidx.drawerlayout.drawerlayout',
-            'com.google.android.material.material', 'com.github.bumptech.glide.glide', 'com.simplecityapps.recyclerview-fastscroll',
-            'com.google.android.gms.play-services-base', 'com.google.android.gms.play-services-basement',
-            'com.google.android.gms.play-services-auth', 'net.openid.appauth')
+# Libraries whose resources aapt compiles: all but the 28.0.0 support library (classes only: its
+# resources clash with androidx', and the older UI finds its own resources by name) and the test ones.
+def compiles_res(name):
+    return not name.startswith(('com.android.support.', 'android.arch.', 'androidx.test.'))
 
 
 def unpack_classes(aar, dest):
@@ -41,7 +36,7 @@ def unpack_classes(aar, dest):
 
 def patch_for_aapt(res):
     """What aapt2 accepts and Debian's aapt (1) does not: an attribute named twice in one
-    declare-styleable, a format given to an android: attribute, and an @id/ that a layout uses before it declares it."""
+    declare-styleable, a format given to an android: attribute, the <id> tag, and an @id/ that a layout uses before it declares it."""
     for path in glob.glob(os.path.join(res, 'values*', '*.xml')) + glob.glob(os.path.join(res, 'layout*', '*.xml')):
         with open(path, encoding='utf-8') as f:
             text = f.read()
@@ -58,6 +53,7 @@ def patch_for_aapt(res):
                 return re.sub(r'<attr name="([^"]+)"[^>]*/>', attr, m.group(0))
             new = re.sub(r'<declare-styleable.*?</declare-styleable>', dedupe, text, flags=re.S)
             new = re.sub(r'<attr format="[^"]*" name="(android:[^"]+)"', r'<attr name="\1"', new)
+            new = re.sub(r'<id name="([^"]+)"\s*/>', r'<item type="id" name="\1"/>', new)
         if new != text:
             with open(path, 'w', encoding='utf-8') as f:
                 f.write(new)
@@ -86,7 +82,7 @@ def main():
         if fresh:
             test = name.startswith('androidx.test.')
             unpack_classes(aar, os.path.join(target, 'test-classes' if test else 'classes'))
-        if name in RES_LIBS:
+        if compiles_res(name):
             res, package = unpack_res(aar, name)
             if res:
                 res_dirs.append(res)

@@ -444,7 +444,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (contracted == Boolean.TRUE) {
             viewModel.contract();
             // Consumes the event. Only TRUE contracts, and the null posted back is ignored.
-            NowPlayingState.getInstance().cacheState.postValue(null);
+            NowPlayingState.getInstance().progressState.postValue(null);
         }
     };
 
@@ -1244,7 +1244,7 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().genreList.removeObserver(offlineObserver);
             NowPlayingState.getInstance().searchQuery.removeObserver(clearListObserver);
             NowPlayingState.getInstance().dialogText.removeObserver(clearFilterObserver);
-            NowPlayingState.getInstance().cacheState.removeObserver(contractObserver);
+            NowPlayingState.getInstance().progressState.removeObserver(contractObserver);
             NowPlayingState.getInstance().volumeState.removeObserver(sortHeaderObserver);
 
             viewModel.pageChangedEvent.removeObserver(usbServerObserver);
@@ -1305,7 +1305,7 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().searchQuery.observe(owner, clearListObserver);
             NowPlayingState.getInstance().dialogText.observe(owner, clearFilterObserver);
             NowPlayingState.getInstance().volumeState.observe(owner, sortHeaderObserver);
-            NowPlayingState.getInstance().cacheState.observe(owner, contractObserver);
+            NowPlayingState.getInstance().progressState.observe(owner, contractObserver);
 
             viewModel.pageChangedEvent.observe(owner, usbServerObserver);
             viewModel.availableSorts.observe(owner, sortListObserver);

@@ -23,6 +23,10 @@ import app.browse2.MixRequest;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
+/**
+ * Base of the two Tidal content sources (TidalHifiService, TidalOAuthSource); getActiveInstance picks
+ * the one in use.
+ */
 public abstract class DataLoader {
     public static long lastRefreshTime = 0;
     public static String lastTag;
