@@ -905,7 +905,7 @@ public class PlaylistViewModel extends ViewModel {
         int newCount = (rawItems != null) ? rawItems.size() : 0;
         // Posts "not empty" only on the change from an empty list to a non-empty one.
         if (oldCount == 0 && newCount > 0) {
-            NowPlayingState.getInstance().playlistDetail.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().favoriteList.postValue(Boolean.FALSE);
         }
     }
 

@@ -5,7 +5,6 @@ import app.device.UpgradeStage;
 import app.device.UpgradeTask;
 import app.settings2.AppSettings;
 import upgrade.control.ControlCallbacks;
-import upgrade.control.UpgradeCallback;
 import upgrade.control.UpgradeController;
 
 /**
@@ -20,23 +19,7 @@ public class FirmwareLoader extends UpgradeController {
     private UpgradeStage stage = UpgradeStage.kIdle;
 
     public FirmwareLoader(UpgradeTask.DeviceRole role, ControlCallbacks commands) {
-        super(new UpgradeCallback() {
-            @Override public String getDeviceId() { return commands.getCurrentUuid(); }
-            // Protocol known: ask for the installed version.
-            @Override public void onProtocolReceived() { commands.pause(); }
-            // Polls the device again (progress while downloading, state otherwise).
-            @Override public void onRescan() { commands.setVolume(); }
-            // The device reboots into the new firmware, so it is searched for again.
-            @Override public void onUpgradeStarted() { commands.refresh(); }
-            // Two minutes after an upgrade started: select the device again.
-            @Override public void checkDone() { commands.connect(); }
-            @Override public void onIdle() { commands.play(); }
-            @Override public void onChecking() { commands.stop(); }
-            @Override public void onDownloading() { commands.setVolume(); }
-            @Override public void onUpgrading() { commands.seekBackward(); }
-            @Override public void onCheckDone() { commands.next(); }
-            @Override public void onFinish() { commands.pause(); }
-        });
+        super(commands);
         this.role = role;
         this.commands = commands;
     }

@@ -2,8 +2,10 @@ package upgrade.control;
 
 /**
  * Firmware commands for one device (renderer or media server), each posted on that device's
- * handler. RendererCallbacks and ServerCallbacks implement it; FirmwareLoader drives them from
- * the UpgradeController events.
+ * handler. RendererCallbacks and ServerCallbacks implement it; UpgradeController sends the next
+ * command as its firmware state machine moves (play: protocol, pause: installed version, stop and
+ * next: check for a new version, seekForward: download and upgrade, seekBackward: upgrade,
+ * setVolume: progress, refresh: search again, connect: select the device again).
  */
 public interface ControlCallbacks {
     String getCurrentUuid();

@@ -26,7 +26,7 @@ public abstract class UpgradeController {
     public final String tag = UpgradeController.class.getName();
     public final Handler handler;
     public final AppSettings viewModel;
-    public final UpgradeCallback controller;
+    public final ControlCallbacks controller;
     public FirmwareVersion firmwareVersion;
 
     /**
@@ -38,12 +38,12 @@ public abstract class UpgradeController {
         public void run() {
             if(null != controller) {
                 Logger2.info(tag, "force rescan device");
-                controller.checkDone();
+                controller.connect();
             }
         }
     };
 
-    public UpgradeController(UpgradeCallback controller) {
+    public UpgradeController(ControlCallbacks controller) {
         this.controller = controller;
         // Bound to the main looper, so rescanTask and the delayed onRescan polls always run on the
         // main thread.
@@ -125,7 +125,7 @@ public abstract class UpgradeController {
                 int p = DisplayUtils.parseIntOrDefault(data, -1);
                 if(p > 0) {
                     setProtocolVersion(p);
-                    controller.onProtocolReceived();
+                    controller.pause();
                 }
             }
                 break;
@@ -179,7 +179,7 @@ public abstract class UpgradeController {
                 // instead.
                 if(getState() == UpgradeStage.kCancelUpgrade) {
                     postCanceling();
-                    controller.onRescan();
+                    controller.setVolume();
                 } else {
                     postDownloading(this.firmwareVersion);
                     setState((key == UpgradeKey.Download) ? UpgradeStage.kDownloading : UpgradeStage.kDownloadingAndUpgrade);
@@ -215,7 +215,7 @@ public abstract class UpgradeController {
                         setState(UpgradeStage.kUpgrading);
                     }
                     scheduleRescan();
-                    controller.onUpgradeStarted();
+                    controller.refresh();
                 }
             }
                 break;
@@ -237,7 +237,7 @@ public abstract class UpgradeController {
                             setState(UpgradeStage.kUpgrading);
                         }
                         scheduleRescan();
-                        controller.onUpgradeStarted();
+                        controller.refresh();
                     }
                 } else {
                     // -1 means data did not parse, so no progress is posted.
@@ -247,14 +247,14 @@ public abstract class UpgradeController {
 
                     // Device-reported progress keeps polling every 200 ms until 100 arrives.
                     if(!message) {
-                        handler.postDelayed(controller::onRescan, 200L);
+                        handler.postDelayed(controller::setVolume, 200L);
                     }
                 }
             }
                 break;
 
             case LastCheckNew: {
-                controller.onRescan();
+                controller.setVolume();
             }
                 break;
         }
@@ -279,7 +279,7 @@ public abstract class UpgradeController {
 
     public void postAskForStart(FirmwareVersion current, FirmwareVersion newVersion) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getDeviceId();
+        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.ASK_FOR_START;
         ed.currentVersion = current;
         ed.newVersion = newVersion;
@@ -289,7 +289,7 @@ public abstract class UpgradeController {
 
     public void postDownloading(FirmwareVersion current) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getDeviceId();
+        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.DOWNLOADING;
         ed.currentVersion = current;
         ed.active = true;
@@ -299,7 +299,7 @@ public abstract class UpgradeController {
 
     public void postDownloadProgress(FirmwareVersion current, int progress) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getDeviceId();
+        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.DOWNLOADING;
         ed.currentVersion = current;
         UpgradeStage state = getState();
@@ -311,7 +311,7 @@ public abstract class UpgradeController {
 
     public void postUpgrading() {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getDeviceId();
+        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.UPGRADING;
         UpgradeStage state = getState();
         ed.active = state == UpgradeStage.kUpgrading || state == UpgradeStage.kDownloadingAndUpgrade;
@@ -359,31 +359,31 @@ public abstract class UpgradeController {
         if(null != st) {
             switch (st) {
                 case kIdle:
-                    controller.onIdle();
+                    controller.play();
                     break;
                 case kChecking:
-                    controller.onChecking();
+                    controller.stop();
                     break;
                 case kDownloading:
                 case kDownloadingAndUpgrade:
-                    controller.onDownloading();
+                    controller.setVolume();
                     break;
                 case kUpgrading:
-                    controller.onUpgrading();
+                    controller.seekBackward();
                     break;
                 case kCheckDone: {
                     int ver = getProtocolVersion();
                     // Protocol 1 treats check done as finished; 2 or higher reports check done;
                     // zero or unset sends no callback.
                     if (ver == 1) {
-                        controller.onFinish();
+                        controller.pause();
                     } else if(ver >= 2){
-                        controller.onCheckDone();
+                        controller.next();
                     }
                 }
                     break;
                 case kCancelUpgrade:
-                    controller.onFinish();
+                    controller.pause();
                     break;
             }
         }

@@ -506,6 +506,7 @@ public class GoogleCloudManager implements PlaylistActions{
                             new NetHttpTransport(),
                             new GsonFactory(),
                             credential)
+                            .setRootUrl(System.getProperty("google.drive.url", Drive.DEFAULT_ROOT_URL))
                             .setApplicationName(context.getString(R.string.app_name))
                             .build();
                 }

@@ -32,12 +32,12 @@ import com.velvenia.lumincontroller.viewmodel.LuminMainViewModel;
 import com.drataro.upnpcontroller.view.MainActivity;
 import com.drataro.upnpcontroller.view.playlist.PlaylistEditDialog;
 import com.drataro.upnpcontroller.view.setting.SettingFragment2;
-import com.drataro.upnpcontroller.widget.ArtistApi;
+import com.drataro.upnpcontroller.widget.NetworkLiveData;
 
 public class LuminActivity extends MainActivity {
 
     private final static String TAG = LuminActivity.class.getName();
-    private ArtistApi connectionLiveData;
+    private NetworkLiveData connectionLiveData;
     private LuminMainViewModel vmLumin;
     private LocalPlaylistViewModel vmLoadPlaylist;
     private PlaylistEditViewModel vmSavePlaylist;

@@ -49,8 +49,8 @@ public class LuminSettingFragment extends SettingFragment2 {
                                     StringResources.black,
                                     StringResources.amber
                             },
-                            ()-> vmSetting.getThemeIndex(),
-                            theme -> vmSetting.setThemeIndex(theme)
+                            ()-> vmSetting.getColorTheme2(),
+                            theme -> vmSetting.setColorTheme2((Integer) theme)
                     )
             );
         }
