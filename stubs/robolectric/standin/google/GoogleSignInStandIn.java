@@ -3,6 +3,7 @@ package standin.google;
 import android.accounts.Account;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
@@ -16,10 +17,10 @@ import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
-import org.robolectric.annotation.Resetter;
 
 /**
  * Stand-in, under Robolectric, for Google Play services and Google sign-in (a sign-in service, not
@@ -29,7 +30,6 @@ import org.robolectric.annotation.Resetter;
  */
 public final class GoogleSignInStandIn {
     private static final String EXTRA_EMAIL = "standin.google.email";
-    private static GoogleSignInAccount account;
 
     private GoogleSignInStandIn() {
     }
@@ -37,6 +37,11 @@ public final class GoogleSignInStandIn {
     /** The result data the sign-in screen returns when the user picks this account. */
     public static Intent signedIn(String email) {
         return new Intent().putExtra(EXTRA_EMAIL, email);
+    }
+
+    /** The signed-in account is kept on the device, as Play services keep it: here in the app's data. */
+    private static SharedPreferences store() {
+        return RuntimeEnvironment.getApplication().getSharedPreferences("standin.google", Context.MODE_PRIVATE);
     }
 
     /** GoogleApiAvailability: Play services are present. */
@@ -51,14 +56,10 @@ public final class GoogleSignInStandIn {
     /** GoogleSignIn: the last account, and the account a sign-in screen's result names. */
     @Implements(GoogleSignIn.class)
     public static class SignIn {
-        @Resetter
-        public static void reset() {
-            account = null;
-        }
-
         @Implementation
         protected static GoogleSignInAccount getLastSignedInAccount(Context context) {
-            return account;
+            String email = store().getString(EXTRA_EMAIL, null);
+            return email == null ? null : GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
         }
 
         @Implementation
@@ -67,8 +68,8 @@ public final class GoogleSignInStandIn {
             if (email == null) {
                 return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
             }
-            account = GoogleSignInAccount.fromAccount(new Account(email, "com.google"));
-            return Tasks.forResult(account);
+            store().edit().putString(EXTRA_EMAIL, email).apply();
+            return Tasks.forResult(GoogleSignInAccount.fromAccount(new Account(email, "com.google")));
         }
     }
 
@@ -82,7 +83,7 @@ public final class GoogleSignInStandIn {
 
         @Implementation
         protected Task<Void> signOut() {
-            account = null;
+            store().edit().remove(EXTRA_EMAIL).apply();
             return Tasks.forResult(null);
         }
     }

@@ -2798,7 +2798,7 @@ public class MainActivity extends SupportOAuthActivity {
             pagerAdapter.forEachCachedFragment((pos, f) -> {
                 if (f instanceof Listener) {
                     Listener l = ((Listener) f);
-                    l.onPageShown();
+                    l.onPageHidden();
                 }
             });
         }
@@ -2827,7 +2827,7 @@ public class MainActivity extends SupportOAuthActivity {
             pagerAdapter.forEachCachedFragment((pos, f) -> {
                 if (f instanceof Listener) {
                     Listener l = ((Listener) f);
-                    l.onPageHidden();
+                    l.onPageShown();
                 }
             });
         }

@@ -113,11 +113,11 @@ public class CachedFragmentPagerAdapter extends FragmentPagerAdapter {
 
             fragmentCache.put(position, new WeakReference<>((Fragment)fragment));
 
-            // 액티비티가 RESUMED 상태이면 새로 캐시된 fragment에 onStop()을 호출한다.
+            // 액티비티가 RESUMED 상태이면 새로 캐시된 fragment에 onPageShown()을 호출한다.
             if (fragment instanceof Listener) {
                 ComponentActivity activity = fm.getActivity();
                 if (activity != null && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                    ((Listener)fragment).onPageHidden();
+                    ((Listener)fragment).onPageShown();
                 }
             }
         }
