@@ -17,7 +17,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * Stand-in, under Robolectric, for the native methods of com.velvenia.LuminController (the
@@ -31,7 +34,8 @@ import java.util.Map;
  * manufacturer, icon, url and features (comma list, e.g. "VolumeControl,Radio"; by default
  * "VolumeControl" for the renderer and "LuminServer", a server whose database is downloaded, for
  * the server); for the renderer also sources ("name:type" comma list), volume (the volume at
- * start), trackMax and magicAudioVersion. The server's content: see MediaServer.
+ * start), trackMax and magicAudioVersion. The server's content: see MediaServer. The format of
+ * the playing track (codec, sample rate, bit depth) comes from its DIDL res element.
  */
 @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
 public class ShadowLuminController {
@@ -376,8 +380,28 @@ public class ShadowLuminController {
         if (currentId != -1) {
             up("CurrentTrackNumber", Integer.toString(currentId));
             up("CurrentMetaData", didl.get(currentId));
+            reportFormat(didl.get(currentId));
         }
         reportTime();
+    }
+
+    /**
+     * The stream's format as the renderer finds it, here read from the item's res element: the
+     * codec from the MIME type in protocolInfo, sampleFrequency and bitsPerSample; "" when absent.
+     */
+    private static void reportFormat(String item) {
+        Matcher res = Pattern.compile("<res\\b([^>]*)>").matcher(item == null ? "" : item);
+        String attributes = res.find() ? res.group(1) : "";
+        String[] protocol = attribute(attributes, "protocolInfo").split(":");
+        String mime = protocol.length > 2 && protocol[2].contains("/") ? protocol[2] : "/";
+        up("CurrentCodecName", mime.substring(mime.indexOf('/') + 1).toUpperCase(Locale.ROOT));
+        up("CurrentSampleRate", attribute(attributes, "sampleFrequency"));
+        up("CurrentBitDepth", attribute(attributes, "bitsPerSample"));
+    }
+
+    private static String attribute(String attributes, String name) {
+        Matcher m = Pattern.compile("\\b" + name + "=\"([^\"]*)\"").matcher(attributes);
+        return m.find() ? m.group(1) : "";
     }
 
     private static long millis() {

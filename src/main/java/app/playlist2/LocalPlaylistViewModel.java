@@ -341,7 +341,7 @@ public class LocalPlaylistViewModel extends ViewModel {
         }
         boolean renamed = oldFile.renameTo(targetFile);
         if (renamed && listener != null) {
-            listener.renamePlaylist(oldName, newName);
+            listener.renamePlaylist(oldName, targetFile.getName());
         }
         return renamed;
     }

@@ -372,13 +372,13 @@ public class RendererController {
     }
 
     /**
-     * Loads the remembered renderer, or the first one found when none is remembered. Cleared as
-     * the pending runnable once it has run.
+     * Loads the remembered renderer, or the first one found when none is remembered or it was not
+     * found. Cleared as the pending runnable once it has run.
      */
     public void runLoadRenderer() {
         pendingRunnable = null;
         String uuid = getRendererManager().getLastUpnpRendererUUID();
-        if (TextUtils.isEmpty(uuid) || getRendererManager().isLastUpnpRendererStandby()) {
+        if (TextUtils.isEmpty(uuid) || getRendererManager().isLastUpnpRendererStandby() || getRendererName(uuid) == null) {
             ArrayList list = getRendererList();
             if (list.isEmpty()) {
                 return;
@@ -1483,13 +1483,13 @@ public class RendererController {
 
     /**
      * Selects a server and analyses it: a vendor server's database is downloaded, others are
-     * browsed over UPnP only.
+     * browsed over UPnP only. Null unselects the server, which is then no longer remembered.
      */
     public void loadServer(String uuid) {
-        if (uuid == null) {
-            uuid = getRendererManager().getLastUpnpServerUUID();
-        }
         if (TextUtils.isEmpty(uuid)) {
+            getRendererManager().setLastUpnpServerUUID("");
+            getRendererManager().setServerUUID(null);
+            stopServer();
             return;
         }
         String serverUuid = uuid;
@@ -1521,16 +1521,6 @@ public class RendererController {
         if (force || current == null || !uuid.equalsIgnoreCase(current.id)) {
             loadServer(uuid);
         }
-    }
-
-    /**
-     * Drops the current server; the remembered one stays for the next discovery.
-     */
-    public void disconnectServer(String uuid) {
-        serverHandler.post(() -> {
-            player.removeMediaServer2(uuid);
-            player.unselectMediaServer();
-        });
     }
 
     public void releaseServer(String uuid, Runnable after) {

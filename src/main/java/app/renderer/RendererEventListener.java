@@ -941,7 +941,7 @@ public class RendererEventListener implements PlayerEventListener {
                 String lastServerId = controller.getRendererManager().getLastUpnpServerUUID();
                 // Only when no server is current and the remembered server reappears.
                 if (lastServerId.equalsIgnoreCase(deviceDetails.id)) {
-                    controller.getWorkerHandler().postDelayed(() -> controller.disconnectServer(lastServerId), 200);
+                    controller.getWorkerHandler().postDelayed(() -> controller.connectServer(lastServerId, false), 200);
                 }
             }
         }

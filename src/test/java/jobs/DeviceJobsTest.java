@@ -1,0 +1,228 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Handler;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.view.MainActivity;
+import com.velvenia.LuminController;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import app.ConfigManager;
+import app.browse3.BrowseViewModel3;
+import app.renderer.RendererController;
+import app.settings.RendererListViewModel;
+import app.settings.ServerListViewModel;
+import app.settings.model.DeviceEntry;
+import app.settings.model.DeviceMatcher;
+import app.settings2.AppSettings;
+import app.upnp.viewmodel.UpnpViewModel;
+import standin.platinum.ShadowLuminController;
+import standin.platinum.ShadowSQLService;
+
+/**
+ * Jobs 1-3: discovery, picking the renderer, picking and unselecting the music library, with the
+ * stand-in renderer and media server, run through the base flavour's MainActivity, or through the
+ * view models that it starts where the browse screens would show the server's library.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class DeviceJobsTest {
+    static final String RENDERER = "uuid:standin-renderer", SERVER = "uuid:standin-server";
+
+    private static ActivityController<MainActivity> running;
+
+    /** Launches MainActivity as the launcher does, with the sample library on the stand-in server. */
+    static ActivityController<MainActivity> launch() {
+        newProcess();
+        System.setProperty("standin.library", "stubs/platinum-library.tsv");
+        // the phone is on Wi-Fi
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        running = Robolectric.buildActivity(MainActivity.class).setup();
+        return running;
+    }
+
+    /**
+     * The start of the device part as MainActivity runs it (config, the Wi-Fi callback, onResume),
+     * without the screens.
+     */
+    static UpnpViewModel start() {
+        newProcess();
+        System.setProperty("standin.library", "stubs/platinum-library.tsv");
+        UpnpViewModel upnp = new UpnpViewModel();
+        upnp.init();
+        upnp.resumeLoop();
+        upnp.showView();
+        return upnp;
+    }
+
+    /** Lets the main looper and the controller's threads run until done holds (at most 15 s). */
+    static void await(String what, BooleanSupplier done) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        ShadowLooper.idleMainLooper();
+    }
+
+    static AppSettings settings() {
+        return ConfigManager.getInstance().getAppConfig();
+    }
+
+    static String currentRenderer() {
+        return LuminController.getInstance().getCurrentRenderer() == null ? null : LuminController.getInstance().getCurrentRenderer().getUUID();
+    }
+
+    static String currentServer() {
+        return LuminController.getInstance().getCurrentServer() == null ? null : LuminController.getInstance().getCurrentServer().getUUID();
+    }
+
+    /** The app is closed, and the next test starts it, and the devices, as a new process would. */
+    @After
+    public void close() {
+        if (running != null) {
+            running.pause().stop().destroy();
+            running = null;
+        }
+        newProcess();
+    }
+
+    /** Drops the controller of an earlier test (its threads and network) and the devices' state. */
+    static void newProcess() {
+        try {
+            Field instance = RendererController.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            RendererController rc = (RendererController) instance.get(null);
+            if (rc != null) {
+                for (Handler h : new Handler[] {rc.getHandler(), rc.getWorkerHandler(), rc.getServerHandler(), rc.getRendererHandler(),
+                        rc.getDbHandler(), rc.getDownloadHandler()}) {
+                    h.getLooper().quit();
+                }
+                ((app.control.PlayerController) rc.getPlayerController()).release();
+                instance.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        ShadowLuminController.reset();
+        ShadowSQLService.reset();
+    }
+
+    @Test
+    public void discoveryFindsRendererAndServerSelectsTheRememberedOnesAndResumeDiscoversAgain() {
+        // both were picked in an earlier run
+        settings().setLastUpnpRendererUUID(RENDERER);
+        settings().setLastUpnpServerUUID(SERVER);
+        UpnpViewModel upnp = start();
+        await("the remembered renderer and server are selected again",
+                () -> RENDERER.equals(settings().getRendererUUID()) && SERVER.equals(currentServer()));
+
+        RendererListViewModel renderers = new RendererListViewModel();
+        renderers.loadRenderers();
+        assertEquals("Stand-in Renderer", ((DeviceEntry) renderers.renderers.get(0)).name);
+        ServerListViewModel servers = new ServerListViewModel();
+        servers.refreshServers();
+        ShadowLooper.idleMainLooper();
+        List<?> serverList = (List<?>) servers.serverListLive.getValue();
+        assertEquals("Stand-in Media Store", ((DeviceMatcher) serverList.get(0)).device.firmware);
+
+        // in the background UPnP pauses; on return the app starts it again and subscribes anew
+        upnp.hideView();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        await("UPnP paused", () -> !RendererController.getInstance().isReady());
+        upnp.showView();
+        await("UPnP running and the renderer subscribed again",
+                () -> RendererController.getInstance().isReady() && RENDERER.equals(settings().subscribedRendererUUID));
+        assertEquals(RENDERER, currentRenderer());
+    }
+
+    @Test
+    public void pickingTheRendererInTheListSelectsIt() {
+        // the remembered renderer is gone, so the app waits for the user's choice
+        settings().setLastUpnpRendererUUID("uuid:gone");
+        ActivityController<MainActivity> app = launch();
+        RendererListViewModel renderers = new ViewModelProvider(app.get()).get(RendererListViewModel.class);
+        await("the renderer is listed", () -> {
+            renderers.loadRenderers();
+            return !renderers.renderers.isEmpty();
+        });
+        assertNull(currentRenderer());
+
+        renderers.onItemClick((DeviceEntry) renderers.renderers.get(0), 0);
+        await("the renderer is selected", () -> RENDERER.equals(currentRenderer()));
+        assertEquals(RENDERER, settings().getRendererUUID());
+        assertEquals(RENDERER, settings().getLastUpnpRendererUUID());
+        await("its volume is shown", () -> Integer.valueOf(20).equals(settings().rendererVolume.getValue()));
+    }
+
+    @Test
+    public void pickingTheServerSelectsItAndUnselectingDropsIt() {
+        start();
+        ServerListViewModel servers = new ServerListViewModel();
+        await("the server is listed", () -> {
+            servers.refreshServers();
+            ShadowLooper.idleMainLooper();
+            return !((List<?>) servers.serverListLive.getValue()).isEmpty();
+        });
+
+        servers.onItemClick((DeviceMatcher) ((List<?>) servers.serverListLive.getValue()).get(0), 0);
+        await("the server is selected", () -> SERVER.equals(currentServer()));
+        assertEquals(SERVER, settings().getServerUUID());
+        await("its library downloaded", () -> settings().serverIsUpnpOnly() == Boolean.FALSE && !settings().isServerDBProcessing());
+
+        // the "unselect the music library" pop-up's OK
+        new BrowseViewModel3().unloadServer();
+        await("the server is unselected", () -> currentServer() == null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertNull(currentServer());
+        assertTrue(settings().getServerUUID() == null || settings().getServerUUID().isEmpty());
+    }
+
+    @Test
+    public void whenTheRememberedRendererStaysAwayTheFoundOneIsTaken() {
+        settings().setLastUpnpRendererUUID("uuid:gone");
+        start();
+        await("the renderer is found", () -> !RendererController.getInstance().getRendererList().isEmpty());
+        // the app gives the remembered renderer 10 s to show up
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(currentRenderer());
+        await("the found renderer is selected", () -> RENDERER.equals(currentRenderer()));
+        assertEquals(RENDERER, settings().getRendererUUID());
+    }
+}

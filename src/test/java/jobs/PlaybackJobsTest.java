@@ -1,0 +1,134 @@
+package jobs;
+
+import static jobs.DeviceJobsTest.await;
+import static jobs.DeviceJobsTest.settings;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.ViewModelProvider;
+
+import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.view.MainActivity;
+import com.velvenia.LuminController;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+
+import app.device.PlaybackState;
+import app.player.PlayerViewModel;
+import app.renderer.RendererController;
+import app.resource.ViewIds;
+
+/**
+ * Jobs 7-10: playback control, seek, volume and mute, and what the now-playing bar shows, run
+ * through the base flavour's MainActivity with a queue of three tracks on the stand-in renderer.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class PlaybackJobsTest {
+    private MainActivity activity;
+    private PlayerViewModel player;
+
+    /** A track as a media server describes it in DIDL-Lite: a FLAC file of 96 kHz and 24 bits. */
+    static String track(int n, String title, String artist, String album, int seconds) {
+        return "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\""
+                + " xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\"><item id=\"t" + n + "\" parentID=\"a1\" restricted=\"1\">"
+                + "<dc:title>" + title + "</dc:title><upnp:class>object.item.audioItem.musicTrack</upnp:class>"
+                + "<upnp:album>" + album + "</upnp:album><upnp:artist>" + artist + "</upnp:artist>"
+                + "<upnp:albumArtURI>http://localhost/art/a1.jpg</upnp:albumArtURI><upnp:originalTrackNumber>" + n + "</upnp:originalTrackNumber>"
+                + "<res duration=\"0:0" + seconds / 60 + ":" + String.format("%02d", seconds % 60) + ".000\" protocolInfo=\"http-get:*:audio/flac:*\""
+                + " sampleFrequency=\"96000\" bitsPerSample=\"24\">http://localhost/music/" + n + ".flac</res></item></DIDL-Lite>";
+    }
+
+    /** The app starts, selects the stand-in renderer, and three tracks are queued. */
+    @Before
+    public void queue() {
+        activity = DeviceJobsTest.launch().get();
+        player = new ViewModelProvider(activity).get(PlayerViewModel.class);
+        await("the renderer is selected", () -> Integer.valueOf(20).equals(player.volumeLive.getValue()));
+        RendererController.getInstance().addToQueue(new String[] {track(1, "Morning Light", "The Quay Trio", "Harbour Songs", 245),
+                track(2, "Low Tide", "Nell Ortiz", "Harbour Songs", 312), track(3, "North Road", "Nell Ortiz", "Harbour Songs", 198)});
+        await("the queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 3);
+    }
+
+    @After
+    public void close() {
+        new DeviceJobsTest().close();
+    }
+
+    private void click(int id) {
+        activity.findViewById(id).performClick();
+    }
+
+    private String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private void awaitState(PlaybackState state) {
+        await(state.name(), () -> settings().rendererCurrentState.getValue() == state);
+    }
+
+    @Test
+    public void playPauseNextPreviousShuffleAndRepeatReachTheRenderer() {
+        click(ViewIds.v_now_playing_play);
+        awaitState(PlaybackState.LUMIN_PLAYING);
+        await("the first track", () -> text(ViewIds.tv_now_playing_song).equals("Morning Light"));
+        click(ViewIds.v_now_playing_play);
+        awaitState(PlaybackState.LUMIN_PAUSED);
+
+        click(ViewIds.v_now_playing_next);
+        await("the second track", () -> text(ViewIds.tv_now_playing_song).equals("Low Tide"));
+        click(ViewIds.v_now_playing_prev);
+        await("the first track again", () -> text(ViewIds.tv_now_playing_song).equals("Morning Light"));
+
+        click(ViewIds.v_now_playing_shuffle);
+        await("shuffle on", () -> LuminController.getInstance().getShuffle() && player.shuffleLive.getValue() == Boolean.TRUE);
+        click(ViewIds.v_now_playing_repeat);
+        await("repeat all", () -> LuminController.getInstance().getRepeat() == 2);
+        click(ViewIds.v_now_playing_repeat);
+        await("repeat off", () -> LuminController.getInstance().getRepeat() == 0);
+    }
+
+    @Test
+    public void seekingMovesThePlayPosition() {
+        click(ViewIds.v_now_playing_play);
+        await("the track's length", () -> player.durationMs == 245);
+        // the time dialog's slider, half way
+        player.seekToFraction(500, 1000);
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        await("the position from the renderer", () -> text(ViewIds.tv_now_playing_current_time).startsWith("2:0"));
+        assertEquals("/ 4:05", text(ViewIds.tv_now_playing_total_time));
+    }
+
+    @Test
+    public void volumeAndMuteReachTheRendererAndShow() {
+        player.volumeUp();
+        await("volume 21", () -> text(ViewIds.tv_now_playing_current_vol).equals("21"));
+        player.toggleMute();
+        await("muted", () -> settings().rendererMuteState.getValue() == Boolean.TRUE);
+        assertEquals(View.VISIBLE, activity.findViewById(ViewIds.iv_now_playing_vol).getVisibility());
+        assertTrue(activity.findViewById(ViewIds.tv_now_playing_current_vol).getVisibility() != View.VISIBLE);
+    }
+
+    @Test
+    public void theTrackItsArtworkAndAudioFormatShowInTheNowPlayingBar() {
+        click(ViewIds.v_now_playing_play);
+        await("the track", () -> text(ViewIds.tv_now_playing_song).equals("Morning Light"));
+        assertEquals("The Quay Trio", text(ViewIds.tv_now_playing_artist));
+        assertEquals("Harbour Songs", text(ViewIds.tv_now_playing_album));
+        assertEquals("http://localhost/art/a1.jpg", player.artworkLive.getValue().getName());
+        await("the audio format", () -> text(ViewIds.tv_now_playing_codec).equals("FLAC"));
+        assertEquals("96000", text(ViewIds.tv_now_playing_sample_rate));
+        assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
+    }
+}
