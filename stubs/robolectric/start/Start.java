@@ -52,7 +52,7 @@ public class Start {
         protected Config buildGlobalConfig() {
             String name = base() ? "com.drataro.upnpcontroller.MainApplication" : "com.velvenia.lumincontroller.MainApplication";
             try {
-                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).build();
+                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).setQualifiers("w360dp-h720dp-xhdpi").build();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

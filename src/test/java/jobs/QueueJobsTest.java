@@ -1,6 +1,7 @@
 package jobs;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -10,13 +11,13 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import android.widget.EditText;
-
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drataro.upnpcontroller.MainApplication;
@@ -42,10 +43,12 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.ObjectInputStream;
 import java.lang.reflect.Field;
-import java.util.Arrays;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
 
@@ -76,8 +79,9 @@ public class QueueJobsTest {
     }
 
     @Before
-    public void start() {
-        // Robolectric resets only its own shadows between tests: the stand-in renderer starts anew
+    public void start() throws Exception {
+        // Robolectric resets only its own shadows between tests: the controller and the stand-in renderer start anew
+        dropController();
         standin.platinum.ShadowLuminController.reset();
         app = Robolectric.buildActivity(MainActivity.class).setup();
         await("the renderer is selected", () -> LuminController.getInstance().getCurrentRenderer() != null);
@@ -92,9 +96,17 @@ public class QueueJobsTest {
     @After
     public void close() throws Exception {
         app.pause().stop().destroy();
+        dropController();
+    }
+
+    /** Ends the controller's threads and drops it, as the end of the process would. */
+    static void dropController() throws Exception {
         Field instance = RendererController.class.getDeclaredField("instance");
         instance.setAccessible(true);
         RendererController rc = (RendererController) instance.get(null);
+        if (rc == null) {
+            return;
+        }
         for (Handler h : new Handler[] {rc.getHandler(), rc.getWorkerHandler(), rc.getServerHandler(), rc.getRendererHandler(),
                 rc.getDbHandler(), rc.getDownloadHandler()}) {
             h.getLooper().quit();
@@ -152,7 +164,7 @@ public class QueueJobsTest {
             items[i] = didl(titleAlbum[2 * i], titleAlbum[2 * i + 1]);
         }
         RendererController.getInstance().addToQueue(items);
-        await("the queue shows the songs", () -> rows().contains(titleAlbum[titleAlbum.length - 2]));
+        await("the queue shows the songs", () -> rows().contains(titleAlbum[0]) && queue.viewModel.rawItems.size() == rendererQueue().size());
     }
 
     // job 14: the queue shows the renderer's items; a tap plays one
@@ -167,23 +179,40 @@ public class QueueJobsTest {
         await("the counter shows its place", () -> "2/3".equals(queue.nowPlayingText.getText().toString()));
     }
 
-    /** Drags the row at from by its handle down over rows more rows, as a finger would. */
+    /** Drags the row at from by its handle over rows more rows (up when negative), as a finger would. */
     void drag(int from, int rows) {
         View row = queue.recyclerView.getChildAt(from);
-        float x = row.getRight() - 10, y = row.getTop() + row.getHeight() / 2f;
+        float x = row.getRight() - 10, y = row.getTop() + row.getHeight() / 2f, step = Math.signum(rows) * row.getHeight() / 4f;
         long t = SystemClock.uptimeMillis();
         touch(t, MotionEvent.ACTION_DOWN, x, y);
         View handle = (row.findViewById(ViewIds.v_grouped) != null ? row.findViewById(ViewIds.v_grouped) : row).findViewById(ViewIds.iv_drag);
         handle.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
-        for (int step = 1; step <= 4 * rows + 2; step++) {
-            touch(t, MotionEvent.ACTION_MOVE, x, y + step * row.getHeight() / 4f);
+        for (int i = 1; i <= 4 * Math.abs(rows) + 2; i++) {
+            touch(t, MotionEvent.ACTION_MOVE, x, y + i * step);
         }
-        touch(t, MotionEvent.ACTION_UP, x, y + (rows + 0.5f) * row.getHeight());
+        touch(t, MotionEvent.ACTION_UP, x, y + (4 * Math.abs(rows) + 2) * step);
     }
 
     void touch(long down, int action, float x, float y) {
         queue.recyclerView.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, x, y, 0));
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+    }
+
+    // rule of job 14: a tap on the counter scrolls the list to the song that plays
+    @Test
+    @Config(qualifiers = "w400dp-h640dp")
+    public void counterScrollsToTheSongPlaying() {
+        String[] songs = new String[60];
+        for (int i = 0; i < 30; i++) {
+            songs[2 * i] = "Song " + (i + 1);
+            songs[2 * i + 1] = "Long Album";
+        }
+        queueSongs(songs);
+        RendererController.getInstance().playIndex(24);
+        await("the counter shows its place", () -> "25/30".equals(queue.nowPlayingText.getText().toString()));
+        assertFalse(rows().toString(), rows().contains("Song 25"));
+        queue.nowPlayingText.performClick();
+        await("the song playing is in sight", () -> rows().contains("Song 25"));
     }
 
     // job 15: edit the queue: drag a song to the end, remove one, clear after confirming
@@ -204,7 +233,7 @@ public class QueueJobsTest {
         ShadowLooper.idleMainLooper();
         app.get().findViewById(ViewIds.iv_clear).performClick();
         ShadowLooper.idleMainLooper();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        clickLastDialogButton(AlertDialog.BUTTON_POSITIVE);
         await("the renderer's queue is empty", () -> rendererQueue().isEmpty());
         await("no rows", () -> rows().isEmpty());
     }
@@ -238,13 +267,19 @@ public class QueueJobsTest {
 
     /** Saves the queue as a new playlist of that name in the save dialog. */
     void saveAs(String name) {
-        app.get().findViewById(ViewIds.iv_save).performClick();
-        View save = dialog(PlaylistSaveDialog.LOG_TAG);
-        ((RecyclerView) save.findViewById(ViewIds.rv_list)).getChildAt(0).performClick();
+        View save = saveDialogChoice(0);
         await("the name field", () -> save.findViewById(ViewIds.et_input) != null && save.findViewById(ViewIds.et_input).isShown());
         ((EditText) save.findViewById(ViewIds.et_input)).setText(name);
         save.findViewById(ViewIds.iv_search).performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Opens the save dialog and picks that entry of its menu (0: new, 1: overwrite). */
+    View saveDialogChoice(int entry) {
+        app.get().findViewById(ViewIds.iv_save).performClick();
+        View save = dialog(PlaylistSaveDialog.LOG_TAG);
+        ((RecyclerView) save.findViewById(ViewIds.rv_list)).getChildAt(entry).performClick();
+        return save;
     }
 
     /** The titles of a saved playlist, read as the load does; null while it can't be read. */
@@ -306,7 +341,7 @@ public class QueueJobsTest {
                 && !app.get().findViewById(ViewIds.group_load).isShown());
     }
 
-    // rules of job 15: an album header drags and removes its whole group; ungrouped, no headers show
+    // rules of job 15: an album header drags and removes its whole group, a song drags to the front; ungrouped, no headers show
     @Test
     public void albumHeaderMovesAndRemovesItsGroup() {
         queueSongs("Morning Light", "Harbour Songs", "Low Tide", "Harbour Songs", "North Road", "Paper Maps", "Anchor", "Paper Maps");
@@ -316,14 +351,18 @@ public class QueueJobsTest {
         await("the album moved to the end", () -> rendererQueue().equals(List.of("North Road", "Anchor", "Morning Light", "Low Tide")));
         await("the rows follow", () -> rows().equals(List.of("[Paper Maps]", "North Road", "Anchor", "[Harbour Songs]", "Morning Light", "Low Tide")));
 
-        queue.recyclerView.getChildAt(0).findViewById(ViewIds.iv_remove).performClick();
-        await("the album is removed", () -> rendererQueue().equals(List.of("Morning Light", "Low Tide")));
+        drag(5, -4);
+        await("a song moved to the front", () -> rendererQueue().equals(List.of("Low Tide", "North Road", "Anchor", "Morning Light")));
+        await("the rows follow", () -> rows().equals(List.of("[Harbour Songs]", "Low Tide", "[Paper Maps]", "North Road", "Anchor", "[Harbour Songs]", "Morning Light")));
+
+        queue.recyclerView.getChildAt(2).findViewById(ViewIds.iv_remove).performClick();
+        await("the album is removed", () -> rendererQueue().equals(List.of("Low Tide", "Morning Light")));
 
         ConfigManager.getInstance().getAppConfig().setGroupByAlbumInPlaylist(false);
-        await("no album rows", () -> rows().equals(List.of("Morning Light", "Low Tide")));
+        await("no album rows", () -> rows().equals(List.of("Low Tide", "Morning Light")));
     }
 
-    // rules of job 18: a name in use is saved only after the user agrees to overwrite it
+    // rules of job 18: a playlist is overwritten only when the user agrees, whether its name is typed or picked
     @Test
     public void savingUnderATakenNameAsksBeforeOverwriting() {
         new PlaylistEditViewModel().writePlaylistFile(new ArrayList<>(List.of(didl("Sea Wall", "Harbour Songs"))), "Sunday");
@@ -333,6 +372,15 @@ public class QueueJobsTest {
         assertEquals(List.of("Sea Wall"), playlistTitles("Sunday"));
         clickLastDialogButton(AlertDialog.BUTTON_POSITIVE);
         await("overwritten", () -> List.of("Morning Light").equals(playlistTitles("Sunday")));
+
+        queueSongs("Anchor", "Paper Maps");
+        ViewGroup pick = saveDialogChoice(1).findViewById(ViewIds.fl_sub);
+        await("the saved playlists to pick from", () -> pick.findViewById(ViewIds.rv_list) != null
+                && ((RecyclerView) pick.findViewById(ViewIds.rv_list)).getChildCount() == 1);
+        ((RecyclerView) pick.findViewById(ViewIds.rv_list)).getChildAt(0).performClick();
+        await("the overwrite question", () -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        clickLastDialogButton(AlertDialog.BUTTON_POSITIVE);
+        await("overwritten", () -> List.of("Morning Light", "Anchor").equals(playlistTitles("Sunday")));
         assertEquals(List.of("Sunday"), savedPlaylists());
     }
 
@@ -350,10 +398,17 @@ public class QueueJobsTest {
             public void removePlaylist(String name) {}
         });
         assertTrue(playlists.renamePlaylist("Evening", "Late"));
-        assertEquals(List.of("Late", "Late_1"), savedPlaylists().stream().sorted().collect(java.util.stream.Collectors.toList()));
+        assertEquals(Set.of("Late", "Late_1"), Set.copyOf(savedPlaylists()));
         assertEquals(List.of("Anchor"), playlistTitles("Late"));
         assertEquals(List.of("Sea Wall"), playlistTitles("Late_1"));
         assertEquals(List.of("Evening -> Late_1"), renamed);
+    }
+
+    /** Waits until the work posted to h so far has run. */
+    void drain(Handler h) {
+        AtomicBoolean ran = new AtomicBoolean();
+        h.post(() -> ran.set(true));
+        await("the thread's work", ran::get);
     }
 
     // rules of job 19: an empty queue loads without asking; a file that is no playlist leaves the queue alone
@@ -363,7 +418,7 @@ public class QueueJobsTest {
         try (FileOutputStream out = new FileOutputStream(new File(ConfigManager.getInstance().getAppConfig().getPlaylistDir(), "Broken"))) {
             out.write("not a playlist".getBytes("UTF-8"));
         }
-        LocalPlaylistViewModel playlists = new androidx.lifecycle.ViewModelProvider(app.get()).get(LocalPlaylistViewModel.class);
+        LocalPlaylistViewModel playlists = new ViewModelProvider(app.get()).get(LocalPlaylistViewModel.class);
         playlists.init();
         await("listed", () -> List.of("Broken", "Evening").equals(playlists.playlists));
         playlists.playWithConfirm("Evening", 1);
@@ -374,8 +429,8 @@ public class QueueJobsTest {
         ShadowLooper.idleMainLooper();
         assertEquals("Broken", playlists.pendingClearName.getValue());
         playlists.playPlaylist("Broken");
-        await("the load is done", () -> !playlists.handler.hasMessagesOrCallbacks());
-        await("the renderer is idle", () -> !RendererController.getInstance().getRendererHandler().hasMessagesOrCallbacks());
+        drain(playlists.handler);
+        drain(RendererController.getInstance().getRendererHandler());
         assertEquals(List.of("Sea Wall"), rendererQueue());
     }
 }
