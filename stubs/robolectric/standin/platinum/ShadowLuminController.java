@@ -34,8 +34,11 @@ import java.util.regex.Pattern;
  * manufacturer, icon, url and features (comma list, e.g. "VolumeControl,Radio"; by default
  * "VolumeControl" for the renderer and "LuminServer", a server whose database is downloaded, for
  * the server); for the renderer also sources ("name:type" comma list), volume (the volume at
- * start), trackMax and magicAudioVersion. The server's content: see MediaServer. The format of
- * the playing track (codec, sample rate, bit depth) comes from its DIDL res element.
+ * start), trackMax, magicAudioVersion and firmwareNew (the firmware offered to a check). The
+ * server's content: see MediaServer. The format of the playing track (codec, sample rate, bit
+ * depth) comes from its DIDL res element.
+ * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
+ * listens to the one picked and switches to its source of type Receiver, if it has one.
  */
 @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
 public class ShadowLuminController {
@@ -43,6 +46,8 @@ public class ShadowLuminController {
 
     // the control point: devices found and selected
     private static DeviceData foundRenderer, foundServer, renderer, server;
+    private static final List<DeviceData> senders = new ArrayList<>();
+    private static String sender;
     // the renderer
     private static final List<Integer> queue = new ArrayList<>();
     private static final Map<Integer, String> didl = new HashMap<>();
@@ -61,6 +66,8 @@ public class ShadowLuminController {
     @Resetter
     public static synchronized void reset() {
         foundRenderer = foundServer = renderer = server = null;
+        senders.clear();
+        sender = null;
         queue.clear();
         didl.clear();
         options.clear();
@@ -162,6 +169,12 @@ public class ShadowLuminController {
             foundServer = device("server", "Stand-in Media Store", "Orbit O1 Media Store");
             up("MSAddToController", foundServer);
         }
+        String[] list = System.getProperty("standin.songcast.senders", "").split("\\s*,\\s*");
+        for (int i = senders.size(); i < list.length && !list[i].isEmpty(); i++) {
+            String[] nameId = list[i].split(":", 2);
+            senders.add(new DeviceData(nameId[1], nameId[0], "Sender", "Wingtip Toys Co.", "", "http://localhost/sender" + i + ".xml"));
+            up("SongcastAddToController", senders.get(i));
+        }
     }
 
     @Implementation
@@ -180,8 +193,35 @@ public class ShadowLuminController {
     }
 
     @Implementation
-    protected static DeviceData[] _getSongcastList() {
-        return new DeviceData[0];
+    protected static synchronized DeviceData[] _getSongcastList() {
+        return senders.toArray(new DeviceData[0]);
+    }
+
+    /** A sender's metadata: DIDL-Lite whose res is the sender's URI. */
+    @Implementation
+    protected static synchronized String _getSongcastMeta(String id) {
+        for (DeviceData d : senders) {
+            if (d.getUUID().equals(id)) {
+                return MediaServer.didl(new MediaObject(id, "0", d.getFriendlyName(), null, null, null, null, null, 0, 0, null, null, null,
+                        "object.item.audioItem", "ohz://239.255.255.250:51972/" + id));
+            }
+        }
+        return null;
+    }
+
+    @Implementation
+    protected static synchronized String _getSongcastSender() {
+        return sender;
+    }
+
+    @Implementation
+    protected static synchronized void _receiver_SetSenderActions(String uri, String metadata) {
+        sender = uri;
+        for (int i = 0; i < sources().size(); i++) {
+            if (sources().get(i)[1].equals("Receiver")) {
+                _setSourcebyIdx(i);
+            }
+        }
     }
 
     @Implementation
@@ -756,6 +796,17 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_SetFPBrightnessAction(int v) { set("ServerFPBrightness", v); _luminServer_GetFPBrightnessAction(); }
     @Implementation protected static void _luminServer_GetNetworkLEDAction() { up("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }
     @Implementation protected static void _luminServer_SetNetworkLEDAction(boolean v) { set("ServerNetworkLED", v); _luminServer_GetNetworkLEDAction(); }
+
+    // ---- the renderer's firmware check: it answers with the version its update server offers, the
+    // setting standin.renderer.firmwareNew ({"id": n, "date": yyyymmdd, "name": "..."}); none without it
+
+    @Implementation
+    protected static void _magicAudio_FirmwareCheckNew(int type) {
+        String offered = System.getProperty("standin.renderer.firmwareNew");
+        if (offered != null) {
+            up("RendererFirmwareMessage", "CheckNew", offered);
+        }
+    }
 
     // ---- what the devices support: the features settings
 

@@ -101,6 +101,15 @@ public class RendererController {
         serverCallbacks = new ServerCallbacks(this);
         rendererDbLoader = new FirmwareLoader(UpgradeTask.DeviceRole.RENDERER, rendererCallbacks);
         serverDbLoader = new FirmwareLoader(UpgradeTask.DeviceRole.MEDIA_SERVER, serverCallbacks);
+        // The daily checks of RendererJobService arrive as these events and start a firmware check.
+        mainHandler.post(() -> {
+            getRendererManager().rendererCheckUpdateEvent.observeForever(check -> {
+                if (check == Boolean.TRUE) rendererDbLoader.onChecking();
+            });
+            getRendererManager().serverCheckUpdateEvent.observeForever(check -> {
+                if (check == Boolean.TRUE) serverDbLoader.onChecking();
+            });
+        });
     }
 
     private static Handler newHandler(String name) {
@@ -363,6 +372,8 @@ public class RendererController {
         getRendererManager().setLastUpnpRendererStandby(false);
         rendererHandler.post(() -> {
             player.selectRenderer(uuid);
+            DeviceDetails selected = getCurrentRenderer();
+            if (selected != null) getRendererManager().setAnalysisRenderer(selected.model, selected.manufacturer);
             rendererSwitching = false;
             loadRendererSettings();
             updateRendererState();

@@ -922,11 +922,11 @@ public class RendererEventListener implements PlayerEventListener {
             // Exceptions here are only printed, so a failure in analysis reporting does not affect
             // the list refresh above.
             if (deviceDetails != null && controller.getRendererManager().rendererFoundInCache(deviceDetails.id)) {
-                String rendererName = deviceDetails.firmware;
-                String rendererUrl = deviceDetails.address;
+                String rendererModel = deviceDetails.model;
+                String rendererManufacturer = deviceDetails.manufacturer;
                 String dbPath = controller.getServerController().getProductRoom2(deviceDetails.id);
                 if (!TextUtils.isEmpty(dbPath)) {
-                    controller.getRendererManager().reportAnalysisAddRenderer(deviceDetails.id, rendererName, rendererUrl);
+                    controller.getRendererManager().reportAnalysisAddRenderer(deviceDetails.id, rendererModel, rendererManufacturer);
                 }
             }
         } catch (Exception e) {

@@ -2677,6 +2677,14 @@ public class AppSettings extends PrefsStore {
   }
 
   public void reportPage() {
+    if (mFIRAnalytics != null && !TextUtils.isEmpty(analysisScreenName)) {
+      Bundle bundle = new Bundle();
+      bundle.putString("screen_name", analysisScreenName);
+      bundle.putString("screen_class", analysisScreenClass);
+      bundle.putString("renderer_model", analysisScreenRendererModel);
+      bundle.putString("renderer_manufacturer", analysisScreenRendererManufacturer);
+      mFIRAnalytics.logEvent("screen_view", bundle);
+    }
   }
 
   /**

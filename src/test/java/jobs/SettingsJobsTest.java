@@ -1,0 +1,378 @@
+package jobs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.os.PersistableBundle;
+import android.content.Intent;
+import android.os.BatteryManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.service.RendererJobService;
+import com.drataro.upnpcontroller.view.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import app.ConfigManager;
+import app.NowPlayingState;
+import app.NowPlayingState.SettingsScreen;
+import app.renderer.RendererController;
+import app.browse.UpgradeDialog;
+import app.hint.HintDialog;
+import n0.FirmwareUpdateType;
+import app.settings.LanguageViewModel;
+import app.settings.PlexSettingsViewModel;
+import app.settings.RadioViewModel;
+import app.settings.RendererOutputViewModel;
+import app.settings.RendererViewModel;
+import app.settings.ServerSettingsViewModel;
+import app.settings.SettingViewModel;
+import app.settings.SpotifyViewModel;
+import app.settings2.AppSettings;
+import app.viewmodel.HintViewModel;
+import standin.platinum.ShadowLuminController;
+
+/**
+ * Jobs 4-6 and 36-46 (shared/notes/jobs.md): device about pages, firmware check, keep screen on,
+ * renderer and server options, app options, language, about, start-up hints and exit, run in the
+ * base flavour against the device stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MainApplication.class)
+public class SettingsJobsTest {
+    private ActivityController<MainActivity> controller;
+
+    /** Starts the main screen and waits until the stand-in renderer is selected. */
+    private MainActivity start() {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        await(() -> RendererController.getInstance().getCurrentRenderer() != null);
+        return controller.get();
+    }
+
+    /** Each test starts as a new process would, without the singletons of the one before. */
+    @Before
+    public void newProcess() {
+        NowPlayingState.instance = null;
+    }
+
+    @After
+    public void stop() {
+        System.clearProperty("standin.renderer.firmwareNew");
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    private static AppSettings settings() {
+        return ConfigManager.getInstance().getAppConfig();
+    }
+
+    /** Runs the main looper (and lets the device threads answer) until the condition holds. */
+    private static void await(BooleanSupplier condition) {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not reached", condition.getAsBoolean());
+    }
+
+    private static void idle() {
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** A value the stand-in devices hold now (a field of the stand-in). */
+    private static Object standIn(String field) {
+        try {
+            Field value = ShadowLuminController.class.getDeclaredField(field);
+            value.setAccessible(true);
+            return value.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static Map<?, ?> options() {
+        return (Map<?, ?>) standIn("options");
+    }
+
+    private static Object device(String option) {
+        return options().get(option);
+    }
+
+    private static String texts(View view) {
+        StringBuilder out = new StringBuilder();
+        if (view instanceof TextView) {
+            out.append(((TextView) view).getText()).append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                out.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return out.toString();
+    }
+
+    private String page(SettingsScreen screen) {
+        NowPlayingState.getInstance().openSettingsScreen(screen);
+        idle();
+        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
+        assertNotNull(screen.name(), fragment);
+        return texts(fragment.requireView());
+    }
+
+    /** Starts the app's settings again, as a new process would (MainApplication.onCreate). */
+    private static void restart() {
+        RuntimeEnvironment.getApplication().onCreate();
+    }
+
+    private static String rendererUuid() {
+        return RendererController.getInstance().getCurrentRenderer().id;
+    }
+
+    // ---- jobs 4 and 41: about a server, server options
+
+    @Test
+    public void serverAboutShowsTheStandInsModelAndItsNameCanBeChanged() {
+        start();
+        String uuid = "uuid:standin-server";
+        RendererController.getInstance().loadServer(uuid);
+        await(() -> RendererController.getInstance().getCurrentServer() != null);
+
+        NowPlayingState.SettingsRequest about = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_NON_LUMIN_ABOUT);
+        about.argument = uuid;
+        NowPlayingState.getInstance().openSettingsRequest(about);
+        idle();
+        assertTrue(texts(controller.get().getWindow().getDecorView()).contains("Orbit O1 Media Store"));
+
+        ServerSettingsViewModel options = new ServerSettingsViewModel();
+        options.setServerUuid(uuid);
+        options.setOverrideName("Den Store");
+        await(() -> "Den Store".equals(device("ServerName")));
+        ServerSettingsViewModel reopened = new ServerSettingsViewModel();
+        reopened.setServerUuid(uuid);
+        idle();
+        assertEquals("Den Store", reopened.getServerName());
+    }
+
+    // ---- job 5: firmware check
+
+    @Test
+    public void dailyFirmwareCheckAsksTheRendererAndOffersItsNewVersion() throws Exception {
+        System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
+        // the firmware state machines keep the settings object of the process's first start
+        ConfigManager.getInstance().resetWithConfig(RuntimeEnvironment.getApplication(), RendererController.getInstance().getRendererDbLoader().viewModel);
+        MainActivity activity = start();
+        RendererViewModel options = new RendererViewModel();
+        options.setAutoCheckFirmware(false);
+        options.setAutoCheckFirmware(true);
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code);
+        assertNotNull(job);
+
+        Robolectric.setupService(RendererJobService.class).onStartJob(parameters(job));
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) != null);
+        idle();
+        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+        assertTrue(texts(dialog.requireView()).contains("7.1.0"));
+    }
+
+    /** What the system hands the job service when the scheduled job runs. */
+    private static JobParameters parameters(JobInfo job) throws ReflectiveOperationException {
+        java.lang.reflect.Constructor<?> widest = JobParameters.class.getDeclaredConstructors()[0];
+        for (java.lang.reflect.Constructor<?> c : JobParameters.class.getDeclaredConstructors()) {
+            widest = c.getParameterCount() > widest.getParameterCount() ? c : widest;
+        }
+        Class<?>[] types = widest.getParameterTypes();
+        Object[] values = new Object[types.length];
+        for (int i = 0; i < types.length; i++) {
+            values[i] = types[i] == PersistableBundle.class ? job.getExtras()
+                    : types[i] == int.class ? job.getId() : types[i] == boolean.class ? false : null;
+        }
+        widest.setAccessible(true);
+        return (JobParameters) widest.newInstance(values);
+    }
+
+    // ---- job 6: keep the screen on
+
+    @Test
+    public void screenStaysOnWhileChargingWhenSoChosen() {
+        MainActivity activity = start();
+        new SettingViewModel().setAutoLockScreen2(2);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        idle();
+        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
+        idle();
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    // ---- jobs 36-38 and 40: services and outputs on the renderer
+
+    @Test
+    public void radioSpotifyPlexAndOutputSwitchesReachTheRenderer() {
+        start();
+        new RadioViewModel().setRadioEnabled(true);
+        SpotifyViewModel spotify = new SpotifyViewModel();
+        spotify.selectRenderer(true);
+        spotify.setSpotifyEnable(true);
+        PlexSettingsViewModel plex = new PlexSettingsViewModel();
+        plex.enablePlex();
+        RendererOutputViewModel output = new RendererOutputViewModel();
+        output.init();
+        output.setCoaxialEnabled(false);
+        await(() -> Boolean.TRUE.equals(device("DefaultRadio")) && Boolean.TRUE.equals(device("Spotify")) && Boolean.TRUE.equals(device("Plex"))
+                && options().containsValue(Boolean.FALSE));
+        assertTrue(plex.isPlexEnabled());
+        assertTrue(spotify.getSpotifyEnable());
+    }
+
+    // ---- job 39: renderer options
+
+    @Test
+    public void maxVolumeReachesTheRendererAndReadsBack() {
+        start();
+        RendererViewModel options = new RendererViewModel();
+        options.setRendererId(rendererUuid());
+        options.setMaxVolume(60);
+        await(() -> Integer.valueOf(60).equals(standIn("maxVolume")));
+        RendererViewModel reopened = new RendererViewModel();
+        reopened.setRendererId(rendererUuid());
+        assertEquals(60, reopened.getMaxVolume());
+    }
+
+    // ---- job 42: app options
+
+    @Test
+    public void appOptionsPersistAcrossARestartOfTheSettings() throws Exception {
+        SettingViewModel options = new SettingViewModel();
+        Map<String, Object> chosen = new java.util.HashMap<>();
+        for (java.lang.reflect.Method get : SettingViewModel.class.getMethods()) {
+            String name = get.getName();
+            if (!name.startsWith("get") || !name.endsWith("2") || get.getParameterCount() != 0) {
+                continue;
+            }
+            Class<?> type = get.getReturnType() == int.class ? Integer.class : get.getReturnType();
+            java.lang.reflect.Method set;
+            try {
+                set = SettingViewModel.class.getMethod("set" + name.substring(3), type);
+            } catch (NoSuchMethodException e) {
+                continue;
+            }
+            Object now = get.invoke(options);
+            Object value = type == Boolean.class ? !(Boolean) now : (Integer) now == 1 ? 2 : 1;
+            set.invoke(options, value);
+            if (value.equals(get.invoke(options))) {
+                // an option this flavour offers (others keep their fixed value)
+                chosen.put(name, value);
+            }
+        }
+        assertTrue(chosen.size() > 20);
+        restart();
+        for (Map.Entry<String, Object> option : chosen.entrySet()) {
+            assertEquals(option.getKey(), option.getValue(), SettingViewModel.class.getMethod(option.getKey()).invoke(new SettingViewModel()));
+        }
+    }
+
+    // ---- job 43: language
+
+    @Test
+    public void chosenLanguageAppliesToTheScreenAndPersists() {
+        start();
+        page(SettingsScreen.SETTING_LANG);
+        Fragment languages = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
+        new ViewModelProvider(languages).get(LanguageViewModel.class).setLanguage("de");
+        MainActivity before = controller.get();
+        await(() -> controller.get() != before && java.util.Locale.getDefault().getLanguage().equals("de"));
+        restart();
+        assertEquals("de", new LanguageViewModel().getLanguage());
+    }
+
+    // ---- job 44: about the app
+
+    @Test
+    public void aboutShowsTheAppVersion() {
+        start();
+        assertTrue(page(SettingsScreen.SETTING_ABOUT).contains("9.1.3"));
+    }
+
+    // ---- job 45: start-up hints
+
+    @Test
+    public void hintsPageThroughAndCanBeTurnedOff() {
+        MainActivity activity = start();
+        idle();
+        DialogFragment hints = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(HintDialog.TAG);
+        assertNotNull(hints);
+        HintViewModel pages = new ViewModelProvider(activity).get(HintViewModel.class);
+        for (int page = 1; page < HintViewModel.PAGE_COUNT; page++) {
+            click(hints, app.resource.ViewIds.tv_next);
+            assertEquals(page, (int) pages.currentPage.getValue());
+        }
+        click(hints, app.resource.ViewIds.tv_close);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(HintDialog.TAG));
+        androidx.appcompat.app.AlertDialog again = (androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        again.getButton(android.content.DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        restart();
+        assertFalse(settings().getShowAppHint());
+    }
+
+    /** Clicks the view with that id on the page the dialog shows now. */
+    private static void click(DialogFragment dialog, int id) {
+        Fragment page = dialog.getChildFragmentManager().findFragmentById(app.resource.ViewIds.fl_content);
+        page.requireView().findViewById(id).performClick();
+        idle();
+    }
+
+    // ---- job 46: exit
+
+    @Test
+    public void secondBackWithinTwoSecondsExits() {
+        settings().setShowAppHint(false);
+        MainActivity activity = start();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a device is up for longer than the two seconds
+        activity.onBackPressed();
+        assertFalse(activity.isFinishing());
+        assertEquals(activity.getString(app.resource.StringResources.exit_confirm_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+}
