@@ -32,9 +32,11 @@ import org.robolectric.shadows.ShadowLooper;
  * of stubs/robolectric/standin; discovery runs for a few seconds of the host's clock, then a screenshot
  * and the view tree go into target/start-FLAVOUR.png and .txt.
  * Run: mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dflavour=base]
+ * (-Dtest=StartTablet starts it on a tablet's screen, with the tablet layout)
  */
 @RunWith(Start.Host.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h720dp-xhdpi")
 public class Start {
 
     private static boolean base() {
@@ -52,7 +54,7 @@ public class Start {
         protected Config buildGlobalConfig() {
             String name = base() ? "com.drataro.upnpcontroller.MainApplication" : "com.velvenia.lumincontroller.MainApplication";
             try {
-                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).setQualifiers("w360dp-h720dp-xhdpi").build();
+                return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).build();
             } catch (ClassNotFoundException e) {
                 throw new IllegalStateException(e);
             }

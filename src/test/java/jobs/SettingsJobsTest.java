@@ -9,9 +9,9 @@ import static org.junit.Assert.assertTrue;
 import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
-import android.os.PersistableBundle;
 import android.content.Intent;
 import android.os.BatteryManager;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -24,6 +24,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.drataro.upnpcontroller.MainApplication;
 import com.drataro.upnpcontroller.service.RendererJobService;
 import com.drataro.upnpcontroller.view.MainActivity;
+import com.velvenia.LuminController;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -44,10 +45,11 @@ import org.robolectric.shadows.ShadowLooper;
 import app.ConfigManager;
 import app.NowPlayingState;
 import app.NowPlayingState.SettingsScreen;
-import app.renderer.RendererController;
 import app.browse.UpgradeDialog;
+import app.browse.WebViewDialog;
 import app.hint.HintDialog;
-import n0.FirmwareUpdateType;
+import app.model.ChargingState;
+import app.renderer.RendererController;
 import app.settings.LanguageViewModel;
 import app.settings.PlexSettingsViewModel;
 import app.settings.RadioViewModel;
@@ -58,6 +60,7 @@ import app.settings.SettingViewModel;
 import app.settings.SpotifyViewModel;
 import app.settings2.AppSettings;
 import app.viewmodel.HintViewModel;
+import n0.FirmwareUpdateType;
 import standin.platinum.ShadowLuminController;
 
 /**
@@ -70,9 +73,9 @@ import standin.platinum.ShadowLuminController;
 public class SettingsJobsTest {
     private ActivityController<MainActivity> controller;
 
-    /** Starts the main screen and waits until the stand-in renderer is selected. */
+    /** Starts the main screen (as DeviceJobsTest does) and waits until the stand-in renderer is selected. */
     private MainActivity start() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller = DeviceJobsTest.launch();
         await(() -> RendererController.getInstance().getCurrentRenderer() != null);
         return controller.get();
     }
@@ -86,9 +89,8 @@ public class SettingsJobsTest {
     @After
     public void stop() {
         System.clearProperty("standin.renderer.firmwareNew");
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
+        System.clearProperty("standin.renderer.features");
+        new DeviceJobsTest().close();
     }
 
     private static AppSettings settings() {
@@ -196,10 +198,8 @@ public class SettingsJobsTest {
     // ---- job 5: firmware check
 
     @Test
-    public void dailyFirmwareCheckAsksTheRendererAndOffersItsNewVersion() throws Exception {
+    public void dailyFirmwareCheckOffersTheRenderersNewVersionToAcceptOrCancel() throws Exception {
         System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
-        // the firmware state machines keep the settings object of the process's first start
-        ConfigManager.getInstance().resetWithConfig(RuntimeEnvironment.getApplication(), RendererController.getInstance().getRendererDbLoader().viewModel);
         MainActivity activity = start();
         RendererViewModel options = new RendererViewModel();
         options.setAutoCheckFirmware(false);
@@ -212,6 +212,19 @@ public class SettingsJobsTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
         assertTrue(texts(dialog.requireView()).contains("7.1.0"));
+        assertTrue(keptOn(activity)); // the screen stays on while the upgrade dialog is open
+
+        dialog.requireView().findViewById(app.resource.ViewIds.tv_yes).performClick();
+        String downloading = activity.getString(app.resource.StringResources.downloading);
+        await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+            return shown != null && shown.getView() != null && texts(shown.getView()).contains(downloading);
+        });
+
+        // cancelling the download does not start it again
+        activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG).requireView().findViewById(app.resource.ViewIds.tv_no).performClick();
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG));
     }
 
     /** What the system hands the job service when the scheduled job runs. */
@@ -233,15 +246,25 @@ public class SettingsJobsTest {
     // ---- job 6: keep the screen on
 
     @Test
-    public void screenStaysOnWhileChargingWhenSoChosen() {
+    public void screenStaysOnWhileChargingOrPlayingWhenSoChosen() {
         MainActivity activity = start();
-        new SettingViewModel().setAutoLockScreen2(2);
+        new SettingViewModel().setAutoLockScreen2(ChargingState.CHARGING.getCode());
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
-        idle();
-        assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
+        await(() -> keptOn(activity));
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
-        idle();
-        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        await(() -> !keptOn(activity));
+
+        new SettingViewModel().setAutoLockScreen2(ChargingState.PLAYING.getCode());
+        RendererController.getInstance().addToQueue(new String[] {PlaybackJobsTest.track(1, "Morning Light", "The Quay Trio", "Harbour Songs", 245)});
+        await(() -> LuminController.getInstance().getCurrentPlaylist().length == 1);
+        activity.findViewById(app.resource.ViewIds.v_now_playing_play).performClick();
+        await(() -> keptOn(activity));
+        activity.findViewById(app.resource.ViewIds.v_now_playing_play).performClick();
+        await(() -> !keptOn(activity));
+    }
+
+    private static boolean keptOn(MainActivity activity) {
+        return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
     // ---- jobs 36-38 and 40: services and outputs on the renderer
@@ -264,10 +287,25 @@ public class SettingsJobsTest {
         assertTrue(spotify.getSpotifyEnable());
     }
 
+    // ---- the rows the renderer options offer follow what the renderer supports
+
+    @Test
+    public void rendererOptionsOfferRadioSettingsForARadioRenderer() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Radio");
+        start();
+        await(() -> settings().currentRendererSupportRadio.getValue() == Boolean.TRUE);
+        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
+        options.argument = rendererUuid();
+        NowPlayingState.getInstance().openSettingsRequest(options);
+        idle();
+        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
+        assertTrue(texts(page.requireView()).contains(controller.get().getString(app.resource.StringResources.internet_radio_setting)));
+    }
+
     // ---- job 39: renderer options
 
     @Test
-    public void maxVolumeReachesTheRendererAndReadsBack() {
+    public void maxVolumeAndNameReachTheRenderer() {
         start();
         RendererViewModel options = new RendererViewModel();
         options.setRendererId(rendererUuid());
@@ -276,6 +314,9 @@ public class SettingsJobsTest {
         RendererViewModel reopened = new RendererViewModel();
         reopened.setRendererId(rendererUuid());
         assertEquals(60, reopened.getMaxVolume());
+
+        options.renameRenderer("Den");
+        await(() -> "Den".equals(standIn("room")));
     }
 
     // ---- job 42: app options
@@ -328,9 +369,38 @@ public class SettingsJobsTest {
     // ---- job 44: about the app
 
     @Test
-    public void aboutShowsTheAppVersion() {
-        start();
+    public void aboutShowsTheAppVersionAndItsHelpOpensTheHelpPage() {
+        MainActivity activity = start();
         assertTrue(page(SettingsScreen.SETTING_ABOUT).contains("9.1.3"));
+        Fragment about = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
+        clickText(about.requireView(), activity.getString(app.resource.StringResources.help));
+        idle();
+        Fragment help = activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG);
+        assertNotNull(help);
+        assertEquals(settings().getAboutUrl(), help.requireArguments().getString("WEB_VIEW_URL_KEY"));
+    }
+
+    /** Clicks the row that shows this text. */
+    private static void clickText(View root, String text) {
+        View view = find(root, text);
+        assertNotNull(text, view);
+        while (!view.hasOnClickListeners() && view.getParent() instanceof View) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = find(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     // ---- job 45: start-up hints
@@ -342,6 +412,11 @@ public class SettingsJobsTest {
         DialogFragment hints = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(HintDialog.TAG);
         assertNotNull(hints);
         HintViewModel pages = new ViewModelProvider(activity).get(HintViewModel.class);
+        click(hints, app.resource.ViewIds.tv_next);
+        hints.requireDialog().onBackPressed(); // back on a later page goes to the page before
+        idle();
+        assertEquals(0, (int) pages.currentPage.getValue());
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(HintDialog.TAG));
         for (int page = 1; page < HintViewModel.PAGE_COUNT; page++) {
             click(hints, app.resource.ViewIds.tv_next);
             assertEquals(page, (int) pages.currentPage.getValue());

@@ -808,6 +808,13 @@ public class ShadowLuminController {
         }
     }
 
+    /** The offer accepted: the renderer starts to download it and says so, half a second later. */
+    @Implementation
+    protected static void _magicAudio_FirmwareDownloadUpgrade(int type) {
+        String offered = System.getProperty("standin.renderer.firmwareNew");
+        new Handler(Looper.getMainLooper()).postDelayed(() -> up("RendererFirmwareMessage", "DownloadUpgrade", offered), 500);
+    }
+
     // ---- what the devices support: the features settings
 
     @Implementation protected static int _getMagicAudioVersion() { return Integer.getInteger("standin.renderer.magicAudioVersion", 0); }

@@ -28,9 +28,10 @@ import java.util.concurrent.ConcurrentHashMap;
  * and the Torlenia broker): one HTTP server on 127.0.0.1 that answers each request from the JSON
  * documents the run or test gives it, keyed by method and path ("GET /brivalor/me/playlists"; a
  * key without a method means GET). A request with no document gets 404, or for a change (POST, PUT,
- * PATCH, DELETE) an empty object. Every request is recorded for the caller to check. Documents come
- * from put(), or from a JSON file of key-to-document pairs named by the system property
- * "standin.web". start() points the apps' base-URL settings at this server.
+ * PATCH, DELETE) an empty object; a document put with a status is answered with that status. Every
+ * request is recorded, with its headers, for the caller to check. Documents come from put(), or
+ * from a JSON file of key-to-document pairs named by the system property "standin.web". start()
+ * points the apps' base-URL settings at this server.
  */
 public final class StreamingServices {
     public static final String TIDAL_V1 = "/tidalhifi/v1/", TIDAL = "/tidal/v1/", VELTABEX = "/veltabex/api.json/0.2/",
@@ -39,8 +40,10 @@ public final class StreamingServices {
     /** One request as the server received it. */
     public static final class Request {
         public final String method, path, query, body;
+        public final Map<String, List<String>> headers;
 
-        Request(String method, String path, String query, String body) {
+        Request(String method, String path, String query, String body, Map<String, List<String>> headers) {
+            this.headers = headers;
             this.method = method;
             this.path = path;
             this.query = query;
@@ -49,6 +52,7 @@ public final class StreamingServices {
     }
 
     private final Map<String, JsonElement> documents = new ConcurrentHashMap<>();
+    private final Map<String, Integer> statuses = new ConcurrentHashMap<>();
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<>());
     private HttpServer server;
 
@@ -84,7 +88,13 @@ public final class StreamingServices {
     }
 
     public StreamingServices put(String key, String json) {
+        return put(key, 200, json);
+    }
+
+    /** Answers key with the given HTTP status, e.g. a service's error document. */
+    public StreamingServices put(String key, int status, String json) {
         documents.put(key(key), JsonParser.parseString(json));
+        statuses.put(key(key), status);
         return this;
     }
 
@@ -108,12 +118,14 @@ public final class StreamingServices {
                 body.write(buffer, 0, n);
             }
         }
-        requests.add(new Request(method, path, exchange.getRequestURI().getRawQuery(), body.toString("UTF-8")));
+        requests.add(new Request(method, path, exchange.getRequestURI().getRawQuery(), body.toString("UTF-8"),
+                exchange.getRequestHeaders()));
 
         JsonElement document = documents.get(method + " " + path);
         int status = 200;
         String text;
         if (document != null) {
+            status = statuses.getOrDefault(method + " " + path, 200);
             text = document.toString();
         } else if ("GET".equals(method)) {
             status = 404;

@@ -53,7 +53,7 @@ public class AmazonSource extends TorleniaBrowser {
       return url;
     }
     if (url.contains("%return%")) {
-      String redirectUrl = "ExampleApp://AmazonLogin";
+      String redirectUrl = "lumincontroller://amazonlogin";
       try {
         redirectUrl = URLEncoder.encode(redirectUrl, StandardCharsets.UTF_8.name());
       } catch (UnsupportedEncodingException e) {

@@ -12,7 +12,7 @@ public class AlbumEntry extends RequestBase {
     public String artwork;
 
     public AlbumEntry(String str) {
-        this.id = str;
+        this.name = str;
     }
 
     public static String fromAlbumUrl(String str) {

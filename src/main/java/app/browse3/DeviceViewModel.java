@@ -124,9 +124,9 @@ public class DeviceViewModel extends ViewModel {
     public void restartDevice() {
         if (device != null) {
             if (device.sourceType == UpgradeTask.DeviceRole.RENDERER) {
-                RendererController.getInstance().getRendererDbLoader().restart();
+                RendererController.getInstance().getRendererDbLoader().cancelUpgrade();
             } else if (device.sourceType == UpgradeTask.DeviceRole.MEDIA_SERVER) {
-                RendererController.getInstance().getServerDbLoader().restart();
+                RendererController.getInstance().getServerDbLoader().cancelUpgrade();
             }
         }
         // Posted even without a task or with an unknown role, so the dialog always closes.
@@ -176,9 +176,9 @@ public class DeviceViewModel extends ViewModel {
     public void refreshDevice() {
         if (device != null) {
             if (device.sourceType == UpgradeTask.DeviceRole.RENDERER) {
-                RendererController.getInstance().getRendererDbLoader().onChecking();
+                RendererController.getInstance().getRendererDbLoader().restart();
             } else if (device.sourceType == UpgradeTask.DeviceRole.MEDIA_SERVER) {
-                RendererController.getInstance().getServerDbLoader().onChecking();
+                RendererController.getInstance().getServerDbLoader().restart();
             }
         }
         NowPlayingState.getInstance().trackDetail.postValue(null);

@@ -90,8 +90,7 @@ public abstract class DataLoader {
     }
     public static boolean isNetworkAvailable() { return true; }
     public static DataLoader getActiveInstance() {
-        RendererController.getInstance();
-        if (DataLoader.isNetworkAvailable()) return TidalOAuthSource.getInstance();
+        if (RendererController.getInstance().getPlayerController().isUsingTidalOAuth2()) return TidalOAuthSource.getInstance();
         return TidalHifiService.getInstance();
     }
 

@@ -63,8 +63,8 @@ public class RendererViewModel extends ViewModel {
     public int sleepSupportLevel = -1;
     public boolean hasSleepSupport() { return sleepSupportLevel >= 0; }
 
-    public int plexSupportLevel = -1;
-    public boolean hasPlexSupport() { return plexSupportLevel >= 0; }
+    public int radioSupportLevel = -1;
+    public boolean hasRadioSupport() { return radioSupportLevel >= 0; }
 
     public int bitDepthSupportLevel = 0;
     public boolean hasBitDepthSupport() { return bitDepthSupportLevel >= 0; }
@@ -608,8 +608,8 @@ public class RendererViewModel extends ViewModel {
             return;
         }
 
-        if (renController.isReady() && renController.supportsPlex())
-            plexSupportLevel = 0;
+        if (renController.isReady() && renController.getPlayerController().isRadioSupported())
+            radioSupportLevel = 0;
 
         int magicVersion = appConfig.getRendererMagicAudioVersion();
         applyMagicAudioVersion(magicVersion);
@@ -680,7 +680,7 @@ public class RendererViewModel extends ViewModel {
         analogSupportLevel = -1;
         dsd2pcmSupportLevel = -1;
         sleepSupportLevel = -1;
-        plexSupportLevel = -1;
+        radioSupportLevel = -1;
         bitDepthSupportLevel = 0;
         volumeSupportLevel = -1;
         spdifSupportLevel = -1;

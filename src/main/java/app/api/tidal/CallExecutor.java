@@ -51,6 +51,7 @@ public class CallExecutor {
                             if (!result.success && (count <= 0)) {
                                 Logger2.log("Api", "success:" + result.success + " http code:" + response.code());
                             }
+                            result.state = response.headers();
                             if (onLoad != null) {
                                 onLoad.onResult(result);
                             }

@@ -556,12 +556,12 @@ public class BrivaLorManager {
                 if (territory == null) {
                     // Fall back to the territory code in the profile URL path
                     String profileUrl = profile.getUrl();
-                    if (profileUrl != null && profileUrl.length() > 24 && profileUrl.startsWith("https://www.brivalor.com/")) {
-                        // The profile URL prefix checked above is 22 characters long, so
-                        // substring(22, 24) takes the two characters right after it. The length
-                        // check of more than 24 also requires at least one character after that
+                    if (profileUrl != null && profileUrl.length() > 27 && profileUrl.startsWith("https://www.brivalor.com/")) {
+                        // The profile URL prefix checked above is 25 characters long, so
+                        // substring(25, 27) takes the two characters right after it. The length
+                        // check of more than 27 also requires at least one character after that
                         // code.
-                        territory = BrivalorTerritory.fromValue(profileUrl.substring(22, 24));
+                        territory = BrivalorTerritory.fromValue(profileUrl.substring(25, 27));
                     }
                 }
 

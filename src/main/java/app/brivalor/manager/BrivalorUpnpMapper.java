@@ -155,7 +155,7 @@ public abstract class BrivalorUpnpMapper {
     }
 
     /**
-     * Returns null for a null track. sourceParam is built last so that the DIDL text sees every
+     * Returns null for a null track. label is built last so that the DIDL text sees every
      * field set above it.
      */
     public static DefaultItem toSongItem(Track track, ContentItem parent) {
@@ -191,7 +191,7 @@ public abstract class BrivalorUpnpMapper {
         if (parent != null && parent.contentType == FAV_TRACKS) {
             item.isPublic = true;
         }
-        item.sourceParam = buildDidlXml(item);
+        item.label = buildDidlXml(item);
 
         return item;
     }

@@ -491,7 +491,7 @@ public class VeltabexBrowser {
 				}
 				case SEARCH: {
 					if (req.type == BrowseRequest2.RequestType.ARTIST) {
-						new ArtistService().searchArtists(req.locale, limit, pageTotal, new Callback2() {
+						new ArtistService().searchArtists(req.searchText, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult artist = (LoadResult) result;
@@ -500,7 +500,7 @@ public class VeltabexBrowser {
 						});
 						return;
 					} else if (req.type == BrowseRequest2.RequestType.ALBUM) {
-						new AlbumService().searchAlbums(req.locale, limit, pageTotal, new Callback2() {
+						new AlbumService().searchAlbums(req.searchText, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult album = (LoadResult) result;
@@ -509,7 +509,7 @@ public class VeltabexBrowser {
 						});
 						return;
 					} else if (req.type == BrowseRequest2.RequestType.PLAYLIST) {
-						new PlaylistService().searchPlaylists(req.locale, limit, pageTotal, new Callback2() {
+						new PlaylistService().searchPlaylists(req.searchText, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult playlist = (LoadResult) result;
@@ -518,7 +518,7 @@ public class VeltabexBrowser {
 						});
 						return;
 					} else if (req.type == BrowseRequest2.RequestType.TRACK) {
-						new TrackService().searchTracks(req.locale, limit, pageTotal, new Callback2() {
+						new TrackService().searchTracks(req.searchText, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult track = (LoadResult) result;
@@ -529,7 +529,7 @@ public class VeltabexBrowser {
 					} else if (limit == null || limit.intValue() == 0) {
 						// The search start page is built only for offset null or 0. Later offsets
 						// get an empty page.
-						new MostPopularService().getMostPopular(req.locale, new Callback2() {
+						new MostPopularService().getMostPopular(req.searchText, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult mostPopular = (LoadResult) result;

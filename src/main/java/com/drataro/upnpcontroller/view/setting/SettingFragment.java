@@ -563,7 +563,7 @@ public class SettingFragment extends Fragment {
         items.add(nameItem);
 
         // Internet radio.
-        final boolean showRadio = viewModel.hasPlexSupport();
+        final boolean showRadio = viewModel.hasRadioSupport();
         // Each optional section tests its flag once and uses it for every row, so a section is
         // either fully present or fully null.
         items.add(!showRadio ? null : new Step(12 + 3));
