@@ -73,7 +73,9 @@ public class Start {
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Class<? extends Activity> activityClass = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         Activity activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+        // Discovery starts on the controller's own threads after real sleeps, so real time passes too.
         for (int second = 0; second < 10; second++) {
+            Thread.sleep(200);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         }
 

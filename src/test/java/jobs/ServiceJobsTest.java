@@ -459,4 +459,15 @@ public class ServiceJobsTest {
         await(() -> "Playlist is full".equals(NowPlayingState.getInstance().rendererList.getValue()));
         assertEquals("playlist_id=77&track_ids=9", request("playlist/addTracks").query);
     }
+
+    @Test
+    public void theRenderersTidalSessionBringsTheUsersOwnMusic() throws Exception {
+        web.put(StreamingServices.TIDAL_V1 + "sessions/s1", "{\"userId\":7,\"countryCode\":\"NO\"}");
+        tidalSession();
+        BrowseViewModel3 browse = model(BrowseViewModel3.class);
+        browse.displaySort = EBrowseSort.TIDAL;
+        await(() -> request("sessions/s1") != null);
+        browse.browse(EBrowseSort.TIDAL);
+        await(() -> names(browse).contains("My Music"));
+    }
 }

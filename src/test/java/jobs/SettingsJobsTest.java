@@ -47,6 +47,7 @@ import app.NowPlayingState;
 import app.NowPlayingState.SettingsScreen;
 import app.browse.UpgradeDialog;
 import app.browse.WebViewDialog;
+import app.device.DigitalInput;
 import app.hint.HintDialog;
 import app.model.ChargingState;
 import app.renderer.RendererController;
@@ -132,12 +133,9 @@ public class SettingsJobsTest {
         }
     }
 
-    private static Map<?, ?> options() {
-        return (Map<?, ?>) standIn("options");
-    }
-
+    /** The stand-in renderer's or server's option as it holds it now. */
     private static Object device(String option) {
-        return options().get(option);
+        return ((Map<?, ?>) standIn("options")).get(option);
     }
 
     private static String texts(View view) {
@@ -227,6 +225,19 @@ public class SettingsJobsTest {
         assertNull(activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG));
     }
 
+    @Test
+    public void switchingTheFirmwareCheckOffCancelsTheDailyCheckAndIsKept() {
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        RendererViewModel options = new RendererViewModel();
+        options.setAutoCheckFirmware(false);
+        options.setAutoCheckFirmware(true);
+        assertNotNull(scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code));
+        options.setAutoCheckFirmware(false);
+        assertNull(scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code));
+        restart();
+        assertFalse(new RendererViewModel().getAutoCheckFirmware());
+    }
+
     /** What the system hands the job service when the scheduled job runs. */
     private static JobParameters parameters(JobInfo job) throws ReflectiveOperationException {
         java.lang.reflect.Constructor<?> widest = JobParameters.class.getDeclaredConstructors()[0];
@@ -282,7 +293,7 @@ public class SettingsJobsTest {
         output.init();
         output.setCoaxialEnabled(false);
         await(() -> Boolean.TRUE.equals(device("DefaultRadio")) && Boolean.TRUE.equals(device("Spotify")) && Boolean.TRUE.equals(device("Plex"))
-                && options().containsValue(Boolean.FALSE));
+                && Boolean.FALSE.equals(device("OutputEnable" + DigitalInput.COAXIAL.getValue())));
         assertTrue(plex.isPlexEnabled());
         assertTrue(spotify.getSpotifyEnable());
     }
@@ -440,10 +451,14 @@ public class SettingsJobsTest {
     // ---- job 46: exit
 
     @Test
-    public void secondBackWithinTwoSecondsExits() {
+    public void backClosesAnOpenPageThenTwoPressesWithinTwoSecondsExit() {
         settings().setShowAppHint(false);
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a device is up for longer than the two seconds
+        page(SettingsScreen.SETTING_ABOUT);
+        activity.onBackPressed(); // closes the open settings page first
+        idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting));
         activity.onBackPressed();
         assertFalse(activity.isFinishing());
         assertEquals(activity.getString(app.resource.StringResources.exit_confirm_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());

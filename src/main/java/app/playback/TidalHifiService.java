@@ -79,17 +79,17 @@ public class TidalHifiService extends DataLoader {
     @Override
     public void onRetry() {
         RendererController renderer = RendererController.getInstance();
-        if (TextUtils.isEmpty(renderer.getSourceHost())) {
-            // no host yet: ask for a login a limited number of times
+        if (TextUtils.isEmpty(renderer.getTidalToken())) {
+            // no session yet: ask for a login a limited number of times
             if (retryCount < 3 && isLoggedIn()) {
                 retryCount++;
-                renderer.setSourceHost(getSource());
+                renderer.login(getSource());
                 setState(LoadState.LOGGING_IN);
             } else {
                 setState(LoadState.FAILED);
             }
         } else {
-            // A host is present, so the retry budget resets and the user id becomes position,
+            // A session is present, so the retry budget resets and the user id becomes position,
             // which every favorites and playlist call below sends.
             retryCount = 0;
             setState(LoadState.TOKEN_READY);
