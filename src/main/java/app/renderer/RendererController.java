@@ -219,8 +219,8 @@ public class RendererController {
     //============================================================================================]
 
     /**
-     * Registers the event listener and starts the UPnP stack on the worker handler. Only the
-     * first call does anything.
+     * Registers the event listener, starts the UPnP stack on the worker handler and schedules the
+     * firmware checks. Only the first call does anything.
      */
     public synchronized void initialize() {
         if (initialized) {
@@ -229,6 +229,8 @@ public class RendererController {
         initialized = true;
         player.setCallbackListener(eventListener);
         workerHandler.post(player::startup);
+        // The daily firmware checks follow their settings, which are on until the user turns them off.
+        getFirmwareChecker().start();
     }
 
     public void doDiscover() {
