@@ -66,7 +66,6 @@ public class RendererController {
     private long lastMetaDataTime;
     private long amazonErrorTime;
     private long playbackMarkTime;
-    private String sourceHost;
     private String tidalAccountName;
     private String currentAudioFormat;
 
@@ -204,14 +203,6 @@ public class RendererController {
 
     public void setAmazonErrorTime(long time) {
         this.amazonErrorTime = time;
-    }
-
-    public String getSourceHost() {
-        return sourceHost;
-    }
-
-    public void setSourceHost(String host) {
-        this.sourceHost = host;
     }
 
     //============================================================================================]
@@ -718,10 +709,6 @@ public class RendererController {
 
     public boolean supportsDeemphasis() {
         return player.isDacRenderer();
-    }
-
-    public boolean supportsPlex() {
-        return player.isPlexSupported();
     }
 
     public boolean isBasicModel() {
