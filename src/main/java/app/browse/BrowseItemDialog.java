@@ -276,8 +276,8 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
         coverArtView.setOnClickListener(v -> viewModel.addAlbumToPlaylist());
         playButton.setOnClickListener(v -> viewModel.playEntry());
         playNowButton.setOnClickListener(v -> viewModel.playNow());
-        playNextButton.setOnClickListener(v -> viewModel.addToQueue());
-        playLaterButton.setOnClickListener(v -> viewModel.playNext());
+        playNextButton.setOnClickListener(v -> viewModel.playNext());
+        playLaterButton.setOnClickListener(v -> viewModel.addToQueue());
         playReplaceButton.setOnClickListener(v -> viewModel.requestClearQueue());
 
         updateAdapter(buildMenuItems());

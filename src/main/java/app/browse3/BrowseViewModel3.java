@@ -37,11 +37,14 @@ import app.browse2.PlaylistItem;
 import app.browse2.PlaylistRecord;
 import app.browse2.PlaylistRequest;
 import app.browse2.RequestBase;
+import app.browse2.SortedItem;
 import app.browse2.TorleniaEntry;
 import app.browse2.TrackItem;
 import app.device.DeviceDetails;
 import app.device.DownloadKey;
+import app.model.BooleanCallback;
 import app.model.Callback2;
+import app.model.FilterMode;
 import app.model.MediaType;
 import app.model.ObjectBuilder;
 import app.model.QueueState;
@@ -144,6 +147,8 @@ public class BrowseViewModel3 extends ViewModel {
     private boolean showComposerTab;
 
     private final Callback2 pageListener = page -> onPageLoaded((BrowsePage) page);
+    // held here, as BrowseCache keeps its callbacks weakly
+    private final BooleanCallback filterListener = ok -> searchError.postValue(!ok);
 
     public BrowseViewModel3() {
         AppSettings settings = settings();
@@ -664,8 +669,8 @@ public class BrowseViewModel3 extends ViewModel {
      * search text as an error.
      */
     public void applyFilter(EBrowseSort sort) {
-        browseManager.applyFilter(sort, searchMode.getValue(), getSearchText(sort), null,
-                ok -> searchError.postValue(!ok), () -> pageListener);
+        browseManager.applyFilter(sort, searchMode.getValue(), getSearchText(sort), () -> Boolean.TRUE,
+                filterListener, () -> pageListener);
     }
 
     public void openSettings() {
@@ -794,6 +799,9 @@ public class BrowseViewModel3 extends ViewModel {
     /** Long press: opens the item menu (BrowseItemDialog) at the touch point. */
     public void showItemMenu(EBrowseSort sort, int position, MediaItem item, int x, int y) {
         if (item == null) return;
+        // A row of the song list is a record of one track; the menu is the track's.
+        if (sort == EBrowseSort.SONG && item instanceof PlaylistRecord && ((PlaylistRecord) item).getTracks().size() == 1)
+            item = (MediaItem) ((PlaylistRecord) item).getTracks().get(0);
         NowPlayingState.HistoryConfig config = new NowPlayingState.HistoryConfig();
         config.screen = item;
         config.entry = mediaTypeOf(sort, item);
@@ -847,6 +855,12 @@ public class BrowseViewModel3 extends ViewModel {
      * becomes a step of the browse history.
      */
     public void openItem(MediaItem item) {
+        if (item instanceof SortedItem) {
+            // A row of the item menu (album, artist, genre, year...) shows its library sort filtered by the row.
+            setSearchText(((SortedItem) item).sortOrder, ((SortedItem) item).albumName2);
+            switchSort(((SortedItem) item).sortOrder, true);
+            return;
+        }
         EBrowseSort sort = displaySort == EBrowseSort.USB ? EBrowseSort.UPNP : displaySort;
         if (item == null || sort == null) return;
         rememberCurrentItem();
@@ -1118,16 +1132,19 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public void updateSearchMode() {
-        int code = settings().getSearchMode();
-        SearchMode mode = code == SearchMode.Filter.code ? SearchMode.Filter
-                : code == SearchMode.Find.code ? SearchMode.Find : SearchMode.Search;
-        // Only the streaming and folder tabs search on a server; the others filter or find.
-        if (mode == SearchMode.Search && !isFindAvailable(displaySort)) mode = SearchMode.Filter;
+        // The setting holds a FilterMode code; only the streaming tabs search on their service.
+        SearchMode mode = settings().getSearchMode() == FilterMode.FIND.code ? SearchMode.Find : SearchMode.Filter;
+        if (isServiceSort(displaySort)) mode = SearchMode.Search;
         if (displaySort == null || displaySort == EBrowseSort.LOADING || displaySort == EBrowseSort.SPOTIFY
                 || displaySort == EBrowseSort.INPUT) {
             mode = null;
         }
         if (mode != searchMode.getValue()) searchMode.postValue(mode);
+    }
+
+    /** The streaming tabs, whose search box searches their service. */
+    private static boolean isServiceSort(EBrowseSort sort) {
+        return sort == EBrowseSort.TIDAL || sort == EBrowseSort.VELTABEX || sort == EBrowseSort.AMAZON || sort == EBrowseSort.BRIVALOR;
     }
 
     public boolean isFindAvailable(EBrowseSort sort) {
@@ -1140,7 +1157,7 @@ public class BrowseViewModel3 extends ViewModel {
      */
     public void search(EBrowseSort sort, String text) {
         setSearchText(sort, text);
-        SearchMode mode = searchMode.getValue();
+        SearchMode mode = isServiceSort(sort) ? SearchMode.Search : searchMode.getValue();
         if (mode == SearchMode.Find) {
             findPositions.remove(sort);
             findNext();
@@ -1184,7 +1201,12 @@ public class BrowseViewModel3 extends ViewModel {
         int start = last != null ? last : (step > 0 ? -1 : items.size());
         for (int i = start + step; i >= 0 && i < items.size(); i += step) {
             MediaItem item = items.get(i);
-            String title = item.title != null ? item.title : item.name;
+            String title = item.name != null ? item.name : item.title;
+            if (item instanceof PlaylistRecord) {
+                // A library row is named by title3; a song row (title3 is its index letter) by its track.
+                ArrayList tracks = ((PlaylistRecord) item).getTracks();
+                title = sort == EBrowseSort.SONG && !tracks.isEmpty() ? ((MediaItem) tracks.get(0)).name : ((PlaylistRecord) item).title3;
+            }
             if (title != null && title.toLowerCase().contains(text)) {
                 findPositions.put(sort, i);
                 searchError.postValue(false);
