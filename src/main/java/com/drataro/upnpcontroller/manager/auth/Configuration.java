@@ -20,8 +20,8 @@ import app.resource.ConfigIds;
 
 /**
  * The OAuth client settings: a JSON resource (client_id, authorization_scope,
- * authorization_endpoint_uri, token_endpoint_uri, https_required), whose values a decoded
- * configuration given later replaces key by key.
+ * authorization_endpoint_uri, token_endpoint_uri, https_required); the client id that the app
+ * decodes from its settings replaces the resource's.
  */
 public class Configuration {
     private final JSONObject config = new JSONObject();
@@ -43,8 +43,12 @@ public class Configuration {
         }
     }
 
-    public void setDecodedConfig(String json) {
-        merge(json);
+    public void setDecodedConfig(String clientId) {
+        try {
+            config.put("client_id", clientId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
     }
 
     private void merge(String json) {
