@@ -90,9 +90,10 @@ public class ShadowSQLService {
         up("ScanStateCallback", STATE_DOWNLOADING);
         up("ScanStateCallback", STATE_LOADINGALBUMS);
         MediaServer.get().writeDatabase(file(udn), (current, total) -> up("ScanProgressStatusReturn", current, total));
-        up("DBReplaceCallback", udn, file(udn).getPath());
         up("ScanStateCallback", STATE_COMPLETE);
         up("ScanStateCallback", STATE_IDLE);
+        // the new database stands in place of the old one: it is ready
+        up("DBReplaceCallback", udn, file(udn).getPath());
         return true;
     }
 

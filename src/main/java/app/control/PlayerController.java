@@ -691,11 +691,12 @@ public class PlayerController
     }
 
     /**
-     * Only logged. Nothing else reacts to this event.
+     * The server database was replaced: handed on as the server database being ready.
      */
     @Override
     public void onMetaChanged(String uuid, String path) {
         Logger2.debug(logTag, "currentDBReplaceCallback uuid:" + uuid + " path:" + path);
+        onServerDbFailed(uuid, path);
     }
 
     @Override

@@ -367,6 +367,7 @@ public class RendererController {
             player.selectRenderer(uuid);
             DeviceDetails selected = getCurrentRenderer();
             if (selected != null) getRendererManager().setAnalysisRenderer(selected.model, selected.manufacturer);
+            if (selected != null) getRendererManager().setRendererIPAddressByURL(selected.address);
             rendererSwitching = false;
             loadRendererSettings();
             updateRendererState();

@@ -516,6 +516,7 @@ public class RendererEventListener implements PlayerEventListener {
     public void onSelectedSource(String n) {
         controller.clearAlbumArtTasksIfNeeded();
         controller.setCurrentSourceName(n);
+        controller.getRendererManager().rendererSourceList.postValue(controller.getServerController().getSourceList());
         Logger2.i(RendererController.TAG, "currentSelectedSource -> updateRendererCurrentMedia");
         controller.updateRendererCurrentMedia();
     }

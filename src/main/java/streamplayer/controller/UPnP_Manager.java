@@ -965,7 +965,7 @@ public class UPnP_Manager {
     public void PlistUpdateCallback(String updateId, String menuId) {
         PlayerController.PlayerEventListener l = getListener();
         if (l != null) {
-            l.onServerDbFailed(updateId, menuId);
+            l.onPlaylistUpdated();
         }
     }
 
