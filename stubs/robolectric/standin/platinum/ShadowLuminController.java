@@ -5,14 +5,22 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.velrevo.platinum.DeviceData;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.velrevo.platinum.MediaObject;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.URI;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -21,6 +29,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 /**
  * Stand-in, under Robolectric, for the native methods of com.velvenia.LuminController (the
@@ -39,6 +48,9 @@ import java.util.regex.Pattern;
  * depth) comes from its DIDL res element.
  * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
  * listens to the one picked and switches to its source of type Receiver, if it has one.
+ * Amazon: the renderer loads the track list at the amazon:// link the app hands it from the
+ * Torlenia service (its host is that of the setting torlenia.url), reports the list and the index
+ * it plays through the Amazon callbacks, and plays from its source of type AmazonMusic.
  */
 @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
 public class ShadowLuminController {
@@ -56,6 +68,10 @@ public class ShadowLuminController {
     private static boolean mute, shuffle;
     private static long position, startedAt;
     private static String room;
+    // the renderer's Amazon list: the link it was given, its tracks, the one playing, the list's version
+    private static final List<MediaObject> amazonItems = new ArrayList<>();
+    private static String amazonUrl;
+    private static int amazonIndex, amazonVersion;
     private static Handler clock;
     private static final Runnable tick = ShadowLuminController::tick;
 
@@ -81,6 +97,9 @@ public class ShadowLuminController {
         position = 0;
         room = null;
         clock = null;
+        amazonItems.clear();
+        amazonUrl = null;
+        amazonIndex = amazonVersion = 0;
     }
 
     static DeviceData device(String kind, String name, String model) {
@@ -404,6 +423,70 @@ public class ShadowLuminController {
     @Implementation
     protected static int _getTrackMax() {
         return Integer.getInteger("standin.renderer.trackMax", 1000);
+    }
+
+    // ---- the renderer's Amazon list (indexes from 0)
+
+    /** The renderer loads the list at link ("amazon://" and the path on the service), and reports its new version. */
+    @Implementation
+    protected static synchronized void _setAmazonUrl(String link) {
+        amazonUrl = link;
+        amazonIndex = 0;
+        amazonItems.clear();
+        String service = System.getProperty("torlenia.url");
+        String path = link == null || !link.startsWith("amazon://") ? "" : link.substring("amazon://".length());
+        if (service != null && !path.isEmpty()) {
+            URI host = URI.create(service);
+            try (InputStream in = new URL(host.getScheme() + "://" + host.getRawAuthority() + "/" + path).openStream()) {
+                JsonObject list = JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+                for (JsonElement e : list.getAsJsonObject("content").getAsJsonArray("entries")) {
+                    JsonObject track = e.getAsJsonObject();
+                    amazonItems.add(new MediaObject(track.get("id").toString(), link, track.get("title").getAsString(),
+                            list.get("title").getAsString(), null, null, null, null, 0, 0, null, null, null, "object.item.audioItem.musicTrack", link));
+                }
+            } catch (IOException e) {
+                // the service has no such list: the renderer has nothing to play
+            }
+        }
+        up("ReloadAmazonList", ++amazonVersion);
+    }
+
+    /** Plays the track at index of the list, from the source of type AmazonMusic. */
+    @Implementation
+    protected static synchronized void _setAmazonPlayIndex(int index, boolean play) {
+        amazonIndex = index;
+        if (play && index >= 0 && index < amazonItems.size()) {
+            for (int i = 0; i < sources().size(); i++) {
+                if (sources().get(i)[1].equals("AmazonMusic")) {
+                    _setSourcebyIdx(i);
+                }
+            }
+            setState(PLAYING);
+        }
+        _getAmazonUrl();
+    }
+
+    @Implementation
+    protected static synchronized void _getAmazonUrl() {
+        if (amazonUrl != null) {
+            up("CurrentAmazonUrl", amazonUrl, amazonIndex);
+        }
+    }
+
+    @Implementation
+    protected static synchronized int[] _getCurrentAmazonList() {
+        return amazonItems.isEmpty() ? null : IntStream.range(0, amazonItems.size()).toArray();
+    }
+
+    /** The tracks asked for are read: the renderer says so once. */
+    @Implementation
+    protected static void _getAmazonMetadataList(int[] indexes) {
+        up("CurrentAmazonReadListUpdated");
+    }
+
+    @Implementation
+    protected static synchronized MediaObject _getAmazonItem(int index) {
+        return index >= 0 && index < amazonItems.size() ? amazonItems.get(index) : null;
     }
 
     // ---- transport (times in seconds; the position runs on the Android clock while playing)

@@ -1005,11 +1005,13 @@ public class BrowseViewModel2 extends ViewModel {
                     if (AmazonSource.isPlayableLink(entryLink)) {
                         // Playlists and albums start from position 0.
                         renderer.playLinkAt(entryLink, 0,true);
+                        ConfigManager.getInstance().getAppConfig().renderAmzPlayGroup.entryType = entryType;
                     }
                 }
                 else if (entryType == EEntryType.ALBUM) {
                     if (AmazonSource.isPlayableLink(entryLink)) {
                         renderer.playLinkAt(entryLink, 0, true);
+                        ConfigManager.getInstance().getAppConfig().renderAmzPlayGroup.entryType = entryType;
                     }
                 }
                 else if (entryType == EEntryType.TRACK) {

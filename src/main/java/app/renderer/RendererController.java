@@ -946,18 +946,11 @@ public class RendererController {
     }
 
     /**
-     * Queues a link the renderer resolves itself (tidal://, amazon://, ...) and plays from the
-     * given index.
+     * Hands an Amazon link (amazon://) to the renderer, which loads its list itself and plays
+     * from the given index.
      */
     public void playLinkAt(String link, int index, boolean play) {
-        rendererHandler.post(() -> {
-            String didl = player.convertDidl(link, null, index);
-            if (play) {
-                player.playNow(new String[]{didl});
-            } else {
-                player.playLater(new String[]{didl}, false, false);
-            }
-        });
+        openAmazonLinkAt(link, index, play);
     }
 
     public int[] getPresetNumbers() {
@@ -1353,6 +1346,11 @@ public class RendererController {
     }
 
     public void onAmazonUrlChanged() {
+        // the index the renderer plays in the list of the current link
+        Integer index = amazonUrlCache.get(getRendererManager().currentAmzLink);
+        if (index != null) {
+            getRendererManager().setAmazonCurrentPlaylistIndex(index);
+        }
         updateRendererCurrentMedia();
     }
 
@@ -1377,6 +1375,7 @@ public class RendererController {
 
     public void openAmazonLinkAt(String link, int index, boolean play) {
         getRendererManager().currentAmzLink = link;
+        getRendererManager().renderAmzPlayGroup.open(link);
         rendererHandler.post(() -> {
             player.setAmazonUrl2(link);
             player.setAmazonPlayIndex2(index, play);
