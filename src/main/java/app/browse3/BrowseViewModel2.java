@@ -999,6 +999,7 @@ public class BrowseViewModel2 extends ViewModel {
                 if (entryType == EEntryType.MIX) {
                     if (AmazonSource.isPlayableLink(entryLink)) {
                         renderer.playLink(entryLink,true);
+                        ConfigManager.getInstance().getAppConfig().renderAmzPlayGroup.entryType = entryType;
                     }
                 }
                 else if (entryType == EEntryType.PLAYLIST) {
