@@ -243,8 +243,6 @@ public final class DriveServer {
                 try (OutputStream out = exchange.getResponseBody()) {
                     out.write(file.content);
                 }
-            } else if (method.equals("GET")) {
-                send(exchange, 200, json(file));
             } else if (method.equals("PATCH")) {
                 update(file, metadata(body));
                 send(exchange, 200, json(file));

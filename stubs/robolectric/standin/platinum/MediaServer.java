@@ -154,10 +154,6 @@ public final class MediaServer {
 
     // ---- ContentDirectory: browse and search
 
-    MediaObject item(String id) {
-        return objects.get(id);
-    }
-
     int childCount(String id) {
         List<String> c = children.get(id);
         return c == null ? 0 : c.size();
@@ -216,9 +212,9 @@ public final class MediaServer {
     }
 
     /**
-     * UPnP ContentDirectory search criteria: "*", or expressions of property, operator (=, !=,
-     * contains, doesNotContain, derivedfrom, exists) and quoted value, joined with and, or and
-     * parentheses.
+     * UPnP ContentDirectory search criteria: expressions of property (upnp:class, dc:title,
+     * upnp:artist, upnp:genre), operator (=, contains, derivedfrom) and quoted value, joined with
+     * and, or and parentheses.
      */
     private static final class Criteria {
         private final List<String> tokens = new ArrayList<>();
@@ -226,16 +222,13 @@ public final class MediaServer {
         private MediaObject object;
 
         Criteria(String text) {
-            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*(\"((?:\\\\.|[^\"])*)\"|[()]|!=|[^\\s()]+)").matcher(text);
+            java.util.regex.Matcher m = java.util.regex.Pattern.compile("\\s*(\"((?:\\\\.|[^\"])*)\"|[()]|[^\\s()]+)").matcher(text);
             while (m.find()) {
                 tokens.add(m.group(2) != null ? "\"" + m.group(2).replace("\\\"", "\"") : m.group(1));
             }
         }
 
         boolean matches(MediaObject o) {
-            if (tokens.isEmpty() || tokens.get(0).equals("*")) {
-                return true;
-            }
             object = o;
             pos = 0;
             return or();
@@ -275,16 +268,10 @@ public final class MediaServer {
             switch (op) {
                 case "=":
                     return values.stream().anyMatch(v -> v.equalsIgnoreCase(wanted));
-                case "!=":
-                    return values.stream().noneMatch(v -> v.equalsIgnoreCase(wanted));
                 case "contains":
                     return values.stream().anyMatch(v -> v.toLowerCase(Locale.ROOT).contains(low));
-                case "doesNotContain":
-                    return values.stream().noneMatch(v -> v.toLowerCase(Locale.ROOT).contains(low));
                 case "derivedfrom":
                     return values.stream().anyMatch(v -> v.startsWith(wanted));
-                case "exists":
-                    return values.isEmpty() != value.equals("true");
                 default:
                     return false;
             }
@@ -299,11 +286,7 @@ public final class MediaServer {
                 case "dc:title":
                     out.add(object.getTitle());
                     break;
-                case "upnp:album":
-                    out.add(object.getAlbum());
-                    break;
                 case "upnp:artist":
-                case "dc:creator":
                     addAll(out, object.getArtist());
                     addAll(out, object.getAlbumArtist());
                     break;

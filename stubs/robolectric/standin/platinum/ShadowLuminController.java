@@ -42,8 +42,8 @@ import java.util.stream.IntStream;
  * Settings (system properties): standin.renderer.* and standin.server.* with uuid, name, model,
  * manufacturer, icon, url and features (comma list, e.g. "VolumeControl,Radio"; by default
  * "VolumeControl" for the renderer and "LuminServer", a server whose database is downloaded, for
- * the server); for the renderer also sources ("name:type" comma list), volume (the volume at
- * start), trackMax, magicAudioVersion and firmwareNew (the firmware offered to a check). The
+ * the server); for the renderer also sources ("name:type" comma list) and firmwareNew (the
+ * firmware offered to a check). The renderer starts at volume 20 and holds 1000 tracks. The
  * server's content: see MediaServer. The format of the playing track (codec, sample rate, bit
  * depth) comes from its DIDL res element.
  * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
@@ -90,7 +90,7 @@ public class ShadowLuminController {
         nextId = 1;
         currentId = -1;
         state = STOPPED;
-        volume = Integer.getInteger("standin.renderer.volume", 20);
+        volume = 20;
         maxVolume = 100;
         repeat = sourceIndex = 0;
         mute = shuffle = false;
@@ -142,11 +142,6 @@ public class ShadowLuminController {
     }
 
     // ---- control point: discovery and selection
-
-    @Implementation
-    protected static long _init() {
-        return 1L;
-    }
 
     @Implementation
     protected static synchronized void _clearInstance() {
@@ -401,11 +396,6 @@ public class ShadowLuminController {
     }
 
     @Implementation
-    protected static synchronized MediaObject _getPlaylistItemByIdx(int index) {
-        return index >= 0 && index < queue.size() ? _getPlaylistItem(queue.get(index)) : null;
-    }
-
-    @Implementation
     protected static synchronized int _getPlaylistCount() {
         return queue.size();
     }
@@ -422,7 +412,7 @@ public class ShadowLuminController {
 
     @Implementation
     protected static int _getTrackMax() {
-        return Integer.getInteger("standin.renderer.trackMax", 1000);
+        return 1000;
     }
 
     // ---- the renderer's Amazon list (indexes from 0)
@@ -645,11 +635,6 @@ public class ShadowLuminController {
     }
 
     @Implementation
-    protected static synchronized void _seekSecondRelative(int time) {
-        _seekSecondAbsolute((int) Math.max(0, seconds() + time));
-    }
-
-    @Implementation
     protected static synchronized void _transport_TransportStateActions() {
         up("CurrentPlaybackState", state);
     }
@@ -841,7 +826,6 @@ public class ShadowLuminController {
     @Implementation protected static void _setDefaultRadioEnable(boolean v) { set("DefaultRadio", v); _getDefaultRadioEnable(); }
     @Implementation protected static void _getPlexEnable() { up("CurrentPlexEnable", option("Plex", false)); }
     @Implementation protected static void _setPlexEnable(boolean v) { set("Plex", v); _getPlexEnable(); }
-    @Implementation protected static void _setInputLabel(int index, String name) { set("InputLabel" + index, name); }
 
     /** Going to standby ends playback, and the renderer says so. */
     @Implementation
@@ -900,7 +884,6 @@ public class ShadowLuminController {
 
     // ---- what the devices support: the features settings
 
-    @Implementation protected static int _getMagicAudioVersion() { return Integer.getInteger("standin.renderer.magicAudioVersion", 0); }
     @Implementation protected static boolean _isLuminAmp() { return feature("renderer", "Amp"); }
     @Implementation protected static boolean _isLuminX1() { return feature("renderer", "X1"); }
     @Implementation protected static boolean _isLuminD3() { return feature("renderer", "D3"); }
@@ -953,12 +936,6 @@ public class ShadowLuminController {
     protected static MediaObject[] _searchServer(DeviceData device, String containerId, String search, int start, int count) {
         MediaServer s = content(device);
         return s == null ? null : s.search(containerId, search, start, count);
-    }
-
-    @Implementation
-    protected static MediaObject _getItemInfo(DeviceData device, String objectId) {
-        MediaServer s = content(device);
-        return s == null ? null : s.item(objectId);
     }
 
     @Implementation

@@ -26,16 +26,6 @@ public class ShadowSQLService {
     }
 
     @Implementation
-    protected static long _init() {
-        return 1L;
-    }
-
-    @Implementation
-    protected static long _initLuminCtrller() {
-        return 1L;
-    }
-
-    @Implementation
     protected static void _initSQLDBPath(String path) {
         dbPath = path;
     }

@@ -11,8 +11,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,9 +27,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * documents the run or test gives it, keyed by method and path ("GET /brivalor/me/playlists"; a
  * key without a method means GET). A request with no document gets 404, or for a change (POST, PUT,
  * PATCH, DELETE) an empty object; a document put with a status is answered with that status. Every
- * request is recorded, with its headers, for the caller to check. Documents come from put(), or
- * from a JSON file of key-to-document pairs named by the system property "standin.web". start()
- * points the apps' base-URL settings at this server.
+ * request is recorded, with its headers, for the caller to check. Documents come from put().
+ * start() points the apps' base-URL settings at this server.
  */
 public final class StreamingServices {
     public static final String TIDAL_V1 = "/tidalhifi/v1/", TIDAL = "/tidal/v1/", VELTABEX = "/veltabex/api.json/0.2/",
@@ -57,13 +54,6 @@ public final class StreamingServices {
     private HttpServer server;
 
     public StreamingServices start() throws IOException {
-        String file = System.getProperty("standin.web");
-        if (file != null) {
-            for (Map.Entry<String, JsonElement> e : JsonParser.parseString(
-                    new String(Files.readAllBytes(Paths.get(file)), StandardCharsets.UTF_8)).getAsJsonObject().entrySet()) {
-                documents.put(key(e.getKey()), e.getValue());
-            }
-        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();

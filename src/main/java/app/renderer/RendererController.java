@@ -28,6 +28,7 @@ import app.model.Callback2;
 import app.model.RepeatMode;
 import app.model.SupportLevel;
 import app.settings2.AppSettings;
+import util.log.DisplayUtils;
 
 /**
  * The app's single entry to the selected renderer and media server. Commands run through
@@ -67,7 +68,6 @@ public class RendererController {
     private long amazonErrorTime;
     private long playbackMarkTime;
     private String tidalAccountName;
-    private String currentAudioFormat;
 
     /**
      * Re-reads the current media once the database has settled. RendererEventListener posts it
@@ -425,7 +425,6 @@ public class RendererController {
         settings.rendererCurrentBitDepthStr.postValue(null);
         settings.rendererCurrentSamplingRateStr.postValue(null);
         settings.rendererCurrentCodecStr.postValue(null);
-        currentAudioFormat = null;
         amazonUrlCache.clear();
     }
 
@@ -579,12 +578,10 @@ public class RendererController {
     }
 
     public void setAudioFormatValue(String format) {
-        currentAudioFormat = format;
         getRendererManager().rendererCurrentCodecStr.postValue(format);
     }
 
     public void clearAudioFormatValue() {
-        currentAudioFormat = null;
         getRendererManager().rendererCurrentCodecStr.postValue(null);
     }
 
@@ -592,21 +589,13 @@ public class RendererController {
      * Stores the bit depth; a value that does not parse is shown as given.
      */
     public void setBitDepthValue(String value) {
-        getRendererManager().rendererCurrentBitDepth = parseInt(value);
+        getRendererManager().rendererCurrentBitDepth = DisplayUtils.parseIntOrDefault(value, 0);
         getRendererManager().rendererCurrentBitDepthStr.postValue(value);
     }
 
     public void setSamplingRateValue(String value) {
-        getRendererManager().rendererCurrentSamplingRate = parseInt(value);
+        getRendererManager().rendererCurrentSamplingRate = DisplayUtils.parseIntOrDefault(value, 0);
         getRendererManager().rendererCurrentSamplingRateStr.postValue(value);
-    }
-
-    private static int parseInt(String value) {
-        try {
-            return value == null ? 0 : Integer.parseInt(value.trim());
-        } catch (NumberFormatException e) {
-            return 0;
-        }
     }
 
     public void onRendererAudioChanged() {
@@ -849,11 +838,6 @@ public class RendererController {
         return player.getCurrentPlaylist2();
     }
 
-
-
-
-
-
     public int getCurrentIndex() {
         return player.getCurrentSongIndex2();
     }
@@ -911,10 +895,7 @@ public class RendererController {
     }
 
     public void removeSongs(ArrayList songIds) {
-        int[] ids = new int[songIds.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = (Integer) songIds.get(i);
-        }
+        int[] ids = player.toIntArray(songIds);
         rendererHandler.post(() -> player.removeObjects(ids));
     }
 
