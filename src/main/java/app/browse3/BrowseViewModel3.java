@@ -30,6 +30,7 @@ import app.browse2.BrowsePage;
 import app.browse2.BrowseRequest;
 import app.browse2.BrowseRequest2;
 import app.browse2.ContentItem;
+import app.browse2.IndexedEntry;
 import app.browse2.LocalItem;
 import app.browse2.MediaContainer;
 import app.browse2.MediaItem;
@@ -437,7 +438,23 @@ public class BrowseViewModel3 extends ViewModel {
             sort = !sorts.isEmpty() ? sorts.get(0) : null;
         }
         if (userAction) resetState();
+        browseServerOf(sort);
         selectedSort.postValue(sort);
+    }
+
+    /**
+     * The USB tab browses the renderer's USB server, the other tabs the library picked: the
+     * folders, their history and the server the device browses follow the tab.
+     */
+    private void browseServerOf(EBrowseSort sort) {
+        String uuid = sort == EBrowseSort.USB ? usbServerUuid : serverUUID;
+        if (uuid == null || TextUtils.equals(uuid, browseManager.upnpServerUuid)) return;
+        history.removeUpnpEntries(browseManager.upnpServerUuid, browseManager);
+        browseManager.clearUpnpEntries();
+        browseManager.setUpnpServer(uuid);
+        LuminController.getInstance().setCurrentServer(uuid);
+        // the UPNP tab shows the USB folders too, so it is loaded again
+        if (displaySort == EBrowseSort.UPNP) browse(EBrowseSort.UPNP);
     }
 
     public void onSortChanged(EBrowseSort sort, boolean userAction, ObjectBuilder spotifyInstalled) {
@@ -791,6 +808,9 @@ public class BrowseViewModel3 extends ViewModel {
         } else if (item instanceof LocalItem) {
             // An input is played by switching the renderer to it; size holds its index.
             LuminController.getInstance().SetSourcebyIndex(((LocalItem) item).size);
+        } else if (item instanceof IndexedEntry) {
+            // A radio station is played by switching the renderer to its preset.
+            RendererController.getInstance().switchRadioChannel(((IndexedEntry) item).position);
         } else {
             queue(new ArrayList<>(Arrays.asList(item)), QueueMode.NOW);
         }

@@ -406,10 +406,22 @@ public class RendererController {
     }
 
     /**
-     * Factory reset of the current renderer.
+     * Has the renderer sign in to TuneIn with the details it holds and update its internet radio
+     * channels.
      */
-    public void resetRenderer() {
-        rendererHandler.post(() -> player.magicAudioFactoryReset(0));
+    public void updateInternetRadioList() {
+        rendererHandler.post(player::updateInternetRadioList);
+    }
+
+    /**
+     * The TuneIn account the renderer signs in with; an empty name signs it out.
+     */
+    public void setTuneInDetails(String name) {
+        rendererHandler.post(() -> player.setTuneInDetails(name));
+    }
+
+    public String getTuneInLoginName() {
+        return player.getTuneInLoginName();
     }
 
     /**
@@ -942,6 +954,10 @@ public class RendererController {
         return player.getRadioChannel(index);
     }
 
+    public void switchRadioChannel(int radioId) {
+        rendererHandler.post(() -> player.switchRadioChannel(radioId));
+    }
+
     //============================================================================================]
     // Renderer settings
     //============================================================================================]
@@ -1119,13 +1135,6 @@ public class RendererController {
      */
     public void setRendererName(String name) {
         rendererHandler.post(() -> player.setProductRoom2(name));
-    }
-
-    /**
-     * Reads the renderer list again, so a new name reaches the settings cache.
-     */
-    public void applyRendererName() {
-        rendererHandler.post(this::getRendererList);
     }
 
     public void requestRendererLabel(int index, Callback2 callback) {
@@ -1426,14 +1435,6 @@ public class RendererController {
         return player.isServerSmbSupported();
     }
 
-    public boolean hasRescanSupport() {
-        return player.isServerRescanSupported();
-    }
-
-    public boolean hasUpdateSupport() {
-        return player.isLuminServer();
-    }
-
     public boolean isServerFpBrightnessEnabled() {
         return player.isServerFpBrightnessSupported();
     }
@@ -1463,7 +1464,8 @@ public class RendererController {
     }
 
     /**
-     * Selects a server and analyses it: a vendor server's database is downloaded, others are
+     * Selects a server and analyses it: a server whose library can be read (AnalyzeServer answers
+     * 0) gets its database downloaded, while the database is marked as processing; others are
      * browsed over UPnP only. Null unselects the server, which is then no longer remembered.
      */
     public void loadServer(String uuid) {
@@ -1477,17 +1479,21 @@ public class RendererController {
         serverSwitching = true;
         pendingServerUUID = serverUuid;
         clearServerSelection();
+        // the analysis downloads the server's database, if it has one
+        getRendererManager().setServerDBProcessing(true);
         getRendererManager().setServerUUID(serverUuid);
         getRendererManager().setLastUpnpServerUUID(serverUuid);
         serverHandler.post(() -> {
             player.setCurrentServer2(serverUuid);
             int handle = player.analyzeServer(serverUuid);
-            getRendererManager().setServerIsUpnpOnly(handle != 1);
+            getRendererManager().setServerIsUpnpOnly(handle != 0);
             serverSwitching = false;
             pendingServerUUID = null;
-            if (handle == 1) {
+            if (handle == 0) {
                 syncServerDatabase(!player.serverDbExist(serverUuid));
                 serverCallbacks.play();
+            } else {
+                clearServerSelection();
             }
         });
     }
@@ -1523,10 +1529,10 @@ public class RendererController {
     }
 
     /**
-     * Factory reset of the current media server.
+     * Has the current media server rescan its library.
      */
     public void resetServer() {
-        serverHandler.post(() -> player.serverFactoryReset(0));
+        serverHandler.post(player::rescanServer);
     }
 
     public void notifyServerDataCleared() {
@@ -1563,9 +1569,6 @@ public class RendererController {
     }
 
     public void requestServerSettings() {
-        String uuid = getRendererManager().getServerUUID();
-        player.setServerFpBrightnessListener(v -> getRendererManager().setServerFPBrightness(uuid, v));
-        player.setServerNetworkLedListener(v -> getRendererManager().setServerNetworkLEDEnable(uuid, v));
         serverHandler.post(player::getSmbEnable);
     }
 
@@ -1573,12 +1576,20 @@ public class RendererController {
         serverHandler.post(player::getSmbLoginSupport);
     }
 
+    /**
+     * Asks the server for its front panel brightness, stored for it when the reply comes.
+     */
     public void requestUpdateInfo() {
-        serverHandler.post(() -> player.firmwareGetCurrent(0));
+        String uuid = getRendererManager().getServerUUID();
+        player.setServerFpBrightnessListener(v -> getRendererManager().setServerFPBrightness(uuid, v));
     }
 
+    /**
+     * Asks the server for its network LED switch, stored for it when the reply comes.
+     */
     public void requestRescanInfo() {
-        serverHandler.post(player::requestServerState);
+        String uuid = getRendererManager().getServerUUID();
+        player.setServerNetworkLedListener(v -> getRendererManager().setServerNetworkLEDEnable(uuid, v));
     }
 
     public boolean isServerUpgradeInfoAvailable() {

@@ -26,11 +26,11 @@ public class RadioViewModel extends ViewModel {
         if (trimmed.isEmpty() || !trimmed.equals(cachedName)) {
             cachedName = trimmed;
             final RendererController instance = RendererController.getInstance();
-            instance.setRendererName(cachedName);
-            instance.applyRendererName();
+            instance.setTuneInDetails(cachedName);
+            instance.updateInternetRadioList();
         }
         // Compares the raw input, not the trimmed one. With cached "Den" and input " Den ", the
-        // rename is skipped but a change is still posted. Null input always posts.
+        // name is not sent again but a change is still posted. Null input always posts.
         if (name == null || !name.equals(previousName)) {
             changedLiveData.postValue(Boolean.TRUE);
         }
@@ -47,7 +47,7 @@ public class RadioViewModel extends ViewModel {
     public String getName() {
         // Fetched once; later calls return the cached value until saveName replaces it.
         if (cachedName == null) {
-            cachedName = RendererController.getInstance().getRendererName();
+            cachedName = RendererController.getInstance().getTuneInLoginName();
         }
         return cachedName;
     }
@@ -66,13 +66,13 @@ public class RadioViewModel extends ViewModel {
 
     public void clearName() {
         RendererController instance = RendererController.getInstance();
-        instance.setRendererName("");
-        instance.applyRendererName();
+        instance.setTuneInDetails("");
+        instance.updateInternetRadioList();
         NowPlayingState.getInstance().requestSettingsRoot();
     }
 
     public void resetRenderer() {
-        RendererController.getInstance().resetRenderer();
+        RendererController.getInstance().updateInternetRadioList();
         NowPlayingState.getInstance().requestSettingsRoot();
     }
 

@@ -220,7 +220,7 @@ public class ServerSettingsViewModel extends ViewModel {
      * when none is connected, and no device means false.
      */
     public boolean isUpdateSupported() {
-        if (!RendererController.getInstance().hasUpdateSupport()) {
+        if (!RendererController.getInstance().isServerFpBrightnessEnabled()) {
             return false;
         }
         DeviceDetails details = RendererController.getInstance().getCurrentServer();
@@ -235,7 +235,7 @@ public class ServerSettingsViewModel extends ViewModel {
     }
 
     public boolean isRescanSupported() {
-        if (!RendererController.getInstance().hasRescanSupport()) {
+        if (!RendererController.getInstance().isServerNetworkLedEnabled()) {
             return false;
         }
         DeviceDetails details = RendererController.getInstance().getCurrentServer();
@@ -547,14 +547,13 @@ public class ServerSettingsViewModel extends ViewModel {
     }
 
     /**
-     * Skipped while a database sync is already running. Otherwise it deletes
-     * server_index/<serverUuid> and then starts a sync. The settings root is requested either way.
+     * Skipped while a database sync is already running. Otherwise it clears the sort snapshots
+     * of server_index<serverUuid> and then starts a sync. The settings root is requested either way.
      */
     public void clearServerIndex() {
         if (!RendererController.getInstance().isSyncingServerDatabase()) {
             AppSettings settings = ConfigManager.getInstance().getAppConfig();
-            File folder = FileUtils.getDirectory(settings.getContext(), "server_index");
-            FileUtils.delete(new File(folder, serverUuid));
+            settings.clearAll("server_index" + serverUuid);
             RendererController.getInstance().syncServerDatabase(true);
         }
         NowPlayingState.getInstance().requestSettingsRoot();
