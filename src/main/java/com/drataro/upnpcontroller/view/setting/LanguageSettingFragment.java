@@ -13,7 +13,6 @@ import android.content.res.Resources;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -124,11 +123,11 @@ public class LanguageSettingFragment extends Fragment {
         // Locale lists exist only from API 24. Earlier versions expose just the single locale
         // field.
         Locale locale = Build.VERSION.SDK_INT >= 24 ? Resources.getSystem().getConfiguration().getLocales().get(0) : Resources.getSystem().getConfiguration().locale;
-        Configuration configuration = getResources().getConfiguration();
-        configuration.locale = locale;
-        DisplayMetrics displayMetrics = new DisplayMetrics();
-        activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        return new Resources(activity.getAssets(), displayMetrics, configuration).getString(StringResources.auto);
+        // A copy, looked up in a context of its own: changing the screen's configuration or its
+        // asset manager would turn the app language back to the device's.
+        Configuration configuration = new Configuration(getResources().getConfiguration());
+        configuration.setLocale(locale);
+        return activity.createConfigurationContext(configuration).getString(StringResources.auto);
     }
 
     @Override
