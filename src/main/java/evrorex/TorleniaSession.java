@@ -8,6 +8,7 @@ import com.drataro.upnpcontroller.manager.torlenia.models.TorleniaDataModel;
 import com.drataro.upnpcontroller.manager.torlenia.models.ESourceSupplier;
 import com.drataro.upnpcontroller.manager.torlenia.models.User;
 
+import app.NowPlayingState;
 import app.model.TorleniaEntry;
 import app.model.QueueState;
 import app.model.SubscriptionType;
@@ -148,6 +149,8 @@ public class TorleniaSession {
             }
          }
          setAccountInfo(accountEntry);
+         // a free account is not supported: MainActivity warns and signs it out
+         if (accountEntry.subscription == SubscriptionType.FREE) NowPlayingState.getInstance().rendererName.postValue(true);
       } else {
          setAccountInfo(null);
       }

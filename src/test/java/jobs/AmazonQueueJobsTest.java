@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import app.browse3.BrowseViewModel2;
 import app.browse3.BrowseViewModel3;
 import app.device.PlaybackState;
 import app.renderer.RendererController;
+import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.settings.AmazonViewModel;
 import standin.web.StreamingServices;
@@ -123,5 +125,22 @@ public class AmazonQueueJobsTest {
         rows.getChildAt(titles(rows).indexOf("Waterloo")).performClick();
         DeviceJobsTest.await("Waterloo plays", () -> "2/2".equals(counter.getText().toString()));
         assertEquals(PlaybackState.LUMIN_PLAYING, DeviceJobsTest.settings().rendererCurrentState.getValue());
+    }
+
+    // job 35: a free account is not supported
+    @Test
+    public void aFreeAccountIsRefusedWithItsPopUp() {
+        String root = StreamingServices.TORLENIA;
+        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"account\":{\"id\":[\"amazon\",\"account\",\"a1\"],\"title\":\"Amazon Music Free\"},"
+                + "\"actions\":{\"authentication\":{\"actions\":{\"logout\":{\"url\":\"" + web.url(root + "/logout") + "\"}}}}}");
+        web.put(root + "/logout", "{}");
+        MainActivity activity = app.get();
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, "Amazon music setting");
+        String refused = activity.getString(StringResources.free_account_is_not_supported);
+        DeviceJobsTest.await("the pop-up", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && SettingsPages.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
+        DeviceJobsTest.await("the account is signed out", () -> !AmazonSource.getInstance().isLoggedIn());
     }
 }

@@ -162,6 +162,22 @@ public class BrowseJobsTest {
         assertFalse(shown.toString(), shown.contains("North Road"));
     }
 
+    // job 26: the filter pop-up, opened from the search icon
+    @Test
+    public void theSearchIconOpensTheFilterPopUpWhichFilters() throws Exception {
+        show(EBrowseSort.SONG);
+        activity.findViewById(ViewIds.iv_search_filter).performClick();
+        idle();
+        AlertDialog filter = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(filter.isShowing());
+        ((EditText) filter.findViewById(ViewIds.et_filter)).setText("tide");
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<String> shown = list();
+        assertTrue(shown.toString(), shown.contains("Low Tide"));
+        assertFalse(shown.toString(), shown.contains("North Road"));
+    }
+
     // jobs 25 and 28: folders of the UPnP server, opening an album, back and forward
     @Test
     public void folderBrowseOpensAnAlbumAndGoesBackAndForward() throws Exception {

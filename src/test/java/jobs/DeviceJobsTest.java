@@ -7,14 +7,17 @@ import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Handler;
 
-import androidx.lifecycle.ViewModelProvider;
+import androidx.appcompat.app.AlertDialog;
 
 import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.view.MainActivity;
+import com.drataro.upnpcontroller.widget.BrowseSortBar;
 import com.velvenia.LuminController;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -34,8 +38,8 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.ConfigManager;
-import app.browse3.BrowseViewModel3;
 import app.renderer.RendererController;
+import app.resource.ViewIds;
 import app.settings.RendererListViewModel;
 import app.settings.ServerListViewModel;
 import app.settings.model.DeviceEntry;
@@ -176,42 +180,68 @@ public class DeviceJobsTest {
     public void pickingTheRendererInTheListSelectsIt() {
         // the remembered renderer is gone, so the app waits for the user's choice
         settings().setLastUpnpRendererUUID("uuid:gone");
-        ActivityController<MainActivity> app = launch();
-        RendererListViewModel renderers = new ViewModelProvider(app.get()).get(RendererListViewModel.class);
-        await("the renderer is listed", () -> {
-            renderers.loadRenderers();
-            return !renderers.renderers.isEmpty();
-        });
+        MainActivity activity = launch().get();
+        await("the renderer is found", () -> !RendererController.getInstance().getRendererList().isEmpty());
         assertNull(currentRenderer());
 
-        renderers.onItemClick((DeviceEntry) renderers.renderers.get(0), 0);
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Select a lumin");
+        SettingsPages.row(activity, "Stand-in Renderer");
         await("the renderer is selected", () -> RENDERER.equals(currentRenderer()));
+        assertNull(SettingsPages.page(activity));
         assertEquals(RENDERER, settings().getRendererUUID());
         assertEquals(RENDERER, settings().getLastUpnpRendererUUID());
         await("its volume is shown", () -> Integer.valueOf(20).equals(settings().rendererVolume.getValue()));
     }
 
+    /** The library list, from the settings button and the settings' library row. */
+    private static void libraryList(MainActivity activity) {
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Select a music library");
+    }
+
+    private static boolean libraryTabs(MainActivity activity) {
+        return ((BrowseSortBar) activity.findViewById(ViewIds.bsb_sort)).availableSorts.contains(EBrowseSort.SONG);
+    }
+
+    private static void answerUnselect(int button) {
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.getButton(button).performClick();
+        SettingsPages.idle();
+    }
+
     @Test
     public void pickingTheServerSelectsItAndUnselectingDropsIt() {
-        start();
-        ServerListViewModel servers = new ServerListViewModel();
-        await("the server is listed", () -> {
-            servers.refreshServers();
-            ShadowLooper.idleMainLooper();
-            return !((List<?>) servers.serverListLive.getValue()).isEmpty();
-        });
-
-        servers.onItemClick((DeviceMatcher) ((List<?>) servers.serverListLive.getValue()).get(0), 0);
+        MainActivity activity = launch().get();
+        await("the server is found", () -> !RendererController.getInstance().getMediaServerList().isEmpty());
+        libraryList(activity);
+        SettingsPages.row(activity, "Stand-in Media Store");
         await("the server is selected", () -> SERVER.equals(currentServer()));
         assertEquals(SERVER, settings().getServerUUID());
-        await("its library downloaded", () -> settings().serverIsUpnpOnly() == Boolean.FALSE && !settings().isServerDBProcessing());
+        await("its library downloaded and its tabs shown", () -> settings().serverIsUpnpOnly() == Boolean.FALSE
+                && !settings().isServerDBProcessing() && libraryTabs(activity));
 
-        // the "unselect the music library" pop-up's OK
-        new BrowseViewModel3().unloadServer();
-        await("the server is unselected", () -> currentServer() == null);
-        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        assertNull(currentServer());
+        // the selected library again: the "unselect the music library" pop-up; Cancel keeps it
+        libraryList(activity);
+        SettingsPages.row(activity, "Stand-in Media Store");
+        answerUnselect(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals(SERVER, currentServer());
+        assertEquals(SERVER, settings().getServerUUID());
+
+        libraryList(activity);
+        SettingsPages.row(activity, "Stand-in Media Store");
+        answerUnselect(DialogInterface.BUTTON_POSITIVE);
+        await("the server is unselected and its tabs gone", () -> currentServer() == null && !libraryTabs(activity));
         assertTrue(settings().getServerUUID() == null || settings().getServerUUID().isEmpty());
+
+        // the next start does not pick it again
+        running.pause().stop();
+        RuntimeEnvironment.getApplication().onCreate();
+        launch();
+        await("the renderer is selected", () -> RENDERER.equals(currentRenderer()));
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        assertNull(currentServer());
     }
 
     @Test

@@ -151,12 +151,13 @@ public class SettingsJobsTest {
         return out.toString();
     }
 
-    private String page(SettingsScreen screen) {
-        NowPlayingState.getInstance().openSettingsScreen(screen);
-        idle();
-        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertNotNull(screen.name(), fragment);
-        return texts(fragment.requireView());
+    /** Taps the settings button, then the rows named, and gives the texts of the page they open. */
+    private String page(String... rows) {
+        SettingsPages.open(controller.get());
+        for (String row : rows) {
+            SettingsPages.row(controller.get(), row);
+        }
+        return texts(SettingsPages.page(controller.get()).requireView());
     }
 
     /** Starts the app's settings again, as a new process would (MainApplication.onCreate). */
@@ -305,12 +306,8 @@ public class SettingsJobsTest {
         System.setProperty("standin.renderer.features", "VolumeControl,Radio");
         start();
         await(() -> settings().currentRendererSupportRadio.getValue() == Boolean.TRUE);
-        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
-        options.argument = rendererUuid();
-        NowPlayingState.getInstance().openSettingsRequest(options);
-        idle();
-        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertTrue(texts(page.requireView()).contains(controller.get().getString(app.resource.StringResources.internet_radio_setting)));
+        page("Player options");
+        SettingsPages.find(controller.get(), controller.get().getString(app.resource.StringResources.internet_radio_setting));
     }
 
     // ---- job 39: renderer options
@@ -368,7 +365,7 @@ public class SettingsJobsTest {
     @Test
     public void chosenLanguageAppliesToTheScreenAndPersists() {
         start();
-        page(SettingsScreen.SETTING_LANG);
+        page("About", "Language");
         Fragment languages = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         new ViewModelProvider(languages).get(LanguageViewModel.class).setLanguage("de");
         MainActivity before = controller.get();
@@ -382,7 +379,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutShowsTheAppVersionAndItsHelpOpensTheHelpPage() {
         MainActivity activity = start();
-        assertTrue(page(SettingsScreen.SETTING_ABOUT).contains("9.1.3"));
+        assertTrue(page("About").contains("9.1.3"));
         Fragment about = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         clickText(about.requireView(), activity.getString(app.resource.StringResources.help));
         idle();
@@ -455,8 +452,10 @@ public class SettingsJobsTest {
         settings().setShowAppHint(false);
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a device is up for longer than the two seconds
-        page(SettingsScreen.SETTING_ABOUT);
-        activity.onBackPressed(); // closes the open settings page first
+        page("About");
+        activity.onBackPressed(); // closes the open settings pages first
+        idle();
+        activity.onBackPressed();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting));
         activity.onBackPressed();
@@ -464,5 +463,28 @@ public class SettingsJobsTest {
         assertEquals(activity.getString(app.resource.StringResources.exit_confirm_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // ---- the settings root: the settings button opens it, each row opens its page and the back arrows close them
+
+    @Test
+    public void theSettingsButtonOpensTheRootWhoseRowsOpenTheirPagesAndTheBackArrowsCloseThem() {
+        MainActivity activity = start();
+        RendererController.getInstance().loadServer("uuid:standin-server");
+        await(() -> RendererController.getInstance().getCurrentServer() != null);
+        assertTrue(SettingsPages.open(activity) instanceof com.drataro.upnpcontroller.view.setting.SettingFragment2);
+        Object[][] rows = {{"Select a lumin", com.drataro.upnpcontroller.view.setting.RendererSettingsFragment.class},
+                {"Player options", com.drataro.upnpcontroller.view.setting.SettingFragment.class},
+                {"Select a music library", com.drataro.upnpcontroller.view.setting.ServerSettingsFragment.class},
+                {"Library options", com.drataro.upnpcontroller.view.setting.ServerSettingFragment.class},
+                {"About", com.drataro.upnpcontroller.view.setting.AboutFragment3.class}};
+        for (Object[] row : rows) {
+            SettingsPages.row(activity, (String) row[0]);
+            assertEquals((String) row[0], row[1], SettingsPages.page(activity).getClass());
+            SettingsPages.back(activity);
+            assertEquals((String) row[0], com.drataro.upnpcontroller.view.setting.SettingFragment2.class, SettingsPages.page(activity).getClass());
+        }
+        SettingsPages.back(activity);
+        assertNull(SettingsPages.page(activity));
     }
 }

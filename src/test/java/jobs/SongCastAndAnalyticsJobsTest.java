@@ -122,7 +122,7 @@ public class SongCastAndAnalyticsJobsTest {
         assertEquals("X2 Wingtip Toys Co.", current.getString("renderer_model") + " " + current.getString("renderer_manufacturer"));
         assertTrue(analytics.params.stream().anyMatch(b -> "BrowseFragment".equals(b.getString("screen_class"))));
 
-        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_ROOT);
+        SettingsPages.open(running.get());
         await("the settings page", () -> "setting".equals(analytics.params.get(analytics.params.size() - 1).getString("screen_name")));
         Bundle screen = last(analytics, "screen_view");
         assertEquals("SettingFragment2 X2", screen.getString("screen_class") + " " + screen.getString("renderer_model"));

@@ -991,7 +991,7 @@ public class BrowseFragment extends Fragment implements Listener {
         });
 
         settingButton.setOnClickListener(v -> {
-            viewModel.onSettingClicked();
+            NowPlayingState.getInstance().openSettingsRootForPlayer();
         });
 
         setBottomShadowVisible(ConfigManager.getInstance().getAppConfig().getMusicPanelAtBottom());
@@ -1142,6 +1142,8 @@ public class BrowseFragment extends Fragment implements Listener {
                 updateSearchButtons();
             }
         });
+
+        searchFilterIcon.setOnClickListener(v -> NowPlayingState.getInstance().amazonList.postValue(true));
 
         searchNextButton.setOnClickListener(v -> {
             viewModel.findNext();

@@ -87,10 +87,11 @@ public class ServerListViewModel extends ViewModel implements DeviceItemViewHold
     @Override
     public void onItemClick(DeviceMatcher entry, int pos) {
         // Navigation to the settings root happens even when the entry has no id, unlike in the
-        // renderer list.
+        // renderer list. Tapping the selected library asks whether to unselect it.
         if (entry != null && entry.device != null && entry.device.id != null) {
             RendererController controller = RendererController.getInstance();
-            controller.loadServer(entry.device.id);
+            if (entry.device.id.equals(getSelectedUdn())) NowPlayingState.getInstance().playlistDetail.postValue(true);
+            else controller.loadServer(entry.device.id);
         }
 
         NowPlayingState state = NowPlayingState.getInstance();

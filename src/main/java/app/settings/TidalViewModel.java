@@ -176,7 +176,7 @@ public class TidalViewModel extends ViewModel {
         updateLoggedInState();
 
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().veltabexState.postValue(true);
+        NowPlayingState.getInstance().serviceList.postValue(true);
     }
 
     public void logout() {
