@@ -487,4 +487,26 @@ public class SettingsJobsTest {
         SettingsPages.back(activity);
         assertNull(SettingsPages.page(activity));
     }
+
+    // ---- job 43: each offered language shows the screen in it
+
+    @Test
+    public void pickingGermanShowsTheSettingsInGermanAndAutoShowsEnglishAgain() {
+        start();
+        page("About", "Language");
+        pickLanguage("Deutsch");
+        assertTrue(page("Info").contains("Sprache"));
+        SettingsPages.row(controller.get(), "Sprache");
+        assertTrue(texts(SettingsPages.page(controller.get()).requireView()).contains("Sprache")); // the page keeps the language
+        pickLanguage("Auto");
+        assertTrue(page("About").contains("Language"));
+    }
+
+    /** Taps the language's row on the language page and waits until the screen is made again. */
+    private void pickLanguage(String language) {
+        MainActivity before = controller.get();
+        SettingsPages.row(before, language);
+        await(() -> controller.get() != before);
+        idle();
+    }
 }
