@@ -26,7 +26,9 @@ import java.util.Map;
  * Stand-in for the media server side of the player's native library: one UPnP media server whose
  * content comes from a plain library file, a tab-separated table whose first line names the
  * columns (title, album, albumartist, artist, composer, genre, date, added, track, duration in
- * seconds, uri, art; several artists or genres are separated by "|"). The file is named by the
+ * seconds, uri, art; several artists or genres are separated by "|"; the optional columns mime,
+ * samplerate and bitdepth give the stream's format, written into the res element as a server
+ * does, "*" or nothing when empty). The file is named by the
  * system property "standin.library". The content tree is "0" with the containers Albums, Artists
  * and Genres; browse, search, the server database that SQLService downloads and DIDL parsing all
  * answer from it. A small sample library is stubs/platinum-library.tsv.
@@ -37,13 +39,18 @@ public final class MediaServer {
 
     private static MediaServer loaded;
     private static String loadedKey;
+    private static int loads;
 
     final Map<String, MediaObject> objects = new LinkedHashMap<>();
     final Map<String, List<String>> children = new HashMap<>();
     /** the columns "added" (album last modified) of each track id */
     private final Map<String, String> added = new HashMap<>();
+    /** the res attributes (protocolInfo and the format) of each track id */
+    private final Map<String, String> formats = new HashMap<>();
     /** the library file's time, the date of the database version */
-    private final String modified;
+    final String modified;
+    /** the database version: how many libraries the server has read */
+    final int version = ++loads;
 
     /** The library of the file that "standin.library" names now; empty without one. */
     static synchronized MediaServer get() {
@@ -100,6 +107,7 @@ public final class MediaServer {
                         date, art, null, null, MediaObject.CLASS_AUDIO_TRACK, uri, null);
                 put(albumId, t);
                 added.put(id, row.containsKey("added") ? value(row, "added") : date);
+                formats.put(id, format(value(row, "mime"), value(row, "samplerate"), value(row, "bitdepth")));
                 for (String name : artist) {
                     children.get(container(personIds, ARTISTS, name, MediaObject.CLASS_ARTIST)).add(id);
                 }
@@ -111,7 +119,7 @@ public final class MediaServer {
             throw new IllegalStateException("library file " + file, e);
         }
         for (MediaObject o : objects.values()) {
-            o.setDIDL(didl(o));
+            o.setDIDL(didl(o, formats.getOrDefault(o.getObjectId(), format("", "", ""))));
         }
     }
 
@@ -312,7 +320,18 @@ public final class MediaServer {
     private static final String DIDL_HEAD = "<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\""
             + " xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\">";
 
+    /** The res attributes of a stream in this MIME type, sample rate (Hz) and bit depth; each may be empty. */
+    static String format(String mime, String sampleRate, String bitDepth) {
+        return "protocolInfo=\"http-get:*:" + (mime.isEmpty() ? "*" : esc(mime)) + ":*\""
+                + (sampleRate.isEmpty() ? "" : " sampleFrequency=\"" + esc(sampleRate) + "\"")
+                + (bitDepth.isEmpty() ? "" : " bitsPerSample=\"" + esc(bitDepth) + "\"");
+    }
+
     static String didl(MediaObject o) {
+        return didl(o, format("", "", ""));
+    }
+
+    static String didl(MediaObject o, String resAttributes) {
         String tag = o.IsContainer() ? "container" : "item";
         StringBuilder b = new StringBuilder(DIDL_HEAD);
         b.append('<').append(tag).append(" id=\"").append(esc(o.getObjectId())).append("\" parentID=\"")
@@ -331,7 +350,7 @@ public final class MediaServer {
         }
         if (o.getItemURI() != null && !o.getItemURI().isEmpty()) {
             int d = o.getDuration();
-            b.append(String.format(Locale.US, "<res duration=\"%d:%02d:%02d.000\" protocolInfo=\"http-get:*:*:*\">", d / 3600, d / 60 % 60, d % 60))
+            b.append(String.format(Locale.US, "<res duration=\"%d:%02d:%02d.000\" %s>", d / 3600, d / 60 % 60, d % 60, resAttributes))
                     .append(esc(o.getItemURI())).append("</res>");
         }
         return b.append("</").append(tag).append("></DIDL-Lite>").toString();
@@ -483,7 +502,7 @@ public final class MediaServer {
                 insert(db, "ALBUM_LAST_MOD", "OBJECTID", albumId, "DATE", lastMod, "YEAR_MONTH", lastMod.length() >= 7 ? lastMod.substring(0, 7) : lastMod);
                 progress.report(++done, albums.size());
             }
-            insert(db, "UPDATE_VERSION", "VERSION_COUNT", "1", "DATE", modified);
+            insert(db, "UPDATE_VERSION", "VERSION_COUNT", Integer.toString(version), "DATE", modified);
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();

@@ -14,6 +14,8 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.Resetter;
 
+import java.io.BufferedReader;
+import java.io.FileReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -27,6 +29,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
@@ -43,9 +46,18 @@ import java.util.stream.IntStream;
  * manufacturer, icon, url and features (comma list, e.g. "VolumeControl,Radio"; by default
  * "VolumeControl" for the renderer and "LuminServer", a server whose database is downloaded, for
  * the server); for the renderer also sources ("name:type" comma list) and firmwareNew (the
- * firmware offered to a check). The renderer starts at volume 20 and holds 1000 tracks. The
- * server's content: see MediaServer. The format of the playing track (codec, sample rate, bit
- * depth) comes from its DIDL res element.
+ * firmware offered to a check), firmware (the one installed, {"id": n, "date": yyyymmdd, "name":
+ * "..."}; the server has both too) and magicAudioVersion (21 unless set); standin.firmwareProgress
+ * is how many percent of an accepted firmware the devices download a second (20 unless set). Each
+ * device reports its about text (model, name, firmware, release date, address) and takes its
+ * firmware through check, download and upgrade; a factory reset drops what the app set on it. The
+ * renderer starts at volume 20 and holds 1000 tracks; it keeps the names the app gives its inputs,
+ * and the name it is given is the name it reports. Its radio presets are the stations of the file
+ * standin.renderer.radio (tab-separated, first line naming the columns title, uri and art; by
+ * default stubs/platinum-radio.tsv), read again when the app asks it to update its channels; a
+ * Plex sign-in gets a new PIN. The server rescans its library on request and reports the new
+ * database version. The server's content: see MediaServer. The format of the playing track (codec,
+ * sample rate, bit depth) comes from its DIDL res element.
  * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
  * listens to the one picked and switches to its source of type Receiver, if it has one.
  * Amazon: the renderer loads the track list at the amazon:// link the app hands it from the
@@ -55,6 +67,7 @@ import java.util.stream.IntStream;
 @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
 public class ShadowLuminController {
     static final int PLAYING = 0, PAUSED = 1, STOPPED = 2;
+    private static final int SERVER_READING = 1, SERVER_IDLE = 6;
 
     // the control point: devices found and selected
     private static DeviceData foundRenderer, foundServer, renderer, server;
@@ -68,6 +81,16 @@ public class ShadowLuminController {
     private static boolean mute, shuffle;
     private static long position, startedAt;
     private static String room;
+    private static final Map<Integer, String> inputNames = new HashMap<>();
+    // radio presets (ids from 1), the channel playing (-1: none), the TuneIn account, the Plex PIN
+    private static final List<String[]> stations = new ArrayList<>();
+    private static int radioId;
+    private static String tuneIn, plexCode;
+    // firmware by device kind ("renderer", "server"): installed after an upgrade, download start time, upgrade when downloaded
+    private static final Map<String, String> installed = new HashMap<>();
+    private static final Map<String, Long> downloadStart = new HashMap<>();
+    private static final Map<String, Boolean> upgradeWhenDownloaded = new HashMap<>();
+    private static int serverState;
     // the renderer's Amazon list: the link it was given, its tracks, the one playing, the list's version
     private static final List<MediaObject> amazonItems = new ArrayList<>();
     private static String amazonUrl;
@@ -96,6 +119,14 @@ public class ShadowLuminController {
         mute = shuffle = false;
         position = 0;
         room = null;
+        inputNames.clear();
+        stations.clear();
+        radioId = -1;
+        tuneIn = plexCode = null;
+        installed.clear();
+        downloadStart.clear();
+        upgradeWhenDownloaded.clear();
+        serverState = SERVER_IDLE;
         clock = null;
         amazonItems.clear();
         amazonUrl = null;
@@ -231,11 +262,7 @@ public class ShadowLuminController {
     @Implementation
     protected static synchronized void _receiver_SetSenderActions(String uri, String metadata) {
         sender = uri;
-        for (int i = 0; i < sources().size(); i++) {
-            if (sources().get(i)[1].equals("Receiver")) {
-                _setSourcebyIdx(i);
-            }
-        }
+        selectSource("Receiver");
     }
 
     @Implementation
@@ -266,12 +293,18 @@ public class ShadowLuminController {
             up("ReloadPlayList");
             reportTrack();
             up("CurrentPlaybackState", state);
+            up("CurrentPlexSupport", feature("renderer", "Plex"));
+            firmwareMessage("renderer", "Protocol", "2");
         }
     }
 
+    /** Selecting the vendor's server subscribes to its firmware service, which reports its protocol. */
     @Implementation
     protected static synchronized void _setCurrentServer(String uuid) {
         server = foundServer != null && foundServer.getUUID().equals(uuid) ? foundServer : null;
+        if (server != null && feature("server", "LuminServer")) {
+            firmwareMessage("server", "Protocol", "2");
+        }
     }
 
     @Implementation
@@ -323,9 +356,33 @@ public class ShadowLuminController {
         return room;
     }
 
+    /** The room is the renderer's name: it reports the new one from now on. */
     @Implementation
     protected static synchronized void _setProductRoom(String name) {
         room = name;
+        if (foundRenderer != null) {
+            foundRenderer.FriendlyName = name;
+        }
+    }
+
+    // ---- about: the lines "label<TAB>value" a device reports of itself
+
+    private static String about(String kind, DeviceData device) {
+        JsonObject firmware = JsonParser.parseString(firmware(kind)).getAsJsonObject();
+        String date = firmware.get("date").getAsString();
+        return "Model\t" + device.getModelName() + "\nName\t" + device.getFriendlyName() + "\nFirmware\t" + firmware.get("name").getAsString()
+                + "\nRelease date\t" + date.substring(0, 4) + "-" + date.substring(4, 6) + "-" + date.substring(6) + "\nIP address\t"
+                + URI.create(device.getDeviceURL()).getHost() + "\nUUID\t" + device.getUUID();
+    }
+
+    @Implementation
+    protected static synchronized void _getAboutString(int type) {
+        up("CurrentAboutString", about("renderer", renderer));
+    }
+
+    @Implementation
+    protected static synchronized void _luminServer_GetAboutString(int type) {
+        up("AboutStringForServer", about("server", server));
     }
 
     // ---- the renderer's queue (ids start at 1; "after id" 0 is the front, -1 the end)
@@ -446,11 +503,7 @@ public class ShadowLuminController {
     protected static synchronized void _setAmazonPlayIndex(int index, boolean play) {
         amazonIndex = index;
         if (play && index >= 0 && index < amazonItems.size()) {
-            for (int i = 0; i < sources().size(); i++) {
-                if (sources().get(i)[1].equals("AmazonMusic")) {
-                    _setSourcebyIdx(i);
-                }
-            }
+            selectSource("AmazonMusic");
             setState(PLAYING);
         }
         _getAmazonUrl();
@@ -525,8 +578,9 @@ public class ShadowLuminController {
         return millis() / 1000;
     }
 
+    /** The length of the track playing; 0 for a radio station. */
     private static int duration() {
-        MediaObject item = currentId == -1 ? null : MediaServer.parse(didl.get(currentId));
+        MediaObject item = currentId == -1 || source()[1].equals("Radio") ? null : MediaServer.parse(didl.get(currentId));
         return item == null ? 0 : item.getDuration();
     }
 
@@ -710,7 +764,7 @@ public class ShadowLuminController {
         List<String[]> out = new ArrayList<>();
         for (String s : System.getProperty("standin.renderer.sources", "Playlist:Playlist").split("\\s*,\\s*")) {
             String[] nameType = s.split(":");
-            out.add(new String[] {nameType[0], nameType[nameType.length - 1], "true"});
+            out.add(new String[] {inputNames.getOrDefault(out.size(), nameType[0]), nameType[nameType.length - 1], "true"});
         }
         return out;
     }
@@ -737,6 +791,24 @@ public class ShadowLuminController {
     @Implementation
     protected static synchronized int _getSourceIdx() {
         return sourceIndex;
+    }
+
+    /** Renames an input; the renderer reports its sources again. */
+    @Implementation
+    protected static synchronized void _setInputLabel(int index, String name) {
+        if (index >= 0 && index < sources().size()) {
+            inputNames.put(index, name);
+            up("CurrentSelectedSource", source()[1]);
+        }
+    }
+
+    /** Switches to the source of that type, if the renderer has one. */
+    private static void selectSource(String type) {
+        for (int i = 0; i < sources().size(); i++) {
+            if (sources().get(i)[1].equals(type)) {
+                _setSourcebyIdx(i);
+            }
+        }
     }
 
     @Implementation
@@ -864,23 +936,202 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_GetNetworkLEDAction() { up("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }
     @Implementation protected static void _luminServer_SetNetworkLEDAction(boolean v) { set("ServerNetworkLED", v); _luminServer_GetNetworkLEDAction(); }
 
-    // ---- the renderer's firmware check: it answers with the version its update server offers, the
-    // setting standin.renderer.firmwareNew ({"id": n, "date": yyyymmdd, "name": "..."}); none without it
+    // ---- firmware, of the renderer and of the server alike: the device reports its protocol, its
+    // version, the version its update server offers (standin.KIND.firmwareNew, none without it),
+    // and while downloading the share it has, standin.firmwareProgress percent a second
 
-    @Implementation
-    protected static void _magicAudio_FirmwareCheckNew(int type) {
-        String offered = System.getProperty("standin.renderer.firmwareNew");
-        if (offered != null) {
-            up("RendererFirmwareMessage", "CheckNew", offered);
+    private static String firmware(String kind) {
+        return installed.getOrDefault(kind, System.getProperty("standin." + kind + ".firmware",
+                kind.equals("server") ? "{\"id\":3,\"date\":20250115,\"name\":\"3.1.0\"}" : "{\"id\":6,\"date\":20250301,\"name\":\"6.2.0\"}"));
+    }
+
+    /** The version offered, while it is not the one installed. */
+    private static String offered(String kind) {
+        String offered = System.getProperty("standin." + kind + ".firmwareNew");
+        return offered == null || offered.equals(firmware(kind)) ? null : offered;
+    }
+
+    private static void firmwareMessage(String kind, String label, String payload) {
+        up(kind.equals("server") ? "ServerFirmwareMessage" : "RendererFirmwareMessage", label, payload);
+    }
+
+    private static synchronized void checkNew(String kind, String label) {
+        if (offered(kind) != null) {
+            firmwareMessage(kind, label, offered(kind));
         }
     }
 
-    /** The offer accepted: the renderer starts to download it and says so, half a second later. */
-    @Implementation
-    protected static void _magicAudio_FirmwareDownloadUpgrade(int type) {
-        String offered = System.getProperty("standin.renderer.firmwareNew");
-        new Handler(Looper.getMainLooper()).postDelayed(() -> up("RendererFirmwareMessage", "DownloadUpgrade", offered), 500);
+    /** Starts the download of the offered version; it says so half a second later. */
+    private static synchronized void download(String kind, String label, boolean upgrade) {
+        String offered = offered(kind);
+        if (offered != null) {
+            downloadStart.put(kind, SystemClock.uptimeMillis() + 500);
+            upgradeWhenDownloaded.put(kind, upgrade);
+            new Handler(Looper.getMainLooper()).postDelayed(() -> firmwareMessage(kind, label, offered), 500);
+        }
     }
+
+    /** The share downloaded; a finished download is installed if so asked. */
+    private static synchronized void progress(String kind) {
+        Long start = downloadStart.get(kind);
+        if (start != null) {
+            long percent = Math.min(100, Math.max(0, SystemClock.uptimeMillis() - start) * Integer.getInteger("standin.firmwareProgress", 20) / 1000);
+            firmwareMessage(kind, "Progress", Long.toString(percent));
+            if (percent == 100 && upgradeWhenDownloaded.get(kind)) {
+                install(kind, null);
+            }
+        }
+    }
+
+    /** Installs the downloaded version, and says so under label unless that is null. */
+    private static synchronized void install(String kind, String label) {
+        Long start = downloadStart.remove(kind);
+        String offered = offered(kind);
+        if (start != null && offered != null) {
+            installed.put(kind, offered);
+            if (label != null) {
+                firmwareMessage(kind, label, offered);
+            }
+        }
+    }
+
+    @Implementation protected static void _magicAudio_FirmwareProtocol(int type) { firmwareMessage("renderer", "Protocol", "2"); }
+    @Implementation protected static void _magicAudio_FirmwareGetCurrent(int type) { firmwareMessage("renderer", "Current", firmware("renderer")); }
+    @Implementation protected static void _magicAudio_FirmwareCheckNew(int type) { checkNew("renderer", "CheckNew"); }
+    @Implementation protected static void _magicAudio_FirmwareLastCheckNew(int type) { checkNew("renderer", "LastCheckNew"); }
+    @Implementation protected static void _magicAudio_FirmwareDownload(int type) { download("renderer", "Download", false); }
+    @Implementation protected static void _magicAudio_FirmwareDownloadUpgrade(int type) { download("renderer", "DownloadUpgrade", true); }
+    @Implementation protected static void _magicAudio_FirmwareProgress(int type) { progress("renderer"); }
+    @Implementation protected static void _magicAudio_FirmwareUpgrade(int type) { install("renderer", "Upgrade"); }
+    @Implementation protected static void _luminServer_FirmwareProtocol(int type) { firmwareMessage("server", "Protocol", "2"); }
+    @Implementation protected static void _luminServer_FirmwareGetCurrent(int type) { firmwareMessage("server", "Current", firmware("server")); }
+    @Implementation protected static void _luminServer_FirmwareCheckNew(int type) { checkNew("server", "CheckNew"); }
+    @Implementation protected static void _luminServer_FirmwareLastCheckNew(int type) { checkNew("server", "LastCheckNew"); }
+    @Implementation protected static void _luminServer_FirmwareDownload(int type) { download("server", "Download", false); }
+    @Implementation protected static void _luminServer_FirmwareDownloadUpgrade(int type) { download("server", "DownloadUpgrade", true); }
+    @Implementation protected static void _luminServer_FirmwareProgress(int type) { progress("server"); }
+    @Implementation protected static void _luminServer_FirmwareUpgrade(int type) { install("server", "Upgrade"); }
+
+    /** A factory reset drops what the app set on the renderer: options, names, TuneIn account. */
+    @Implementation
+    protected static synchronized void _magicAudio_FirmwareFactoryReset(int type) {
+        options.keySet().removeIf(key -> !key.startsWith("Server"));
+        inputNames.clear();
+        tuneIn = null;
+        volume = 20;
+        maxVolume = 100;
+        if (foundRenderer != null) {
+            _setProductRoom(device("renderer", "Stand-in Renderer", "X2").getFriendlyName());
+        }
+    }
+
+    @Implementation
+    protected static synchronized void _luminServer_FirmwareFactoryReset(int type) {
+        options.keySet().removeIf(key -> key.startsWith("Server"));
+    }
+
+    @Implementation
+    protected static int _getMagicAudioVersion() {
+        return Integer.getInteger("standin.renderer.magicAudioVersion", 21);
+    }
+
+    // ---- radio presets: the stations of the file standin.renderer.radio, ids from 1
+
+    private static synchronized List<String[]> stations() {
+        if (stations.isEmpty()) {
+            try (BufferedReader in = new BufferedReader(new FileReader(System.getProperty("standin.renderer.radio", "stubs/platinum-radio.tsv")))) {
+                List<String> header = Arrays.asList(in.readLine().split("\t"));
+                for (String line = in.readLine(); line != null; line = in.readLine()) {
+                    Map<String, String> row = new HashMap<>();
+                    String[] cells = line.split("\t", -1);
+                    for (int i = 0; i < header.size() && i < cells.length; i++) {
+                        row.put(header.get(i), cells[i].trim());
+                    }
+                    String id = Integer.toString(stations.size() + 1), uri = row.getOrDefault("uri", "");
+                    MediaObject station = new MediaObject(id, "0", row.getOrDefault("title", ""), null, null, null, null, null, 0, 0, null,
+                            row.get("art"), null, "object.item.audioItem.audioBroadcast", uri);
+                    stations.add(new String[] {id, uri, MediaServer.didl(station)});
+                }
+            } catch (IOException e) {
+                // no stations file: no presets
+            }
+        }
+        return stations;
+    }
+
+    @Implementation
+    protected static int[] _getCurrentRadioList() {
+        return feature("renderer", "Radio") ? stations().stream().mapToInt(c -> Integer.parseInt(c[0])).toArray() : null;
+    }
+
+    @Implementation
+    protected static String[] _getChannelInRadio(int id) {
+        return id > 0 && id <= stations().size() ? stations().get(id - 1) : null;
+    }
+
+    @Implementation
+    protected static synchronized int _getCurrentRadioID() {
+        return radioId;
+    }
+
+    /** Plays the preset from the renderer's source of type Radio. */
+    @Implementation
+    protected static synchronized void _radiochangeChannel(int id) {
+        String[] channel = _getChannelInRadio(id);
+        if (channel != null) {
+            selectSource("Radio");
+            radioId = id;
+            up("CurrentChannelChanged");
+            up("CurrentMetaData", channel[2]);
+            setState(PLAYING);
+        }
+    }
+
+    /** Updating the channel list reads the stations again. */
+    @Implementation
+    protected static synchronized void _setTuneInLoginAction() {
+        stations.clear();
+        up("ReloadRadioList");
+    }
+
+    @Implementation protected static synchronized void _setTuneInDetails(String name) { tuneIn = name; }
+    @Implementation protected static synchronized String _getTuneInID() { return tuneIn; }
+
+    // ---- Plex: a sign-in asks plex.tv for a new four-character PIN
+
+    @Implementation
+    protected static synchronized void _getPlexCode() {
+        String letters = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+        StringBuilder code = new StringBuilder();
+        for (int i = 0; i < 4; i++) {
+            code.append(letters.charAt(new Random().nextInt(letters.length())));
+        }
+        plexCode = code.toString();
+        up("CurrentPlexCode", plexCode);
+    }
+
+    @Implementation protected static synchronized String _getPlexCodeCache() { return plexCode; }
+
+    // ---- the server's library: a rescan reads it again and reports the database version it gives
+
+    @Implementation
+    protected static void _luminServer_RescanAction() {
+        synchronized (ShadowLuminController.class) {
+            serverState = SERVER_READING;
+        }
+        up("CurrentLuminServerStateRespond");
+        MediaServer.get();
+        synchronized (ShadowLuminController.class) {
+            serverState = SERVER_IDLE;
+        }
+        up("CurrentLuminServerStateRespond");
+        up("CurrentLuminServerVersionRespond");
+    }
+
+    @Implementation protected static void _luminServer_GetServerStateAction() { up("CurrentLuminServerStateRespond"); }
+    @Implementation protected static synchronized int _getServerState() { return feature("server", "LuminServer") ? serverState : -1; }
+    @Implementation protected static int _getServerDBVersion() { return MediaServer.get().version; }
+    @Implementation protected static String _getServerDBHash() { return MediaServer.get().modified; }
 
     // ---- what the devices support: the features settings
 
