@@ -375,14 +375,19 @@ public class ShadowLuminController {
                 + URI.create(device.getDeviceURL()).getHost() + "\nUUID\t" + device.getUUID();
     }
 
+    /** The answer comes over the network, after the call has returned. */
+    private static void answer(String method, Object... args) {
+        new Handler(Looper.getMainLooper()).post(() -> up(method, args));
+    }
+
     @Implementation
     protected static synchronized void _getAboutString(int type) {
-        up("CurrentAboutString", about("renderer", renderer));
+        answer("CurrentAboutString", about("renderer", renderer));
     }
 
     @Implementation
     protected static synchronized void _luminServer_GetAboutString(int type) {
-        up("AboutStringForServer", about("server", server));
+        answer("AboutStringForServer", about("server", server));
     }
 
     // ---- the renderer's queue (ids start at 1; "after id" 0 is the front, -1 the end)

@@ -36,14 +36,11 @@ public class ShadowSQLService {
 
     /**
      * 1: a server whose database is downloaded (the stand-in server with the feature LuminServer);
-     * 0: a plain UPnP server, whose database is built by browsing; -1: not usable.
+     * -1: no library database, the server is browsed live (a UPnP-only server, or another one).
      */
     @Implementation
     protected static int _luminServerHandle(String udn) {
-        if (!ShadowLuminController.isServer(udn)) {
-            return -1;
-        }
-        return ShadowLuminController.feature("server", "LuminServer") ? 1 : 0;
+        return ShadowLuminController.isServer(udn) && ShadowLuminController.feature("server", "LuminServer") ? 1 : -1;
     }
 
     private static String root(String udn) {
