@@ -131,4 +131,21 @@ public class PlaybackJobsTest {
         assertEquals("96000", text(ViewIds.tv_now_playing_sample_rate));
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
+
+    // ---- job 10 pressed from the start: a library track's format, as the stand-in server gives it
+
+    @Test
+    public void aLibraryTrackPlayedFromTheBrowseListShowsItsFormat() {
+        RendererController.getInstance().loadServer(DeviceJobsTest.SERVER);
+        app.browse3.BrowseViewModel3 browse = new androidx.lifecycle.ViewModelProvider(activity).get(app.browse3.BrowseViewModel3.class);
+        await("the library loaded", () -> settings().serverIsUpnpOnly() == Boolean.FALSE
+                && browse.resolveSort(com.drataro.upnpcontroller.data.EBrowseSort.SONG) == com.drataro.upnpcontroller.data.EBrowseSort.SONG);
+        LibraryJobsTest.showTab(activity, com.drataro.upnpcontroller.data.EBrowseSort.SONG);
+        LibraryJobsTest.browseRow(activity, "Low Tide").performLongClick();
+        await("the track's menu", () -> activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG) != null);
+        activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG).requireView().findViewById(ViewIds.iv_play_now).performClick();
+        await("the track plays", () -> text(ViewIds.tv_now_playing_song).equals("Low Tide") && text(ViewIds.tv_now_playing_sample_rate).equals("88200"));
+        assertEquals("FLAC", text(ViewIds.tv_now_playing_codec));
+        assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
+    }
 }

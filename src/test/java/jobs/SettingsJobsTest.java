@@ -465,4 +465,128 @@ public class SettingsJobsTest {
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
     }
+
+    // ---- jobs 4, 5, 38-40 pressed from the start: what the stand-in renderer reports of itself
+
+    /** Opens the settings root as the settings button does. */
+    static void openSettings(MainActivity activity) {
+        NowPlayingState.getInstance().openSettingsScreen(SettingsScreen.SETTING_ROOT);
+        idle();
+    }
+
+    /** The list of the settings page on top, each of its rows bound, as scrolling through it would. */
+    static View settingsList(MainActivity activity) {
+        View list = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting).requireView().findViewById(app.resource.ViewIds.rv_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(30000, View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getTop() + 30000);
+        return list;
+    }
+
+    static String settingsPage(MainActivity activity) {
+        return texts(settingsList(activity));
+    }
+
+    /** Taps the row of the settings page on top that shows this text. */
+    static void tapRow(MainActivity activity, String text) {
+        await(() -> find(settingsList(activity), text) != null);
+        clickText(settingsList(activity), text);
+        idle();
+    }
+
+    /** Picks the option in the choice row under the row that shows label. */
+    static void choose(MainActivity activity, String label, String option) {
+        await(() -> find(settingsList(activity), label) != null);
+        ViewGroup list = (ViewGroup) settingsList(activity);
+        for (int i = 0; i < list.getChildCount() - 1; i++) {
+            if (find(list.getChildAt(i), label) != null) {
+                clickText(list.getChildAt(i + 1), option);
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + label);
+    }
+
+    @Test
+    public void rendererAboutShowsItsFirmwareAndReleaseDate() {
+        MainActivity activity = start();
+        openSettings(activity);
+        tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        tapRow(activity, activity.getString(app.resource.StringResources.about));
+        String about = settingsPage(activity);
+        assertTrue(about, about.contains("Firmware\n6.2.0\nRelease date\n2025-03-01\n" + activity.getString(app.resource.StringResources.setting_release_note)));
+    }
+
+    @Test
+    public void acceptedFirmwareCountsItsDownloadUpToTheUpgrade() {
+        System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
+        MainActivity activity = start();
+        // the renderer reports its version once selected, and the daily check finds the new one
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) != null);
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG)).requireView();
+        assertTrue(texts(dialog), texts(dialog).contains("6.2.0") && texts(dialog).contains("7.1.0"));
+        dialog.findViewById(app.resource.ViewIds.tv_yes).performClick();
+        java.util.Set<String> counted = new java.util.TreeSet<>();
+        String upgrading = activity.getString(app.resource.StringResources.upgrading);
+        await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+            String now = shown == null || shown.getView() == null ? "" : texts(shown.getView());
+            java.util.regex.Matcher percent = java.util.regex.Pattern.compile("\\d+%").matcher(now);
+            if (percent.find()) {
+                counted.add(percent.group());
+            }
+            return now.contains(upgrading);
+        });
+        assertTrue(counted.toString(), counted.size() > 3);
+    }
+
+    @Test
+    public void plexSignInShowsThePinTheRendererGot() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Plex");
+        MainActivity activity = start();
+        openSettings(activity);
+        tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        tapRow(activity, activity.getString(app.resource.StringResources.plex_setting));
+        tapRow(activity, activity.getString(app.resource.StringResources.plex_sign_in));
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(LuminController.getInstance().getPlexCodeCache()));
+        String pin = LuminController.getInstance().getPlexCodeCache();
+        assertEquals(4, pin.length());
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(app.resource.StringResources.plex_sign_in_msg)));
+    }
+
+    @Test
+    public void renamedRendererReportsItsNewName() {
+        MainActivity activity = start();
+        openSettings(activity);
+        tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        android.widget.EditText name = settingsList(activity).findViewById(app.resource.ViewIds.et_data);
+        name.requestFocus();
+        name.setText("Den");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        // its page opened again
+        activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting).requireView().findViewById(app.resource.ViewIds.iv_back).performClick();
+        idle();
+        tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        tapRow(activity, activity.getString(app.resource.StringResources.about));
+        assertTrue(settingsPage(activity), settingsPage(activity).contains("Name\nDen\n"));
+    }
+
+    @Test
+    public void rendererOptionsShowVolumeOutputAndMultiRoomRows() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Amp,MagicAudio,LEDControl,MQA");
+        MainActivity activity = start();
+        openSettings(activity);
+        tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        String options = settingsPage(activity);
+        for (int row : new int[] {app.resource.StringResources.volume_control, app.resource.StringResources.max_vol,
+                app.resource.StringResources.analog_audio_output_level, app.resource.StringResources.de_emphasis_for_441khz_cd_files,
+                app.resource.StringResources.multi_room, app.resource.StringResources.digital_audio_output_setting}) {
+            assertTrue(activity.getString(row), options.contains(activity.getString(row)));
+        }
+        tapRow(activity, activity.getString(app.resource.StringResources.digital_audio_output_setting));
+        assertTrue(settingsPage(activity).contains(activity.getString(app.resource.StringResources.coaxial_bnc_output)));
+    }
 }

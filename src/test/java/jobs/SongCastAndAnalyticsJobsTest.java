@@ -66,6 +66,7 @@ public class SongCastAndAnalyticsJobsTest {
         DeviceJobsTest.newProcess();
         System.clearProperty("standin.songcast.senders");
         System.clearProperty("standin.renderer.sources");
+        System.clearProperty("standin.renderer.features");
     }
 
     /** Opens the sender page as the renderer page's "listen to sender" row does; its list once shown. */
@@ -132,5 +133,23 @@ public class SongCastAndAnalyticsJobsTest {
         int i = analytics.events.lastIndexOf(event);
         assertTrue("no event " + event + " in " + analytics.events, i >= 0);
         return analytics.params.get(i);
+    }
+
+    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row
+
+    @Test
+    @Config(application = com.drataro.upnpcontroller.MainApplication.class)
+    public void multiRoomOnOffersTheSendersAndTheRendererListensToTheOnePicked() {
+        System.setProperty("standin.renderer.features", "VolumeControl,MagicAudio");
+        System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen");
+        System.setProperty("standin.renderer.sources", "Playlist:Playlist,Songcast:Receiver");
+        MainActivity activity = launch(MainActivity.class);
+        SettingsJobsTest.openSettings(activity);
+        SettingsJobsTest.tapRow(activity, activity.getString(app.resource.StringResources.player_options));
+        SettingsJobsTest.choose(activity, activity.getString(app.resource.StringResources.multi_room), activity.getString(app.resource.StringResources.on));
+        SettingsJobsTest.tapRow(activity, activity.getString(app.resource.StringResources.listen_to_sender));
+        SettingsJobsTest.tapRow(activity, "Kitchen");
+        await("the renderer listens to the kitchen", () -> "ohz://239.255.255.250:51972/uuid:sender-kitchen".equals(LuminController.getInstance().getSongcastSender())
+                && settings().getCurrentSource() == SourceType.SOURCE_TYPE_SONGCAST);
     }
 }
