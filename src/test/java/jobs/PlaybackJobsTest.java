@@ -131,4 +131,26 @@ public class PlaybackJobsTest {
         assertEquals("96000", text(ViewIds.tv_now_playing_sample_rate));
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
+
+    // ---- issue 26, job 9: the full now-playing overlay (tablet) shows its volume dial from a volume button
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void overlayVolumeButtonShowsTheDialThenStepsTheVolume() {
+        click(ViewIds.v_now_playing_play);
+        awaitState(PlaybackState.LUMIN_PLAYING);
+        click(ViewIds.iv_now_playing_cover_art);
+        await("the overlay", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) != null);
+        View overlay = activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG).requireView();
+        View volumeUp = overlay.findViewById(ViewIds.v_vol_up);
+        assertTrue(volumeUp.isShown() && !overlay.findViewById(ViewIds.group_vol).isShown());
+
+        volumeUp.performClick(); // the first press shows the dial
+        await("the dial", () -> overlay.findViewById(ViewIds.csb_vol).isShown());
+        volumeUp.performClick();
+        await("volume 21 on the renderer and the dial", () -> Integer.valueOf(21).equals(settings().rendererVolume.getValue())
+                && "21".equals(((TextView) overlay.findViewById(ViewIds.tv_vol)).getText().toString()));
+        overlay.findViewById(ViewIds.v_exit).performClick();
+        await("the overlay closes", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) == null);
+    }
 }
