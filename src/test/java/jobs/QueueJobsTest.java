@@ -53,10 +53,12 @@ import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
 
 import app.ConfigManager;
+import app.NowPlayingState;
 import app.PlaylistActions;
 import app.playlist2.LocalPlaylistViewModel;
 import app.playlist2.PlaylistEditViewModel;
 import app.renderer.RendererController;
+import app.resource.StringResources;
 import app.resource.ViewIds;
 
 /**
@@ -432,5 +434,32 @@ public class QueueJobsTest {
         drain(playlists.handler);
         drain(RendererController.getInstance().getRendererHandler());
         assertEquals(List.of("Sea Wall"), rendererQueue());
+    }
+
+    // ---- issue 26, job 15: with "group by album" off, the queue shows songs only and no album row takes space
+
+    @Test
+    public void ungroupedQueueShowsSongsOnly() {
+        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_ROOT);
+        ShadowLooper.idleMainLooper();
+        SettingsJobsTest.choose(app.get(), StringResources.group_by_album_in_playlist, StringResources.off);
+        app.get().onBackPressed();
+        RendererController.getInstance().addToQueue(new String[] {didl("Morning Light", "Harbour Songs"), didl("Low Tide", "Harbour Songs"), didl("North Road", "Paper Maps")});
+        await("the songs, and album rows without height", () -> ungroupedRows().equals(List.of("Morning Light", "Low Tide", "North Road")));
+    }
+
+    /** The song rows' titles; an album row that takes space shows as "[album]". */
+    List<String> ungroupedRows() {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < queue.recyclerView.getChildCount(); i++) {
+            View row = queue.recyclerView.getChildAt(i);
+            View song = row.findViewById(ViewIds.v_ungrouped);
+            if (song != null) {
+                rows.add(((TextView) song.findViewById(ViewIds.tv_title)).getText().toString());
+            } else if (row.getHeight() > 0) {
+                rows.add("[" + ((TextView) row.findViewById(ViewIds.tv_album_title)).getText() + "]");
+            }
+        }
+        return rows;
     }
 }
