@@ -210,6 +210,7 @@ public class SettingsJobsTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
         assertTrue(texts(dialog.requireView()).contains("7.1.0"));
+        assertTrue(texts(dialog.requireView()).contains("Stand-in Renderer\n")); // the header names the device
         assertTrue(keptOn(activity)); // the screen stays on while the upgrade dialog is open
 
         dialog.requireView().findViewById(app.resource.ViewIds.tv_yes).performClick();
@@ -464,5 +465,74 @@ public class SettingsJobsTest {
         assertEquals(activity.getString(app.resource.StringResources.exit_confirm_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // ---- issue 26, jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void everySelectorShowsItsChosenOption() {
+        MainActivity light = start();
+        page(SettingsScreen.SETTING_ROOT);
+        assertChosenOptionsShow(openPage());
+        choose(light, app.resource.StringResources.theme, app.resource.StringResources.dark);
+        await(() -> controller.get() != light);
+        page(SettingsScreen.SETTING_ROOT);
+        assertChosenOptionsShow(openPage());
+
+        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
+        options.argument = rendererUuid();
+        NowPlayingState.getInstance().openSettingsRequest(options);
+        idle();
+        assertChosenOptionsShow(openPage());
+    }
+
+    private View openPage() {
+        return controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting).requireView();
+    }
+
+    /** In each selector on the page one option is marked, and its label's colour is opaque and differs from the mark's. */
+    private static void assertChosenOptionsShow(View view) {
+        assertTrue("no selector", chosenOptions(view) > 0);
+    }
+
+    private static int chosenOptions(View view) {
+        if (view.getId() == app.resource.ViewIds.rv_sub_data && view.isShown()) {
+            int marked = 0;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView label = ((ViewGroup) view).getChildAt(i).findViewById(app.resource.ViewIds.tv_data);
+                int mark = label.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                        ? ((android.graphics.drawable.ColorDrawable) label.getBackground()).getColor() : 0;
+                if (android.graphics.Color.alpha(mark) > 0) {
+                    marked++;
+                    assertEquals(label.getText().toString(), 255, android.graphics.Color.alpha(label.getCurrentTextColor()));
+                    assertTrue(label.getText().toString(), label.getCurrentTextColor() != mark);
+                }
+            }
+            assertEquals(1, marked);
+            return 1;
+        }
+        int selectors = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            selectors += chosenOptions(((ViewGroup) view).getChildAt(i));
+        }
+        return selectors;
+    }
+
+    /** On the open settings page, presses the option under the row with this title, as the user would. */
+    static void choose(androidx.fragment.app.FragmentActivity activity, int title, int option) {
+        androidx.recyclerview.widget.RecyclerView list = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting)
+                .requireView().findViewById(app.resource.ViewIds.rv_list);
+        for (int row = 0; row + 1 < list.getAdapter().getItemCount(); row++) {
+            list.scrollToPosition(row + 1);
+            idle();
+            androidx.recyclerview.widget.RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(row);
+            if (header != null && texts(header.itemView).equals(activity.getString(title) + "\n")) {
+                clickText(list.findViewHolderForAdapterPosition(row + 1).itemView, activity.getString(option));
+                idle();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + activity.getString(title));
     }
 }

@@ -279,7 +279,6 @@ public abstract class UpgradeController {
 
     public void postAskForStart(FirmwareVersion current, FirmwareVersion newVersion) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.ASK_FOR_START;
         ed.currentVersion = current;
         ed.newVersion = newVersion;
@@ -289,7 +288,6 @@ public abstract class UpgradeController {
 
     public void postDownloading(FirmwareVersion current) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.DOWNLOADING;
         ed.currentVersion = current;
         ed.active = true;
@@ -299,7 +297,6 @@ public abstract class UpgradeController {
 
     public void postDownloadProgress(FirmwareVersion current, int progress) {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.DOWNLOADING;
         ed.currentVersion = current;
         UpgradeStage state = getState();
@@ -311,7 +308,6 @@ public abstract class UpgradeController {
 
     public void postUpgrading() {
         UpgradeTask ed = createDisplay();
-        ed.deviceId = controller.getCurrentUuid();
         ed.action = UpgradeTask.UpgradeAction.UPGRADING;
         UpgradeStage state = getState();
         ed.active = state == UpgradeStage.kUpgrading || state == UpgradeStage.kDownloadingAndUpgrade;

@@ -57,7 +57,7 @@ public class RadioViewHolder extends BaseViewHolder {
             // highlighted; otherwise the selected cell looks like the rest.
             if (position == this.listener.getSelectedIndex()) {
                 if (this.listener.isHighlighted()) {
-                    this.textView.setTextColor(UiUtils.getThemeInt(this.context, ColorIds.settingRadioTextFontColor));
+                    this.textView.setTextColor(UiUtils.getThemeColorStateList(this.context, ColorIds.settingRadioTextFontColor));
                     this.textView.setBackgroundColor(UiUtils.getThemeInt(this.context, ColorIds.settingSelectedCellColor));
                 } else {
                     this.textView.setTextColor(UiUtils.getThemeColorStateList(this.context, ColorIds.radioCellTextColor));
