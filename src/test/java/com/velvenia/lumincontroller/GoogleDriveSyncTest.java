@@ -93,6 +93,9 @@ public class GoogleDriveSyncTest {
             login = settings.findViewById(R.id.gsb_login);
         }
         assertTrue(login.isShown());
+        java.util.ArrayList<View> title = new java.util.ArrayList<>();
+        settings.findViewsWithText(title, "Google Drive", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(title.stream().anyMatch(v -> "Google Drive".contentEquals(((android.widget.TextView) v).getText()))); // the section's title reads as words
         ((ViewGroup) login).getChildAt(0).performClick();
         ShadowLooper.idleMainLooper();
         Intent signInScreen = shadowOf(activity).getNextStartedActivityForResult().intent;
