@@ -53,7 +53,6 @@ import java.util.function.Supplier;
 import java.util.zip.GZIPInputStream;
 
 import app.ConfigManager;
-import app.NowPlayingState;
 import app.PlaylistActions;
 import app.playlist2.LocalPlaylistViewModel;
 import app.playlist2.PlaylistEditViewModel;
@@ -440,10 +439,9 @@ public class QueueJobsTest {
 
     @Test
     public void ungroupedQueueShowsSongsOnly() {
-        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_ROOT);
-        ShadowLooper.idleMainLooper();
+        SettingsPages.open(app.get());
         SettingsJobsTest.choose(app.get(), StringResources.group_by_album_in_playlist, StringResources.off);
-        app.get().onBackPressed();
+        SettingsPages.back(app.get());
         RendererController.getInstance().addToQueue(new String[] {didl("Morning Light", "Harbour Songs"), didl("Low Tide", "Harbour Songs"), didl("North Road", "Paper Maps")});
         await("the songs, and album rows without height", () -> ungroupedRows().equals(List.of("Morning Light", "Low Tide", "North Road")));
     }

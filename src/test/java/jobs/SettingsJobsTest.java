@@ -151,12 +151,13 @@ public class SettingsJobsTest {
         return out.toString();
     }
 
-    private String page(SettingsScreen screen) {
-        NowPlayingState.getInstance().openSettingsScreen(screen);
-        idle();
-        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertNotNull(screen.name(), fragment);
-        return texts(fragment.requireView());
+    /** Taps the settings button, then the rows named, and gives the texts of the page they open. */
+    private String page(String... rows) {
+        SettingsPages.open(controller.get());
+        for (String row : rows) {
+            SettingsPages.row(controller.get(), row);
+        }
+        return texts(SettingsPages.page(controller.get()).requireView());
     }
 
     /** Starts the app's settings again, as a new process would (MainApplication.onCreate). */
@@ -306,12 +307,8 @@ public class SettingsJobsTest {
         System.setProperty("standin.renderer.features", "VolumeControl,Radio");
         start();
         await(() -> settings().currentRendererSupportRadio.getValue() == Boolean.TRUE);
-        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
-        options.argument = rendererUuid();
-        NowPlayingState.getInstance().openSettingsRequest(options);
-        idle();
-        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertTrue(texts(page.requireView()).contains(controller.get().getString(app.resource.StringResources.internet_radio_setting)));
+        page("Player options");
+        SettingsPages.find(controller.get(), controller.get().getString(app.resource.StringResources.internet_radio_setting));
     }
 
     // ---- job 39: renderer options
@@ -369,7 +366,7 @@ public class SettingsJobsTest {
     @Test
     public void chosenLanguageAppliesToTheScreenAndPersists() {
         start();
-        page(SettingsScreen.SETTING_LANG);
+        page("About", "Language");
         Fragment languages = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         new ViewModelProvider(languages).get(LanguageViewModel.class).setLanguage("de");
         MainActivity before = controller.get();
@@ -383,7 +380,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutShowsTheAppVersionAndItsHelpOpensTheHelpPage() {
         MainActivity activity = start();
-        assertTrue(page(SettingsScreen.SETTING_ABOUT).contains("9.1.3"));
+        assertTrue(page("About").contains("9.1.3"));
         Fragment about = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         clickText(about.requireView(), activity.getString(app.resource.StringResources.help));
         idle();
@@ -456,8 +453,10 @@ public class SettingsJobsTest {
         settings().setShowAppHint(false);
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a device is up for longer than the two seconds
-        page(SettingsScreen.SETTING_ABOUT);
-        activity.onBackPressed(); // closes the open settings page first
+        page("About");
+        activity.onBackPressed(); // closes the open settings pages first
+        idle();
+        activity.onBackPressed();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting));
         activity.onBackPressed();
@@ -467,28 +466,65 @@ public class SettingsJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    // ---- the settings root: the settings button opens it, each row opens its page and the back arrows close them
+
+    @Test
+    public void theSettingsButtonOpensTheRootWhoseRowsOpenTheirPagesAndTheBackArrowsCloseThem() {
+        MainActivity activity = start();
+        RendererController.getInstance().loadServer("uuid:standin-server");
+        await(() -> RendererController.getInstance().getCurrentServer() != null);
+        assertTrue(SettingsPages.open(activity) instanceof com.drataro.upnpcontroller.view.setting.SettingFragment2);
+        Object[][] rows = {{"Select a lumin", com.drataro.upnpcontroller.view.setting.RendererSettingsFragment.class},
+                {"Player options", com.drataro.upnpcontroller.view.setting.SettingFragment.class},
+                {"Select a music library", com.drataro.upnpcontroller.view.setting.ServerSettingsFragment.class},
+                {"Library options", com.drataro.upnpcontroller.view.setting.ServerSettingFragment.class},
+                {"About", com.drataro.upnpcontroller.view.setting.AboutFragment3.class}};
+        for (Object[] row : rows) {
+            SettingsPages.row(activity, (String) row[0]);
+            assertEquals((String) row[0], row[1], SettingsPages.page(activity).getClass());
+            SettingsPages.back(activity);
+            assertEquals((String) row[0], com.drataro.upnpcontroller.view.setting.SettingFragment2.class, SettingsPages.page(activity).getClass());
+        }
+        SettingsPages.back(activity);
+        assertNull(SettingsPages.page(activity));
+    }
+
+    // ---- job 43: each offered language shows the screen in it
+
+    @Test
+    public void pickingGermanShowsTheSettingsInGermanAndAutoShowsEnglishAgain() {
+        start();
+        page("About", "Language");
+        pickLanguage("Deutsch");
+        assertTrue(page("Info").contains("Sprache"));
+        SettingsPages.row(controller.get(), "Sprache");
+        assertTrue(texts(SettingsPages.page(controller.get()).requireView()).contains("Sprache")); // the page keeps the language
+        pickLanguage("Auto");
+        assertTrue(page("About").contains("Language"));
+    }
+
+    /** Taps the language's row on the language page and waits until the screen is made again. */
+    private void pickLanguage(String language) {
+        MainActivity before = controller.get();
+        SettingsPages.row(before, language);
+        await(() -> controller.get() != before);
+        idle();
+    }
+
     // ---- issue 26, jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void everySelectorShowsItsChosenOption() {
         MainActivity light = start();
-        page(SettingsScreen.SETTING_ROOT);
-        assertChosenOptionsShow(openPage());
+        page(); // the app's options
+        assertChosenOptionsShow(SettingsPages.page(light).requireView());
         choose(light, app.resource.StringResources.theme, app.resource.StringResources.dark);
         await(() -> controller.get() != light);
-        page(SettingsScreen.SETTING_ROOT);
-        assertChosenOptionsShow(openPage());
-
-        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
-        options.argument = rendererUuid();
-        NowPlayingState.getInstance().openSettingsRequest(options);
-        idle();
-        assertChosenOptionsShow(openPage());
-    }
-
-    private View openPage() {
-        return controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting).requireView();
+        page();
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
+        SettingsPages.row(controller.get(), "Player options");
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
     }
 
     /** In each selector on the page one option is marked, and its label's colour is opaque and differs from the mark's. */
@@ -519,20 +555,17 @@ public class SettingsJobsTest {
         return selectors;
     }
 
-    /** On the open settings page, presses the option under the row with this title, as the user would. */
+    /** On the open settings page, taps the option in the selector under the row with this title. */
     static void choose(androidx.fragment.app.FragmentActivity activity, int title, int option) {
-        androidx.recyclerview.widget.RecyclerView list = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting)
-                .requireView().findViewById(app.resource.ViewIds.rv_list);
-        for (int row = 0; row + 1 < list.getAdapter().getItemCount(); row++) {
-            list.scrollToPosition(row + 1);
-            idle();
-            androidx.recyclerview.widget.RecyclerView.ViewHolder header = list.findViewHolderForAdapterPosition(row);
-            if (header != null && texts(header.itemView).equals(activity.getString(title) + "\n")) {
-                clickText(list.findViewHolderForAdapterPosition(row + 1).itemView, activity.getString(option));
-                idle();
-                return;
-            }
+        View row = SettingsPages.find(activity, activity.getString(title));
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
         }
-        throw new AssertionError("no row " + activity.getString(title));
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        int selector = list.getChildAdapterPosition(row) + 1;
+        list.scrollToPosition(selector);
+        SettingsPages.idle();
+        clickText(list.findViewHolderForAdapterPosition(selector).itemView, activity.getString(option));
+        SettingsPages.idle();
     }
 }
