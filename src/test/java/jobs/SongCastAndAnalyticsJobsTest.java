@@ -123,7 +123,7 @@ public class SongCastAndAnalyticsJobsTest {
         assertEquals("X2 Wingtip Toys Co.", current.getString("renderer_model") + " " + current.getString("renderer_manufacturer"));
         assertTrue(analytics.params.stream().anyMatch(b -> "BrowseFragment".equals(b.getString("screen_class"))));
 
-        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_ROOT);
+        SettingsPages.open(running.get());
         await("the settings page", () -> "setting".equals(analytics.params.get(analytics.params.size() - 1).getString("screen_name")));
         Bundle screen = last(analytics, "screen_view");
         assertEquals("SettingFragment2 X2", screen.getString("screen_class") + " " + screen.getString("renderer_model"));
@@ -144,11 +144,11 @@ public class SongCastAndAnalyticsJobsTest {
         System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen");
         System.setProperty("standin.renderer.sources", "Playlist:Playlist,Songcast:Receiver");
         MainActivity activity = launch(MainActivity.class);
-        SettingsJobsTest.openSettings(activity);
-        SettingsJobsTest.tapRow(activity, activity.getString(app.resource.StringResources.player_options));
-        SettingsJobsTest.choose(activity, activity.getString(app.resource.StringResources.multi_room), activity.getString(app.resource.StringResources.on));
-        SettingsJobsTest.tapRow(activity, activity.getString(app.resource.StringResources.listen_to_sender));
-        SettingsJobsTest.tapRow(activity, "Kitchen");
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsJobsTest.choose(activity, app.resource.StringResources.multi_room, app.resource.StringResources.on);
+        SettingsPages.row(activity, "Listen to sender");
+        SettingsPages.row(activity, "Kitchen");
         await("the renderer listens to the kitchen", () -> "ohz://239.255.255.250:51972/uuid:sender-kitchen".equals(LuminController.getInstance().getSongcastSender())
                 && settings().getCurrentSource() == SourceType.SOURCE_TYPE_SONGCAST);
     }
