@@ -70,6 +70,10 @@ public class FirmwareLoader extends UpgradeController {
     @Override
     public void setState(UpgradeStage stage) {
         this.stage = stage;
+        // a check is made now, so the next automatic one waits a week (isWithinWeek)
+        if (stage == UpgradeStage.kChecking) {
+            setLastCheckTime(System.currentTimeMillis());
+        }
     }
 
     /**
