@@ -539,6 +539,8 @@ public class SettingsJobsTest {
                 app.resource.StringResources.de_emphasis_for_441khz_cd_files, app.resource.StringResources.multi_room}) {
             SettingsPages.find(activity, activity.getString(row));
         }
+        SettingsPages.back(activity);
+        SettingsPages.row(activity, "Player options");
         SettingsPages.row(activity, activity.getString(app.resource.StringResources.digital_audio_output_setting));
         SettingsPages.find(activity, activity.getString(app.resource.StringResources.coaxial_bnc_output));
     }
