@@ -211,6 +211,7 @@ public class SettingsJobsTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
         assertTrue(texts(dialog.requireView()).contains("7.1.0"));
+        assertTrue(texts(dialog.requireView()).contains("Stand-in Renderer\n")); // the header names the device
         assertTrue(keptOn(activity)); // the screen stays on while the upgrade dialog is open
 
         dialog.requireView().findViewById(app.resource.ViewIds.tv_yes).performClick();
@@ -465,6 +466,85 @@ public class SettingsJobsTest {
         assertTrue(activity.isFinishing());
     }
 
+    // ---- jobs 4, 5, 38-40 pressed from the start: what the stand-in renderer reports of itself
+
+    @Test
+    public void rendererAboutShowsItsFirmwareAndReleaseDate() {
+        MainActivity activity = start();
+        String about = page("Player options", "About");
+        assertTrue(about, about.contains("Firmware\n6.2.0\nRelease date\n2025-03-01\n" + activity.getString(app.resource.StringResources.setting_release_note)));
+    }
+
+    @Test
+    public void acceptedFirmwareCountsItsDownloadUpToTheUpgrade() {
+        System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
+        MainActivity activity = start();
+        // the renderer reports its version once selected, and the daily check finds the new one
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) != null);
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG)).requireView();
+        assertTrue(texts(dialog), texts(dialog).contains("6.2.0") && texts(dialog).contains("7.1.0"));
+        dialog.findViewById(app.resource.ViewIds.tv_yes).performClick();
+        java.util.Set<String> counted = new java.util.TreeSet<>();
+        String upgrading = activity.getString(app.resource.StringResources.upgrading);
+        await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+            String now = shown == null || shown.getView() == null ? "" : texts(shown.getView());
+            java.util.regex.Matcher percent = java.util.regex.Pattern.compile("\\d+%").matcher(now);
+            if (percent.find()) {
+                counted.add(percent.group());
+            }
+            return now.contains(upgrading);
+        });
+        assertTrue(counted.toString(), counted.size() > 3);
+    }
+
+    @Test
+    public void plexSignInShowsThePinTheRendererGot() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Plex");
+        MainActivity activity = start();
+        page("Player options", "Plex setting", "Plex sign in");
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(LuminController.getInstance().getPlexCodeCache()));
+        String pin = LuminController.getInstance().getPlexCodeCache();
+        assertEquals(4, pin.length());
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(app.resource.StringResources.plex_sign_in_msg)));
+    }
+
+    @Test
+    public void renamedRendererReportsItsNewName() {
+        MainActivity activity = start();
+        page("Player options");
+        android.widget.EditText name = SettingsPages.page(activity).requireView().findViewById(app.resource.ViewIds.et_data);
+        name.requestFocus();
+        name.setText("Den");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        // its page opened again
+        SettingsPages.back(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, "About");
+        String about = texts(SettingsPages.page(activity).requireView());
+        assertTrue(about, about.contains("Name\nDen\n"));
+    }
+
+    @Test
+    public void rendererOptionsShowVolumeOutputAndMultiRoomRows() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Amp,MagicAudio,LEDControl,MQA");
+        MainActivity activity = start();
+        page("Player options");
+        // in the order they show
+        for (int row : new int[] {app.resource.StringResources.volume_control, app.resource.StringResources.digital_audio_output_setting,
+                app.resource.StringResources.max_vol, app.resource.StringResources.analog_audio_output_level,
+                app.resource.StringResources.de_emphasis_for_441khz_cd_files, app.resource.StringResources.multi_room}) {
+            SettingsPages.find(activity, activity.getString(row));
+        }
+        SettingsPages.back(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, activity.getString(app.resource.StringResources.digital_audio_output_setting));
+        SettingsPages.find(activity, activity.getString(app.resource.StringResources.coaxial_bnc_output));
+    }
+
     // ---- the settings root: the settings button opens it, each row opens its page and the back arrows close them
 
     @Test
@@ -508,5 +588,63 @@ public class SettingsJobsTest {
         SettingsPages.row(before, language);
         await(() -> controller.get() != before);
         idle();
+    }
+
+    // ---- issue 26, jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void everySelectorShowsItsChosenOption() {
+        MainActivity light = start();
+        page(); // the app's options
+        assertChosenOptionsShow(SettingsPages.page(light).requireView());
+        choose(light, app.resource.StringResources.theme, app.resource.StringResources.dark);
+        await(() -> controller.get() != light);
+        page();
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
+        SettingsPages.row(controller.get(), "Player options");
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
+    }
+
+    /** In each selector on the page one option is marked, and its label's colour is opaque and differs from the mark's. */
+    private static void assertChosenOptionsShow(View view) {
+        assertTrue("no selector", chosenOptions(view) > 0);
+    }
+
+    private static int chosenOptions(View view) {
+        if (view.getId() == app.resource.ViewIds.rv_sub_data && view.isShown()) {
+            int marked = 0;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView label = ((ViewGroup) view).getChildAt(i).findViewById(app.resource.ViewIds.tv_data);
+                int mark = label.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                        ? ((android.graphics.drawable.ColorDrawable) label.getBackground()).getColor() : 0;
+                if (android.graphics.Color.alpha(mark) > 0) {
+                    marked++;
+                    assertEquals(label.getText().toString(), 255, android.graphics.Color.alpha(label.getCurrentTextColor()));
+                    assertTrue(label.getText().toString(), label.getCurrentTextColor() != mark);
+                }
+            }
+            assertEquals(1, marked);
+            return 1;
+        }
+        int selectors = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            selectors += chosenOptions(((ViewGroup) view).getChildAt(i));
+        }
+        return selectors;
+    }
+
+    /** On the open settings page, taps the option in the selector under the row with this title. */
+    static void choose(androidx.fragment.app.FragmentActivity activity, int title, int option) {
+        View row = SettingsPages.find(activity, activity.getString(title));
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        int selector = list.getChildAdapterPosition(row) + 1;
+        list.scrollToPosition(selector);
+        SettingsPages.idle();
+        clickText(list.findViewHolderForAdapterPosition(selector).itemView, activity.getString(option));
+        SettingsPages.idle();
     }
 }
