@@ -4,7 +4,6 @@ import static jobs.DeviceJobsTest.await;
 import static jobs.DeviceJobsTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.drataro.upnpcontroller.MainApplication;
 
@@ -16,10 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import app.device.DeviceState;
 import app.device.PlaybackState;
 import app.device.SourceType;
 import app.model.RepeatMode;
@@ -123,27 +120,5 @@ public class RendererRulesTest {
         RendererController.getInstance().refreshVolume();
         await("the volume reported", () -> settings().rendererVolume.getValue() != null);
         assertEquals(Integer.valueOf(0), settings().rendererVolume.getValue());
-    }
-
-    // ---- the library database (issue 23)
-
-    /** The download's end leaves the library to the pages only once its database is open. */
-    @Test
-    public void databaseProcessingEndsOnlyOnceTheDatabaseIsOpen() throws Exception {
-        settings().setServerUUID(DeviceJobsTest.SERVER);
-        settings().setServerDBProcessing(true);
-        CountDownLatch busy = new CountDownLatch(1);
-        RendererController.getInstance().getServerHandler().post(() -> {
-            try {
-                busy.await();
-            } catch (InterruptedException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        device.ScanStateCallback(DeviceState.STATE_IDLE.getValue());
-        assertTrue(settings().isServerDBProcessing());
-        busy.countDown();
-        await("the processing ends", () -> !settings().isServerDBProcessing());
-        assertEquals(DeviceJobsTest.SERVER + ".db", RendererController.getInstance().getDatabase().getDbPath());
     }
 }

@@ -15,6 +15,8 @@ import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -22,11 +24,18 @@ import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.service.RendererJobService;
 import com.drataro.upnpcontroller.view.MainActivity;
 import com.velvenia.LuminController;
 
 import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.nio.file.StandardOpenOption;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -646,5 +655,96 @@ public class SettingsJobsTest {
         SettingsPages.idle();
         clickText(list.findViewHolderForAdapterPosition(selector).itemView, activity.getString(option));
         SettingsPages.idle();
+    }
+
+    // ---- jobs 36 and 41: internet radio and the library options reach the device's own calls (issue 25)
+
+    @After
+    public void forgetTheDevicesGiven() {
+        for (String p : new String[] {"standin.server.model", "standin.server.manufacturer", "standin.server.features", "standin.renderer.radio"}) {
+            System.clearProperty(p);
+        }
+    }
+
+    /** On the open settings, taps the rows named, then closes the settings left open. */
+    private static void rows(MainActivity activity, String... rows) {
+        for (String row : rows) {
+            SettingsPages.row(activity, row);
+        }
+        close(activity);
+    }
+
+    private static void close(MainActivity activity) {
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void internetRadioSignsInUpdatesTheChannelsAndATapSwitchesTheRenderersChannel() throws Exception {
+        Path radio = Files.createTempFile("radio", ".tsv");
+        Files.write(radio, "title\turi\tart\nHarbour FM\thttp://localhost/radio/harbour.mp3\t\n".getBytes(StandardCharsets.UTF_8));
+        System.setProperty("standin.renderer.radio", radio.toString());
+        System.setProperty("standin.renderer.features", "VolumeControl,Radio,MagicAudio");
+        MainActivity activity = start();
+        String name = RendererController.getInstance().getRendererName();
+
+        // a tap on a station of the RADIO tab switches the renderer to it
+        LibraryJobsTest.showTab(activity, EBrowseSort.RADIO);
+        LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, "Harbour FM"));
+        await(() -> Integer.valueOf(1).equals(standIn("radioId")));
+
+        // the TuneIn name reaches the renderer's radio, not its name
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, activity.getString(app.resource.StringResources.internet_radio_setting));
+        EditText account = SettingsPages.page(activity).requireView().findViewById(app.resource.ViewIds.et_data);
+        account.setText("den-radio");
+        account.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        await(() -> "den-radio".equals(standIn("tuneIn")));
+        idle();
+
+        // "Update radio channels" has the renderer read its stations again
+        Files.write(radio, "Night Jazz\thttp://localhost/radio/night.flac\t\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        SettingsPages.row(activity, activity.getString(app.resource.StringResources.update_radio_channels));
+        close(activity);
+        LibraryJobsTest.browseRow(activity, "Night Jazz");
+
+        // logout signs the renderer out of TuneIn and leaves its name alone
+        SettingsPages.open(activity);
+        rows(activity, "Player options", activity.getString(app.resource.StringResources.internet_radio_setting),
+                activity.getString(app.resource.StringResources.logout));
+        await(() -> "".equals(standIn("tuneIn")));
+        assertEquals(name, RendererController.getInstance().getRendererName());
+    }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void libraryOptionsSetTheServersNetworkLedAndFrontPanelAndRescanIt() throws Exception {
+        System.setProperty("standin.server.model", "LUMIN L2 Music Server");
+        System.setProperty("standin.server.manufacturer", "Pixel Magic Systems Ltd.");
+        System.setProperty("standin.server.features", "LuminServer,FPBrightness,NetworkLED");
+        MainActivity activity = start();
+        Path library = Files.createTempFile("library", ".tsv");
+        Files.copy(Paths.get("stubs/platinum-library.tsv"), library, StandardCopyOption.REPLACE_EXISTING);
+        System.setProperty("standin.library", library.toString());
+        SettingsPages.open(activity);
+        rows(activity, "Select a music library", "Stand-in Media Store");
+        await(() -> settings().serverIsUpnpOnly() == Boolean.FALSE && !settings().isServerDBProcessing());
+
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Library options");
+        choose(activity, app.resource.StringResources.network_led, app.resource.StringResources.on);
+        choose(activity, app.resource.StringResources.front_panel_display, app.resource.StringResources.dim);
+        await(() -> Boolean.TRUE.equals(device("ServerNetworkLED")) && Integer.valueOf(2).equals(device("ServerFPBrightness")));
+
+        // a rescan has the server read its library again, and the app takes the new song
+        Files.write(library, "Slack Water\tAnchor Bay\tThe Quay Trio\tThe Quay Trio\t\tJazz\t2004-05-10\t2020-01-15\t1\t200\thttp://localhost/a/1.flac\t\n"
+                .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
+        library.toFile().setLastModified(library.toFile().lastModified() + 5000);
+        rows(activity, activity.getString(app.resource.StringResources.lumin_library_rescan));
+        await(() -> texts(activity.findViewById(app.resource.ViewIds.fl_browse)).contains("Slack Water"));
+        assertEquals(Integer.valueOf(2), device("ServerFPBrightness"));
     }
 }

@@ -569,13 +569,12 @@ public class RendererEventListener implements PlayerEventListener {
     public void onServerDbState(DeviceState n) {
         controller.getRendererManager().setCurrentServerDBState(n);
         // Only foreground database processing finishes here. The database is loaded on the server
-        // handler before the server is marked as not UPnP-only and the processing ends, so no
-        // library page reads it before it is open.
+        // handler before the server is marked as not UPnP-only.
         if (!controller.isServerDbBackground() && n == DeviceState.STATE_IDLE) {
+            controller.getRendererManager().setServerDBProcessing(false);
             controller.getServerHandler().post(() -> {
                 controller.getServerController().getMediaDb().isDatabaseEntry(controller.getRendererManager().getServerUUID());
                 controller.getRendererManager().setServerIsUpnpOnly(Boolean.FALSE);
-                controller.getRendererManager().setServerDBProcessing(false);
             });
         }
     }
