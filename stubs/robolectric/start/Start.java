@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
@@ -43,15 +44,14 @@ public class Start {
         return "base".equals(System.getProperty("flavour"));
     }
 
-    /** Picks the flavour's application class, as the flavour's own manifest would. */
+    /** Picks the flavour's application class, as the flavour's own manifest would, as the config of each test. */
     public static class Host extends RobolectricTestRunner {
         public Host(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Host::flavourConfig).build());
         }
 
-        @Override
         @SuppressWarnings("unchecked")
-        protected Config buildGlobalConfig() {
+        private static Config flavourConfig() {
             String name = base() ? "com.drataro.upnpcontroller.MainApplication" : "com.velvenia.lumincontroller.MainApplication";
             try {
                 return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).build();
@@ -92,7 +92,7 @@ public class Start {
         try (OutputStream out = new FileOutputStream("target/start-" + flavour + ".txt")) {
             out.write(tree.toString().getBytes(StandardCharsets.UTF_8));
         }
-        System.out.println("Started " + activityClass.getName() + "; screenshot and view tree in target/start-" + flavour + ".*");
+        System.out.println("Started " + app.getClass().getName() + " with " + activityClass.getName() + "; screenshot and view tree in target/start-" + flavour + ".*");
     }
 
     private static void describe(View view, String indent, StringBuilder out) throws IOException {
