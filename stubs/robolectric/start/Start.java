@@ -27,10 +27,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowLooper;
 
+import standin.web.StreamingServices;
+
 /**
  * Starts the program with Robolectric as its Android host (the host's part only): Robolectric creates
  * the flavour's MainApplication and launches its activity from the manifest, with the device stand-in
- * of stubs/robolectric/standin; discovery runs for a few seconds of the host's clock, then a screenshot
+ * of stubs/robolectric/standin and the streaming services' replacement serving stubs/streaming-catalogue.json
+ * (or the file -Dstandin.catalogue names); discovery runs for a few seconds of the host's clock, then a screenshot
  * and the view tree go into target/start-FLAVOUR.png and .txt.
  * Run: mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dflavour=base]
  * (-Dtest=StartTablet starts it on a tablet's screen, with the tablet layout)
@@ -67,6 +70,7 @@ public class Start {
         if (System.getProperty("standin.library") == null) {
             System.setProperty("standin.library", "stubs/platinum-library.tsv");
         }
+        StreamingServices web = new StreamingServices().start(System.getProperty("standin.catalogue", "stubs/streaming-catalogue.json"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = base()
                 ? new Intent(app, Class.forName("com.drataro.upnpcontroller.view.MainActivity"))
@@ -92,6 +96,7 @@ public class Start {
         try (OutputStream out = new FileOutputStream("target/start-" + flavour + ".txt")) {
             out.write(tree.toString().getBytes(StandardCharsets.UTF_8));
         }
+        web.stop();
         System.out.println("Started " + app.getClass().getName() + " with " + activityClass.getName() + "; screenshot and view tree in target/start-" + flavour + ".*");
     }
 

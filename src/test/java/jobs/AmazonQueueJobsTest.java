@@ -2,7 +2,6 @@ package jobs;
 
 import static org.junit.Assert.assertEquals;
 
-import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -17,12 +16,16 @@ import com.drataro.upnpcontroller.view.playlist.PlaylistFragment;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -33,7 +36,6 @@ import app.browse3.BrowseViewModel3;
 import app.device.PlaybackState;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
-import app.settings.AmazonViewModel;
 import standin.web.StreamingServices;
 
 /**
@@ -44,13 +46,17 @@ import standin.web.StreamingServices;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "w400dp-h2400dp")
 public class AmazonQueueJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final StreamingServices web = new StreamingServices();
     private ActivityController<MainActivity> app;
 
     @Before
     public void start() throws Exception {
         AmazonSource.instance = null;
-        web.start();
+        File catalogue = tmp.newFile("catalogue.json");
+        Files.write(catalogue.toPath(), ServiceJobsTest.CATALOGUE.getBytes("UTF-8"));
+        web.start(catalogue.getPath());
         System.setProperty("standin.renderer.features", "VolumeControl,Amazon,AmazonUI");
         System.setProperty("standin.renderer.sources", "Playlist:Playlist,Amazon Music:AmazonMusic");
         app = DeviceJobsTest.launch();
@@ -66,31 +72,6 @@ public class AmazonQueueJobsTest {
         System.clearProperty("standin.renderer.sources");
     }
 
-    /** Signs in to Amazon as ServiceJobsTest does; the account's home lists the playlist. */
-    private void signIn() {
-        String root = StreamingServices.TORLENIA;
-        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"actions\":{\"authentication\":{\"actions\":{\"login\":{\"url\":\"" + web.url(root + "/login") + "\"}}}}}");
-        web.put(root + "/login", "{\"oauth\":{\"buttons\":[{\"type\":\"oauth\",\"url\":\"" + web.url(root + "/oauth") + "?return=%return%\"}]}}");
-        web.put(root + "/oauth", "{\"url\":\"https://www.amazon.example/ap/oa?client=lumin\"}");
-        AmazonViewModel amazon = new ViewModelProvider(app.get()).get(AmazonViewModel.class);
-        amazon.pressLogin();
-        DeviceJobsTest.await("the service session", () -> AmazonSource.getInstance().getAuthToken() != null);
-        amazon.pressLogin();
-        DeviceJobsTest.await("the sign-in page", () -> oauthQuery() != null);
-        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"account\":{\"id\":[\"amazon\",\"account\",\"a1\"],\"title\":\"Amazon Music Unlimited\"},"
-                + "\"content\":{\"entries\":[{\"id\":[\"amazon\",\"playlist\",\"p1\"],\"title\":\"Abba Gold\",\"url\":\"" + web.url(root + "/p1") + "\"}]}}");
-        web.put(root + "/p1", "{\"id\":[\"amazon\",\"playlist\",\"p1\"],\"title\":\"Abba Gold\",\"content\":{\"entries\":["
-                + "{\"id\":[\"amazon\",\"track\",\"t1\"],\"title\":\"Dancing Queen\"},{\"id\":[\"amazon\",\"track\",\"t2\"],\"title\":\"Waterloo\"}]}}");
-        app.get().handleDeepLink(Uri.decode(oauthQuery().substring("return=".length())) + "?code=c1");
-        DeviceJobsTest.await("the sign-in", () -> AmazonSource.getInstance().isLoggedIn());
-    }
-
-    /** The query of the app's request for the sign-in page, which names where the page returns to. */
-    private String oauthQuery() {
-        for (StreamingServices.Request r : web.requests()) if (r.path.endsWith("/oauth")) return r.query;
-        return null;
-    }
-
     private static List<String> titles(ViewGroup list) {
         List<String> titles = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
@@ -100,28 +81,35 @@ public class AmazonQueueJobsTest {
         return titles;
     }
 
+    private static MediaItem entry(BrowseViewModel3 browse, String title) {
+        if (browse.browsePage.getValue() != null) for (MediaItem item : browse.browsePage.getValue().items) if (title.equals(item.title)) return item;
+        return null;
+    }
+
     @Test
-    public void anAmazonPlaylistShowsOnTheQueuePageAndATapPlaysItsTrack() {
-        signIn();
+    public void anAmazonPlaylistShowsOnTheQueuePageAndATapPlaysItsTrack() throws Exception {
+        ServiceJobsTest.amazonSignIn(app.get());
         BrowseViewModel3 browse = new ViewModelProvider(app.get()).get(BrowseViewModel3.class);
         browse.displaySort = EBrowseSort.AMAZON;
         browse.browse(EBrowseSort.AMAZON);
-        DeviceJobsTest.await("the home page", () -> browse.browsePage.getValue() != null && !browse.browsePage.getValue().items.isEmpty());
+        DeviceJobsTest.await("the home page", () -> entry(browse, "Mixes") != null);
+        browse.openItem(entry(browse, "Mixes"));
+        DeviceJobsTest.await("the mixes", () -> entry(browse, "Harbour Mix") != null);
         // the playlist's menu: play
         BrowseViewModel2 menu = new ViewModelProvider(app.get()).get(BrowseViewModel2.class);
-        menu.setCurrentItem((MediaItem) browse.browsePage.getValue().items.get(0));
+        menu.setCurrentItem(entry(browse, "Harbour Mix"));
         menu.playEntry();
 
         PlaylistFragment queue = null;
         for (Fragment f : app.get().getSupportFragmentManager().getFragments()) if (f instanceof PlaylistFragment) queue = (PlaylistFragment) f;
         ViewGroup rows = queue.amazonRecyclerView;
-        DeviceJobsTest.await("the Amazon list shows", () -> titles(rows).contains("Waterloo") && rows.isShown());
+        DeviceJobsTest.await("the Amazon list shows", () -> titles(rows).contains("Low Tide") && rows.isShown());
         View playing = queue.amazonPlayingGroup;
         TextView counter = queue.amazonPlayingText;
         DeviceJobsTest.await("its counter shows", () -> playing.isShown() && "1/2".equals(counter.getText().toString()));
 
-        rows.getChildAt(titles(rows).indexOf("Waterloo")).performClick();
-        DeviceJobsTest.await("Waterloo plays", () -> "2/2".equals(counter.getText().toString()));
+        rows.getChildAt(titles(rows).indexOf("Low Tide")).performClick();
+        DeviceJobsTest.await("Low Tide plays", () -> "2/2".equals(counter.getText().toString()));
         assertEquals(PlaybackState.LUMIN_PLAYING, DeviceJobsTest.settings().rendererCurrentState.getValue());
     }
 }

@@ -3,26 +3,37 @@ package jobs;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drataro.upnpcontroller.MainApplication;
 import com.drataro.upnpcontroller.data.EBrowseSort;
-import com.drataro.upnpcontroller.manager.torlenia.models.Entry;
-import com.drataro.upnpcontroller.manager.veltabex.models.Track;
 import com.drataro.upnpcontroller.view.MainActivity;
 import com.drataro.upnpcontroller.view.SupportOAuthActivity;
-import com.google.gson.Gson;
+import com.drataro.upnpcontroller.view.playlist.PlaylistSaveDialog;
 import com.velvenia.LuminController;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,10 +42,15 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.file.Files;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.util.ArrayList;
@@ -52,45 +68,45 @@ import app.amazon.AmazonSource;
 import app.api.SessionManager;
 import app.auth.AuthManager;
 import app.brivalor.manager.BrivaLorManager;
+import app.browse.BrowseItemDialog;
+import app.browse.MusicSourceDialog;
+import app.browse.PlaylistEditDialog;
 import app.browse2.BrowsePage;
 import app.browse2.MediaItem;
 import app.browse2.TorleniaEntry;
-import app.browse3.BrowseViewModel2;
 import app.browse3.BrowseViewModel3;
-import app.browse3.BrowseViewModel4;
 import app.core.AppConfig;
 import app.model.SubscriptionType;
 import app.playback.TidalHifiService;
 import app.playback.TidalOAuthSource;
 import app.player.PlayerViewModel;
-import app.playlist2.PlaylistEditViewModel;
 import app.renderer.RendererController;
+import app.resource.ViewIds;
 import app.settings.AmazonViewModel;
 import app.settings.BrivalorViewModel;
 import app.settings.TidalAuthViewModel;
 import app.settings.VeltabexLoginViewModel;
 import app.veltabex.mapper.VeltabexBrowser;
-import app.veltabex.mapper.VeltabexMapper;
 import brivalor.auth.BrivalorTerritory;
 import standin.platinum.ShadowLuminController;
 import standin.web.StreamingServices;
 import streamplayer.controller.UPnP_Manager;
-import app.playback.TidalMapper;
-import torlenia.TorleniaMapper;
 
 /**
  * Jobs 11, 21, 22 and 30-35: the streaming services, run through the base flavour's MainActivity
- * and its view models, with the stand-in renderer and the loopback replacement of the services'
- * web APIs answering from the data each test gives it.
+ * with the stand-in renderer and the loopback replacement of the services' web APIs, serving the
+ * catalogue written here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, shadows = ServiceJobsTest.Renderer.class)
+@Config(application = MainApplication.class, qualifiers = "w400dp-h2400dp", shadows = ServiceJobsTest.Renderer.class)
 public class ServiceJobsTest {
     /** The renderer stand-in with the service sign-ins it keeps for the app: credentials and the sessions' tokens. */
     @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
     public static class Renderer extends ShadowLuminController {
         static KeyPair key;
         static final Map<String, String> session = new HashMap<>();
+        /** Brivalor's device code, once the renderer has asked the service for one. */
+        static String device;
 
         @Implementation protected static byte[] _credentialGetPublicKey() {
             byte[] spki = key.getPublic().getEncoded();
@@ -111,6 +127,8 @@ public class ServiceJobsTest {
         @Implementation protected static String _getTidalCountryCode() { return session.get("tidal.country"); }
         @Implementation protected static String _getTidalToken() { return session.get("tidal.token"); }
         @Implementation protected static boolean _isUsingTidalOAuth() { return session.containsKey("tidal.oauth"); }
+        @Implementation protected static boolean _isTidalEnabled() { return true; }
+        @Implementation protected static boolean _isVeltabexEnabled() { return true; }
 
         @Implementation protected static void _setTidalToken(String token) {
             session.put("tidal.token", token);
@@ -124,17 +142,66 @@ public class ServiceJobsTest {
             _setTidalToken(accessToken);
         }
 
-        // the device code sign-in: the renderer reports its page, and once approved its state and token
-        @Implementation protected static void _getBrivaLorAuthCode() { UPnP_Manager.getInstance().CurrentBrivaLorAuthCode(session.get("brivalor.code")); }
+        // the device code sign-in: the renderer reports the service's page, and once approved its state and token
+        @Implementation protected static void _getBrivaLorAuthCode() {
+            if (device == null) {
+                device = StreamingServices.brivalorDeviceCode();
+            }
+            String token = session.get("brivalor.token");
+            UPnP_Manager.getInstance().CurrentBrivaLorAuthCode(token != null ? token : StreamingServices.brivalorDevicePage(device));
+        }
 
         @Implementation protected static void _getBrivaLorAuthState() {
-            UPnP_Manager.getInstance().CurrentBrivaLorAuthState(session.get("brivalor.state"));
+            String token = device == null ? null : StreamingServices.brivalorDeviceToken(device);
+            if (token != null) {
+                session.put("brivalor.token", token);
+            }
+            UPnP_Manager.getInstance().CurrentBrivaLorAuthState(session.containsKey("brivalor.token") ? "access_token_retrieved" : null);
             _getBrivaLorAuthCode();
         }
     }
 
-    private static final String JAZZ = "[{\"name\":\"Jazz\",\"path\":\"jazz\",\"hasPlaylists\":true,\"hasArtists\":false,\"hasAlbums\":false,\"hasTracks\":false}]";
+    static final String USER = "listener@example.com";
+    /** The services' catalogue: each one's accounts, music, playlists and browse sections. */
+    static final String CATALOGUE = "{"
+            + "\"tidal\": {\"accounts\": [{\"id\": 7, \"user\": \"" + USER + "\", \"password\": \"harbour\", \"country\": \"NO\"}],"
+            + "  \"artists\": [{\"id\": 1, \"name\": \"The Quay Trio\"}, {\"id\": 2, \"name\": \"Nell Ortiz\"}],"
+            + "  \"albums\": [{\"id\": 10, \"title\": \"Harbour Songs\", \"artist\": 1}, {\"id\": 11, \"title\": \"Paper Maps\", \"artist\": 2}],"
+            + "  \"tracks\": [{\"id\": 100, \"title\": \"Morning Light\", \"artist\": 1, \"album\": 10, \"duration\": 245},"
+            + "    {\"id\": 101, \"title\": \"Low Tide\", \"artist\": 1, \"album\": 10, \"duration\": 312},"
+            + "    {\"id\": 110, \"title\": \"North Road\", \"artist\": 2, \"album\": 11, \"duration\": 198}],"
+            + "  \"playlists\": [{\"id\": \"pl-evening\", \"title\": \"Evening Harbour\", \"tracks\": [100, 101]},"
+            + "    {\"id\": \"pl-road\", \"title\": \"Road Trip\", \"owner\": 7, \"tracks\": [110]}],"
+            + "  \"sections\": [{\"id\": \"genres\", \"title\": \"Genres\", \"sections\": [{\"id\": \"jazz\", \"title\": \"Jazz\", \"playlists\": [\"pl-evening\"]},"
+            + "    {\"id\": \"folk\", \"title\": \"Folk\", \"albums\": [11]}]}]},"
+            + "\"veltabex\": {\"accounts\": [{\"id\": 42, \"user\": \"" + USER + "\", \"password\": \"quayside\"}],"
+            + "  \"artists\": [{\"id\": 21, \"name\": \"The Quay Trio\"}, {\"id\": 22, \"name\": \"Nell Ortiz\"}],"
+            + "  \"albums\": [{\"id\": \"va-1\", \"title\": \"Harbour Songs\", \"artist\": 21}, {\"id\": \"va-2\", \"title\": \"Paper Maps\", \"artist\": 22}],"
+            + "  \"tracks\": [{\"id\": 2001, \"title\": \"Morning Light\", \"artist\": 21, \"album\": \"va-1\", \"duration\": 245},"
+            + "    {\"id\": 2002, \"title\": \"Low Tide\", \"artist\": 21, \"album\": \"va-1\", \"duration\": 312},"
+            + "    {\"id\": 2003, \"title\": \"North Road\", \"artist\": 22, \"album\": \"va-2\", \"duration\": 198}],"
+            + "  \"playlists\": [{\"id\": 501, \"title\": \"Quiet Harbour\", \"tracks\": [2001, 2002]},"
+            + "    {\"id\": 502, \"title\": \"Weekend\", \"owner\": 42, \"tracks\": [2003]}],"
+            + "  \"genres\": {\"sections\": [{\"id\": 112, \"title\": \"Jazz\", \"albums\": [\"va-1\"], \"playlists\": [501]}]},"
+            + "  \"tags\": {\"sections\": [{\"id\": \"chill\", \"title\": \"Chill\", \"playlists\": [501]}]},"
+            + "  \"sections\": [{\"id\": \"editor-picks\", \"playlists\": [501]}]},"
+            + "\"brivalor\": {\"accounts\": [{\"id\": \"u-ann\", \"user\": \"" + USER + "\", \"password\": \"lighthouse\", \"name\": \"Ann\", \"territory\": \"SG\"},"
+            + "    {\"id\": \"u-tw\", \"user\": \"tw@example.com\", \"password\": \"lighthouse\", \"name\": \"Lin\", \"url\": \"https://www.brivalor.com/tw/u-tw\"}],"
+            + "  \"artists\": [{\"id\": \"bar-2\", \"name\": \"Nell Ortiz\"}],"
+            + "  \"albums\": [{\"id\": \"ba-2\", \"title\": \"Paper Maps\", \"artist\": \"bar-2\"}],"
+            + "  \"tracks\": [{\"id\": \"bt-2\", \"title\": \"Anchor\", \"artist\": \"bar-2\", \"album\": \"ba-2\", \"duration\": 201},"
+            + "    {\"id\": \"bt-3\", \"title\": \"North Road\", \"artist\": \"bar-2\", \"album\": \"ba-2\", \"duration\": 198}],"
+            + "  \"playlists\": [{\"id\": \"bp-top\", \"title\": \"Top 10\", \"tracks\": [\"bt-3\", \"bt-2\"]}],"
+            + "  \"sections\": [{\"id\": \"charts\", \"playlists\": [\"bp-top\"]}]},"
+            + "\"amazon\": {\"accounts\": [{\"id\": \"am-1\", \"user\": \"" + USER + "\", \"password\": \"pier\", \"title\": \"Amazon Music Unlimited\"}],"
+            + "  \"artists\": [{\"id\": \"aar-1\", \"name\": \"The Quay Trio\"}],"
+            + "  \"tracks\": [{\"id\": \"at-1\", \"title\": \"Morning Light\", \"artist\": \"aar-1\", \"duration\": 245},"
+            + "    {\"id\": \"at-2\", \"title\": \"Low Tide\", \"artist\": \"aar-1\", \"duration\": 312}],"
+            + "  \"playlists\": [{\"id\": \"ap-1\", \"title\": \"Harbour Mix\", \"tracks\": [\"at-1\", \"at-2\"]}],"
+            + "  \"sections\": [{\"id\": \"new\", \"title\": \"New Releases\", \"tracks\": [\"at-1\"]}, {\"id\": \"mixes\", \"title\": \"Mixes\", \"playlists\": [\"ap-1\"]}]}}";
 
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private final StreamingServices web = new StreamingServices();
     private ActivityController<MainActivity> screen;
 
@@ -144,6 +211,7 @@ public class ServiceJobsTest {
         generator.initialize(2048);
         Renderer.key = generator.generateKeyPair();
         Renderer.session.clear();
+        Renderer.device = null;
         // each test is a new app process: no service sessions from an earlier test
         BrivaLorManager.instance = null;
         AppConfig.instance = null;
@@ -152,12 +220,17 @@ public class ServiceJobsTest {
         TidalHifiService.instance = null;
         TidalOAuthSource.instance = null;
         SessionManager.instance = null;
-        web.start();
+        NowPlayingState.instance = null;
+        DeviceJobsTest.newProcess();
+        File catalogue = tmp.newFile("catalogue.json");
+        Files.write(catalogue.toPath(), CATALOGUE.getBytes("UTF-8"));
+        web.start(catalogue.getPath());
         System.setProperty("standin.renderer.features", "VolumeControl,Tidal,Veltabex,BrivaLor,BrivaLorUI,Amazon,AmazonUI");
         ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        app.ConfigManager.getInstance().getAppConfig().setShowAppHint(false); // the listener has turned the start-up hints off
         screen = Robolectric.buildActivity(MainActivity.class).setup();
         await(() -> RendererController.getInstance().isRendererReady());
     }
@@ -165,6 +238,7 @@ public class ServiceJobsTest {
     @After
     public void stop() {
         screen.pause().stop().destroy();
+        DeviceJobsTest.newProcess();
         web.stop();
         System.clearProperty("standin.renderer.features");
     }
@@ -174,7 +248,7 @@ public class ServiceJobsTest {
     }
 
     private static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
             ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
             Thread.sleep(20);
         }
@@ -188,16 +262,20 @@ public class ServiceJobsTest {
         }
     }
 
-    /** The renderer has signed in to Tidal with a password: it holds the session and the account's country. */
+    /** The renderer has signed in to Tidal with the listener's password: it holds the session and the account's country. */
     private void tidalSession() {
-        LuminController.getInstance().setTidalToken("s1");
-        Renderer.session.put("tidal.country", "NO");
+        Map<String, String> session = StreamingServices.signIn("tidal", USER, "harbour");
+        Renderer.session.put("tidal.country", session.get("country"));
+        LuminController.getInstance().setTidalToken(session.get("token"));
+        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
     }
 
     private void veltabexSession() {
-        Renderer.session.put("veltabex.token", "vt");
-        Renderer.session.put("veltabex.app", "va");
-        Renderer.session.put("veltabex.user", "42");
+        Map<String, String> session = StreamingServices.signIn("veltabex", USER, "quayside");
+        Renderer.session.put("veltabex.token", session.get("token"));
+        Renderer.session.put("veltabex.app", session.get("appId"));
+        Renderer.session.put("veltabex.user", USER);
+        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
     }
 
     /** Shows sort's root and opens the item named name in it; returns the page once the named item shows. */
@@ -223,54 +301,23 @@ public class ServiceJobsTest {
         return names;
     }
 
-    private StreamingServices.Request request(String path) {
-        for (StreamingServices.Request r : web.requests()) if (r.path.endsWith(path)) return r;
-        return null;
-    }
-
-    private StreamingServices.Request request(String method, String path) {
-        for (StreamingServices.Request r : web.requests()) if (r.method.equals(method) && r.path.endsWith(path)) return r;
-        return null;
-    }
-
-    private StreamingServices.Request lastRequest(String path) {
-        StreamingServices.Request last = null;
-        for (StreamingServices.Request r : web.requests()) if (r.path.endsWith(path)) last = r;
-        return last;
-    }
-
     @Test
     public void tidalSignInWithPasswordOrOAuthReachesTheRenderer() throws Exception {
         model(TidalAuthViewModel.class).submitEncryptedCredentials("bob", "pass word");
         await(() -> "bob:pass word".equals(Renderer.session.get("tidalhifi.com")));
 
-        tidalOAuthSignIn();
+        tidalOAuthSignIn("at");
         assertEquals("at", RendererController.getInstance().getTidalToken());
         assertEquals("rt", Renderer.session.get("tidal.oauth"));
     }
 
     /** The OAuth sign-in page has returned: AuthManager reports the account, as after a token exchange. */
-    private void tidalOAuthSignIn() throws Exception {
+    private void tidalOAuthSignIn(String token) throws Exception {
         Field manager = SupportOAuthActivity.class.getDeclaredField("tidalOAuthManager");
         manager.setAccessible(true);
         AuthManager oauth = (AuthManager) manager.get(screen.get());
-        oauth.userLiveData.postValue(oauth.new AuthSnapshot("at", "rt", "client", "bob", System.currentTimeMillis() + 3_600_000L));
-        await(() -> "at".equals(RendererController.getInstance().getTidalToken()));
-    }
-
-    @Test
-    public void tidalListsAndSearchShowTheServiceData() throws Exception {
-        tidalSession();
-        web.put(StreamingServices.TIDAL_V1 + "genres", JAZZ);
-        web.put(StreamingServices.TIDAL_V1 + "search/tracks", "{\"items\":[{\"id\":5,\"title\":\"Waterloo\"}],\"totalNumberOfItems\":1,\"offset\":0,\"limit\":30}");
-        BrowseViewModel3 browse = open(EBrowseSort.TIDAL, "Genres", "Jazz");
-        assertEquals("sessionId=s1&countryCode=NO", request("/genres").query);
-
-        browse.search(EBrowseSort.TIDAL, "abba");
-        await(() -> names(browse).size() == 4);
-        browse.openItem(browse.browsePage.getValue().items.get(3));
-        await(() -> names(browse).contains("Waterloo"));
-        assertTrue(request("/search/tracks").query.startsWith("query=abba&"));
+        oauth.userLiveData.postValue(oauth.new AuthSnapshot(token, "rt", "client", "bob", System.currentTimeMillis() + 3_600_000L));
+        await(() -> token.equals(RendererController.getInstance().getTidalToken()));
     }
 
     @Test
@@ -279,130 +326,51 @@ public class ServiceJobsTest {
         await(() -> "ann:secret".equals(Renderer.session.get("veltabex.com")));
     }
 
-    @Test
-    public void veltabexListsAndSearchShowTheServiceData() throws Exception {
-        veltabexSession();
-        web.put(StreamingServices.VELTABEX + "playlist/getTags", "{\"tags\":[{\"featured_tag_id\":\"3\",\"name_json\":\"{\\\"en\\\":\\\"Chill\\\"}\",\"slug\":\"chill\"}]}");
-        web.put(StreamingServices.VELTABEX + "track/search", "{\"tracks\":{\"items\":[{\"id\":9,\"title\":\"Fernando\"}],\"offset\":0,\"limit\":30,\"total\":1}}");
-        BrowseViewModel3 browse = open(EBrowseSort.VELTABEX, "Veltabex Playlist", "Chill");
-        assertEquals("va", request("playlist/getTags").headers.get("X-app-id").get(0));
-
-        browse.search(EBrowseSort.VELTABEX, "abba");
-        await(() -> names(browse).size() == 4);
-        browse.openItem(browse.browsePage.getValue().items.get(3));
-        await(() -> names(browse).contains("Fernando"));
-        assertTrue(request("track/search").query.startsWith("query=abba&"));
-    }
-
-    /** Brivalor's device sign-in as the renderer runs it: its page first, then, once approved, its state and token. */
-    private void brivalorSignIn() throws Exception {
-        brivalorSignIn("{\"id\":\"u1\",\"name\":\"Ann\",\"territory\":\"JP\"}");
-    }
-
-    private void brivalorSignIn(String profile) throws Exception {
-        Renderer.session.put("brivalor.code", "https://account.brivalor.example/device?code=ABCD");
+    /** Brivalor's device sign-in as the renderer runs it: its page first, then, once approved there, its state and token. */
+    private void brivalorSignIn(String user) throws Exception {
         model(BrivalorViewModel.class).enableBrivalor();
-        await(() -> "https://account.brivalor.example/device?code=ABCD".equals(BrivaLorManager.getInstance().currentUrl));
+        await(() -> BrivaLorManager.getInstance().currentUrl != null);
         idle(); // the app's delayed state query after enabling
-        // the listener approves the device on the service's page, which returns to the app
-        Renderer.session.put("brivalor.state", "access_token_retrieved");
-        Renderer.session.put("brivalor.code", "bt");
-        web.put(StreamingServices.BRIVALOR + "me", profile);
-        screen.get().handleDeepLink("https://account.brivalor.com/oauth2/device/done");
+        // the listener signs in on the service's page, which returns to the app
+        screen.get().handleDeepLink(signInPage(BrivaLorManager.getInstance().currentUrl, user, "lighthouse"));
         await(() -> BrivaLorManager.getInstance().isServiceReady());
     }
 
-    @Test
-    public void brivalorDeviceSignInThenListsAndSearchShowTheServiceData() throws Exception {
-        brivalorSignIn();
-        web.put(StreamingServices.BRIVALOR + "charts", "{\"data\":[{\"id\":\"p1\",\"title\":\"Top 100\"}],\"paging\":{\"offset\":0}}");
-        web.put(StreamingServices.BRIVALOR + "search", "{\"tracks\":{\"data\":[{\"id\":\"t1\",\"name\":\"Chiquitita\"}]},\"summary\":{\"total\":1},\"paging\":{\"offset\":0}}");
-        BrowseViewModel3 browse = open(EBrowseSort.BRIVALOR, "ランキング", "Top 100");
-        assertEquals("Bearer bt", request("/charts").headers.get("Authorization").get(0));
-        assertEquals("territory=JP", request("/charts").query);
+    /** A service's sign-in page, sent the user's name and password as its form does: the address it returns to. */
+    private static String signInPage(String page, String user, String password) throws Exception {
+        HttpURLConnection form = (HttpURLConnection) new URL(page + (page.contains("?") ? "&" : "?") + "user=" + Uri.encode(user)
+                + "&password=" + Uri.encode(password)).openConnection();
+        form.setInstanceFollowRedirects(false);
+        assertEquals(302, form.getResponseCode());
+        return form.getHeaderField("Location");
+    }
 
-        browse.search(EBrowseSort.BRIVALOR, "abba");
-        await(() -> names(browse).size() == 4);
-        browse.openItem(browse.browsePage.getValue().items.get(3));
-        await(() -> names(browse).contains("Chiquitita"));
-        assertTrue(request("/search").query.startsWith("q=abba&type=track"));
+    /** Signs in to Amazon through the broker: the app's login page, then the sign-in page, which returns to the app. */
+    static void amazonSignIn(MainActivity activity) throws Exception {
+        AmazonViewModel amazon = new ViewModelProvider(activity).get(AmazonViewModel.class);
+        amazon.pressLogin();
+        await(() -> AmazonSource.getInstance().getAuthToken() != null);
+        amazon.pressLogin();
+        await(() -> NowPlayingState.getInstance().dialogText.getValue() != null);
+        String page = (String) NowPlayingState.getInstance().dialogText.getValue();
+        assertTrue(activity.handleDeepLink(signInPage(page, USER, "pier")));
+        await(() -> AmazonSource.getInstance().isLoggedIn());
     }
 
     @Test
     public void amazonSignInThenListsShowTheServiceData() throws Exception {
-        String root = StreamingServices.TORLENIA;
-        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"actions\":{\"authentication\":{\"actions\":{\"login\":{\"url\":\"" + web.url(root + "/login") + "\"}}}}}");
-        web.put(root + "/login", "{\"oauth\":{\"buttons\":[{\"type\":\"oauth\",\"url\":\"" + web.url(root + "/oauth") + "?return=%return%\"}]}}");
-        web.put(root + "/oauth", "{\"url\":\"https://www.amazon.example/ap/oa?client=lumin\"}");
-        AmazonViewModel amazon = model(AmazonViewModel.class);
-        amazon.pressLogin();
-        await(() -> AmazonSource.getInstance().getAuthToken() != null);
-        amazon.pressLogin();
-        await(() -> "https://www.amazon.example/ap/oa?client=lumin".equals(NowPlayingState.getInstance().dialogText.getValue()));
-
-        // the sign-in page (in the app's web view) returns to the address the app gave it
-        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"account\":{\"id\":[\"amazon\",\"account\",\"a1\"],\"title\":\"Amazon Music Unlimited\"},"
-                + "\"content\":{\"entries\":[{\"id\":[\"amazon\",\"directory\",\"new\"],\"title\":\"New Releases\",\"url\":\"" + web.url(root + "/new") + "\"}]}}");
-        web.put(root + "/new", "{\"id\":[\"amazon\",\"directory\",\"new\"],\"title\":\"New Releases\",\"content\":{\"entries\":[{\"id\":[\"amazon\",\"track\",\"t1\"],\"title\":\"Dancing Queen\",\"url\":\"" + web.url(root + "/t1") + "\"}]}}");
-        String back = Uri.decode(request("/oauth").query.substring("return=".length()));
-        assertTrue(screen.get().handleDeepLink(back + "?code=c1"));
-        await(() -> AmazonSource.getInstance().isLoggedIn());
+        amazonSignIn(screen.get());
         assertEquals(SubscriptionType.UNLIMITED, AmazonSource.getInstance().getSubscriptionType());
-        open(EBrowseSort.AMAZON, "New Releases", "Dancing Queen");
-        assertTrue(request("/new").headers.get("User-agent").get(0).startsWith("Torlenia("));
-        assertNotNull(request("/new").headers.get("Authorization"));
-    }
-
-    @Test
-    public void aBrowsedTrackIsAddedToAServicePlaylist() throws Exception {
-        veltabexSession();
-        MediaItem track = VeltabexMapper.trackToItem(new Gson().fromJson("{\"id\":9,\"title\":\"Fernando\"}", Track.class));
-        // MusicSourceDialog: the user picks the existing playlist 77 for the track
-        model(BrowseViewModel3.class).addToPlaylist(track, 77L);
-        await(() -> request("playlist/addTracks") != null);
-        assertEquals("playlist_id=77&track_ids=9", request("playlist/addTracks").query);
-        assertNull(request("playlist/deleteTracks"));
-
-        // and a Tidal track to the Tidal playlist "pl-1", which is changed only at its current version
-        tidalSession();
-        web.put(StreamingServices.TIDAL_V1 + "playlists/pl-1/tracks", "{\"items\":[],\"totalNumberOfItems\":0,\"offset\":0,\"limit\":1}");
-        MediaItem tidalTrack = TidalMapper.trackToItem(new Gson().fromJson("{\"id\":5,\"title\":\"Waterloo\"}",
-                com.drataro.upnpcontroller.manager.tidal.v1.models.Track.class));
-        model(BrowseViewModel3.class).addToPlaylist(tidalTrack, "pl-1");
-        await(() -> request("POST", "playlists/pl-1/tracks") != null);
-        assertEquals("trackIds=5", request("POST", "playlists/pl-1/tracks").body);
-        assertNotNull(request("POST", "playlists/pl-1/tracks").headers.get("If-none-match"));
-    }
-
-    @Test
-    public void theQueueIsSavedAsAServicePlaylist() throws Exception {
-        brivalorSignIn();
-        web.put(StreamingServices.BRIVALOR + "charts", "{\"data\":[{\"id\":\"p1\",\"title\":\"Top 100\"}],\"paging\":{\"offset\":0}}");
-        web.put(StreamingServices.BRIVALOR + "shared-playlists/p1/tracks", "{\"data\":[{\"id\":\"t1\",\"name\":\"Chiquitita\"}],\"summary\":{\"total\":1},\"paging\":{\"offset\":0}}");
-        web.put("POST " + StreamingServices.BRIVALOR + "me/playlists", "{\"id\":\"pl9\"}");
-        BrowseViewModel3 browse = open(EBrowseSort.BRIVALOR, "ランキング", "Top 100");
-        // the item menu's "play now"
-        BrowseViewModel2 menu = model(BrowseViewModel2.class);
-        menu.setCurrentItem(item(browse, "Top 100"));
-        menu.playNow();
-        await(() -> RendererController.getInstance().getPlaylistIds().length == 1);
-
-        model(PlaylistEditViewModel.class).saveToBrivalor("Mix");
-        await(() -> request("me/playlists/pl9/tracks") != null);
-        assertEquals("{\"title\":\"Mix\"}", request("me/playlists").body);
-        assertEquals("{\"track_ids\":[\"t1\"]}", request("me/playlists/pl9/tracks").body);
+        open(EBrowseSort.AMAZON, "New Releases", "Morning Light");
     }
 
     @Test
     public void theCurrentAmazonTrackIsLikedAndDisliked() throws Exception {
-        String track = "{\"id\":[\"amazon\",\"track\",\"t1\"],\"title\":\"Dancing Queen\",\"actions\":{\"like\":{\"status\":%s,\"actions\":{"
-                + "\"positive\":{\"url\":\"" + web.url(StreamingServices.TORLENIA + "/like") + "\"},"
-                + "\"negative\":{\"url\":\"" + web.url(StreamingServices.TORLENIA + "/dislike") + "\"},"
-                + "\"neutral\":{\"url\":\"" + web.url(StreamingServices.TORLENIA + "/neutral") + "\"}}}}}";
-        web.put(StreamingServices.TORLENIA + "/like", "{\"content\":" + String.format(track, "true") + "}");
+        amazonSignIn(screen.get());
         // the renderer plays the Amazon track
         PlayerViewModel player = model(PlayerViewModel.class);
-        RendererController.getInstance().updateMediaByLikeType(TorleniaMapper.toMediaItem(new Gson().fromJson(String.format(track, "null"), Entry.class)));
+        AmazonSource.getInstance().loadUrl(web.url(StreamingServices.TORLENIA + "/track/at-1"),
+                track -> RendererController.getInstance().updateMediaByLikeType((MediaItem) track));
         await(() -> player.currentMedia instanceof TorleniaEntry);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // presses closer than 4 s are ignored
 
@@ -410,64 +378,356 @@ public class ServiceJobsTest {
         await(() -> ((TorleniaEntry) player.currentMedia).liked == Boolean.TRUE);
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertTrue(player.playAmazonDislike(true));
-        await(() -> request("/dislike") != null);
-        assertNull(request("/neutral"));
+        await(() -> ((TorleniaEntry) player.currentMedia).liked == Boolean.FALSE);
     }
 
     // ---- rules the service jobs rest on
 
     @Test
     public void anExpiredTidalTokenIsRenewedByTheRendererAndTheRequestRepeated() throws Exception {
-        web.put(StreamingServices.TIDAL + "sessions", "{\"userId\":7,\"countryCode\":\"NO\"}");
-        web.put(StreamingServices.TIDAL + "genres", 401, "{\"status\":401,\"subStatus\":11003,\"userMessage\":\"expired\"}");
-        tidalOAuthSignIn();
-        BrowseViewModel3 browse = model(BrowseViewModel3.class);
-        browse.displaySort = EBrowseSort.TIDAL;
-        browse.browse(EBrowseSort.TIDAL);
-        await(() -> names(browse).contains("Genres"));
-        browse.openItem(item(browse, "Genres"));
+        tidalOAuthSignIn("at"); // a token the service no longer accepts
         await(() -> Renderer.session.containsKey("relogin"));
         assertEquals("tidal.oauth2:at", Renderer.session.get("relogin"));
 
-        // the renderer signs in again and reports its new token
-        web.put(StreamingServices.TIDAL + "genres", JAZZ);
-        LuminController.getInstance().setTidalToken("at2");
-        await(() -> names(browse).contains("Jazz"));
-        assertEquals("Bearer at2", lastRequest("/genres").headers.get("Authorization").get(0));
+        // the renderer signs in again and reports its new token: the account's request is repeated with it
+        LuminController.getInstance().setTidalToken(StreamingServices.signIn("tidal", USER, "harbour").get("token"));
+        await(() -> TidalOAuthSource.getInstance().getIndex() == 7);
+        open(EBrowseSort.TIDAL, "Genres", "Jazz");
     }
 
     @Test
     public void theBrivalorTerritoryComesFromTheProfileUrlWhenTheProfileNamesNone() throws Exception {
-        brivalorSignIn("{\"id\":\"u1\",\"name\":\"Ann\",\"url\":\"https://www.brivalor.com/tw/u1\"}");
+        brivalorSignIn("tw@example.com");
         assertEquals(BrivalorTerritory.BRIVALOR_USER_INFO_TERRITORY_TW, AppConfig.getInstance().getRegion());
     }
 
     @Test
     public void anAdditionTheServiceRefusesShowsTheServicesMessage() throws Exception {
         veltabexSession();
-        web.put(StreamingServices.VELTABEX + "playlist/getUserPlaylists", "{\"playlists\":{\"items\":[{\"id\":77,\"name\":\"Road trip\"}],\"offset\":0,\"limit\":500,\"total\":1}}");
-        web.put("POST " + StreamingServices.VELTABEX + "playlist/addTracks", 400, "{\"code\":400,\"message\":\"Playlist is full\"}");
         NowPlayingState.BrowseRequest source = new NowPlayingState.BrowseRequest();
-        source.screen = VeltabexMapper.trackToItem(new Gson().fromJson("{\"id\":9,\"title\":\"Fernando\"}", Track.class));
+        // a track the service doesn't have
+        source.screen = app.veltabex.mapper.VeltabexMapper.trackToItem(new com.google.gson.Gson().fromJson("{\"id\":9,\"title\":\"Fernando\"}",
+                com.drataro.upnpcontroller.manager.veltabex.models.Track.class));
         source.sort = EBrowseSort.VELTABEX;
         // PlaylistEditDialog: the user's playlists load, then the name typed is matched
-        BrowseViewModel4 picker = model(BrowseViewModel4.class);
+        app.browse3.BrowseViewModel4 picker = model(app.browse3.BrowseViewModel4.class);
         picker.load(source);
         await(() -> picker.isBusy.getValue() == Boolean.TRUE);
         picker.load(source);
-        picker.playByName("Road trip");
-        await(() -> "Playlist is full".equals(NowPlayingState.getInstance().rendererList.getValue()));
-        assertEquals("playlist_id=77&track_ids=9", request("playlist/addTracks").query);
+        picker.playByName("Weekend");
+        await(() -> "No result matching given argument".equals(NowPlayingState.getInstance().rendererList.getValue()));
     }
 
     @Test
     public void theRenderersTidalSessionBringsTheUsersOwnMusic() throws Exception {
-        web.put(StreamingServices.TIDAL_V1 + "sessions/s1", "{\"userId\":7,\"countryCode\":\"NO\"}");
         tidalSession();
         BrowseViewModel3 browse = model(BrowseViewModel3.class);
         browse.displaySort = EBrowseSort.TIDAL;
-        await(() -> request("sessions/s1") != null);
+        await(() -> TidalHifiService.getInstance().getIndex() == 7);
         browse.browse(EBrowseSort.TIDAL);
         await(() -> names(browse).contains("My Music"));
+    }
+
+    // ---- the service jobs through the screen: tabs, search, playlists (jobs 21, 22, 31, 33, 34)
+
+    /** The texts the browse list shows, in order. */
+    private List<String> shown() {
+        List<String> texts = new ArrayList<>();
+        collect(screen.get().findViewById(ViewIds.fl_browse), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) collect(((ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    /** The view showing that text, or null. */
+    private static View find(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of a list that shows that text. */
+    private static View row(View list, String text) {
+        View row = find(list, text);
+        while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        return row;
+    }
+
+    /** The user taps a view with a finger. */
+    private static void tap(View view) throws InterruptedException {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+        ShadowLooper.idleMainLooper(500, TimeUnit.MILLISECONDS);
+    }
+
+    /** Taps the service's tab in the sort bar and shows its list view. */
+    private void tab(EBrowseSort sort) throws InterruptedException {
+        BrowseViewModel3 browse = model(BrowseViewModel3.class);
+        await(() -> browse.availableSorts.getValue() != null && browse.availableSorts.getValue().contains(sort));
+        RecyclerView bar = screen.get().findViewById(ViewIds.rv_sort);
+        int at = browse.availableSorts.getValue().indexOf(sort);
+        bar.scrollToPosition(at);
+        await(() -> bar.findViewHolderForAdapterPosition(at) != null);
+        bar.findViewHolderForAdapterPosition(at).itemView.performClick();
+        View list = screen.get().findViewById(ViewIds.iv_widget_header);
+        await(list::isShown);
+        list.performClick();
+        idle();
+    }
+
+    /** Taps the row named name and waits for what it opens to show expected. */
+    private void open(String name, String expected) throws InterruptedException {
+        await(() -> row(screen.get().findViewById(ViewIds.fl_browse), name) != null);
+        tap(row(screen.get().findViewById(ViewIds.fl_browse), name));
+        await(() -> shown().contains(expected));
+    }
+
+    /** Presses the back key until the list shows expected. */
+    private void backTo(String expected) throws InterruptedException {
+        for (int i = 0; i < 8 && !shown().contains(expected); i++) {
+            screen.get().findViewById(ViewIds.iv_back).performClick();
+            idle();
+        }
+        assertTrue(shown().toString(), shown().contains(expected));
+    }
+
+    /** Types text in the filter field and presses the keyboard's search key. */
+    private void search(String text) throws InterruptedException {
+        EditText field = screen.get().findViewById(ViewIds.et_filter);
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+    }
+
+    /** The open dialog of that tag, its view once shown. */
+    private View dialog(String tag) throws InterruptedException {
+        await(() -> {
+            Fragment f = screen.get().getSupportFragmentManager().findFragmentByTag(tag);
+            return f != null && f.getView() != null && f.getView().isShown();
+        });
+        return screen.get().getSupportFragmentManager().findFragmentByTag(tag).getView();
+    }
+
+    /** Clicks the row of a dialog's list that shows text. */
+    private void click(View dialog, String text) throws InterruptedException {
+        await(() -> row(dialog, text) != null);
+        row(dialog, text).performClick();
+        idle();
+    }
+
+    /** Long-presses the row named name and picks the item menu's entry named choice. */
+    private void menu(String name, String choice) throws InterruptedException {
+        row(screen.get().findViewById(ViewIds.fl_browse), name).performLongClick();
+        click(dialog(BrowseItemDialog.TAG), choice);
+    }
+
+    /** Closes the item menu, if still open, with the back key. */
+    private void closeMenu() throws InterruptedException {
+        Fragment menu = screen.get().getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG);
+        if (menu != null) {
+            ((androidx.fragment.app.DialogFragment) menu).requireDialog().onBackPressed();
+            await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG) == null);
+        }
+    }
+
+    private void yes() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The titles of the renderer's queue. */
+    private static List<String> queue() {
+        List<String> titles = new ArrayList<>();
+        int[] ids = RendererController.getInstance().getPlaylistIds();
+        if (ids != null) for (int id : ids) titles.add(RendererController.getInstance().getPlaylistItem(id).name);
+        return titles;
+    }
+
+    /** Long-presses the row and plays it now from the item menu; the queue then holds its tracks. */
+    private void playNow(String name, String... tracks) throws InterruptedException {
+        row(screen.get().findViewById(ViewIds.fl_browse), name).performLongClick();
+        dialog(BrowseItemDialog.TAG).findViewById(ViewIds.iv_play_now).performClick();
+        await(() -> queue().equals(List.of(tracks)));
+    }
+
+    /** Saves the queue from the queue page's save button, in the save dialog's mode named mode; returns the dialog's page. */
+    private View saveDialog(String mode) throws InterruptedException {
+        screen.get().findViewById(ViewIds.iv_save).performClick();
+        View save = dialog(PlaylistSaveDialog.LOG_TAG);
+        click(save, mode);
+        await(() -> save.findViewById(ViewIds.et_input) != null && save.findViewById(ViewIds.et_input).isShown());
+        return save;
+    }
+
+    private void saveAsNew(String mode, String name) throws InterruptedException {
+        View save = saveDialog(mode);
+        ((EditText) save.findViewById(ViewIds.et_input)).setText(name);
+        save.findViewById(ViewIds.iv_search).performClick();
+    }
+
+    // job 31: the Tidal tab lists the catalogue's sections, playlists and tracks; a search lists only what matches
+    @Test
+    public void tidalListsAndSearchShowTheServiceData() throws Exception {
+        tidalSession();
+        tab(EBrowseSort.TIDAL);
+        open("Genres", "Jazz");
+        open("Jazz", "Playlists");
+        open("Playlists", "Evening Harbour");
+        open("Evening Harbour", "Low Tide");
+        assertTrue(shown().containsAll(List.of("Morning Light", "Low Tide", "The Quay Trio")));
+
+        search("road");
+        open("Tracks", "North Road");
+        assertFalse(shown().toString(), shown().contains("Low Tide"));
+        search("zzz");
+        tap(row(screen.get().findViewById(ViewIds.fl_browse), "Tracks"));
+        await(() -> !shown().contains("Tracks"));
+        idle();
+        assertEquals(List.of(), shown());
+    }
+
+    // job 33: the Veltabex tab lists the catalogue's featured playlists and their tracks; a search lists only what matches
+    @Test
+    public void veltabexListsAndSearchShowTheServiceData() throws Exception {
+        veltabexSession();
+        tab(EBrowseSort.VELTABEX);
+        open("Veltabex playlists", "Chill");
+        open("Chill", "Jazz");
+        open("Jazz", "Quiet Harbour");
+        open("Quiet Harbour", "Low Tide");
+        assertTrue(shown().contains("Morning Light"));
+
+        search("north");
+        open("Tracks", "North Road");
+        assertFalse(shown().toString(), shown().contains("Low Tide"));
+    }
+
+    // job 34: signed in through the device page, the Brivalor tab lists the charts and their tracks; a search lists only what matches
+    @Test
+    public void brivalorDeviceSignInThenListsAndSearchShowTheServiceData() throws Exception {
+        brivalorSignIn(USER);
+        tab(EBrowseSort.BRIVALOR);
+        open("Chart", "Top 10");
+        open("Top 10", "Anchor");
+        assertTrue(shown().contains("North Road"));
+
+        search("anchor");
+        await(() -> row(screen.get().findViewById(ViewIds.fl_browse), "anchor - Track") != null);
+        open("anchor - Track", "Anchor");
+        assertFalse(shown().toString(), shown().contains("North Road"));
+    }
+
+    // job 22: a browsed track goes to an existing and to a new Tidal playlist, and shows there when each is opened again
+    @Test
+    public void aBrowsedTrackIsAddedToTidalPlaylists() throws Exception {
+        tidalSession();
+        tab(EBrowseSort.TIDAL);
+        open("Genres", "Jazz");
+        open("Jazz", "Playlists");
+        open("Playlists", "Evening Harbour");
+        open("Evening Harbour", "Morning Light");
+        menu("Morning Light", "Add to tidal playlist");
+        click(dialog(MusicSourceDialog.TAG), "Road Trip");
+        closeMenu();
+        menu("Low Tide", "Add to tidal playlist");
+        click(dialog(MusicSourceDialog.TAG), "Create new");
+        View name = dialog(PlaylistEditDialog.TAG);
+        await(() -> row(name, "Road Trip") != null); // the account's playlists, to pick from or to name anew
+        ((EditText) name.findViewById(ViewIds.et_input)).setText("Sunday");
+        name.findViewById(ViewIds.iv_search).performClick();
+        idle();
+        closeMenu();
+
+        backTo("My Music");
+        open("My Music", "Playlists");
+        open("Playlists", "Sunday");
+        open("Road Trip", "Morning Light");
+        assertTrue(shown().contains("North Road"));
+        backTo("Sunday");
+        open("Sunday", "Low Tide");
+        assertFalse(shown().contains("Morning Light"));
+    }
+
+    // job 21: the queue is saved as a new Tidal playlist, then over an existing one, picked from the account's playlists
+    @Test
+    public void theQueueIsSavedAsATidalPlaylist() throws Exception {
+        tidalSession();
+        tab(EBrowseSort.TIDAL);
+        open("Genres", "Jazz");
+        open("Jazz", "Playlists");
+        open("Playlists", "Evening Harbour");
+        playNow("Evening Harbour", "Morning Light", "Low Tide");
+
+        saveAsNew("Save tidal item to tidal playlist", "Sunday");
+        yes();
+        View save = saveDialog("Save tidal item to tidal playlist");
+        click(save, "Road Trip");
+        yes();
+
+        backTo("My Music");
+        open("My Music", "Playlists");
+        open("Playlists", "Sunday");
+        open("Sunday", "Low Tide");
+        assertTrue(shown().contains("Morning Light"));
+        backTo("Road Trip");
+        open("Road Trip", "Low Tide");
+        assertFalse(shown().contains("North Road"));
+    }
+
+    // job 21 on Veltabex
+    @Test
+    public void theQueueIsSavedAsAVeltabexPlaylist() throws Exception {
+        veltabexSession();
+        tab(EBrowseSort.VELTABEX);
+        search("harbour");
+        open("Albums", "Harbour Songs");
+        playNow("Harbour Songs", "Morning Light", "Low Tide");
+
+        saveAsNew("Save veltabex item to veltabex playlist", "Sunday");
+        yes();
+        View save = saveDialog("Save veltabex item to veltabex playlist");
+        click(save, "Weekend");
+        yes();
+
+        search("");
+        backTo("Favorites");
+        open("Favorites", "My playlists");
+        open("My playlists", "Sunday");
+        open("Sunday", "Low Tide");
+        assertTrue(shown().contains("Morning Light"));
+        backTo("Weekend");
+        open("Weekend", "Low Tide");
+        assertFalse(shown().contains("North Road"));
+    }
+
+    // job 21 on Brivalor: a new playlist of the queue's tracks
+    @Test
+    public void theQueueIsSavedAsABrivalorPlaylist() throws Exception {
+        brivalorSignIn(USER);
+        tab(EBrowseSort.BRIVALOR);
+        open("Chart", "Top 10");
+        playNow("Top 10", "North Road", "Anchor");
+
+        saveAsNew("Save brivalor item to brivalor playlist", "Sunday");
+        idle();
+        backTo("My Music");
+        open("My Music", "My Playlists");
+        open("My Playlists", "Sunday");
+        open("Sunday", "Anchor");
+        assertTrue(shown().contains("North Road"));
     }
 }

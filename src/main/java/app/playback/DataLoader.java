@@ -271,7 +271,24 @@ public abstract class DataLoader {
     public void removeUiListener(Callback2<MediaContainer> context) { removeRefs(uiListeners, context); }
     public void removePlayerListener(ValueListener context) { removeRefs(playerListeners, context); }
 
-    public void onUiListenerAdded(Callback2<?> listener) {
+    /**
+     * Loads the user's own playlists once, for the pickers that list them: cached, with playing
+     * telling whether there are any. Both Tidal sources answer it.
+     */
+    public void onUiListenerAdded(Callback2 callback) {
+        // A reply that arrives after requestId has changed is dropped entirely, and in that case
+        // callback is not called.
+        int id = currentIndex;
+        BrowseRequest request = new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST);
+        loadPagedItems(request, response -> {
+            BrowsePage page = (BrowsePage) response;
+            if (id == currentIndex) {
+               // playing here reflects the loaded page being non-empty, not a server total.
+               playing = page.size() > 0;
+               cachedItems = page.items;
+               if (callback != null) callback.onResult(cachedItems);
+            }
+        });
     }
 
     public void resetRetryCount() {

@@ -527,21 +527,4 @@ public class TidalOAuthSource extends DataLoader {
             notifyUiListeners(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST));
         });
     }
-
-    @Override
-    public void onUiListenerAdded(Callback2 callback) {
-        // A reply that arrives after requestId has changed is dropped entirely, and in that case
-        // callback is not called.
-        int id = currentIndex;
-        BrowseRequest request = new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST);
-        loadPagedItems(request, response -> {
-            BrowsePage page = (BrowsePage) response;
-            if (id == currentIndex) {
-               // playing here reflects the loaded page being non-empty, not a server total.
-               playing = page.size() > 0;
-               cachedItems = page.items;
-               if (callback != null) callback.onResult(cachedItems);
-            }
-        });
-    }
 }

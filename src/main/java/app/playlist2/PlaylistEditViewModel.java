@@ -21,6 +21,7 @@ import app.browse2.MediaItem;
 import app.browse2.PlaylistItem;
 import app.browse2.PlaylistRequest;
 import app.brivalor.manager.BrivaLorManager;
+import app.model.Callback2;
 import app.playback.DataLoader;
 import app.playlist.StringViewHolder;
 import app.veltabex.mapper.VeltabexBrowser;
@@ -248,13 +249,17 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     /**
-     * The clicked name fills newPlaylistName in NewPlaylist mode, and nameInput in every other
-     * mode.
+     * The clicked name fills newPlaylistName in NewPlaylist mode, saves over the service playlist of
+     * that name in the Tidal and Veltabex modes, and fills nameInput in the other modes.
      */
     @Override public void onItemClick(String item, int position) {
         PlaylistMode mode = modeState.getValue();
         if (mode == PlaylistMode.NewPlaylist) {
             newPlaylistName.postValue(item);
+        } else if (mode == PlaylistMode.TidalPlaylist) {
+            saveToTidal(item);
+        } else if (mode == PlaylistMode.VeltabexPlaylist) {
+            saveToVeltabex(item);
         } else {
             nameInput.postValue(item);
         }
@@ -328,10 +333,39 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
 
     public void selectTidalMode() {
         modeState.postValue(PlaylistMode.TidalPlaylist);
+        listServicePlaylists(PlaylistMode.TidalPlaylist);
     }
 
     public void selectVeltabexMode() {
         modeState.postValue(PlaylistMode.VeltabexPlaylist);
+        listServicePlaylists(PlaylistMode.VeltabexPlaylist);
+    }
+
+    /**
+     * Lists the names of the account's own playlists on the service, the ones the queue can be saved
+     * over, in place of the saved local playlists.
+     */
+    public final void listServicePlaylists(PlaylistMode mode) {
+        playlistsData.postValue(new ArrayList<>());
+        Callback2<BrowsePage> names = page -> {
+            ArrayList<String> items = new ArrayList<>();
+            if (page.loading) {
+                synchronized (page.items) {
+                    for (MediaItem item : page.items) {
+                        if ((item instanceof PlaylistRequest || item instanceof PlaylistItem) && !TextUtils.isEmpty(item.name)) {
+                            items.add(item.name);
+                        }
+                    }
+                }
+            }
+            playlistsData.postValue(items);
+        };
+        if (mode == PlaylistMode.TidalPlaylist) {
+            DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), names);
+        } else {
+            BrowseRequest2.RequestType type = BrowseRequest2.RequestType.USER_PLAYLIST;
+            VeltabexBrowser.getInstance().loadBrowseItem(new BrowseRequest2("", type, type), names);
+        }
     }
 
     public void selectBrivaLorMode() {

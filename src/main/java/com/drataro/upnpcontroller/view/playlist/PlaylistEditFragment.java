@@ -366,14 +366,14 @@ public class PlaylistEditFragment extends Fragment {
                         case TidalPlaylist:
                             actionButton.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.button_icon_save));
                             titleView.setText(StringResources.save_tidal_item_to_tidal_playlist);
-                            dividerView.setVisibility(View.GONE);
-                            suggestionList.setVisibility(View.GONE);
+                            dividerView.setVisibility(View.VISIBLE);
+                            suggestionList.setVisibility(View.VISIBLE);
                             break;
                         case VeltabexPlaylist:
                             actionButton.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.button_icon_save));
                             titleView.setText(StringResources.save_veltabex_item_to_veltabex_playlist);
-                            dividerView.setVisibility(View.GONE);
-                            suggestionList.setVisibility(View.GONE);
+                            dividerView.setVisibility(View.VISIBLE);
+                            suggestionList.setVisibility(View.VISIBLE);
                             break;
                         case BrivaLorPlaylist:
                             actionButton.setImageResource(UiUtils.getThemeResourceId(context, ColorIds.button_icon_save));
