@@ -131,4 +131,43 @@ public class PlaybackJobsTest {
         assertEquals("96000", text(ViewIds.tv_now_playing_sample_rate));
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
+
+    // ---- job 10 pressed from the start: a library track's format, as the stand-in server gives it
+
+    @Test
+    public void aLibraryTrackPlayedFromTheBrowseListShowsItsFormat() {
+        LibraryJobsTest.pickLibrary(activity);
+        app.browse3.BrowseViewModel3 browse = new androidx.lifecycle.ViewModelProvider(activity).get(app.browse3.BrowseViewModel3.class);
+        await("the library loaded", () -> settings().serverIsUpnpOnly() == Boolean.FALSE
+                && browse.resolveSort(com.drataro.upnpcontroller.data.EBrowseSort.SONG) == com.drataro.upnpcontroller.data.EBrowseSort.SONG);
+        LibraryJobsTest.showTab(activity, com.drataro.upnpcontroller.data.EBrowseSort.SONG);
+        LibraryJobsTest.browseRow(activity, "Low Tide").performLongClick();
+        await("the track's menu", () -> activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG) != null);
+        activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG).requireView().findViewById(ViewIds.iv_play_now).performClick();
+        await("the track plays", () -> text(ViewIds.tv_now_playing_song).equals("Low Tide") && text(ViewIds.tv_now_playing_sample_rate).equals("88200"));
+        assertEquals("FLAC", text(ViewIds.tv_now_playing_codec));
+        assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
+    }
+
+    // ---- issue 26, job 9: the full now-playing overlay (tablet) shows its volume dial from a volume button
+
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void overlayVolumeButtonShowsTheDialThenStepsTheVolume() {
+        click(ViewIds.v_now_playing_play);
+        awaitState(PlaybackState.LUMIN_PLAYING);
+        click(ViewIds.iv_now_playing_cover_art);
+        await("the overlay", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) != null);
+        View overlay = activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG).requireView();
+        View volumeUp = overlay.findViewById(ViewIds.v_vol_up);
+        assertTrue(volumeUp.isShown() && !overlay.findViewById(ViewIds.group_vol).isShown());
+
+        volumeUp.performClick(); // the first press shows the dial
+        await("the dial", () -> overlay.findViewById(ViewIds.csb_vol).isShown());
+        volumeUp.performClick();
+        await("volume 21 on the renderer and the dial", () -> Integer.valueOf(21).equals(settings().rendererVolume.getValue())
+                && "21".equals(((TextView) overlay.findViewById(ViewIds.tv_vol)).getText().toString()));
+        overlay.findViewById(ViewIds.v_exit).performClick();
+        await("the overlay closes", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) == null);
+    }
 }

@@ -151,12 +151,13 @@ public class SettingsJobsTest {
         return out.toString();
     }
 
-    private String page(SettingsScreen screen) {
-        NowPlayingState.getInstance().openSettingsScreen(screen);
-        idle();
-        Fragment fragment = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertNotNull(screen.name(), fragment);
-        return texts(fragment.requireView());
+    /** Taps the settings button, then the rows named, and gives the texts of the page they open. */
+    private String page(String... rows) {
+        SettingsPages.open(controller.get());
+        for (String row : rows) {
+            SettingsPages.row(controller.get(), row);
+        }
+        return texts(SettingsPages.page(controller.get()).requireView());
     }
 
     /** Starts the app's settings again, as a new process would (MainApplication.onCreate). */
@@ -210,6 +211,7 @@ public class SettingsJobsTest {
         idle();
         DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
         assertTrue(texts(dialog.requireView()).contains("7.1.0"));
+        assertTrue(texts(dialog.requireView()).contains("Stand-in Renderer\n")); // the header names the device
         assertTrue(keptOn(activity)); // the screen stays on while the upgrade dialog is open
 
         dialog.requireView().findViewById(app.resource.ViewIds.tv_yes).performClick();
@@ -305,12 +307,8 @@ public class SettingsJobsTest {
         System.setProperty("standin.renderer.features", "VolumeControl,Radio");
         start();
         await(() -> settings().currentRendererSupportRadio.getValue() == Boolean.TRUE);
-        NowPlayingState.SettingsRequest options = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_RENDERER_OPTION);
-        options.argument = rendererUuid();
-        NowPlayingState.getInstance().openSettingsRequest(options);
-        idle();
-        Fragment page = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        assertTrue(texts(page.requireView()).contains(controller.get().getString(app.resource.StringResources.internet_radio_setting)));
+        page("Player options");
+        SettingsPages.find(controller.get(), controller.get().getString(app.resource.StringResources.internet_radio_setting));
     }
 
     // ---- job 39: renderer options
@@ -368,7 +366,7 @@ public class SettingsJobsTest {
     @Test
     public void chosenLanguageAppliesToTheScreenAndPersists() {
         start();
-        page(SettingsScreen.SETTING_LANG);
+        page("About", "Language");
         Fragment languages = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         new ViewModelProvider(languages).get(LanguageViewModel.class).setLanguage("de");
         MainActivity before = controller.get();
@@ -382,7 +380,7 @@ public class SettingsJobsTest {
     @Test
     public void aboutShowsTheAppVersionAndItsHelpOpensTheHelpPage() {
         MainActivity activity = start();
-        assertTrue(page(SettingsScreen.SETTING_ABOUT).contains("9.1.3"));
+        assertTrue(page("About").contains("9.1.3"));
         Fragment about = activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
         clickText(about.requireView(), activity.getString(app.resource.StringResources.help));
         idle();
@@ -455,8 +453,10 @@ public class SettingsJobsTest {
         settings().setShowAppHint(false);
         MainActivity activity = start();
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS); // a device is up for longer than the two seconds
-        page(SettingsScreen.SETTING_ABOUT);
-        activity.onBackPressed(); // closes the open settings page first
+        page("About");
+        activity.onBackPressed(); // closes the open settings pages first
+        idle();
+        activity.onBackPressed();
         idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting));
         activity.onBackPressed();
@@ -464,5 +464,187 @@ public class SettingsJobsTest {
         assertEquals(activity.getString(app.resource.StringResources.exit_confirm_message), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
+    }
+
+    // ---- jobs 4, 5, 38-40 pressed from the start: what the stand-in renderer reports of itself
+
+    @Test
+    public void rendererAboutShowsItsFirmwareAndReleaseDate() {
+        MainActivity activity = start();
+        String about = page("Player options", "About");
+        assertTrue(about, about.contains("Firmware\n6.2.0\nRelease date\n2025-03-01\n" + activity.getString(app.resource.StringResources.setting_release_note)));
+    }
+
+    @Test
+    public void acceptedFirmwareCountsItsDownloadUpToTheUpgrade() {
+        System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
+        MainActivity activity = start();
+        // the renderer reports its version once selected, and the daily check finds the new one
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) != null);
+        idle();
+        View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG)).requireView();
+        assertTrue(texts(dialog), texts(dialog).contains("6.2.0") && texts(dialog).contains("7.1.0"));
+        dialog.findViewById(app.resource.ViewIds.tv_yes).performClick();
+        java.util.Set<String> counted = new java.util.TreeSet<>();
+        String upgrading = activity.getString(app.resource.StringResources.upgrading);
+        await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+            String now = shown == null || shown.getView() == null ? "" : texts(shown.getView());
+            java.util.regex.Matcher percent = java.util.regex.Pattern.compile("\\d+%").matcher(now);
+            if (percent.find()) {
+                counted.add(percent.group());
+            }
+            return now.contains(upgrading);
+        });
+        assertTrue(counted.toString(), counted.size() > 3);
+    }
+
+    @Test
+    public void plexSignInShowsThePinTheRendererGot() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Plex");
+        MainActivity activity = start();
+        page("Player options", "Plex setting", "Plex sign in");
+        await(() -> org.robolectric.shadows.ShadowDialog.getLatestDialog() != null && org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing()
+                && texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(LuminController.getInstance().getPlexCodeCache()));
+        String pin = LuminController.getInstance().getPlexCodeCache();
+        assertEquals(4, pin.length());
+        assertTrue(texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(activity.getString(app.resource.StringResources.plex_sign_in_msg)));
+    }
+
+    @Test
+    public void renamedRendererReportsItsNewName() {
+        MainActivity activity = start();
+        page("Player options");
+        android.widget.EditText name = SettingsPages.page(activity).requireView().findViewById(app.resource.ViewIds.et_data);
+        name.requestFocus();
+        name.setText("Den");
+        name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
+        idle();
+        // its page opened again
+        SettingsPages.back(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, "About");
+        String about = texts(SettingsPages.page(activity).requireView());
+        assertTrue(about, about.contains("Name\nDen\n"));
+    }
+
+    @Test
+    public void rendererOptionsShowVolumeOutputAndMultiRoomRows() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Amp,MagicAudio,LEDControl,MQA");
+        MainActivity activity = start();
+        page("Player options");
+        // in the order they show
+        for (int row : new int[] {app.resource.StringResources.volume_control, app.resource.StringResources.digital_audio_output_setting,
+                app.resource.StringResources.max_vol, app.resource.StringResources.analog_audio_output_level,
+                app.resource.StringResources.de_emphasis_for_441khz_cd_files, app.resource.StringResources.multi_room}) {
+            SettingsPages.find(activity, activity.getString(row));
+        }
+        SettingsPages.back(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsPages.row(activity, activity.getString(app.resource.StringResources.digital_audio_output_setting));
+        SettingsPages.find(activity, activity.getString(app.resource.StringResources.coaxial_bnc_output));
+    }
+
+    // ---- the settings root: the settings button opens it, each row opens its page and the back arrows close them
+
+    @Test
+    public void theSettingsButtonOpensTheRootWhoseRowsOpenTheirPagesAndTheBackArrowsCloseThem() {
+        MainActivity activity = start();
+        RendererController.getInstance().loadServer("uuid:standin-server");
+        await(() -> RendererController.getInstance().getCurrentServer() != null);
+        assertTrue(SettingsPages.open(activity) instanceof com.drataro.upnpcontroller.view.setting.SettingFragment2);
+        Object[][] rows = {{"Select a lumin", com.drataro.upnpcontroller.view.setting.RendererSettingsFragment.class},
+                {"Player options", com.drataro.upnpcontroller.view.setting.SettingFragment.class},
+                {"Select a music library", com.drataro.upnpcontroller.view.setting.ServerSettingsFragment.class},
+                {"Library options", com.drataro.upnpcontroller.view.setting.ServerSettingFragment.class},
+                {"About", com.drataro.upnpcontroller.view.setting.AboutFragment3.class}};
+        for (Object[] row : rows) {
+            SettingsPages.row(activity, (String) row[0]);
+            assertEquals((String) row[0], row[1], SettingsPages.page(activity).getClass());
+            SettingsPages.back(activity);
+            assertEquals((String) row[0], com.drataro.upnpcontroller.view.setting.SettingFragment2.class, SettingsPages.page(activity).getClass());
+        }
+        SettingsPages.back(activity);
+        assertNull(SettingsPages.page(activity));
+    }
+
+    // ---- job 43: each offered language shows the screen in it
+
+    @Test
+    public void pickingGermanShowsTheSettingsInGermanAndAutoShowsEnglishAgain() {
+        start();
+        page("About", "Language");
+        pickLanguage("Deutsch");
+        assertTrue(page("Info").contains("Sprache"));
+        SettingsPages.row(controller.get(), "Sprache");
+        assertTrue(texts(SettingsPages.page(controller.get()).requireView()).contains("Sprache")); // the page keeps the language
+        pickLanguage("Auto");
+        assertTrue(page("About").contains("Language"));
+    }
+
+    /** Taps the language's row on the language page and waits until the screen is made again. */
+    private void pickLanguage(String language) {
+        MainActivity before = controller.get();
+        SettingsPages.row(before, language);
+        await(() -> controller.get() != before);
+        idle();
+    }
+
+    // ---- issue 26, jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void everySelectorShowsItsChosenOption() {
+        MainActivity light = start();
+        page(); // the app's options
+        assertChosenOptionsShow(SettingsPages.page(light).requireView());
+        choose(light, app.resource.StringResources.theme, app.resource.StringResources.dark);
+        await(() -> controller.get() != light);
+        page();
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
+        SettingsPages.row(controller.get(), "Player options");
+        assertChosenOptionsShow(SettingsPages.page(controller.get()).requireView());
+    }
+
+    /** In each selector on the page one option is marked, and its label's colour is opaque and differs from the mark's. */
+    private static void assertChosenOptionsShow(View view) {
+        assertTrue("no selector", chosenOptions(view) > 0);
+    }
+
+    private static int chosenOptions(View view) {
+        if (view.getId() == app.resource.ViewIds.rv_sub_data && view.isShown()) {
+            int marked = 0;
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView label = ((ViewGroup) view).getChildAt(i).findViewById(app.resource.ViewIds.tv_data);
+                int mark = label.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                        ? ((android.graphics.drawable.ColorDrawable) label.getBackground()).getColor() : 0;
+                if (android.graphics.Color.alpha(mark) > 0) {
+                    marked++;
+                    assertEquals(label.getText().toString(), 255, android.graphics.Color.alpha(label.getCurrentTextColor()));
+                    assertTrue(label.getText().toString(), label.getCurrentTextColor() != mark);
+                }
+            }
+            assertEquals(1, marked);
+            return 1;
+        }
+        int selectors = 0;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            selectors += chosenOptions(((ViewGroup) view).getChildAt(i));
+        }
+        return selectors;
+    }
+
+    /** On the open settings page, taps the option in the selector under the row with this title. */
+    static void choose(androidx.fragment.app.FragmentActivity activity, int title, int option) {
+        View row = SettingsPages.find(activity, activity.getString(title));
+        while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            row = (View) row.getParent();
+        }
+        androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
+        int selector = list.getChildAdapterPosition(row) + 1;
+        list.scrollToPosition(selector);
+        SettingsPages.idle();
+        clickText(list.findViewHolderForAdapterPosition(selector).itemView, activity.getString(option));
+        SettingsPages.idle();
     }
 }

@@ -66,6 +66,7 @@ public class SongCastAndAnalyticsJobsTest {
         DeviceJobsTest.newProcess();
         System.clearProperty("standin.songcast.senders");
         System.clearProperty("standin.renderer.sources");
+        System.clearProperty("standin.renderer.features");
     }
 
     /** Opens the sender page as the renderer page's "listen to sender" row does; its list once shown. */
@@ -122,7 +123,7 @@ public class SongCastAndAnalyticsJobsTest {
         assertEquals("X2 Wingtip Toys Co.", current.getString("renderer_model") + " " + current.getString("renderer_manufacturer"));
         assertTrue(analytics.params.stream().anyMatch(b -> "BrowseFragment".equals(b.getString("screen_class"))));
 
-        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_ROOT);
+        SettingsPages.open(running.get());
         await("the settings page", () -> "setting".equals(analytics.params.get(analytics.params.size() - 1).getString("screen_name")));
         Bundle screen = last(analytics, "screen_view");
         assertEquals("SettingFragment2 X2", screen.getString("screen_class") + " " + screen.getString("renderer_model"));
@@ -132,5 +133,23 @@ public class SongCastAndAnalyticsJobsTest {
         int i = analytics.events.lastIndexOf(event);
         assertTrue("no event " + event + " in " + analytics.events, i >= 0);
         return analytics.params.get(i);
+    }
+
+    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row
+
+    @Test
+    @Config(application = com.drataro.upnpcontroller.MainApplication.class)
+    public void multiRoomOnOffersTheSendersAndTheRendererListensToTheOnePicked() {
+        System.setProperty("standin.renderer.features", "VolumeControl,MagicAudio");
+        System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen");
+        System.setProperty("standin.renderer.sources", "Playlist:Playlist,Songcast:Receiver");
+        MainActivity activity = launch(MainActivity.class);
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Player options");
+        SettingsJobsTest.choose(activity, app.resource.StringResources.multi_room, app.resource.StringResources.on);
+        SettingsPages.row(activity, "Listen to sender");
+        SettingsPages.row(activity, "Kitchen");
+        await("the renderer listens to the kitchen", () -> "ohz://239.255.255.250:51972/uuid:sender-kitchen".equals(LuminController.getInstance().getSongcastSender())
+                && settings().getCurrentSource() == SourceType.SOURCE_TYPE_SONGCAST);
     }
 }
