@@ -56,13 +56,18 @@ public class AmazonQueueJobsTest {
     @Before
     public void start() throws Exception {
         AmazonSource.instance = null;
-        File catalogue = tmp.newFile("catalogue.json");
-        Files.write(catalogue.toPath(), ServiceJobsTest.CATALOGUE.getBytes("UTF-8"));
-        web.start(catalogue.getPath());
+        web.start(catalogue(ServiceJobsTest.CATALOGUE));
         System.setProperty("standin.renderer.features", "VolumeControl,Amazon,AmazonUI");
         System.setProperty("standin.renderer.sources", "Playlist:Playlist,Amazon Music:AmazonMusic");
         app = DeviceJobsTest.launch();
         DeviceJobsTest.await("the renderer is ready", () -> RendererController.getInstance().isRendererReady());
+    }
+
+    /** The services' catalogue file, of that text. */
+    private String catalogue(String text) throws Exception {
+        File catalogue = tmp.newFile();
+        Files.write(catalogue.toPath(), text.getBytes("UTF-8"));
+        return catalogue.getPath();
     }
 
     @After
@@ -117,11 +122,11 @@ public class AmazonQueueJobsTest {
 
     // job 35: a free account is not supported
     @Test
-    public void aFreeAccountIsRefusedWithItsPopUp() {
-        String root = StreamingServices.TORLENIA;
-        web.put(root, "{\"id\":[\"amazon\",\"directory\",\"root\"],\"account\":{\"id\":[\"amazon\",\"account\",\"a1\"],\"title\":\"Amazon Music Free\"},"
-                + "\"actions\":{\"authentication\":{\"actions\":{\"logout\":{\"url\":\"" + web.url(root + "/logout") + "\"}}}}}");
-        web.put(root + "/logout", "{}");
+    public void aFreeAccountIsRefusedWithItsPopUp() throws Exception {
+        // this device is signed in to a free account
+        web.stop();
+        web.start(catalogue("{\"amazon\": {\"accounts\": [{\"id\": \"am-2\", \"user\": \"free@example.com\", \"password\": \"pier\","
+                + " \"title\": \"Amazon Music Free\", \"devices\": [\"\"]}]}}"));
         MainActivity activity = app.get();
         SettingsPages.open(activity);
         SettingsPages.row(activity, "Player options");

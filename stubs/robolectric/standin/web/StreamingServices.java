@@ -34,7 +34,8 @@ import java.util.function.Function;
  * bearer token), Veltabex, Brivalor and the Torlenia broker that serves Amazon Music. One HTTP server
  * on 127.0.0.1 answers the endpoints the app calls from a catalogue (a JSON file, sample
  * stubs/streaming-catalogue.json): for each service its accounts (with their favourites), artists,
- * albums, tracks, playlists and browse sections. Lists page by offset and limit, a search matches the
+ * albums, tracks, playlists and browse sections; an Amazon account lists the devices (the broker's
+ * partner ids) already signed in to it. Lists page by offset and limit, a search matches the
  * query's text, and creating a playlist, adding or removing its tracks and adding favourites change
  * what later requests return. A token the service didn't give, or an item that isn't there, answers
  * the service's error.
@@ -64,6 +65,11 @@ public final class StreamingServices {
     /** Serves the catalogue file and points the app's base-URL settings at this server. */
     public StreamingServices start(String catalogueFile) throws IOException {
         catalogue = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(catalogueFile)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonObject account : items(service("amazon"), "accounts")) {
+            for (JsonElement device : array(account, "devices")) {
+                partners.put(device.getAsString(), account);
+            }
+        }
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
