@@ -83,7 +83,6 @@ import app.player.PlayerViewModel;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
 import app.settings.AmazonViewModel;
-import app.settings.BrivalorViewModel;
 import app.settings.TidalAuthViewModel;
 import app.settings.VeltabexLoginViewModel;
 import app.veltabex.mapper.VeltabexBrowser;
@@ -328,7 +327,10 @@ public class ServiceJobsTest {
 
     /** Brivalor's device sign-in as the renderer runs it: its page first, then, once approved there, its state and token. */
     private void brivalorSignIn(String user) throws Exception {
-        model(BrivalorViewModel.class).enableBrivalor();
+        SettingsPages.open(screen.get());
+        SettingsPages.row(screen.get(), "Player options");
+        SettingsPages.row(screen.get(), "Brivalor setting");
+        SettingsPages.row(screen.get(), "Enable brivalor");
         await(() -> BrivaLorManager.getInstance().currentUrl != null);
         idle(); // the app's delayed state query after enabling
         // the listener signs in on the service's page, which returns to the app
