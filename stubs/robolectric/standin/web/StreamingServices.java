@@ -568,7 +568,7 @@ public final class StreamingServices {
             case "albums":
                 return byId(s, "albums", id) == null ? missing : tidalPage(where(s, "tracks", "album", id), call, this::tidalTrack);
             case "artists":
-                if (byId(s, "artists", id) == null) {
+                if (byId(s, "artists", id) == null || p.length < 3) {
                     return missing;
                 }
                 return p[2].equals("albums") ? tidalPage(where(s, "albums", "artist", id), call, this::tidalAlbum)
@@ -583,8 +583,7 @@ public final class StreamingServices {
             default: {
                 JsonObject section = section(s, p);
                 if (section == null) {
-                    String[] parent = java.util.Arrays.copyOf(p, Math.max(p.length - 1, 0));
-                    JsonObject group = p.length == 3 ? section(s, parent) : null;
+                    JsonObject group = p.length == 3 ? section(s, p[0], p[1]) : null;
                     return group == null ? missing : tidalPage(listed(s, p[2], array(group, p[2])), call, tidalForm(p[2]));
                 }
                 return p.length == 1 ? ok(json(items(section, "sections"), this::tidalGroup)) : ok(tidalGroup(section));
