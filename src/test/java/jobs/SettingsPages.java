@@ -66,10 +66,18 @@ final class SettingsPages {
         View root = page(activity).requireView();
         RecyclerView list = root.findViewById(ViewIds.rv_list);
         View found = find(root, text);
-        for (int step = 0; found == null && list.canScrollVertically(1) && step < 50; step++) {
-            list.scrollBy(0, list.getHeight() / 2);
-            idle();
-            found = find(root, text);
+        // a row that waits for the device's answer shows a little later: look again from the top
+        for (int look = 0; found == null && look < 10; look++) {
+            for (int step = 0; found == null && list.canScrollVertically(1) && step < 50; step++) {
+                list.scrollBy(0, list.getHeight() / 2);
+                idle();
+                found = find(root, text);
+            }
+            if (found == null) {
+                list.scrollToPosition(0);
+                idle();
+                found = find(root, text);
+            }
         }
         assertNotNull(text + " in " + texts(root), found);
         return found;
