@@ -24,12 +24,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.pluginapi.config.GlobalConfigProvider;
 import org.robolectric.shadows.ShadowLooper;
+
+import standin.web.StreamingServices;
 
 /**
  * Starts the program with Robolectric as its Android host (the host's part only): Robolectric creates
  * the flavour's MainApplication and launches its activity from the manifest, with the device stand-in
- * of stubs/robolectric/standin; discovery runs for a few seconds of the host's clock, then a screenshot
+ * of stubs/robolectric/standin and the streaming services' replacement serving stubs/streaming-catalogue.json
+ * (or the file -Dstandin.catalogue names); discovery runs for a few seconds of the host's clock, then a screenshot
  * and the view tree go into target/start-FLAVOUR.png and .txt.
  * Run: mvn -B -ntp test -Dtest=Start -Dsurefire.failIfNoSpecifiedTests=false [-Dflavour=base]
  * (-Dtest=StartTablet starts it on a tablet's screen, with the tablet layout)
@@ -43,15 +47,14 @@ public class Start {
         return "base".equals(System.getProperty("flavour"));
     }
 
-    /** Picks the flavour's application class, as the flavour's own manifest would. */
+    /** Picks the flavour's application class, as the flavour's own manifest would, as the config of each test. */
     public static class Host extends RobolectricTestRunner {
         public Host(Class<?> testClass) throws InitializationError {
-            super(testClass);
+            super(testClass, defaultInjector().bind(GlobalConfigProvider.class, Host::flavourConfig).build());
         }
 
-        @Override
         @SuppressWarnings("unchecked")
-        protected Config buildGlobalConfig() {
+        private static Config flavourConfig() {
             String name = base() ? "com.drataro.upnpcontroller.MainApplication" : "com.velvenia.lumincontroller.MainApplication";
             try {
                 return new Config.Builder().setApplication((Class<? extends Application>) Class.forName(name)).build();
@@ -67,6 +70,7 @@ public class Start {
         if (System.getProperty("standin.library") == null) {
             System.setProperty("standin.library", "stubs/platinum-library.tsv");
         }
+        StreamingServices web = new StreamingServices().start(System.getProperty("standin.catalogue", "stubs/streaming-catalogue.json"));
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = base()
                 ? new Intent(app, Class.forName("com.drataro.upnpcontroller.view.MainActivity"))
@@ -92,7 +96,8 @@ public class Start {
         try (OutputStream out = new FileOutputStream("target/start-" + flavour + ".txt")) {
             out.write(tree.toString().getBytes(StandardCharsets.UTF_8));
         }
-        System.out.println("Started " + activityClass.getName() + "; screenshot and view tree in target/start-" + flavour + ".*");
+        web.stop();
+        System.out.println("Started " + app.getClass().getName() + " with " + activityClass.getName() + "; screenshot and view tree in target/start-" + flavour + ".*");
     }
 
     private static void describe(View view, String indent, StringBuilder out) throws IOException {
