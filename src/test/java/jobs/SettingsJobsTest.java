@@ -42,7 +42,9 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -659,6 +661,9 @@ public class SettingsJobsTest {
 
     // ---- jobs 36 and 41: internet radio and the library options reach the device's own calls (issue 25)
 
+    @Rule
+    public TemporaryFolder files = new TemporaryFolder();
+
     @After
     public void forgetTheDevicesGiven() {
         for (String p : new String[] {"standin.server.model", "standin.server.manufacturer", "standin.server.features", "standin.renderer.radio"}) {
@@ -671,10 +676,6 @@ public class SettingsJobsTest {
         for (String row : rows) {
             SettingsPages.row(activity, row);
         }
-        close(activity);
-    }
-
-    private static void close(MainActivity activity) {
         while (SettingsPages.page(activity) != null) {
             SettingsPages.back(activity);
         }
@@ -683,7 +684,7 @@ public class SettingsJobsTest {
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void internetRadioSignsInUpdatesTheChannelsAndATapSwitchesTheRenderersChannel() throws Exception {
-        Path radio = Files.createTempFile("radio", ".tsv");
+        Path radio = files.newFile().toPath();
         Files.write(radio, "title\turi\tart\nHarbour FM\thttp://localhost/radio/harbour.mp3\t\n".getBytes(StandardCharsets.UTF_8));
         System.setProperty("standin.renderer.radio", radio.toString());
         System.setProperty("standin.renderer.features", "VolumeControl,Radio,MagicAudio");
@@ -703,12 +704,11 @@ public class SettingsJobsTest {
         account.setText("den-radio");
         account.onEditorAction(EditorInfo.IME_ACTION_DONE);
         await(() -> "den-radio".equals(standIn("tuneIn")));
-        idle();
+        idle(); // the page shows the rows of a signed-in account
 
         // "Update radio channels" has the renderer read its stations again
         Files.write(radio, "Night Jazz\thttp://localhost/radio/night.flac\t\n".getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
-        SettingsPages.row(activity, activity.getString(app.resource.StringResources.update_radio_channels));
-        close(activity);
+        rows(activity, activity.getString(app.resource.StringResources.update_radio_channels));
         LibraryJobsTest.browseRow(activity, "Night Jazz");
 
         // logout signs the renderer out of TuneIn and leaves its name alone
@@ -726,11 +726,10 @@ public class SettingsJobsTest {
         System.setProperty("standin.server.manufacturer", "Pixel Magic Systems Ltd.");
         System.setProperty("standin.server.features", "LuminServer,FPBrightness,NetworkLED");
         MainActivity activity = start();
-        Path library = Files.createTempFile("library", ".tsv");
+        Path library = files.newFile().toPath();
         Files.copy(Paths.get("stubs/platinum-library.tsv"), library, StandardCopyOption.REPLACE_EXISTING);
         System.setProperty("standin.library", library.toString());
-        SettingsPages.open(activity);
-        rows(activity, "Select a music library", "Stand-in Media Store");
+        LibraryJobsTest.pickLibrary(activity);
         await(() -> settings().serverIsUpnpOnly() == Boolean.FALSE && !settings().isServerDBProcessing());
 
         SettingsPages.open(activity);
