@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -14,10 +16,15 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.drataro.upnpcontroller.MainApplication;
 import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.view.MainActivity;
+import com.drataro.upnpcontroller.view.setting.InternetRadioSettingFragment;
+import com.drataro.upnpcontroller.widget.BrowseSwitchBar;
+import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
+import com.velvenia.LuminController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -38,14 +45,20 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import app.ConfigManager;
 import app.NowPlayingState;
+import app.api.SessionManager;
 import app.browse.BrowseItemDialog;
+import app.browse.MusicSourceDialog;
 import app.browse2.MediaItem;
 import app.browse3.BrowseViewModel3;
-import app.model.FilterMode;
+import app.core.AppConfig;
+import app.playback.TidalHifiService;
+import app.playback.TidalOAuthSource;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
+import app.veltabex.mapper.VeltabexBrowser;
+import standin.web.StreamingServices;
+import streamplayer.controller.UPnP_Manager;
 
 /**
  * The browse jobs (jobs.md 17, 23, 25-28), run through the base flavour's MainActivity with the
@@ -62,15 +75,20 @@ public class BrowseJobsTest {
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
-    private File library;
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
     private BrowseViewModel3 vm;
+    private StreamingServices web;
 
     @Before
     public void start() throws Exception {
-        library = tmp.newFile("library.tsv");
-        Files.write(library.toPath(), LIBRARY.getBytes("UTF-8"));
+        launch(LIBRARY);
+    }
+
+    /** Starts the app with that library on the stand-in server, and picks the library in the settings. */
+    private void launch(String songs) throws Exception {
+        File library = tmp.newFile();
+        Files.write(library.toPath(), songs.getBytes("UTF-8"));
         System.setProperty("standin.library", library.getPath());
         // a new process: the controller and the event bus of an earlier test and the stand-in renderer start anew
         QueueJobsTest.dropController();
@@ -80,7 +98,7 @@ public class BrowseJobsTest {
         activity = controller.get();
         vm = new ViewModelProvider(activity).get(BrowseViewModel3.class);
         idle();
-        RendererController.getInstance().loadServer("uuid:standin-server");
+        LibraryJobsTest.pickLibrary(activity);
         idle();
     }
 
@@ -88,6 +106,9 @@ public class BrowseJobsTest {
     public void stop() throws Exception {
         controller.pause().stop();
         QueueJobsTest.dropController();
+        System.clearProperty("standin.renderer.features");
+        System.clearProperty("standin.renderer.radio");
+        if (web != null) web.stop();
     }
 
     /** Lets the app's worker threads and the main looper run for about a second. */
@@ -114,8 +135,9 @@ public class BrowseJobsTest {
         return texts(activity.findViewById(ViewIds.fl_browse));
     }
 
+    /** Taps the tab of that sort; returns the list it shows. */
     private List<String> show(EBrowseSort sort) throws InterruptedException {
-        vm.switchSort(sort, true);
+        LibraryJobsTest.showTab(activity, sort);
         idle();
         return list();
     }
@@ -245,10 +267,8 @@ public class BrowseJobsTest {
         idle();
         clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
                 .getWindow().getDecorView(), "Folk");
-        idle();
+        DeviceJobsTest.await("the Folk genre alone", () -> list().contains("Folk") && !list().contains("Jazz"));
         assertEquals(EBrowseSort.GENRE, vm.displaySort);
-        assertTrue(list().toString(), list().contains("Folk"));
-        assertFalse(list().toString(), list().contains("Jazz"));
     }
 
     private static boolean clickText(View view, String text) {
@@ -260,17 +280,6 @@ public class BrowseJobsTest {
             if (clickText(((ViewGroup) view).getChildAt(i), text)) return true;
         }
         return false;
-    }
-
-    // job 17: the multi-select bar
-    @Test
-    public void selectedAlbumsReplaceTheQueue() throws Exception {
-        show(EBrowseSort.ALBUM);
-        vm.selectAll();
-        idle();
-        vm.replacePlaylist();
-        idle();
-        assertEquals(List.of("Morning Light", "Low Tide", "North Road"), queue());
     }
 
     // rules of the history: a new step after going back drops the forward steps; at the root the
@@ -309,43 +318,228 @@ public class BrowseJobsTest {
         assertInOrder(list(), "Low Tide", "Morning Light", "North Road");
     }
 
-    // rules of find: case-blind matches, next and previous stop at the ends, no match marks the text
+    // ---- grid taps, selection, find and the settings link (issue 22), pressed on the screen
+
+    /** The cell or row of the browse list that shows the text, once shown. */
+    private View cell(String text) {
+        DeviceJobsTest.await(text + " in the list", () -> list().contains(text));
+        return cellIn(activity.findViewById(ViewIds.fl_browse), text);
+    }
+
+    private static View cellIn(View view, String text) {
+        if (view.getParent() instanceof RecyclerView && texts(view).contains(text)) return view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = cellIn(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    /** A finger on the cell showing the text: down, held that long, up, then the wait that tells a tap from a double tap. */
+    private void press(String text, long hold) throws InterruptedException {
+        int[] at = new int[2];
+        cell(text).getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        idle();
+    }
+
+    /** The item menu's texts, then the menu closed with the back key. */
+    private List<String> menuTexts() {
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG);
+        List<String> shown = texts(menu.requireDialog().getWindow().getDecorView());
+        menu.requireDialog().onBackPressed();
+        ShadowLooper.idleMainLooper();
+        return shown;
+    }
+
+    /** Taps the settings button, the rows named, and the back arrow until the settings close. */
+    private void settings(String... rows) {
+        SettingsPages.open(activity);
+        for (String row : rows) SettingsPages.row(activity, row);
+        while (SettingsPages.page(activity) != null) SettingsPages.back(activity);
+    }
+
+    // jobs 23 and 27: a tap on an album of the grid opens its songs, a long press its menu
     @Test
-    public void findMovesBetweenMatchesAndStopsAtTheEnds() throws Exception {
-        ConfigManager.getInstance().getAppConfig().setSearchMode(FilterMode.FIND.code);
-        show(EBrowseSort.SONG);
+    public void aTapOnAnAlbumCellOpensItsSongsAndALongPressItsMenu() throws Exception {
+        assertInOrder(show(EBrowseSort.ALBUM), "Harbour Songs", "Paper Maps");
+        press("Harbour Songs", 1200);
+        assertTrue(menuTexts().contains("Jazz"));
+        press("Paper Maps", 50);
+        assertInOrder(list(), "Paper Maps", "North Road");
+        assertEquals(BrowseType.SONG, ((BrowseSwitchBar) activity.findViewById(ViewIds.bsb_switch)).getSelected());
+        assertEquals(List.of(), queue());
+    }
+
+    // jobs 31 and 27: on a service's root grid, a tap opens the section and a long press shows its menu
+    @Test
+    @Config(shadows = ServiceJobsTest.Renderer.class)
+    public void aTapOnAServiceRootCellOpensItAndALongPressShowsItsMenu() throws Exception {
+        signedInToServices();
+        java.util.Map<String, String> session = StreamingServices.signIn("tidal", ServiceJobsTest.USER, "harbour");
+        ServiceJobsTest.Renderer.session.put("tidal.country", session.get("country"));
+        LuminController.getInstance().setTidalToken(session.get("token"));
+        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
+        show(EBrowseSort.TIDAL);
+        press("Genres", 1200);
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG) != null);
+        menuTexts();
+        press("Genres", 50);
+        assertInOrder(list(), "Jazz", "Folk");
+    }
+
+    // job 22: a Veltabex track goes to one of the account's playlists, picked from the item menu's list of them
+    @Test
+    @Config(shadows = ServiceJobsTest.Renderer.class)
+    public void aVeltabexTrackIsAddedToThePlaylistPicked() throws Exception {
+        signedInToServices();
+        java.util.Map<String, String> session = StreamingServices.signIn("veltabex", ServiceJobsTest.USER, "quayside");
+        ServiceJobsTest.Renderer.session.put("veltabex.token", session.get("token"));
+        ServiceJobsTest.Renderer.session.put("veltabex.app", session.get("appId"));
+        ServiceJobsTest.Renderer.session.put("veltabex.user", ServiceJobsTest.USER);
+        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
+        show(EBrowseSort.VELTABEX);
         EditText field = activity.findViewById(ViewIds.et_filter);
-        field.setText("O");
+        field.setText("harbour");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
-        assertEquals(3, vm.browsePage.getValue().items.size());
-        assertEquals(Integer.valueOf(0), vm.scrollPosition.getValue());
-        vm.findNext();
-        vm.findNext();
-        vm.findNext();
+        press("Harbour Songs", 50);
+        press("Morning Light", 1200);
+        DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG);
+        assertTrue(clickText(menu.requireDialog().getWindow().getDecorView(), "Add to veltabex playlist"));
         idle();
-        assertEquals(Integer.valueOf(2), vm.scrollPosition.getValue());
-        vm.findPrevious();
+        DeviceJobsTest.await("the account's playlists", () -> clickText(((DialogFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(MusicSourceDialog.TAG)).requireDialog().getWindow().getDecorView(), "Weekend"));
         idle();
-        assertEquals(Integer.valueOf(1), vm.scrollPosition.getValue());
-        assertEquals(Boolean.FALSE, vm.searchError.getValue());
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG));
+
+        field.setText("");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        for (int i = 0; i < 5 && !list().contains("Favorites"); i++) {
+            activity.findViewById(ViewIds.iv_back).performClick();
+            idle();
+        }
+        press("Favorites", 50);
+        press("My playlists", 50);
+        press("Weekend", 50);
+        assertInOrder(list(), "North Road", "Morning Light");
+    }
+
+    /** The app started again on a renderer that signs in to the streaming services' replacement. */
+    private void signedInToServices() throws Exception {
+        controller.pause().stop();
+        AppConfig.instance = null;
+        VeltabexBrowser.instance = null;
+        TidalHifiService.instance = null;
+        TidalOAuthSource.instance = null;
+        SessionManager.instance = null;
+        ServiceJobsTest.Renderer.session.clear();
+        File catalogue = tmp.newFile();
+        Files.write(catalogue.toPath(), ServiceJobsTest.CATALOGUE.getBytes("UTF-8"));
+        web = new StreamingServices().start(catalogue.getPath());
+        System.setProperty("standin.renderer.features", "VolumeControl,Tidal,Veltabex");
+        launch(LIBRARY);
+    }
+
+    // job 17: a selection begun with taps (tap to select, double tap to play) is queued from the bar
+    @Test
+    public void aSelectionBegunByTapsIsQueuedFromTheBar() throws Exception {
+        settings("Double tap");
+        show(EBrowseSort.SONG);
+        View bar = activity.findViewById(ViewIds.l_multi_select);
+        assertFalse(bar.isShown());
+        press("Morning Light", 50);
+        press("North Road", 50);
+        press("Morning Light", 50); // chosen again: left out
+        press("Low Tide", 50);
+        assertTrue(bar.isShown());
+        assertTrue(texts(activity.findViewById(ViewIds.tv_title)).toString(), texts(activity.findViewById(ViewIds.tv_title)).get(0).endsWith("Selected: 2"));
+        activity.findViewById(ViewIds.iv_multi_sel_play_now).performClick();
+        idle();
+        assertEquals(List.of("North Road", "Low Tide"), queue());
+        assertFalse(bar.isShown());
+
+        press("Morning Light", 50);
+        activity.findViewById(ViewIds.iv_multi_sel_play_later).performClick();
+        idle();
+        assertEquals(List.of("North Road", "Low Tide", "Morning Light"), queue());
+        press("Morning Light", 50);
+        activity.findViewById(ViewIds.iv_multi_sel_play_next).performClick();
+        idle();
+        assertEquals(List.of("North Road", "Morning Light", "Low Tide"), queue()); // moved after the song playing
+
+        press("Low Tide", 50);
+        activity.findViewById(ViewIds.iv_multi_sel_cancel).performClick();
+        idle();
+        assertFalse(bar.isShown());
+        press("North Road", 50);
+        activity.findViewById(ViewIds.iv_multi_sel_select_all).performClick();
+        idle();
+        activity.findViewById(ViewIds.iv_multi_sel_replace).performClick();
+        idle();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(List.of("Low Tide", "Morning Light", "North Road"), queue());
+    }
+
+    // job 26: find, next and previous visit each song whose title holds the text, in order, and stop at the ends
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void findNextAndPreviousVisitEveryMatchInOrder() throws Exception {
+        StringBuilder songs = new StringBuilder(LIBRARY.substring(0, LIBRARY.indexOf('\n') + 1));
+        String[] titles = {"Amber Light", "Blue Light", "Crest Light"};
+        for (int i = 10; i < 70; i++) {
+            songs.append(i < 30 ? "Anchor " : i < 50 ? "Bell " : "Cove ").append(i).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(i).append(".flac\t\n");
+        }
+        for (String title : titles) {
+            songs.append(title).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(title.charAt(0)).append(".flac\t\n");
+        }
+        controller.pause().stop();
+        launch(songs.toString());
+        settings("Find");
+        show(EBrowseSort.SONG);
+        EditText field = activity.findViewById(ViewIds.et_filter);
+        field.setText("LIGHT");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        assertShownAlone(titles, 0);
+        for (int at : new int[] {1, 2, 2}) {
+            activity.findViewById(ViewIds.iv_search_next).performClick();
+            idle();
+            assertShownAlone(titles, at);
+        }
+        for (int at : new int[] {1, 0, 0}) {
+            activity.findViewById(ViewIds.iv_search_prev).performClick();
+            idle();
+            assertShownAlone(titles, at);
+        }
         field.setText("tidal");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
         assertEquals(Boolean.TRUE, vm.searchError.getValue());
     }
 
-    // rules of the selection: while items are selected a tap toggles a row instead of playing it
+    private void assertShownAlone(String[] titles, int at) {
+        for (int i = 0; i < titles.length; i++) assertEquals(list().toString(), i == at, list().contains(titles[i]));
+    }
+
+    // job 36: an empty radio list offers the settings, which open at the radio page
     @Test
-    public void tapWhileSelectingTogglesTheRow() throws Exception {
-        show(EBrowseSort.SONG);
-        vm.selectAll();
+    public void theEmptyRadioListsSettingsLinkOpensTheRadioPage() throws Exception {
+        File radio = tmp.newFile();
+        Files.write(radio.toPath(), "title\turi\tart\n".getBytes("UTF-8"));
+        System.setProperty("standin.renderer.radio", radio.getPath());
+        System.setProperty("standin.renderer.features", "VolumeControl,Radio");
+        controller.pause().stop();
+        launch(LIBRARY);
+        show(EBrowseSort.RADIO);
+        View link = activity.findViewById(ViewIds.tv_setting);
+        assertTrue(link.isShown());
+        link.performClick();
         idle();
-        vm.playItem(EBrowseSort.SONG, 1, item(1));
-        idle();
-        assertEquals(List.of(), queue());
-        vm.playNow();
-        idle();
-        assertEquals(List.of("Low Tide", "North Road"), queue());
+        assertTrue(SettingsPages.page(activity) instanceof InternetRadioSettingFragment);
     }
 }

@@ -991,7 +991,7 @@ public class BrowseFragment extends Fragment implements Listener {
         });
 
         settingButton.setOnClickListener(v -> {
-            NowPlayingState.getInstance().openSettingsRootForPlayer();
+            viewModel.onSettingClicked();
         });
 
         setBottomShadowVisible(ConfigManager.getInstance().getAppConfig().getMusicPanelAtBottom());

@@ -16,6 +16,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import app.BrowseCache;
 import app.ConfigManager;
@@ -125,7 +129,10 @@ public class BrowseViewModel3 extends ViewModel {
     private final HashMap<EBrowseSort, String> searchTexts = new HashMap<>();
     private final HashMap<EBrowseSort, BrowseType> browseTypes = new HashMap<>();
     private final HashMap<EBrowseSort, ArrayList<String>> selectedLabels = new HashMap<>();
-    private final HashMap<EBrowseSort, Integer> findPositions = new HashMap<>();
+    /** The items chosen per sort, in the order chosen: a list's rows are not always its page's items. */
+    private final HashMap<EBrowseSort, ArrayList<MediaItem>> selectedMedia = new HashMap<>();
+    private final Map<EBrowseSort, Integer> findPositions = new ConcurrentHashMap<>();
+    private final ExecutorService finder = Executors.newSingleThreadExecutor();
 
     // the one touch in progress; touchPosition -1 means none
     private EBrowseSort touchSort;
@@ -691,7 +698,7 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public void openSettings() {
-        NowPlayingState.getInstance().openSettings(sortSettingsScreen());
+        NowPlayingState.getInstance().openSettingsScreen(sortSettingsScreen());
     }
 
     private NowPlayingState.SettingsScreen sortSettingsScreen() {
@@ -765,46 +772,56 @@ public class BrowseViewModel3 extends ViewModel {
         HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
         ArrayList<Integer> list = map.get(sort) != null ? new ArrayList<>(map.get(sort)) : new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>(getSelectedLabels(sort));
+        ArrayList<MediaItem> media = new ArrayList<>(selectedMedia.getOrDefault(sort, new ArrayList<>()));
         if (list.contains(position)) {
             list.remove(Integer.valueOf(position));
             if (item != null) labels.remove(item.label);
+            media.remove(item);
         } else {
             list.add(position);
             if (item != null && item.label != null) labels.add(item.label);
+            media.add(item);
         }
         map.put(sort, list);
+        selectedMedia.put(sort, media);
         selectedLabels.put(sort, labels);
         postSelection(map);
     }
 
     private void postSelection(HashMap<EBrowseSort, ArrayList<Integer>> map) {
+        selectedMedia.keySet().retainAll(map.keySet());
         selectedItems.postValue(map);
         itemInfoMap.postValue(map);
     }
 
     /**
-     * A confirmed single tap: toggles the item while items are selected, opens a container, and
-     * shows the menu of a playable item.
+     * A confirmed single tap (tap to select, double tap to play): opens a container while nothing
+     * is selected, shows the menu of an input or radio station, and otherwise selects or deselects
+     * the item.
      */
     public void selectItem(EBrowseSort sort, int position, MediaItem item) {
-        if (isSelecting(sort)) {
-            toggleSelection(sort, position, item);
-        } else if (isContainer(sort, item)) {
+        if (!isSelecting(sort) && isContainer(sort, item)) {
             openItem(item);
-        } else {
+        } else if (item instanceof LocalItem || item instanceof IndexedEntry) {
             showItemMenu(sort, position, item, -1, -1);
+        } else {
+            toggleSelection(sort, position, item);
         }
     }
 
     /**
-     * A direct tap or a double tap: toggles the item while items are selected, opens a container,
-     * and otherwise plays the item now.
+     * A direct tap or a double tap: toggles the item while items are selected, opens a container
+     * or a library group, and otherwise plays the item now.
      */
     public void playItem(EBrowseSort sort, int position, MediaItem item) {
         if (isSelecting(sort)) {
             toggleSelection(sort, position, item);
         } else if (isContainer(sort, item)) {
             openItem(item);
+        } else if (librarySorts.contains(sort) && item instanceof PlaylistRecord && getBrowseType(sort) != BrowseType.SONG) {
+            // A library album, artist or other group opens in the sort's song view, at its songs.
+            lastItem = item;
+            onSwitchOptionClicked(BrowseType.SONG);
         } else if (item instanceof LocalItem) {
             // An input is played by switching the renderer to it; size holds its index.
             LuminController.getInstance().SetSourcebyIndex(((LocalItem) item).size);
@@ -1122,7 +1139,7 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public void onSettingClicked() {
-        NowPlayingState.getInstance().requestSettingsRoot();
+        NowPlayingState.getInstance().openSettingsRootForPlayer();
     }
 
     public void contract() {
@@ -1207,35 +1224,49 @@ public class BrowseViewModel3 extends ViewModel {
         find(-1);
     }
 
-    /** Moves to the next or previous item of the shown list whose title contains the search text. */
+    /**
+     * Moves to the next or previous row of the shown list whose title contains the search text. A
+     * song view's rows are its groups and their tracks; a track the list has not shown yet is
+     * named from the library, so the rows are walked off the main thread, one find at a time.
+     */
     private void find(int step) {
         EBrowseSort sort = displaySort;
         BrowsePage page = browsePage.getValue();
         String text = getSearchText(sort).toLowerCase();
         if (page == null || page.sort != sort || text.isEmpty()) return;
-        ArrayList<MediaItem> items;
+        boolean songView = librarySorts.contains(sort) && getBrowseType(sort) == BrowseType.SONG;
+        ArrayList<MediaItem> rows = new ArrayList<>();
         synchronized (page.items) {
-            items = new ArrayList<MediaItem>(page.items);
-        }
-        Integer last = findPositions.get(sort);
-        int start = last != null ? last : (step > 0 ? -1 : items.size());
-        for (int i = start + step; i >= 0 && i < items.size(); i += step) {
-            MediaItem item = items.get(i);
-            String title = item.name != null ? item.name : item.title;
-            if (item instanceof PlaylistRecord) {
-                // A library row is named by title3; a song row (title3 is its index letter) by its track.
-                ArrayList tracks = ((PlaylistRecord) item).getTracks();
-                title = sort == EBrowseSort.SONG && !tracks.isEmpty() ? ((MediaItem) tracks.get(0)).name : ((PlaylistRecord) item).title3;
-            }
-            if (title != null && title.toLowerCase().contains(text)) {
-                findPositions.put(sort, i);
-                searchError.postValue(false);
-                scrollPosition.postValue(i);
-                return;
+            for (Object item : page.items) {
+                if (!songView || sort != EBrowseSort.SONG) rows.add((MediaItem) item);
+                if (songView && item instanceof PlaylistRecord) rows.addAll(((PlaylistRecord) item).getTracks());
             }
         }
-        // No further match: a first search with none marks the text red.
-        if (last == null) searchError.postValue(true);
+        finder.execute(() -> {
+            Integer last = findPositions.get(sort);
+            int start = last != null ? last : (step > 0 ? -1 : rows.size());
+            for (int i = start + step; i >= 0 && i < rows.size(); i += step) {
+                MediaItem item = rows.get(i);
+                String title = item.name != null ? item.name : item.title;
+                if (item instanceof PlaylistRecord) {
+                    // A library row is named by title3.
+                    title = ((PlaylistRecord) item).title3;
+                } else if (item instanceof BrowsableItem && !((BrowsableItem) item).isLocal) {
+                    MediaItem track = RendererController.getInstance().getDatabase().getItem(((BrowsableItem) item).trackId);
+                    title = track != null ? track.name : null;
+                }
+                if (title != null && title.toLowerCase().contains(text)) {
+                    findPositions.put(sort, i);
+                    searchError.postValue(false);
+                    // the song view finds its row by the item, the other lists by the position
+                    if (songView) itemUpdatedLive.postValue(item);
+                    else scrollPosition.postValue(i);
+                    return;
+                }
+            }
+            // No further match: a first search with none marks the text red.
+            if (last == null) searchError.postValue(true);
+        });
     }
 
     //==============================================================================================
@@ -1285,6 +1316,7 @@ public class BrowseViewModel3 extends ViewModel {
                 MediaItem item = (MediaItem) page.items.get(i);
                 if (item.label != null) labels.add(item.label);
             }
+            selectedMedia.put(displaySort, new ArrayList<MediaItem>(page.items));
         }
         HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
         map.put(displaySort, positions);
@@ -1324,17 +1356,7 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     private ArrayList<MediaItem> selectedMediaItems() {
-        ArrayList<MediaItem> result = new ArrayList<>();
-        BrowsePage page = browsePage.getValue();
-        HashMap<EBrowseSort, ArrayList<Integer>> map = selectedItems.getValue();
-        ArrayList<Integer> positions = map != null ? map.get(displaySort) : null;
-        if (page == null || positions == null) return result;
-        synchronized (page.items) {
-            for (Integer position : positions) {
-                if (position >= 0 && position < page.items.size()) result.add((MediaItem) page.items.get(position));
-            }
-        }
-        return result;
+        return new ArrayList<>(selectedMedia.getOrDefault(displaySort, new ArrayList<>()));
     }
 
     /**
@@ -1416,23 +1438,27 @@ public class BrowseViewModel3 extends ViewModel {
     public boolean startLoading(NowPlayingState.BrowseRequest source) {
         if (source.sort == EBrowseSort.TIDAL) {
             DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES)
-                    .withItemType(BrowseRequest.ItemType.USER_PLAYLIST), page -> itemsLive.postValue(playlistRows((BrowsePage) page)));
+                    .withItemType(BrowseRequest.ItemType.USER_PLAYLIST), page -> itemsLive.postValue(playlistRows(page)));
             return true;
         }
         if (source.sort == EBrowseSort.VELTABEX) {
-            VeltabexBrowser.getInstance().loadUserPlaylists(page -> itemsLive.postValue(playlistRows((BrowsePage) page)));
+            VeltabexBrowser.getInstance().loadUserPlaylists(items -> itemsLive.postValue(playlistRows(items)));
             return true;
         }
         return false;
     }
 
-    /** The rows of the playlist picker: "new playlist" (null) first, then the playlists. */
-    private static ArrayList playlistRows(BrowsePage page) {
+    /**
+     * The rows of the playlist picker: "new playlist" (null) first, then the playlists, given as a
+     * page (Tidal) or as its list (Veltabex).
+     */
+    private static ArrayList playlistRows(Object result) {
         ArrayList rows = new ArrayList();
         rows.add(null);
-        if (page != null) {
-            synchronized (page.items) {
-                rows.addAll(page.items);
+        List items = result instanceof BrowsePage ? ((BrowsePage) result).items : (List) result;
+        if (items != null) {
+            synchronized (items) {
+                rows.addAll(items);
             }
         }
         return rows;
@@ -1465,6 +1491,7 @@ public class BrowseViewModel3 extends ViewModel {
         request.screen = item;
         request.sort = item instanceof RequestBase ? EBrowseSort.VELTABEX : EBrowseSort.TIDAL;
         NowPlayingState.getInstance().trackList.postValue(request);
+        NowPlayingState.getInstance().sortState.postValue(null);
     }
 
     /** Removes a track from the open Tidal playlist, by its position in the list. */
@@ -1507,6 +1534,7 @@ public class BrowseViewModel3 extends ViewModel {
     @Override
     protected void onCleared() {
         handler.removeCallbacksAndMessages(null);
+        finder.shutdown();
         super.onCleared();
     }
 }
