@@ -267,8 +267,10 @@ public class BrowseJobsTest {
         idle();
         clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
                 .getWindow().getDecorView(), "Folk");
-        DeviceJobsTest.await("the Folk genre alone", () -> list().contains("Folk") && !list().contains("Jazz"));
+        idle();
         assertEquals(EBrowseSort.GENRE, vm.displaySort);
+        assertTrue(list().toString(), list().contains("Folk"));
+        assertFalse(list().toString(), list().contains("Jazz"));
     }
 
     private static boolean clickText(View view, String text) {
@@ -505,6 +507,7 @@ public class BrowseJobsTest {
         field.setText("LIGHT");
         field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         idle();
+        assertTrue(activity.findViewById(ViewIds.iv_search_next).isShown());
         assertShownAlone(titles, 0);
         for (int at : new int[] {1, 2, 2}) {
             activity.findViewById(ViewIds.iv_search_next).performClick();

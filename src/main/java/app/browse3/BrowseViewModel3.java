@@ -1176,7 +1176,7 @@ public class BrowseViewModel3 extends ViewModel {
                 || displaySort == EBrowseSort.INPUT) {
             mode = null;
         }
-        if (mode != searchMode.getValue()) searchMode.postValue(mode);
+        if (mode != searchMode.getValue()) searchMode.setValue(mode);
     }
 
     /** The streaming tabs, whose search box searches their service. */
