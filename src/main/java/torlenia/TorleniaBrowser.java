@@ -494,6 +494,14 @@ public abstract class TorleniaBrowser {
                     // Computed before updateAccount, otherwise the new account would be compared
                     // with itself.
                     boolean accountChanged = session.getAccountInfo() == null || !session.matchesAccount(account);
+                    // The logout URL is stored before the account, which signs a free account out with it.
+                    if (actions != null && actions.containsKey(EAction.LOGOUT.getValue())) {
+                        // 设置注销URL
+                        Action a = actions.get(EAction.LOGOUT.getValue());
+                        if (a != null) {
+                            session.setRefreshToken(a.getUrl());
+                        }
+                    }
                     // 更新账户
                     session.updateAccount(account);
                     session.setAccessToken(null);
@@ -516,14 +524,6 @@ public abstract class TorleniaBrowser {
 
                     // 存在延迟加载对象，尝试加载
                     loadDeferredEntries();
-
-                    if (actions != null && actions.containsKey(EAction.LOGOUT.getValue())) {
-                        // 设置注销URL
-                        Action a = actions.get(EAction.LOGOUT.getValue());
-                        if (a != null) {
-                            session.setRefreshToken(a.getUrl());
-                        }
-                    }
                 } else {
                     // 账户信息无效，用户没有登录
                     notify = true;

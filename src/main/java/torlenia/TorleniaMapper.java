@@ -411,6 +411,8 @@ public abstract class TorleniaMapper
 				result.title += " [Explicit]";
 			}
 		}
+		// the name is what the lists and menus show
+		result.name = result.title;
 
 		// get album
 		if (entry.getAlbum() != null) {

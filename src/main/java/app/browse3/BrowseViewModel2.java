@@ -527,11 +527,11 @@ public class BrowseViewModel2 extends ViewModel {
     }
 
     /**
-     * True only when currentItem is not an Amazon TorleniaEntry, the renderer flag is exactly TRUE,
+     * True only when currentItem is an Amazon TorleniaEntry, the renderer flag is exactly TRUE,
      * and Amazon is logged in. An unset flag counts as unsupported.
      */
     public boolean isAmazonPlayable() {
-        if (!(currentItem instanceof TorleniaEntry) || ((TorleniaEntry)currentItem).source != ESourceSupplier.AMAZON) {
+        if (currentItem instanceof TorleniaEntry && ((TorleniaEntry)currentItem).source == ESourceSupplier.AMAZON) {
             if (ConfigManager.getInstance().getAppConfig().currentRendererSupportAmazon.getValue() == Boolean.TRUE) {
                 return AmazonSource.getInstance().isLoggedIn();
             }
