@@ -1,6 +1,7 @@
 package app.amazon;
 
 import android.content.Context;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.drataro.upnpcontroller.manager.torlenia.models.ESourceSupplier;
@@ -87,6 +88,18 @@ public class AmazonSource extends TorleniaBrowser {
       return "amazon://" + realUrl;
     };
     return session;
+  }
+
+  /**
+   * The service's address of an amazon:// link (the inverse of the session's queue mapping): its
+   * path on the host of the root URL. Any other link is returned as it is.
+   */
+  public String toServiceUrl(String link) {
+    if (link == null || !link.startsWith("amazon://")) {
+      return link;
+    }
+    Uri root = Uri.parse(getRootUrl());
+    return root.getScheme() + "://" + root.getEncodedAuthority() + "/" + link.substring("amazon://".length());
   }
 
   public void initialize(Context context) {

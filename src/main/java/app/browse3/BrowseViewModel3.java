@@ -862,7 +862,9 @@ public class BrowseViewModel3 extends ViewModel {
             case VELTABEX:
                 return item instanceof TrackItem ? MediaType.VELTABEX_SONG : MediaType.VELTABEX_CONTAINER;
             case AMAZON:
-                return item instanceof TrackItem ? MediaType.AMAZON_SONG : MediaType.AMAZON_CONTAINER;
+                // as the now-playing menu tells them: a mix and a playlist have menus of their own
+                return item instanceof TrackItem ? MediaType.AMAZON_SONG : AmazonSource.getInstance().isMix(item) ? MediaType.AMAZON_MIX
+                        : AmazonSource.getInstance().isPlaylist(item) ? MediaType.AMAZON_PLAYLIST : MediaType.AMAZON_CONTAINER;
             case BRIVALOR:
                 return item instanceof TrackItem ? MediaType.BRIVALOR_SONG : MediaType.BRIVALOR_CONTAINER;
             default:

@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import app.ConfigManager;
+import app.amazon.AmazonSource;
+import app.browse2.TorleniaEntry;
 import app.browse2.MediaItem;
 import app.device.BitDepthMode;
 import app.device.DeviceDetails;
@@ -549,7 +551,9 @@ public class RendererController {
      */
     public void updateRendererCurrentMedia() {
         rendererHandler.post(() -> {
-            MediaItem item = player.getCurrentSong2();
+            // while Amazon plays, the current media is the service's entry of the track playing, once known
+            MediaItem amazon = getRendererManager().getCurrentSource() == SourceType.SOURCE_TYPE_AMAZON_MUSIC ? getRendererManager().currentAmzMedia : null;
+            MediaItem item = amazon != null ? amazon : player.getCurrentSong2();
             getRendererManager().rendererCurrentMedia.postValue(item);
             int songId = player.getCurrentSongId2();
             getRendererManager().rendererSongId.postValue(songId < 0 ? null : songId);
@@ -1337,9 +1341,18 @@ public class RendererController {
 
     public void onAmazonUrlChanged() {
         // the index the renderer plays in the list of the current link
-        Integer index = amazonUrlCache.get(getRendererManager().currentAmzLink);
+        String link = getRendererManager().currentAmzLink;
+        Integer index = amazonUrlCache.get(link);
         if (index != null) {
             getRendererManager().setAmazonCurrentPlaylistIndex(index);
+            // the service's entry of that track, with its like actions, becomes the current media
+            AmazonSource amazon = AmazonSource.getInstance();
+            amazon.loadUrlWithFlag(amazon.toServiceUrl(link), false, entry -> {
+                ArrayList tracks = entry == null ? null : ((TorleniaEntry) entry).items;
+                if (entry != null && TextUtils.equals(link, getRendererManager().currentAmzLink)) {
+                    updateMediaByLikeType(tracks != null && index < tracks.size() ? (MediaItem) tracks.get(index) : (MediaItem) entry);
+                }
+            });
         }
         updateRendererCurrentMedia();
     }
