@@ -1,6 +1,7 @@
 package app.renderer;
 
 import app.ConfigManager;
+import app.device.UpgradeKey;
 import app.device.UpgradeStage;
 import app.device.UpgradeTask;
 import app.settings2.AppSettings;
@@ -29,6 +30,18 @@ public class FirmwareLoader extends UpgradeController {
      */
     public void restart() {
         commands.seekForward();
+    }
+
+    /**
+     * A device reports its firmware protocol when it is selected again, as after the restart that
+     * installs an upgrade (or the rescan two minutes after it): that upgrade has ended.
+     */
+    @Override
+    public void handleMessage(UpgradeKey key, String msg) {
+        if (key == UpgradeKey.Protocol) {
+            onIdle();
+        }
+        super.handleMessage(key, msg);
     }
 
     private AppSettings settings() {
