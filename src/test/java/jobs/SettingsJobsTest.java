@@ -101,6 +101,7 @@ public class SettingsJobsTest {
     @After
     public void stop() {
         System.clearProperty("standin.renderer.firmwareNew");
+        System.clearProperty("standin.server.firmwareNew");
         System.clearProperty("standin.renderer.features");
         new DeviceJobsTest().close();
     }
@@ -491,10 +492,26 @@ public class SettingsJobsTest {
         System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
         MainActivity activity = start();
         // the renderer reports its version once selected, and the daily check finds the new one
-        await(() -> activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) != null);
-        idle();
+        upgrade(activity, "6.2.0", "7.1.0");
+    }
+
+    @Test
+    public void acceptedServerFirmwareCountsItsDownloadUpToTheUpgrade() {
+        System.setProperty("standin.server.firmwareNew", "{\"id\":4,\"date\":20260201,\"name\":\"4.0.0\"}");
+        MainActivity activity = start();
+        // the server reports its version once picked as the library, and the check finds the new one
+        LibraryJobsTest.pickLibrary(activity);
+        upgrade(activity, "3.1.0", "4.0.0");
+    }
+
+    /** Says Yes to the upgrade dialog's offer and watches it count the download up to the upgrade. */
+    private static void upgrade(MainActivity activity, String from, String to) {
+        await(() -> {
+            Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
+            return shown != null && shown.getView() != null && texts(shown.getView()).contains(to);
+        });
         View dialog = ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG)).requireView();
-        assertTrue(texts(dialog), texts(dialog).contains("6.2.0") && texts(dialog).contains("7.1.0"));
+        assertTrue(texts(dialog), texts(dialog).contains(from) && texts(dialog).contains(to));
         dialog.findViewById(app.resource.ViewIds.tv_yes).performClick();
         java.util.Set<String> counted = new java.util.TreeSet<>();
         String upgrading = activity.getString(app.resource.StringResources.upgrading);
