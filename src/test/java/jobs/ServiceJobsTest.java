@@ -8,11 +8,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
 import android.os.SystemClock;
-import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -40,8 +42,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -51,17 +51,11 @@ import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
-
-import javax.crypto.Cipher;
 
 import app.NowPlayingState;
 import app.amazon.AmazonSource;
@@ -71,6 +65,7 @@ import app.brivalor.manager.BrivaLorManager;
 import app.browse.BrowseItemDialog;
 import app.browse.MusicSourceDialog;
 import app.browse.PlaylistEditDialog;
+import app.browse.WebViewDialog;
 import app.browse2.BrowsePage;
 import app.browse2.MediaItem;
 import app.browse2.TorleniaEntry;
@@ -83,13 +78,9 @@ import app.player.PlayerViewModel;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
 import app.settings.AmazonViewModel;
-import app.settings.TidalAuthViewModel;
-import app.settings.VeltabexLoginViewModel;
 import app.veltabex.mapper.VeltabexBrowser;
 import brivalor.auth.BrivalorTerritory;
-import standin.platinum.ShadowLuminController;
 import standin.web.StreamingServices;
-import streamplayer.controller.UPnP_Manager;
 
 /**
  * Jobs 11, 21, 22 and 30-35: the streaming services, run through the base flavour's MainActivity
@@ -97,69 +88,8 @@ import streamplayer.controller.UPnP_Manager;
  * catalogue written here.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = MainApplication.class, qualifiers = "w400dp-h2400dp", shadows = ServiceJobsTest.Renderer.class)
+@Config(application = MainApplication.class, qualifiers = "w400dp-h2400dp")
 public class ServiceJobsTest {
-    /** The renderer stand-in with the service sign-ins it keeps for the app: credentials and the sessions' tokens. */
-    @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
-    public static class Renderer extends ShadowLuminController {
-        static KeyPair key;
-        static final Map<String, String> session = new HashMap<>();
-        /** Brivalor's device code, once the renderer has asked the service for one. */
-        static String device;
-
-        @Implementation protected static byte[] _credentialGetPublicKey() {
-            byte[] spki = key.getPublic().getEncoded();
-            return Arrays.copyOfRange(spki, 24, spki.length);
-        }
-
-        @Implementation protected static void _credentialSetAction(String service, String user, String password) throws Exception {
-            Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
-            rsa.init(Cipher.DECRYPT_MODE, key.getPrivate());
-            session.put(service, user + ":" + new String(rsa.doFinal(Base64.decode(password, Base64.DEFAULT)), "UTF-8"));
-        }
-
-        @Implementation protected static void _credentialServiceRelogin(String service, String code) { session.put("relogin", service + ":" + code); }
-
-        @Implementation protected static String _getVeltabexToken() { return session.get("veltabex.token"); }
-        @Implementation protected static String _getVeltabexAppID() { return session.get("veltabex.app"); }
-        @Implementation protected static String _getVeltabexUserName() { return session.get("veltabex.user"); }
-        @Implementation protected static String _getTidalCountryCode() { return session.get("tidal.country"); }
-        @Implementation protected static String _getTidalToken() { return session.get("tidal.token"); }
-        @Implementation protected static boolean _isUsingTidalOAuth() { return session.containsKey("tidal.oauth"); }
-        @Implementation protected static boolean _isTidalEnabled() { return true; }
-        @Implementation protected static boolean _isVeltabexEnabled() { return true; }
-
-        @Implementation protected static void _setTidalToken(String token) {
-            session.put("tidal.token", token);
-            UPnP_Manager.getInstance().TidalTokenUpdatedCallback();
-        }
-
-        @Implementation
-        protected static void _setOauth(String clientId, String clientSecret, String accessCode, String accessToken, String refreshToken,
-                int expiresIn, String redirectURL) {
-            session.put("tidal.oauth", refreshToken);
-            _setTidalToken(accessToken);
-        }
-
-        // the device code sign-in: the renderer reports the service's page, and once approved its state and token
-        @Implementation protected static void _getBrivaLorAuthCode() {
-            if (device == null) {
-                device = StreamingServices.brivalorDeviceCode();
-            }
-            String token = session.get("brivalor.token");
-            UPnP_Manager.getInstance().CurrentBrivaLorAuthCode(token != null ? token : StreamingServices.brivalorDevicePage(device));
-        }
-
-        @Implementation protected static void _getBrivaLorAuthState() {
-            String token = device == null ? null : StreamingServices.brivalorDeviceToken(device);
-            if (token != null) {
-                session.put("brivalor.token", token);
-            }
-            UPnP_Manager.getInstance().CurrentBrivaLorAuthState(session.containsKey("brivalor.token") ? "access_token_retrieved" : null);
-            _getBrivaLorAuthCode();
-        }
-    }
-
     static final String USER = "listener@example.com";
     /** The services' catalogue: each one's accounts, music, playlists and browse sections. */
     static final String CATALOGUE = "{"
@@ -206,11 +136,6 @@ public class ServiceJobsTest {
 
     @Before
     public void start() throws Exception {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        Renderer.key = generator.generateKeyPair();
-        Renderer.session.clear();
-        Renderer.device = null;
         // each test is a new app process: no service sessions from an earlier test
         BrivaLorManager.instance = null;
         AppConfig.instance = null;
@@ -261,20 +186,98 @@ public class ServiceJobsTest {
         }
     }
 
-    /** The renderer has signed in to Tidal with the listener's password: it holds the session and the account's country. */
-    private void tidalSession() {
-        Map<String, String> session = StreamingServices.signIn("tidal", USER, "harbour");
-        Renderer.session.put("tidal.country", session.get("country"));
-        LuminController.getInstance().setTidalToken(session.get("token"));
-        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
+    // ---- the sign-ins, as the listener makes them on the services' settings pages (jobs 30, 32 and 34)
+
+    /** From the settings button (or back to the settings' first page), Player options, then each row named in turn. */
+    private void settings(String... rows) throws InterruptedException {
+        for (int i = 0; i < 4 && SettingsPages.page(screen.get()) != null && !page().contains("Player options\n"); i++) {
+            SettingsPages.back(screen.get());
+        }
+        if (SettingsPages.page(screen.get()) == null) {
+            SettingsPages.open(screen.get());
+        }
+        SettingsPages.row(screen.get(), "Player options");
+        for (String row : rows) {
+            press(row);
+        }
     }
 
-    private void veltabexSession() {
-        Map<String, String> session = StreamingServices.signIn("veltabex", USER, "quayside");
-        Renderer.session.put("veltabex.token", session.get("token"));
-        Renderer.session.put("veltabex.app", session.get("appId"));
-        Renderer.session.put("veltabex.user", USER);
-        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
+    /** Taps the settings page's row that shows text (not a section header of the same text). */
+    private void press(String text) throws InterruptedException {
+        RecyclerView list = SettingsPages.page(screen.get()).requireView().findViewById(ViewIds.rv_list);
+        SettingsPages.find(screen.get(), text);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (list.getChildAt(i).hasOnClickListeners() && find(list.getChildAt(i), text) != null) {
+                list.getChildAt(i).performClick();
+                idle();
+                return;
+            }
+        }
+        fail(text + " in " + SettingsPages.texts(list));
+    }
+
+    /** The texts the settings page shows now. */
+    private String page() {
+        return SettingsPages.texts(SettingsPages.page(screen.get()).requireView());
+    }
+
+    /** The login dialog open now, filled in with the user's name and password and confirmed. */
+    private void logIn(String user, String password) throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(ViewIds.et_login)).setText(user);
+        ((EditText) login.findViewById(ViewIds.et_password)).setText(password);
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    /** The Tidal login row's dialog, given the listener's name and password (the pop-ups open at most once in 3 s). */
+    private void tidalPassword(String password) throws InterruptedException {
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        settings("Tidal setting", "Tidal login");
+        logIn(USER, password);
+    }
+
+    /** Enables Tidal and signs the renderer in with the listener's password. */
+    private void tidalSession() throws InterruptedException {
+        settings("Tidal setting", "Enable tidal");
+        tidalPassword("harbour");
+        await(() -> RendererController.getInstance().getTidalToken() != null);
+    }
+
+    /** Enables Veltabex and signs the renderer in from its Login row. */
+    private void veltabexSession() throws InterruptedException {
+        settings("Veltabex setting", "Enable veltabex");
+        settings("Veltabex setting", "Login");
+        logIn(USER, "quayside");
+        await(() -> VeltabexBrowser.hasUserToken());
+    }
+
+    /** The sign-in page open in the app's web view: the address it shows. */
+    private WebView webPage() throws InterruptedException {
+        await(() -> screen.get().getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG) instanceof WebViewDialog);
+        WebView page = ((WebViewDialog) screen.get().getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG)).webView;
+        await(() -> page != null && shadowOf(page).getLastLoadedUrl() != null);
+        return page;
+    }
+
+    /** The listener signs in on the web page shown: the page loads, its form is sent, and the web view follows where it returns. */
+    private void signInOnPage(String user, String password) throws Exception {
+        WebView page = webPage();
+        String url = shadowOf(page).getLastLoadedUrl();
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        client.onPageFinished(page, url);
+        String back = signInPage(url, user, password);
+        boolean handled = client.shouldOverrideUrlLoading(page, new WebResourceRequest() {
+            public Uri getUrl() { return Uri.parse(back); }
+            public boolean isForMainFrame() { return true; }
+            public boolean isRedirect() { return true; }
+            public boolean hasGesture() { return false; }
+            public String getMethod() { return "GET"; }
+            public Map<String, String> getRequestHeaders() { return Map.of(); }
+        });
+        assertTrue(back, handled);
+        idle();
     }
 
     /** Shows sort's root and opens the item named name in it; returns the page once the named item shows. */
@@ -300,42 +303,92 @@ public class ServiceJobsTest {
         return names;
     }
 
+    /** The message of the dialog shown last, once shown. */
+    private static String shownMessage() throws InterruptedException {
+        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(android.R.id.message) != null);
+        return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
+    }
+
+    // job 30: on the Tidal settings page, enabled, the Tidal login row's dialog signs the renderer in with the listener's
+    // password: an empty one is not sent, a wrong one shows the login error; signed in, the page shows the account and
+    // Logout and the Tidal tab the account's music; Logout signs out
     @Test
-    public void tidalSignInWithPasswordOrOAuthReachesTheRenderer() throws Exception {
-        model(TidalAuthViewModel.class).submitEncryptedCredentials("bob", "pass word");
-        await(() -> "bob:pass word".equals(Renderer.session.get("tidalhifi.com")));
+    public void tidalSignsInWithAPasswordFromItsSettingsPageAndLogsOut() throws Exception {
+        settings("Tidal setting", "Enable tidal");
+        tidalPassword("");
+        tidalPassword("anchor");
+        assertEquals("Wrong name or password", shownMessage());
+        yes();
+        assertNull(RendererController.getInstance().getTidalToken());
 
-        tidalOAuthSignIn("at");
-        assertEquals("at", RendererController.getInstance().getTidalToken());
-        assertEquals("rt", Renderer.session.get("tidal.oauth"));
+        tidalPassword("harbour");
+        settings("Tidal setting");
+        assertTrue(page(), page().contains("Tidal username\n" + USER + "\n") && page().contains("Logout"));
+        tab(EBrowseSort.TIDAL);
+        open("My Music", "Playlists");
+
+        settings("Tidal setting", "Logout");
+        settings("Tidal setting");
+        assertTrue(page(), page().contains("Tidal login") && !page().contains("Logout"));
     }
 
-    /** The OAuth sign-in page has returned: AuthManager reports the account, as after a token exchange. */
-    private void tidalOAuthSignIn(String token) throws Exception {
-        Field manager = SupportOAuthActivity.class.getDeclaredField("tidalOAuthManager");
-        manager.setAccessible(true);
-        AuthManager oauth = (AuthManager) manager.get(screen.get());
-        oauth.userLiveData.postValue(oauth.new AuthSnapshot(token, "rt", "client", "bob", System.currentTimeMillis() + 3_600_000L));
-        await(() -> token.equals(RendererController.getInstance().getTidalToken()));
-    }
-
+    // job 30 by OAuth: the Login row opens the service's sign-in page in the app; the page returns to the app, whose token
+    // exchange signs the renderer in; Logout signs out
     @Test
-    public void veltabexSignInReachesTheRenderer() throws Exception {
-        model(VeltabexLoginViewModel.class).login("ann", "secret");
-        await(() -> "ann:secret".equals(Renderer.session.get("veltabex.com")));
+    public void tidalSignsInByOAuthFromItsSettingsPageAndLogsOut() throws Exception {
+        settings("Tidal setting", "Enable tidal");
+        settings("Tidal setting", "Login");
+        signInOnPage(USER, "harbour");
+        await(() -> LuminController.getInstance().isUsingTidalOAuth() && RendererController.getInstance().getTidalToken() != null);
+        settings("Tidal setting");
+        assertTrue(page(), page().contains(USER) && page().contains("Logout"));
+        tab(EBrowseSort.TIDAL);
+        open("My Music", "Playlists");
+
+        settings("Tidal setting", "Logout");
+        settings("Tidal setting");
+        assertTrue(page(), page().contains("Tidal login") && !page().contains("Logout"));
     }
 
-    /** Brivalor's device sign-in as the renderer runs it: its page first, then, once approved there, its state and token. */
+    // job 32: on the Veltabex settings page, enabled, Login's dialog signs the renderer in; the app says so with the
+    // account's e-mail, which the page then shows with Logout, and the Veltabex tab lists the service; Logout signs out
+    @Test
+    public void veltabexSignsInFromItsSettingsPageShowsTheEmailAndLogsOut() throws Exception {
+        veltabexSession();
+        assertEquals(USER + "\n\nLogin success", shownMessage());
+        yes();
+        settings("Veltabex setting");
+        assertTrue(page(), page().contains("Veltabex email\n" + USER + "\n") && page().contains("Logout"));
+        tab(EBrowseSort.VELTABEX);
+        await(() -> row(screen.get().findViewById(ViewIds.fl_browse), "Veltabex playlists") != null);
+
+        settings("Veltabex setting", "Logout");
+        settings("Veltabex setting");
+        assertTrue(page(), !page().contains(USER) && !page().contains("Logout"));
+    }
+
+    /** Brivalor enabled on its settings page, its Login opens the device's sign-in page, where the user signs in. */
     private void brivalorSignIn(String user) throws Exception {
-        SettingsPages.open(screen.get());
-        SettingsPages.row(screen.get(), "Player options");
-        SettingsPages.row(screen.get(), "Brivalor setting");
-        SettingsPages.row(screen.get(), "Enable brivalor");
-        await(() -> BrivaLorManager.getInstance().currentUrl != null);
-        idle(); // the app's delayed state query after enabling
-        // the listener signs in on the service's page, which returns to the app
-        screen.get().handleDeepLink(signInPage(BrivaLorManager.getInstance().currentUrl, user, "lighthouse"));
+        settings("Brivalor setting", "Enable brivalor");
+        settings("Brivalor setting", "Login");
+        signInOnPage(user, "lighthouse");
         await(() -> BrivaLorManager.getInstance().isServiceReady());
+    }
+
+    // job 34: the device's sign-in page opens from Brivalor's Login row and its return signs the renderer in: the page shows
+    // the account and Logout, and the Brivalor tab its charts; Logout signs out
+    @Test
+    public void brivalorSignsInOnTheDevicePageFromItsSettingsPageAndLogsOut() throws Exception {
+        brivalorSignIn(USER);
+        settings("Brivalor setting");
+        assertTrue(page(), page().contains("Brivalor username\nAnn\n") && page().contains("Logout"));
+        tab(EBrowseSort.BRIVALOR);
+        await(() -> row(screen.get().findViewById(ViewIds.fl_browse), "Chart") != null);
+
+        settings("Brivalor setting", "Logout");
+        settings("Brivalor setting");
+        assertTrue(page(), !page().contains("Ann") && !page().contains("Logout"));
     }
 
     /** A service's sign-in page, sent the user's name and password as its form does: the address it returns to. */
@@ -387,13 +440,23 @@ public class ServiceJobsTest {
 
     @Test
     public void anExpiredTidalTokenIsRenewedByTheRendererAndTheRequestRepeated() throws Exception {
-        tidalOAuthSignIn("at"); // a token the service no longer accepts
-        await(() -> Renderer.session.containsKey("relogin"));
-        assertEquals("tidal.oauth2:at", Renderer.session.get("relogin"));
+        settings("Tidal setting", "Enable tidal");
+        // the account's tokens from the service's sign-in page and token endpoint
+        String code = Uri.parse(signInPage(web.url(StreamingServices.TIDAL_OAUTH + "authorize?redirect_uri=app://back"), USER, "harbour"))
+                .getQueryParameter("code");
+        HttpURLConnection exchange = (HttpURLConnection) new URL(web.url(StreamingServices.TIDAL_OAUTH + "token")).openConnection();
+        exchange.setDoOutput(true);
+        exchange.getOutputStream().write(("grant_type=authorization_code&code=" + code).getBytes("UTF-8"));
+        String refresh = com.google.gson.JsonParser.parseString(new String(exchange.getInputStream().readAllBytes(), "UTF-8"))
+                .getAsJsonObject().get("refresh_token").getAsString();
+        // the sign-in returns with an access token the service no longer takes: the renderer renews it with the refresh token
+        Field manager = SupportOAuthActivity.class.getDeclaredField("tidalOAuthManager");
+        manager.setAccessible(true);
+        AuthManager oauth = (AuthManager) manager.get(screen.get());
+        oauth.userLiveData.postValue(oauth.new AuthSnapshot("expired", refresh, "client", USER, System.currentTimeMillis() + 3_600_000L));
 
-        // the renderer signs in again and reports its new token: the account's request is repeated with it
-        LuminController.getInstance().setTidalToken(StreamingServices.signIn("tidal", USER, "harbour").get("token"));
         await(() -> TidalOAuthSource.getInstance().getIndex() == 7);
+        assertNotEquals("expired", RendererController.getInstance().getTidalToken());
         open(EBrowseSort.TIDAL, "Genres", "Jazz");
     }
 

@@ -20,9 +20,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -33,6 +38,8 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
+
+import javax.crypto.Cipher;
 
 /**
  * Stand-in, under Robolectric, for the native methods of com.velvenia.LuminController (the
@@ -63,6 +70,9 @@ import java.util.stream.IntStream;
  * Amazon: the renderer loads the track list at the amazon:// link the app hands it from the
  * Torlenia service (its host is that of the setting torlenia.url), reports the list and the index
  * it plays through the Amazon callbacks, and plays from its source of type AmazonMusic.
+ * Streaming services: the renderer holds their sign-ins and whether each is enabled; it signs in with the credentials the app
+ * gives it through the streaming services' replacement (standin.web.StreamingServices), keeps the OAuth tokens the app hands
+ * over and renews them at the token endpoint under the setting tidal.oauth.url, and signs Brivalor in by its device page.
  */
 @Implements(className = "com.velvenia.LuminController", isInAndroidSdk = false)
 public class ShadowLuminController {
@@ -95,6 +105,13 @@ public class ShadowLuminController {
     private static final List<MediaObject> amazonItems = new ArrayList<>();
     private static String amazonUrl;
     private static int amazonIndex, amazonVersion;
+    // the services' sign-ins (see _credentialSetAction)
+    /** Service name ("tidalhifi.com", "tidal.oauth2", "veltabex.com") → enabled on the renderer. */
+    private static final Map<String, Boolean> services = new HashMap<>();
+    /** The service "tidal" or "veltabex" → the session its sign-in gave (token, userId, country, appId, user; Tidal OAuth: refresh). */
+    private static final Map<String, Map<String, String>> sessions = new HashMap<>();
+    private static KeyPair key;
+    private static String brivalorDevice, brivalorToken;
     private static Handler clock;
     private static final Runnable tick = ShadowLuminController::tick;
 
@@ -131,6 +148,9 @@ public class ShadowLuminController {
         amazonItems.clear();
         amazonUrl = null;
         amazonIndex = amazonVersion = 0;
+        services.clear();
+        sessions.clear();
+        brivalorDevice = brivalorToken = null;
     }
 
     static DeviceData device(String kind, String name, String model) {
@@ -913,19 +933,174 @@ public class ShadowLuminController {
         }
     }
 
-    // the renderer's Tidal session: tokens the app hands over are read back
-    @Implementation protected static void _setTidalToken(String token) { set("TidalToken", token); up("TidalTokenUpdatedCallback"); }
-    @Implementation protected static String _getTidalToken() { return option("TidalToken", null); }
+    // ---- the services' sign-ins, which the renderer keeps for the app (the app reads the tokens back and calls the services
+    // itself): the credentials come RSA-encrypted with the renderer's key, the renderer signs in to the service with them
+    // (StreamingServices.signIn) and keeps the session; a wrong password gets the service's login error. Tidal's OAuth tokens
+    // come from the app, and the renderer renews them at the token endpoint under the setting tidal.oauth.url. Brivalor signs in
+    // the device: its page's address first, the token once the page approved it. Each change is reported as a device does.
+
+    private static String kind(String service) {
+        return service.startsWith("tidal") ? "tidal" : service.replace(".com", "");
+    }
+
+    private static synchronized String session(String kind, String field) {
+        Map<String, String> session = sessions.get(kind);
+        return session == null ? null : session.get(field);
+    }
+
+    private static void reportSession(String kind) {
+        up(kind.equals("tidal") ? "TidalTokenUpdatedCallback" : "VeltabexTokenUpdatedCallback");
+        up("SubscriptionServiceChangedCallback");
+    }
+
+    /** The RSA public key (PKCS#1: modulus and exponent) that the app encrypts passwords with. */
+    @Implementation
+    protected static synchronized byte[] _credentialGetPublicKey() throws GeneralSecurityException {
+        if (key == null) {
+            KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+            generator.initialize(2048);
+            key = generator.generateKeyPair();
+        }
+        byte[] spki = key.getPublic().getEncoded();
+        return Arrays.copyOfRange(spki, 24, spki.length); // a 2048-bit key's X.509 header is 24 bytes
+    }
+
+    @Implementation
+    protected static void _credentialSetAction(String service, String user, String password) throws GeneralSecurityException {
+        Cipher rsa = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
+        rsa.init(Cipher.DECRYPT_MODE, key.getPrivate());
+        String kind = kind(service);
+        Map<String, String> session = standin.web.StreamingServices.signIn(kind, user,
+                new String(rsa.doFinal(java.util.Base64.getMimeDecoder().decode(password)), StandardCharsets.UTF_8));
+        if (session == null) {
+            up(kind.equals("tidal") ? "TidalLoginErrorCallback" : "VeltabexLoginError", "Wrong name or password");
+            return;
+        }
+        session.put("user", user);
+        synchronized (ShadowLuminController.class) {
+            sessions.put(kind, session);
+            if (kind.equals("tidal")) {
+                set("TidalOAuth", false);
+                set("TidalUser", user);
+            }
+        }
+        reportSession(kind);
+    }
+
+    @Implementation
+    protected static void _credentialSetEnabledAction(String service, boolean enabled) {
+        synchronized (ShadowLuminController.class) {
+            services.put(service, enabled);
+        }
+        up("SubscriptionServiceChangedCallback");
+    }
+
+    @Implementation
+    protected static void _credentialClearAction(String service) {
+        synchronized (ShadowLuminController.class) {
+            sessions.remove(kind(service));
+            if (kind(service).equals("tidal")) {
+                set("TidalOAuth", false);
+            }
+        }
+        reportSession(kind(service));
+    }
+
+    private static synchronized boolean enabled(String kind) {
+        return services.entrySet().stream().anyMatch(e -> e.getValue() && kind(e.getKey()).equals(kind));
+    }
+
+    @Implementation protected static boolean _isTidalEnabled() { return enabled("tidal"); }
+    @Implementation protected static boolean _isVeltabexEnabled() { return enabled("veltabex"); }
+    @Implementation protected static String _getTidalToken() { return session("tidal", "token"); }
+    @Implementation protected static String _getTidalCountryCode() { return session("tidal", "country"); }
+    @Implementation protected static boolean _isUsingTidalOAuth() { return option("TidalOAuth", false); }
+    @Implementation protected static String _getVeltabexToken() { return session("veltabex", "token"); }
+    @Implementation protected static String _getVeltabexAppID() { return session("veltabex", "appId"); }
+    @Implementation protected static String _getVeltabexUserName() { return session("veltabex", "user"); }
+    @Implementation protected static boolean _isVeltabexHaveUsername() { return _getVeltabexUserName() != null; }
     @Implementation protected static void _setTidalUserName(String name) { set("TidalUser", name); }
     @Implementation protected static String _getTidalUserName() { return option("TidalUser", null); }
     @Implementation protected static boolean _isTidalHaveUsername() { return option("TidalUser", null) != null; }
-    @Implementation protected static boolean _isUsingTidalOAuth() { return option("TidalOAuth", false); }
+
+    /** The app hands over a Tidal session's token (its own sign-in's, or one it has renewed). */
+    @Implementation
+    protected static void _setTidalToken(String token) {
+        synchronized (ShadowLuminController.class) {
+            sessions.computeIfAbsent("tidal", k -> new HashMap<>()).put("token", token);
+        }
+        up("TidalTokenUpdatedCallback");
+    }
+
+    /** The app's OAuth sign-in: the service name, client id, code, the tokens, their lifetime and the account's name. */
+    @Implementation
+    protected static void _setOauth(String service, String clientId, String code, String accessToken, String refreshToken, int expiresIn,
+            String user) {
+        Map<String, String> session = new HashMap<>();
+        session.put("token", accessToken);
+        session.put("refresh", refreshToken);
+        synchronized (ShadowLuminController.class) {
+            sessions.put("tidal", session);
+            set("TidalOAuth", true);
+            set("TidalUser", user);
+        }
+        reportSession("tidal");
+    }
+
+    /** The app found the token expired: the renderer renews its OAuth session with the refresh token, else reports the login error. */
+    @Implementation
+    protected static void _credentialServiceRelogin(String service, String expired) {
+        String refresh = session("tidal", "refresh"), url = System.getProperty("tidal.oauth.url");
+        if (refresh == null || url == null) {
+            return;
+        }
+        try {
+            HttpURLConnection post = (HttpURLConnection) new URL(url + "token").openConnection();
+            post.setDoOutput(true);
+            post.getOutputStream().write(("grant_type=refresh_token&refresh_token=" + URLEncoder.encode(refresh, "UTF-8")).getBytes(StandardCharsets.UTF_8));
+            JsonObject tokens = JsonParser.parseString(new String(post.getInputStream().readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (ShadowLuminController.class) {
+                sessions.get("tidal").put("refresh", tokens.get("refresh_token").getAsString());
+            }
+            _setTidalToken(tokens.get("access_token").getAsString());
+        } catch (IOException e) {
+            up("TidalLoginErrorCallback", "The session has expired");
+        }
+    }
+
+    /** Brivalor: the device's sign-in page while no token, else the token. */
+    @Implementation
+    protected static void _getBrivaLorAuthCode() {
+        String answer;
+        synchronized (ShadowLuminController.class) {
+            if (brivalorToken == null && brivalorDevice == null) {
+                brivalorDevice = standin.web.StreamingServices.brivalorDeviceCode();
+            }
+            answer = brivalorToken != null ? brivalorToken : standin.web.StreamingServices.brivalorDevicePage(brivalorDevice);
+        }
+        up("CurrentBrivaLorAuthCode", answer);
+    }
+
+    /** Asks the service whether the device's page was approved; reports the state, then the token or the page. */
+    @Implementation
+    protected static void _getBrivaLorAuthState() {
+        String state;
+        synchronized (ShadowLuminController.class) {
+            if (brivalorToken == null && brivalorDevice != null) {
+                brivalorToken = standin.web.StreamingServices.brivalorDeviceToken(brivalorDevice);
+            }
+            state = brivalorToken != null ? "access_token_retrieved" : brivalorDevice != null ? "authorization_pending" : "no_login";
+        }
+        up("CurrentBrivaLorAuthState", state);
+        _getBrivaLorAuthCode();
+    }
 
     @Implementation
-    protected static void _setOauth(String clientId, String clientSecret, String accessCode, String accessToken, String refreshToken, int expiresIn,
-            String redirectURL) {
-        set("TidalOAuth", true);
-        _setTidalToken(accessToken);
+    protected static void _logoutBrivaLor() {
+        synchronized (ShadowLuminController.class) {
+            brivalorToken = brivalorDevice = null;
+        }
+        up("CurrentBrivaLorAuthState", "no_login");
     }
 
     // ---- the media server's own settings

@@ -49,7 +49,7 @@ public final class StreamingServices {
             BRIVALOR = "/brivalor/", TORLENIA = "/torlenia/amazon", TIDAL_OAUTH = "/tidal/oauth2/";
     /** The app id the Veltabex service knows the renderers' app by. */
     public static final String VELTABEX_APP_ID = "950096963";
-    private static final String[] SETTINGS = {"tidal.v1.url", "tidal.url", "veltabex.url", "brivalor.url", "torlenia.url"};
+    private static final String[] SETTINGS = {"tidal.v1.url", "tidal.url", "veltabex.url", "brivalor.url", "torlenia.url", "tidal.oauth.url"};
     private static StreamingServices running;
 
     private JsonObject catalogue;
@@ -73,7 +73,7 @@ public final class StreamingServices {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
-        String[] paths = {TIDAL_V1, TIDAL, VELTABEX, BRIVALOR, TORLENIA};
+        String[] paths = {TIDAL_V1, TIDAL, VELTABEX, BRIVALOR, TORLENIA, TIDAL_OAUTH};
         for (int i = 0; i < SETTINGS.length; i++) {
             System.setProperty(SETTINGS[i], url(paths[i]));
         }

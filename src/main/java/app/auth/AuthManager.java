@@ -313,7 +313,7 @@ public class AuthManager {
     public void startLogin() {
         // Uses the pending request's state and PKCE challenge, so the returned link passes the
         // state check in handleDeepLink.
-        String url = buildLoginUrl(context.getString(StringResources.auth_login_domain),
+        String url = buildLoginUrl(Configuration.loginPage(context),
                 getRedirectUri(),
                 mAuthRequest.state,
                 getCodeVerifierChallenge(), getCodeVerifierChallengeMethod());

@@ -27,6 +27,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drataro.upnpcontroller.manager.auth.Configuration;
 import com.drataro.upnpcontroller.view.FullScreenDialogFragment;
 
 import util.log.Logger2;
@@ -102,7 +103,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
         if (url != null) {
             // The first matching prefix wins among these three flags. isAmazon is checked
             // separately and can be set alongside them.
-            if (url.startsWith(getString(StringResources.auth_login_domain))) {
+            if (url.startsWith(Configuration.loginPage(requireContext()))) {
                 isAuthLogin = true;
             } else if (url.startsWith("https://www.plex.tv")) {
                 isPlex = true;

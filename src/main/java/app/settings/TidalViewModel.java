@@ -176,6 +176,12 @@ public class TidalViewModel extends ViewModel {
         updateLoggedInState();
 
         NowPlayingState.getInstance().requestSettingsRoot();
+        NowPlayingState.getInstance().veltabexState.postValue(true);
+    }
+
+    /** The sign-in with the account's name and password, which the renderer makes (the Tidal login dialog). */
+    public void startPasswordLogin() {
+        NowPlayingState.getInstance().requestSettingsRoot();
         NowPlayingState.getInstance().serviceList.postValue(true);
     }
 

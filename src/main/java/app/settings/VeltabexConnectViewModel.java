@@ -82,7 +82,7 @@ public class VeltabexConnectViewModel extends ViewModel {
     }
 
     public String getDeviceId() {
-        return RendererController.getInstance().getCurrentRendererUUID();
+        return RendererController.getInstance().getVeltabexUserId();
     }
 
     public Boolean getVeltabexConnectEnable() {

@@ -17,11 +17,13 @@ import java.net.URL;
 import java.util.Iterator;
 
 import app.resource.ConfigIds;
+import app.resource.StringResources;
 
 /**
  * The OAuth client settings: a JSON resource (client_id, authorization_scope,
  * authorization_endpoint_uri, token_endpoint_uri, https_required); the client id that the app
- * decodes from its settings replaces the resource's.
+ * decodes from its settings replaces the resource's. The setting tidal.oauth.url (a system property)
+ * points the sign-in page and the token endpoint at another address: its "authorize" and "token".
  */
 public class Configuration {
     private final JSONObject config = new JSONObject();
@@ -38,9 +40,19 @@ public class Configuration {
                 out.write(buffer, 0, n);
             }
             merge(out.toString("UTF-8"));
-        } catch (IOException | RuntimeException e) {
+            String url = System.getProperty("tidal.oauth.url");
+            if (url != null) {
+                config.put("authorization_endpoint_uri", url + "authorize").put("token_endpoint_uri", url + "token").put("https_required", false);
+            }
+        } catch (IOException | JSONException | RuntimeException e) {
             e.printStackTrace();
         }
+    }
+
+    /** The sign-in page the app opens: the setting's, else the resource auth_login_domain. */
+    public static String loginPage(Context context) {
+        String url = System.getProperty("tidal.oauth.url");
+        return url != null ? url + "authorize" : context.getString(StringResources.auth_login_domain);
     }
 
     public void setDecodedConfig(String clientId) {

@@ -119,6 +119,7 @@ public class TidalSettingsFragment extends Fragment
         // This spacer is enabled only while both logged in and connected.
         items.add(new Step(15).setEnabledWhen(s1));
         items.add(new MenuItem(StringResources.login, () -> viewModel.startLogin()).setVisibleWhen(s2).setSelected());
+        items.add(new MenuItem(StringResources.tidal_login, () -> viewModel.startPasswordLogin()).setVisibleWhen(s2));
         items.add(new MenuItem(StringResources.logout, () -> viewModel.logout()).setVisibleWhen(s1));
 
         items.add(new Step(15));

@@ -119,7 +119,7 @@ public class VeltabexSettingFragment extends Fragment {
 
             return getString(StringResources.login);
         }).setVisibleWhen(veltabexConnected));
-        // The device id is read once here. refreshList does not rebuild the list, so a later
+        // The account's e-mail is read once here. refreshList does not rebuild the list, so a later
         // change is not shown.
         items.add(new MenuItem(viewModel.getDeviceId()).setVisibleWhen(loggedInAndConnected));
         items.add(new Step(15).setEnabledWhen(loggedInAndConnected));
