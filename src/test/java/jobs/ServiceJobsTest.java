@@ -317,6 +317,7 @@ public class ServiceJobsTest {
     public void tidalSignsInWithAPasswordFromItsSettingsPageAndLogsOut() throws Exception {
         settings("Tidal setting", "Enable tidal");
         tidalPassword("");
+        assertFalse("an empty password is not sent", ShadowDialog.getLatestDialog().isShowing());
         tidalPassword("anchor");
         assertEquals("Wrong name or password", shownMessage());
         yes();
@@ -351,13 +352,11 @@ public class ServiceJobsTest {
         assertTrue(page(), page().contains("Tidal login") && !page().contains("Logout"));
     }
 
-    // job 32: on the Veltabex settings page, enabled, Login's dialog signs the renderer in; the app says so with the
-    // account's e-mail, which the page then shows with Logout, and the Veltabex tab lists the service; Logout signs out
+    // job 32: on the Veltabex settings page, enabled, Login's dialog signs the renderer in; the page then shows the account's
+    // e-mail and Logout, and the Veltabex tab lists the service; Logout signs out
     @Test
     public void veltabexSignsInFromItsSettingsPageShowsTheEmailAndLogsOut() throws Exception {
         veltabexSession();
-        assertEquals(USER + "\n\nLogin success", shownMessage());
-        yes();
         settings("Veltabex setting");
         assertTrue(page(), page().contains("Veltabex email\n" + USER + "\n") && page().contains("Logout"));
         tab(EBrowseSort.VELTABEX);

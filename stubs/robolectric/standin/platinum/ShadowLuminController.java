@@ -106,7 +106,7 @@ public class ShadowLuminController {
     private static String amazonUrl;
     private static int amazonIndex, amazonVersion;
     // the services' sign-ins (see _credentialSetAction)
-    /** Service name ("tidalhifi.com", "tidal.oauth2", "veltabex.com") → enabled on the renderer. */
+    /** The service ("tidal" for both of Tidal's sign-ins, "veltabex") → enabled on the renderer. */
     private static final Map<String, Boolean> services = new HashMap<>();
     /** The service "tidal" or "veltabex" → the session its sign-in gave (token, userId, country, appId, user; Tidal OAuth: refresh). */
     private static final Map<String, Map<String, String>> sessions = new HashMap<>();
@@ -990,7 +990,7 @@ public class ShadowLuminController {
     @Implementation
     protected static void _credentialSetEnabledAction(String service, boolean enabled) {
         synchronized (ShadowLuminController.class) {
-            services.put(service, enabled);
+            services.put(kind(service), enabled);
         }
         up("SubscriptionServiceChangedCallback");
     }
@@ -1007,7 +1007,7 @@ public class ShadowLuminController {
     }
 
     private static synchronized boolean enabled(String kind) {
-        return services.entrySet().stream().anyMatch(e -> e.getValue() && kind(e.getKey()).equals(kind));
+        return services.getOrDefault(kind, false);
     }
 
     @Implementation protected static boolean _isTidalEnabled() { return enabled("tidal"); }

@@ -739,7 +739,7 @@ public class RendererController {
 
     public boolean refreshTidalCapability() {
         boolean supported = player.isTidalSupported2();
-        getRendererManager().setRendererSupportTidal(supported, false);
+        getRendererManager().setRendererSupportTidal(supported, player.isTidalEnabled2());
         return supported;
     }
 
@@ -1154,12 +1154,13 @@ public class RendererController {
     // Streaming services on the renderer
     //============================================================================================]
 
+    /** Whether the service is enabled on the renderer (signed in or not). */
     public boolean isTidalServiceConnected() {
-        return !TextUtils.isEmpty(player.getTidalToken2());
+        return player.isTidalEnabled2();
     }
 
     public boolean isVeltabexServiceConnected() {
-        return !TextUtils.isEmpty(player.getVeltabexToken2());
+        return player.isVeltabexEnabled2();
     }
 
     public String getTidalToken() {
