@@ -5,7 +5,6 @@ import app.ConfigManager;
 import app.NowPlayingState;
 import app.model.ObjectBuilder;
 import app.resource.LayoutIds;
-import app.resource.StringResources;
 import app.resource.ViewIds;
 
 import android.annotation.TargetApi;
