@@ -5,7 +5,6 @@ import app.ConfigManager;
 import app.NowPlayingState;
 import app.model.ObjectBuilder;
 import app.resource.LayoutIds;
-import app.resource.StringResources;
 import app.resource.ViewIds;
 
 import android.annotation.TargetApi;
@@ -27,6 +26,7 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.fragment.app.FragmentActivity;
 
+import com.drataro.upnpcontroller.manager.auth.Configuration;
 import com.drataro.upnpcontroller.view.FullScreenDialogFragment;
 
 import util.log.Logger2;
@@ -102,7 +102,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
         if (url != null) {
             // The first matching prefix wins among these three flags. isAmazon is checked
             // separately and can be set alongside them.
-            if (url.startsWith(getString(StringResources.auth_login_domain))) {
+            if (url.startsWith(Configuration.loginPage(requireContext()))) {
                 isAuthLogin = true;
             } else if (url.startsWith("https://www.plex.tv")) {
                 isPlex = true;
