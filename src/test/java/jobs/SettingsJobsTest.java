@@ -488,23 +488,35 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void acceptedFirmwareCountsItsDownloadUpToTheUpgrade() {
+    public void acceptedFirmwareCountsItsDownloadUntilTheRendererIsBackWithIt() {
         System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
         MainActivity activity = start();
         // the renderer reports its version once selected, and the daily check finds the new one
         upgrade(activity, "6.2.0", "7.1.0");
+        String about = page("Player options", "About");
+        assertTrue(about, about.contains("Firmware\n7.1.0\n"));
+        // the release notes opened from there are the new version's: the app took the version the renderer reported
+        clickText(SettingsPages.page(activity).requireView(), activity.getString(app.resource.StringResources.setting_release_note));
+        idle();
+        Fragment notes = activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG);
+        assertTrue(notes.requireArguments().getString("WEB_VIEW_URL_KEY").endsWith("#7.1.0"));
     }
 
     @Test
-    public void acceptedServerFirmwareCountsItsDownloadUpToTheUpgrade() {
+    public void acceptedServerFirmwareCountsItsDownloadUntilTheServerIsBackWithIt() {
         System.setProperty("standin.server.firmwareNew", "{\"id\":4,\"date\":20260201,\"name\":\"4.0.0\"}");
         MainActivity activity = start();
         // the server reports its version once picked as the library, and the check finds the new one
         LibraryJobsTest.pickLibrary(activity);
         upgrade(activity, "3.1.0", "4.0.0");
+        String about = page("Library options", "About");
+        assertTrue(about, about.contains("Firmware\n4.0.0\n"));
     }
 
-    /** Says Yes to the upgrade dialog's offer and watches it count the download up to the upgrade. */
+    /**
+     * Says Yes to the upgrade dialog's offer, watches it count the download up to the upgrade, and
+     * waits while the device installs it and restarts, until the dialog closes.
+     */
     private static void upgrade(MainActivity activity, String from, String to) {
         await(() -> {
             Fragment shown = activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG);
@@ -525,6 +537,10 @@ public class SettingsJobsTest {
             return now.contains(upgrading);
         });
         assertTrue(counted.toString(), counted.size() > 3);
+        await(() -> {
+            ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+            return activity.getSupportFragmentManager().findFragmentByTag(UpgradeDialog.TAG) == null;
+        });
     }
 
     @Test

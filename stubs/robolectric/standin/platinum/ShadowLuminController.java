@@ -100,6 +100,7 @@ public class ShadowLuminController {
     private static final Map<String, String> installed = new HashMap<>();
     private static final Map<String, Long> downloadStart = new HashMap<>();
     private static final Map<String, Boolean> upgradeWhenDownloaded = new HashMap<>();
+    private static final java.util.Set<String> restarting = new java.util.HashSet<>();
     private static int serverState;
     // the renderer's Amazon list: the link it was given, its tracks, the one playing, the list's version
     private static final List<MediaObject> amazonItems = new ArrayList<>();
@@ -143,6 +144,7 @@ public class ShadowLuminController {
         installed.clear();
         downloadStart.clear();
         upgradeWhenDownloaded.clear();
+        restarting.clear();
         serverState = SERVER_IDLE;
         clock = null;
         amazonItems.clear();
@@ -225,12 +227,12 @@ public class ShadowLuminController {
 
     /** Reports each device the first time a search finds it, as an SSDP answer would. */
     private static synchronized void discover() {
-        if (foundRenderer == null) {
+        if (foundRenderer == null && !restarting.contains("renderer")) {
             foundRenderer = device("renderer", "Stand-in Renderer", "X2");
             room = foundRenderer.getFriendlyName();
             up("MRAddToController", foundRenderer);
         }
-        if (foundServer == null) {
+        if (foundServer == null && !restarting.contains("server")) {
             foundServer = device("server", "Stand-in Media Store", "Orbit O1 Media Store");
             up("MSAddToController", foundServer);
         }
@@ -1132,6 +1134,9 @@ public class ShadowLuminController {
     }
 
     private static void firmwareMessage(String kind, String label, String payload) {
+        if ((kind.equals("server") ? server : renderer) == null) {
+            return; // a device that is not selected (or is restarting) does not answer
+        }
         up(kind.equals("server") ? "ServerFirmwareMessage" : "RendererFirmwareMessage", label, payload);
     }
 
@@ -1172,7 +1177,26 @@ public class ShadowLuminController {
             if (label != null) {
                 firmwareMessage(kind, label, offered);
             }
+            restart(kind);
         }
+    }
+
+    /** Installing restarts the device: it leaves the network and a search finds it again five seconds later. */
+    private static void restart(String kind) {
+        if (kind.equals("server")) {
+            DeviceData gone = foundServer;
+            foundServer = server = null;
+            up("MSRemovedFromController", gone);
+        } else {
+            DeviceData gone = foundRenderer;
+            foundRenderer = renderer = null;
+            up("MRRemovedFromController", gone, true);
+        }
+        restarting.add(kind);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> {
+            restarting.remove(kind);
+            discover();
+        }, 5000);
     }
 
     @Implementation protected static void _magicAudio_FirmwareProtocol(int type) { firmwareMessage("renderer", "Protocol", "2"); }
