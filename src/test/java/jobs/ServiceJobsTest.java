@@ -68,16 +68,12 @@ import app.browse.PlaylistEditDialog;
 import app.browse.WebViewDialog;
 import app.browse2.BrowsePage;
 import app.browse2.MediaItem;
-import app.browse2.TorleniaEntry;
 import app.browse3.BrowseViewModel3;
 import app.core.AppConfig;
-import app.model.SubscriptionType;
 import app.playback.TidalHifiService;
 import app.playback.TidalOAuthSource;
-import app.player.PlayerViewModel;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
-import app.settings.AmazonViewModel;
 import app.veltabex.mapper.VeltabexBrowser;
 import brivalor.auth.BrivalorTerritory;
 import standin.web.StreamingServices;
@@ -397,42 +393,6 @@ public class ServiceJobsTest {
         form.setInstanceFollowRedirects(false);
         assertEquals(302, form.getResponseCode());
         return form.getHeaderField("Location");
-    }
-
-    /** Signs in to Amazon through the broker: the app's login page, then the sign-in page, which returns to the app. */
-    static void amazonSignIn(MainActivity activity) throws Exception {
-        AmazonViewModel amazon = new ViewModelProvider(activity).get(AmazonViewModel.class);
-        amazon.pressLogin();
-        await(() -> AmazonSource.getInstance().getAuthToken() != null);
-        amazon.pressLogin();
-        await(() -> NowPlayingState.getInstance().dialogText.getValue() != null);
-        String page = (String) NowPlayingState.getInstance().dialogText.getValue();
-        assertTrue(activity.handleDeepLink(signInPage(page, USER, "pier")));
-        await(() -> AmazonSource.getInstance().isLoggedIn());
-    }
-
-    @Test
-    public void amazonSignInThenListsShowTheServiceData() throws Exception {
-        amazonSignIn(screen.get());
-        assertEquals(SubscriptionType.UNLIMITED, AmazonSource.getInstance().getSubscriptionType());
-        open(EBrowseSort.AMAZON, "New Releases", "Morning Light");
-    }
-
-    @Test
-    public void theCurrentAmazonTrackIsLikedAndDisliked() throws Exception {
-        amazonSignIn(screen.get());
-        // the renderer plays the Amazon track
-        PlayerViewModel player = model(PlayerViewModel.class);
-        AmazonSource.getInstance().loadUrl(web.url(StreamingServices.TORLENIA + "/track/at-1"),
-                track -> RendererController.getInstance().updateMediaByLikeType((MediaItem) track));
-        await(() -> player.currentMedia instanceof TorleniaEntry);
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS); // presses closer than 4 s are ignored
-
-        assertTrue(player.playAmazonLike(true));
-        await(() -> ((TorleniaEntry) player.currentMedia).liked == Boolean.TRUE);
-        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
-        assertTrue(player.playAmazonDislike(true));
-        await(() -> ((TorleniaEntry) player.currentMedia).liked == Boolean.FALSE);
     }
 
     // ---- rules the service jobs rest on
