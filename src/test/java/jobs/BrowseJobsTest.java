@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.DialogInterface;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -24,7 +28,6 @@ import com.drataro.upnpcontroller.view.MainActivity;
 import com.drataro.upnpcontroller.view.setting.InternetRadioSettingFragment;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
-import com.velvenia.LuminController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -40,25 +43,23 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import app.NowPlayingState;
-import app.api.SessionManager;
 import app.browse.BrowseItemDialog;
 import app.browse.MusicSourceDialog;
 import app.browse2.MediaItem;
 import app.browse3.BrowseViewModel3;
 import app.core.AppConfig;
-import app.playback.TidalHifiService;
-import app.playback.TidalOAuthSource;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
 import app.veltabex.mapper.VeltabexBrowser;
 import standin.web.StreamingServices;
-import streamplayer.controller.UPnP_Manager;
 
 /**
  * The browse jobs (jobs.md 17, 23, 25-28), run through the base flavour's MainActivity with the
@@ -91,15 +92,22 @@ public class BrowseJobsTest {
         Files.write(library.toPath(), songs.getBytes("UTF-8"));
         System.setProperty("standin.library", library.getPath());
         // a new process: the controller and the event bus of an earlier test and the stand-in renderer start anew
-        QueueJobsTest.dropController();
         NowPlayingState.instance = null;
-        standin.platinum.ShadowLuminController.reset();
+        DeviceJobsTest.newProcess();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         vm = new ViewModelProvider(activity).get(BrowseViewModel3.class);
         idle();
         LibraryJobsTest.pickLibrary(activity);
         idle();
+    }
+
+    /** The app sent to the background, where it pauses UPnP, then started again as a new process with that library. */
+    private void relaunch(String songs) throws Exception {
+        controller.pause().stop();
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
+        DeviceJobsTest.await("UPnP paused", () -> !RendererController.getInstance().isReady());
+        launch(songs);
     }
 
     @After
@@ -376,33 +384,22 @@ public class BrowseJobsTest {
         assertEquals(List.of(), queue());
     }
 
-    // jobs 31 and 27: on a service's root grid, a tap opens the section and a long press shows its menu
+    // jobs 33 and 27: on a service's root grid, a tap opens the section and a long press shows its menu
     @Test
-    @Config(shadows = ServiceJobsTest.Renderer.class)
     public void aTapOnAServiceRootCellOpensItAndALongPressShowsItsMenu() throws Exception {
-        signedInToServices();
-        java.util.Map<String, String> session = StreamingServices.signIn("tidal", ServiceJobsTest.USER, "harbour");
-        ServiceJobsTest.Renderer.session.put("tidal.country", session.get("country"));
-        LuminController.getInstance().setTidalToken(session.get("token"));
-        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
-        show(EBrowseSort.TIDAL);
-        press("Genres", 1200);
+        signedInToVeltabex();
+        show(EBrowseSort.VELTABEX);
+        press("Veltabex playlists", 1200);
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG) != null);
         menuTexts();
-        press("Genres", 50);
-        assertInOrder(list(), "Jazz", "Folk");
+        press("Veltabex playlists", 50);
+        assertInOrder(list(), "Chill");
     }
 
     // job 22: a Veltabex track goes to one of the account's playlists, picked from the item menu's list of them
     @Test
-    @Config(shadows = ServiceJobsTest.Renderer.class)
     public void aVeltabexTrackIsAddedToThePlaylistPicked() throws Exception {
-        signedInToServices();
-        java.util.Map<String, String> session = StreamingServices.signIn("veltabex", ServiceJobsTest.USER, "quayside");
-        ServiceJobsTest.Renderer.session.put("veltabex.token", session.get("token"));
-        ServiceJobsTest.Renderer.session.put("veltabex.app", session.get("appId"));
-        ServiceJobsTest.Renderer.session.put("veltabex.user", ServiceJobsTest.USER);
-        UPnP_Manager.getInstance().SubscriptionServiceChangedCallback();
+        signedInToVeltabex();
         show(EBrowseSort.VELTABEX);
         EditText field = activity.findViewById(ViewIds.et_filter);
         field.setText("harbour");
@@ -430,20 +427,41 @@ public class BrowseJobsTest {
         assertInOrder(list(), "North Road", "Morning Light");
     }
 
-    /** The app started again on a renderer that signs in to the streaming services' replacement. */
-    private void signedInToServices() throws Exception {
-        controller.pause().stop();
+    /**
+     * The app started again with a renderer that offers Veltabex and the streaming services' replacement; Veltabex is
+     * enabled on the player's settings page and the renderer signed in from its Login row.
+     */
+    private void signedInToVeltabex() throws Exception {
         AppConfig.instance = null;
         VeltabexBrowser.instance = null;
-        TidalHifiService.instance = null;
-        TidalOAuthSource.instance = null;
-        SessionManager.instance = null;
-        ServiceJobsTest.Renderer.session.clear();
         File catalogue = tmp.newFile();
         Files.write(catalogue.toPath(), ServiceJobsTest.CATALOGUE.getBytes("UTF-8"));
         web = new StreamingServices().start(catalogue.getPath());
-        System.setProperty("standin.renderer.features", "VolumeControl,Tidal,Veltabex");
-        launch(LIBRARY);
+        System.setProperty("standin.renderer.features", "VolumeControl,Veltabex");
+        // the phone is on Wi-Fi
+        ConnectivityManager network = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(network).setNetworkCapabilities(network.getActiveNetwork(), wifi);
+        relaunch(LIBRARY);
+        DeviceJobsTest.await("the renderer", () -> RendererController.getInstance().isRendererReady());
+        for (String row : new String[] {"Enable veltabex", "Login"}) { // (enabling closes the settings)
+            SettingsPages.open(activity);
+            SettingsPages.row(activity, "Player options");
+            SettingsPages.row(activity, "Veltabex setting");
+            SettingsPages.find(activity, row);
+            RecyclerView rows = SettingsPages.page(activity).requireView().findViewById(ViewIds.rv_list);
+            for (int i = 0; i < rows.getChildCount(); i++) {
+                if (rows.getChildAt(i).hasOnClickListeners() && texts(rows.getChildAt(i)).contains(row)) rows.getChildAt(i).performClick();
+            }
+            idle();
+        }
+        AlertDialog login = (AlertDialog) ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(ViewIds.et_login)).setText(ServiceJobsTest.USER);
+        ((EditText) login.findViewById(ViewIds.et_password)).setText("quayside");
+        login.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        DeviceJobsTest.await("the Veltabex sign-in", VeltabexBrowser::hasUserToken);
+        while (SettingsPages.page(activity) != null) SettingsPages.back(activity);
     }
 
     // job 17: a selection begun with taps (tap to select, double tap to play) is queued from the bar
@@ -499,8 +517,7 @@ public class BrowseJobsTest {
         for (String title : titles) {
             songs.append(title).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(title.charAt(0)).append(".flac\t\n");
         }
-        controller.pause().stop();
-        launch(songs.toString());
+        relaunch(songs.toString());
         settings("Find");
         show(EBrowseSort.SONG);
         EditText field = activity.findViewById(ViewIds.et_filter);
@@ -536,8 +553,7 @@ public class BrowseJobsTest {
         Files.write(radio.toPath(), "title\turi\tart\n".getBytes("UTF-8"));
         System.setProperty("standin.renderer.radio", radio.getPath());
         System.setProperty("standin.renderer.features", "VolumeControl,Radio");
-        controller.pause().stop();
-        launch(LIBRARY);
+        relaunch(LIBRARY);
         show(EBrowseSort.RADIO);
         View link = activity.findViewById(ViewIds.tv_setting);
         assertTrue(link.isShown());
