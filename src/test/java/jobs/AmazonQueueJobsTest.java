@@ -164,7 +164,7 @@ public class AmazonQueueJobsTest {
     /** A finger on the tile of the browse list that shows text: down, held for hold ms, and up. */
     private static void touch(MainActivity activity, String text, long hold) {
         await(text + " in the list", () -> texts(activity.findViewById(ViewIds.fl_browse)).contains(text));
-        View tile = find(activity.findViewById(ViewIds.fl_browse), text), list = tile;
+        View tile = SettingsPages.find(activity.findViewById(ViewIds.fl_browse), text), list = tile;
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
         }
@@ -177,19 +177,6 @@ public class AmazonQueueJobsTest {
         ShadowLooper.idleMainLooper(hold, TimeUnit.MILLISECONDS);
         list.dispatchTouchEvent(MotionEvent.obtain(now, now + hold, MotionEvent.ACTION_UP, x, y, 0));
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     // job 35: the AMAZON tab shows the service's names

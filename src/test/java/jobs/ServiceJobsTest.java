@@ -203,7 +203,7 @@ public class ServiceJobsTest {
         RecyclerView list = SettingsPages.page(screen.get()).requireView().findViewById(ViewIds.rv_list);
         SettingsPages.find(screen.get(), text);
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).hasOnClickListeners() && find(list.getChildAt(i), text) != null) {
+            if (list.getChildAt(i).hasOnClickListeners() && SettingsPages.find(list.getChildAt(i), text) != null) {
                 list.getChildAt(i).performClick();
                 idle();
                 return;
@@ -470,21 +470,9 @@ public class ServiceJobsTest {
         }
     }
 
-    /** The view showing that text, or null. */
-    private static View find(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) return view;
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
     /** The row of a list that shows that text. */
     private static View row(View list, String text) {
-        View row = find(list, text);
+        View row = SettingsPages.find(list, text);
         while (row != null && !(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
         return row;
     }

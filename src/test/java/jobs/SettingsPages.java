@@ -83,7 +83,8 @@ final class SettingsPages {
         return found;
     }
 
-    private static View find(View view, String text) {
+    /** The shown view with that text under this one, or null. */
+    static View find(View view, String text) {
         if (view instanceof TextView && view.isShown() && text.contentEquals(((TextView) view).getText())) {
             return view;
         }
