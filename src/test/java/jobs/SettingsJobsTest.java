@@ -55,7 +55,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import app.ConfigManager;
 import app.NowPlayingState;
-import app.NowPlayingState.SettingsScreen;
 import app.browse.UpgradeDialog;
 import app.browse.WebViewDialog;
 import app.device.DigitalInput;
@@ -185,16 +184,9 @@ public class SettingsJobsTest {
 
     @Test
     public void serverAboutShowsTheStandInsModelAndItsNameCanBeChanged() {
-        start();
+        LibraryJobsTest.pickLibrary(start());
         String uuid = "uuid:standin-server";
-        RendererController.getInstance().loadServer(uuid);
-        await(() -> RendererController.getInstance().getCurrentServer() != null);
-
-        NowPlayingState.SettingsRequest about = new NowPlayingState.SettingsRequest(SettingsScreen.SETTING_NON_LUMIN_ABOUT);
-        about.argument = uuid;
-        NowPlayingState.getInstance().openSettingsRequest(about);
-        idle();
-        assertTrue(texts(controller.get().getWindow().getDecorView()).contains("Orbit O1 Media Store"));
+        assertTrue(page("Library options", "About").contains("Orbit O1 Media Store"));
 
         ServerSettingsViewModel options = new ServerSettingsViewModel();
         options.setServerUuid(uuid);
@@ -379,12 +371,10 @@ public class SettingsJobsTest {
     public void chosenLanguageAppliesToTheScreenAndPersists() {
         start();
         page("About", "Language");
-        Fragment languages = controller.get().getSupportFragmentManager().findFragmentById(app.resource.ViewIds.fl_setting);
-        new ViewModelProvider(languages).get(LanguageViewModel.class).setLanguage("de");
-        MainActivity before = controller.get();
-        await(() -> controller.get() != before && java.util.Locale.getDefault().getLanguage().equals("de"));
+        pickLanguage("日本語");
+        assertTrue(page("このアプリについて").contains("言語")); // About, Language
         restart();
-        assertEquals("de", new LanguageViewModel().getLanguage());
+        assertEquals("ja", new LanguageViewModel().getLanguage());
     }
 
     // ---- job 44: about the app

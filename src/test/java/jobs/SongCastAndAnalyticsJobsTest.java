@@ -33,7 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
-import app.NowPlayingState;
 import app.device.SourceType;
 import app.resource.ColorIds;
 import app.resource.ViewIds;
@@ -69,9 +68,12 @@ public class SongCastAndAnalyticsJobsTest {
         System.clearProperty("standin.renderer.features");
     }
 
-    /** Opens the sender page as the renderer page's "listen to sender" row does; its list once shown. */
+    /** Opens the sender page from the settings button, the player's options and its "Listen to sender" row; its list once shown. */
     private RecyclerView senderPage() {
-        NowPlayingState.getInstance().openSettingsScreen(NowPlayingState.SettingsScreen.SETTING_SONG_CAST);
+        SettingsPages.open(running.get());
+        SettingsPages.row(running.get(), "Player options");
+        SettingsJobsTest.choose(running.get(), app.resource.StringResources.multi_room, app.resource.StringResources.on);
+        SettingsPages.row(running.get(), "Listen to sender");
         await("the sender page", () -> {
             Fragment page = running.get().getSupportFragmentManager().findFragmentByTag(SenderSettingFragment.TAG);
             return page != null && page.getView() != null && ((RecyclerView) page.getView().findViewById(ViewIds.rv_list)).getChildCount() == 3;
@@ -96,6 +98,7 @@ public class SongCastAndAnalyticsJobsTest {
     @Test
     @Config(application = com.drataro.upnpcontroller.MainApplication.class)
     public void pickingASenderMakesTheRendererListenToItAndThePageShowsIt() {
+        System.setProperty("standin.renderer.features", "VolumeControl,MagicAudio");
         System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen,Study:uuid:sender-study");
         System.setProperty("standin.renderer.sources", "Playlist:Playlist,Songcast:Receiver");
         MainActivity activity = launch(MainActivity.class);

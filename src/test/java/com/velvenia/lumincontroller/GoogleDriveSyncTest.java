@@ -14,7 +14,6 @@ import androidx.lifecycle.ViewModelProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.ConfigManager;
-import app.NowPlayingState;
 import app.playlist2.LocalPlaylistViewModel;
 import app.playlist2.PlaylistEditViewModel;
 import app.renderer.RendererController;
@@ -82,7 +81,7 @@ public class GoogleDriveSyncTest {
         ViewModelProvider models = new ViewModelProvider(activity);
         File dir = new File(ConfigManager.getInstance().getAppConfig().getPlaylistDir());
 
-        NowPlayingState.getInstance().openSettingsRootForPlayer();
+        activity.findViewById(ViewIds.iv_setting).performClick();
         ShadowLooper.idleMainLooper();
         View settings = activity.getSupportFragmentManager().findFragmentByTag(SettingFragment2.TAG).getView();
         RecyclerView list = settings.findViewById(ViewIds.rv_list);
