@@ -647,7 +647,7 @@ public class ServiceJobsTest {
         tab(EBrowseSort.BRIVALOR);
         open("Chart", "Top 10");
         open("Top 10", "Anchor");
-        assertTrue(shown().contains("North Road"));
+        assertTrue(shown().containsAll(List.of("North Road", "3:21")));
 
         search("anchor");
         await(() -> row(screen.get().findViewById(ViewIds.fl_browse), "anchor - Track") != null);

@@ -1074,7 +1074,9 @@ public final class StreamingServices {
 
     private JsonObject brivalorTrack(JsonObject track) {
         JsonObject s = service("brivalor"), out = brivalorNamed(track), album = byId(s, "albums", str(track, "album"));
-        out.add("duration", track.get("duration"));
+        if (track.has("duration")) {
+            out.addProperty("duration", track.get("duration").getAsLong() * 1000); // the service gives milliseconds
+        }
         if (album != null) {
             out.add("album", brivalorAlbum(album));
         }
