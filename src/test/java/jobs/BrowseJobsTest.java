@@ -248,20 +248,20 @@ public class BrowseJobsTest {
     @Test
     public void itemMenuQueuesTheChosenSong() throws Exception {
         show(EBrowseSort.SONG);
-        tapInMenu(0, ViewIds.iv_play_now);
+        tapInMenu("Low Tide", ViewIds.iv_play_now);
         assertEquals(List.of("Low Tide"), queue());
-        tapInMenu(1, ViewIds.iv_play_later);
-        tapInMenu(2, ViewIds.iv_play_next);
+        tapInMenu("Morning Light", ViewIds.iv_play_later);
+        tapInMenu("North Road", ViewIds.iv_play_next);
         assertEquals(List.of("Low Tide", "North Road", "Morning Light"), queue());
-        tapInMenu(2, ViewIds.iv_play_replace);
+        tapInMenu("North Road", ViewIds.iv_play_replace);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("North Road"), queue());
     }
 
-    private void tapInMenu(int position, int button) throws InterruptedException {
-        vm.showItemMenu(EBrowseSort.SONG, position, item(position), 10, 10);
-        idle();
+    /** Opens the item menu of the song with a long press on its row, and taps the button. */
+    private void tapInMenu(String song, int button) throws InterruptedException {
+        press(song, 1200);
         DialogFragment menu = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG);
         menu.getDialog().findViewById(button).performClick();
         idle();
