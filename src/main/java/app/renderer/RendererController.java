@@ -1479,7 +1479,7 @@ public class RendererController {
 
     /**
      * Selects a server and analyses it: a server whose library can be read (AnalyzeServer answers
-     * 0) gets its database downloaded, while the database is marked as processing; others are
+     * 0) has its database downloaded by the analysis, while it is marked as processing; others are
      * browsed over UPnP only. Null unselects the server, which is then no longer remembered.
      */
     public void loadServer(String uuid) {
@@ -1504,7 +1504,8 @@ public class RendererController {
             serverSwitching = false;
             pendingServerUUID = null;
             if (handle == 0) {
-                syncServerDatabase(!player.serverDbExist(serverUuid));
+                // the analysis has downloaded the database; a server that gave none is asked again
+                if (!player.serverDbExist(serverUuid)) syncServerDatabase(true);
                 serverCallbacks.play();
             } else {
                 clearServerSelection();
