@@ -59,16 +59,8 @@ import app.browse.UpgradeDialog;
 import app.browse.WebViewDialog;
 import app.device.DigitalInput;
 import app.hint.HintDialog;
-import app.model.ChargingState;
 import app.renderer.RendererController;
 import app.settings.LanguageViewModel;
-import app.settings.PlexSettingsViewModel;
-import app.settings.RadioViewModel;
-import app.settings.RendererOutputViewModel;
-import app.settings.RendererViewModel;
-import app.settings.ServerSettingsViewModel;
-import app.settings.SettingViewModel;
-import app.settings.SpotifyViewModel;
 import app.settings2.AppSettings;
 import app.viewmodel.HintViewModel;
 import n0.FirmwareUpdateType;
@@ -176,26 +168,19 @@ public class SettingsJobsTest {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    private static String rendererUuid() {
-        return RendererController.getInstance().getCurrentRenderer().id;
-    }
-
     // ---- jobs 4 and 41: about a server, server options
 
     @Test
     public void serverAboutShowsTheStandInsModelAndItsNameCanBeChanged() {
-        LibraryJobsTest.pickLibrary(start());
-        String uuid = "uuid:standin-server";
+        MainActivity activity = start();
+        LibraryJobsTest.pickLibrary(activity);
         assertTrue(page("Library options", "About").contains("Orbit O1 Media Store"));
 
-        ServerSettingsViewModel options = new ServerSettingsViewModel();
-        options.setServerUuid(uuid);
-        options.setOverrideName("Den Store");
+        page("Library options");
+        type(activity, app.resource.StringResources.lumin_name, "Den Store");
         await(() -> "Den Store".equals(device("ServerName")));
-        ServerSettingsViewModel reopened = new ServerSettingsViewModel();
-        reopened.setServerUuid(uuid);
-        idle();
-        assertEquals("Den Store", reopened.getServerName());
+        page("Library options"); // opened again
+        assertEquals("Den Store", field(activity, app.resource.StringResources.lumin_name).getText().toString());
     }
 
     // ---- job 5: firmware check
@@ -204,10 +189,12 @@ public class SettingsJobsTest {
     public void dailyFirmwareCheckOffersTheRenderersNewVersionToAcceptOrCancel() throws Exception {
         System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
         MainActivity activity = start();
-        RendererViewModel options = new RendererViewModel();
-        options.setAutoCheckFirmware(false);
-        options.setAutoCheckFirmware(true);
-        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code);
+        JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
+        page("Player options");
+        choose(activity, app.resource.StringResources.check_for_firmware_updates, app.resource.StringResources.no);
+        assertNull(scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code));
+        choose(activity, app.resource.StringResources.check_for_firmware_updates, app.resource.StringResources.yes);
+        JobInfo job = scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code);
         assertNotNull(job);
 
         Robolectric.setupService(RendererJobService.class).onStartJob(parameters(job));
@@ -233,15 +220,16 @@ public class SettingsJobsTest {
 
     @Test
     public void switchingTheFirmwareCheckOffCancelsTheDailyCheckAndIsKept() {
+        MainActivity activity = start();
         JobScheduler scheduler = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class);
-        RendererViewModel options = new RendererViewModel();
-        options.setAutoCheckFirmware(false);
-        options.setAutoCheckFirmware(true);
+        page("Player options");
+        choose(activity, app.resource.StringResources.check_for_firmware_updates, app.resource.StringResources.yes);
         assertNotNull(scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code));
-        options.setAutoCheckFirmware(false);
+        choose(activity, app.resource.StringResources.check_for_firmware_updates, app.resource.StringResources.no);
         assertNull(scheduler.getPendingJob(FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE.code));
         restart();
-        assertFalse(new RendererViewModel().getAutoCheckFirmware());
+        page("Player options");
+        assertEquals(activity.getString(app.resource.StringResources.no), chosen(activity, app.resource.StringResources.check_for_firmware_updates));
     }
 
     /** What the system hands the job service when the scheduled job runs. */
@@ -265,13 +253,14 @@ public class SettingsJobsTest {
     @Test
     public void screenStaysOnWhileChargingOrPlayingWhenSoChosen() {
         MainActivity activity = start();
-        new SettingViewModel().setAutoLockScreen2(ChargingState.CHARGING.getCode());
+        page(); // the app's options
+        choose(activity, app.resource.StringResources.disable_auto_lock, app.resource.StringResources.charging);
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
         await(() -> keptOn(activity));
         activity.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_DISCHARGING));
         await(() -> !keptOn(activity));
 
-        new SettingViewModel().setAutoLockScreen2(ChargingState.PLAYING.getCode());
+        choose(activity, app.resource.StringResources.disable_auto_lock, app.resource.StringResources.playing);
         RendererController.getInstance().addToQueue(new String[] {PlaybackJobsTest.track(1, "Morning Light", "The Quay Trio", "Harbour Songs", 245)});
         await(() -> LuminController.getInstance().getCurrentPlaylist().length == 1);
         activity.findViewById(app.resource.ViewIds.v_now_playing_play).performClick();
@@ -288,20 +277,17 @@ public class SettingsJobsTest {
 
     @Test
     public void radioSpotifyPlexAndOutputSwitchesReachTheRenderer() {
-        start();
-        new RadioViewModel().setRadioEnabled(true);
-        SpotifyViewModel spotify = new SpotifyViewModel();
-        spotify.selectRenderer(true);
-        spotify.setSpotifyEnable(true);
-        PlexSettingsViewModel plex = new PlexSettingsViewModel();
-        plex.enablePlex();
-        RendererOutputViewModel output = new RendererOutputViewModel();
-        output.init();
-        output.setCoaxialEnabled(false);
+        System.setProperty("standin.renderer.features", "VolumeControl,Amp,MagicAudio,Radio,Plex,Spotify,X1");
+        MainActivity activity = start();
+        page("Player options", activity.getString(app.resource.StringResources.internet_radio_setting));
+        choose(activity, app.resource.StringResources.default_radio_stations, app.resource.StringResources.on);
+        page("Player options", activity.getString(app.resource.StringResources.spotify_setting));
+        choose(activity, app.resource.StringResources.spotify_connect, app.resource.StringResources.on);
+        page("Player options", activity.getString(app.resource.StringResources.digital_audio_output_setting));
+        choose(activity, app.resource.StringResources.coaxial_rca_output, app.resource.StringResources.on);
+        page("Player options", activity.getString(app.resource.StringResources.plex_setting), activity.getString(app.resource.StringResources.plex_sign_in));
         await(() -> Boolean.TRUE.equals(device("DefaultRadio")) && Boolean.TRUE.equals(device("Spotify")) && Boolean.TRUE.equals(device("Plex"))
-                && Boolean.FALSE.equals(device("OutputEnable" + DigitalInput.COAXIAL.getValue())));
-        assertTrue(plex.isPlexEnabled());
-        assertTrue(spotify.getSpotifyEnable());
+                && Boolean.TRUE.equals(device("OutputEnable" + DigitalInput.COAXIAL.getValue())));
     }
 
     // ---- the rows the renderer options offer follow what the renderer supports
@@ -319,49 +305,55 @@ public class SettingsJobsTest {
 
     @Test
     public void maxVolumeAndNameReachTheRenderer() {
-        start();
-        RendererViewModel options = new RendererViewModel();
-        options.setRendererId(rendererUuid());
-        options.setMaxVolume(60);
+        System.setProperty("standin.renderer.features", "VolumeControl,MQA");
+        MainActivity activity = start();
+        page("Player options");
+        // a tap on the max volume bar, three sevenths along its 30 to 100
+        android.widget.SeekBar bar = below(activity, app.resource.StringResources.max_vol).findViewById(app.resource.ViewIds.sb_data);
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 3 / 7f;
+        for (int action : new int[] {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_UP}) {
+            bar.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, action, x, bar.getHeight() / 2f, 0));
+        }
         await(() -> Integer.valueOf(60).equals(standIn("maxVolume")));
-        RendererViewModel reopened = new RendererViewModel();
-        reopened.setRendererId(rendererUuid());
-        assertEquals(60, reopened.getMaxVolume());
-
-        options.renameRenderer("Den");
+        type(activity, app.resource.StringResources.lumin_name, "Den");
         await(() -> "Den".equals(standIn("room")));
+
+        page("Player options"); // opened again
+        assertEquals("Den", field(activity, app.resource.StringResources.lumin_name).getText().toString());
+        assertEquals(60 - 30, ((android.widget.SeekBar) below(activity, app.resource.StringResources.max_vol).findViewById(app.resource.ViewIds.sb_data)).getProgress());
     }
 
     // ---- job 42: app options
 
     @Test
-    public void appOptionsPersistAcrossARestartOfTheSettings() throws Exception {
-        SettingViewModel options = new SettingViewModel();
-        Map<String, Object> chosen = new java.util.HashMap<>();
-        for (java.lang.reflect.Method get : SettingViewModel.class.getMethods()) {
-            String name = get.getName();
-            if (!name.startsWith("get") || !name.endsWith("2") || get.getParameterCount() != 0) {
-                continue;
-            }
-            Class<?> type = get.getReturnType() == int.class ? Integer.class : get.getReturnType();
-            java.lang.reflect.Method set;
-            try {
-                set = SettingViewModel.class.getMethod("set" + name.substring(3), type);
-            } catch (NoSuchMethodException e) {
-                continue;
-            }
-            Object now = get.invoke(options);
-            Object value = type == Boolean.class ? !(Boolean) now : (Integer) now == 1 ? 2 : 1;
-            set.invoke(options, value);
-            if (value.equals(get.invoke(options))) {
-                // an option this flavour offers (others keep their fixed value)
-                chosen.put(name, value);
+    public void appOptionsPersistAcrossARestartOfTheSettings() {
+        MainActivity activity = start();
+        page(); // the app's options
+        int[] options = {app.resource.StringResources.tap_on_song_list, app.resource.StringResources.add_album_to_playlist,
+                app.resource.StringResources.tap_to_play_in_playlist, app.resource.StringResources.confirm_when_clear_playlist,
+                app.resource.StringResources.follow_now_playing, app.resource.StringResources.disable_auto_lock,
+                app.resource.StringResources.artwork_description_alignment, app.resource.StringResources.group_by_album_in_playlist,
+                app.resource.StringResources.playlist_numbering, app.resource.StringResources.group_album_by,
+                app.resource.StringResources.group_by_musical_work, app.resource.StringResources.artist_or_composer_sorted_by,
+                app.resource.StringResources.composer_tab, app.resource.StringResources.full_screen_album_art_metadata_display,
+                app.resource.StringResources.a_z_index_bar, app.resource.StringResources.search_mode};
+        Map<Integer, String> picked = new java.util.HashMap<>();
+        for (int option : options) {
+            String now = chosen(activity, option);
+            ViewGroup labels = below(activity, option).findViewById(app.resource.ViewIds.rv_sub_data);
+            for (int i = 0; !picked.containsKey(option); i++) {
+                String label = ((TextView) labels.getChildAt(i).findViewById(app.resource.ViewIds.tv_data)).getText().toString();
+                if (!label.equals(now)) { // another option than the one chosen now
+                    picked.put(option, label);
+                    clickText(labels, label);
+                    SettingsPages.idle();
+                }
             }
         }
-        assertTrue(chosen.size() > 20);
         restart();
-        for (Map.Entry<String, Object> option : chosen.entrySet()) {
-            assertEquals(option.getKey(), option.getValue(), SettingViewModel.class.getMethod(option.getKey()).invoke(new SettingViewModel()));
+        page();
+        for (int option : options) {
+            assertEquals(activity.getString(option), picked.get(option), chosen(activity, option));
         }
     }
 
@@ -670,15 +662,46 @@ public class SettingsJobsTest {
 
     /** On the open settings page, taps the option in the selector under the row with this title. */
     static void choose(androidx.fragment.app.FragmentActivity activity, int title, int option) {
+        clickText(below(activity, title), activity.getString(option));
+        SettingsPages.idle();
+    }
+
+    /** On the open settings page, the control (selector, bar or text field) under the row with this title. */
+    private static View below(androidx.fragment.app.FragmentActivity activity, int title) {
         View row = SettingsPages.find(activity, activity.getString(title));
         while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             row = (View) row.getParent();
         }
         androidx.recyclerview.widget.RecyclerView list = (androidx.recyclerview.widget.RecyclerView) row.getParent();
-        int selector = list.getChildAdapterPosition(row) + 1;
-        list.scrollToPosition(selector);
+        int control = list.getChildAdapterPosition(row) + 1;
+        list.scrollToPosition(control);
         SettingsPages.idle();
-        clickText(list.findViewHolderForAdapterPosition(selector).itemView, activity.getString(option));
+        return list.findViewHolderForAdapterPosition(control).itemView;
+    }
+
+    /** The option the selector under the row with this title marks as chosen. */
+    private static String chosen(androidx.fragment.app.FragmentActivity activity, int title) {
+        ViewGroup options = below(activity, title).findViewById(app.resource.ViewIds.rv_sub_data);
+        for (int i = 0; i < options.getChildCount(); i++) {
+            TextView label = options.getChildAt(i).findViewById(app.resource.ViewIds.tv_data);
+            if (label.getBackground() instanceof android.graphics.drawable.ColorDrawable
+                    && android.graphics.Color.alpha(((android.graphics.drawable.ColorDrawable) label.getBackground()).getColor()) > 0) {
+                return label.getText().toString();
+            }
+        }
+        return null;
+    }
+
+    private static EditText field(androidx.fragment.app.FragmentActivity activity, int title) {
+        return below(activity, title).findViewById(app.resource.ViewIds.et_data);
+    }
+
+    /** Types the text into the field under the row with this title and presses the keyboard's Done. */
+    private static void type(androidx.fragment.app.FragmentActivity activity, int title, String text) {
+        EditText field = field(activity, title);
+        field.requestFocus();
+        field.setText(text);
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
         SettingsPages.idle();
     }
 
