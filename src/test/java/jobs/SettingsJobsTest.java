@@ -284,10 +284,12 @@ public class SettingsJobsTest {
         page("Player options", activity.getString(app.resource.StringResources.spotify_setting));
         choose(activity, app.resource.StringResources.spotify_connect, app.resource.StringResources.on);
         page("Player options", activity.getString(app.resource.StringResources.digital_audio_output_setting));
+        // on, then off: a first visit shows the output Off whatever the renderer has (its answer comes before its listener)
         choose(activity, app.resource.StringResources.coaxial_rca_output, app.resource.StringResources.on);
+        choose(activity, app.resource.StringResources.coaxial_rca_output, app.resource.StringResources.off);
         page("Player options", activity.getString(app.resource.StringResources.plex_setting), activity.getString(app.resource.StringResources.plex_sign_in));
         await(() -> Boolean.TRUE.equals(device("DefaultRadio")) && Boolean.TRUE.equals(device("Spotify")) && Boolean.TRUE.equals(device("Plex"))
-                && Boolean.TRUE.equals(device("OutputEnable" + DigitalInput.COAXIAL.getValue())));
+                && Boolean.FALSE.equals(device("OutputEnable" + DigitalInput.COAXIAL.getValue())));
     }
 
     // ---- the rows the renderer options offer follow what the renderer supports
