@@ -284,8 +284,8 @@ public class SettingsJobsTest {
         page("Player options", activity.getString(app.resource.StringResources.spotify_setting));
         choose(activity, app.resource.StringResources.spotify_connect, app.resource.StringResources.on);
         page("Player options", activity.getString(app.resource.StringResources.digital_audio_output_setting));
-        // on, then off: a first visit shows the output Off whatever the renderer has (its answer comes before its listener)
-        choose(activity, app.resource.StringResources.coaxial_rca_output, app.resource.StringResources.on);
+        // the first visit shows the output as the renderer has it: on
+        await(() -> activity.getString(app.resource.StringResources.on).equals(chosen(activity, app.resource.StringResources.coaxial_rca_output)));
         choose(activity, app.resource.StringResources.coaxial_rca_output, app.resource.StringResources.off);
         page("Player options", activity.getString(app.resource.StringResources.plex_setting), activity.getString(app.resource.StringResources.plex_sign_in));
         await(() -> Boolean.TRUE.equals(device("DefaultRadio")) && Boolean.TRUE.equals(device("Spotify")) && Boolean.TRUE.equals(device("Plex"))

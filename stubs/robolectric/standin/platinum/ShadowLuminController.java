@@ -863,7 +863,11 @@ public class ShadowLuminController {
 
     @Implementation protected static void _getPublicDNS() { up("CurrentPublicDNS", option("PublicDNS", false)); }
     @Implementation protected static void _setPublicDNS(boolean v) { set("PublicDNS", v); _getPublicDNS(); }
-    @Implementation protected static void _getOutputEnable(int index) { up("CurrentOutputEnable", index, option("OutputEnable" + index, true) ? 1 : 0); }
+    /** Answers as a device does, once the request has gone out: on the library's own thread. */
+    @Implementation protected static void _getOutputEnable(int index) {
+        boolean on = option("OutputEnable" + index, true);
+        new Thread(() -> up("CurrentOutputEnable", index, on ? 1 : 0)).start();
+    }
     @Implementation protected static void _setOutputEnable(int index, boolean v) { set("OutputEnable" + index, v); _getOutputEnable(index); }
     @Implementation protected static void _getOutputClockSource() { up("CurrentOutputClkSource", option("OutputClockSource", "")); }
     @Implementation protected static void _setOutputClockSource(String v) { set("OutputClockSource", v); _getOutputClockSource(); }
