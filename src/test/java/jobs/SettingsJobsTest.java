@@ -577,16 +577,33 @@ public class SettingsJobsTest {
         System.setProperty("standin.renderer.features", "VolumeControl,Amp,MagicAudio,LEDControl,MQA");
         MainActivity activity = start();
         page("Player options");
+        // a row the renderer does not offer takes no room
+        ViewGroup rows = SettingsPages.page(activity).requireView().findViewById(app.resource.ViewIds.rv_list);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            assertTrue(texts(rows), rows.getChildAt(i).getHeight() == 0 || showsSomething(rows.getChildAt(i)));
+        }
         // in the order they show
         for (int row : new int[] {app.resource.StringResources.volume_control, app.resource.StringResources.digital_audio_output_setting,
                 app.resource.StringResources.max_vol, app.resource.StringResources.analog_audio_output_level,
                 app.resource.StringResources.de_emphasis_for_441khz_cd_files, app.resource.StringResources.multi_room}) {
             SettingsPages.find(activity, activity.getString(row));
         }
+        // the max volume shown is the one the renderer reports
+        SettingsPages.find(activity, activity.getString(app.resource.StringResources.max_vol));
+        assertTrue(SettingsPages.texts(SettingsPages.page(activity).requireView()).contains(activity.getString(app.resource.StringResources.max_vol) + "\n100\n"));
         SettingsPages.back(activity);
         SettingsPages.row(activity, "Player options");
         SettingsPages.row(activity, activity.getString(app.resource.StringResources.digital_audio_output_setting));
         SettingsPages.find(activity, activity.getString(app.resource.StringResources.coaxial_bnc_output));
+    }
+
+    private static boolean showsSomething(View view) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsSomething(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return !(view instanceof ViewGroup) && view.getVisibility() == View.VISIBLE;
     }
 
     // ---- the settings root: the settings button opens it, each row opens its page and the back arrows close them

@@ -762,7 +762,7 @@ public class ShadowLuminController {
 
     @Implementation
     protected static synchronized void _getMaxVolume() {
-        up("CurrentMaxVolume", maxVolume);
+        answer("CurrentMaxVolume", maxVolume);
     }
 
     @Implementation
@@ -849,7 +849,7 @@ public class ShadowLuminController {
         }
     }
 
-    // ---- options: each setter keeps the value and reports it the way its getter does
+    // ---- options: each setter keeps the value and reports it the way its getter does, which answers after the call has returned
 
     private static synchronized <T> T option(String key, T initial) {
         @SuppressWarnings("unchecked")
@@ -861,69 +861,69 @@ public class ShadowLuminController {
         options.put(key, value);
     }
 
-    @Implementation protected static void _getPublicDNS() { up("CurrentPublicDNS", option("PublicDNS", false)); }
+    @Implementation protected static void _getPublicDNS() { answer("CurrentPublicDNS", option("PublicDNS", false)); }
     @Implementation protected static void _setPublicDNS(boolean v) { set("PublicDNS", v); _getPublicDNS(); }
-    @Implementation protected static void _getOutputEnable(int index) { up("CurrentOutputEnable", index, option("OutputEnable" + index, true) ? 1 : 0); }
+    @Implementation protected static void _getOutputEnable(int index) { answer("CurrentOutputEnable", index, option("OutputEnable" + index, true) ? 1 : 0); }
     @Implementation protected static void _setOutputEnable(int index, boolean v) { set("OutputEnable" + index, v); _getOutputEnable(index); }
-    @Implementation protected static void _getOutputClockSource() { up("CurrentOutputClkSource", option("OutputClockSource", "")); }
+    @Implementation protected static void _getOutputClockSource() { answer("CurrentOutputClkSource", option("OutputClockSource", "")); }
     @Implementation protected static void _setOutputClockSource(String v) { set("OutputClockSource", v); _getOutputClockSource(); }
-    @Implementation protected static void _getPlaybackClockSource() { up("CurrentPlaybackClkSource", option("PlaybackClockSource", "")); }
+    @Implementation protected static void _getPlaybackClockSource() { answer("CurrentPlaybackClkSource", option("PlaybackClockSource", "")); }
     @Implementation protected static void _setPlaybackClockSource(String v) { set("PlaybackClockSource", v); _getPlaybackClockSource(); }
-    @Implementation protected static void _getExternalClockEnable() { up("CurrentExternalClkEnable", option("ExternalClock", false)); }
+    @Implementation protected static void _getExternalClockEnable() { answer("CurrentExternalClkEnable", option("ExternalClock", false)); }
     @Implementation protected static void _setExternalClockEnable(boolean v) { set("ExternalClock", v); _getExternalClockEnable(); }
-    @Implementation protected static void _getBrivaLorEnable() { up("CurrentBrivaLorEnable", option("BrivaLor", false)); }
+    @Implementation protected static void _getBrivaLorEnable() { answer("CurrentBrivaLorEnable", option("BrivaLor", false)); }
     @Implementation protected static void _setBrivaLorEnable(boolean v) { set("BrivaLor", v); _getBrivaLorEnable(); }
-    @Implementation protected static void _getDsd2Pcm() { up("CurrentDSD2PCM", option("Dsd2Pcm", 0)); }
+    @Implementation protected static void _getDsd2Pcm() { answer("CurrentDSD2PCM", option("Dsd2Pcm", 0)); }
     @Implementation protected static void _setDsd2Pcm(int v) { set("Dsd2Pcm", v); _getDsd2Pcm(); }
-    @Implementation protected static void _getResampling() { up("CurrentResamplingMode", option("Resampling", 0)); }
+    @Implementation protected static void _getResampling() { answer("CurrentResamplingMode", option("Resampling", 0)); }
     @Implementation protected static void _setResampling(int v) { set("Resampling", v); _getResampling(); }
-    @Implementation protected static void _getDigitalAudioEnable() { up("CurrentDigitalAudioEnable", option("DigitalAudio", 0)); }
+    @Implementation protected static void _getDigitalAudioEnable() { answer("CurrentDigitalAudioEnable", option("DigitalAudio", 0)); }
     @Implementation protected static void _setDigitalAudioEnable(int v) { set("DigitalAudio", v); _getDigitalAudioEnable(); }
-    @Implementation protected static void _getFPMode() { up("CurrentFPMode", option("FPMode", 0)); }
+    @Implementation protected static void _getFPMode() { answer("CurrentFPMode", option("FPMode", 0)); }
     @Implementation protected static void _setFPMode(int v) { set("FPMode", v); _getFPMode(); }
-    @Implementation protected static void _getAnalogOutputLevel() { up("CurrentAnalogOutputLevel", option("AnalogOutputLevel", 0)); }
+    @Implementation protected static void _getAnalogOutputLevel() { answer("CurrentAnalogOutputLevel", option("AnalogOutputLevel", 0)); }
     @Implementation protected static void _setAnalogOutputLevel(int v) { set("AnalogOutputLevel", v); _getAnalogOutputLevel(); }
-    @Implementation protected static void _getAnalogBalance() { up("CurrentAnalogBalance", option("AnalogBalance", 0)); }
+    @Implementation protected static void _getAnalogBalance() { answer("CurrentAnalogBalance", option("AnalogBalance", 0)); }
     @Implementation protected static void _setAnalogBalance(int v) { set("AnalogBalance", v); _getAnalogBalance(); }
-    @Implementation protected static void _getVolControlDisable() { up("CurrentVolumeControlEnable", option("VolControlDisable", 0)); }
+    @Implementation protected static void _getVolControlDisable() { answer("CurrentVolumeControlEnable", option("VolControlDisable", 0)); }
     @Implementation protected static void _setVolControlDisable(int v) { set("VolControlDisable", v); _getVolControlDisable(); }
-    @Implementation protected static void _getAmazonEnable() { up("CurrentAmazonEnable", option("Amazon", false)); }
+    @Implementation protected static void _getAmazonEnable() { answer("CurrentAmazonEnable", option("Amazon", false)); }
     @Implementation protected static void _setAmazonEnable(boolean v) { set("Amazon", v); _getAmazonEnable(); }
-    @Implementation protected static void _getDeemphasis() { up("CurrentDeemphasisMode", option("Deemphasis", false)); }
+    @Implementation protected static void _getDeemphasis() { answer("CurrentDeemphasisMode", option("Deemphasis", false)); }
     @Implementation protected static void _setDeemphasis(boolean v) { set("Deemphasis", v); _getDeemphasis(); }
-    @Implementation protected static void _getInvertPhaseEnable() { up("CurrentInvertPhaseEnable", option("InvertPhase", false)); }
+    @Implementation protected static void _getInvertPhaseEnable() { answer("CurrentInvertPhaseEnable", option("InvertPhase", false)); }
     @Implementation protected static void _setInvertPhaseEnable(boolean v) { set("InvertPhase", v); _getInvertPhaseEnable(); }
-    @Implementation protected static void _getRAATEnable() { up("CurrentRAATEnable", option("RAAT", false)); }
+    @Implementation protected static void _getRAATEnable() { answer("CurrentRAATEnable", option("RAAT", false)); }
     @Implementation protected static void _setRAATEnable(boolean v) { set("RAAT", v); _getRAATEnable(); }
-    @Implementation protected static void _getLeedhVolumeEnable() { up("CurrentLeedhVolumeEnable", option("LeedhVolume", false)); }
+    @Implementation protected static void _getLeedhVolumeEnable() { answer("CurrentLeedhVolumeEnable", option("LeedhVolume", false)); }
     @Implementation protected static void _setLeedhVolumeEnable(boolean v) { set("LeedhVolume", v); _getLeedhVolumeEnable(); }
-    @Implementation protected static void _getMQAMode() { up("CurrentMQAMode", option("MQAMode", 0)); }
+    @Implementation protected static void _getMQAMode() { answer("CurrentMQAMode", option("MQAMode", 0)); }
     @Implementation protected static void _setMQAMode(int v) { set("MQAMode", v); _getMQAMode(); }
-    @Implementation protected static void _getScreensaver() { up("CurrentScreensaverMode", option("ScreensaverMode", 0), (int) option("ScreensaverTime", 0)); }
+    @Implementation protected static void _getScreensaver() { answer("CurrentScreensaverMode", option("ScreensaverMode", 0), (int) option("ScreensaverTime", 0)); }
     @Implementation protected static void _setScreensaver(int mode, int sec) { set("ScreensaverMode", mode); set("ScreensaverTime", sec); _getScreensaver(); }
-    @Implementation protected static void _getFPBrightness() { up("CurrentFPBrightness", option("FPBrightness", 0)); }
+    @Implementation protected static void _getFPBrightness() { answer("CurrentFPBrightness", option("FPBrightness", 0)); }
     @Implementation protected static void _setFPBrightness(int v) { set("FPBrightness", v); _getFPBrightness(); }
-    @Implementation protected static void _getUSBSPDIFMode() { up("CurrentUSBSPDIFMode", option("USBSPDIFMode", false)); }
+    @Implementation protected static void _getUSBSPDIFMode() { answer("CurrentUSBSPDIFMode", option("USBSPDIFMode", false)); }
     @Implementation protected static void _setUSBSPDIFMode(boolean v) { set("USBSPDIFMode", v); _getUSBSPDIFMode(); }
-    @Implementation protected static void _getUltraSonicFilterDSDEnable() { up("CurrentUltraSonicFilterDSDEnable", option("UltraSonicFilterDSD", false) ? 1 : 0); }
+    @Implementation protected static void _getUltraSonicFilterDSDEnable() { answer("CurrentUltraSonicFilterDSDEnable", option("UltraSonicFilterDSD", false) ? 1 : 0); }
     @Implementation protected static void _setUltraSonicFilterDSDEnable(boolean v) { set("UltraSonicFilterDSD", v); _getUltraSonicFilterDSDEnable(); }
-    @Implementation protected static void _getMagicPlayEnable() { up("CurrentMagicPlayEnable", option("MagicPlay", false)); }
+    @Implementation protected static void _getMagicPlayEnable() { answer("CurrentMagicPlayEnable", option("MagicPlay", false)); }
     @Implementation protected static void _setMagicPlayEnable(boolean v) { set("MagicPlay", v); _getMagicPlayEnable(); }
-    @Implementation protected static void _getNetworkLED() { up("CurrentNetworkLEDEnable", option("NetworkLED", false)); }
+    @Implementation protected static void _getNetworkLED() { answer("CurrentNetworkLEDEnable", option("NetworkLED", false)); }
     @Implementation protected static void _setNetworkLED(boolean v) { set("NetworkLED", v); _getNetworkLED(); }
-    @Implementation protected static void _getVeltabexConnectEnable() { up("CurrentVeltabexConnectEnable", option("VeltabexConnect", false)); }
+    @Implementation protected static void _getVeltabexConnectEnable() { answer("CurrentVeltabexConnectEnable", option("VeltabexConnect", false)); }
     @Implementation protected static void _setVeltabexConnectEnable(boolean v) { set("VeltabexConnect", v); _getVeltabexConnectEnable(); }
-    @Implementation protected static void _getSongcastMode() { up("CurrentSongcastMode", option("SongcastMode", false)); }
+    @Implementation protected static void _getSongcastMode() { answer("CurrentSongcastMode", option("SongcastMode", false)); }
     @Implementation protected static void _setSongcastMode(boolean v) { set("SongcastMode", v); _getSongcastMode(); }
-    @Implementation protected static void _getTidalConnectEnable() { up("CurrentTidalConnectEnable", option("TidalConnect", false)); }
+    @Implementation protected static void _getTidalConnectEnable() { answer("CurrentTidalConnectEnable", option("TidalConnect", false)); }
     @Implementation protected static void _setTidalConnectEnable(boolean v) { set("TidalConnect", v); _getTidalConnectEnable(); }
-    @Implementation protected static void _getSpotifyEnable() { up("CurrentSpotifyEnable", option("Spotify", false)); }
+    @Implementation protected static void _getSpotifyEnable() { answer("CurrentSpotifyEnable", option("Spotify", false)); }
     @Implementation protected static void _setSpotifyEnable(boolean v) { set("Spotify", v); _getSpotifyEnable(); }
-    @Implementation protected static void _getSpotifyNormalization() { up("CurrentSpotifyNormalization", option("SpotifyNormalization", false)); }
+    @Implementation protected static void _getSpotifyNormalization() { answer("CurrentSpotifyNormalization", option("SpotifyNormalization", false)); }
     @Implementation protected static void _setSpotifyNormalization(boolean v) { set("SpotifyNormalization", v); _getSpotifyNormalization(); }
-    @Implementation protected static void _getDefaultRadioEnable() { up("CurrentDefaultRadioEnable", option("DefaultRadio", false)); }
+    @Implementation protected static void _getDefaultRadioEnable() { answer("CurrentDefaultRadioEnable", option("DefaultRadio", false)); }
     @Implementation protected static void _setDefaultRadioEnable(boolean v) { set("DefaultRadio", v); _getDefaultRadioEnable(); }
-    @Implementation protected static void _getPlexEnable() { up("CurrentPlexEnable", option("Plex", false)); }
+    @Implementation protected static void _getPlexEnable() { answer("CurrentPlexEnable", option("Plex", false)); }
     @Implementation protected static void _setPlexEnable(boolean v) { set("Plex", v); _getPlexEnable(); }
 
     /** Going to standby ends playback, and the renderer says so. */
@@ -1107,15 +1107,15 @@ public class ShadowLuminController {
 
     // ---- the media server's own settings
 
-    @Implementation protected static void _luminServer_GetSMBEnableAction() { up("CurrentLuminServerSMBEnableRespond", option("ServerSMB", false)); }
+    @Implementation protected static void _luminServer_GetSMBEnableAction() { answer("CurrentLuminServerSMBEnableRespond", option("ServerSMB", false)); }
     @Implementation protected static void _luminServer_SetSMBEnableAction(boolean v) { set("ServerSMB", v); _luminServer_GetSMBEnableAction(); }
-    @Implementation protected static void _luminServer_GetSMBLoginSupportAction() { up("CurrentLuminServerSMBLoginSupportRespond", option("ServerSMBLogin", false)); }
+    @Implementation protected static void _luminServer_GetSMBLoginSupportAction() { answer("CurrentLuminServerSMBLoginSupportRespond", option("ServerSMBLogin", false)); }
     @Implementation protected static void _luminServer_SetSMBLoginSupportAction(boolean v) { set("ServerSMBLogin", v); _luminServer_GetSMBLoginSupportAction(); }
-    @Implementation protected static void _luminServer_GetServerNameAction() { up("CurrentLuminServerName", option("ServerName", server.getFriendlyName())); }
+    @Implementation protected static void _luminServer_GetServerNameAction() { answer("CurrentLuminServerName", option("ServerName", server.getFriendlyName())); }
     @Implementation protected static void _luminServer_SetServerNameAction(String v) { set("ServerName", v); _luminServer_GetServerNameAction(); }
-    @Implementation protected static void _luminServer_GetFPBrightnessAction() { up("CurrentLuminServerFPBrightness", option("ServerFPBrightness", 0)); }
+    @Implementation protected static void _luminServer_GetFPBrightnessAction() { answer("CurrentLuminServerFPBrightness", option("ServerFPBrightness", 0)); }
     @Implementation protected static void _luminServer_SetFPBrightnessAction(int v) { set("ServerFPBrightness", v); _luminServer_GetFPBrightnessAction(); }
-    @Implementation protected static void _luminServer_GetNetworkLEDAction() { up("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }
+    @Implementation protected static void _luminServer_GetNetworkLEDAction() { answer("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }
     @Implementation protected static void _luminServer_SetNetworkLEDAction(boolean v) { set("ServerNetworkLED", v); _luminServer_GetNetworkLEDAction(); }
 
     // ---- firmware, of the renderer and of the server alike: the device reports its protocol, its
@@ -1332,7 +1332,7 @@ public class ShadowLuminController {
         up("CurrentLuminServerVersionRespond");
     }
 
-    @Implementation protected static void _luminServer_GetServerStateAction() { up("CurrentLuminServerStateRespond"); }
+    @Implementation protected static void _luminServer_GetServerStateAction() { answer("CurrentLuminServerStateRespond"); }
     @Implementation protected static synchronized int _getServerState() { return feature("server", "LuminServer") ? serverState : -1; }
     @Implementation protected static int _getServerDBVersion() { return MediaServer.get().version; }
     @Implementation protected static String _getServerDBHash() { return MediaServer.get().modified; }
