@@ -212,35 +212,36 @@ public class BrowseJobsTest {
     @Test
     public void folderBrowseOpensAnAlbumAndGoesBackAndForward() throws Exception {
         assertInOrder(show(EBrowseSort.UPNP), "Albums", "Artists");
-        vm.playItem(EBrowseSort.UPNP, 0, item(0));
-        idle();
+        press("Albums", 50);
         assertInOrder(list(), "Harbour Songs", "Paper Maps");
-        vm.playItem(EBrowseSort.UPNP, 0, item(0));
-        idle();
+        press("Harbour Songs", 50);
         assertInOrder(list(), "Morning Light", "Low Tide");
-        vm.onBackButtonClicked();
-        idle();
+        tapControl(ViewIds.iv_back_button);
         assertTrue(list().toString(), list().contains("Paper Maps"));
-        vm.onUndoBackClicked();
-        idle();
+        tapControl(ViewIds.iv_undo_back_button);
         assertTrue(list().toString(), list().contains("Low Tide"));
+    }
+
+    /** Taps a control of the browse page that the user sees. */
+    private void tapControl(int id) throws InterruptedException {
+        View control = activity.findViewById(id);
+        assertTrue(control.isShown());
+        control.performClick();
+        idle();
     }
 
     // job 28: the folder history is kept across launches
     @Test
     public void openFolderIsShownAgainAfterRelaunch() throws Exception {
         show(EBrowseSort.UPNP);
-        vm.playItem(EBrowseSort.UPNP, 0, item(0));
-        idle();
-        vm.playItem(EBrowseSort.UPNP, 1, item(1));
-        idle();
+        press("Albums", 50);
+        press("Paper Maps", 50);
         controller.pause().stop();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
         vm = new ViewModelProvider(activity).get(BrowseViewModel3.class);
         assertTrue(show(EBrowseSort.UPNP).toString(), list().contains("North Road"));
-        vm.onBackClicked();
-        idle();
+        tapControl(ViewIds.iv_back);
         assertTrue(list().toString(), list().contains("Harbour Songs"));
     }
 
@@ -271,8 +272,7 @@ public class BrowseJobsTest {
     @Test
     public void itemMenuGenreRowListsThatGenre() throws Exception {
         show(EBrowseSort.SONG);
-        vm.showItemMenu(EBrowseSort.SONG, 2, item(2), 10, 10);
-        idle();
+        press("North Road", 1200);
         clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
                 .getWindow().getDecorView(), "Folk");
         idle();

@@ -33,17 +33,12 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.lang.reflect.Field;
-import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import app.ConfigManager;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
-import app.settings.RendererListViewModel;
-import app.settings.ServerListViewModel;
-import app.settings.model.DeviceEntry;
-import app.settings.model.DeviceMatcher;
 import app.settings2.AppSettings;
 import app.upnp.viewmodel.UpnpViewModel;
 import standin.platinum.ShadowLuminController;
@@ -153,24 +148,23 @@ public class DeviceJobsTest {
         // both were picked in an earlier run
         settings().setLastUpnpRendererUUID(RENDERER);
         settings().setLastUpnpServerUUID(SERVER);
-        UpnpViewModel upnp = start();
+        MainActivity activity = launch().get();
         await("the remembered renderer and server are selected again",
                 () -> RENDERER.equals(settings().getRendererUUID()) && SERVER.equals(currentServer()));
 
-        RendererListViewModel renderers = new RendererListViewModel();
-        renderers.loadRenderers();
-        assertEquals("Stand-in Renderer", ((DeviceEntry) renderers.renderers.get(0)).name);
-        ServerListViewModel servers = new ServerListViewModel();
-        servers.refreshServers();
-        ShadowLooper.idleMainLooper();
-        List<?> serverList = (List<?>) servers.serverListLive.getValue();
-        assertEquals("Stand-in Media Store", ((DeviceMatcher) serverList.get(0)).device.firmware);
+        // the settings' lists show the renderer and the server found
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Select a lumin");
+        SettingsPages.find(activity, "Stand-in Renderer");
+        SettingsPages.back(activity);
+        libraryList(activity);
+        SettingsPages.find(activity, "Stand-in Media Store");
 
         // in the background UPnP pauses; on return the app starts it again and subscribes anew
-        upnp.hideView();
+        running.pause().stop();
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS);
         await("UPnP paused", () -> !RendererController.getInstance().isReady());
-        upnp.showView();
+        running.restart().resume();
         await("UPnP running and the renderer subscribed again",
                 () -> RendererController.getInstance().isReady() && RENDERER.equals(settings().subscribedRendererUUID));
         assertEquals(RENDERER, currentRenderer());

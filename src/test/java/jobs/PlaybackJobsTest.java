@@ -5,7 +5,11 @@ import static jobs.DeviceJobsTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
@@ -20,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -70,6 +75,14 @@ public class PlaybackJobsTest {
         activity.findViewById(id).performClick();
     }
 
+    /** Taps that progress bar of the now-playing bar; returns the dialog it opens. */
+    private Dialog dialog(int bar) {
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(bar);
+        await("the dialog", () -> ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog().isShowing());
+        return ShadowDialog.getLatestDialog();
+    }
+
     private String text(int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -103,8 +116,12 @@ public class PlaybackJobsTest {
     public void seekingMovesThePlayPosition() {
         click(ViewIds.v_now_playing_play);
         await("the track's length", () -> player.durationMs == 245);
-        // the time dialog's slider, half way
-        player.seekToFraction(500, 1000);
+        // a tap on the time bar opens the time dialog; a finger on its slider, half way
+        SeekBar slider = dialog(ViewIds.pb_now_playing_time).findViewById(ViewIds.sb_time_bar);
+        long now = SystemClock.uptimeMillis();
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
         ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         await("the position from the renderer", () -> text(ViewIds.tv_now_playing_current_time).startsWith("2:0"));
         assertEquals("/ 4:05", text(ViewIds.tv_now_playing_total_time));
@@ -112,10 +129,13 @@ public class PlaybackJobsTest {
 
     @Test
     public void volumeAndMuteReachTheRendererAndShow() {
-        player.volumeUp();
+        Dialog volume = dialog(ViewIds.pb_now_playing_vol);
+        volume.findViewById(ViewIds.iv_vol_up).performClick();
         await("volume 21", () -> text(ViewIds.tv_now_playing_current_vol).equals("21"));
-        player.toggleMute();
+        volume.findViewById(ViewIds.iv_mute).performClick();
         await("muted", () -> settings().rendererMuteState.getValue() == Boolean.TRUE);
+        volume.findViewById(ViewIds.fl_root).performClick(); // a tap beside the volume bar closes the dialog
+        await("the dialog closes", () -> !volume.isShowing());
         assertEquals(View.VISIBLE, activity.findViewById(ViewIds.iv_now_playing_vol).getVisibility());
         assertTrue(activity.findViewById(ViewIds.tv_now_playing_current_vol).getVisibility() != View.VISIBLE);
     }
