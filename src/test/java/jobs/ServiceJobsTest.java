@@ -282,6 +282,8 @@ public class ServiceJobsTest {
         browse.displaySort = sort;
         browse.browse(sort);
         await(() -> names(browse).contains(name));
+        idle(); // a root page the sign-in asked for lands before the item is opened
+        await(() -> names(browse).contains(name));
         browse.openItem(item(browse, name));
         await(() -> names(browse).contains(expected));
         return browse;
