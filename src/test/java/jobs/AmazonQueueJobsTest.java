@@ -150,20 +150,9 @@ public class AmazonQueueJobsTest {
         }
     }
 
-    private static List<String> texts(View view) {
-        List<String> out = new ArrayList<>();
-        if (view instanceof TextView && view.isShown() && ((TextView) view).length() > 0) {
-            out.add(((TextView) view).getText().toString());
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            out.addAll(texts(((ViewGroup) view).getChildAt(i)));
-        }
-        return out;
-    }
-
     /** A finger on the tile of the browse list that shows text: down, held for hold ms, and up. */
     private static void touch(MainActivity activity, String text, long hold) {
-        await(text + " in the list", () -> texts(activity.findViewById(ViewIds.fl_browse)).contains(text));
+        await(text + " in the list", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).contains(text));
         View tile = SettingsPages.find(activity.findViewById(ViewIds.fl_browse), text), list = tile;
         while (!(list instanceof RecyclerView)) {
             list = (View) list.getParent();
@@ -185,9 +174,9 @@ public class AmazonQueueJobsTest {
         MainActivity activity = app.get();
         signIn(activity);
         LibraryJobsTest.showTab(activity, EBrowseSort.AMAZON);
-        await("the service's sections", () -> texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
+        await("the service's sections", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
         touch(activity, "Mixes", 50);
-        await("its playlist", () -> texts(activity.findViewById(ViewIds.fl_browse)).contains("Harbour Mix"));
+        await("its playlist", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).contains("Harbour Mix"));
     }
 
     // job 35: a free account is not supported
