@@ -38,6 +38,7 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
+import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 
@@ -657,10 +658,10 @@ public class ShadowLuminController {
         if (currentId == -1) {
             return;
         }
-        String[] playlistSource = sources().stream().filter(s -> s[1].equals("Playlist")).findFirst().orElse(null);
-        if (playlistSource != null && !source()[1].equals("Playlist")) {
-            sourceIndex = sources().indexOf(playlistSource);
-            up("CurrentSelectedSource", playlistSource[1]);
+        List<String> types = sources().stream().map(s -> s[1]).collect(Collectors.toList());
+        if (types.contains("Playlist") && !source()[1].equals("Playlist")) {
+            sourceIndex = types.indexOf("Playlist");
+            up("CurrentSelectedSource", "Playlist");
         }
         setState(PLAYING);
     }
