@@ -497,6 +497,44 @@ public class SettingsJobsTest {
         assertTrue(about, about.contains("Firmware\n4.0.0\n"));
     }
 
+    // ---- job 4: a factory reset, held and said Yes to, resets the device and restarts it (issue 33)
+
+    @Test
+    public void heldFactoryResetsResetTheRendererAndTheServerWhichComeBack() {
+        MainActivity activity = start();
+        page("Player options", "About");
+        choose(activity, app.resource.StringResources.use_google_dns, app.resource.StringResources.on);
+        await(() -> Boolean.TRUE.equals(device("PublicDNS")));
+        Object renderer = standIn("foundRenderer");
+        holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_factory_reset);
+        await(() -> standIn("foundRenderer") != renderer && RendererController.getInstance().getCurrentRenderer() != null);
+        assertNull(device("PublicDNS"));
+
+        LibraryJobsTest.pickLibrary(activity);
+        page("Library options");
+        type(activity, app.resource.StringResources.lumin_name, "Den Store");
+        await(() -> "Den Store".equals(device("ServerName")));
+        Object server = standIn("foundServer");
+        page("Library options", "About");
+        holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_reset_database);
+        await(() -> standIn("foundServer") != server && RendererController.getInstance().getCurrentServer() != null);
+        assertNull(device("ServerName"));
+    }
+
+    /** Holds a finger on the open page's row for 3.5 s, then taps Yes in the warning it opens. */
+    private static void holdAndSayYes(MainActivity activity, int row) {
+        View cell = SettingsPages.find(activity, activity.getString(row));
+        while (!(cell.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            cell = (View) cell.getParent();
+        }
+        long now = android.os.SystemClock.uptimeMillis();
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 5, 5, 0));
+        ShadowLooper.idleMainLooper(3500, TimeUnit.MILLISECONDS);
+        cell.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 3500, android.view.MotionEvent.ACTION_UP, 5, 5, 0));
+        idle();
+        ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+    }
+
     /**
      * Says Yes to the upgrade dialog's offer, watches it count the download up to the upgrade, and
      * waits while the device installs it and restarts, until the dialog closes.

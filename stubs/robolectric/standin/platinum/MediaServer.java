@@ -64,6 +64,11 @@ public final class MediaServer {
         return loaded;
     }
 
+    /** Drops the library read: the next one is read again, under a new database version. */
+    static synchronized void forget() {
+        loadedKey = null;
+    }
+
     private MediaServer(File file) {
         modified = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new java.util.Date(file == null ? 0 : file.lastModified()));
         add(null, ROOT, "Root", CLASS_FOLDER);

@@ -58,7 +58,8 @@ import javax.crypto.Cipher;
  * "..."}; the server has both too) and magicAudioVersion (21 unless set); standin.firmwareProgress
  * is how many percent of an accepted firmware the devices download a second (20 unless set). Each
  * device reports its about text (model, name, firmware, release date, address) and takes its
- * firmware through check, download and upgrade; a factory reset drops what the app set on it. The
+ * firmware through check, download and upgrade; a factory reset drops what the app set on it (the
+ * server's also its library database) and restarts it, as an installed firmware does. The
  * renderer starts at volume 20 and holds 1000 tracks; it keeps the names the app gives its inputs,
  * and the name it is given is the name it reports. Its radio presets are the stations of the file
  * standin.renderer.radio (tab-separated, first line naming the columns title, uri and art; by
@@ -1217,7 +1218,10 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_FirmwareProgress(int type) { progress("server"); }
     @Implementation protected static void _luminServer_FirmwareUpgrade(int type) { install("server", "Upgrade"); }
 
-    /** A factory reset drops what the app set on the renderer: options, names, TuneIn account. */
+    /**
+     * A factory reset drops what the app set on the renderer (options, names, TuneIn account) and
+     * restarts it, which gives it back its own name when it is found again.
+     */
     @Implementation
     protected static synchronized void _magicAudio_FirmwareFactoryReset(int type) {
         options.keySet().removeIf(key -> !key.startsWith("Server"));
@@ -1226,13 +1230,18 @@ public class ShadowLuminController {
         volume = 20;
         maxVolume = 100;
         if (foundRenderer != null) {
-            _setProductRoom(device("renderer", "Stand-in Renderer", "X2").getFriendlyName());
+            restart("renderer");
         }
     }
 
+    /** The server's factory reset drops its options and its library database, which it builds anew (a new version), and restarts it. */
     @Implementation
     protected static synchronized void _luminServer_FirmwareFactoryReset(int type) {
         options.keySet().removeIf(key -> key.startsWith("Server"));
+        MediaServer.forget();
+        if (foundServer != null) {
+            restart("server");
+        }
     }
 
     @Implementation

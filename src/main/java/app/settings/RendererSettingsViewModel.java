@@ -101,7 +101,9 @@ public class RendererSettingsViewModel extends ViewModel {
     }
 
     public void restartRenderer() {
-        RendererController.getInstance().stopRenderer();
+        RendererController controller = RendererController.getInstance();
+        controller.getRendererHandler().post(() -> controller.getPlayerController().magicAudioFactoryReset(0));
+        controller.stopRenderer();
 
         NowPlayingState state = NowPlayingState.getInstance();
         state.requestSettingsRoot();

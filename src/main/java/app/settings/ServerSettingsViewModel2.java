@@ -92,7 +92,9 @@ public class ServerSettingsViewModel2 extends ViewModel {
     }
 
     public void restartServer() {
-        RendererController.getInstance().stopServer();
+        RendererController controller = RendererController.getInstance();
+        controller.getServerHandler().post(() -> controller.getPlayerController().serverFactoryReset(0));
+        controller.stopServer();
 
         NowPlayingState state = NowPlayingState.getInstance();
         state.requestSettingsRoot();

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
+import app.resource.ViewIds;
 import com.velvenia.lumincontroller.R;
 import com.velvenia.lumincontroller.view.setting.data.GLoginData;
 import com.drataro.upnpcontroller.widget.BaseViewHolder;
@@ -12,12 +13,14 @@ import com.drataro.upnpcontroller.widget.SortableAdapter;
 public class GLoginViewHolder extends BaseViewHolder {
 
     private View vButton;
+    private View vDivider;
     private Context ctx;
 
     public GLoginViewHolder(Context context, ViewGroup parent, int viewResID) {
         super(context, parent, viewResID);
         ctx = context;
         vButton = rootView.findViewById(R.id.gsb_login);
+        vDivider = rootView.findViewById(ViewIds.v_divider);
     }
 
     @Override
@@ -28,8 +31,8 @@ public class GLoginViewHolder extends BaseViewHolder {
     }
 
     /**
-     * A null item or a failed show check hides the button. A null runnable leaves it visible but
-     * with no click action.
+     * A null item or a failed show check hides the button and the divider, so the row takes no room.
+     * A null runnable leaves it visible but with no click action.
      */
     public void setItem(GLoginData data, int position) {
         if (data != null && data.isShow()) {
@@ -42,8 +45,10 @@ public class GLoginViewHolder extends BaseViewHolder {
                 vButton.setOnClickListener(v -> runnable.run());
             }
             vButton.setVisibility(View.VISIBLE);
+            vDivider.setVisibility(View.VISIBLE);
         } else {
             vButton.setVisibility(View.GONE);
+            vDivider.setVisibility(View.GONE);
         }
     }
 
