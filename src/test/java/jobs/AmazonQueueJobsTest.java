@@ -2,16 +2,13 @@ package jobs;
 
 import static jobs.DeviceJobsTest.await;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -42,7 +39,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -136,13 +132,7 @@ public class AmazonQueueJobsTest {
         await("the sign-in page", () -> activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG) != null);
         WebViewDialog page = (WebViewDialog) activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG);
         await("the page loads", () -> page.webView != null && shadowOf(page.webView).getLastLoadedUrl() != null);
-        HttpURLConnection form = (HttpURLConnection) new URL(shadowOf(page.webView).getLastLoadedUrl() + "&user="
-                + Uri.encode(ServiceJobsTest.USER) + "&password=pier").openConnection();
-        form.setInstanceFollowRedirects(false);
-        assertEquals(302, form.getResponseCode());
-        // the page returns to the app
-        assertTrue(activity.handleDeepLink(form.getHeaderField("Location")));
-        page.exitButton.performClick();
+        ServiceJobsTest.signInOnPage(page.webView, ServiceJobsTest.USER, "pier");
         await("signed in", () -> AmazonSource.getInstance().isLoggedIn());
         SettingsPages.idle();
         while (SettingsPages.page(activity) != null) {

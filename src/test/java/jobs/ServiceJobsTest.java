@@ -258,8 +258,7 @@ public class ServiceJobsTest {
     }
 
     /** The listener signs in on the web page shown: the page loads, its form is sent, and the web view follows where it returns. */
-    private void signInOnPage(String user, String password) throws Exception {
-        WebView page = webPage();
+    static void signInOnPage(WebView page, String user, String password) throws Exception {
         String url = shadowOf(page).getLastLoadedUrl();
         WebViewClient client = shadowOf(page).getWebViewClient();
         client.onPageFinished(page, url);
@@ -338,7 +337,7 @@ public class ServiceJobsTest {
     public void tidalSignsInByOAuthFromItsSettingsPageAndLogsOut() throws Exception {
         settings("Tidal setting", "Enable tidal");
         settings("Tidal setting", "Login");
-        signInOnPage(USER, "harbour");
+        signInOnPage(webPage(), USER, "harbour");
         await(() -> LuminController.getInstance().isUsingTidalOAuth() && RendererController.getInstance().getTidalToken() != null);
         settings("Tidal setting");
         assertTrue(page(), page().contains(USER) && page().contains("Logout"));
@@ -369,7 +368,7 @@ public class ServiceJobsTest {
     private void brivalorSignIn(String user) throws Exception {
         settings("Brivalor setting", "Enable brivalor");
         settings("Brivalor setting", "Login");
-        signInOnPage(user, "lighthouse");
+        signInOnPage(webPage(), user, "lighthouse");
         await(() -> BrivaLorManager.getInstance().isServiceReady());
     }
 

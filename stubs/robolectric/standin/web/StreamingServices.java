@@ -42,14 +42,15 @@ import java.util.function.Function;
  * Sign-in: signIn() is what a renderer's sign-in with a user's credentials gets from a service; the
  * sign-in pages (Tidal's OAuth page, Brivalor's device page, Amazon's page) take the user's name and
  * password as their form sends them and return to the app's address, and Tidal's token endpoint
- * exchanges the code. start() points the app's base-URL settings at this server.
+ * exchanges the code. start() points the app's base-URL settings, and amazon.login.url (the address the app
+ * takes as Amazon's sign-in page), at this server.
  */
 public final class StreamingServices {
     public static final String TIDAL_V1 = "/tidalhifi/v1/", TIDAL = "/tidal/v1/", VELTABEX = "/veltabex/api.json/0.2/",
             BRIVALOR = "/brivalor/", TORLENIA = "/torlenia/amazon", TIDAL_OAUTH = "/tidal/oauth2/";
     /** The app id the Veltabex service knows the renderers' app by. */
     public static final String VELTABEX_APP_ID = "950096963";
-    private static final String[] SETTINGS = {"tidal.v1.url", "tidal.url", "veltabex.url", "brivalor.url", "torlenia.url", "tidal.oauth.url"};
+    private static final String[] SETTINGS = {"tidal.v1.url", "tidal.url", "veltabex.url", "brivalor.url", "torlenia.url", "tidal.oauth.url", "amazon.login.url"};
     private static StreamingServices running;
 
     private JsonObject catalogue;
@@ -73,7 +74,7 @@ public final class StreamingServices {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", this::answer);
         server.start();
-        String[] paths = {TIDAL_V1, TIDAL, VELTABEX, BRIVALOR, TORLENIA, TIDAL_OAUTH};
+        String[] paths = {TIDAL_V1, TIDAL, VELTABEX, BRIVALOR, TORLENIA, TIDAL_OAUTH, TORLENIA + "/authorize"};
         for (int i = 0; i < SETTINGS.length; i++) {
             System.setProperty(SETTINGS[i], url(paths[i]));
         }

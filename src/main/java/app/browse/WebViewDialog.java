@@ -111,7 +111,8 @@ public class WebViewDialog extends FullScreenDialogFragment {
             }
         }
 
-        if ((url !=null) && (url.startsWith("https://www.amazon.com/ap/oa"))){
+        // The setting amazon.login.url (a system property) points Amazon's sign-in page at another address.
+        if ((url !=null) && (url.startsWith(System.getProperty("amazon.login.url", "https://www.amazon.com/ap/oa")))){
             isAmazon = true;
         }
         WebViewClient webViewClient = new WebClient();
