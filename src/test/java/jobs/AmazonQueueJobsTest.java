@@ -2,6 +2,7 @@ package jobs;
 
 import static jobs.DeviceJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -167,6 +168,9 @@ public class AmazonQueueJobsTest {
         await("the service's sections", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
         touch(activity, "Mixes", 50);
         await("its playlist", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).contains("Harbour Mix"));
+        amazonPage(activity);
+        String page = SettingsPages.texts(SettingsPages.page(activity).requireView());
+        assertTrue(page, page.contains(ServiceJobsTest.USER + "\nAmazon music unlimited\nLogout"));
     }
 
     // job 35: a free account is not supported

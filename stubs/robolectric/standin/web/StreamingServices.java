@@ -1360,6 +1360,10 @@ public final class StreamingServices {
                 JsonObject info = new JsonObject();
                 info.add("id", ids("account", str(account, "id")));
                 info.add("title", account.get("title"));
+                JsonObject user = new JsonObject();
+                user.add("id", ids("user", str(account, "id")));
+                user.add("title", account.get("user"));
+                info.add("user", user);
                 root.add("account", info);
                 root.add("search", action(torleniaUrl(call, "search")));
                 return ok(root);
