@@ -505,6 +505,27 @@ public class BrowseJobsTest {
         assertEquals(List.of("Low Tide", "Morning Light", "North Road"), queue());
     }
 
+    // job 17: with tap to select, a tap on an album of the album tab's song list marks that album, also after Select all
+    @Test
+    public void aTappedAlbumIsTheOneMarked() throws Exception {
+        settings("Double tap");
+        show(EBrowseSort.ALBUM);
+        activity.findViewById(ViewIds.iv_widget_song).performClick(); // its albums with their songs
+        idle();
+        press("Paper Maps", 50);
+        assertTrue(marked("Paper Maps") && !marked("Harbour Songs"));
+        activity.findViewById(ViewIds.iv_multi_sel_select_all).performClick();
+        idle();
+        press("Paper Maps", 50);
+        assertTrue(!marked("Paper Maps") && marked("Harbour Songs"));
+    }
+
+    private boolean marked(String album) {
+        View row = cell(album).findViewById(ViewIds.cl_root);
+        return ((android.graphics.drawable.ColorDrawable) row.getBackground()).getColor()
+                == util.log.UiUtils.getThemeInt(activity, app.resource.ColorIds.selectedCellColor);
+    }
+
     // job 26: find, next and previous visit each song whose title holds the text, in order, and stop at the ends
     @Test
     @Config(qualifiers = "w400dp-h800dp")

@@ -12,6 +12,7 @@ import androidx.lifecycle.ViewModel;
 import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -201,7 +202,14 @@ public class BrowseViewModel3 extends ViewModel {
     //==============================================================================================
 
     public void init() {
-        serverUUID = settings().getServerUUID();
+        AppSettings settings = settings();
+        String picked = settings.getLastUpnpServerUUID();
+        // The library picked last is browsed offline, from its local copy, until its server is found.
+        if (RendererController.getInstance().getCurrentServer() == null && new File(settings.getDiskDir(), picked + ".db").exists()) {
+            settings.setServerUUID(picked);
+            settings.setServerIsOfflineMode(true);
+        }
+        serverUUID = settings.getServerUUID();
         browseManager.setUpnpServer(serverUUID);
         browseManager.refreshServer();
         updateAvailableSorts();
@@ -249,7 +257,7 @@ public class BrowseViewModel3 extends ViewModel {
             postSelection(new HashMap<>());
             updateAvailableSorts();
             serverLive.postValue(uuid);
-            if (uuid != null) switchSort(settings().getServerLastSort(uuid), false);
+            if (uuid != null) switchSort(isUpnpOnly() ? null : settings().getServerLastSort(uuid), false);
         }
     }
 
@@ -349,12 +357,12 @@ public class BrowseViewModel3 extends ViewModel {
 
     public void onUpnpOnlyChanged() {
         updateAvailableSorts();
-        if (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING) switchSort(null, false);
+        if (isUpnpOnly() && (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING)) switchSort(null, false);
     }
 
     public void onDbProcessingChanged() {
         // A library sort waits on the loading screen while the database is processed.
-        if (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING) {
+        if (!isUpnpOnly() && (librarySorts.contains(displaySort) || displaySort == EBrowseSort.LOADING)) {
             selectedSort.postValue(displaySort == EBrowseSort.LOADING ? settings().getServerLastSort(serverUUID) : displaySort);
         }
     }
@@ -481,7 +489,7 @@ public class BrowseViewModel3 extends ViewModel {
             return EBrowseSort.LOADING;
         }
         // Once the database is ready, the loading screen gives way to the last library sort.
-        if (sort == EBrowseSort.LOADING && shouldRefreshSort(sort)) {
+        if (sort == EBrowseSort.LOADING && shouldRefreshSort(sort) && !isUpnpOnly()) {
             return settings().getServerLastSort(serverUUID);
         }
         return sort;

@@ -938,10 +938,13 @@ public class RendererEventListener implements PlayerEventListener {
     @Override
     public void onServerAdded(DeviceDetails deviceDetails) {
         if (deviceDetails != null && controller.getRendererManager().isStorageValid()) {
+            // kept, so that its library can be shown while the server is away
+            controller.getRendererManager().saveServerDevice(deviceDetails);
             if (controller.getServerController().getCurrentServer2() == null) {
                 String lastServerId = controller.getRendererManager().getLastUpnpServerUUID();
                 // Only when no server is current and the remembered server reappears.
                 if (lastServerId.equalsIgnoreCase(deviceDetails.id)) {
+                    controller.getRendererManager().setServerIsOfflineMode(false);
                     controller.getWorkerHandler().postDelayed(() -> controller.connectServer(lastServerId, false), 200);
                 }
             }
@@ -956,6 +959,8 @@ public class RendererEventListener implements PlayerEventListener {
             // When the removed server is the current one, a ServerWaitTask runs after 200 ms.
             // Otherwise a reconnect to the last server is posted at once.
             if (lastServerId.equalsIgnoreCase(deviceDetails.id)) {
+                // A library downloaded from it is browsed offline, from the local copy, while it is away.
+                controller.getRendererManager().setServerIsOfflineMode(controller.getServerController().serverDbExist(lastServerId));
                 DeviceDetails current = controller.getServerController().getCurrentServer2();
                 if (current != null && lastServerId.equalsIgnoreCase(current.id)) {
                     ServerWaitTask task = new ServerWaitTask(this, deviceDetails);

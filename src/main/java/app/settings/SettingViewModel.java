@@ -405,8 +405,8 @@ public class SettingViewModel extends ViewModel {
         return entry;
     }
     /**
-     * Builds the server entry. In offline mode the stored device for the saved server UUID is
-     * used, and a USB server yields an entry with no device.
+     * Builds the server entry from the stored device of the library picked (the server browsed
+     * may be the USB tab's). In offline mode a USB server yields an entry with no device.
      */
     public DeviceMatcher loadServerSelection() {
         AppSettings config = ConfigManager.getInstance().getAppConfig();
@@ -418,7 +418,7 @@ public class SettingViewModel extends ViewModel {
                 entry.device = null;
             }
         } else {
-            entry.device = RendererController.getInstance().getCurrentServer();
+            entry.device = config.loadServerDevice(config.getServerUUID());
         }
 
         if (entry.device != null) {

@@ -4010,6 +4010,7 @@ public class AppSettings extends PrefsStore {
         // State of the previous server is cleared to null (unknown) before the new uuid is
         // published.
         setServerIsUpnpOnly(null);
+        setServerIsOfflineMode(false);
         setCurrentServerDBState(null);
         setServerSMBEnable(null);
         setServerSMBRequestLogin(null);

@@ -193,6 +193,9 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
 
     boolean preventTapOnSingleOrDouble;
     boolean selected = false;
+    // An album is tapped and shown selected by its index in the page, as Select all selects; its
+    // position in this list counts the songs above it too.
+    int index = position;
     PlaylistRecord mp;
     if (item instanceof PlaylistRecord) {
         mp = (PlaylistRecord) item;
@@ -201,7 +204,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         if (!tracks.isEmpty()) {
             // Selection is looked up by the first track's year2. An album with no tracks is never
             // shown as selected.
-            selected = this.viewModel.isPositionSelected(tracks.get(0).year2);
+            selected = this.viewModel.isPositionSelected(index = tracks.get(0).year2);
         }
         this.coverImage.setVisibility(View.VISIBLE);
         this.durationText.setVisibility(View.VISIBLE);
@@ -257,6 +260,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
 
     // Without direct play a single tap opens the item; with it a single tap selects and a double tap opens
     final boolean directCapture = preventTapOnSingleOrDouble;
+    final int selectIndex = index;
     // A new detector and new listeners are made on every bind, so the callbacks always carry this
     // bind's position and item.
     final GestureDetector detector = new GestureDetector(this.context, new GestureDetector.SimpleOnGestureListener() {
@@ -266,7 +270,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // timeout, selects the item and clears the highlight.
         if (directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).selectItem(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).selectItem(getSortMode(BrowseItemViewHolder2.this), selectIndex, item);
           setHighlightFor(BrowseItemViewHolder2.this, false);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
@@ -279,7 +283,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // Also only when direct play is off: a double tap opens the item instead of selecting it.
         if (directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), selectIndex, item);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
         }
@@ -292,7 +296,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
         // rule out a double tap.
         if (!directCapture) {
           playTapEffect(BrowseItemViewHolder2.this);
-          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), position, item);
+          getActions(BrowseItemViewHolder2.this).playItem(getSortMode(BrowseItemViewHolder2.this), selectIndex, item);
           setTapEnabled(BrowseItemViewHolder2.this, true);
           return true;
         }
