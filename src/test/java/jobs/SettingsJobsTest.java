@@ -841,12 +841,12 @@ public class SettingsJobsTest {
         choose(activity, app.resource.StringResources.front_panel_display, app.resource.StringResources.dim);
         await(() -> Boolean.TRUE.equals(device("ServerNetworkLED")) && Integer.valueOf(2).equals(device("ServerFPBrightness")));
 
-        // a rescan has the server read its library again, and the app takes the new song
+        // a rescan has the server read its library again, and the app takes the new song (its album shows in the Album tab)
         Files.write(library, "Slack Water\tAnchor Bay\tThe Quay Trio\tThe Quay Trio\t\tJazz\t2004-05-10\t2020-01-15\t1\t200\thttp://localhost/a/1.flac\t\n"
                 .getBytes(StandardCharsets.UTF_8), StandardOpenOption.APPEND);
         library.toFile().setLastModified(library.toFile().lastModified() + 5000);
         rows(activity, activity.getString(app.resource.StringResources.lumin_library_rescan));
-        await(() -> texts(activity.findViewById(app.resource.ViewIds.fl_browse)).contains("Slack Water"));
+        await(() -> texts(activity.findViewById(app.resource.ViewIds.fl_browse)).contains("Anchor Bay"));
         assertEquals(Integer.valueOf(2), device("ServerFPBrightness"));
     }
 }
