@@ -15,6 +15,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.drataro.upnpcontroller.MainApplication;
+import com.drataro.upnpcontroller.data.EBrowseSort;
 import com.drataro.upnpcontroller.view.MainActivity;
 import com.velvenia.LuminController;
 
@@ -55,9 +56,11 @@ public class PlaybackJobsTest {
                 + " sampleFrequency=\"96000\" bitsPerSample=\"24\">http://localhost/music/" + n + ".flac</res></item></DIDL-Lite>";
     }
 
-    /** The app starts, selects the stand-in renderer, and three tracks are queued. */
+    /** The app starts, selects the stand-in renderer (with its radio presets), and three tracks are queued. */
     @Before
     public void queue() {
+        System.setProperty("standin.renderer.features", "VolumeControl,Radio");
+        System.setProperty("standin.renderer.sources", "Playlist:Playlist,Tuner:Radio");
         activity = DeviceJobsTest.launch().get();
         player = new ViewModelProvider(activity).get(PlayerViewModel.class);
         await("the renderer is selected", () -> Integer.valueOf(20).equals(player.volumeLive.getValue()));
@@ -69,6 +72,8 @@ public class PlaybackJobsTest {
     @After
     public void close() {
         new DeviceJobsTest().close();
+        System.clearProperty("standin.renderer.features");
+        System.clearProperty("standin.renderer.sources");
     }
 
     private void click(int id) {
@@ -189,5 +194,32 @@ public class PlaybackJobsTest {
                 && "21".equals(((TextView) overlay.findViewById(ViewIds.tv_vol)).getText().toString()));
         overlay.findViewById(ViewIds.v_exit).performClick();
         await("the overlay closes", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) == null);
+    }
+
+    // ---- issue 32, jobs 10 and 36: a station tapped in the RADIO tab shows in the bar, then another, then an album played after them
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void stationsTappedInTheRadioTabShowInTheBarThenAnAlbumPlayedAfterThem() {
+        for (String station : new String[] {"Harbour FM", "Night Jazz"}) {
+            LibraryJobsTest.showTab(activity, EBrowseSort.RADIO);
+            LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, station));
+            await(station + " in the bar", () -> text(ViewIds.tv_now_playing_song).equals(station));
+        }
+        LibraryJobsTest.pickLibrary(activity);
+        LibraryJobsTest.showTab(activity, EBrowseSort.ALBUM);
+        // a finger held on the album opens its menu
+        await("the album", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).contains("Paper Maps"));
+        int[] at = new int[2];
+        SettingsPages.find(activity.findViewById(ViewIds.fl_browse), "Paper Maps").getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        ShadowLooper.idleMainLooper(1200, TimeUnit.MILLISECONDS);
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 1200, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        await("the album's menu", () -> activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG) != null);
+        activity.getSupportFragmentManager().findFragmentByTag(app.browse.BrowseItemDialog.TAG).requireView().findViewById(ViewIds.iv_play_now).performClick();
+        await("its track", () -> text(ViewIds.tv_now_playing_song).equals("North Road"));
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        await("the renderer plays on", () -> text(ViewIds.tv_now_playing_current_time).matches("0:0[2-9]"));
     }
 }
