@@ -585,7 +585,7 @@ public class SettingsJobsTest {
         name.requestFocus();
         name.setText("Den");
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
-        idle();
+        await(() -> "Den".equals(LuminController.getInstance().getCurrentRenderer().getFriendlyName()));
         // its page opened again
         SettingsPages.back(activity);
         SettingsPages.row(activity, "Player options");

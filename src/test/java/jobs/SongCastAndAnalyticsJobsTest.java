@@ -106,6 +106,7 @@ public class SongCastAndAnalyticsJobsTest {
         row(senderPage(), "Study").performClick();
         await("the renderer listens to the study", () -> "ohz://239.255.255.250:51972/uuid:sender-study".equals(LuminController.getInstance().getSongcastSender())
                 && settings().getCurrentSource() == SourceType.SOURCE_TYPE_SONGCAST);
+        await("the study in the now-playing bar", () -> "Study".equals(((TextView) activity.findViewById(ViewIds.tv_now_playing_song)).getText().toString()));
 
         RecyclerView page = senderPage();
         int selected = UiUtils.getThemeInt(activity, ColorIds.settingSelectedCellColor);

@@ -287,6 +287,8 @@ public class ShadowLuminController {
     protected static synchronized void _receiver_SetSenderActions(String uri, String metadata) {
         sender = uri;
         selectSource("Receiver");
+        up("CurrentMetaData", metadata);
+        reportFormat(metadata);
     }
 
     @Implementation
@@ -1297,6 +1299,7 @@ public class ShadowLuminController {
             radioId = id;
             up("CurrentChannelChanged");
             up("CurrentMetaData", channel[2]);
+            reportFormat(channel[2]);
             setState(PLAYING);
         }
     }
