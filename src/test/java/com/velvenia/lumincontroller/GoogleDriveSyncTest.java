@@ -1,6 +1,7 @@
 package com.velvenia.lumincontroller;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -103,6 +104,12 @@ public class GoogleDriveSyncTest {
         await(() -> drive.find(folder.id, "Morning") != null, 0);
         assertArrayEquals(Files.readAllBytes(new File(dir, "Morning").toPath()), drive.find(folder.id, "Morning").content);
         assertArrayEquals(evening.toByteArray(), Files.readAllBytes(new File(dir, "Evening").toPath()));
+        // signed in, the sign-in row takes no room between "Google Drive" and the account row
+        View row = settings.findViewById(R.id.gsb_login);
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        assertEquals(0, row.getHeight());
 
         LocalPlaylistViewModel playlists = models.get(LocalPlaylistViewModel.class);
         assertTrue(playlists.renamePlaylist("Morning", "Dawn"));
