@@ -505,7 +505,8 @@ public class BrowseJobsTest {
         assertEquals(List.of("Low Tide", "Morning Light", "North Road"), queue());
     }
 
-    // job 17: with tap to select, a tap on an album of the album tab's song list marks that album, also after Select all
+    // job 17: with tap to select, a tap on an album of the album tab's song list marks that album, also after a tap on a
+    // song of another album and after Select all
     @Test
     public void aTappedAlbumIsTheOneMarked() throws Exception {
         settings("Double tap");
@@ -514,6 +515,8 @@ public class BrowseJobsTest {
         idle();
         press("Paper Maps", 50);
         assertTrue(marked("Paper Maps") && !marked("Harbour Songs"));
+        press("Morning Light", 50); // a song of the other album, the row below its header
+        assertTrue(marked("Morning Light") && marked("Paper Maps"));
         activity.findViewById(ViewIds.iv_multi_sel_select_all).performClick();
         idle();
         press("Paper Maps", 50);

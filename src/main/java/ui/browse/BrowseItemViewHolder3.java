@@ -573,6 +573,9 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
         // double tap plays. With a false, onSingleTapUp plays at once without waiting for a second
         // tap.
         final boolean a = needSinglePlay;
+        // A song under its album's header is selected by a key apart from the albums' page indices
+        // (BrowseItemViewHolder2, Select all): its position in this list would select another album.
+        final int key = item instanceof BrowsableItem && EBrowseSort.SONG != sort ? -1 - position : position;
         // The detector and listeners are rebuilt on every bind because they capture position and
         // item. An older one would act on the row's previous item.
         final GestureDetector gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
@@ -581,7 +584,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
             public boolean onSingleTapUp(MotionEvent e) {
                 if(!a) {
                     playSoundEffect();
-                    controller.playItem(sort, position, item);
+                    controller.playItem(sort, key, item);
 
                     pressAccepted = true;
                     return true;
@@ -594,7 +597,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
             public boolean onSingleTapConfirmed(MotionEvent e) {
                 if(a) {
                     playSoundEffect();
-                    controller.selectItem(sort, position, item);
+                    controller.selectItem(sort, key, item);
                     setCoverVisible(false);
 
                     pressAccepted = true;
@@ -607,7 +610,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
             public boolean onDoubleTap(MotionEvent e) {
                 if(a) {
                     playSoundEffect();
-                    controller.playItem(sort, position, item);
+                    controller.playItem(sort, key, item);
 
                     pressAccepted = true;
                     return true;
