@@ -586,9 +586,11 @@ public class SettingsJobsTest {
         name.setText("Den");
         name.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         await(() -> "Den".equals(LuminController.getInstance().getCurrentRenderer().getFriendlyName()));
-        // its page opened again
-        SettingsPages.back(activity);
-        SettingsPages.row(activity, "Player options");
+        // the settings closed and opened again ask the renderer about itself
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
+        page("Player options");
         SettingsPages.row(activity, "About");
         String about = texts(SettingsPages.page(activity).requireView());
         assertTrue(about, about.contains("Name\nDen\n"));
