@@ -310,7 +310,7 @@ public class BrowseCache {
 
 	/**
 	 * This history lives only in memory, so a different user, including null, clears it and resets
-	 * the index to the root.
+	 * the index to the root, and the AMAZON tab, if shown, loads again.
 	 */
 	public static void onAmazonUserChanged(BrowseCache brc, String newValue) {
 		Logger2.debug(brc.logTag, "amazon user changed input:" + newValue + " amazonUser:" + brc.amazonUser);
@@ -320,6 +320,8 @@ public class BrowseCache {
 				brc.amazonEntries.clear();
 				brc.amazonIndex = 0;
 			}
+			Callback2 l = brc.changeListener;
+			if (l != null) l.onResult(EBrowseSort.AMAZON);
 		}
 	}
 

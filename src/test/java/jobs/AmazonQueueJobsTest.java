@@ -127,6 +127,11 @@ public class AmazonQueueJobsTest {
         amazonPage(activity);
         tapRow(activity, "Enable amazon music");
         await("Amazon enabled", () -> DeviceJobsTest.settings().isRendererAmazonEnable());
+        logIn(activity);
+    }
+
+    /** Presses Login on the Amazon page and signs in on the service's page; then closes the settings. */
+    private static void logIn(MainActivity activity) throws Exception {
         amazonPage(activity);
         await("the service's sign-in state", () -> AmazonSource.getInstance().getAuthToken() != null);
         tapRow(activity, "Login");
@@ -171,6 +176,14 @@ public class AmazonQueueJobsTest {
         amazonPage(activity);
         String page = SettingsPages.texts(SettingsPages.page(activity).requireView());
         assertTrue(page, page.contains(ServiceJobsTest.USER + "\nAmazon music unlimited\nLogout"));
+        // signed out and in again, the tab shown loads the account's sections again
+        tapRow(activity, "Logout");
+        await("signed out", () -> !AmazonSource.getInstance().isLoggedIn());
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
+        logIn(activity);
+        await("the sections again", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
     }
 
     // job 35: a free account is not supported
