@@ -127,23 +127,23 @@ public class AmazonQueueJobsTest {
         amazonPage(activity);
         tapRow(activity, "Enable amazon music");
         await("Amazon enabled", () -> DeviceJobsTest.settings().isRendererAmazonEnable());
-        logIn(activity);
+        logIn(activity, ServiceJobsTest.USER);
+        await("signed in", () -> AmazonSource.getInstance().isLoggedIn());
+        SettingsPages.idle();
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
     }
 
-    /** Presses Login on the Amazon page and signs in on the service's page; then closes the settings. */
-    private static void logIn(MainActivity activity) throws Exception {
+    /** Presses Login on the Amazon page and signs in as user on the service's page, which returns to the app. */
+    private static void logIn(MainActivity activity, String user) throws Exception {
         amazonPage(activity);
         await("the service's sign-in state", () -> AmazonSource.getInstance().getAuthToken() != null);
         tapRow(activity, "Login");
         await("the sign-in page", () -> activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG) != null);
         WebViewDialog page = (WebViewDialog) activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG);
         await("the page loads", () -> page.webView != null && shadowOf(page.webView).getLastLoadedUrl() != null);
-        ServiceJobsTest.signInOnPage(page.webView, ServiceJobsTest.USER, "pier");
-        await("signed in", () -> AmazonSource.getInstance().isLoggedIn());
-        SettingsPages.idle();
-        while (SettingsPages.page(activity) != null) {
-            SettingsPages.back(activity);
-        }
+        ServiceJobsTest.signInOnPage(page.webView, user, "pier");
     }
 
     /** A finger on the tile of the browse list that shows text: down, held for hold ms, and up. */
@@ -182,19 +182,21 @@ public class AmazonQueueJobsTest {
         while (SettingsPages.page(activity) != null) {
             SettingsPages.back(activity);
         }
-        logIn(activity);
+        logIn(activity, ServiceJobsTest.USER);
         await("the sections again", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
     }
 
     // job 35: a free account is not supported
     @Test
     public void aFreeAccountIsRefusedWithItsPopUp() throws Exception {
-        // this device is signed in to a free account
         web.stop();
         web.start(catalogue("{\"amazon\": {\"accounts\": [{\"id\": \"am-2\", \"user\": \"free@example.com\", \"password\": \"pier\","
-                + " \"title\": \"Amazon Music Free\", \"devices\": [\"\"]}]}}"));
+                + " \"title\": \"Amazon Music Free\"}]}}"));
         MainActivity activity = app.get();
         amazonPage(activity);
+        tapRow(activity, "Enable amazon music");
+        await("Amazon enabled", () -> DeviceJobsTest.settings().isRendererAmazonEnable());
+        logIn(activity, "free@example.com");
         String refused = activity.getString(StringResources.free_account_is_not_supported);
         await("the pop-up", () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && SettingsPages.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains(refused));
