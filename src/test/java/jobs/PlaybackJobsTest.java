@@ -31,6 +31,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 import app.device.PlaybackState;
+import app.device.SourceType;
 import app.player.PlayerViewModel;
 import app.renderer.RendererController;
 import app.resource.ViewIds;
@@ -60,7 +61,7 @@ public class PlaybackJobsTest {
     @Before
     public void queue() {
         System.setProperty("standin.renderer.features", "VolumeControl,Radio");
-        System.setProperty("standin.renderer.sources", "Playlist:Playlist,Tuner:Radio");
+        System.setProperty("standin.renderer.sources", "Playlist:Playlist,Tuner:Radio,Optical 1:Digital,Coax In:Digital");
         activity = DeviceJobsTest.launch().get();
         player = new ViewModelProvider(activity).get(PlayerViewModel.class);
         await("the renderer is selected", () -> Integer.valueOf(20).equals(player.volumeLive.getValue()));
@@ -196,15 +197,29 @@ public class PlaybackJobsTest {
         await("the overlay closes", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) == null);
     }
 
-    // ---- issue 32, jobs 10 and 36: a station tapped in the RADIO tab shows in the bar, then another, then an album played after them
+    // ---- issues 32 and 38, jobs 7, 10 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a pause
+    // (without, then with a queue), then another, then an album played after them
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void stationsTappedInTheRadioTabShowInTheBarThenAnAlbumPlayedAfterThem() {
+        RendererController.getInstance().clearPlaylist(); // first with an empty queue
+        await("no queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 0);
         for (String station : new String[] {"Harbour FM", "Night Jazz"}) {
             LibraryJobsTest.showTab(activity, EBrowseSort.RADIO);
             LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, station));
             await(station + " in the bar", () -> text(ViewIds.tv_now_playing_song).equals(station));
+            awaitState(PlaybackState.LUMIN_PLAYING);
+            click(ViewIds.v_now_playing_play);
+            awaitState(PlaybackState.LUMIN_PAUSED);
+            click(ViewIds.v_now_playing_play);
+            awaitState(PlaybackState.LUMIN_PLAYING);
+            assertEquals(SourceType.SOURCE_TYPE_RADIO, settings().getCurrentSource());
+            assertEquals(station, text(ViewIds.tv_now_playing_song));
+            if (station.equals("Harbour FM")) { // then with a queue
+                RendererController.getInstance().addToQueue(new String[] {track(1, "Morning Light", "The Quay Trio", "Harbour Songs", 245)});
+                await("the queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 1);
+            }
         }
         LibraryJobsTest.pickLibrary(activity);
         LibraryJobsTest.showTab(activity, EBrowseSort.ALBUM);
@@ -221,5 +236,28 @@ public class PlaybackJobsTest {
         await("its track", () -> text(ViewIds.tv_now_playing_song).equals("North Road"));
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         await("the renderer plays on", () -> text(ViewIds.tv_now_playing_current_time).matches("0:0[2-9]"));
+        assertEquals("/ 3:18", text(ViewIds.tv_now_playing_total_time)); // from the playlist, no longer the station
+    }
+
+    // ---- issue 38, jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void anInputChosenAfterAQueueTrackShowsNoneOfTheTrack() {
+        click(ViewIds.v_now_playing_play);
+        await("the track and its format", () -> text(ViewIds.tv_now_playing_song).equals("Morning Light") && text(ViewIds.tv_now_playing_codec).equals("FLAC"));
+        app.browse3.BrowseViewModel3 browse = new ViewModelProvider(activity).get(app.browse3.BrowseViewModel3.class);
+        await("the INPUT tab", () -> browse.availableSorts.getValue() != null && browse.availableSorts.getValue().contains(EBrowseSort.INPUT));
+        click(ViewIds.iv_input); // the inputs' tab, beside the sort bar
+        String[] sources = {"Playlist", "Tuner", "Optical 1", "Coax In"};
+        for (int i = 2; i < sources.length; i++) {
+            int input = i;
+            LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, sources[input]));
+            await(sources[input] + " chosen", () -> LuminController.getInstance().GetCurrentSourceIndex() == input);
+            await("no queue track in the bar", () -> settings().getCurrentSource() == SourceType.SOURCE_TYPE_INPUT
+                    && (text(ViewIds.tv_now_playing_song) + text(ViewIds.tv_now_playing_artist) + text(ViewIds.tv_now_playing_album)
+                    + text(ViewIds.tv_now_playing_codec) + text(ViewIds.tv_now_playing_sample_rate)).isEmpty()
+                    && player.artworkLive.getValue() == null);
+        }
     }
 }

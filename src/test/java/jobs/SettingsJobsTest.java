@@ -178,9 +178,11 @@ public class SettingsJobsTest {
 
         page("Library options");
         type(activity, app.resource.StringResources.lumin_name, "Den Store");
-        await(() -> "Den Store".equals(device("ServerName")));
+        await(() -> "Den Store".equals(LuminController.getInstance().getCurrentServer().getFriendlyName()));
         page("Library options"); // opened again
         assertEquals("Den Store", field(activity, app.resource.StringResources.lumin_name).getText().toString());
+        String about = page("Library options", "About"); // issue 38: the About page shows the new name
+        assertTrue(about, about.contains("Name\nDen Store\n"));
     }
 
     // ---- job 5: firmware check
@@ -513,12 +515,12 @@ public class SettingsJobsTest {
         LibraryJobsTest.pickLibrary(activity);
         page("Library options");
         type(activity, app.resource.StringResources.lumin_name, "Den Store");
-        await(() -> "Den Store".equals(device("ServerName")));
+        await(() -> "Den Store".equals(LuminController.getInstance().getCurrentServer().getFriendlyName()));
         Object server = standIn("foundServer");
         page("Library options", "About");
         holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_reset_database);
-        await(() -> standIn("foundServer") != server && RendererController.getInstance().getCurrentServer() != null);
-        assertNull(device("ServerName"));
+        await(() -> standIn("foundServer") != server && LuminController.getInstance().getCurrentServer() != null);
+        assertEquals("Stand-in Media Store", LuminController.getInstance().getCurrentServer().getFriendlyName());
     }
 
     /** Holds a finger on the open page's row for 3.5 s, then taps Yes in the warning it opens. */

@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -33,7 +34,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import app.device.PlaybackState;
 import app.device.SourceType;
+import app.renderer.RendererController;
 import app.resource.ColorIds;
 import app.resource.ViewIds;
 import util.log.UiUtils;
@@ -139,7 +142,8 @@ public class SongCastAndAnalyticsJobsTest {
         return analytics.params.get(i);
     }
 
-    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row
+    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row; after a queue track (issue 38) the
+    // bar shows the sender playing, with no length left from the track
 
     @Test
     @Config(application = com.drataro.upnpcontroller.MainApplication.class)
@@ -148,6 +152,10 @@ public class SongCastAndAnalyticsJobsTest {
         System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen");
         System.setProperty("standin.renderer.sources", "Playlist:Playlist,Songcast:Receiver");
         MainActivity activity = launch(MainActivity.class);
+        RendererController.getInstance().addToQueue(new String[] {PlaybackJobsTest.track(1, "Granite Steps", "Ada Finch", "Quarry Hymns", 201)});
+        await("the queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 1);
+        activity.findViewById(ViewIds.v_now_playing_play).performClick();
+        await("the track's length", () -> "/ 3:21".equals(text(activity, ViewIds.tv_now_playing_total_time)));
         SettingsPages.open(activity);
         SettingsPages.row(activity, "Player options");
         SettingsJobsTest.choose(activity, app.resource.StringResources.multi_room, app.resource.StringResources.on);
@@ -155,5 +163,13 @@ public class SongCastAndAnalyticsJobsTest {
         SettingsPages.row(activity, "Kitchen");
         await("the renderer listens to the kitchen", () -> "ohz://239.255.255.250:51972/uuid:sender-kitchen".equals(LuminController.getInstance().getSongcastSender())
                 && settings().getCurrentSource() == SourceType.SOURCE_TYPE_SONGCAST);
+        ImageView play = activity.findViewById(ViewIds.v_now_playing_play);
+        await("the kitchen plays in the bar, with no track's length", () -> "Kitchen".equals(text(activity, ViewIds.tv_now_playing_song))
+                && settings().rendererCurrentState.getValue() == PlaybackState.LUMIN_PLAYING && text(activity, ViewIds.tv_now_playing_total_time).isEmpty()
+                && shadowOf(play.getDrawable()).getCreatedFromResId() == UiUtils.getThemeResourceId(activity, ColorIds.controls_icon_pause));
+    }
+
+    private static String text(MainActivity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

@@ -38,7 +38,6 @@ import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import java.util.stream.IntStream;
-import java.util.stream.Collectors;
 
 import javax.crypto.Cipher;
 
@@ -64,11 +63,13 @@ import javax.crypto.Cipher;
  * and the name it is given is the name it reports. Its radio presets are the stations of the file
  * standin.renderer.radio (tab-separated, first line naming the columns title, uri and art; by
  * default stubs/platinum-radio.tsv), read again when the app asks it to update its channels; a
- * Plex sign-in gets a new PIN. The server rescans its library on request and reports the new
- * database version. The server's content: see MediaServer. The format of the playing track (codec,
- * sample rate, bit depth) comes from its DIDL res element.
+ * Plex sign-in gets a new PIN. Another source than the playlist reports its own metadata and
+ * format (an input none), and play resumes it; queue playback goes back to the playlist source.
+ * The server rescans its library on request and reports the new database version; like the
+ * renderer, it reports the name it is given. The server's content: see MediaServer. The format
+ * of the playing track (codec, sample rate, bit depth) comes from its DIDL res element.
  * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
- * listens to the one picked and switches to its source of type Receiver, if it has one.
+ * listens to the one picked: it switches to its source of type Receiver, if it has one, and plays.
  * Amazon: the renderer loads the track list at the amazon:// link the app hands it from the
  * Torlenia service (its host is that of the setting torlenia.url), reports the list and the index
  * it plays through the Amazon callbacks, and plays from its source of type AmazonMusic.
@@ -289,6 +290,7 @@ public class ShadowLuminController {
         selectSource("Receiver");
         up("CurrentMetaData", metadata);
         reportFormat(metadata);
+        setState(PLAYING);
     }
 
     @Implementation
@@ -435,8 +437,7 @@ public class ShadowLuminController {
         }
         up("ReloadPlayList");
         if (playNow && first != -1) {
-            select(first);
-            _play();
+            playQueue(first);
         }
     }
 
@@ -609,9 +610,9 @@ public class ShadowLuminController {
         return millis() / 1000;
     }
 
-    /** The length of the track playing; 0 for a radio station. */
+    /** The length of the queue's track playing; 0 for another source (a station, a sender, an input). */
     private static int duration() {
-        MediaObject item = currentId == -1 || source()[1].equals("Radio") ? null : MediaServer.parse(didl.get(currentId));
+        MediaObject item = currentId == -1 || !source()[1].equals("Playlist") ? null : MediaServer.parse(didl.get(currentId));
         return item == null ? 0 : item.getDuration();
     }
 
@@ -653,20 +654,24 @@ public class ShadowLuminController {
         }
     }
 
+    /** Plays the source selected: the queue from its track (the first if none), or the station. */
     @Implementation
     protected static synchronized void _play() {
-        if (currentId == -1 && !queue.isEmpty()) {
+        boolean playlist = source()[1].equals("Playlist");
+        if (playlist && currentId == -1 && !queue.isEmpty()) {
             select(queue.get(0));
         }
-        if (currentId == -1) {
+        if (playlist ? currentId == -1 : source()[1].equals("Radio") && radioId == -1) {
             return;
         }
-        List<String> types = sources().stream().map(s -> s[1]).collect(Collectors.toList());
-        if (types.contains("Playlist") && !source()[1].equals("Playlist")) {
-            sourceIndex = types.indexOf("Playlist");
-            up("CurrentSelectedSource", "Playlist");
-        }
         setState(PLAYING);
+    }
+
+    /** Queue playback starts at the track id: from the playlist source, whatever source played. */
+    private static void playQueue(int id) {
+        selectSource("Playlist");
+        select(id);
+        _play();
     }
 
     @Implementation
@@ -707,8 +712,7 @@ public class ShadowLuminController {
     protected static synchronized void _seekId(String id) {
         int songId = Integer.parseInt(id);
         if (queue.contains(songId)) {
-            select(songId);
-            _play();
+            playQueue(songId);
         }
     }
 
@@ -850,6 +854,12 @@ public class ShadowLuminController {
             }
             sourceIndex = index;
             up("CurrentSelectedSource", source()[1]);
+            if (!source()[1].equals("Playlist")) {
+                // another source: its metadata and format (none until it plays something), and no track's time
+                up("CurrentMetaData", "");
+                reportFormat("");
+                reportTime();
+            }
         }
     }
 
@@ -1115,8 +1125,16 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_SetSMBEnableAction(boolean v) { set("ServerSMB", v); _luminServer_GetSMBEnableAction(); }
     @Implementation protected static void _luminServer_GetSMBLoginSupportAction() { answer("CurrentLuminServerSMBLoginSupportRespond", option("ServerSMBLogin", false)); }
     @Implementation protected static void _luminServer_SetSMBLoginSupportAction(boolean v) { set("ServerSMBLogin", v); _luminServer_GetSMBLoginSupportAction(); }
-    @Implementation protected static void _luminServer_GetServerNameAction() { answer("CurrentLuminServerName", option("ServerName", server.getFriendlyName())); }
-    @Implementation protected static void _luminServer_SetServerNameAction(String v) { set("ServerName", v); _luminServer_GetServerNameAction(); }
+    @Implementation protected static void _luminServer_GetServerNameAction() { answer("CurrentLuminServerName", server.getFriendlyName()); }
+
+    /** The name is the server's: its about text and the device found report the new one from now on. */
+    @Implementation
+    protected static synchronized void _luminServer_SetServerNameAction(String name) {
+        if (foundServer != null) {
+            foundServer.FriendlyName = name;
+        }
+        _luminServer_GetServerNameAction();
+    }
     @Implementation protected static void _luminServer_GetFPBrightnessAction() { answer("CurrentLuminServerFPBrightness", option("ServerFPBrightness", 0)); }
     @Implementation protected static void _luminServer_SetFPBrightnessAction(int v) { set("ServerFPBrightness", v); _luminServer_GetFPBrightnessAction(); }
     @Implementation protected static void _luminServer_GetNetworkLEDAction() { answer("CurrentLuminServerNetworkLED", option("ServerNetworkLED", false)); }

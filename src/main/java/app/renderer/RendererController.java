@@ -547,8 +547,8 @@ public class RendererController {
     }
 
     /**
-     * Reads the current song from the renderer and posts it as the current media; a radio station
-     * or a SongCast sender is the metadata the renderer last reported.
+     * Reads the current song from the renderer and posts it as the current media; a radio station,
+     * a SongCast sender or an input is the metadata the renderer last reported.
      */
     public void updateRendererCurrentMedia() {
         rendererHandler.post(() -> {
@@ -556,7 +556,7 @@ public class RendererController {
             // while Amazon plays, the current media is the service's entry of the track playing, once known
             MediaItem amazon = source == SourceType.SOURCE_TYPE_AMAZON_MUSIC ? getRendererManager().currentAmzMedia : null;
             MediaItem item = amazon != null ? amazon : source == SourceType.SOURCE_TYPE_RADIO || source == SourceType.SOURCE_TYPE_SONGCAST
-                    ? player.parseMediaObject(getRendererManager().getRendererMetaData()) : player.getCurrentSong2();
+                    || source == SourceType.SOURCE_TYPE_INPUT ? player.parseMediaObject(getRendererManager().getRendererMetaData()) : player.getCurrentSong2();
             getRendererManager().rendererCurrentMedia.postValue(item);
             int songId = player.getCurrentSongId2();
             getRendererManager().rendererSongId.postValue(songId < 0 ? null : songId);
