@@ -281,6 +281,17 @@ public class BrowseJobsTest {
         assertFalse(list().toString(), list().contains("Jazz"));
     }
 
+    // job 27: the item menu's File info shows the song's own address
+    @Test
+    public void itemMenuFileInfoShowsTheSongsAddress() throws Exception {
+        show(EBrowseSort.SONG);
+        press("Low Tide", 1200);
+        clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
+                .getWindow().getDecorView(), "File info");
+        idle();
+        assertEquals("http://localhost/h/2.flac", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
     private static boolean clickText(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             while (!view.hasOnClickListeners()) view = (View) view.getParent();

@@ -175,6 +175,10 @@ public abstract class DisplayUtils {
             if (start > 0) {
                 address = address.substring(start + 3);
             }
+            int path = address.indexOf("/");
+            if (path > 0) {
+                address = address.substring(0, path);
+            }
             int end = address.indexOf(":");
             if (end > 0) {
                 address = address.substring(0, end);
