@@ -312,7 +312,7 @@ public class BrowseViewModel3 extends ViewModel {
 
     /**
      * Rebuilds the sorts offered in the sort bar: the library sorts while a server with a local
-     * database is chosen, its folders, then each enabled service, input and USB.
+     * database is chosen, its folders while it is found, then each enabled service, input and USB.
      */
     private void updateAvailableSorts() {
         ArrayList<EBrowseSort> sorts = new ArrayList<>();
@@ -323,7 +323,8 @@ public class BrowseViewModel3 extends ViewModel {
                     sorts.add(sort);
                 }
             }
-            sorts.add(EBrowseSort.UPNP);
+            // its folders are browsed live, so not while its library is browsed offline
+            if (!settings().serverIsOfflineMode()) sorts.add(EBrowseSort.UPNP);
         }
         if (radioEnabled) sorts.add(EBrowseSort.RADIO);
         if (tidalEnabled) sorts.add(EBrowseSort.TIDAL);
