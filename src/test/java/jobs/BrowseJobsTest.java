@@ -506,18 +506,52 @@ public class BrowseJobsTest {
         activity.findViewById(ViewIds.iv_multi_sel_cancel).performClick();
         idle();
         assertFalse(bar.isShown());
-        press("North Road", 50);
+    }
+
+    // job 17: with tap to select, Select all in the SONG tab marks and counts each song of the list, those below the
+    // screen too, and Replace queues them
+    @Test
+    @Config(qualifiers = "w400dp-h800dp")
+    public void selectAllInTheSongTabMarksAndCountsEachSong() throws Exception {
+        relaunch(sea());
+        settings("Double tap");
+        show(EBrowseSort.SONG);
+        press("Anchor 12", 50);
         activity.findViewById(ViewIds.iv_multi_sel_select_all).performClick();
         idle();
+        String title = texts(activity.findViewById(ViewIds.tv_title)).get(0);
+        assertTrue(title, title.endsWith("Selected: 60"));
+        assertTrue(marked("Anchor 10") && marked("Anchor 12"));
+        ((RecyclerView) cell("Anchor 10").getParent()).scrollToPosition(59);
+        idle();
+        assertTrue(marked("Cove 69"));
+        replace();
+        assertEquals(60, queue().size());
+        assertEquals("Cove 69", queue().get(59));
+    }
+
+    /** Replace in the multi-select bar, confirmed. */
+    private void replace() throws InterruptedException {
         activity.findViewById(ViewIds.iv_multi_sel_replace).performClick();
         idle();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(List.of("Low Tide", "Morning Light", "North Road"), queue());
+    }
+
+    /** The library's header, then sixty songs of one album: Anchor 10-29, Bell 30-49, Cove 50-69; then songs of these titles. */
+    private static String sea(String... titles) {
+        StringBuilder songs = new StringBuilder(LIBRARY.substring(0, LIBRARY.indexOf('\n') + 1));
+        for (int i = 10; i < 70; i++) {
+            songs.append(i < 30 ? "Anchor " : i < 50 ? "Bell " : "Cove ").append(i).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(i).append(".flac\t\n");
+        }
+        for (String title : titles) {
+            songs.append(title).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(title.charAt(0)).append(".flac\t\n");
+        }
+        return songs.toString();
     }
 
     // job 17: with tap to select, a tap on an album of the album tab's song list marks that album, also after a tap on a
-    // song of another album and after Select all
+    // song of another album and after Select all; a song tapped under a marked album is queued once
     @Test
     public void aTappedAlbumIsTheOneMarked() throws Exception {
         settings("Double tap");
@@ -532,6 +566,9 @@ public class BrowseJobsTest {
         idle();
         press("Paper Maps", 50);
         assertTrue(!marked("Paper Maps") && marked("Harbour Songs"));
+        press("Low Tide", 50);
+        replace();
+        assertEquals(List.of("Morning Light", "Low Tide"), queue());
     }
 
     private boolean marked(String album) {
@@ -544,15 +581,8 @@ public class BrowseJobsTest {
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     public void findNextAndPreviousVisitEveryMatchInOrder() throws Exception {
-        StringBuilder songs = new StringBuilder(LIBRARY.substring(0, LIBRARY.indexOf('\n') + 1));
         String[] titles = {"Amber Light", "Blue Light", "Crest Light"};
-        for (int i = 10; i < 70; i++) {
-            songs.append(i < 30 ? "Anchor " : i < 50 ? "Bell " : "Cove ").append(i).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(i).append(".flac\t\n");
-        }
-        for (String title : titles) {
-            songs.append(title).append("\tSea\tAnn\tAnn\t\tJazz\t2001-01-01\t2020-01-01\t1\t200\thttp://localhost/s/").append(title.charAt(0)).append(".flac\t\n");
-        }
-        relaunch(songs.toString());
+        relaunch(sea(titles));
         settings("Find");
         show(EBrowseSort.SONG);
         EditText field = activity.findViewById(ViewIds.et_filter);

@@ -762,7 +762,8 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public boolean isSelected(MediaItem item) {
-        return item != null && getSelectedLabels(displaySort).contains(item.label);
+        // a song whose details are not read yet has no label; Select all holds it as it is
+        return item != null && (getSelectedLabels(displaySort).contains(item.label) || selectedMedia.getOrDefault(displaySort, new ArrayList<>()).contains(item));
     }
 
     /** An Amazon track can be played when the queue state holds a playable link for it. */
@@ -1321,14 +1322,19 @@ public class BrowseViewModel3 extends ViewModel {
         if (page == null || page.sort != displaySort) return;
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
+        ArrayList<MediaItem> media = new ArrayList<>();
         synchronized (page.items) {
-            for (int i = 0; i < page.items.size(); i++) {
-                positions.add(i);
-                MediaItem item = (MediaItem) page.items.get(i);
-                if (item.label != null) labels.add(item.label);
+            for (Object item : page.items) {
+                // the SONG tab's rows are its letter groups' tracks (BrowseViewModel.copyWithTracks)
+                if (displaySort == EBrowseSort.SONG && item instanceof PlaylistRecord) media.addAll(((PlaylistRecord) item).getTracks());
+                else media.add((MediaItem) item);
             }
-            selectedMedia.put(displaySort, new ArrayList<MediaItem>(page.items));
         }
+        for (MediaItem item : media) {
+            positions.add(positions.size());
+            if (item.label != null) labels.add(item.label);
+        }
+        selectedMedia.put(displaySort, media);
         HashMap<EBrowseSort, ArrayList<Integer>> map = new HashMap<>(selectedItems.getValue());
         map.put(displaySort, positions);
         selectedLabels.put(displaySort, labels);
@@ -1378,7 +1384,8 @@ public class BrowseViewModel3 extends ViewModel {
         if (items.isEmpty()) return;
         new Thread(() -> {
             RendererController controller = RendererController.getInstance();
-            ArrayList<String> uris = new ArrayList<>();
+            // each song once, also one selected beside its album
+            java.util.LinkedHashSet<String> uris = new java.util.LinkedHashSet<>();
             for (MediaItem item : items) {
                 if (item instanceof PlaylistRecord) {
                     for (Object child : ((PlaylistRecord) item).getTracks()) {
@@ -1386,6 +1393,10 @@ public class BrowseViewModel3 extends ViewModel {
                         MediaItem found = track.isLocal ? track : controller.getDatabase().getItem(track.trackId);
                         if (found != null && !TextUtils.isEmpty(found.label)) uris.add(controller.getItemUri(found));
                     }
+                } else if (item instanceof BrowsableItem && !((BrowsableItem) item).isLocal && ((BrowsableItem) item).trackId != null) {
+                    // a song of the SONG tab whose details are not read yet (Select all)
+                    MediaItem found = controller.getDatabase().getItem(((BrowsableItem) item).trackId);
+                    if (found != null && !TextUtils.isEmpty(found.label)) uris.add(controller.getItemUri(found));
                 } else if (item != null && !TextUtils.isEmpty(item.label)) {
                     uris.add(controller.getItemUri(item));
                 }
