@@ -162,7 +162,7 @@ public class ShadowLuminController {
         String p = "standin." + kind + ".";
         return new DeviceData(System.getProperty(p + "uuid", "uuid:standin-" + kind), System.getProperty(p + "name", name),
                 System.getProperty(p + "model", model), System.getProperty(p + "manufacturer", "Wingtip Toys Co."),
-                System.getProperty(p + "icon", ""), System.getProperty(p + "url", "http://localhost/" + kind + ".xml"));
+                System.getProperty(p + "icon", ""), System.getProperty(p + "url", "http://" + ("server".equals(kind) ? "" : kind + ".") + "localhost/" + kind + ".xml"));
     }
 
     static boolean isServer(String uuid) {
