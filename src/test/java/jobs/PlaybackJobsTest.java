@@ -239,7 +239,8 @@ public class PlaybackJobsTest {
         assertEquals("/ 3:18", text(ViewIds.tv_now_playing_total_time)); // from the playlist, no longer the station
     }
 
-    // ---- issue 38, jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar
+    // ---- issue 38, jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar, and
+    // the playlist chosen again shows it with its format
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
@@ -259,5 +260,8 @@ public class PlaybackJobsTest {
                     + text(ViewIds.tv_now_playing_codec) + text(ViewIds.tv_now_playing_sample_rate)).isEmpty()
                     && player.artworkLive.getValue() == null);
         }
+        LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, "Playlist")); // the queue again: its track with its format
+        await("the queue's track and format again", () -> settings().getCurrentSource() == SourceType.SOURCE_TYPE_PLAYLIST
+                && text(ViewIds.tv_now_playing_song).equals("Morning Light") && text(ViewIds.tv_now_playing_codec).equals("FLAC"));
     }
 }

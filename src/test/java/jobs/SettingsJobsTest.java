@@ -183,6 +183,9 @@ public class SettingsJobsTest {
         assertEquals("Den Store", field(activity, app.resource.StringResources.lumin_name).getText().toString());
         String about = page("Library options", "About"); // issue 38: the About page shows the new name
         assertTrue(about, about.contains("Name\nDen Store\n"));
+        ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS); // past the 10 s the app holds the name typed: the library row reads the device
+        String root = page();
+        assertTrue(root, root.contains("Den Store"));
     }
 
     // ---- job 5: firmware check

@@ -66,7 +66,7 @@ import javax.crypto.Cipher;
  * Plex sign-in gets a new PIN. Another source than the playlist reports its own metadata and
  * format (an input none), and play resumes it; queue playback goes back to the playlist source.
  * The server rescans its library on request and reports the new database version; like the
- * renderer, it reports the name it is given. The server's content: see MediaServer. The format
+ * renderer, it reports the name it is given (and announces itself again under it). The server's content: see MediaServer. The format
  * of the playing track (codec, sample rate, bit depth) comes from its DIDL res element.
  * SongCast senders on the network: standin.songcast.senders ("name:id" comma list); the renderer
  * listens to the one picked: it switches to its source of type Receiver, if it has one, and plays.
@@ -859,6 +859,8 @@ public class ShadowLuminController {
                 up("CurrentMetaData", "");
                 reportFormat("");
                 reportTime();
+            } else {
+                reportTrack(); // the playlist again: its track, format and time
             }
         }
     }
@@ -1127,11 +1129,12 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_SetSMBLoginSupportAction(boolean v) { set("ServerSMBLogin", v); _luminServer_GetSMBLoginSupportAction(); }
     @Implementation protected static void _luminServer_GetServerNameAction() { answer("CurrentLuminServerName", server.getFriendlyName()); }
 
-    /** The name is the server's: its about text and the device found report the new one from now on. */
+    /** The name is the server's: its about text and the device found report the new one from now on, and it announces itself again. */
     @Implementation
     protected static synchronized void _luminServer_SetServerNameAction(String name) {
         if (foundServer != null) {
             foundServer.FriendlyName = name;
+            up("MSAddToController", foundServer);
         }
         _luminServer_GetServerNameAction();
     }
