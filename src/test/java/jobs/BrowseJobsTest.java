@@ -509,7 +509,7 @@ public class BrowseJobsTest {
     }
 
     // job 17: with tap to select, Select all in the SONG tab marks and counts each song of the list, those below the
-    // screen too, and Replace queues them
+    // screen too, and Replace queues them; its random queue takes them in random order
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     public void selectAllInTheSongTabMarksAndCountsEachSong() throws Exception {
@@ -528,6 +528,13 @@ public class BrowseJobsTest {
         replace();
         assertEquals(60, queue().size());
         assertEquals("Cove 69", queue().get(59));
+        tapControl(ViewIds.iv_random_btn);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        List<String> first = queue().subList(0, 20), sorted = new ArrayList<>(first);
+        sorted.sort(null);
+        assertEquals(60, queue().size());
+        assertFalse("a letter group's songs in order: " + first, first.equals(sorted));
     }
 
     /** Replace in the multi-select bar, confirmed. */

@@ -1322,14 +1322,7 @@ public class BrowseViewModel3 extends ViewModel {
         if (page == null || page.sort != displaySort) return;
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<String> labels = new ArrayList<>();
-        ArrayList<MediaItem> media = new ArrayList<>();
-        synchronized (page.items) {
-            for (Object item : page.items) {
-                // the SONG tab's rows are its letter groups' tracks (BrowseViewModel.copyWithTracks)
-                if (displaySort == EBrowseSort.SONG && item instanceof PlaylistRecord) media.addAll(((PlaylistRecord) item).getTracks());
-                else media.add((MediaItem) item);
-            }
-        }
+        ArrayList<MediaItem> media = rows(page);
         for (MediaItem item : media) {
             positions.add(positions.size());
             if (item.label != null) labels.add(item.label);
@@ -1362,14 +1355,23 @@ public class BrowseViewModel3 extends ViewModel {
     public void createRandomQueue() {
         BrowsePage page = browsePage.getValue();
         if (page != null && page.sort == displaySort) {
-            ArrayList<MediaItem> items;
-            synchronized (page.items) {
-                items = new ArrayList<MediaItem>(page.items);
-            }
+            ArrayList<MediaItem> items = rows(page);
             java.util.Collections.shuffle(items);
             queue(items, QueueMode.REPLACE);
         }
         showRandomQueueDialog.postValue(null);
+    }
+
+    /** The page's items as its rows: the SONG tab's rows are its letter groups' tracks (BrowseViewModel.copyWithTracks). */
+    private static ArrayList<MediaItem> rows(BrowsePage page) {
+        ArrayList<MediaItem> rows = new ArrayList<>();
+        synchronized (page.items) {
+            for (Object item : page.items) {
+                if (page.sort == EBrowseSort.SONG && item instanceof PlaylistRecord) rows.addAll(((PlaylistRecord) item).getTracks());
+                else rows.add((MediaItem) item);
+            }
+        }
+        return rows;
     }
 
     private ArrayList<MediaItem> selectedMediaItems() {
@@ -1387,18 +1389,12 @@ public class BrowseViewModel3 extends ViewModel {
             // each song once, also one selected beside its album
             java.util.LinkedHashSet<String> uris = new java.util.LinkedHashSet<>();
             for (MediaItem item : items) {
-                if (item instanceof PlaylistRecord) {
-                    for (Object child : ((PlaylistRecord) item).getTracks()) {
-                        BrowsableItem track = (BrowsableItem) child;
-                        MediaItem found = track.isLocal ? track : controller.getDatabase().getItem(track.trackId);
-                        if (found != null && !TextUtils.isEmpty(found.label)) uris.add(controller.getItemUri(found));
-                    }
-                } else if (item instanceof BrowsableItem && !((BrowsableItem) item).isLocal && ((BrowsableItem) item).trackId != null) {
-                    // a song of the SONG tab whose details are not read yet (Select all)
-                    MediaItem found = controller.getDatabase().getItem(((BrowsableItem) item).trackId);
+                // a record goes by its tracks; a library track, read or not yet (a SONG tab row), by the database's
+                for (Object child : item instanceof PlaylistRecord ? ((PlaylistRecord) item).getTracks() : Arrays.asList(item)) {
+                    MediaItem found = (MediaItem) child;
+                    if (found instanceof BrowsableItem && !((BrowsableItem) found).isLocal && ((BrowsableItem) found).trackId != null)
+                        found = controller.getDatabase().getItem(((BrowsableItem) found).trackId);
                     if (found != null && !TextUtils.isEmpty(found.label)) uris.add(controller.getItemUri(found));
-                } else if (item != null && !TextUtils.isEmpty(item.label)) {
-                    uris.add(controller.getItemUri(item));
                 }
             }
             if (uris.isEmpty()) return;
