@@ -272,10 +272,7 @@ public class BrowseJobsTest {
     @Test
     public void itemMenuGenreRowListsThatGenre() throws Exception {
         show(EBrowseSort.SONG);
-        press("North Road", 1200);
-        clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
-                .getWindow().getDecorView(), "Folk");
-        idle();
+        menuRow("North Road", "Folk");
         assertEquals(EBrowseSort.GENRE, vm.displaySort);
         assertTrue(list().toString(), list().contains("Folk"));
         assertFalse(list().toString(), list().contains("Jazz"));
@@ -285,11 +282,16 @@ public class BrowseJobsTest {
     @Test
     public void itemMenuFileInfoShowsTheSongsAddress() throws Exception {
         show(EBrowseSort.SONG);
-        press("Low Tide", 1200);
-        clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
-                .getWindow().getDecorView(), "File info");
-        idle();
+        menuRow("Low Tide", "File info");
         assertEquals("http://localhost/h/2.flac", ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+    }
+
+    /** Holds the song's row, then taps the item menu's row. */
+    private void menuRow(String song, String row) throws Exception {
+        press(song, 1200);
+        clickText(((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG)).getDialog()
+                .getWindow().getDecorView(), row);
+        idle();
     }
 
     private static boolean clickText(View view, String text) {
