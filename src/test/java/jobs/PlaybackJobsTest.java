@@ -197,14 +197,29 @@ public class PlaybackJobsTest {
         await("the overlay closes", () -> activity.getSupportFragmentManager().findFragmentByTag(app.nowplaying.NowPlayingFragment2.TAG) == null);
     }
 
-    // ---- issues 32 and 38, jobs 7, 10 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a pause
-    // (without, then with a queue), then another, then an album played after them
+    /** The queue view's row of that track. */
+    private View queueRow(String title) {
+        for (androidx.fragment.app.Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof com.drataro.upnpcontroller.view.playlist.PlaylistFragment) {
+                View row = SettingsPages.find(((com.drataro.upnpcontroller.view.playlist.PlaylistFragment) f).recyclerView, title);
+                while (!(row.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+                    row = (View) row.getParent();
+                }
+                return row;
+            }
+        }
+        throw new AssertionError("no queue view");
+    }
+
+    // ---- issues 32, 38 and 43, jobs 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
+    // pause (with a queue, whose edits in the queue view leave it playing and named, then without), then another, then an album
+    // played after them
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
     public void stationsTappedInTheRadioTabShowInTheBarThenAnAlbumPlayedAfterThem() {
-        RendererController.getInstance().clearPlaylist(); // first with an empty queue
-        await("no queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 0);
+        queueRow("Low Tide").performClick(); // first with a queue, the second of its three tracks played
+        await("the queue's track", () -> text(ViewIds.tv_now_playing_song).equals("Low Tide"));
         for (String station : new String[] {"Harbour FM", "Night Jazz"}) {
             LibraryJobsTest.showTab(activity, EBrowseSort.RADIO);
             LibraryJobsTest.tap(LibraryJobsTest.browseRow(activity, station));
@@ -216,9 +231,24 @@ public class PlaybackJobsTest {
             awaitState(PlaybackState.LUMIN_PLAYING);
             assertEquals(SourceType.SOURCE_TYPE_RADIO, settings().getCurrentSource());
             assertEquals(station, text(ViewIds.tv_now_playing_song));
-            if (station.equals("Harbour FM")) { // then with a queue
-                RendererController.getInstance().addToQueue(new String[] {track(1, "Morning Light", "The Quay Trio", "Harbour Songs", 245)});
-                await("the queue", () -> LuminController.getInstance().getCurrentPlaylist().length == 1);
+            if (station.equals("Harbour FM")) { // its current track removed, then its last, then the queue cleared
+                click(ViewIds.iv_edit);
+                int tracks = 3;
+                for (String track : new String[] {"Low Tide", "North Road", null}) { // null: Clear
+                    int left = track == null ? 0 : --tracks;
+                    if (track != null) {
+                        queueRow(track).findViewById(ViewIds.v_grouped).findViewById(ViewIds.iv_remove).performClick();
+                    } else {
+                        click(ViewIds.iv_edit);
+                        click(ViewIds.iv_clear);
+                        ShadowLooper.idleMainLooper();
+                        ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(Dialog.BUTTON_POSITIVE).performClick();
+                    }
+                    await(left + " tracks left", () -> LuminController.getInstance().getCurrentPlaylist().length == left);
+                    ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                    assertEquals(station, text(ViewIds.tv_now_playing_song));
+                    assertEquals(PlaybackState.LUMIN_PLAYING, settings().rendererCurrentState.getValue());
+                }
             }
         }
         LibraryJobsTest.pickLibrary(activity);

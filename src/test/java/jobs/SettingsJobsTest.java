@@ -477,29 +477,35 @@ public class SettingsJobsTest {
     }
 
     @Test
-    public void acceptedFirmwareCountsItsDownloadUntilTheRendererIsBackWithIt() {
-        System.setProperty("standin.renderer.firmwareNew", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}");
+    public void acceptedFirmwareCountsItsDownloadUntilTheRendererIsBackWithIt() throws Exception {
         MainActivity activity = start();
-        // the renderer reports its version once selected, and the daily check finds the new one
+        page("Player options"); // renamed, then updated, it comes back under its new name (issue 43)
+        type(activity, app.resource.StringResources.lumin_name, "Den");
+        await(() -> "Den".equals(standIn("room")));
+        dailyCheckFinds(activity, "renderer", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}", FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE);
         upgrade(activity, "6.2.0", "7.1.0");
         String about = page("Player options", "About");
-        assertTrue(about, about.contains("Firmware\n7.1.0\n"));
+        assertTrue(about, about.contains("Name\nDen\nFirmware\n7.1.0\n"));
         // the release notes opened from there are the new version's: the app took the version the renderer reported
         clickText(SettingsPages.page(activity).requireView(), activity.getString(app.resource.StringResources.setting_release_note));
         idle();
         Fragment notes = activity.getSupportFragmentManager().findFragmentByTag(WebViewDialog.TAG);
         assertTrue(notes.requireArguments().getString("WEB_VIEW_URL_KEY").endsWith("#7.1.0"));
+        assertTrue(page("Select a lumin").contains("\nDen\n"));
     }
 
     @Test
-    public void acceptedServerFirmwareCountsItsDownloadUntilTheServerIsBackWithIt() {
-        System.setProperty("standin.server.firmwareNew", "{\"id\":4,\"date\":20260201,\"name\":\"4.0.0\"}");
+    public void acceptedServerFirmwareCountsItsDownloadUntilTheServerIsBackWithIt() throws Exception {
         MainActivity activity = start();
-        // the server reports its version once picked as the library, and the check finds the new one
         LibraryJobsTest.pickLibrary(activity);
+        page("Library options");
+        type(activity, app.resource.StringResources.lumin_name, "Den Store");
+        await(() -> "Den Store".equals(LuminController.getInstance().getCurrentServer().getFriendlyName()));
+        dailyCheckFinds(activity, "server", "{\"id\":4,\"date\":20260201,\"name\":\"4.0.0\"}", FirmwareUpdateType.CHECK_SERVER_FW_UPDATE);
         upgrade(activity, "3.1.0", "4.0.0");
         String about = page("Library options", "About");
-        assertTrue(about, about.contains("Firmware\n4.0.0\n"));
+        assertTrue(about, about.contains("Name\nDen Store\nFirmware\n4.0.0\n"));
+        assertTrue(page("Select a music library").contains("\nDen Store\n"));
     }
 
     // ---- job 4: a factory reset, held and said Yes to, resets the device and restarts it (issue 33)
@@ -507,6 +513,9 @@ public class SettingsJobsTest {
     @Test
     public void heldFactoryResetsResetTheRendererAndTheServerWhichComeBack() {
         MainActivity activity = start();
+        page("Player options");
+        type(activity, app.resource.StringResources.lumin_name, "Den");
+        await(() -> "Den".equals(standIn("room")));
         page("Player options", "About");
         choose(activity, app.resource.StringResources.use_google_dns, app.resource.StringResources.on);
         await(() -> Boolean.TRUE.equals(device("PublicDNS")));
@@ -514,6 +523,7 @@ public class SettingsJobsTest {
         holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_factory_reset);
         await(() -> standIn("foundRenderer") != renderer && RendererController.getInstance().getCurrentRenderer() != null);
         assertNull(device("PublicDNS"));
+        assertEquals("Stand-in Renderer", LuminController.getInstance().getCurrentRenderer().getFriendlyName()); // its own name again
 
         LibraryJobsTest.pickLibrary(activity);
         page("Library options");
@@ -524,6 +534,14 @@ public class SettingsJobsTest {
         holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_reset_database);
         await(() -> standIn("foundServer") != server && LuminController.getInstance().getCurrentServer() != null);
         assertEquals("Stand-in Media Store", LuminController.getInstance().getCurrentServer().getFriendlyName());
+    }
+
+    /** On the device's open options page, the daily check switched on finds the version now offered when it runs. */
+    private static void dailyCheckFinds(MainActivity activity, String kind, String version, FirmwareUpdateType type) throws Exception {
+        choose(activity, app.resource.StringResources.check_for_firmware_updates, app.resource.StringResources.yes);
+        System.setProperty("standin." + kind + ".firmwareNew", version);
+        JobInfo job = RuntimeEnvironment.getApplication().getSystemService(JobScheduler.class).getPendingJob(type.code);
+        Robolectric.setupService(RendererJobService.class).onStartJob(parameters(job));
     }
 
     /** Holds a finger on the open page's row for 3.5 s, then taps Yes in the warning it opens. */

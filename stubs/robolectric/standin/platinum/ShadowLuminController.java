@@ -60,11 +60,13 @@ import javax.crypto.Cipher;
  * firmware through check, download and upgrade; a factory reset drops what the app set on it (the
  * server's also its library database) and restarts it, as an installed firmware does. The
  * renderer starts at volume 20 and holds 1000 tracks; it keeps the names the app gives its inputs,
- * and the name it is given is the name it reports. Its radio presets are the stations of the file
+ * and the name it is given is the name it reports (after an installed firmware's restart too; a factory reset gives it back
+ * its own). Its radio presets are the stations of the file
  * standin.renderer.radio (tab-separated, first line naming the columns title, uri and art; by
  * default stubs/platinum-radio.tsv), read again when the app asks it to update its channels; a
  * Plex sign-in gets a new PIN. Another source than the playlist reports its own metadata and
- * format (an input none), and play resumes it; queue playback goes back to the playlist source.
+ * format (an input none), and play resumes it; the queue's edits neither stop it nor change what it
+ * reports, and queue playback goes back to the playlist source.
  * The server rescans its library on request and reports the new database version; like the
  * renderer, it reports the name it is given (and announces itself again under it). The server's content: see MediaServer. The format
  * of the playing track (codec, sample rate, bit depth) comes from its DIDL res element.
@@ -228,15 +230,16 @@ public class ShadowLuminController {
         return uuid != null && (uuid.equals(foundRenderer.getUUID()) || uuid.equals(foundServer.getUUID()));
     }
 
-    /** Reports each device the first time a search finds it, as an SSDP answer would. */
+    /** Reports each device the first time a search finds it, as an SSDP answer would, under the name given in its options if any. */
     private static synchronized void discover() {
         if (foundRenderer == null && !restarting.contains("renderer")) {
             foundRenderer = device("renderer", "Stand-in Renderer", "X2");
-            room = foundRenderer.getFriendlyName();
+            room = foundRenderer.FriendlyName = option("Name", foundRenderer.getFriendlyName());
             up("MRAddToController", foundRenderer);
         }
         if (foundServer == null && !restarting.contains("server")) {
             foundServer = device("server", "Stand-in Media Store", "Orbit O1 Media Store");
+            foundServer.FriendlyName = option("ServerName", foundServer.getFriendlyName());
             up("MSAddToController", foundServer);
         }
         String[] list = System.getProperty("standin.songcast.senders", "").split("\\s*,\\s*");
@@ -384,9 +387,10 @@ public class ShadowLuminController {
         return room;
     }
 
-    /** The room is the renderer's name: it reports the new one from now on. */
+    /** The room is the renderer's name: it reports the new one from now on, after a restart too. */
     @Implementation
     protected static synchronized void _setProductRoom(String name) {
+        set("Name", name);
         room = name;
         if (foundRenderer != null) {
             foundRenderer.FriendlyName = name;
@@ -457,7 +461,7 @@ public class ShadowLuminController {
             didl.remove(id);
             if (id == currentId) {
                 select(index < queue.size() ? queue.get(index) : -1);
-                if (currentId == -1) {
+                if (currentId == -1 && source()[1].equals("Playlist")) {
                     _stop();
                 }
             }
@@ -470,7 +474,9 @@ public class ShadowLuminController {
         queue.clear();
         didl.clear();
         select(-1);
-        _stop();
+        if (source()[1].equals("Playlist")) {
+            _stop();
+        }
         up("ReloadPlayList");
     }
 
@@ -566,12 +572,14 @@ public class ShadowLuminController {
 
     // ---- transport (times in seconds; the position runs on the Android clock while playing)
 
-    /** Makes id (-1: none) the current track at its start and reports it. */
+    /** Makes id (-1: none) the current track at its start and reports it, while the playlist is the source (another plays on). */
     private static void select(int id) {
         currentId = id;
-        position = 0;
-        startedAt = SystemClock.uptimeMillis();
-        reportTrack();
+        if (source()[1].equals("Playlist")) {
+            position = 0;
+            startedAt = SystemClock.uptimeMillis();
+            reportTrack();
+        }
     }
 
     private static void reportTrack() {
@@ -1129,9 +1137,10 @@ public class ShadowLuminController {
     @Implementation protected static void _luminServer_SetSMBLoginSupportAction(boolean v) { set("ServerSMBLogin", v); _luminServer_GetSMBLoginSupportAction(); }
     @Implementation protected static void _luminServer_GetServerNameAction() { answer("CurrentLuminServerName", server.getFriendlyName()); }
 
-    /** The name is the server's: its about text and the device found report the new one from now on, and it announces itself again. */
+    /** The name is the server's: its about text and the device found report the new one from now on (after a restart too), and it announces itself again. */
     @Implementation
     protected static synchronized void _luminServer_SetServerNameAction(String name) {
+        set("ServerName", name);
         if (foundServer != null) {
             foundServer.FriendlyName = name;
             up("MSAddToController", foundServer);
