@@ -2,12 +2,15 @@ package jobs;
 
 import static jobs.DeviceJobsTest.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -35,7 +38,10 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
+import app.nowplaying.FullscreenAlbumFragment;
+import app.nowplaying.NowPlayingFragment2;
 import app.renderer.RendererController;
+import app.resource.StringResources;
 import app.resource.ViewIds;
 
 /**
@@ -146,6 +152,43 @@ public class ArtworkJobsTest {
         activity.findViewById(ViewIds.v_now_playing_next).performClick();
         await("the next track", () -> "North Road".equals(((TextView) activity.findViewById(ViewIds.tv_now_playing_song)).getText().toString()));
         await("the placeholder in the now-playing bar", () -> "cover_art_blank_with_shadow".equals(shown(bar)));
+    }
+
+    // job 10 (issue 42): the full-screen art, opened from the tablet's now-playing overlay, shows its text as the App
+    // options say: Transient for a few seconds, None not until the art is tapped
+    @Test
+    @Config(qualifiers = "w960dp-h600dp-land")
+    public void fullScreenArtShowsItsTextAsTheAppOptionsSay() {
+        queue(new String[] {track(1, "Morning Light", "Harbour Songs", base + "/art/a1.png")}, "Harbour Songs");
+        activity.findViewById(ViewIds.v_now_playing_play).performClick();
+        View text = fullScreenArtText(StringResources.transient_cap);
+        assertTrue(text.isShown());
+        await("the text hidden a few seconds later", () -> !text.isShown());
+        for (int i = 0; i < 2; i++) { // the full-screen art, then the overlay, closed
+            activity.onBackPressed();
+            SettingsPages.idle();
+        }
+        View none = fullScreenArtText(StringResources.none);
+        assertFalse(none.isShown());
+        activity.findViewById(ViewIds.iv_fullscreen_album).performClick();
+        await("the text shown on a tap", none::isShown);
+    }
+
+    /** Chooses the option for the full-screen art's text on the App options screen, then taps the bar's cover and the
+     * overlay's; the full-screen art's text. */
+    private View fullScreenArtText(int option) {
+        SettingsPages.open(activity);
+        SettingsJobsTest.choose(activity, StringResources.full_screen_album_art_metadata_display, option);
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
+        activity.findViewById(ViewIds.iv_now_playing_cover_art).performClick();
+        await("the now-playing overlay", () -> activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG).isResumed());
+        activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG).requireView().findViewById(ViewIds.iv_album).performClick();
+        await("the full-screen art", () -> activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG) != null
+                && activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).isResumed());
+        return activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).requireView().findViewById(ViewIds.cl_content);
     }
 
     // rule of job 10: art a media server names under a host the phone can't reach is asked of the server's own address

@@ -28,6 +28,7 @@ import com.drataro.upnpcontroller.view.MainActivity;
 import com.drataro.upnpcontroller.view.setting.InternetRadioSettingFragment;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
+import com.velvenia.LuminController;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -57,6 +58,7 @@ import app.browse2.MediaItem;
 import app.browse3.BrowseViewModel3;
 import app.core.AppConfig;
 import app.renderer.RendererController;
+import app.resource.StringResources;
 import app.resource.ViewIds;
 import app.veltabex.mapper.VeltabexBrowser;
 import standin.web.StreamingServices;
@@ -177,7 +179,7 @@ public class BrowseJobsTest {
     public void libraryListsSongsAlbumsAndArtistsInEachSort() throws Exception {
         assertInOrder(show(EBrowseSort.SONG), "Low Tide", "Morning Light", "North Road");
         assertInOrder(show(EBrowseSort.ALBUM), "Harbour Songs", "Paper Maps");
-        assertInOrder(show(EBrowseSort.ARTIST), "Nell Ortiz", "The Quay Trio");
+        assertInOrder(show(EBrowseSort.ALBUM_ARTIST), "Nell Ortiz", "The Quay Trio");
         assertInOrder(show(EBrowseSort.YEAR), "2011", "2004");
     }
 
@@ -258,6 +260,84 @@ public class BrowseJobsTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals(List.of("North Road"), queue());
+    }
+
+    /** On the App options screen, chooses the option under the row with that title. */
+    private void option(int title, int option) {
+        SettingsPages.open(activity);
+        SettingsJobsTest.choose(activity, title, option);
+        while (SettingsPages.page(activity) != null) SettingsPages.back(activity);
+    }
+
+    private static String playing() {
+        return LuminController.getInstance().getCurrentSong().getTitle();
+    }
+
+    // job 17 (issue 42): with "Remove duplicate entries" off, an album added twice from its item menu is queued twice
+    @Test
+    public void withoutRemovingDuplicatesAnAlbumAddedTwiceIsQueuedTwice() throws Exception {
+        option(StringResources.remove_duplicate_entries_in_playlist, StringResources.off);
+        show(EBrowseSort.ALBUM);
+        tapInMenu("Harbour Songs", ViewIds.iv_play_later);
+        tapInMenu("Harbour Songs", ViewIds.iv_play_later);
+        assertEquals(List.of("Morning Light", "Low Tide", "Morning Light", "Low Tide"), queue());
+    }
+
+    // job 17 (issue 42): with "Remove oldest entries if full" on, an album added to the full queue takes the oldest entries' place
+    @Test
+    public void anAlbumAddedToAFullQueueTakesTheOldestEntriesPlace() throws Exception {
+        option(StringResources.remove_oldest_entries_in_playlist_if_full, StringResources.on);
+        String[] full = new String[1000];
+        for (int i = 0; i < full.length; i++) full[i] = QueueJobsTest.didl("Song " + i, "Old Songs");
+        RendererController.getInstance().addToQueue(full);
+        DeviceJobsTest.await("the full queue", () -> RendererController.getInstance().getPlaylistIds().length == 1000);
+        show(EBrowseSort.ALBUM);
+        tapInMenu("Harbour Songs", ViewIds.iv_play_later);
+        DeviceJobsTest.await("the album at the end", () -> queue().get(999).equals("Low Tide"));
+        assertEquals(List.of("Song 2", "Song 3"), queue().subList(0, 2));
+        assertEquals(List.of("Song 999", "Morning Light", "Low Tide"), queue().subList(997, 1000));
+    }
+
+    // job 17 (issue 42): with "Play later", a tapped song is added at the end with its album; the song playing plays on
+    @Test
+    public void withPlayLaterATappedSongIsAddedAtTheEnd() throws Exception {
+        show(EBrowseSort.SONG);
+        tapInMenu("North Road", ViewIds.iv_play_now);
+        settings("Play later");
+        press("Low Tide", 50);
+        DeviceJobsTest.await("the album added", () -> queue().size() == 3);
+        assertEquals(List.of("North Road", "Morning Light", "Low Tide"), queue());
+        assertEquals("North Road", playing());
+    }
+
+    // job 17 (issue 42): with "Add album to playlist" on Auto, a song tapped in the album tab's song list plays with its
+    // album, from that song; tapped in the SONG tab it goes alone (its earlier entry removed as a duplicate)
+    @Test
+    public void withAutoATappedSongTakesItsAlbumAlongOnlyInTheAlbumTab() throws Exception {
+        option(StringResources.add_album_to_playlist, StringResources.auto);
+        show(EBrowseSort.ALBUM);
+        tapControl(ViewIds.iv_widget_song);
+        press("Low Tide", 50);
+        DeviceJobsTest.await("the album played from that song", () -> queue().size() == 2 && "Low Tide".equals(playing()));
+        assertEquals(List.of("Morning Light", "Low Tide"), queue());
+        show(EBrowseSort.SONG);
+        press("Morning Light", 50);
+        DeviceJobsTest.await("the song played", () -> "Morning Light".equals(playing()));
+        assertEquals(List.of("Low Tide", "Morning Light"), queue());
+    }
+
+    // job 23 (issue 42): "Group album by" offers one artist tab, the album artists' or the song artists'; changed while
+    // that tab shows, the other shows
+    @Test
+    public void groupAlbumByOffersOneArtistTab() throws Exception {
+        show(EBrowseSort.ALBUM_ARTIST);
+        com.drataro.upnpcontroller.widget.BrowseSortBar bar = activity.findViewById(ViewIds.bsb_sort);
+        assertFalse(bar.availableSorts.contains(EBrowseSort.ARTIST));
+        option(StringResources.group_album_by, StringResources.song_artist);
+        DeviceJobsTest.await("the song artists' tab", () -> texts(activity.findViewById(ViewIds.tv_title)).get(0)
+                .startsWith(activity.getString(StringResources.song_artist)));
+        assertTrue(bar.availableSorts.contains(EBrowseSort.ARTIST));
+        assertFalse(bar.availableSorts.contains(EBrowseSort.ALBUM_ARTIST));
     }
 
     /** Opens the item menu of the song with a long press on its row, and taps the button. */

@@ -10,6 +10,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.drataro.upnpcontroller.data.EBrowseSort;
+import com.drataro.upnpcontroller.manager.upnp.data.DisplayDataObject;
 import com.drataro.upnpcontroller.widget.BrowseSwitchBar.BrowseType;
 
 import java.io.File;
@@ -48,6 +49,7 @@ import app.browse2.TorleniaEntry;
 import app.browse2.TrackItem;
 import app.device.DeviceDetails;
 import app.device.DownloadKey;
+import app.model.ArtistType;
 import app.model.BooleanCallback;
 import app.model.Callback2;
 import app.model.FilterMode;
@@ -56,6 +58,7 @@ import app.model.ObjectBuilder;
 import app.model.QueueState;
 import app.model.SearchMode;
 import app.model.SubscriptionType;
+import app.model.TapPlayMode;
 import app.model.UpnpClass;
 import app.playback.DataLoader;
 import app.renderer.RendererController;
@@ -319,7 +322,7 @@ public class BrowseViewModel3 extends ViewModel {
         if (!TextUtils.isEmpty(serverUUID)) {
             if (!isUpnpOnly()) {
                 for (EBrowseSort sort : librarySorts) {
-                    if (sort == EBrowseSort.COMPOSER && !showComposerTab) continue;
+                    if (sort == EBrowseSort.COMPOSER && !showComposerTab || sort == otherArtistSort()) continue;
                     sorts.add(sort);
                 }
             }
@@ -619,11 +622,20 @@ public class BrowseViewModel3 extends ViewModel {
         if (displaySort == EBrowseSort.RADIO) browseManager.loadData(EBrowseSort.RADIO, searchMode.getValue(), pageListener, true);
     }
 
+    /** One artist tab is offered, as "Group album by" says: the album artists' (0) or the song artists'. */
     public void setGroupAlbumByArtistType(Integer type) {
         if (type != null && type != groupAlbumByArtistType) {
             groupAlbumByArtistType = type;
-            reloadData();
+            updateAvailableSorts();
+            // the artist tab shown gives way to the other, once the sort bar holds the new tabs
+            EBrowseSort offered = displaySort == EBrowseSort.ARTIST ? EBrowseSort.ALBUM_ARTIST : EBrowseSort.ARTIST;
+            if (displaySort == otherArtistSort()) handler.post(() -> switchSort(offered, false));
+            else reloadData();
         }
+    }
+
+    private EBrowseSort otherArtistSort() {
+        return groupAlbumByArtistType == ArtistType.ALBUM_ARTIST.getCode() ? EBrowseSort.ARTIST : EBrowseSort.ALBUM_ARTIST;
     }
 
     public void setShowComposerTab(Boolean show) {
@@ -839,7 +851,13 @@ public class BrowseViewModel3 extends ViewModel {
             // A radio station is played by switching the renderer to its preset.
             RendererController.getInstance().switchRadioChannel(((IndexedEntry) item).position);
         } else {
-            queue(new ArrayList<>(Arrays.asList(item)), QueueMode.NOW);
+            // App options: a tap plays now or later; a library song takes its album along always (Full), in the
+            // album tab's song list (Auto) or never (Off)
+            int withAlbum = settings().getPlayWithAlbum();
+            queue(new ArrayList<>(Arrays.asList(item)), settings().getPlayNow() ? QueueMode.NOW : QueueMode.LATER,
+                    librarySorts.contains(sort) && item instanceof BrowsableItem && !(item instanceof PlaylistRecord)
+                            && (withAlbum == TapPlayMode.TAP_PLAY_WITH_ALBUM_FULL.getCode()
+                            || withAlbum == TapPlayMode.TAP_PLAY_WITH_ALBUM_AUTO.getCode() && sort == EBrowseSort.ALBUM));
         }
     }
 
@@ -1378,17 +1396,24 @@ public class BrowseViewModel3 extends ViewModel {
         return new ArrayList<>(selectedMedia.getOrDefault(displaySort, new ArrayList<>()));
     }
 
+    private void queue(ArrayList<MediaItem> items, QueueMode mode) {
+        queue(items, mode, false);
+    }
+
     /**
      * Hands the items to the renderer's queue. Tracks go by their renderer URI; an album or group
-     * record goes by its tracks, which are looked up in the server database.
+     * record goes by its tracks, which are looked up in the server database. withAlbum: the one
+     * library song goes with its album's songs, and NOW plays from it.
      */
-    private void queue(ArrayList<MediaItem> items, QueueMode mode) {
+    private void queue(ArrayList<MediaItem> items, QueueMode mode, boolean withAlbum) {
         if (items.isEmpty()) return;
         new Thread(() -> {
             RendererController controller = RendererController.getInstance();
             // each song once, also one selected beside its album
             java.util.LinkedHashSet<String> uris = new java.util.LinkedHashSet<>();
-            for (MediaItem item : items) {
+            int from = 0;
+            for (MediaItem item : withAlbum ? albumOf((BrowsableItem) items.get(0)) : items) {
+                if (item == items.get(0)) from = uris.size();
                 // a record goes by its tracks; a library track, read or not yet (a SONG tab row), by the database's
                 for (Object child : item instanceof PlaylistRecord ? ((PlaylistRecord) item).getTracks() : Arrays.asList(item)) {
                     MediaItem found = (MediaItem) child;
@@ -1400,12 +1425,29 @@ public class BrowseViewModel3 extends ViewModel {
             if (uris.isEmpty()) return;
             String[] array = uris.toArray(new String[0]);
             switch (mode) {
-                case NOW: controller.playNow(array); break;
+                case NOW:
+                    // the songs before the one played first are added first, so the album keeps its order
+                    if (from > 0) controller.addToQueue(Arrays.copyOfRange(array, 0, from));
+                    controller.playNow(Arrays.copyOfRange(array, from, array.length));
+                    break;
                 case NEXT: controller.playNext(array); break;
                 case LATER: controller.addToQueue(array); break;
                 case REPLACE: controller.replaceQueue(array); break;
             }
         }).start();
+    }
+
+    /** The songs of the library song's album, in the album's order, with the song itself among them; else the song alone. */
+    private ArrayList<MediaItem> albumOf(BrowsableItem song) {
+        DisplayDataObject albums = browseManager.queryDisplayData(EBrowseSort.ALBUM, null, null, null);
+        for (PlaylistRecord album : PlaylistRecord.fromRows(albums != null ? albums.getSectionKey() : null)) {
+            int at = Arrays.asList(album.splitTrackIds()).indexOf(song.trackId);
+            if (at < 0) continue;
+            ArrayList<MediaItem> songs = new ArrayList<>(album.getTracks());
+            songs.set(at, song);
+            return songs;
+        }
+        return new ArrayList<>(Arrays.asList(song));
     }
 
     //==============================================================================================

@@ -1,5 +1,7 @@
 package app.player;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import androidx.lifecycle.MutableLiveData;
@@ -7,6 +9,7 @@ import androidx.lifecycle.ViewModel;
 
 import app.ConfigManager;
 import app.browse2.InputSource;
+import app.model.PersistenceMode;
 import app.settings2.AppSettings;
 
 /**
@@ -22,6 +25,7 @@ public class AlbumViewModel extends ViewModel {
     public String url;
     public String serverUuid;
     public boolean tryAllHosts;
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     public void setUrl(String url) {
         this.url = url;
@@ -36,11 +40,14 @@ public class AlbumViewModel extends ViewModel {
     }
 
     /**
-     * Text and art start shown.
+     * The art starts shown; its text as "Full screen album art metadata display" says: not shown
+     * (None), shown (Permanent), or shown for a few seconds (Transient).
      */
     public void init() {
-        playingLive.setValue(true);
+        int mode = ConfigManager.getInstance().getAppConfig().getFullScreenAlbumDisplayMode();
+        playingLive.setValue(mode != PersistenceMode.NONE.getCode());
         visibilityLive.setValue(true);
+        if (mode == PersistenceMode.TRANSIENT.getCode()) handler.postDelayed(() -> playingLive.setValue(false), 3000);
     }
 
     public boolean isActive() {
@@ -75,6 +82,7 @@ public class AlbumViewModel extends ViewModel {
      * A tap on the art shows or hides the text over it.
      */
     public void onAlbumClicked() {
+        handler.removeCallbacksAndMessages(null);
         playingLive.setValue(playingLive.getValue() != Boolean.TRUE);
     }
 

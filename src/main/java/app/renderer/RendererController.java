@@ -885,16 +885,17 @@ public class RendererController {
         return item != null ? item.sourceUrl : null;
     }
 
+    /** The queue is pruned first as the App options say: duplicates removed, and the oldest entries when it is full. */
     public void playNow(String[] didl) {
-        rendererHandler.post(() -> player.playNowSelection(didl, true, false));
+        rendererHandler.post(() -> player.playNowSelection(didl, getAppSettings().getRemoveSameItemWhenPlaylistAdd(), getAppSettings().getRemoveItemWhenPlaylistFull()));
     }
 
     public void playNext(String[] didl) {
-        rendererHandler.post(() -> player.playNext(didl, true, false));
+        rendererHandler.post(() -> player.playNext(didl, getAppSettings().getRemoveSameItemWhenPlaylistAdd(), getAppSettings().getRemoveItemWhenPlaylistFull()));
     }
 
     public void addToQueue(String[] didl) {
-        rendererHandler.post(() -> player.playLater(didl, true, false));
+        rendererHandler.post(() -> player.playLater(didl, getAppSettings().getRemoveSameItemWhenPlaylistAdd(), getAppSettings().getRemoveItemWhenPlaylistFull()));
     }
 
     public void replaceQueue(String[] didl) {
