@@ -211,9 +211,9 @@ public class PlaybackJobsTest {
         throw new AssertionError("no queue view");
     }
 
-    // ---- issues 32, 38 and 43, jobs 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
-    // pause (with a queue, whose edits in the queue view leave it playing and named, then without), then another, then an album
-    // played after them
+    // ---- issues 32, 38 and 43, jobs 4, 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
+    // pause (with a queue, named again once the renderer is back from a factory reset, and whose edits in the queue view leave it
+    // playing and named, then without), then another, then an album played after them
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
@@ -231,7 +231,16 @@ public class PlaybackJobsTest {
             awaitState(PlaybackState.LUMIN_PLAYING);
             assertEquals(SourceType.SOURCE_TYPE_RADIO, settings().getCurrentSource());
             assertEquals(station, text(ViewIds.tv_now_playing_song));
-            if (station.equals("Harbour FM")) { // its current track removed, then its last, then the queue cleared
+            if (station.equals("Harbour FM")) { // the renderer reset and back, then the queue's current track removed, its last, all
+                SettingsPages.open(activity);
+                SettingsPages.row(activity, "Player options");
+                SettingsPages.row(activity, "About");
+                Object before = LuminController.getInstance().getCurrentRenderer();
+                SettingsJobsTest.holdAndSayYes(activity, app.resource.StringResources.press_and_hold_to_factory_reset);
+                await("the renderer back", () -> LuminController.getInstance().getCurrentRenderer() != null
+                        && LuminController.getInstance().getCurrentRenderer() != before);
+                ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+                assertEquals(station, text(ViewIds.tv_now_playing_song)); // the station it plays, not the queue's track
                 click(ViewIds.iv_edit);
                 int tracks = 3;
                 for (String track : new String[] {"Low Tide", "North Road", null}) { // null: Clear

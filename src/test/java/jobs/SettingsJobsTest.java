@@ -545,7 +545,7 @@ public class SettingsJobsTest {
     }
 
     /** Holds a finger on the open page's row for 3.5 s, then taps Yes in the warning it opens. */
-    private static void holdAndSayYes(MainActivity activity, int row) {
+    static void holdAndSayYes(MainActivity activity, int row) {
         View cell = SettingsPages.find(activity, activity.getString(row));
         while (!(cell.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
             cell = (View) cell.getParent();

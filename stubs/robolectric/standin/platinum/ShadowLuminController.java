@@ -96,6 +96,8 @@ public class ShadowLuminController {
     private static boolean mute, shuffle;
     private static long position, startedAt;
     private static String room;
+    /** The metadata another source than the playlist last reported (a station's, a sender's; an input none). */
+    private static String sourceMeta;
     private static final Map<Integer, String> inputNames = new HashMap<>();
     // radio presets (ids from 1), the channel playing (-1: none), the TuneIn account, the Plex PIN
     private static final List<String[]> stations = new ArrayList<>();
@@ -141,7 +143,7 @@ public class ShadowLuminController {
         repeat = sourceIndex = 0;
         mute = shuffle = false;
         position = 0;
-        room = null;
+        room = sourceMeta = null;
         inputNames.clear();
         stations.clear();
         radioId = -1;
@@ -291,7 +293,7 @@ public class ShadowLuminController {
     protected static synchronized void _receiver_SetSenderActions(String uri, String metadata) {
         sender = uri;
         selectSource("Receiver");
-        up("CurrentMetaData", metadata);
+        up("CurrentMetaData", sourceMeta = metadata);
         reportFormat(metadata);
         setState(PLAYING);
     }
@@ -311,7 +313,7 @@ public class ShadowLuminController {
         return renderer != null;
     }
 
-    /** Selecting the renderer subscribes to it, and it reports its state, as an event would. */
+    /** Selecting the renderer subscribes to it, and it reports its state and its selected source's track, as an event would. */
     @Implementation
     protected static synchronized void _setCurrentRenderer(String uuid) {
         renderer = foundRenderer != null && foundRenderer.getUUID().equals(uuid) ? foundRenderer : null;
@@ -322,7 +324,13 @@ public class ShadowLuminController {
             up("CurrentRepeatState", repeat);
             up("CurrentShuffleState", shuffle);
             up("ReloadPlayList");
-            reportTrack();
+            if (source()[1].equals("Playlist")) {
+                reportTrack();
+            } else { // another source reports its own metadata and format, not the queue's track
+                up("CurrentMetaData", sourceMeta);
+                reportFormat(sourceMeta);
+                reportTime();
+            }
             up("CurrentPlaybackState", state);
             up("CurrentPlexSupport", feature("renderer", "Plex"));
             firmwareMessage("renderer", "Protocol", "2");
@@ -864,7 +872,7 @@ public class ShadowLuminController {
             up("CurrentSelectedSource", source()[1]);
             if (!source()[1].equals("Playlist")) {
                 // another source: its metadata and format (none until it plays something), and no track's time
-                up("CurrentMetaData", "");
+                up("CurrentMetaData", sourceMeta = "");
                 reportFormat("");
                 reportTime();
             } else {
@@ -1328,7 +1336,7 @@ public class ShadowLuminController {
             selectSource("Radio");
             radioId = id;
             up("CurrentChannelChanged");
-            up("CurrentMetaData", channel[2]);
+            up("CurrentMetaData", sourceMeta = channel[2]);
             reportFormat(channel[2]);
             setState(PLAYING);
         }
