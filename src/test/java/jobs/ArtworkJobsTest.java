@@ -7,9 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -39,7 +42,6 @@ import java.net.InetSocketAddress;
 import java.util.Arrays;
 
 import app.nowplaying.FullscreenAlbumFragment;
-import app.nowplaying.NowPlayingFragment2;
 import app.renderer.RendererController;
 import app.resource.StringResources;
 import app.resource.ViewIds;
@@ -154,41 +156,51 @@ public class ArtworkJobsTest {
         await("the placeholder in the now-playing bar", () -> "cover_art_blank_with_shadow".equals(shown(bar)));
     }
 
-    // job 10 (issue 42): the full-screen art, opened from the tablet's now-playing overlay, shows its text as the App
-    // options say: Transient for a few seconds, None not until the art is tapped
+    // job 10 (issue 42): the full-screen art, opened from the cover of the phone's now-playing page, shows its text as the
+    // App options say: Transient for a few seconds, None not until the art is tapped
     @Test
-    @Config(qualifiers = "w960dp-h600dp-land")
     public void fullScreenArtShowsItsTextAsTheAppOptionsSay() {
         queue(new String[] {track(1, "Morning Light", "Harbour Songs", base + "/art/a1.png")}, "Harbour Songs");
         activity.findViewById(ViewIds.v_now_playing_play).performClick();
-        View text = fullScreenArtText(StringResources.transient_cap);
+        await("the song in the bar", () -> "Morning Light".contentEquals(((TextView) activity.findViewById(ViewIds.tv_now_playing_song)).getText()));
+        activity.findViewById(ViewIds.iv_now_playing_cover_art).performClick(); // the bar's cover shows the now-playing page
+        View cover = activity.findViewById(ViewIds.vp_pager).findViewById(ViewIds.iv_fullscreen_album);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] at = new int[2];
+        await("the now-playing page", () -> { // the screen's frames run the pager's slide
+            screen.draw(new Canvas(frame));
+            cover.getLocationInWindow(at);
+            return at[0] == 0;
+        });
+        View text = fullScreenArt(cover, StringResources.transient_cap).findViewById(ViewIds.cl_content);
         assertTrue(text.isShown());
         await("the text hidden a few seconds later", () -> !text.isShown());
-        for (int i = 0; i < 2; i++) { // the full-screen art, then the overlay, closed
-            activity.onBackPressed();
-            SettingsPages.idle();
-        }
-        View none = fullScreenArtText(StringResources.none);
-        assertFalse(none.isShown());
-        activity.findViewById(ViewIds.iv_fullscreen_album).performClick();
-        await("the text shown on a tap", none::isShown);
+        activity.onBackPressed();
+        SettingsPages.idle();
+        View art = fullScreenArt(cover, StringResources.none);
+        assertFalse(art.findViewById(ViewIds.cl_content).isShown());
+        art.findViewById(ViewIds.iv_fullscreen_album).performClick();
+        await("the text shown on a tap", art.findViewById(ViewIds.cl_content)::isShown);
     }
 
-    /** Chooses the option for the full-screen art's text on the App options screen, then taps the bar's cover and the
-     * overlay's; the full-screen art's text. */
-    private View fullScreenArtText(int option) {
+    /** Chooses the option for the full-screen art's text on the App options screen, then a finger taps the cover of the
+     * now-playing page; the full-screen art. */
+    private View fullScreenArt(View cover, int option) {
         SettingsPages.open(activity);
         SettingsJobsTest.choose(activity, StringResources.full_screen_album_art_metadata_display, option);
         while (SettingsPages.page(activity) != null) {
             SettingsPages.back(activity);
         }
-        activity.findViewById(ViewIds.iv_now_playing_cover_art).performClick();
-        await("the now-playing overlay", () -> activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG) != null
-                && activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG).isResumed());
-        activity.getSupportFragmentManager().findFragmentByTag(NowPlayingFragment2.TAG).requireView().findViewById(ViewIds.iv_album).performClick();
+        int[] at = new int[2];
+        cover.getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            activity.dispatchTouchEvent(MotionEvent.obtain(now, now, action, at[0] + cover.getWidth() / 2f, at[1] + cover.getHeight() / 2f, 0));
+        }
         await("the full-screen art", () -> activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG) != null
                 && activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).isResumed());
-        return activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).requireView().findViewById(ViewIds.cl_content);
+        return activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).requireView();
     }
 
     // rule of job 10: art a media server names under a host the phone can't reach is asked of the server's own address

@@ -396,14 +396,14 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             if (!longPressTriggered) {
                 // 未觸發長按，視為點擊
                 try {
-                    // A failed sound effect is swallowed so the tap still opens the now-playing
-                    // view.
+                    // A failed sound effect is swallowed so the tap still opens the full-screen
+                    // art.
                     albumArt.playSoundEffect(SoundEffectConstants.CLICK);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
 
-                viewModel.openNowPlaying();
+                viewModel.openPlayer(true);
             } else {
                 // 已觸發長按，放開觸點時通知結束
                 NowPlayingState.getInstance().recentList.postValue(false);
