@@ -274,7 +274,7 @@ public class BrowseCache {
 	 */
 	public static void onBrivalorCheck(BrowseCache brc, CacheEntry entry, Callback2 cb, boolean reset, BrowsePage newPage) {
 		BrowsePage rs = brc.getEntryPage(entry);
-		if (newPage != null && newPage.size() == rs.size()) {
+		if (newPage != null && rs != null && newPage.size() == rs.size()) {
 			MediaItem item = entry.item;
 			cb.onResult(rs);
 			return;
@@ -351,8 +351,8 @@ public class BrowseCache {
 			boolean dataSaved = false;
 			boolean tmpDBLoadSuccess = false;
 
+			SQLiteDatabase tmpDB = null;
 			try {
-				SQLiteDatabase tmpDB = null;
 				if (!TextUtils.isEmpty(newDBPath)) {
 					// Opened read-only and without localized collators, so the file is only read
 					// and no locale collator is set up for it.
@@ -405,11 +405,16 @@ public class BrowseCache {
 						tmpDB.close();
 						tmpDBLoadSuccess = true;
 					}
+				} else if (tmpDB != null) {
+					tmpDB.close();
 				}
 			} catch (Exception e) {
 				// Any failure drops the snapshots written so far and ends the build without
 				// running cb.
 				Logger2.error(this.logTag, e.toString());
+				if (tmpDB != null && tmpDB.isOpen()) {
+					tmpDB.close();
+				}
 				this.dbServerUuid = null;
 				if (dataSaved) {
 					settings.clearAll("server_index" + uuid);
@@ -501,7 +506,7 @@ public class BrowseCache {
 				if (entry != null) {
 					validEntries.add(entry);
 					if (entry == selectedEntry) {
-						targetIndex = i;
+						targetIndex = validEntries.size() - 1;
 					}
 				}
 			}
@@ -3897,7 +3902,7 @@ public class BrowseCache {
 
 					public void onPage(BrowsePage page) {
 						BrowsePage rs = getEntryPage(entry);
-						if (page != null && page.size() == rs.size()) {
+						if (page != null && rs != null && page.size() == rs.size()) {
 							MediaItem current = entry.item;
 							if (current instanceof BrowseRequest2) {
 								BrowseRequest2 req = (BrowseRequest2) current;
@@ -3980,6 +3985,7 @@ public class BrowseCache {
 					// request started.
 					int ver = rs.knownCount;
 					RendererController.getInstance().getDatabase().queryItemsAsync(dbid, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
+						rs.filtered = false;
 						if (list != null && !list.isEmpty() && ver == rs.knownCount && reqId == entry.requestId) {
 							rs.loading = true;
 							rs.filtered = false;
@@ -4005,6 +4011,7 @@ public class BrowseCache {
 				new Thread(() -> {
 					int ver = rs.knownCount;
 					RendererController.getInstance().getDatabase().queryItemsAsync(id, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
+						rs.filtered = false;
 						if (ver == rs.knownCount && reqId == entry.requestId) {
 							rs.loading = true;
 							rs.filtered = false;
@@ -4559,7 +4566,9 @@ public class BrowseCache {
 		if (item != null && !item.isLocal) {
 			Runnable loadRunnable = () -> {
 				if (sync) {
-					++this.activeLoads;
+					synchronized (this) {
+						++this.activeLoads;
+					}
 				}
 
 				if (!item.isLocal) {
@@ -4593,7 +4602,9 @@ public class BrowseCache {
 				}
 
 				if (sync) {
-					--this.activeLoads;
+					synchronized (this) {
+						--this.activeLoads;
+					}
 				}
 			};
 			Thread loadThread = new Thread(loadRunnable);
@@ -4602,16 +4613,24 @@ public class BrowseCache {
 			// skipped wait. Otherwise it records the time and returns at once.
 			if (sync) {
 				try {
-					++this.syncLoadCount;
+					synchronized (this) {
+						++this.syncLoadCount;
+					}
 					loadThread.start();
 					long now = SystemClock.elapsedRealtime();
-					if (this.activeLoads - this.syncLoadCount <= 0 && now - this.lastLoadTime > 1000L) {
+					boolean canWait;
+					synchronized (this) {
+						canWait = this.activeLoads - this.syncLoadCount <= 0 && now - this.lastLoadTime > 1000L;
+					}
+					if (canWait) {
 						loadThread.join(8L);
 					} else {
 						this.lastLoadTime = now;
 					}
 
-					--this.syncLoadCount;
+					synchronized (this) {
+						--this.syncLoadCount;
+					}
 					return;
 				} catch (InterruptedException e) {
 					e.printStackTrace();
