@@ -108,8 +108,8 @@ public class NowPlayingState {
 	public MutableLiveData busyState;
 
     // Singleton accessor
-    public static NowPlayingState getInstance() {
-        if(instance == null)  // Lazy init, not thread-safe
+    public static synchronized NowPlayingState getInstance() {
+        if(instance == null)  // Lazy init
             instance = new NowPlayingState();
         return instance;
     }
@@ -433,14 +433,15 @@ public class NowPlayingState {
     }
 
     /**
-     * Enabling turns NOW_PLAY_V2 into FULL_ALBUM_ON_NOW_PLAY and leaves an active FULL_ALBUM as it
-     * is. Disabling clears FULL_ALBUM and steps FULL_ALBUM_ON_NOW_PLAY back to NOW_PLAY_V2.
+     * Enabling turns NOW_PLAY_V2 into FULL_ALBUM_ON_NOW_PLAY and leaves an active FULL_ALBUM or
+     * FULL_ALBUM_ON_NOW_PLAY as it is. Disabling clears FULL_ALBUM and steps FULL_ALBUM_ON_NOW_PLAY
+     * back to NOW_PLAY_V2.
      */
     public void togglePlayFullAlbum(boolean en) {
         if (en) {
             if (isPlayModeActive(PlayMode.NOW_PLAY_V2))
                 startPlayMode(PlayMode.FULL_ALBUM_ON_NOW_PLAY);
-            else if (!isPlayModeActive(PlayMode.FULL_ALBUM))
+            else if (!isPlayModeActive(PlayMode.FULL_ALBUM) && !isPlayModeActive(PlayMode.FULL_ALBUM_ON_NOW_PLAY))
                 startPlayMode(PlayMode.FULL_ALBUM);
         } else {
             if (isPlayModeActive(PlayMode.FULL_ALBUM))
