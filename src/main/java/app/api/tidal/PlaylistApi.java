@@ -68,9 +68,8 @@ public class PlaylistApi extends ApiBase {
             }
             // without a sort key no direction is sent either
             String directionTxt = null;
-            // Only ORDER_NULL suppresses the direction; a null key still lets a non-null direction
-            // through.
-            if (direction != null && (key != BrowseRequest.SortKey.ORDER_NULL)) {
+            // A null key or ORDER_NULL suppresses the direction, since neither sends a key.
+            if (direction != null && keyTxt != null) {
                 directionTxt = direction.getValue();
             }
             new CallExecutor(playlistService.getTracks(playlistId, countryCode, token, keyTxt, directionTxt, limit, offset)).execute(onLoad);
