@@ -191,7 +191,7 @@ public class AuthManager {
 
         ClientAuthentication clientAuthentication;
         // If client authentication cannot be built, no request is sent and the callback is never
-        // invoked.
+        // invoked, so the flow is ended here.
         try {
             clientAuthentication = authStore.current().getClientAuthentication();
         } catch (ClientAuthentication.UnsupportedAuthenticationMethod ex) {
@@ -202,6 +202,7 @@ public class AuthManager {
                                     + "endpoint could not be constructed (%s)",
                             ex);
             showNotAuthorized("Client authentication method is unsupported");
+            authFlowLiveData.postValue(false);
             return;
         }
         mAuthService.performTokenRequest(
