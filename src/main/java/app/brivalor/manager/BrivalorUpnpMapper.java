@@ -446,6 +446,8 @@ public abstract class BrivalorUpnpMapper {
             // parentID takes song.title, which toSongItem fills with the album id; it is an empty
             // string when title is absent.
             sb.append(String.format("<item id=\"%s\"  parentID=\"%s\" restricted=\"1\">", escapeXml(song.id), escapeXml(song.title != null ? song.title : "")));
+        } else {
+            sb.append(String.format("<item id=\"\"  parentID=\"%s\" restricted=\"1\">", escapeXml(song.title != null ? song.title : "")));
         }
 
         if (!TextUtils.isEmpty(song.name)) sb.append(String.format("<dc:title>%s</dc:title>", escapeXml(song.name)));
