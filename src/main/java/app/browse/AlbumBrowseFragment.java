@@ -325,7 +325,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         }
                     }
                 }
-                NowPlayingState.getInstance().cacheState.postValue(null);
+                NowPlayingState.getInstance().suggestionList.postValue(null);
             }
         };
         decreaseColumnsObserver = time -> {
