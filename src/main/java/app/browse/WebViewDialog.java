@@ -312,7 +312,7 @@ public class WebViewDialog extends FullScreenDialogFragment {
         int domainPos = this.url.indexOf("//");
         if (domainPos >= 0) {
             int pos3 = this.url.indexOf("/", domainPos + 2);
-            if (pos3 >= 0 && url.toLowerCase().startsWith(this.url.substring(0, pos3 - 1).toLowerCase())) {
+            if (pos3 >= 0 && url.toLowerCase().startsWith(this.url.substring(0, pos3 + 1).toLowerCase())) {
                 return (onDefault != null) && onDefault.build() == Boolean.TRUE;
             }
         }
