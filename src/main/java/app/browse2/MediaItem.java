@@ -169,7 +169,6 @@ public class MediaItem {
         label = other.label;
         copyright = other.copyright;
 
-        files = other.files;
         releaseDate = other.releaseDate;
 
         remark = other.remark;
