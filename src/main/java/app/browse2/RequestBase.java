@@ -34,6 +34,7 @@ public abstract class RequestBase extends MediaItem
       flagZ = o2.flagZ;
       offset = o2.offset;
       hasOffset = o2.hasOffset;
+      label2 = o2.label2;
       revision = o2.revision;
       firstSeen = o2.firstSeen;
       lastSeen = o2.lastSeen;
