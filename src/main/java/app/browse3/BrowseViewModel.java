@@ -93,9 +93,6 @@ public class BrowseViewModel extends ViewModel {
         Logger2.debug(TAG, "convertData");
         if (list != null) {
             BrowsePage convert = new BrowsePage();
-            synchronized (list.items) {
-                convert.items.addAll(list.items);
-            }
             convert.offset = list.offset;
             convert.knownCount = list.knownCount;
             convert.loading = list.loading;
@@ -117,7 +114,12 @@ public class BrowseViewModel extends ViewModel {
                 copyWithBrivalorAlbum(list, convert);
             else if (list.sort == EBrowseSort.AMAZON)
                 copyWithAlbum(list, convert);
-            else copyWithTracks(list, convert);
+            else {
+                synchronized (list.items) {
+                    convert.items.addAll(list.items);
+                }
+                copyWithTracks(list, convert);
+            }
 
             convertedData = convert;
         } else convertedData = null;
@@ -168,15 +170,16 @@ public class BrowseViewModel extends ViewModel {
      * t0, R2, t2], position 0 posts 0 and position 2 posts 3; with no headers it posts 0.
      */
     public void postIndexForPosition(Integer position) {
-        if (position == null || convertedData == null)
+        BrowsePage data = convertedData;
+        if (position == null || data == null)
             positionLiveData.postValue(null);
         else {
             ArrayList<MediaItem> list;
             int i0 = 0, i = 0, i2 = 0;
             // Copies under the lock and scans the copy, so other threads may change pending in the
             // meantime.
-            synchronized (convertedData.pending) {
-                ArrayList<MediaItem> tmp = new ArrayList<>(convertedData.pending);
+            synchronized (data.pending) {
+                ArrayList<MediaItem> tmp = new ArrayList<>(data.pending);
                 list = tmp;
             }
             for (i = 0; i < list.size(); i++) {
