@@ -493,6 +493,14 @@ public class BrowseViewModel2 extends ViewModel {
         return workerHandler;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        if (workerHandler != null) {
+            workerHandler.getLooper().quit();
+        }
+    }
+
     /**
      * Registers the three listeners, which capture currentItem now, so call this after
      * setCurrentItem.
@@ -1624,7 +1632,7 @@ public class BrowseViewModel2 extends ViewModel {
      */
     public String normalizeQuery(String text) {
         if (!TextUtils.isEmpty(text)) {
-            String normalized = text.replaceAll("(\\([^()]*\\))|(\\{[^{}]*\\})|(\\[[^[\\\\]]*\\])", "");
+            String normalized = text.replaceAll("(\\([^()]*\\))|(\\{[^{}]*\\})|(\\[[^\\[\\]]*\\])", "");
             if (!text.equals(normalized)) {
                 text = normalized.trim();
             }
@@ -1637,7 +1645,7 @@ public class BrowseViewModel2 extends ViewModel {
      */
     public String stripBrackets(String query) {
         if (!TextUtils.isEmpty(query)) {
-            String normalized = query.replaceAll("(\\([^()]*\\))|(\\{[^{}]*\\})|(\\[[^[\\\\]]*\\])", "");
+            String normalized = query.replaceAll("(\\([^()]*\\))|(\\{[^{}]*\\})|(\\[[^\\[\\]]*\\])", "");
             if (!query.equals(normalized)) {
                 query = normalized.trim();
             }
