@@ -339,13 +339,16 @@ public class LibraryDatabase implements MediaDatabase {
     // Browses one entry at a time, skipping entries whose title starts with ">>",
     // until an entry is delivered or the server returns nothing more.
     public void browseRecursive(String str, int i, Callback2 callback2) {
-        int done;
+        int done = 0;
         try {
             // Requests exactly one object at offset i. Each skipped ">>" entry adds one recursion
             // level, so the stack depth grows with the number of consecutive skipped entries.
             MediaObject[] mediaObjects = LuminController.getInstance().BrowseServer(str, i, 1);
             if (mediaObjects == null || mediaObjects.length <= 0) {
                 done = 1;
+                if (callback2 != null) {
+                    callback2.onResult(null);
+                }
             } else {
                 done = 0;
                 // Runs at most once because the request count is 1.
@@ -355,18 +358,21 @@ public class LibraryDatabase implements MediaDatabase {
                     // A null callback never sets done, so the walk continues until the server
                     // returns nothing and no result is delivered.
                     if ((mediaItem == null || mediaItem.name == null || !mediaItem.name.startsWith(">>")) && callback2 != null) {
-                        callback2.onResult(mediaItem);
                         done = 1;
+                        callback2.onResult(mediaItem);
                     }
                 }
             }
-            // If the server returns nothing, or an exception is logged below, the callback is
-            // never invoked.
+            // If the server returns nothing, or an exception is logged below, the callback
+            // receives null.
             if (done == 0) {
                 browseRecursive(str, i + 1, callback2);
             }
         } catch (Exception e) {
             Logger2.error(TAG, e.toString());
+            if (done == 0 && callback2 != null) {
+                callback2.onResult(null);
+            }
         }
     }
 
