@@ -1157,7 +1157,7 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 					} else {
 						displayDate = formatDate(rowValue, false);
 
-						int matchedSection = this.sectionIndexes.indexOf(String.format(Locale.US, "%d", year));
+						int matchedSection = sectionBySectionKey.indexOf(String.format(Locale.US, "%d", year));
 						if ((matchedSection != -1) && (position <= matchedSection)) {
 							while (position <= matchedSection) {
 								sectionIndex.add(offset);
@@ -1206,7 +1206,7 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 						"GROUP BY ALBUM_YEAR.YEAR,ALBUM_YEAR.DATE ORDER BY ALBUM_YEAR.YEAR DESC, ALBUM_YEAR.DATE DESC," +
 						"SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID ) " +
 						"albumSortResult GROUP BY albumSortResult.YEAR ORDER BY albumSortResult.YEAR DESC ";
-				likeArgs = new String[]{"%" + keyword + "%"};
+				likeArgs = new String[]{"%" + keyword.trim() + "%"};
 			} else {
 				query = "SELECT sum(total),albumSortResult.YEAR FROM ( SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ," +
 						"ALBUM_YEAR.YEAR " +
@@ -1473,9 +1473,12 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 
 			ArrayList result = new ArrayList();
 
-			// Reading the first row of an empty cursor throws, so no match, a query error and no
+			// An empty cursor is closed and null is returned, so no match, a query error and no
 			// database all return null.
-			cursor.moveToFirst();
+			if (!cursor.moveToFirst()) {
+				cursor.close();
+				return null;
+			}
 			do {
 				result.add(cursor.getString(0));
 			} while (cursor.moveToNext());
@@ -1488,6 +1491,13 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 		}
 
 		return null;
+	}
+
+	private static String escapeSearchTerm(String value) {
+		if (value == null) {
+			return null;
+		}
+		return value.replace("\\", "\\\\").replace("\"", "\\\"");
 	}
 
 	/**
@@ -1504,11 +1514,12 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 			ArrayList results = new ArrayList();
 
 			// Search albums, artists, genres, and songs on the server.
-			queries.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", keyword, keyword));
-			queries.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and upnp:genre contains \"%s\")", keyword));
-			queries.add(String.format("((upnp:class = \"object.container.person.musicArtist\") and dc:title contains \"%s\")", keyword));
-			queries.add(String.format("((upnp:class derivedfrom \"object.container.genre\") and (dc:title contains \"%s\" or upnp:genre contains \"%s\"))", keyword, keyword));
-			queries.add(String.format("((upnp:class derivedfrom \"object.item.audioItem\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", keyword, keyword));
+			String term = escapeSearchTerm(keyword);
+			queries.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", term, term));
+			queries.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and upnp:genre contains \"%s\")", term));
+			queries.add(String.format("((upnp:class = \"object.container.person.musicArtist\") and dc:title contains \"%s\")", term));
+			queries.add(String.format("((upnp:class derivedfrom \"object.container.genre\") and (dc:title contains \"%s\" or upnp:genre contains \"%s\"))", term, term));
+			queries.add(String.format("((upnp:class derivedfrom \"object.item.audioItem\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", term, term));
 
 			int queryCount = queries.size();
 
@@ -1625,18 +1636,18 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 			items = (ArrayList) this.browseCache.get(accessId);
 			total = (Integer) this.totalCounts.get(accessId);
 			totalCount = total == null ? -1 : total.intValue();
+			if (items == null) {
+				this.currentAccessId = accessId;
+				// The placeholder goes in before the thread starts, in the same lock block as the
+				// lookup, so concurrent calls for the same id see it at once.
+				this.browseCache.put(accessId, new ArrayList());
+				this.totalCounts.remove(accessId);
+			}
 		}
 
 		// An empty list already in the cache means a loader is running, so the call takes the
 		// cached path rather than starting a second one.
 		if (items == null) {
-			synchronized (this.lock) {
-				this.currentAccessId = accessId;
-				// The placeholder goes in before the thread starts, so concurrent calls for the
-				// same id see it at once.
-				this.browseCache.put(accessId, new ArrayList());
-				this.totalCounts.remove(accessId);
-			}
 
 			// Populate the cache in the background so later access calls can reuse it.
 			new Thread(() -> {
@@ -1666,6 +1677,13 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 							// The server is browsed in fixed pages of 30, with a short pause
 							// between pages.
 							MediaObject[] matches = LuminController.getInstance().BrowseServer(accessId, loadStart, 30);
+							// An empty or missing page ends the loader.
+							if (matches == null || matches.length == 0) {
+								synchronized (MediaLibraryDatabase.this.pendingCallbacks) {
+									pendingCallbacks.remove(accessId);
+								}
+								return;
+							}
 							if (matches != null) {
 								ArrayList currentList;
 								synchronized (MediaLibraryDatabase.this.lock) {
@@ -1700,15 +1718,14 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 										}
 									}
 
-									if (loadedItems.size() >= loadedTotal) {
+									if (loadStart + loadedItems.size() >= loadedTotal) {
 										pendingCallbacks.remove(accessId);
 									}
 								}
 
 								synchronized (MediaLibraryDatabase.this.lock) {
-									// The cached list is the same object handed to callers on the
-									// cached path, so they see it grow. It is only appended to
-									// under lock.
+									// Callers on the cached path get a copy taken under lock. The
+									// cached list is only appended to under lock.
 									currentList.addAll(loadedItems);
 									browseCache.put(accessId, currentList);
 								}
@@ -1739,7 +1756,11 @@ public class MediaLibraryDatabase extends SQLiteOpenHelper {
 			}
 
 			// totalCount is -1 while the loader has not yet stored the server total.
-			callback.onList(accessId, items, totalCount);
+			ArrayList snapshot;
+			synchronized (this.lock) {
+				snapshot = new ArrayList(items);
+			}
+			callback.onList(accessId, snapshot, totalCount);
 		}
 	}
 
