@@ -141,11 +141,19 @@ public class ShadowTransformation extends BitmapTransformation {
             outAlloc = android.renderscript.Allocation.createTyped(rs, overlayAlloc.getType());
             // U8_4 matches the four 8-bit channels of ARGB_8888.
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, android.renderscript.Element.U8_4(rs));
-            blur.setRadius(blurRadius);
-            blur.setInput(overlayAlloc);
-            blur.forEach(outAlloc);
+            if (blurRadius > 0) {
+                blur.setRadius(blurRadius);
+                blur.setInput(overlayAlloc);
+                blur.forEach(outAlloc);
+            } else {
+                outAlloc.copyFrom(toTransform);
+            }
             // Copies the blurred pixels into shadow, which has the same size as the source.
             outAlloc.copyTo(shadow);
+            overlayAlloc.destroy();
+            outAlloc.destroy();
+            blur.destroy();
+            rs.destroy();
 
             Canvas canvas = new Canvas(result);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
