@@ -493,6 +493,7 @@ public class FullscreenAlbumFragment extends Fragment {
             }
 
             sourceIconVisible = true;
+            mqaIcon.setVisibility(View.VISIBLE);
         }
     }
 
