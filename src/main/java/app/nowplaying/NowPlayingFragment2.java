@@ -1203,7 +1203,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
      * counts as overflow.
      */
     public final boolean isTextOverOneLine(TextView tv) {
-        Paint paint = tv.getPaint();
+        Paint paint = new Paint(tv.getPaint());
         paint.setTextSize(tv.getMeasuredHeight() * 0.7f);
         Rect bounds = new Rect();
         String text = String.valueOf(tv.getText());
