@@ -284,7 +284,8 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
         // A null value is ignored, leaving the current shadows and padding as they are.
         if(musicPanelAtBottom != null) {
             hideShadows(musicPanelAtBottom);
-            setPaddingVisibility(musicPanelAtBottom);
+            setPaddingVisibility(TextUtils.isEmpty(viewModel.rendererName.getValue()) ?
+                    null : musicPanelAtBottom);
         }
     };
 
@@ -383,8 +384,18 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
         // to other handlers.
         Point albumArtLocation = UiUtils.getLocationOnScreen(albumArt);
         if (x < albumArtLocation.x || x > (albumArtLocation.x + albumArtWidth) ||
-                y < albumArtLocation.y || y > (albumArtLocation.y + albumArtHeight))
+                y < albumArtLocation.y || y > (albumArtLocation.y + albumArtHeight)) {
+            if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                // 在封面外放開或取消，結束目前的按壓
+                if (longPressTriggered) {
+                    NowPlayingState.getInstance().recentList.postValue(false);
+                    longPressTriggered = false;
+                }
+                pressStartTime = 0L;
+                removeLongPressCallback();
+            }
             return false;
+        }
 
         // Action 1 is ACTION_UP. Clearing pressStartTime makes a long-press callback that still
         // runs do nothing.
