@@ -157,7 +157,7 @@ public abstract class DataLoader {
         if (info != null && info instanceof AlbumSummary && limit != 1) {
             return loadPagedItems((BrowseRequest)info, callback);
         } else {
-            return loadItem((BrowseRequest)info, offset, limit, callback);
+            return loadItem(info, offset, limit, callback);
         }
     }
 
