@@ -495,7 +495,7 @@ public abstract class TidalMapper {
                     s += "/320x320.jpg";
                     break;
                 case 3:
-                    s += "/640x428.jpg";
+                    s += "/320x320.jpg";
                     break;
                 default:
                     s += "/750x750.jpg";
