@@ -694,7 +694,7 @@ public class PlayerViewModel extends ViewModel {
         long now = SystemClock.elapsedRealtime();
         long time = now - lastUpdateTime;
         // The result is never below 500.
-        time = Math.max(time < shortDelayMs && lastUpdateTime > now ? shortDelayMs - time : 500, 500);
+        time = Math.max(time < shortDelayMs && time >= 0 ? shortDelayMs - time : 500, 500);
         return time;
     }
 
