@@ -62,6 +62,13 @@ public class LocalPlaylistViewModel extends ViewModel {
         refreshAsync();
     }
 
+    @Override
+    protected void onCleared() {
+        if (handler != null) {
+            handler.getLooper().quitSafely();
+        }
+    }
+
     /**
      * Posts only when the value changes, so observers see each switch once. postValue is used
      * because this runs on the worker thread too.
@@ -371,15 +378,20 @@ public class LocalPlaylistViewModel extends ViewModel {
             if (!file.exists()) {
                 return;
             }
-            ObjectInputStream ois =
-                    new ObjectInputStream(new GZIPInputStream(new FileInputStream(file)));
-            // Reading and the cast come before the queue is cleared. A missing, corrupt or wrongly
-            // typed file is only logged and leaves the queue as it was.
-            String[] songs = (String[]) ois.readObject();
-            NowPlayingState.getInstance().favoriteList.postValue(true);
-            RendererController.getInstance().clearPlaylist();
-            RendererController.getInstance().replacePlaylist(songs, -1, false);
-            ois.close();
+            FileInputStream fis = new FileInputStream(file);
+            try {
+                ObjectInputStream ois =
+                        new ObjectInputStream(new GZIPInputStream(fis));
+                // Reading and the cast come before the queue is cleared. A missing, corrupt or wrongly
+                // typed file is only logged and leaves the queue as it was.
+                String[] songs = (String[]) ois.readObject();
+                NowPlayingState.getInstance().favoriteList.postValue(true);
+                RendererController.getInstance().clearPlaylist();
+                RendererController.getInstance().replacePlaylist(songs, -1, false);
+                ois.close();
+            } finally {
+                fis.close();
+            }
         } catch (Exception e) {
             Logger2.error(TAG, e.toString());
         }
