@@ -107,6 +107,16 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         playlistListener = value;
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        Handler h = handler;
+        if (h != null) {
+            h.getLooper().quitSafely();
+            handler = null;
+        }
+    }
+
     /**
      * The filter applies only in OverwritePlaylist mode. In any other mode, including none, the
      * input is ignored.
@@ -168,11 +178,11 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                     }
                 }
                 File file = new File(dir, name);
-                ObjectOutputStream oos =
-                        new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)));
-                oos.writeObject(ids.toArray(new String[0]));
-                oos.flush();
-                oos.close();
+                try (ObjectOutputStream oos =
+                        new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(file)))) {
+                    oos.writeObject(ids.toArray(new String[0]));
+                    oos.flush();
+                }
                 appConfig.setPlaylistSavePresent(true);
                 // The listener is told only after the stream has closed without an exception.
                 if (playlistListener != null) {
