@@ -102,7 +102,7 @@ public class AmazonViewModel extends ViewModel {
 
     public boolean isEnabled() {
         updateEnabled();
-        return enabledLiveData.getValue() == Boolean.TRUE;
+        return Boolean.TRUE.equals(cachedEnabled);
     }
 
     public void openAmazonSettings() {
@@ -165,7 +165,7 @@ public class AmazonViewModel extends ViewModel {
 
     public boolean canSwitch() {
         updateEnabled();
-        if (enabledLiveData.getValue() == Boolean.TRUE) {
+        if (Boolean.TRUE.equals(cachedEnabled)) {
             // No switch while enabled; otherwise allowed when there is no device ID or an error is
             // outstanding.
             return false;
