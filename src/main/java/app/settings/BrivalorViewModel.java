@@ -78,7 +78,7 @@ public class BrivalorViewModel extends ViewModel {
 
     public boolean refresh() {
         updateEnabled();
-        return enabledLiveData.getValue() == Boolean.TRUE;
+        return Boolean.TRUE.equals(cachedEnabled);
     }
 
     public void openBrivalorSettings() {
