@@ -392,7 +392,7 @@ public class ServerSettingsViewModel extends ViewModel {
         boolean valid = false;
         try {
             int num = Integer.parseInt(value);
-            if ((num >= 0) && (num <= 25535)) {
+            if ((num >= 0) && (num <= 65535)) {
                 ConfigManager.getInstance().getAppConfig()
                         .setServerInt(serverUuid, "REMOTE_SETTING_PORT", num);
                 valid = true;
@@ -432,7 +432,7 @@ public class ServerSettingsViewModel extends ViewModel {
         if (ledBrightness == null) {
             return;
         }
-        ConfigManager.getInstance().getAppConfig().setRendererFPBrightness(serverUuid, ledBrightness);
+        ConfigManager.getInstance().getAppConfig().setServerFPBrightness(serverUuid, ledBrightness);
         // Cached with its time so getFpBrightness returns it during the recent window.
         fpBrightness = ledBrightness;
         fpBrightnessTime = SystemClock.elapsedRealtime();
@@ -656,8 +656,9 @@ public class ServerSettingsViewModel extends ViewModel {
                                    final Callback2 errorCb) {
         new Thread(() -> {
             StethoURLConnectionManager streamSniffer = null;
+            HttpURLConnection conn = null;
             try {
-                HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
                 conn.setRequestProperty("Content-Type", "text/plain");
                 String str = "rescan";
@@ -672,9 +673,12 @@ public class ServerSettingsViewModel extends ViewModel {
                 // Send request
                 conn.setDoOutput(true);
                 DataOutputStream wr = new DataOutputStream(conn.getOutputStream());
-                wr.writeBytes(str);
-                wr.flush();
-                wr.close();
+                try {
+                    wr.writeBytes(str);
+                    wr.flush();
+                } finally {
+                    wr.close();
+                }
                 // Get Response
                 int responseCode = conn.getResponseCode();
                 if (Logger2.isDebugEnabled()) {
@@ -692,6 +696,10 @@ public class ServerSettingsViewModel extends ViewModel {
                     errorCb.onResult(connect);
                 }
 
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }).start();
     }
