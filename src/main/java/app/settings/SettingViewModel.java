@@ -159,7 +159,9 @@ public class SettingViewModel extends ViewModel {
     }
 
     public void setPlayWithAlbum2(Integer i) {
-        ConfigManager.getInstance().getAppConfig().setPlayWithAlbum(i);
+        if (i != null) {
+            ConfigManager.getInstance().getAppConfig().setPlayWithAlbum(i);
+        }
     }
 
     public Integer getArtworkAlignment2() {
