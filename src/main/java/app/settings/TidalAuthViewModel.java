@@ -49,7 +49,7 @@ public class TidalAuthViewModel extends ViewModel {
             // key size minus 42 bytes, for example 214 bytes with a 2048-bit key. A longer
             // password throws a GeneralSecurityException and is caught below.
             byte[] encryptedBase64Passwd = cipher.doFinal(password.getBytes());
-            String usernameEnc = Base64.encodeToString(encryptedBase64Passwd, encryptedBase64Passwd.length);
+            String usernameEnc = Base64.encodeToString(encryptedBase64Passwd, Base64.NO_WRAP);
 
             // Playback state is cleared before the credentials go out.
             DataLoader.resetAllRetries();
