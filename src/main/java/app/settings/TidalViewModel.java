@@ -116,15 +116,15 @@ public class TidalViewModel extends ViewModel {
     public Boolean isTidalConnected() {
         updateConnectedState();
 
-        // Never null; an unset LiveData counts as false. A value just posted becomes visible to
-        // getValue only after the main thread applies it.
-        return connectedLiveData.getValue() == Boolean.TRUE;
+        // Never null; an unset value counts as false. The cached value is read because a value
+        // just posted becomes visible to getValue only after the main thread applies it.
+        return Boolean.TRUE.equals(cachedConnected);
     }
 
     public Boolean isLoggedIn() {
         updateLoggedInState();
 
-        return loggedInLiveData.getValue() == Boolean.TRUE;
+        return Boolean.TRUE.equals(cachedLoggedIn);
     }
 
     public void openTidal() {
