@@ -78,8 +78,11 @@ public class RadioGroupViewHolder extends BaseViewHolder {
         final int optionCount = selector.getCount();
 
         items = selector.getOptions(optionCount);
-        if (items == null || items.size() < optionCount)
+        if (items == null || items.size() < optionCount) {
+            this.recyclerView.setVisibility(View.GONE);
+            this.dividerView.setVisibility(View.GONE);
             return;
+        }
 
         Object selectedValue = selector.getValue();
         // indexOf gives -1 when the current value is not among the options, which falls back to
