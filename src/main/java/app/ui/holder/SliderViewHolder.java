@@ -162,6 +162,7 @@ public class SliderViewHolder extends BaseViewHolder {
             });
 
             this.seekBar.setVisibility(View.VISIBLE);
+            this.backgroundSeekBar.setVisibility(View.VISIBLE);
             if (progressBar.getProgressPosition() == ProgressBar2.ProgressPosition.SHOW_PROGRESS_ON_TOP) {
                 this.topTextView.setVisibility(View.VISIBLE);
                 this.textView.setVisibility(View.GONE);
@@ -174,6 +175,7 @@ public class SliderViewHolder extends BaseViewHolder {
             this.dividerView.setVisibility(count <= 0 || position != count-1 ? View.VISIBLE : View.GONE);
         } else {
             this.seekBar.setVisibility(View.GONE);
+            this.backgroundSeekBar.setVisibility(View.GONE);
             this.textView.setVisibility(View.GONE);
             this.topTextView.setVisibility(View.GONE);
             this.dividerView.setVisibility(View.GONE);
