@@ -56,6 +56,7 @@ public class SwitchHolder extends BaseViewHolder {
         titleText.setVisibility(View.VISIBLE);
         toggle.setVisibility(View.VISIBLE);
         boolean enabled = field.isEnabled();
+        toggle.setOnCheckedChangeListener(null);
         toggle.setChecked(enabled);
         // This listener replaces the previous one on each bind. The callback runs before
         // field.setEnabled, so it still sees the old state. The isEnabled check drops events that
