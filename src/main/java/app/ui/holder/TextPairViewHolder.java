@@ -77,6 +77,7 @@ public class TextPairViewHolder extends BaseViewHolder {
             this.dataView.setVisibility(View.GONE);
             this.titleView.setVisibility(View.GONE);
             this.dividerView.setVisibility(View.GONE);
+            this.iconView.setVisibility(View.GONE);
             this.rootView.setOnClickListener(null);
             this.rootView.setClickable(false);
         }
