@@ -720,10 +720,10 @@ public abstract class VeltabexMapper {
                 break;
 
             case ORDER_RELEASE_DATE:
-                // An item that is not an AlbumEntry, or has no coverUrl2, is ranked before the
-                // other item without looking at the other one at all.
+                // An item that is not an AlbumEntry, or has no coverUrl2, is ranked before an
+                // item that has one. Two such items compare equal.
                 if (!(a instanceof AlbumEntry) || ((AlbumEntry) a).coverUrl2 == null) {
-                    result = -1;
+                    result = (!(b instanceof AlbumEntry) || ((AlbumEntry) b).coverUrl2 == null) ? 0 : -1;
                     compared = true;
                 } else if (!(b instanceof AlbumEntry) || ((AlbumEntry) b).coverUrl2 == null) {
                     result = 1;
@@ -1086,7 +1086,10 @@ public abstract class VeltabexMapper {
         // escaped, since it is a long.
         summary.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>", item.createdAt));
 
-        summary.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
+        summary.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class>");
+        if (item.createdAt >= 0)
+            summary.append("</item>");
+        summary.append("</DIDL-Lite>");
         return summary.toString();
     }
 
