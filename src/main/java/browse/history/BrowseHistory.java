@@ -543,7 +543,7 @@ public class BrowseHistory {
             ArrayList<Object> list = cache.mergeList(entry.sort, cached);
             entry.children = list;
             if (list != null && list != cached) {
-                cachedLists.put(entry.sort, cached);
+                cachedLists.put(entry.sort, list);
             }
             // Recording the UPnP source name lets removeUpnpEntries match this entry by name
             // later.
