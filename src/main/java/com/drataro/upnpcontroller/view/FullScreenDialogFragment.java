@@ -22,6 +22,8 @@ public abstract class FullScreenDialogFragment extends ImmersiveDialogFragment {
 
     public Handler handler;
 
+    private final Runnable delayedStart = this::onDelayedStart;
+
     /**
      * Grows the reference view to the longer screen side so it fits either orientation, for
      * example 1080x2400 gives 2400. It never shrinks.
@@ -83,14 +85,20 @@ public abstract class FullScreenDialogFragment extends ImmersiveDialogFragment {
                 final int width = getInitDialogWidth();
                 window.setLayout(width, ViewGroup.LayoutParams.WRAP_CONTENT);
                 // Posted again on every onStart, so onDelayedStart runs once for each start, one
-                // second later.
-                this.getHandler().postDelayed(this::onDelayedStart, 1000);
+                // second later, unless the dialog is stopped first.
+                this.getHandler().postDelayed(delayedStart, 1000);
                 // The window background is removed unless a subclass keeps it.
                 if (!isBackgroundKept()) {
                     window.setBackgroundDrawable(null);
                 }
             }
         }
+    }
+
+    @Override
+    public void onStop() {
+        this.getHandler().removeCallbacks(delayedStart);
+        super.onStop();
     }
 
     public boolean onBackPressed() {
