@@ -1737,6 +1737,7 @@ public class MainActivity extends SupportOAuthActivity {
                                     mediaInfoDialogDecodedStr = URLDecoder.decode(newStr.toString(), "UTF-8");
                                 } catch (Exception ex) {
                                     ex.printStackTrace();
+                                    return;
                                 }
 
                                 String targetString = isPlaylist ? mediaInfoDialogDecodedStr : UiUtils.replaceWithServerAddress(mediaInfoDialogDecodedStr);
@@ -3053,7 +3054,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().amazonList.removeObserver(showBrowseSearchPopUpObserver);
         NowPlayingState.getInstance().spotifyList.removeObserver(gotoDefaultHomeObserver);
         NowPlayingState.getInstance().albumDetail.removeObserver(gotoPlaylistObserver);
-        NowPlayingState.getInstance().artistDetail.removeObserver(gotoPlaylistObserver);
+        NowPlayingState.getInstance().artistDetail.removeObserver(gotoNowPlayingSubPageObserver);
         NowPlayingState.getInstance().trackDetail.removeObserver(showUpgradePopUpObserver);
         NowPlayingState.getInstance().playlistDetail.removeObserver(showUnloadMediaServerPopUpObserver);
         NowPlayingState.getInstance().genreDetail.removeObserver(showNotFoundPopUpObserver);
