@@ -957,6 +957,17 @@ public class PlaylistFragment extends Fragment implements Listener {
         super.onDestroyView();
         pauseViewModel();
         viewModel.hideView();
+        // Keep the pending request so the next view shows the dialog again.
+        if (clearDialog != null) {
+            clearDialog.setOnDismissListener(null);
+            clearDialog.dismiss();
+            clearDialog = null;
+        }
+        if (amazonClearDialog != null) {
+            amazonClearDialog.setOnDismissListener(null);
+            amazonClearDialog.dismiss();
+            amazonClearDialog = null;
+        }
     }
 
     @Override
