@@ -135,6 +135,9 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
     public void onPause() {
         super.onPause();
         pauseViewModel();
+        // Open prompts are closed without clearing their stored names, so resume shows them again.
+        if (overwriteDialog != null) { overwriteDialog.setOnDismissListener(null); overwriteDialog.dismiss(); overwriteDialog = null; }
+        if (nameConflictDialog != null) { nameConflictDialog.setOnDismissListener(null); nameConflictDialog.dismiss(); nameConflictDialog = null; }
     }
 
     @Override
