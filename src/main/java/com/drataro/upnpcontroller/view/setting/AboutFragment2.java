@@ -442,4 +442,18 @@ public class AboutFragment2 extends Fragment
         super.onResume();
         resumeViewModel();
     }
+
+    @Override
+    public void onDestroyView()
+    {
+        if (resetDialog != null)
+        {
+            // Closed without its dismiss listener, so currentServerLive keeps its true and the
+            // dialog opens again when the new view resumes.
+            resetDialog.setOnDismissListener(null);
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
+        super.onDestroyView();
+    }
 }
