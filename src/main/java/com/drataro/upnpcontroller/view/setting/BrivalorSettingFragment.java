@@ -60,7 +60,7 @@ public class BrivalorSettingFragment extends Fragment {
     };
 
     public final Observer<String> nameObserver = (name) -> {
-        if(brivalorItem != null && TextUtils.equals(brivalorItem.getLabel(), name)) {
+        if(brivalorItem != null && !TextUtils.equals(brivalorItem.getLabel(), name)) {
             brivalorItem.setLabel(name);
             refreshList();
         }
