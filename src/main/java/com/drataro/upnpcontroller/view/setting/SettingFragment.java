@@ -153,10 +153,12 @@ public class SettingFragment extends Fragment {
             if (enable != null
                     && listView != null
                     && listView.getAdapter() != null
+                    && null != resamplingItem
+                    && items.contains(resamplingItem)
                     && hasSamplingSupport()
                     && viewModel.hasSleepSupport()) {
-                // This runs only once the list has an adapter, that is, after the first build;
-                // before that, the full build adds these rows itself. Removing the old rows first
+                // This runs only once the list has an adapter and holds the resampling selector;
+                // otherwise the full build adds these rows itself. Removing the old rows first
                 // and then re-adding keeps the on/off selector in place and swaps only the rows
                 // below it. The delivered value itself is not used: addResamplingItems reads
                 // getResamplingEnable() instead.
@@ -929,8 +931,9 @@ public class SettingFragment extends Fragment {
 
         //Sampling Mode Entry.
         resamplingItem = null;
-        // The reset is needed because the list was just cleared. Without it the null check in
-        // addResamplingItems would skip the entrance rows.
+        spacerItem = null;
+        // The resets are needed because the list was just cleared. Without them the null checks
+        // in addResamplingItems would skip the entrance rows and put back the old footer.
         if (hasSamplingSupport()
                 && viewModel.hasSleepSupport()) {
             addResamplingItems();
@@ -1633,7 +1636,7 @@ public class SettingFragment extends Fragment {
                     () -> viewModel.getBitDepth(),
                     given -> viewModel.setResamplingBitDepth((BitDepthMode) given)));
 
-            // On the first full build spacerItem is still null here, and buildSettingsItems
+            // During a full build spacerItem is still null here, and buildSettingsItems
             // appends its footer afterwards.
             if (null != spacerItem) {
                 items.add(spacerItem);
