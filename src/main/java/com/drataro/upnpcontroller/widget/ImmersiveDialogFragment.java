@@ -1,6 +1,7 @@
 package com.drataro.upnpcontroller.widget;
 
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -62,8 +63,8 @@ public class ImmersiveDialogFragment extends DialogFragment {
                 }
             });
 
-            // On dismiss the activity reapplies full-screen mode through both overloads, first
-            // with this dialog's insets controller.
+            // DialogFragment sets its own dismiss listener over this one, so onDismiss below
+            // reapplies full-screen mode the same way.
             dialog.setOnDismissListener(dialogInterface -> {
                 FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
@@ -87,6 +88,17 @@ public class ImmersiveDialogFragment extends DialogFragment {
         configureDialogWindow(rtn);
 
         return rtn;
+    }
+
+    @Override
+    public void onDismiss(@NonNull DialogInterface dialog) {
+        FragmentActivity activity = getActivity();
+        if (activity instanceof BaseActivity) {
+            BaseActivity baseActivity  = (BaseActivity) activity ;
+            baseActivity.updateSystemWindowFullScreenMode(windowInsetsController);
+            baseActivity.updateSystemWindowFullScreenMode();
+        }
+        super.onDismiss(dialog);
     }
 
 
