@@ -108,6 +108,7 @@ public class LruValueCache
 		if (generation != this.generation)
 		{
 			stringEntries.clear();
+			floatEntries.clear();
 			this.generation = generation;
 		}
 		
