@@ -35,7 +35,7 @@ public class LuminEditText extends androidx.appcompat.widget.AppCompatEditText {
         // no effect on these two flags. The array is recycled in finally so it is released even if
         // a read throws.
         final TypedArray arr = context.getTheme().obtainStyledAttributes(attrs,
-                StyleableAttrs.LuminTextView, 0, 0);
+                StyleableAttrs.LuminEditText, 0, 0);
 
         try {
             subPixel = arr.getBoolean(StyleableAttrs.LuminEditText_edit_sub_pixel, true);
