@@ -132,6 +132,8 @@ public class GoogleCloudManager implements PlaylistActions{
             try {
                 googleDrive.files().update(fileId, fileMetadata).execute();
             } catch (Exception e) {
+                occurQuotaIssue |= isAPIQuotaFull(e);
+                occurIssue = true;
                 Logger2.error(TAG, toString());
             }
         }
@@ -219,6 +221,11 @@ public class GoogleCloudManager implements PlaylistActions{
                 // copy gets the local modify time, so the next sync sees cloud and local times as
                 // equal and does not transfer it again.
                 if (fileId == null || needBackup) {
+                    java.io.File playlistFile = new java.io.File(filepath + "/" + filename);
+                    if (!(playlistFile.exists() && !playlistFile.isDirectory())) {
+                        Logger2.error(TAG, "cannot upload dir:" + filename);
+                        return null;
+                    }
                     if (fileId != null) {
                         googleDrive.files().delete(fileId).execute();
                     }
@@ -238,11 +245,6 @@ public class GoogleCloudManager implements PlaylistActions{
                     // than cloud" test false until the playlist changes again.
                     if (localModifyTime != null) {
                         fileMetadata.setModifiedTime(new DateTime(localModifyTime));
-                    }
-                    java.io.File playlistFile = new java.io.File(filepath + "/" + filename);
-                    if (!(playlistFile.exists() && !playlistFile.isDirectory())) {
-                        Logger2.error(TAG, "cannot upload dir:" + filename);
-                        return null;
                     }
                     FileContent mediaContent = new FileContent("application/octet-stream", playlistFile);
                     File file = googleDrive.files().create(fileMetadata, mediaContent)
@@ -300,6 +302,7 @@ public class GoogleCloudManager implements PlaylistActions{
         } catch (Exception e) {
             occurQuotaIssue |= isAPIQuotaFull(e);
             Logger2.error(TAG, toString());
+            return null;
         }
         if (folderId == null) {
             try {
@@ -349,8 +352,11 @@ public class GoogleCloudManager implements PlaylistActions{
                     }
                 }
                 OutputStream fos = new FileOutputStream(finFile);
-                googleDrive.files().get(fileId).executeMediaAndDownloadTo(fos);
-                fos.close();
+                try {
+                    googleDrive.files().get(fileId).executeMediaAndDownloadTo(fos);
+                } finally {
+                    fos.close();
+                }
                 success = true;
                 Logger2.debug(TAG, "Download file:" + filename + " from id:" + fileId);
             }
@@ -680,6 +686,11 @@ public class GoogleCloudManager implements PlaylistActions{
                     boolean simpleSync = TextUtils.equals(getLastSyncAccount(), gAccount);
                     String folderId = findFolderId(CLOUD_FOLDER_NAME, outModifiedTime);
                     if(folderId == null){
+                        synchronized (driveHandler) {
+                            if (occurQuotaIssue && !isDataSyncAfterLogin()) {
+                                startSyncCloudSchedule();
+                            }
+                        }
                         doingSyncCloud = false;
                         return;
                     }
