@@ -101,6 +101,12 @@ public class LuminActivity extends MainActivity {
 
     @Override
     public void onDestroy() {
+        // The pending request is kept, so the recreated activity shows the prompt again.
+        if (logoutGoogleDriveDialog != null) {
+            logoutGoogleDriveDialog.setOnDismissListener(null);
+            logoutGoogleDriveDialog.dismiss();
+            logoutGoogleDriveDialog = null;
+        }
         super.onDestroy();
     }
 
