@@ -70,6 +70,10 @@ public class TorleniaClient {
                 if (serverClock != null) {
                     session.setServerClock(serverClock);
                     getModel(baseUri, aClass, callback);
+                } else if (callback != null) {
+                    LoadResult loadResult = new LoadResult();
+                    loadResult.error = new IOException("Server time unavailable");
+                    callback.onResult(loadResult);
                 }
             });
             return;
@@ -120,8 +124,11 @@ public class TorleniaClient {
                             loadResult.data = new com.google.gson.Gson().fromJson(data, aClass);
                         } catch (Exception ignored) {
                             Logger2.error(getTag(TorleniaClient.this), ignored.toString());
+                            loadResult.success = false;
+                            loadResult.error = ignored;
                         }
                     }
+                    response.close();
                     if (callback != null) {
                         callback.onResult(loadResult);
                     }
@@ -199,6 +206,7 @@ public class TorleniaClient {
                             Logger2.error(getTag(TorleniaClient.this), ignored.toString());
                         }
                     }
+                    response.close();
                     if (callback != null) {
                         callback.onResult(loadResult);
                     }
@@ -248,7 +256,11 @@ public class TorleniaClient {
                     serverClock.clientIp = response.header("X-Client-Ip");
                     String date = response.header("Date");
                     if (date != null) {
-                        Date serverTime = getHeaderDateFormat(TorleniaClient.this).parse(date);
+                        Date serverTime;
+                        SimpleDateFormat headerFormat = getHeaderDateFormat(TorleniaClient.this);
+                        synchronized (headerFormat) {
+                            serverTime = headerFormat.parse(date);
+                        }
                         if (serverTime != null) {
                             // local clock minus server clock
                             serverClock.timeOffset = (new Date()).getTime() - serverTime.getTime();
@@ -258,6 +270,8 @@ public class TorleniaClient {
                     }
                 } catch (Exception ex) {
                     Logger2.error(getTag(TorleniaClient.this), ex.toString());
+                } finally {
+                    response.close();
                 }
                 callback.onResult(null);
             }
@@ -288,7 +302,10 @@ public class TorleniaClient {
     public final String buildSignature(String serverKey, String partnerId, String userAgent, long clockAdjustment, String clientIp, String requestPath, String method) {
         List<String> parts = new ArrayList();
 
-        String dateStr = signatureDateFormat.format(new Date(new Date().getTime() - clockAdjustment)) + " GMT";
+        String dateStr;
+        synchronized (signatureDateFormat) {
+            dateStr = signatureDateFormat.format(new Date(new Date().getTime() - clockAdjustment)) + " GMT";
+        }
         String hash = md5Hex(String.format("%s;%s", serverKey, partnerId));
         Logger2.debug(tag, "signature time:" + dateStr);
         parts.add(hash);
