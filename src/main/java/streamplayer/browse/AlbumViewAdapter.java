@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -115,6 +116,8 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
         if (data != null) {
             if (data.getSectionKey() != null)
                 dataList = data.getSectionKey();
+            else
+                dataList = new ArrayList<ArrayList<String>>();
 
             int index = 0;
 
@@ -185,11 +188,13 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
             dataList = DataStore.GetStationList();
             if (dataList == null || dataList.isEmpty())
                 dataList = DataStore.UpdateStationList();
+            ArrayList<ArrayList<String>> StationList = dataList;
+            dataList = new ArrayList<ArrayList<String>>();
             boolean FilterEnable = false;
             String SearchStr = BrowseViewController.GetSearchString();
             if (BrowseViewController.GetSearchState() == 1 && SearchStr != null && !SearchStr.isEmpty())
                 FilterEnable = true;
-            for (ArrayList<String> IRStation : dataList) {
+            for (ArrayList<String> IRStation : StationList) {
                 MediaObject Radio = MediaObject.getMediaObjectFromDIDL(IRStation.get(2));
                 if (Radio != null)
                 {
@@ -197,6 +202,7 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
                     // applied only when the search state is 1 and the text is non-empty.
                     if (!FilterEnable || Radio.getTitle().contains(SearchStr)) {
                         RadioList.add(Radio);
+                        dataList.add(IRStation);
                         addIconTextItem(Radio.getTitle(), Integer.parseInt(IRStation.get(0)));
                     }
                 }
@@ -593,12 +599,12 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
     }
 
     /**
-     * Returns the last section whose start is strictly before the position. Example: with A
-     * starting at 0 and B at 5, position 5 gives 0 and position 6 gives 1.
+     * Returns the last section whose start is at or before the position. Example: with A
+     * starting at 0 and B at 5, position 4 gives 0 and position 5 gives 1.
      */
     public int getSectionForPosition(int position) {
         for (int i = SectionList.length - 1; i >= 0; i--) {
-            if (position > mapIndex.get(SectionList[i])) {
+            if (position >= mapIndex.get(SectionList[i])) {
                 return i;
             }
         }
@@ -645,7 +651,18 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
     }
 
     // UPnP Callback
-    public void UpdateListcallback(String ID, ArrayList<MediaObject> ItemList) {
+    public void UpdateListcallback(final String ID, ArrayList<MediaObject> ItemList) {
+        // Results that arrive on another thread are handed to the UI thread before the lists change.
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            final ArrayList<MediaObject> Items = ItemList == null ? null : new ArrayList<MediaObject>(ItemList);
+            MyActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    UpdateListcallback(ID, Items);
+                }
+            });
+            return;
+        }
         String UpnpID = DataStore.getCurrentUpnpID();
 
         // Results for a stale container ID are ignored. This callback may run several times for
