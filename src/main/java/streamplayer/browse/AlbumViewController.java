@@ -707,6 +707,8 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
             for(TotalCount = 0; TotalCount < ChildrenCount; TotalCount += RetCount)
             {
                 BufObjArray = LuminController.getInstance().BrowseServer(id_f, TotalCount, BATCH_SIZE  );
+                if(BufObjArray == null || BufObjArray.length == 0)
+                    break;
                 if(BufObjArray!=null)
                 {
                     RetCount = BufObjArray.length;
