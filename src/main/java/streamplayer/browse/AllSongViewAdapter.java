@@ -154,7 +154,7 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 			mapIndex = new LinkedHashMap<String, Integer>();
 		int index = 0;
 		DisplayDataObject data = MainWindowController.mainWindow.browseViewController.dataStore.getCurrentDataStore();
-		if (data != null) {
+		if (data != null && data.getSectionKey() != null) {
 			if (data.getSectionKey() != null)
 				dataList = data.getSectionKey();
 			for (ArrayList<String> item : dataList) {
@@ -283,10 +283,10 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 			if (Song != null)
 				AlbumURI = Song.getAlbumArt();
 			int AlbumDuration = 0;
-			String childIDs = item.get(4);
+			String childIDs = item.size() > 4 ? item.get(4) : null;
 			// The header duration is the sum over the children that resolve. IDs with no object
 			// add nothing.
-			String[] array = childIDs.split("\\|", -1);
+			String[] array = childIDs != null ? childIDs.split("\\|", -1) : new String[0];
 			for (String child : array) {
 				Song = DBHelper.GetObjectfromID(child);
 				if (Song != null)
@@ -316,12 +316,16 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 		} else if (ItemType == ALLSONGVIEW_TYPE_SONG) {
 			Song = DBHelper.GetObjectfromID(getItem(position));
 			if (Song == null)
-				return Retview;
+				return Retview != null ? Retview : new View(MyActivity);
 			// One LayoutParams instance is shared by the info columns set below. Width 0 with
 			// weight 1 splits the free space evenly, and a margin change affects all of them.
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(pxtodip(5), 0, pxtodip(5), 0);
 			String TmpArray[];
+			// A row built under another sort has a different layout or hidden columns, so it is
+			// not reused.
+			if (convertView != null && convertView.getTag() != CurrentSort)
+				convertView = null;
 			switch (CurrentSort) {
 				case kSortByName:
 					if (convertView != null)
@@ -649,6 +653,7 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 				default:
 					break;
 			}
+			Retview.setTag(CurrentSort);
 			// A row that is either checked in the list or the current find hit gets the selected
 			// color.
 			if (!((ListView) parent).isItemChecked(position) && FoundPosition != position)
@@ -721,10 +726,10 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// Scans from the last section down and returns the first whose start row is strictly below
-		// position. With starts A=0 and B=5, position 6 gives 1 and position 5 gives 0.
+		// Scans from the last section down and returns the first whose start row is at or below
+		// position. With starts A=0 and B=5, position 6 gives 1 and position 5 gives 1.
 		for (int i = SectionList.length - 1; i >= 0; i--) {
-			if (position > mapIndex.get(SectionList[i])) {
+			if (position >= mapIndex.get(SectionList[i])) {
 				return i;
 			}
 		}
@@ -757,7 +762,7 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 				// Column 1 is read as the album's first song counted without headers. Starts
 				// "0","3","7" with songIdx 4 and isTitle false give 1. With isTitle, each group
 				// passed also uses up one position for its header row. The result is 0 when
-				// dataList is null or songIdx lies past the last group's start.
+				// dataList is null or empty, and a songIdx in the last group gives the last group.
 				if (Integer.parseInt(list.get(1)) - 1 < songIdx) {
 					if (isTitle)
 						songIdx -= 1;
@@ -770,6 +775,8 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 					return RetIdx;
 				}
 			}
+			if (RetIdx > 0)
+				return RetIdx - 1;
 		}
 		return 0;
 	}
@@ -853,9 +860,9 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 			}
 		} else {
 			if (CurrentSort != DataStorageAndSorting.SortBy.kSortByName) {
-				if (FoundPosition == -1)
-					FoundPosition = dataList.size() - 1;
-				int LastAlbum = (int) getItemId(FoundPosition);
+				int LastAlbum = dataList.size();
+				if (FoundPosition != -1)
+					LastAlbum = (int) getItemId(FoundPosition);
 				if (LastAlbum == -1 && LastAlbum < dataList.size())
 					LastAlbum = 0;
 				// Searches albums before the current one backwards, then wraps from the end down
