@@ -80,6 +80,8 @@ public class AllSongViewController extends ListFragment{
 	};
 	private Runnable UnselectRunnable = new Runnable() {
 		public void run() {
+			if(getView() == null)
+				return;
 
 			((AllSongViewAdapter)getListAdapter()).FinditemPosition(null,-1);
 			getListView().invalidate();
