@@ -404,7 +404,7 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
                     // Unlike the Tidal branch, the ownership check runs on the calling thread,
                     // before the favorite row is added.
                     if (VeltabexAccessManager.isPlaylistOwner(playlistID)) {
-                        addItem("Rename TRACK", VELTABEX_ITEM_REMOVE_TRACK);
+                        addItem("Remove Track", VELTABEX_ITEM_REMOVE_TRACK);
                     }
                 }
             }
@@ -879,19 +879,25 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
                 public void onClick(View view)
                 {
                     String URL="";
-                    // Only the three BROWSE_ ids build a URL. Any other id leaves URL empty and
-                    // calls nothing.
+                    // Only the album, artist and song ids build a URL. Any other id leaves URL
+                    // empty and calls nothing.
                     switch( ItemID )
                     {
                         case BROWSE_ITEM_ALBUM:
+                        case TIDAL_ITEM_ALBUM:
+                        case VELTABEX_ITEM_ALBUM:
                             URL = ALL_MUSIC_ALBUM_URL+getItem(position);
                             callback.OpenBrowserSearch(URL);
                         break;
                         case BROWSE_ITEM_ARTIST:
+                        case TIDAL_ITEM_ARTIST:
+                        case VELTABEX_ITEM_ARTIST:
                             URL = ALL_MUSIC_ARTIST_URL+getItem(position);
                             callback.OpenBrowserSearch(URL);
                             break;
                         case BROWSE_ITEM_SONG:
+                        case TIDAL_ITEM_SONG:
+                        case VELTABEX_ITEM_SONG:
                             URL = ALL_MUSIC_SONG_URL+getItem(position);
                             callback.OpenBrowserSearch(URL);
                         break;
