@@ -92,6 +92,9 @@ public class BrowseItemDialog  extends DialogFragment implements BrowseItemAdapt
 		x=ax; y=ay;
 	}
 
+	public BrowseItemDialog() {
+	}
+
 	/**
 	 * Start the playback handler to handle all player actions
 	 */
@@ -231,6 +234,20 @@ public class BrowseItemDialog  extends DialogFragment implements BrowseItemAdapt
 		LoadInfo();
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// Quit after jobs already posted by the buttons have run.
+		final HandlerThread thread = mHandlerThread;
+		if (mHandler != null && thread != null) {
+			mHandler.post(new Runnable() {
+				public void run() {
+					thread.quit();
+				}
+			});
+		}
+	}
+
 	public void LoadTheme()
 	{
 		if (getView() != null)
@@ -298,7 +315,7 @@ public class BrowseItemDialog  extends DialogFragment implements BrowseItemAdapt
 				((BrowseItemAdapter)ItemInfoview.getAdapter()).LoadSongData(ItemID);
 
 				MediaObject Song = ServerDBHelper.getInstance(MainWindowController.mainWindow).GetObjectfromID(ItemID);
-				AlbumArtStr = Song.getAlbumArt();
+				AlbumArtStr = (Song != null) ? Song.getAlbumArt() : null;
 				break;
 			case ITEMTYPE_ALBUM:
 
@@ -315,7 +332,7 @@ public class BrowseItemDialog  extends DialogFragment implements BrowseItemAdapt
 				((BrowseItemAdapter)ItemInfoview.getAdapter()).LoadAlbumData(ItemID);
 
 				MediaObject Album = ServerDBHelper.getInstance(MainWindowController.mainWindow).GetObjectfromID(ItemID);
-				AlbumArtStr = Album.getAlbumArt();
+				AlbumArtStr = (Album != null) ? Album.getAlbumArt() : null;
 				break;
 			case ITEMTYPE_UPNP_ALBUM:
 				((BrowseItemAdapter)ItemInfoview.getAdapter()).LoadAlbumData(obj, false);
@@ -464,6 +481,7 @@ public class BrowseItemDialog  extends DialogFragment implements BrowseItemAdapt
 	@Override
 	public void onDismiss(DialogInterface dialog)
 	{
+		super.onDismiss(dialog);
 		// Clears the popup references held by the other controllers, so they can open a new popup.
 		MainWindowController.mainWindow.browseViewController.dismissPopUp("BrowseItemPopUp");
 		AllSongViewController.BrowseItemPopUp = null;
