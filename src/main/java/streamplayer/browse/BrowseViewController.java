@@ -187,7 +187,8 @@ public class BrowseViewController extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
-		startHandlerThread();
+		if (mHandler == null)
+			startHandlerThread();
 		
 		View view = null;
 		// The layout, views and the isTablet flag are looked up by resource name at runtime. A
@@ -708,6 +709,16 @@ public class BrowseViewController extends Fragment {
 		// Focus is dropped on resume so the keyboard does not reopen and the typing search, which
 		// needs focus, stays idle.
 		FilterText.clearFocus();
+	}
+	
+	@Override
+	public void onDestroy() {
+		if (mHandlerThread != null) {
+			mHandlerThread.quit();
+			mHandlerThread = null;
+			mHandler = null;
+		}
+		super.onDestroy();
 	}
 	
 	/**
@@ -2325,9 +2336,9 @@ public class BrowseViewController extends Fragment {
 		if ((CurSort == DataStorageAndSorting.SortBy.kSortRadio) || (CurSort == DataStorageAndSorting.SortBy.kSortTidal) || (CurSort == DataStorageAndSorting.SortBy.kSortVeltabex)
 				|| ((UPnP_Manager.CurrentServerData != null) && !UPnP_Manager.CurrentServerData.isEmpty()))
 		{
-			// Here the missing-key default is true, so folder browsing uses server search unless
-			// it was switched off.
-			boolean UpnpSearch = MainWindowController.mainWindow.getSharedPreferences(UPnP_Manager.CurrentServerData, Context.MODE_PRIVATE).getBoolean("SEARCH_ON_OFF_KEY", true);
+			// Here the missing-key default is false, matching the hint and icon, so folder
+			// browsing uses server search only when it was switched on.
+			boolean UpnpSearch = MainWindowController.mainWindow.getSharedPreferences(UPnP_Manager.CurrentServerData, Context.MODE_PRIVATE).getBoolean("SEARCH_ON_OFF_KEY", false);
 			
 			if ((CurSort == DataStorageAndSorting.SortBy.kSortUPNP) && UpnpSearch)
 	        {
@@ -2538,6 +2549,9 @@ public class BrowseViewController extends Fragment {
 			break;
 		case kSortByAlbumArtist:
 			key = "ALBUM_ARTIST_VIEW_MODE";
+			break;
+		case kSortByComposer:
+			key = "COMPOSER_VIEW_MODE";
 			break;
 		case kSortByLastMod:
 			key = "LAST_MOD_VIEW_MODE";
