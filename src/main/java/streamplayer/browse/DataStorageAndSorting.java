@@ -9,9 +9,11 @@ import com.velrevo.platinum.DeviceData;
 import com.velrevo.platinum.MediaObject;
 import com.velrevo.platinum.RadioChannel;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
@@ -594,11 +596,13 @@ public class DataStorageAndSorting
 		String filename = getFilenameForSort(sortType);
 		if (filename != null)
 		{
+			FileOutputStream fos = null;
 			try
 			{
 				File Targetplist = new File(ServerDataPath, filename);
 
-				ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(Targetplist)));
+				fos = new FileOutputStream(Targetplist);
+				ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(fos));
 				oos.writeObject(data);
 				oos.flush();
 				oos.close();
@@ -607,6 +611,10 @@ public class DataStorageAndSorting
 			catch (Exception ex)
 			{
 				ex.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(fos);
 			}
 		}
 
@@ -627,6 +635,7 @@ public class DataStorageAndSorting
 		if (filename == null)
 			return object;
 
+		FileInputStream fis = null;
 		try
 		{
 			File f = new File(ServerDataPath, filename);
@@ -635,7 +644,8 @@ public class DataStorageAndSorting
 				return null;
 			}
 
-			ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(f)));
+			fis = new FileInputStream(f);
+			ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(fis));
 			DisplayDataObject loadObj = (DisplayDataObject) ois.readObject();
 			object = loadObj;
 			ois.close();
@@ -644,8 +654,26 @@ public class DataStorageAndSorting
 		{
 			ex.printStackTrace();
 		}
+		finally
+		{
+			closeQuietly(fis);
+		}
 
 		return object;
+	}
+
+	private static void closeQuietly(Closeable c)
+	{
+		if (c == null)
+			return;
+		try
+		{
+			c.close();
+		}
+		catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -1230,13 +1258,15 @@ public class DataStorageAndSorting
 				break;
 			}
 
+			FileOutputStream fos = null;
 			try
 			{
 				File Cacheplist = new File(CacheDir, Filename);
 				if (Cacheplist.exists())
 					Cacheplist.delete();
 
-				ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(Cacheplist)));
+				fos = new FileOutputStream(Cacheplist);
+				ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(fos));
 				oos.writeObject(data);
 				oos.flush();
 				oos.close();
@@ -1244,6 +1274,10 @@ public class DataStorageAndSorting
 			catch (Exception e)
 			{
 				e.printStackTrace();
+			}
+			finally
+			{
+				closeQuietly(fos);
 			}
 		}
 		// Closed after all eight lists are built and before any file is moved.
