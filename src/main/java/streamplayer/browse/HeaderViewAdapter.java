@@ -3,6 +3,7 @@ package streamplayer.browse;
 import android.app.Activity;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
+import android.os.Looper;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.TypedValue;
@@ -170,9 +171,9 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 				} else if ((CurrentSort == DataStorageAndSorting.SortBy.kSortByYear || CurrentSort == DataStorageAndSorting.SortBy.kSortByLastMod)
 						&& !item.get(2).isEmpty()) {
 					// Year and last-modified keys are the first four characters, for example
-					// "2014-05-01" gives "2014". The value needs at least four characters, and
+					// "2014-05-01" gives "2014". Shorter values, such as "0", are used whole, and
 					// only keys starting with a digit are indexed.
-					String ch = item.get(2).substring(0, 4);
+					String ch = item.get(2).substring(0, Math.min(4, item.get(2).length()));
 					if (ch.charAt(0) >= '0' && ch.charAt(0) <= '9') {
 						int i = index;
 						if (mapIndex.containsKey(ch)) {
@@ -987,8 +988,8 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 		// -1 means the current sort is not radio.
 		int RadioID = -1;
 		if (DataStore.getCurrentSorting() == DataStorageAndSorting.SortBy.kSortRadio) {
-			// Pos indexes dataList directly. Column 0 holds the station id.
-			String RadioIDStr = dataList.get(Pos).get(0);
+			// Each row's item id is its station id.
+			String RadioIDStr = String.valueOf(getItemId(Pos));
 			RadioID = Integer.parseInt(RadioIDStr);
 		}
 		return RadioID;
@@ -1009,10 +1010,10 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 
 	@Override
 	public int getSectionForPosition(int position) {
-		// This returns the last section whose first row is strictly before position, and 0 when
+		// This returns the last section whose first row is at or before position, and 0 when
 		// there is none.
 		for (int i = SectionList.length - 1; i > 0; i--) {
-			if (position > mapIndex.get(SectionList[i])) {
+			if (position >= mapIndex.get(SectionList[i])) {
 				return i;
 			}
 		}
@@ -1131,6 +1132,16 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 
 	@Override
 	public void TidalListcallback(String ID, TidalAccessManager.TidalItemList ItemList) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			final String PassID = ID;
+			final TidalAccessManager.TidalItemList PassItemList = ItemList;
+			MyActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					TidalListcallback(PassID, PassItemList);
+				}
+			});
+			return;
+		}
 		if (ItemList != null && !ItemList.Items.isEmpty()) {
 			DataStorageAndSorting DataStore = MainWindowController.mainWindow.browseViewController.dataStore;
 			// Replies for anything other than the current Tidal ID are ignored. A null or empty
@@ -1220,6 +1231,16 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 
 	@Override
 	public void VeltabexListcallback(String ID, VeltabexAccessManager.VeltabexItemList ItemList) {
+		if (Looper.myLooper() != Looper.getMainLooper()) {
+			final String PassID = ID;
+			final VeltabexAccessManager.VeltabexItemList PassItemList = ItemList;
+			MyActivity.runOnUiThread(new Runnable() {
+				public void run() {
+					VeltabexListcallback(PassID, PassItemList);
+				}
+			});
+			return;
+		}
 		if (ItemList != null && !ItemList.Items.isEmpty()) {
 			DataStorageAndSorting DataStore = MainWindowController.mainWindow.browseViewController.dataStore;
 			if (!ID.equals(DataStore.getCurrentVeltabexID()))
@@ -1320,7 +1341,7 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 	public int searchPosition(String keyStr) {
 		// This returns the first row whose display text, column 2, equals keyStr, or 0 when none
 		// does.
-		for (int i = 0; i < dataList.size() - 1; i++) {
+		for (int i = 0; i < dataList.size(); i++) {
 			if (keyStr.equals(dataList.get(i).get(2))) {
 				return i;
 			}
