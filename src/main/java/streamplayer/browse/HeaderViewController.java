@@ -732,6 +732,8 @@ public class HeaderViewController extends ListFragment {
 			try
 			{
 				BufObjArray = LuminController.getInstance().BrowseServer(id, i, 30);
+				if (BufObjArray == null || BufObjArray.length == 0)
+					break;
 				if (BufObjArray != null)
 				{
 					RetCount = BufObjArray.length;
