@@ -1,5 +1,6 @@
 package streamplayer.browse;
 
+import android.util.Log;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 
@@ -16,7 +17,7 @@ class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-		// Any exception in here is swallowed, and the method then returns true.
+		// Any exception in here is logged, and the method then returns false.
 		try {
 			// A fling that drifts more than 250 px vertically is never treated as a swipe.
 			if (Math.abs(e1.getY() - e2.getY()) > SWIPE_MAX_OFF_PATH)
@@ -145,6 +146,8 @@ class MyGestureDetector extends GestureDetector.SimpleOnGestureListener {
 				}
 			} 
 		} catch (Exception e) {
+			Log.e("MyGestureDetector", "Swipe navigation failed", e);
+			return false;
 		}
 		return true;
 	}
