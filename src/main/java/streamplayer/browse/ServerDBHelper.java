@@ -69,14 +69,12 @@ public class ServerDBHelper extends SQLiteOpenHelper {
     }
 
     public static void ClearAllData() {
+        if (_dbHelper != null)
+            _dbHelper.close();
         _dbHelper = null;
         ServerDBVersion = -1;
         ServerAlbumCount = -1;
         ServerName = "";
-
-        if (_dbHelper != null)
-            _dbHelper.close();
-        _dbHelper = null;
     }
 
     private ServerDBHelper(Context con) {
@@ -172,14 +170,14 @@ public class ServerDBHelper extends SQLiteOpenHelper {
                         + "(SELECT count(DISTINCT OBJECTID) AS TOTAL,SORTGROUP FROM SONG GROUP BY SORTGROUP ORDER BY TITLE) A "
                         + "JOIN "
                         + "(SELECT SORTGROUP, GROUP_CONCAT(OBJECTID,'|') AS JOIN_OBJID FROM (SELECT SORTGROUP, OBJECTID FROM SONG ORDER BY SORTGROUP, TITLE COLLATE NOCASE) GROUP BY SORTGROUP) B "
-                        + "ON A.SORTGROUP=B.SORTGROUP";
+                        + "ON A.SORTGROUP=B.SORTGROUP ORDER BY A.SORTGROUP COLLATE NOCASE";
 
             } else {
                 selectQuery = "SELECT TOTAL, A.SORTGROUP, JOIN_OBJID FROM "
                         + "(SELECT count(DISTINCT OBJECTID) AS TOTAL,SORTGROUP FROM SONG WHERE TITLE LIKE '%' || ? || '%' GROUP BY SORTGROUP ORDER BY TITLE) A "
                         + "JOIN "
                         + "(SELECT SORTGROUP, GROUP_CONCAT(OBJECTID,'|') AS JOIN_OBJID FROM (SELECT SORTGROUP, OBJECTID FROM SONG WHERE TITLE LIKE '%' || ? || '%' ORDER BY SORTGROUP, TITLE COLLATE NOCASE) GROUP BY SORTGROUP) B "
-                        + "ON A.SORTGROUP=B.SORTGROUP";
+                        + "ON A.SORTGROUP=B.SORTGROUP ORDER BY A.SORTGROUP COLLATE NOCASE";
                 // The text is bound twice, because both the count subquery and the ID-list
                 // subquery must apply the same filter. Otherwise TOTAL and JOIN_OBJID would
                 // describe different songs.
@@ -436,13 +434,16 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             counter = 0;
             String selectQuery2;
             String[] selectArgs2 = null;
+            String totalsFrom = (mode == 0)
+                    ? "ALBUM_ARTIST LEFT JOIN ALBUM_YEAR ON ALBUM_ARTIST.OBJECTID=ALBUM_YEAR.OBJECTID,SONG_ALBUM WHERE "
+                    : "ALBUM_ARTIST,ALBUM_YEAR,SONG_ALBUM WHERE ALBUM_ARTIST.OBJECTID=ALBUM_YEAR.OBJECTID AND ";
             if (SearchStr == null) {
                 selectQuery2 = "SELECT sum(total),albumSortResult.ARTIST COLLATE NOCASE from "
-                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ALBUM_ARTIST.ARTIST COLLATE NOCASE FROM ALBUM_ARTIST,ALBUM_YEAR,SONG_ALBUM WHERE ALBUM_ARTIST.OBJECTID=ALBUM_YEAR.OBJECTID AND ALBUM_ARTIST.OBJECTID=SONG_ALBUM.PARENTID GROUP BY ALBUM_ARTIST.ARTIST ORDER BY ALBUM_ARTIST.ARTIST COLLATE NOCASE,ALBUM_YEAR.DATE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
+                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ALBUM_ARTIST.ARTIST COLLATE NOCASE FROM " + totalsFrom + "ALBUM_ARTIST.OBJECTID=SONG_ALBUM.PARENTID GROUP BY ALBUM_ARTIST.ARTIST ORDER BY ALBUM_ARTIST.ARTIST COLLATE NOCASE,ALBUM_YEAR.DATE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
                         + "GROUP BY albumSortResult.ARTIST ORDER BY albumSortResult.ARTIST COLLATE NOCASE";
             } else {
                 selectQuery2 = "SELECT sum(total),albumSortResult.ARTIST COLLATE NOCASE from "
-                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ALBUM_ARTIST.ARTIST COLLATE NOCASE FROM ALBUM_ARTIST,ALBUM_YEAR,SONG_ALBUM WHERE ALBUM_ARTIST.OBJECTID=ALBUM_YEAR.OBJECTID  AND ALBUM_ARTIST.ARTIST LIKE '%' || ? || '%' AND ALBUM_ARTIST.OBJECTID=SONG_ALBUM.PARENTID GROUP BY ALBUM_ARTIST.ARTIST ORDER BY ALBUM_ARTIST.ARTIST COLLATE NOCASE,ALBUM_YEAR.DATE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
+                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ALBUM_ARTIST.ARTIST COLLATE NOCASE FROM " + totalsFrom + "ALBUM_ARTIST.ARTIST LIKE '%' || ? || '%' AND ALBUM_ARTIST.OBJECTID=SONG_ALBUM.PARENTID GROUP BY ALBUM_ARTIST.ARTIST ORDER BY ALBUM_ARTIST.ARTIST COLLATE NOCASE,ALBUM_YEAR.DATE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
                         + "GROUP BY albumSortResult.ARTIST ORDER BY albumSortResult.ARTIST COLLATE NOCASE";
                 selectArgs2 = new String[]{SearchStr};
             }
@@ -570,13 +571,16 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             counter = 0;
             String selectQuery2;
             String[] selectArgs2 = null;
+            String totalsFrom = (mode == 0)
+                    ? "ARTIST,SONG_ALBUM WHERE "
+                    : "ARTIST,YEAR_DATE,SONG_ALBUM WHERE ARTIST.OBJECTID=YEAR_DATE.OBJECTID AND ";
             if (SearchStr == null) {
                 selectQuery2 = "SELECT sum(total),albumSortResult.ARTIST COLLATE NOCASE from "
-                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ARTIST.ARTIST COLLATE NOCASE FROM ARTIST,YEAR_DATE,SONG_ALBUM WHERE ARTIST.OBJECTID=YEAR_DATE.OBJECTID AND ARTIST.OBJECTID=SONG_ALBUM.OBJECTID GROUP BY ARTIST.ARTIST ORDER BY ARTIST.ARTIST COLLATE NOCASE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
+                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ARTIST.ARTIST COLLATE NOCASE FROM " + totalsFrom + "ARTIST.OBJECTID=SONG_ALBUM.OBJECTID GROUP BY ARTIST.ARTIST ORDER BY ARTIST.ARTIST COLLATE NOCASE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
                         + "GROUP BY albumSortResult.ARTIST ORDER BY albumSortResult.ARTIST COLLATE NOCASE";
             } else {
                 selectQuery2 = "SELECT sum(total),albumSortResult.ARTIST COLLATE NOCASE from "
-                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ARTIST.ARTIST COLLATE NOCASE FROM ARTIST,YEAR_DATE,SONG_ALBUM WHERE ARTIST.OBJECTID=YEAR_DATE.OBJECTID AND ARTIST.OBJECTID=SONG_ALBUM.OBJECTID AND ARTIST.ARTIST LIKE '%' || ? || '%' GROUP BY ARTIST.ARTIST ORDER BY ARTIST.ARTIST COLLATE NOCASE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
+                        + "(SELECT (count(DISTINCT SONG_ALBUM.PARENTID)) total ,ARTIST.ARTIST COLLATE NOCASE FROM " + totalsFrom + "ARTIST.OBJECTID=SONG_ALBUM.OBJECTID AND ARTIST.ARTIST LIKE '%' || ? || '%' GROUP BY ARTIST.ARTIST ORDER BY ARTIST.ARTIST COLLATE NOCASE,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID,SONG_ALBUM.SORTORDER) albumSortResult "
                         + "GROUP BY albumSortResult.ARTIST ORDER BY albumSortResult.ARTIST COLLATE NOCASE";
                 selectArgs2 = new String[]{SearchStr};
             }
@@ -886,7 +890,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             int counter = 0;
             int section = 0;
             int sectionindex = 0;
-            int firstUnknown = 0;
+            int firstUnknown = -1;
 
             String selectQuery = "SELECT count(DISTINCT OBJECTID),YEAR,PARENTID,GROUP_CONCAT(OBJECTID,'|'),DATE FROM ( "
                     + "SELECT SONG_ALBUM.OBJECTID,ALBUM_YEAR.YEAR,SONG_ALBUM.PARENTID,ALBUM_YEAR.DATE,SONG_ALBUM.ALBUM,SONG_ALBUM.PARENTID FROM ALBUM_YEAR,SONG_ALBUM WHERE ALBUM_YEAR.OBJECTID=SONG_ALBUM.PARENTID ";
@@ -928,11 +932,11 @@ public class ServerDBHelper extends SQLiteOpenHelper {
 
                     String displayString = "";
                     // Rows with year -1 are labelled "Unknown" and are left out of the jump table.
-                    // The first one is remembered for the trailing keys. firstUnknown uses 0 as
-                    // "not yet set", which also holds when the unknown row is row 0.
+                    // The first one is remembered for the trailing keys. firstUnknown uses -1 as
+                    // "not yet set".
                     if (year == -1) {
                         displayString = "Unknown";
-                        if (firstUnknown == 0)
+                        if (firstUnknown == -1)
                             firstUnknown = section;
                     } else {
                         // The visible label uses the full date whenever it is not January 1. The
@@ -966,7 +970,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
 
             // If there is no unknown row, the trailing keys point at the last row. With no rows at
             // all this gives -1, but the key list is then empty and nothing is added.
-            if (firstUnknown == 0)
+            if (firstUnknown == -1)
                 firstUnknown = section - 1;
 
             // This pads the jump table so that every year key has an entry. It covers "+" and any
@@ -984,7 +988,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             String[] selectArgs2 = null;
             if (SearchStr != null) {
                 selectQuery2 += "AND ALBUM_YEAR.DATE LIKE '%' || ? || '%' ";
-                selectArgs2 = new String[]{SearchStr};
+                selectArgs2 = new String[]{SearchStr.trim()};
             }
             selectQuery2 += "GROUP BY ALBUM_YEAR.YEAR,ALBUM_YEAR.DATE "
                     + "ORDER BY ALBUM_YEAR.YEAR DESC, ALBUM_YEAR.DATE DESC,SONG_ALBUM.ALBUM COLLATE NOCASE,SONG_ALBUM.PARENTID "
@@ -1280,15 +1284,17 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             Cursor cursor = workingDB.rawQuery(selectQuery, new String[]{SearchString});
             ObjList = new ArrayList<String>();
 
-            cursor.moveToFirst();
-            do {
-                String DidlString = cursor.getString(0);
-                ObjList.add(DidlString);
-            } while (cursor.moveToNext());
+            if (cursor.moveToFirst()) {
+                do {
+                    String DidlString = cursor.getString(0);
+                    ObjList.add(DidlString);
+                } while (cursor.moveToNext());
+            }
 
             cursor.close();
 
-            return ObjList;
+            // No match gives null, which the find in AllSongViewAdapter takes as no result.
+            return ObjList.isEmpty() ? null : ObjList;
         } catch (Exception ex) {
             ex.printStackTrace();
             return null;
@@ -1465,6 +1471,10 @@ public class ServerDBHelper extends SQLiteOpenHelper {
         return false;
     }
 
+    private static String escapeCriteria(String Text) {
+        return Text.replace("\\", "\\\\").replace("\"", "\\\"");
+    }
+
     public void SearchThruUpnp(String InSearchStr) {
 
         // The same search text, compared without regard to case, replays the cached results
@@ -1490,12 +1500,13 @@ public class ServerDBHelper extends SQLiteOpenHelper {
                 // These five criteria run in this order against the root container "0": albums by
                 // title or artist, albums by genre, artists, genre containers, then audio items.
                 // Each result page is passed to the callback as it arrives. The search text is
-                // placed inside the quotes as given.
-                SearchQueue.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", SearchStr, SearchStr));
-                SearchQueue.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and upnp:genre contains \"%s\")", SearchStr));
-                SearchQueue.add(String.format("((upnp:class = \"object.container.person.musicArtist\") and dc:title contains \"%s\")", SearchStr));
-                SearchQueue.add(String.format("((upnp:class derivedfrom \"object.container.genre\") and (dc:title contains \"%s\" or upnp:genre contains \"%s\"))", SearchStr, SearchStr));
-                SearchQueue.add(String.format("((upnp:class derivedfrom \"object.item.audioItem\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", SearchStr, SearchStr));
+                // placed inside the quotes with its quotes and backslashes escaped.
+                String CriteriaStr = escapeCriteria(SearchStr);
+                SearchQueue.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", CriteriaStr, CriteriaStr));
+                SearchQueue.add(String.format("((upnp:class = \"object.container.album.musicAlbum\") and upnp:genre contains \"%s\")", CriteriaStr));
+                SearchQueue.add(String.format("((upnp:class = \"object.container.person.musicArtist\") and dc:title contains \"%s\")", CriteriaStr));
+                SearchQueue.add(String.format("((upnp:class derivedfrom \"object.container.genre\") and (dc:title contains \"%s\" or upnp:genre contains \"%s\"))", CriteriaStr, CriteriaStr));
+                SearchQueue.add(String.format("((upnp:class derivedfrom \"object.item.audioItem\") and (dc:title contains \"%s\" or upnp:artist contains \"%s\"))", CriteriaStr, CriteriaStr));
 
                 for (String SearchItem : SearchQueue) {
                     int RetCount = 0;
@@ -1508,6 +1519,8 @@ public class ServerDBHelper extends SQLiteOpenHelper {
                             RetItemList.clear();
 
                             MediaObject[] BufObjArray = LuminController.getInstance().SearchServer("0", SearchItem, i, 30);
+                            if (BufObjArray == null || BufObjArray.length == 0)
+                                break;
                             if (BufObjArray != null) {
                                 RetCount = BufObjArray.length;
                                 RetItemList.addAll(Arrays.asList(BufObjArray));
@@ -1568,6 +1581,8 @@ public class ServerDBHelper extends SQLiteOpenHelper {
                         RetItemList.clear();
 
                         MediaObject[] BufObjArray = LuminController.getInstance().BrowseServer(AccessID, i, 30);
+                        if (BufObjArray == null || BufObjArray.length == 0)
+                            break;
                         if (BufObjArray != null) {
                             RetCount = BufObjArray.length;
                             RetItemList.addAll(Arrays.asList(BufObjArray));
