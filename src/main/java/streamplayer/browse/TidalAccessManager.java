@@ -765,7 +765,7 @@ public class TidalAccessManager extends InternetAccessManager{
 				String tidalUrl = TIDAL_BASE_URL + GetID;
 				
 				int symbol_pos = TextUtils.indexOf(tidalUrl, "?");
-				if(symbol_pos == -1)
+				if(symbol_pos >= 0)
 				{
 					tidalUrl += "&";
 				}
@@ -774,7 +774,7 @@ public class TidalAccessManager extends InternetAccessManager{
 					tidalUrl += "?";
 				}
 	
-				tidalUrl += String.format("?sessionId=%s&countryCode=%s", SessionID, CountryCode );
+				tidalUrl += String.format("sessionId=%s&countryCode=%s", SessionID, CountryCode );
 				tidalUrl += String.format("&offset=%d", 0 );
 				tidalUrl += String.format("&limit=%d", 1 );
 				
@@ -783,6 +783,7 @@ public class TidalAccessManager extends InternetAccessManager{
 		        urlConnection.setConnectTimeout(1000);
 		        StringBuilder sb = new StringBuilder();
 		        InputStream inStream = urlConnection.getInputStream();
+		        try {
 		        int total = 0;
 		        byte[] buffer = new byte[8192];
 		        int bytesRead = -1; 
@@ -795,6 +796,10 @@ public class TidalAccessManager extends InternetAccessManager{
 		            }
 		            total += bytesRead;
 		            sb.append(new String(buffer, 0, bytesRead));
+		        }
+		        } finally {
+		        	inStream.close();
+		        	((HttpURLConnection) urlConnection).disconnect();
 		        }
 		        
 		        TidalItemList ListItem = processJsonData(sb.toString(), GetID);
@@ -1180,6 +1185,11 @@ public class TidalAccessManager extends InternetAccessManager{
 		            in.close();
 	        	} catch (IOException e) {
 	    			e.printStackTrace();
+	    			try {
+	    				if (in != null)
+	    					in.close();
+	    			} catch (IOException e1) {
+	    			}
 	    		} 
 	        }
 	        
@@ -1192,7 +1202,7 @@ public class TidalAccessManager extends InternetAccessManager{
 			JSONObject resultObj;
 			try {
 				resultObj = new JSONObject(result);
-				finalImageID = resultObj.getString("image");
+				finalImageID = resultObj.optString("image", null);
 				JSONArray itemArray;
 				if(finalImageID == null) {
 					itemArray = resultObj.getJSONArray("items");
@@ -1422,7 +1432,7 @@ public class TidalAccessManager extends InternetAccessManager{
 				String tidalUrl = TIDAL_BASE_URL + Value;
 				
 				int symbol_pos = TextUtils.indexOf(tidalUrl, "?");
-				if(symbol_pos == -1)
+				if(symbol_pos >= 0)
 				{
 					tidalUrl += "&";
 				}
@@ -1432,11 +1442,11 @@ public class TidalAccessManager extends InternetAccessManager{
 				}
 	
 				if(forceCountry) {
-					tidalUrl += String.format("?sessionId=%s&countryCode=US", SessionID );
+					tidalUrl += String.format("sessionId=%s&countryCode=US", SessionID );
 					
 				}
 				else {
-					tidalUrl += String.format("?sessionId=%s&countryCode=%s", SessionID, CountryCode );
+					tidalUrl += String.format("sessionId=%s&countryCode=%s", SessionID, CountryCode );
 				}
 	
 				// offset is sent only when above 0 and limit only when above 0.
@@ -1607,9 +1617,9 @@ public class TidalAccessManager extends InternetAccessManager{
 	
 	        }
 	        
-	        // Items are typed from ItemId, not getPath. A failed or empty download leaves full as
+	        // Items are typed from getPath, not ItemId. A failed or empty download leaves full as
 	        // "", which processJsonData cannot parse, so it returns null and the loop stops.
-	        TidalItemList ListItem = processJsonData(full, ItemId);
+	        TidalItemList ListItem = processJsonData(full, getPath);
 	        if(ListItem != null) {
 	        	for(int i = 0; i < ListItem.Items.size(); i++) {
 	        		if(ListItem.getItem(i).Streamable) {
@@ -1710,6 +1720,7 @@ public class TidalAccessManager extends InternetAccessManager{
 		        urlConnection.setConnectTimeout(10000);
 		        StringBuilder sb = new StringBuilder();
 		        InputStream inStream = urlConnection.getInputStream();
+		        try {
 		        int total = 0;
 		        byte[] buffer = new byte[8192];
 		        int bytesRead = -1; 
@@ -1720,6 +1731,10 @@ public class TidalAccessManager extends InternetAccessManager{
 		            }
 		            total += bytesRead;
 		            sb.append(new String(buffer, 0, bytesRead));
+		        }
+		        } finally {
+		        	inStream.close();
+		        	((HttpURLConnection) urlConnection).disconnect();
 		        }
 			
 			String Json = sb.toString();
@@ -1877,13 +1892,13 @@ public class TidalAccessManager extends InternetAccessManager{
 		
 		String qparams = "";
 		if(Name != null && Name.length() > 0) {
-			qparams += String.format("title=%s", Name);
+			qparams += String.format("title=%s", encodeFormValue(Name));
 		}
 		if(Description != null && Description.length() > 0) {
 			if(qparams.length() > 0)
-				qparams += String.format("&description=%s", Description);
+				qparams += String.format("&description=%s", encodeFormValue(Description));
 			else
-				qparams = String.format("description=%s", Description);
+				qparams = String.format("description=%s", encodeFormValue(Description));
 		}
 		String params = String.format("?sessionId=%s&countryCode=%s", lSessionID, lCountryCode );
 		tidalUrl += params;
@@ -2124,6 +2139,14 @@ public class TidalAccessManager extends InternetAccessManager{
 		}
 	}
 	
+	private static String encodeFormValue(String value) {
+		try {
+			return URLEncoder.encode(value, "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			return value;
+		}
+	}
+	
 	public static void UpdatePlaylist(String UUID, String Name, String Description) {
 		String lSessionID = LuminController.getInstance().getTidalToken();
 		String lCountryCode = LuminController.getInstance().getTidalCountryCode();
@@ -2142,13 +2165,13 @@ public class TidalAccessManager extends InternetAccessManager{
 		tidalUrl += params;
 		String qparams = "";
 		if(Name != null && Name.length() > 0) {
-			qparams += String.format("title=%s", Name);
+			qparams += String.format("title=%s", encodeFormValue(Name));
 		}
 		if(Description != null && Description.length() > 0) {
 			if(qparams.length() > 0)
-				qparams += String.format("&description=%s", Description);
+				qparams += String.format("&description=%s", encodeFormValue(Description));
 			else
-				qparams = String.format("description=%s", Description);
+				qparams = String.format("description=%s", encodeFormValue(Description));
 		}
 		try {
 			byte[] postDataBytes = qparams.toString().getBytes("UTF-8");
