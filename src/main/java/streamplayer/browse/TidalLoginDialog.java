@@ -87,14 +87,14 @@ public class TidalLoginDialog extends DialogFragment {
 					// OAEP with SHA-1 limits the plaintext to the key size minus 42 bytes. With a
 					// 2048-bit key that is 256 − 42 = 214 bytes. Longer input makes doFinal throw.
 					byte encValue[] = cipher.doFinal(Password.getText().toString().getBytes());
-					String encryptedValue = Base64.encodeToString(encValue, encValue.length);
+					String encryptedValue = Base64.encodeToString(encValue, Base64.NO_WRAP);
 					
 					LuminController.getInstance().credentialSetAction("tidalhifi.com", Login.getText().toString(), encryptedValue);
 				}
 				catch(GeneralSecurityException e){
-					// Any crypto failure is rethrown unchecked. The keyboard stays up and the
+					// Any crypto failure returns early. The keyboard stays up and the
 					// dialog stays open.
-					throw new IllegalStateException("Key Error", e);
+					return;
 				}
 
 				hideKeyboard();
