@@ -163,6 +163,8 @@ public class TileView extends LinearLayout {
         // Posted, so the view work runs on the UI thread even when the caller is on another
         // thread. Radio art loads with type 2 and other art with type 3.
         post(new Runnable() {public void run() {
+            ArtURL = artURL;
+            isRadio = IsRadio;
             CoverArt.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
 
             mImageFetcher.setLoadingImage(resID);
