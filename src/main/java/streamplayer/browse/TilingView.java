@@ -256,7 +256,7 @@ public class TilingView extends GridView
                 {
                     setStretchMode( STRETCH_COLUMN_WIDTH );
 
-                    setColumnWidth( (int)( mScaleFactor * startTilesize ) );
+                    setColumnWidth( Math.max( (int)( mScaleFactor * startTilesize ), MIN_TILE_WIDTH ) );
                     startTilesize = -1;
                     mScaleFactor = 1.0f;
                     mZooming = false;
