@@ -317,7 +317,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			sbDIDL.append(String.format("<res duration=\"%d:%02d:%02d.000\"",
 											dura_hours, dura_min, dura_sec)); 
 			if(Resolution != null && Resolution.length() > 0)
-				sbDIDL.append(String.format("resolution=\"%s\"",xmlText(Resolution)));
+				sbDIDL.append(String.format(" resolution=\"%s\"",xmlText(Resolution)));
 			
 			sbDIDL.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>",xmlText(ItemID)));
 			sbDIDL.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class></item></DIDL-Lite>");
@@ -466,6 +466,8 @@ public class VeltabexAccessManager extends InternetAccessManager {
 					indexCount += ListItem.Items.size();
 				}
 			}
+			else
+				SendURL = null;
 		}
 		
 		String[] didlsecArrays = new String[didls.size()];
@@ -652,6 +654,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 		int retry = 0;
 		while(retry < 5)
 		{
+			InputStream inStream = null;
 			try
 			{
 				if(GetID.equals(VELTABEX_RECOMMANDATION_PATH))
@@ -680,7 +683,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 				URLConnection urlConnection = new URL(RequestURL).openConnection();
 				urlConnection.setConnectTimeout(3000);
 				StringBuilder sb = new StringBuilder();
-				InputStream inStream = urlConnection.getInputStream();
+				inStream = urlConnection.getInputStream();
 				int total = 0;
 				int length = 0;
 				byte[] buffer = new byte[8192];
@@ -705,6 +708,13 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			catch (Exception e)
 			{
 				return null;
+			}
+			finally
+			{
+				if(inStream != null)
+				{
+					try { inStream.close(); } catch (IOException e) {}
+				}
 			}
 		}
 		return null;
@@ -739,10 +749,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			
 			URL url = null;
 			String  BufferStr = null;
+			BufferedReader in = null;
 			try {
 				
 				url = new URL(InputURL);
-			    BufferedReader in = new BufferedReader(     
+			    in = new BufferedReader(     
 			            new InputStreamReader(     
 			            		url.openStream()));
 			    while((BufferStr = in.readLine()) != null)
@@ -752,6 +763,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			    in.close();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if(in != null)
+				{
+					try { in.close(); } catch (IOException e) {}
+				}
 			}
 			return RetString;
 		}
@@ -764,7 +780,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			String finalImageID = null;
 			try {
 				resultObj = new JSONObject(result);
-				finalImageID = resultObj.getString("image");
+				finalImageID = resultObj.optString("image", null);
 				if(finalImageID == null)
 				{
 					JSONArray itemArray = resultObj.getJSONArray("items");
@@ -804,7 +820,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			if(bitrateLenth == 3 || bitrateLenth == 4)
 			{
 				StringBuffer buffer = new StringBuffer(URL);
-				buffer.replace(UnderPos + 1, LastDotPos - 1, Size);
+				buffer.replace(UnderPos + 1, LastDotPos, Size);
 				URL = buffer.toString();
 				break;
 			}
@@ -1173,10 +1189,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 		
 		String Params = String.format("&app_id=%s&user_auth_token=%s", app_id, user_auth_token);
 		RequestURL += Params;
+		HttpURLConnection urlConnection = null;
 		try
 		{
 			URL url = new URL(RequestURL);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10 * 1000);
 			urlConnection.connect();
 			InputStream inStream = urlConnection.getInputStream();
@@ -1187,6 +1204,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (urlConnection != null) 
+				urlConnection.disconnect();
 		}
 	}
 	
@@ -1215,10 +1237,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 		
 		String Params = String.format("&app_id=%s&user_auth_token=%s", app_id, user_auth_token);
 		RequestURL += Params;
+		HttpURLConnection urlConnection = null;
 		try
 		{
 			URL url = new URL(RequestURL);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10 * 1000);
 			urlConnection.connect();
 			InputStream inStream = urlConnection.getInputStream();
@@ -1229,6 +1252,11 @@ public class VeltabexAccessManager extends InternetAccessManager {
 		catch (Exception e) 
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			if (urlConnection != null) 
+				urlConnection.disconnect();
 		}
 	}
 	
