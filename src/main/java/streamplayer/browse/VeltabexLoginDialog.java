@@ -87,9 +87,9 @@ public class VeltabexLoginDialog extends DialogFragment {
 								    sb.append(String.format("%02X ", b));
 						    }
 						    
-						    // RSA with OAEP SHA-1 padding from the "BC" provider. A missing
-						    // provider raises NoSuchProviderException, a GeneralSecurityException.
-						    Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
+						    // RSA with OAEP SHA-1 padding from the default provider. A missing
+						    // algorithm raises NoSuchAlgorithmException, a GeneralSecurityException.
+						    Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 						    PublicKey pubKey = DisplayUtils.parsePublicKey(publicKey);					    
 							
 							cipher.init(Cipher.ENCRYPT_MODE, pubKey);
@@ -117,7 +117,7 @@ public class VeltabexLoginDialog extends DialogFragment {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// Sign up closes the dialog without saving any credentials.
-						MainWindowController.mainWindow.startWebView("http://www.veltabex.com/signup");
+						MainWindowController.mainWindow.startWebView("https://www.veltabex.com/signup");
 						
 						hideKeyboard();
 				    	VeltabexLoginDialog.this.dismiss();
