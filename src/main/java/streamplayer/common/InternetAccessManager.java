@@ -53,21 +53,29 @@ public class InternetAccessManager {
                 final URL url = new URL(InputURL);
                 final StringBuilder total = new StringBuilder();
 
-                // Up to 3 attempts, each with a 10 s connect timeout. A non-200 reply tries again,
+                // Up to 3 attempts, each with 10 s connect and read timeouts. A non-200 reply tries again,
                 // and any IOException ends all attempts and returns "".
                 for (int retry = 0; retry < 3; retry++) {
                     final HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-                    urlConnection.setConnectTimeout(10000);
-                    if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
-                        String line;
-                        final BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
-                        while ((line = br.readLine()) != null) {
-                            // readLine drops line breaks, so a multi-line body comes back as one
-                            // joined line.
-                            total.append(line);
+                    try {
+                        urlConnection.setConnectTimeout(10000);
+                        urlConnection.setReadTimeout(10000);
+                        if (urlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                            String line;
+                            final BufferedReader br = new BufferedReader(new InputStreamReader(urlConnection.getInputStream(), "UTF-8"));
+                            try {
+                                while ((line = br.readLine()) != null) {
+                                    // readLine drops line breaks, so a multi-line body comes back as one
+                                    // joined line.
+                                    total.append(line);
+                                }
+                            } finally {
+                                br.close();
+                            }
+                            return total.toString();
                         }
-                        br.close();
-                        return total.toString();
+                    } finally {
+                        urlConnection.disconnect();
                     }
                 }
             }
