@@ -558,8 +558,10 @@ public class SectionBaseAdapter extends BaseAdapter {
 				TitleText.setText(tarray[0]);
 				TextField.setText(tarray[1]);
 			}
-			else
+			else {
 				TitleText.setText(getItem(position));
+				TextField.setText("");
+			}
 			break;
 		}
 		case TYPE_ICON_TEXT: {
@@ -624,7 +626,7 @@ public class SectionBaseAdapter extends BaseAdapter {
 					return FoundPosition;
 				}
 			}
-			for(int count=getCount()-1;count>=FoundPosition;count--) {
+			for(int count=getCount()-1;count>=FoundPosition && count>=0;count--) {
 				if(getItem(count).toLowerCase().contains(FindString.toLowerCase())) {
 					FoundPosition=count;
 					return FoundPosition;
