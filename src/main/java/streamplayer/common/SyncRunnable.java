@@ -40,6 +40,7 @@ public class SyncRunnable {
 	    			uiRunnable.wait();
 	    		}catch(InterruptedException e){
 	    			e.printStackTrace();
+	    			Thread.currentThread().interrupt();
 	    		}
 	    	}
 	    }
