@@ -137,7 +137,7 @@ public class MainWindowController extends FragmentActivity
 		super.onBackPressed();
 	}
 	
-	private boolean NetworkStop = true;
+	private volatile boolean NetworkStop = true;
 	private boolean ProgramPause = true;
 	
 	public boolean IsPaused()
@@ -180,7 +180,11 @@ public class MainWindowController extends FragmentActivity
 					{
 						controller.RefreshDevice();
 						Thread.sleep(500);
-						upnp.startNetwork();
+						UPnP started = upnp;
+						if (started != null)
+						{
+							started.startNetwork();
+						}
 						Thread.sleep(1500);
 						controller.SubscribeLinnService();
 						
@@ -218,27 +222,30 @@ public class MainWindowController extends FragmentActivity
 		mImageFetcher.clearCache();
 		unregisterReceiver(powerConnectionReceiver);
 		powerConnectionReceiver = null;
-				// Teardown runs on its own thread so onStop does not block the UI. NetworkStop is
-				// set only after the network is stopped, so the next onStart knows it must restart
-				// it.
+				// Teardown runs off the UI thread so onStop does not block the UI. NetworkStop is
+				// set here, so the next onStart knows it must restart the network; teardown shares
+				// the serial executor with that restart, so it finishes first.
+				NetworkStop = true;
 				DelayRunnable = new Runnable()
 				{
 					@Override
 					public void run()
 					{
-						if (controller != null)
+						LuminController ctrl = controller;
+						if (ctrl != null)
 						{
-							controller.UnsubscribeLinnService();
+							ctrl.UnsubscribeLinnService();
 						}
-						if (upnp != null)
+						synchronized (MainWindowController.this)
 						{
-							upnp.stopNetwork();
+							if (upnp != null)
+							{
+								upnp.stopNetwork();
+							}
 						}
-						
-						NetworkStop = true;
 					}
 				};
-				new Thread(DelayRunnable).start();
+				AsyncTask.execute(DelayRunnable);
 	}
 
 	public void onResume()
@@ -261,7 +268,7 @@ public class MainWindowController extends FragmentActivity
 		ProgramPause = true;
 	}
 
-	private UPnP upnp;
+	private volatile UPnP upnp;
 
 	@Override
 	public void onDestroy()
@@ -271,8 +278,11 @@ public class MainWindowController extends FragmentActivity
 		super.onDestroy();
 		controller.stopNetwork();
 		controller = null;
-		upnp.stop();
-		upnp = null;
+		synchronized (this)
+		{
+			upnp.stop();
+			upnp = null;
+		}
 		LuminController.Reset();
 		ServerDBHelper.ClearAllData();
 		UPnP_Manager.ClearAllData();
@@ -784,9 +794,10 @@ public class MainWindowController extends FragmentActivity
 				{
 					e.printStackTrace();
 				}
-				upnp = new UPnP();
-				upnp.addCtrlPoint(controller.getController());
-				upnp.start();
+				UPnP created = new UPnP();
+				created.addCtrlPoint(controller.getController());
+				created.start();
+				upnp = created;
 				NetworkStop = false;
 			}
 		}).start();
