@@ -151,13 +151,14 @@ public class AlbumartViewController extends Fragment {
             // Load the albumart off thread
             final Thread thread = new Thread(new Runnable() {
                 public void run() {
+                    final String LoadURL = AlbumartURL;
 
                     // Skips the fetch when this URL is already on screen. The codec and rate
                     // setters call UpdateSongInfo often, so without this check the same art would
                     // be decoded again on each call.
-                    if (!ImageLoaded || !LoadedAlbumartURL.equalsIgnoreCase(AlbumartURL)) {
+                    if (!ImageLoaded || !LoadedAlbumartURL.equalsIgnoreCase(LoadURL)) {
 
-                        final Bitmap DisplayImg = GetAlbumartInFullScreenMode(AlbumartURL);
+                        final Bitmap DisplayImg = GetAlbumartInFullScreenMode(LoadURL);
 
                         MainWindowController.mainWindow.runOnUiThread(new Runnable() {
                             public void run() {
@@ -173,7 +174,7 @@ public class AlbumartViewController extends Fragment {
                                 // that gave no bitmap is not tried again until the URL changes or
                                 // ClearDisplay resets the flags.
                                 ImageLoaded = true;
-                                LoadedAlbumartURL = AlbumartURL;
+                                LoadedAlbumartURL = LoadURL;
                             }
                         });
                     }
@@ -357,7 +358,7 @@ public class AlbumartViewController extends Fragment {
      * Returns null for an empty URL or a failed download. The cache file is
      * diskDir/Image_Cache/<hash of URL>.
      */
-    private Bitmap GetAlbumartInFullScreenMode(String InputURL) {
+    private synchronized Bitmap GetAlbumartInFullScreenMode(String InputURL) {
         Bitmap RetBitmap = null;
 
         if ((InputURL == null) || (InputURL.isEmpty())) {
@@ -423,11 +424,10 @@ public class AlbumartViewController extends Fragment {
         try {
 
             OutputStream outputStream = new FileOutputStream(new File(OutFile));
+            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
             final URL url = new URL(InputURL);
             urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
-
-            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
             int data;
             // Reads one byte per call. Both streams are buffered by IO_BUFFER_SIZE (8 KB), so each
@@ -452,10 +452,17 @@ public class AlbumartViewController extends Fragment {
                 if (out != null) {
                     out.close();
                 }
+            } catch (final IOException e) {
+                bRet = false;
+            }
+            try {
                 if (in != null) {
                     in.close();
                 }
             } catch (final IOException e) {}
+            if (!bRet) {
+                new File(OutFile).delete();
+            }
         }
         return bRet;
     }
