@@ -71,7 +71,7 @@ public class NowPlayingPhoneViewController extends Fragment {
 
     private final String TAG = getClass().getName(); 
 
-    private Boolean ImageLoaded;
+    private Boolean ImageLoaded = false;
     
     private static String TuneInHost = "cdn-radiotime-logos.tunein.com";
 
@@ -195,8 +195,12 @@ public class NowPlayingPhoneViewController extends Fragment {
                 // Reloads only when nothing has been shown yet or when the shown URL differs,
                 // ignoring case. These fields are read on this worker thread and written on the UI
                 // thread.
-                if (ImageLoaded == false || (LoadedAlbumartURL.equalsIgnoreCase(AlbumartURL) == false)) {
-                    final Bitmap DisplayImg = GetAlbumartInFullScreenMode(AlbumartURL);
+                final String LoadURL = AlbumartURL;
+                if (ImageLoaded == false || LoadedAlbumartURL == null || (LoadedAlbumartURL.equalsIgnoreCase(LoadURL) == false)) {
+                    final Bitmap DisplayImg;
+                    synchronized (NowPlayingPhoneViewController.class) {
+                        DisplayImg = GetAlbumartInFullScreenMode(LoadURL);
+                    }
                     MainWindowController.mainWindow.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -206,7 +210,7 @@ public class NowPlayingPhoneViewController extends Fragment {
                                 mImageView.setImageBitmap(DisplayImg);
                             }
                             ImageLoaded = true;
-                            LoadedAlbumartURL = AlbumartURL;
+                            LoadedAlbumartURL = LoadURL;
 
                         }
                     });
@@ -268,7 +272,7 @@ public class NowPlayingPhoneViewController extends Fragment {
                 CurrentObj = LuminController.getInstance().getCurrentSong();
                 if (CurrentObj != null && CurrentObj.getAlbumArt() != null) {
                     // When the queue item has no art, AlbumartURL keeps its previous value.
-                    if (AlbumartURL.equalsIgnoreCase(CurrentObj.getAlbumArt()) == false) {
+                    if (CurrentObj.getAlbumArt().equalsIgnoreCase(AlbumartURL) == false) {
                         AlbumartURL = CurrentObj.getAlbumArt();
                     }
                 }
@@ -377,6 +381,7 @@ public class NowPlayingPhoneViewController extends Fragment {
             if (!file.exists()) {
                 // A failed download returns null without trying the server folder below.
                 if (GetBitmapfromURL(InputURL, filename) == false) {
+                    file.delete();
                     return null;
                 }
             }
@@ -422,10 +427,10 @@ public class NowPlayingPhoneViewController extends Fragment {
 
         try {
             OutputStream outputStream = new FileOutputStream(new File(OutFile));
+            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
             final URL url = new URL(InputURL);
             urlConnection = (HttpURLConnection) url.openConnection();
             in = new BufferedInputStream(urlConnection.getInputStream(), IO_BUFFER_SIZE);
-            out = new BufferedOutputStream(outputStream, IO_BUFFER_SIZE);
 
             int InputData;
             while ((InputData = in.read()) != -1) {
