@@ -152,6 +152,8 @@ public class NowPlayingViewController extends Fragment {
      * not be reached before the view exists.
      */
     public void startHandlerThread() {
+        if (mHandlerThread != null)
+            mHandlerThread.quit();
         mHandlerThread = new HandlerThread("timeUpdateHandler");
         mHandlerThread.start();
         mHandler = new Handler(mHandlerThread.getLooper());
@@ -2220,11 +2222,11 @@ public class NowPlayingViewController extends Fragment {
                         if (newFreq != 0 && newFreq != 1 && newFreq != -1) {
                             switch (bitdepth) {
                                 case 0:
-                                case 2:
-                                    resampleValue = 24;
+                                    resampleValue = 16;
                                     break;
                                 case 1:
-                                    resampleValue = 16;
+                                case 2:
+                                    resampleValue = 24;
                                     break;
                             }
                         }
