@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
@@ -68,14 +69,14 @@ public class TimeControlViewController extends DialogFragment implements View.On
         if (v.getId() == mainWindow.getResources().getIdentifier("time_bar_back_button", "id", mainWindow.getPackageName())) {
             if (action == MotionEvent.ACTION_DOWN){
                 OnPressRevKeyDown();
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 // Releasing stops the hold repeat. The last step's debounced seek is still sent.
                 mHandler.removeCallbacks(ButtonHoldChange);
             }
         } else if (v.getId() == mainWindow.getResources().getIdentifier("time_bar_forward_button", "id", mainWindow.getPackageName())) {
             if (action == MotionEvent.ACTION_DOWN){
                 OnPressFwdKeyDown();
-            } else if (action == MotionEvent.ACTION_UP) {
+            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
                 mHandler.removeCallbacks(ButtonHoldChange);
             }
         }
@@ -113,7 +114,7 @@ public class TimeControlViewController extends DialogFragment implements View.On
     public void onViewCreated(View view, Bundle savedInstanceState){
         super.onViewCreated(view, savedInstanceState);
         // The handler thread is created only once, even if the view is recreated.
-        if (mHandler == null){
+        if (mHandlerThread == null){
             startHandlerThread();
         }
         LoadTheme();
@@ -256,6 +257,23 @@ public class TimeControlViewController extends DialogFragment implements View.On
         MainWindowController.mainWindow.browseViewController.dismissPopUp("TimePopUp");
         // Clears the static reference so the now-playing view stops sending updates to this popup.
         NowPlayingViewController.timePopUp = null;
+        if (mHandler != null){
+            SeekEnd();
+        }
+        super.onDismiss(dialog);
+    }
+
+    @Override
+    public void onDestroy(){
+        super.onDestroy();
+        if (mHandlerThread != null){
+            // A step's seek still waiting for its debounce is sent before the thread ends.
+            if (!IsSliding && TargetPlayTime != CurrentPlayTime){
+                SeekDelay(0);
+            }
+            mHandlerThread.quitSafely();
+            mHandlerThread = null;
+        }
     }
 
     /**
@@ -297,7 +315,7 @@ public class TimeControlViewController extends DialogFragment implements View.On
         }
 
         // The preview is drawn only while a seek is pending.
-        if (TargetPlayTime != CurrentPlayTime){
+        if (TargetPlayTime != CurrentPlayTime && Duration > 0){
             DrawPlayTime(PlayTimeArc, ((double) TargetPlayTime / (double) Duration) * 360.0);
         }
     }
@@ -324,8 +342,8 @@ public class TimeControlViewController extends DialogFragment implements View.On
 
     /**
      * Repeats a 2-unit step while a seek button is held. It first runs 400 ms after the press,
-     * then every 100 ms until ACTION_UP or SeekEnd removes it. Holding for about 1 s gives one
-     * step on press plus about 7 repeats, so 8 × 2 = 16 seconds.
+     * then every 100 ms until ACTION_UP, ACTION_CANCEL or SeekEnd removes it. Holding for about
+     * 1 s gives one step on press plus about 7 repeats, so 8 × 2 = 16 seconds.
      */
     private Runnable ButtonHoldChange = new Runnable() {
         @Override
@@ -344,13 +362,22 @@ public class TimeControlViewController extends DialogFragment implements View.On
 
     /**
      * Runs on the "timeCtrlHandler" thread, not the UI thread. Setting TargetPlayTime back to
-     * CurrentPlayTime marks the seek as sent, so UpdatePlayTime follows playback again.
+     * CurrentPlayTime on the UI thread, unless a newer step moved it, marks the seek as sent, so
+     * UpdatePlayTime follows playback again.
      */
     private Runnable SendSeekTime = new Runnable() {
         @Override
         public void run() {
-            LuminController.getInstance().SeekSecondAbsolute((int) TargetPlayTime);
-            TargetPlayTime = CurrentPlayTime;
+            final long sent = TargetPlayTime;
+            LuminController.getInstance().SeekSecondAbsolute((int) sent);
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    if (TargetPlayTime == sent){
+                        TargetPlayTime = CurrentPlayTime;
+                    }
+                }
+            });
         }
     };
     /**
