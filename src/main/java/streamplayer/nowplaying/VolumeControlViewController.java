@@ -49,8 +49,8 @@ public class VolumeControlViewController extends DialogFragment implements View.
 
     /**
      * Repeats one volume step per tick on the handler thread and reposts itself every 200 ms until
-     * it is removed on ACTION_UP or by VolChangeEnd. Held for one second, a button gives five
-     * steps: at 0, 400, 600, 800 and 1000 ms.
+     * it is removed on ACTION_UP, ACTION_CANCEL, dismiss or by VolChangeEnd. Held for one second, a
+     * button gives five steps: at 0, 400, 600, 800 and 1000 ms.
      */
     private Runnable RepeatVolChange = new Runnable() {
 
@@ -94,8 +94,7 @@ public class VolumeControlViewController extends DialogFragment implements View.
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. Other actions, such as ACTION_CANCEL, do not
-        // stop the repeat.
+        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. ACTION_CANCEL stops the repeat as well.
         int action = event.getAction();
 
         //change button color on press
@@ -123,7 +122,7 @@ public class VolumeControlViewController extends DialogFragment implements View.
             {
                 OnPressVolDown();
             }
-            else if (action == 1) //action up
+            else if (action == 1 || action == MotionEvent.ACTION_CANCEL) //action up
             {
                 mHandler.removeCallbacks(RepeatVolChange);
             }
@@ -134,7 +133,7 @@ public class VolumeControlViewController extends DialogFragment implements View.
             {
                 OnPressVolUp();
             }
-            else if (action == 1) //action up
+            else if (action == 1 || action == MotionEvent.ACTION_CANCEL) //action up
             {
                 mHandler.removeCallbacks(RepeatVolChange);
             }
@@ -342,6 +341,10 @@ public class VolumeControlViewController extends DialogFragment implements View.
 
     @Override
     public void onDismiss(DialogInterface dialog) {
+        if (mHandler != null)
+        {
+            mHandler.removeCallbacks(RepeatVolChange);
+        }
         getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
         MainWindowController.mainWindow.browseViewController.dismissPopUp("VolPopUp");
@@ -412,6 +415,24 @@ public class VolumeControlViewController extends DialogFragment implements View.
 
     public void VolChangeEnd() {
         mHandler.removeCallbacks(RepeatVolChange);
+    }
+
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mHandler != null)
+        {
+            mHandler.removeCallbacks(RepeatVolChange);
+            final HandlerThread thread = mHandlerThread;
+            // Quits after any volume send already queued has run.
+            mHandler.post(new Runnable() {
+                @Override
+                public void run() {
+                    thread.quit();
+                }
+            });
+        }
     }
 
 
