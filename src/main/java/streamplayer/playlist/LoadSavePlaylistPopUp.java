@@ -109,8 +109,22 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 	
 	@Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    	inputField.setText(ItemList[position]);
+    	inputField.setText(displayedItem(position));
     }
+	
+	/**
+	 * Returns the name shown at the given list position, applying the same filter as reloadData.
+	 */
+	private String displayedItem(int position) {
+		String filterString = inputField.getText().toString();
+		int n = 0;
+		for (String item : ItemList) {
+			if (!(filter && filterString.length() > 0) || item.contains(filterString)) {
+				if (n++ == position) return item;
+			}
+		}
+		return null;
+	}
 	
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
@@ -537,6 +551,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 	
 	@Override
 	public void onDismiss(DialogInterface dialog) {
+		super.onDismiss(dialog);
 		// Closing the pop-up also clears its child back stack and drops the queue controller's
 		// reference to it, so a later request creates a fresh pop-up.
 		getChildFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
@@ -872,7 +887,10 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 			// The file must hold a gzip-compressed, Java-serialized String[] exactly as
 			// SavePlaylistTo writes it. Any other content makes the stream or the cast throw,
 			// which is caught, so the method returns false before the queue is touched.
-			ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(new FileInputStream(f)));
+			FileInputStream fis = new FileInputStream(f);
+			ObjectInputStream ois = null;
+			try {
+			ois = new ObjectInputStream(new GZIPInputStream(fis));
 			String[] o = (String[]) ois.readObject();
 			// The queue is cleared only after the whole file has been read and cast, so a load
 			// that fails leaves the current queue as it was.
@@ -901,8 +919,10 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 					}
 				});
 			}
-			ois.close(); 
   	     	return true;
+			} finally {
+				if (ois != null) ois.close(); else fis.close();
+			}
 		}
 		catch(Exception ex){
 			ex.printStackTrace();
@@ -941,7 +961,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 			AlertDialog.Builder builder=new AlertDialog.Builder(MainWindowController.mainWindow);
 			// The name is captured now, so the rename and remove actions work on the file that was
 			// long-pressed even if ItemList is rebuilt meanwhile.
-			final String filename = ItemList[position];
+			final String filename = displayedItem(position);
 			builder.setTitle(filename);
 			LayoutInflater inflater =MainWindowController.mainWindow.getLayoutInflater();
 			int layoutID=getResources().getIdentifier("playlist_menu", "layout", MainWindowController.mainWindow.getPackageName());
