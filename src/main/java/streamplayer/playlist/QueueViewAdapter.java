@@ -50,6 +50,7 @@ import streamplayer.nowplaying.NowPlayingViewController;
 import streamplayer.setting.SettingListAdapter;
 import util.log.ArtworkLoader;
 import streamplayer.util.ImageFetcher;
+import streamplayer.util.ImageWorker;
 
 public class QueueViewAdapter extends SectionBaseAdapter {
 
@@ -578,6 +579,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 				holder.title.setText("");
 				holder.artist.setText("");
 				holder.duration.setText("");
+				holder.pos = position;
 				return RetView;
 			}
 		} else {	
@@ -983,7 +985,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 		// The album-art cache is checked first, then the current server's AlbumArt folder. Either
 		// file is named by the URL's disk hash. A hit there is shown while ImageFetcher loads the
 		// URL; otherwise a blank cover is shown.
-		if (AlbumArtURL != null && AlbumArtURL != "" && Coverart != null) {
+		if (AlbumArtURL != null && !AlbumArtURL.isEmpty() && Coverart != null) {
 			String CacheFolder = MainWindowController.cacheParams.diskDir
 					.toString()
 					+ File.separator;
@@ -1037,6 +1039,10 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
+		} else if (Coverart != null) {
+			Coverart.setImageResource(ThemeManager.GetIconForTheme(ThemeManager.Icon.cover_art_blank_40x40));
+			ImageWorker.cancelWork(Coverart);
+			Coverart.setLoadedArt(false);
 		}
 		((ViewHolder) RetView.getTag()).pos = position;
 
@@ -1250,7 +1256,11 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 		// The DIDL and the playing flag are captured here on the calling thread. The queued job
 		// removes dragId before it adds, so it cannot look the item up afterwards.
 		final String[] didl = new String[1];
-		didl[0] = controller.getPlaylistItem(dragId).getDIDL();
+		MediaObject dragItem = controller.getPlaylistItem(dragId);
+		if (dragItem == null) {
+			return false;
+		}
+		didl[0] = dragItem.getDIDL();
 
 		mHandler.post(new Runnable() {
 			@Override
