@@ -406,7 +406,7 @@ public class QueueViewController extends ListFragment implements OnTouchListener
 							return;
 						} else {
 							LastClickTime = pressTime;
-							LastItemClicked = -1;
+							LastItemClicked = position;
 						}
 					}
 
@@ -449,6 +449,7 @@ public class QueueViewController extends ListFragment implements OnTouchListener
 				MediaObject temp = LuminController.getInstance().getPlaylistItem(itemID);
 				BrowseItemPopUp.SetItemInfo(temp, 6);
 				BrowseItemPopUp.show(fm, "BrowseItemPopUp");
+				return true;
 			}
 			return false;
 		}
@@ -595,7 +596,8 @@ public class QueueViewController extends ListFragment implements OnTouchListener
 			}
 			// With an empty queue, only load/save is offered.
 			if (count == 0) {
-				MainWindowController.mainWindow.nowPlayingViewController
+				if (MainWindowController.mainWindow.nowPlayingViewController != null)
+					MainWindowController.mainWindow.nowPlayingViewController
 						.UpdateCurrentSong();
 				getView()
 						.findViewById(
