@@ -729,6 +729,9 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 		boolean SetChange=false;
 		SharedPreferences rendererPref = mainWindow.getSharedPreferences(UPnP_Manager.RendererData, Context.MODE_PRIVATE);
 		int digiout=rendererPref.getInt("RENDERER_SETTING_DIGITAL_OUT", 1);
+		// The resampling choices are read under the file type ResamplingCalculation stores them
+		// with: the digital output on X1 and 0 (lossless) on every other renderer.
+		int filetype=IsLuminX1 ? digiout : 0;
 		
 		switch(rowType){
 			case 2:{
@@ -969,7 +972,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 							} else{
                                 createRadioCell(radioGroup, new String[]{StrNative, Str192k, Str96k, Str48k}, new int[]{6, 7, 8, 9});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_384K, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_384K, filetype), 0);
                             SetChange=true;
                             break null_chk;
 						}
@@ -986,7 +989,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 								createRadioCell(radioGroup, new String[]{StrNative, Str176k4, Str88k2, Str44k1}, new int[]{2, 3, 4, 5});
 							}
 
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_352K8, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_352K8, filetype), 0);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1002,7 +1005,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                             // The default 7 is this row's own id, so an unset preference selects
                             // Native. The 176.4k, 96k, 88.2k, 48k and 44.1k rows follow the same
                             // rule.
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_192K, digiout), 7);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_192K, filetype), 7);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1015,7 +1018,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                             } else{
                                 createRadioCell(radioGroup, new String[]{StrNative, Str88k2, Str44k1}, new int[]{3, 4, 5});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_176K4, digiout), 3);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_176K4, filetype), 3);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1034,7 +1037,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                                 else
                                     createRadioCell(radioGroup, new String[]{Str192k, StrNative, Str48k}, new int[]{7, 8, 9});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_96K, digiout), 8);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_96K, filetype), 8);
                             SetChange=true;
                             break null_chk;
                         } case PCM_88K2_CELL_TAG:{
@@ -1049,7 +1052,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                                 else
                                     createRadioCell(radioGroup, new String[]{Str176k4, StrNative, Str44k1}, new int[]{3, 4, 5});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_88K2, digiout), 4);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_88K2, filetype), 4);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1065,7 +1068,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                                 else
                                     createRadioCell(radioGroup, new String[]{Str192k, Str96k, StrNative}, new int[]{7, 8, 9});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_48K, digiout), 9);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_48K, filetype), 9);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1081,7 +1084,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                                 else
                                     createRadioCell(radioGroup, new String[]{Str176k4, Str88k2, StrNative}, new int[]{3, 4, 5});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_44K1, digiout), 5);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_PCM_44K1, filetype), 5);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1091,7 +1094,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                             } else {
                                 createRadioCell(radioGroup, new String[]{StrDSD128, StrDSD64, Str352k8, Str176k4, Str88k2, Str44k1});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD128, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD128, filetype), 0);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1101,7 +1104,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                             } else {
                                 createRadioCell(radioGroup, new String[]{StrDSD128, StrDSD64, Str352k8, Str176k4, Str88k2, Str44k1});
                             }
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD64, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD64, filetype), 0);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1109,13 +1112,13 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
                         case DSD512_CELL_TAG:{
                                 createRadioCell(radioGroup, new String[]{StrDSD512}, new int[]{11});
 
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD512, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD512, filetype), 0);
                             SetChange=true;
                             break null_chk;
                         }case DSD256_CELL_TAG:{
                             createRadioCell(radioGroup, new String[]{StrDSD256}, new int[]{12});
 
-                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD256, digiout), 0);
+                            checked=rendererPref.getInt(UPnP_Manager.ResampleDataKeyForTableID(TABLE_SEC_DSD256, filetype), 0);
                             SetChange=true;
                             break null_chk;
                         }
@@ -1446,6 +1449,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 
 				// Each replay re-enters this method with a rate-row tag, which only reaches
 				// ResamplingCalculation, so the recursion stops after one level.
+				changeRendererSetting(PCM_384K_CELL_TAG, rendererPref.getInt("RENDERER_RESAMPLING_RATE_384K", 0));
 				changeRendererSetting(PCM_352K8_CELL_TAG, rendererPref.getInt("RENDERER_RESAMPLING_RATE_352K8", 0));
 				changeRendererSetting(PCM_192K_CELL_TAG, rendererPref.getInt("RENDERER_RESAMPLING_RATE_192K", 0));
 				changeRendererSetting(PCM_176K4_CELL_TAG, rendererPref.getInt("RENDERER_RESAMPLING_RATE_176K4", 0));
