@@ -52,7 +52,9 @@ public class ServerOptionViewController extends ListFragment implements ServerOp
                 Server = UPnP_Manager.LoadServerDevice(UPnP_Manager.CurrentServerData);
             }
         }
-        adapter.setServerFriendlyName(Server.getFriendlyName());
+        if (Server != null) {
+            adapter.setServerFriendlyName(Server.getFriendlyName());
+        }
     }
 
     @Override
@@ -106,8 +108,9 @@ public class ServerOptionViewController extends ListFragment implements ServerOp
                         // calls on the UI thread.
                         new Thread(new Runnable() {
                             public void run() {
+                                HttpURLConnection con = null;
                                 try {
-                                    HttpURLConnection con = (HttpURLConnection) newURL.openConnection();
+                                    con = (HttpURLConnection) newURL.openConnection();
                                     con.setRequestMethod("POST");
 
                                     String urlParameters = "sub=Rescan";
@@ -122,15 +125,22 @@ public class ServerOptionViewController extends ListFragment implements ServerOp
 
                                     //Send request
                                     DataOutputStream wr = new DataOutputStream(con.getOutputStream());
-                                    wr.writeBytes(urlParameters);
-                                    wr.flush();
-                                    wr.close();
+                                    try {
+                                        wr.writeBytes(urlParameters);
+                                        wr.flush();
+                                    } finally {
+                                        wr.close();
+                                    }
 
                                     // Reading the response code makes the exchange complete; the
                                     // code itself is ignored and any failure is only logged.
                                     con.getResponseCode();
                                 } catch (Exception e) {
                                     e.printStackTrace();
+                                } finally {
+                                    if (con != null) {
+                                        con.disconnect();
+                                    }
                                 }
                             }
                         }).start();
@@ -172,7 +182,10 @@ public class ServerOptionViewController extends ListFragment implements ServerOp
                     SyncRunnable runinMain = new SyncRunnable(MainWindowController.mainWindow, new SyncRunnableListener() {
                         @Override
                         public void onRunOnUIThread() {
-                            ((SettingPopUpDialog) ServerOptionViewController.this.getParentFragment()).dismiss();
+                            SettingPopUpDialog parentDialog = (SettingPopUpDialog) ServerOptionViewController.this.getParentFragment();
+                            if (parentDialog != null) {
+                                parentDialog.dismiss();
+                            }
 
                             // Only one loading dialog is kept in the shared field, so any earlier
                             // one is dismissed first.
