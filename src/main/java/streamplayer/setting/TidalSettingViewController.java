@@ -101,12 +101,11 @@ public class TidalSettingViewController extends ListFragment {
                 DataStorageAndSorting DataStore= MainWindowController.mainWindow.browseViewController.dataStore;
                 DataStorageAndSorting.SortBy CurrentSort=DataStore.getCurrentSorting();
                 if (CurrentSort==DataStorageAndSorting.SortBy.kSortTidal) {
-                    if (UPnP_Manager.getLastServer() == null || UPnP_Manager.getLastServer().length() == 0) {
-                        // Returning here also skips removing the stored update time below.
-                        return;
+                    if (UPnP_Manager.getLastServer() != null && UPnP_Manager.getLastServer().length() != 0) {
+                        // Album view is loaded only when a last server is known.
+                        MainWindowController.mainWindow.browseViewController.setSortBy(DataStorageAndSorting.SortBy.kSortByAlbum);
+                        MainWindowController.mainWindow.browseViewController.loadViewMode("ALBUM_VIEW_MODE");
                     }
-                    MainWindowController.mainWindow.browseViewController.setSortBy(DataStorageAndSorting.SortBy.kSortByAlbum);
-                    MainWindowController.mainWindow.browseViewController.loadViewMode("ALBUM_VIEW_MODE");
                 }
                 // Removes TIDAL_SERVICE_ROOT_STRING_UPDATE_TIME from DeviceSettingTag preferences,
                 // and commit() writes synchronously.
