@@ -301,7 +301,7 @@ public abstract class TorleniaMapper
 						}
 					}
 
-					if ((streamUrl != null) || (!streamUrlNeedsUpdate)) {
+					if (streamUrl != null) {
 						url = streamUrl;
 					}
 
@@ -325,6 +325,9 @@ public abstract class TorleniaMapper
 
 					trackItem.quality = streamQuality;
 
+				} else {
+					result.sourceUrl = url;
+					trackItem.streamUrl = url;
 				}
 
 				final TorleniaDialogEvent message = entry.getMessage();
