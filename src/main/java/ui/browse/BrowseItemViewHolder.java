@@ -347,6 +347,11 @@ implements OnTouchListener {
 		touchListener = (view, event) -> {
 			boolean emitLongPress = false;
 			if (token == touchToken) {
+				// Every new press starts out unhandled. This is reset before the detector sees
+				// this DOWN, so a double tap handled on it stays handled.
+				if (event.getAction() == MotionEvent.ACTION_DOWN) {
+					tapHandled = false;
+				}
 				// let gestureDetector handles event
 				gestureDetector.onTouchEvent(event);
 				// visual event
@@ -369,9 +374,6 @@ implements OnTouchListener {
 					// GestureDetector. The tapHandled check in both paths keeps the dialog
 					// callback from firing twice for one press.
 					coverView.postDelayed(longPressAction, 1000);
-					// This is reset after the detector has already seen this DOWN, so every new
-					// press starts out unhandled.
-					tapHandled = false;
 				}
 				else if (MotionEvent.ACTION_CANCEL == event.getAction() ||
 						MotionEvent.ACTION_OUTSIDE == event.getAction()) {
