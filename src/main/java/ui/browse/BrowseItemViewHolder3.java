@@ -238,7 +238,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
 
         genreText.setText("");
         genreText.setTextColor(activeColor);
-        yearText.setVisibility(View.GONE);
+        genreText.setVisibility(View.GONE);
 
         // The error block shows when either field is non-empty, and each of its two lines shows
         // only when its own field is non-empty.
@@ -453,6 +453,8 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
     }
 
     public final void bindFolderItem(AlbumRef item) {
+        coverImage.setVisibility(View.GONE);
+
         int activeColor = item.isStreamable ? UiUtils.getThemeInt(context, ColorIds.allSongCellFontFontColor) : UiUtils.getThemeInt(context, ColorIds.settingCellTextFontDisableColor);
         int titleColor;
         if(item.isStreamable) {
@@ -463,12 +465,15 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
 
         indexText.setText(item.trackCount > 0 ? item.trackCount + "." : "");
         indexText.setTextColor(activeColor);
+        indexText.setVisibility(View.VISIBLE);
 
         titleText.setText(UiUtils.getDisplayTitle(context, item));
         titleText.setTextColor(titleColor);
+        titleText.setVisibility(View.VISIBLE);
 
         durationText.setText(String.format(Locale.US, "%d:%02d", item.duration / 60, item.duration % 60));
         durationText.setTextColor(activeColor);
+        durationText.setVisibility(View.VISIBLE);
 
         albumText.setText(item.albumName);
         albumText.setTextColor(titleColor);
@@ -476,13 +481,16 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
 
         artistText.setText(null == item.genres ? "" : TextUtils.join(", ", item.genres));
         artistText.setTextColor(titleColor);
+        artistText.setVisibility(View.VISIBLE);
 
         // Only the first ten characters are shown; a null artistName3 shows nothing.
         yearText.setText(null == item.artistName3 ? "" : item.artistName3.length() > 10 ? item.artistName3.substring(0, 10) : item.artistName3);
         yearText.setTextColor(activeColor);
+        yearText.setVisibility(View.VISIBLE);
 
         genreText.setText(null == item.files ? "" : TextUtils.join(", ", item.files));
         genreText.setTextColor(activeColor);
+        genreText.setVisibility(View.VISIBLE);
 
         if (null != errorMessageText) {
             errorMessageText.setVisibility(View.GONE);
