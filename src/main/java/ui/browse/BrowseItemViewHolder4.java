@@ -441,7 +441,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
             titleIcon.setImageResource(service.getLogo(context));
             titleIcon.setVisibility(View.VISIBLE);
         } else if (steamLocation == ArtworkMode.ALBUM_ART.getCode() && service != StreamService.None) {
-            mqaIcon.setImageResource(service.getLogo(context));
+            mqaIcon.setImageResource(service.getTabIcon(context));
             mqaIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -454,6 +454,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         if (pendingPosition >= 0) {
             Logger2.debug(TAG, "Special handle clear when detached");
             controller.endItemTouch(sortMode, pendingPosition);
+            pendingPosition = -1;
         }
     }
 
