@@ -224,6 +224,9 @@ public abstract class UpgradeController {
                 int percentage = DisplayUtils.parseIntOrDefault(data, -1);
                 // Reaching 100 percent is handled exactly like an Upgrade message.
                 if(percentage == 100) {
+                    if(getState() == UpgradeStage.kUpgrading || getState() == UpgradeStage.kIdle) {
+                        break;
+                    }
                     if(getState() == UpgradeStage.kCancelUpgrade) {
                         setState(UpgradeStage.kIdle);
                         cancelRescan();
