@@ -997,12 +997,13 @@ public abstract class ArtworkLoader {
 
         AppSettings appSettings = ConfigManager.getInstance().getAppConfig();
         File file = new File(path);
+        FileOutputStream fileOutputStreamjpg = null;
 
         try {
             // The path is marked as being created for the length of the write, so a half-written
             // file can be told apart from a completed one.
             appSettings.addToCreating(path);
-            FileOutputStream fileOutputStreamjpg = new FileOutputStream(file);
+            fileOutputStreamjpg = new FileOutputStream(file);
             // JPEG at quality 70 drops any alpha channel. A null bitmap throws here and takes the
             // failure branch.
             bitmap.compress(Bitmap.CompressFormat.JPEG, 70, fileOutputStreamjpg);
@@ -1010,6 +1011,14 @@ public abstract class ArtworkLoader {
             appSettings.removeFromCreating(path);
         } catch (Exception e) {
             Logger2.error(LOG_TAG, "Save image error:" + e.toString());
+            if (fileOutputStreamjpg != null) {
+                try {
+                    fileOutputStreamjpg.close();
+                } catch (Exception ignored) {
+                }
+                file.delete();
+            }
+            appSettings.removeFromCreating(path);
             synchronized (savingPaths) {
                 savingPaths.remove(path);
             }
