@@ -284,7 +284,7 @@ public class BrowseCache {
 
 	public static void onAmazonCheck(BrowseCache brc, CacheEntry entry, Callback2 cb, boolean reset, BrowsePage newPage) {
 		BrowsePage rs = brc.getEntryPage(entry);
-		if (newPage != null && newPage.size() == rs.size()) {
+		if (newPage != null && rs != null && newPage.size() == rs.size()) {
 			cb.onResult(rs);
 			return;
 		}
