@@ -208,12 +208,13 @@ public class BrowseViewModel extends ViewModel {
      * no page is loaded.
      */
     public void postIndexOf(MediaItem search) {
-        if (search == null || convertedData == null)
+        BrowsePage data = convertedData;
+        if (search == null || data == null)
             positionLiveData.postValue(null);
         else {
             ArrayList<MediaItem> list;
-            synchronized (convertedData.pending) {
-                ArrayList<MediaItem> tmp = new ArrayList<>(convertedData.pending);
+            synchronized (data.pending) {
+                ArrayList<MediaItem> tmp = new ArrayList<>(data.pending);
                 list = tmp;
             }
             int index = list.indexOf(search);
