@@ -795,6 +795,7 @@ implements OnTouchListener {
 		if (pressedPosition >= 0) {
 			Logger2.a(TAG, "Special handle clear when detached");
 			browseCallbacks.endItemTouch(sort, pressedPosition);
+			pressedPosition = -1;
 		}
 	}
 	/******************************************************************
