@@ -594,6 +594,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
     {
       Logger2.debug(TAG, "Special handle clear when detached");
       this.viewModel.endItemTouch(this.sortMode, this.touchedPosition);
+      this.touchedPosition = -1;
     }
   }
 
