@@ -510,6 +510,7 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
         if (pressedPosition >= 0) {
             Logger2.debug(TAG, "Special handle clear when detached");
             controller.endItemTouch(sort, pressedPosition);
+            pressedPosition = -1;
         }
     }
 
