@@ -325,6 +325,8 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
             return true;
           }
         }
+        // Reset before the detector sees this down, so a double tap handled on it stays handled.
+        this.tapEnabled = false;
       }
       detector.onTouchEvent(event);
       if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -340,7 +342,6 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
           // showItemMenu.
           this.touchX = p.x + (int) event.getX();
           this.touchY = p.y + (int) event.getY();
-          this.tapEnabled = false;
           setHighlight(true);
           return false;
         }
