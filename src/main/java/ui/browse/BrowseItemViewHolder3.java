@@ -649,6 +649,9 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
                     // shows the cover or selects the row.
                     if (((LuminFastScrollRecyclerView) rv).isTouchOnScrollbar(v, event)) return true;
                 }
+                // Reset before the detector sees this DOWN, so a double tap handled on it stays
+                // handled.
+                pressAccepted = false;
             }
             // The detector is fed every event, including the DOWN that starts a press, before the
             // press bookkeeping below. Without the DOWN it cannot report taps or double taps for
@@ -667,7 +670,6 @@ public class BrowseItemViewHolder3 extends BaseViewHolder {
                     touchY = locationOnScreen.y + (int) event.getY();
 
                     setCoverVisible(true);
-                    pressAccepted = false;
                 }else {
                     setCoverVisible(false);
                     // Returning true when the controller refuses the press keeps the view's own
