@@ -656,6 +656,9 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                         ((LuminFastScrollRecyclerView) recycler).isTouchOnScrollbar(v, event)) {
                     return true;
                 }
+                // Reset before the detector sees this down, so a double tap handled on it stays
+                // handled.
+                tapAllowed = false;
             }
             detector.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -672,7 +675,6 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                     lastTouchX = location.x + (int) event.getX();
                     lastTouchY = location.y + (int) event.getY();
                     setCoverVisibility(true);
-                    tapAllowed = false;
                     return false;
                 }
                 setCoverVisibility(false);
