@@ -520,6 +520,29 @@ public class BrowseJobsTest {
         assertInOrder(list(), "North Road", "Morning Light");
     }
 
+    // job 17: with tap to select, a Veltabex track double tapped, its second press held, is queued and opens no menu
+    @Test
+    public void aTrackDoubleTappedAndHeldIsQueuedWithoutItsMenu() throws Exception {
+        signedInToVeltabex();
+        settings("Double tap");
+        show(EBrowseSort.VELTABEX);
+        EditText field = activity.findViewById(ViewIds.et_filter);
+        field.setText("harbour");
+        field.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        idle();
+        press("Harbour Songs", 50);
+        int[] at = new int[2];
+        cell("Morning Light").getLocationInWindow(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 10, at[1] + 10, 0));
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, at[0] + 10, at[1] + 10, 0));
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        press("Morning Light", 1200);
+        assertEquals(null, activity.getSupportFragmentManager().findFragmentByTag(BrowseItemDialog.TAG));
+        assertEquals(List.of("Morning Light"), queue());
+    }
+
     /**
      * The app started again with a renderer that offers Veltabex and the streaming services' replacement; Veltabex is
      * enabled on the player's settings page and the renderer signed in from its Login row.
