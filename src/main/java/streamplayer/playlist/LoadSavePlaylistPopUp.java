@@ -589,10 +589,10 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
 			// The playlist name is used directly as the file name, and an existing file with that
 			// name is overwritten. LoadPlaylistFrom reads this same gzip-plus-serialization
 			// format, so the two must change together.
-			ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(new File(PlaylistDir,filename))));          
-			oos.writeObject(didl);
-			oos.flush();
-			oos.close();
+			try (ObjectOutputStream oos = new ObjectOutputStream(new GZIPOutputStream(new FileOutputStream(new File(PlaylistDir,filename))))) {
+				oos.writeObject(didl);
+				oos.flush();
+			}
 			result = true;
 		}
 		catch(Exception ex){
