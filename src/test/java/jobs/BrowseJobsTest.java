@@ -194,6 +194,15 @@ public class BrowseJobsTest {
         assertFalse(shown.toString(), shown.contains("North Road"));
     }
 
+    // job 26: the filter field in the year sort, the year typed with a space after it
+    @Test
+    public void yearFilterWithATrailingSpaceShowsTheYearsAlbums() throws Exception {
+        show(EBrowseSort.YEAR);
+        ((EditText) activity.findViewById(ViewIds.et_filter)).setText("2004 ");
+        idle();
+        assertEquals(List.of("2004", "1 Album"), list());
+    }
+
     // job 26: the filter pop-up, opened from the search icon
     @Test
     public void theSearchIconOpensTheFilterPopUpWhichFilters() throws Exception {
