@@ -154,6 +154,10 @@ public class TorleniaClient {
                 if (serverClock != null) {
                     session.setServerClock(serverClock);
                     getRawString(baseUri, callback);
+                } else if (callback != null) {
+                    LoadResult loadResult = new LoadResult();
+                    loadResult.error = new IOException("Server time unavailable");
+                    callback.onResult(loadResult);
                 }
             });
             return;
