@@ -116,15 +116,15 @@ public class VeltabexConnectViewModel extends ViewModel {
     public boolean isVeltabexConnected() {
         updateConnectedState();
 
-        // Reads the value the LiveData holds, and an unset value counts as false. A value just
-        // passed to postValue becomes visible to getValue only after the main thread applies it.
-        return connectedLiveData.getValue() == Boolean.TRUE;
+        // An unset value counts as false. The cached value is read because a value just passed to
+        // postValue becomes visible to getValue only after the main thread applies it.
+        return Boolean.TRUE.equals(cachedConnected);
     }
 
     public boolean isLoggedIn() {
         updateLoggedInState();
 
-        return loggedInLiveData.getValue() == Boolean.TRUE;
+        return Boolean.TRUE.equals(cachedLoggedIn);
     }
 
     public void openVeltabex() {
