@@ -47,7 +47,7 @@ public class VeltabexLoginViewModel extends ViewModel {
             // OAEP with SHA-1 limits the plaintext to key bytes minus 42. For example, a 2048-bit
             // key takes at most 214 bytes of password, encoded in Android's default UTF-8.
             byte[] buffer = cipher.doFinal(password.getBytes());
-            String loginKey = Base64.encodeToString(buffer, buffer.length);
+            String loginKey = Base64.encodeToString(buffer, Base64.NO_WRAP);
 
             VeltabexBrowser.markUpdated();
 
