@@ -111,6 +111,18 @@ public class AboutFragment extends Fragment {
         pauseViewModel();
     }
 
+    @Override
+    public void onDestroyView() {
+        if (resetDialog != null) {
+            // Closed without its dismiss listener, so currentRendererLive keeps its true and the
+            // dialog opens again when the new view resumes.
+            resetDialog.setOnDismissListener(null);
+            resetDialog.dismiss();
+            resetDialog = null;
+        }
+        super.onDestroyView();
+    }
+
 
     public void findView(View parent) {
         titleView = parent.findViewById(ViewIds.tv_title);
