@@ -874,4 +874,25 @@ public class SettingsJobsTest {
         await(() -> texts(activity.findViewById(app.resource.ViewIds.fl_browse)).contains("Anchor Bay"));
         assertEquals(Integer.valueOf(2), device("ServerFPBrightness"));
     }
+
+    @Test
+    @Config(qualifiers = "w400dp-h2400dp")
+    public void remoteAccessKeepsTheRemotePortGiven() {
+        MainActivity activity = start();
+        LibraryJobsTest.pickLibrary(activity);
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Library options");
+        View remote = SettingsPages.find(activity, activity.getString(app.resource.StringResources.remote_access));
+        while (!(remote.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            remote = (View) remote.getParent();
+        }
+        remote.findViewById(app.resource.ViewIds.sc_data).performClick();
+        SettingsPages.idle();
+        type(activity, app.resource.StringResources.remote_port, "50000");
+
+        rows(activity); // the options closed and opened again show the port
+        SettingsPages.open(activity);
+        SettingsPages.row(activity, "Library options");
+        assertEquals("50000", field(activity, app.resource.StringResources.remote_port).getText().toString());
+    }
 }
