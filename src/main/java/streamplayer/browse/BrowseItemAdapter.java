@@ -114,12 +114,13 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
     }
 
     /**
-     * The id must resolve to an object, since the result is used without a null check.
+     * An id that resolves to no object adds no rows.
      */
     public void LoadAlbumData(String ItemAlbumID)
     {
         MediaObject Album = ServerDBHelper.getInstance(MainWindowController.mainWindow).GetObjectfromID(ItemAlbumID);
-        LoadAlbumData(Album,false);
+        if (Album != null)
+            LoadAlbumData(Album,false);
     }
 
     /**
@@ -423,7 +424,8 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
     {
         ServerDBHelper db = ServerDBHelper.getInstance(MainWindowController.mainWindow);
         MediaObject Song = db.GetObjectfromID(ItemSongID);
-        LoadSongData(Song);
+        if (Song != null)
+            LoadSongData(Song);
     }
 
     /**
