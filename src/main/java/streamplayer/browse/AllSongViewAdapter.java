@@ -106,9 +106,10 @@ public class AllSongViewAdapter extends SectionBaseAdapter implements SectionInd
 			return;
 		String ch = null;
 		if (CurrentSort == DataStorageAndSorting.SortBy.kSortByYear || CurrentSort == DataStorageAndSorting.SortBy.kSortByLastMod) {
-			// Year and last-modified keys use a four-character prefix as the section, and only
-			// when it starts with a digit. Other keys get no section entry.
-			ch = Item.substring(0, 4);
+			// Year and last-modified keys use a four-character prefix as the section, a shorter
+			// key such as "0" whole, and only when it starts with a digit. Other keys get no
+			// section entry.
+			ch = Item.substring(0, Math.min(4, Item.length()));
 			if (ch.charAt(0) < '0' || ch.charAt(0) > '9')
 				return;
 		} else {
