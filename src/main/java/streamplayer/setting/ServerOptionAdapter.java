@@ -396,9 +396,9 @@ public class ServerOptionAdapter extends SectionBaseAdapter implements RadioGrou
 				
 				if(id == UPNP_SEARCH_BUTTON)
 				{
-					// Search defaults to on. The new value is written before UpdateSearchFilter
-					// runs so the filter sees it.
-					boolean enabled = serverPref.getBoolean("SEARCH_ON_OFF_KEY", true);
+					// Search defaults to off, as in the browse view. The new value is written
+					// before UpdateSearchFilter runs so the filter sees it.
+					boolean enabled = serverPref.getBoolean("SEARCH_ON_OFF_KEY", false);
 					cellSwitch.setChecked(enabled);
 					cellSwitch.setOnClickListener(new View.OnClickListener() 
 					{
