@@ -127,6 +127,8 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 				SectionKey = data.getSectionKey();
 			} else if (data.getSectionKey() != null)
 				dataList = data.getSectionKey();
+			else
+				dataList = new ArrayList<ArrayList<String>>();
 
 			int index = 0;
 			for (ArrayList<String> item : dataList) {
