@@ -98,12 +98,13 @@ public class VeltabexLoginDialog extends DialogFragment {
 						    // input to the key size minus 42 bytes, so 214 bytes for a 2048-bit
 						    // key.
 						    byte[] encValue = cipher.doFinal(Password.getText().toString().getBytes());
-						    String encryptedValue = Base64.encodeToString(encValue, encValue.length);
+						    String encryptedValue = Base64.encodeToString(encValue, Base64.NO_WRAP);
 						    
 						    // Save the credentials
 						    LuminController.getInstance().credentialSetAction("veltabex.com", Login.getText().toString(), encryptedValue);
 						} catch (GeneralSecurityException e) {
-						    throw new IllegalStateException("Key Error", e);
+						    // The dialog stays open on a crypto failure.
+						    return;
 						}
 				    	
 				    	// The keyboard is hidden before dismissing, while the edit fields still
