@@ -78,9 +78,9 @@ public class TidalLoginDialog extends DialogFragment {
 						}
 					}
 					
-					// Requires the "BC" provider. If it is missing, a NoSuchProviderException is
-					// thrown, which ends up in the catch below.
-					Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
+					// From the default provider. A missing algorithm throws a NoSuchAlgorithmException,
+					// which ends up in the catch below.
+					Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 					byte[] publicKeyBytes = PublicKeyAccess; 
 					PublicKey pubKey = DisplayUtils.parsePublicKey(publicKeyBytes);
 					cipher.init(Cipher.ENCRYPT_MODE, pubKey);
