@@ -1902,10 +1902,11 @@ public class TidalAccessManager extends InternetAccessManager{
 		}
 		String params = String.format("?sessionId=%s&countryCode=%s", lSessionID, lCountryCode );
 		tidalUrl += params;
+		HttpURLConnection urlConnection = null;
 		try {
 			byte[] postDataBytes = qparams.toString().getBytes("UTF-8");
 			URL url = new URL(tidalUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -1937,6 +1938,9 @@ public class TidalAccessManager extends InternetAccessManager{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 		return "";
 	}
@@ -2173,10 +2177,11 @@ public class TidalAccessManager extends InternetAccessManager{
 			else
 				qparams = String.format("description=%s", encodeFormValue(Description));
 		}
+		HttpURLConnection urlConnection = null;
 		try {
 			byte[] postDataBytes = qparams.toString().getBytes("UTF-8");
 			URL url = new URL(tidalUrl);
-			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+			urlConnection = (HttpURLConnection) url.openConnection();
 			urlConnection.setConnectTimeout(10000);
 			urlConnection.setRequestMethod("POST");
 			urlConnection.setRequestProperty("Content-type", "application/x-www-form-urlencoded");
@@ -2190,6 +2195,9 @@ public class TidalAccessManager extends InternetAccessManager{
 			urlConnection.disconnect();
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (urlConnection != null)
+				urlConnection.disconnect();
 		}
 	}
 	/**
