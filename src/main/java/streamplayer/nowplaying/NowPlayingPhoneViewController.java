@@ -421,6 +421,7 @@ public class NowPlayingPhoneViewController extends Fragment {
             return false;
         }
 
+        boolean bRet = false;
         HttpURLConnection urlConnection = null;
         BufferedOutputStream out = null;
         BufferedInputStream in = null;
@@ -437,7 +438,7 @@ public class NowPlayingPhoneViewController extends Fragment {
                 out.write(InputData);
             }
 
-            return true;
+            bRet = true;
         } catch (final IOException e) {
             Log.e(TAG, "Error in downloadBitmap - " + e);
 
@@ -451,6 +452,10 @@ public class NowPlayingPhoneViewController extends Fragment {
                 if (out != null) {
                     out.close();
                 }
+            } catch (final IOException e) {
+                bRet = false;
+            }
+            try {
                 if (in != null) {
                     in.close();
                 }
@@ -458,7 +463,7 @@ public class NowPlayingPhoneViewController extends Fragment {
             }
         }
 
-        return false;
+        return bRet;
     }
 
     public void setAlbumURL(String url) {
