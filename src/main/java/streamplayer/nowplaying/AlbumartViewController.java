@@ -156,7 +156,7 @@ public class AlbumartViewController extends Fragment {
                     // Skips the fetch when this URL is already on screen. The codec and rate
                     // setters call UpdateSongInfo often, so without this check the same art would
                     // be decoded again on each call.
-                    if (!ImageLoaded || !LoadedAlbumartURL.equalsIgnoreCase(LoadURL)) {
+                    if (!ImageLoaded || LoadedAlbumartURL == null || !LoadedAlbumartURL.equalsIgnoreCase(LoadURL)) {
 
                         final Bitmap DisplayImg = GetAlbumartInFullScreenMode(LoadURL);
 
@@ -247,7 +247,7 @@ public class AlbumartViewController extends Fragment {
                     }
                     // A null art URL from the current song keeps the previous AlbumartURL. It does
                     // not clear it.
-                    if ((CurrentObj.getAlbumArt() != null) && (!AlbumartURL.equalsIgnoreCase(CurrentObj.getAlbumArt()))) {
+                    if ((CurrentObj.getAlbumArt() != null) && (!CurrentObj.getAlbumArt().equalsIgnoreCase(AlbumartURL))) {
                         AlbumartURL = CurrentObj.getAlbumArt();
                     }
                 }
