@@ -102,11 +102,6 @@ public class VeltabexSettingViewController extends ListFragment {
                         MainWindowController.mainWindow.browseViewController.setSortBy(DataStorageAndSorting.SortBy.kSortByAlbum);
                         MainWindowController.mainWindow.browseViewController.loadViewMode("ALBUM_VIEW_MODE");
                     }
-                    else {
-                        // With Veltabex as the current sort and no known server, this returns before
-                        // the stored update time below is removed.
-                        return;
-                    }
                 }
                 SharedPreferences settings = MainWindowController.mainWindow.getSharedPreferences("DeviceSettingTag", 0);
                 SharedPreferences.Editor editor = settings.edit();
