@@ -104,7 +104,7 @@ public class TidalLoginDialog extends DialogFragment {
 		
 		ButtoSignUp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				MainWindowController.mainWindow.startWebView("http://www.tidal.com");
+				MainWindowController.mainWindow.startWebView("https://www.tidal.com");
 				hideKeyboard();
 				dismiss();
 			}
