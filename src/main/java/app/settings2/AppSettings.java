@@ -2452,7 +2452,7 @@ public class AppSettings extends PrefsStore {
     }
 
     public String getVeltabexSignupLink() {
-        return "http://www.veltabex.com/signup";
+        return "https://www.veltabex.com/signup";
     }
 
     public boolean getVeltabexSignupLinkOpenByInternal() {
