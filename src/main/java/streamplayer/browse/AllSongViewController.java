@@ -253,7 +253,7 @@ public class AllSongViewController extends ListFragment{
 				}
 				else{
 					LastClickTime = ClickTime;
-					LastItemClicked = -1;
+					LastItemClicked = position;
 				}
 
 				// This fires after the double-tap window. A completed double tap has set

@@ -368,10 +368,10 @@ public class HeaderViewController extends ListFragment {
 		                        return;
 		                    }
 		                    // This was a late tap or a tap on another row, so it starts a new
-		                    // window. LastItemClicked becomes -1, so a third tap cannot pair with
+		                    // window. LastItemClicked becomes this row, so a third tap on it pairs with
 		                    // it, and a new delayed runnable is posted below.
 		                    LastClickTime = ClickTime;
-		                    LastItemClicked = -1;
+		                    LastItemClicked = position;
 	        			}
         			// This runs once the double-click window has closed. Only a single tap reaches
         			// the selection update, and every path ends with LastClickTime at 0, which
@@ -466,7 +466,7 @@ public class HeaderViewController extends ListFragment {
 		                        return;
 		                    }
 		                    LastClickTime = ClickTime;
-		                    LastItemClicked = -1;
+		                    LastItemClicked = position;
 	        			}
         			v.postDelayed(new Runnable()
         			{
@@ -553,7 +553,7 @@ public class HeaderViewController extends ListFragment {
 		                        return;
 		                    }
 		                    LastClickTime = ClickTime;
-		                    LastItemClicked = -1;
+		                    LastItemClicked = position;
 	        			}
         			v.postDelayed(new Runnable()
         			{
