@@ -1084,7 +1084,7 @@ public class TidalAccessManager extends InternetAccessManager{
 					RetURL += "/320x320.jpg";
 					break;
 				case 3:
-					RetURL += "/640x428.jpg";
+					RetURL += "/320x320.jpg";
 					break;
 
 				default:
