@@ -105,8 +105,10 @@ public class ShadowTransformation extends BitmapTransformation {
 
 // Create the shadow
             Paint p = new Paint();
-            final BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
-            p.setMaskFilter(blurFilter);
+            if (blurRadius > 0) {
+                final BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
+                p.setMaskFilter(blurFilter);
+            }
 
             int[] offset = new int[2];
             // With a blur mask the extracted bitmap can be larger than the source. offset tells
