@@ -41,6 +41,7 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.util.Arrays;
 
+import app.browse2.StreamService;
 import app.nowplaying.FullscreenAlbumFragment;
 import app.renderer.RendererController;
 import app.resource.StringResources;
@@ -182,6 +183,36 @@ public class ArtworkJobsTest {
         assertFalse(art.findViewById(ViewIds.cl_content).isShown());
         art.findViewById(ViewIds.iv_fullscreen_album).performClick();
         await("the text shown on a tap", art.findViewById(ViewIds.cl_content)::isShown);
+    }
+
+    // job 10: with the App options' stream icon on the cover art, a streaming service's track shows the service's icon on
+    // the full-screen art
+    @Test
+    public void fullScreenArtShowsTheStreamingServicesIcon() {
+        queue(new String[] {track(1, "Morning Light", "Harbour Songs", base + "/art/a1.png")
+                .replace("http://localhost/music/1.flac", "tidal://track/1")}, "Harbour Songs");
+        activity.findViewById(ViewIds.v_now_playing_play).performClick();
+        await("the song in the bar", () -> "Morning Light".contentEquals(((TextView) activity.findViewById(ViewIds.tv_now_playing_song)).getText()));
+        SettingsPages.open(activity);
+        SettingsJobsTest.choose(activity, StringResources.stream_icon_location, StringResources.cover_art);
+        while (SettingsPages.page(activity) != null) {
+            SettingsPages.back(activity);
+        }
+        activity.findViewById(ViewIds.iv_now_playing_cover_art).performClick(); // the bar's cover shows the now-playing page
+        View cover = activity.findViewById(ViewIds.vp_pager).findViewById(ViewIds.iv_fullscreen_album);
+        View screen = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+        int[] at = new int[2];
+        await("the now-playing page", () -> {
+            screen.draw(new Canvas(frame));
+            cover.getLocationInWindow(at);
+            return at[0] == 0;
+        });
+        ImageView icon = fullScreenArt(cover, StringResources.permanent).findViewById(ViewIds.iv_cover_mqa);
+        await("Tidal's icon on the art", () -> icon.isShown()
+                && shadowOf(icon.getDrawable()).getCreatedFromResId() == StreamService.Tidal.getTabIcon(activity));
+        activity.onBackPressed(); // closed, so the next start does not open it again
+        SettingsPages.idle();
     }
 
     /** Chooses the option for the full-screen art's text on the App options screen, then a finger taps the cover of the
