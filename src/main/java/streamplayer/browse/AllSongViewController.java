@@ -80,6 +80,8 @@ public class AllSongViewController extends ListFragment{
 	};
 	private Runnable UnselectRunnable = new Runnable() {
 		public void run() {
+			if(getView() == null)
+				return;
 
 			((AllSongViewAdapter)getListAdapter()).FinditemPosition(null,-1);
 			getListView().invalidate();
@@ -251,7 +253,7 @@ public class AllSongViewController extends ListFragment{
 				}
 				else{
 					LastClickTime = ClickTime;
-					LastItemClicked = -1;
+					LastItemClicked = position;
 				}
 
 				// This fires after the double-tap window. A completed double tap has set

@@ -78,23 +78,23 @@ public class TidalLoginDialog extends DialogFragment {
 						}
 					}
 					
-					// Requires the "BC" provider. If it is missing, a NoSuchProviderException is
-					// thrown, which ends up in the catch below.
-					Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
+					// From the default provider. A missing algorithm throws a NoSuchAlgorithmException,
+					// which ends up in the catch below.
+					Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 					byte[] publicKeyBytes = PublicKeyAccess; 
 					PublicKey pubKey = DisplayUtils.parsePublicKey(publicKeyBytes);
 					cipher.init(Cipher.ENCRYPT_MODE, pubKey);
 					// OAEP with SHA-1 limits the plaintext to the key size minus 42 bytes. With a
 					// 2048-bit key that is 256 − 42 = 214 bytes. Longer input makes doFinal throw.
 					byte encValue[] = cipher.doFinal(Password.getText().toString().getBytes());
-					String encryptedValue = Base64.encodeToString(encValue, encValue.length);
+					String encryptedValue = Base64.encodeToString(encValue, Base64.NO_WRAP);
 					
 					LuminController.getInstance().credentialSetAction("tidalhifi.com", Login.getText().toString(), encryptedValue);
 				}
 				catch(GeneralSecurityException e){
-					// Any crypto failure is rethrown unchecked. The keyboard stays up and the
+					// Any crypto failure returns early. The keyboard stays up and the
 					// dialog stays open.
-					throw new IllegalStateException("Key Error", e);
+					return;
 				}
 
 				hideKeyboard();
@@ -104,7 +104,7 @@ public class TidalLoginDialog extends DialogFragment {
 		
 		ButtoSignUp.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View view) {
-				MainWindowController.mainWindow.startWebView("http://www.tidal.com");
+				MainWindowController.mainWindow.startWebView("https://www.tidal.com");
 				hideKeyboard();
 				dismiss();
 			}

@@ -87,9 +87,9 @@ public class VeltabexLoginDialog extends DialogFragment {
 								    sb.append(String.format("%02X ", b));
 						    }
 						    
-						    // RSA with OAEP SHA-1 padding from the "BC" provider. A missing
-						    // provider raises NoSuchProviderException, a GeneralSecurityException.
-						    Cipher cipher = Cipher.getInstance("RSA/NONE/OAEPWithSHA1AndMGF1Padding", "BC");
+						    // RSA with OAEP SHA-1 padding from the default provider. A missing
+						    // algorithm raises NoSuchAlgorithmException, a GeneralSecurityException.
+						    Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
 						    PublicKey pubKey = DisplayUtils.parsePublicKey(publicKey);					    
 							
 							cipher.init(Cipher.ENCRYPT_MODE, pubKey);
@@ -98,12 +98,13 @@ public class VeltabexLoginDialog extends DialogFragment {
 						    // input to the key size minus 42 bytes, so 214 bytes for a 2048-bit
 						    // key.
 						    byte[] encValue = cipher.doFinal(Password.getText().toString().getBytes());
-						    String encryptedValue = Base64.encodeToString(encValue, encValue.length);
+						    String encryptedValue = Base64.encodeToString(encValue, Base64.NO_WRAP);
 						    
 						    // Save the credentials
 						    LuminController.getInstance().credentialSetAction("veltabex.com", Login.getText().toString(), encryptedValue);
 						} catch (GeneralSecurityException e) {
-						    throw new IllegalStateException("Key Error", e);
+						    // The dialog stays open on a crypto failure.
+						    return;
 						}
 				    	
 				    	// The keyboard is hidden before dismissing, while the edit fields still
@@ -117,7 +118,7 @@ public class VeltabexLoginDialog extends DialogFragment {
 				new View.OnClickListener() {
 					public void onClick(View v) {
 						// Sign up closes the dialog without saving any credentials.
-						MainWindowController.mainWindow.startWebView("http://www.veltabex.com/signup");
+						MainWindowController.mainWindow.startWebView("https://www.veltabex.com/signup");
 						
 						hideKeyboard();
 				    	VeltabexLoginDialog.this.dismiss();

@@ -441,7 +441,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
             titleIcon.setImageResource(service.getLogo(context));
             titleIcon.setVisibility(View.VISIBLE);
         } else if (steamLocation == ArtworkMode.ALBUM_ART.getCode() && service != StreamService.None) {
-            mqaIcon.setImageResource(service.getLogo(context));
+            mqaIcon.setImageResource(service.getTabIcon(context));
             mqaIcon.setVisibility(View.VISIBLE);
         }
     }
@@ -454,6 +454,7 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
         if (pendingPosition >= 0) {
             Logger2.debug(TAG, "Special handle clear when detached");
             controller.endItemTouch(sortMode, pendingPosition);
+            pendingPosition = -1;
         }
     }
 
@@ -655,6 +656,9 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                         ((LuminFastScrollRecyclerView) recycler).isTouchOnScrollbar(v, event)) {
                     return true;
                 }
+                // Reset before the detector sees this down, so a double tap handled on it stays
+                // handled.
+                tapAllowed = false;
             }
             detector.onTouchEvent(event);
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -671,7 +675,6 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                     lastTouchX = location.x + (int) event.getX();
                     lastTouchY = location.y + (int) event.getY();
                     setCoverVisibility(true);
-                    tapAllowed = false;
                     return false;
                 }
                 setCoverVisibility(false);

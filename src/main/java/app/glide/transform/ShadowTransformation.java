@@ -105,8 +105,10 @@ public class ShadowTransformation extends BitmapTransformation {
 
 // Create the shadow
             Paint p = new Paint();
-            final BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
-            p.setMaskFilter(blurFilter);
+            if (blurRadius > 0) {
+                final BlurMaskFilter blurFilter = new BlurMaskFilter(blurRadius, BlurMaskFilter.Blur.NORMAL);
+                p.setMaskFilter(blurFilter);
+            }
 
             int[] offset = new int[2];
             // With a blur mask the extracted bitmap can be larger than the source. offset tells
@@ -141,11 +143,19 @@ public class ShadowTransformation extends BitmapTransformation {
             outAlloc = android.renderscript.Allocation.createTyped(rs, overlayAlloc.getType());
             // U8_4 matches the four 8-bit channels of ARGB_8888.
             ScriptIntrinsicBlur blur = ScriptIntrinsicBlur.create(rs, android.renderscript.Element.U8_4(rs));
-            blur.setRadius(blurRadius);
-            blur.setInput(overlayAlloc);
-            blur.forEach(outAlloc);
+            if (blurRadius > 0) {
+                blur.setRadius(blurRadius);
+                blur.setInput(overlayAlloc);
+                blur.forEach(outAlloc);
+            } else {
+                outAlloc.copyFrom(toTransform);
+            }
             // Copies the blurred pixels into shadow, which has the same size as the source.
             outAlloc.copyTo(shadow);
+            overlayAlloc.destroy();
+            outAlloc.destroy();
+            blur.destroy();
+            rs.destroy();
 
             Canvas canvas = new Canvas(result);
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
