@@ -69,7 +69,7 @@ public class NowPlayingState {
 	public MutableLiveData plexList;
 	public MutableLiveData nonLuminState;
 
-	public MutableLiveData settingsOpen;
+	public MutableLiveData hideKeyBoard;
 	public MutableLiveData albumDetail;
 	public MutableLiveData artistDetail;
 	public MutableLiveData trackDetail;
@@ -89,9 +89,9 @@ public class NowPlayingState {
 	public MutableLiveData playRequest;
 	public MutableLiveData scrollState;
 	public MutableLiveData selectionState;
-	public MutableLiveData settingsRequest;
-	public MutableLiveData settingsNavigation;
-	public MutableLiveData loadingFlag;
+	public MutableLiveData openSettingPage;
+	public MutableLiveData closeSettingPage;
+	public MutableLiveData settingPageWideMode;
 	public MutableLiveData dialogText;
 	public MutableLiveData toastMessage;
 	public MutableLiveData errorState;
@@ -162,7 +162,7 @@ public class NowPlayingState {
         plexList = new MutableLiveData<>();
         nonLuminState = new MutableLiveData<>();
         browseList = new MutableLiveData<>();
-        settingsOpen = new MutableLiveData<>();
+        hideKeyBoard = new MutableLiveData<>();
         albumDetail = new MutableLiveData<>();
         artistDetail = new MutableLiveData<>();
         trackDetail = new MutableLiveData<>();
@@ -182,9 +182,9 @@ public class NowPlayingState {
         playRequest = new MutableLiveData<>();
         scrollState = new MutableLiveData<>();
         selectionState = new MutableLiveData<>();
-        settingsRequest = new MutableLiveData<>();
-        settingsNavigation = new MutableLiveData<>();
-        loadingFlag = new MutableLiveData<>();
+        openSettingPage = new MutableLiveData<>();
+        closeSettingPage = new MutableLiveData<>();
+        settingPageWideMode = new MutableLiveData<>();
         dialogText = new MutableLiveData<>();
         toastMessage = new MutableLiveData<>();
         errorState = new MutableLiveData<>();
@@ -277,17 +277,17 @@ public class NowPlayingState {
     }
 
     /**
-     * Posts to settingsNavigation, while openSettingsRootForPlayer posts the same kind of request
-     * to settingsRequest; observers of one never see the other.
+     * Posts to closeSettingPage, while openSettingsRootForPlayer posts the same kind of request
+     * to openSettingPage; observers of one never see the other.
      */
     public void requestSettingsRoot() {
-        settingsOpen.postValue(true);
-        settingsNavigation.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+        hideKeyBoard.postValue(true);
+        closeSettingPage.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
     }
 
     public void openSettings(SettingsScreen type) {
-        settingsOpen.postValue(true);
-        settingsNavigation.postValue(new SettingsRequest(type));
+        hideKeyBoard.postValue(true);
+        closeSettingPage.postValue(new SettingsRequest(type));
     }
 
     //============================================================================================]
@@ -428,7 +428,7 @@ public class NowPlayingState {
         // Posts only on change, so repeated calls with the same flag produce no LiveData event.
         if (b != loading) {
             loading = b;
-            loadingFlag.postValue(b);
+            settingPageWideMode.postValue(b);
         }
     }
 
@@ -498,13 +498,13 @@ public class NowPlayingState {
     }
 
     public void openSettingsRootForPlayer() {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
     }
 
     public void openSettingsScreen(NowPlayingState.SettingsScreen s) {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(new SettingsRequest(s));
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(new SettingsRequest(s));
     }
 
     /**
@@ -512,8 +512,8 @@ public class NowPlayingState {
      * observers.
      */
     public void openSettingsRequest(NowPlayingState.SettingsRequest req) {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(req);
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(req);
     }
 
     public void showErrorDialog(String msg) {

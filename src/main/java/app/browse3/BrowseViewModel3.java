@@ -1160,7 +1160,7 @@ public class BrowseViewModel3 extends ViewModel {
     }
 
     public void onTouchDown() {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
     }
 
     public void onMaxClicked() {

@@ -120,9 +120,9 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         if (TextUtils.isEmpty(nameItem)) {
             return;
         }
-        // Needs screenRequest to have been set by load(). settingsOpen is posted even when the
+        // Needs screenRequest to have been set by load(). hideKeyBoard is posted even when the
         // sort is neither TIDAL nor VELTABEX.
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
 
         // playTidal and playVeltabex always return true, so playlistList is always cleared for these
         // two sorts.

@@ -115,7 +115,7 @@ public class LocalPlaylistViewModel extends ViewModel {
     public void cancelPending() {
         Integer pos = pendingIndex.getValue();
         if (pos != null) {
-            NowPlayingState.getInstance().settingsOpen.postValue(true);
+            NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             pendingIndex.postValue(null);
         } else {
             NowPlayingState.getInstance().artistList.postValue(false);
@@ -171,12 +171,12 @@ public class LocalPlaylistViewModel extends ViewModel {
                 renamePlaylistAsync(oldName, rawName);
             }
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         pendingIndex.postValue(null);
     }
 
     public void dismissDialog() {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         pendingIndex.postValue(null);
     }
 
@@ -211,7 +211,7 @@ public class LocalPlaylistViewModel extends ViewModel {
                 playPlaylist(resolved);
             }
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         pendingIndex.postValue(null);
     }
 

@@ -325,7 +325,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
      */
     public void dismissDialog() {
         if (modeState.getValue() != null) {
-            NowPlayingState.getInstance().settingsOpen.postValue(true);
+            NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             modeState.postValue(null);
             return;
         }
@@ -410,7 +410,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             return;
         }
         savePlaylistAsync(name);
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         modeState.postValue(null);
         NowPlayingState.getInstance().albumList.postValue(false);
     }
@@ -440,10 +440,10 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
 
     /**
      * The handler uses the caller's Looper, so this must be called on a thread that has one. The
-     * mode clears 500 ms after settingsOpen is posted.
+     * mode clears 500 ms after hideKeyBoard is posted.
      */
     public void clearModeDelayed() {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         new Handler(Looper.myLooper()).postDelayed(new Runnable() {
             @Override public void run() {
                 modeState.postValue(null);
@@ -452,7 +452,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     public void saveToTidal(final String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -502,7 +502,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     public void saveToVeltabex(final String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -557,7 +557,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
      * tracks aboutState is posted instead.
      */
     public void saveToBrivalor(String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }

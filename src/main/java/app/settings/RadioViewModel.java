@@ -36,7 +36,7 @@ public class RadioViewModel extends ViewModel {
         }
         // These two posts happen on every save.
         nameLiveData.postValue(Boolean.TRUE);
-        NowPlayingState.getInstance().settingsOpen.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(Boolean.TRUE);
     }
 
     public Boolean isRadioEnabled() {

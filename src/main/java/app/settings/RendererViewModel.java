@@ -772,7 +772,7 @@ public class RendererViewModel extends ViewModel {
     /**
      * An empty name only posts nameEdited. A name starting with "#" goes to setRendererName
      * without being stored as the name. Any other new name is stored only when rendererId matches
-     * the stored renderer UUID. In every case settingsOpen and editDone are posted.
+     * the stored renderer UUID. In every case hideKeyBoard and editDone are posted.
      */
     public void renameRenderer(String editedName) {
         Logger2.debug(TAG,"editedName:" + editedName + ",displayName:" + overrideName);
@@ -797,7 +797,7 @@ public class RendererViewModel extends ViewModel {
                 settings.rendererOverrideName.postValue(new TimedValue(rendererId, editedName));
             }
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         editDone.postValue(true);
     }
     //endregion

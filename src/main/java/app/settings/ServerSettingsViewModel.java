@@ -372,14 +372,14 @@ public class ServerSettingsViewModel extends ViewModel {
                 settings.serverOverrideName.postValue(new TimedValue(serverUuid, overrideName));
             }
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
     }
 
     public void setRemoteHost(String host) {
         ConfigManager.getInstance().getAppConfig()
                 .setServerString(serverUuid, "REMOTE_SETTING_HOST", host);
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
     }
 
@@ -400,7 +400,7 @@ public class ServerSettingsViewModel extends ViewModel {
         } catch (NumberFormatException nfe) {
             Logger2.warn(TAG, nfe.toString());
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
         if (!valid) {
             invalidPortEvent.postValue(true);

@@ -580,7 +580,7 @@ public class MainActivity extends SupportOAuthActivity {
                 if (vSetting != null) vSetting.setVisibility(View.VISIBLE);
             }
 
-            NowPlayingState.getInstance().settingsRequest.postValue(null);
+            NowPlayingState.getInstance().openSettingPage.postValue(null);
         }
     };
     /**
@@ -610,7 +610,7 @@ public class MainActivity extends SupportOAuthActivity {
             // The panel is hidden only if no root or radio settings fragment is left after the
             // pops.
             hideSettingPage();
-            NowPlayingState.getInstance().settingsNavigation.postValue(null);
+            NowPlayingState.getInstance().closeSettingPage.postValue(null);
         }
     };
     /**
@@ -1885,7 +1885,7 @@ public class MainActivity extends SupportOAuthActivity {
         if (hide != null && hide) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0)) {
-                NowPlayingState.getInstance().settingsOpen.postValue(null);
+                NowPlayingState.getInstance().hideKeyBoard.postValue(null);
             }
         }
     };
@@ -2075,7 +2075,7 @@ public class MainActivity extends SupportOAuthActivity {
 
     public final void hideSettingPage() {
         if (vSettingBk != null && vSettingBk.getVisibility() == View.VISIBLE && !isSettingShowing()) {
-            NowPlayingState.getInstance().settingsOpen.postValue(true);
+            NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             if (vSettingBk != null) vSettingBk.setVisibility(View.GONE);
             if (vSetting != null) vSetting.setVisibility(View.GONE);
         }
@@ -2873,10 +2873,10 @@ public class MainActivity extends SupportOAuthActivity {
             Fragment target = null;
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             switch (request.screen) {
-                // Opening the root also posts settingsOpen true. hideKeyBoardObserver reacts to
+                // Opening the root also posts hideKeyBoard true. hideKeyBoardObserver reacts to
                 // that value.
                 case SETTING_ROOT:
-                    NowPlayingState.getInstance().settingsOpen.postValue(true);
+                    NowPlayingState.getInstance().hideKeyBoard.postValue(true);
                     target = new SettingFragment2();
                     break;
                 case SETTING_RENDERER_LIST:
@@ -3003,9 +3003,9 @@ public class MainActivity extends SupportOAuthActivity {
         appSettings.torleniaTooManyRequestEvent.removeObserver(torleniaTooManyRequestObserver);
 
         NowPlayingState.getInstance().playRequest.removeObserver(showOverlayObserver);
-        NowPlayingState.getInstance().settingsRequest.removeObserver(openSettingPageObserver);
-        NowPlayingState.getInstance().settingsNavigation.removeObserver(closeSettingPageObserver);
-        NowPlayingState.getInstance().loadingFlag.removeObserver(settingPageWideModeObserver);
+        NowPlayingState.getInstance().openSettingPage.removeObserver(openSettingPageObserver);
+        NowPlayingState.getInstance().closeSettingPage.removeObserver(closeSettingPageObserver);
+        NowPlayingState.getInstance().settingPageWideMode.removeObserver(settingPageWideModeObserver);
         NowPlayingState.getInstance().albumList.removeObserver(showSavePlaylistPopUpObserver);
         NowPlayingState.getInstance().artistList.removeObserver(showLoadPlaylistPopUpObserver);
         NowPlayingState.getInstance().genreList.removeObserver(showVeltabexLoginPopUpObserver);
@@ -3061,7 +3061,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().enabledState.removeObserver(showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().favoriteList.removeObserver(showProcessingPlaylistPopUpObserver);
         NowPlayingState.getInstance().historyState.removeObserver(showGeneralInfoPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.removeObserver(hideKeyBoardObserver);
+        NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyBoardObserver);
         NowPlayingState.getInstance().recentList.removeObserver(lockViewPagerObserver);
         NowPlayingState.getInstance().scrollState.removeObserver(showAppHintObserver);
         NowPlayingState.getInstance().selectionState.removeObserver(showDisableAppHintPopUpObserver);
@@ -3138,9 +3138,9 @@ public class MainActivity extends SupportOAuthActivity {
         appSettings.torleniaTooManyRequestEvent.observe(this, torleniaTooManyRequestObserver);
 
         NowPlayingState.getInstance().playRequest.observe(this, showOverlayObserver);
-        NowPlayingState.getInstance().settingsRequest.observe(this, openSettingPageObserver);
-        NowPlayingState.getInstance().settingsNavigation.observe(this, closeSettingPageObserver);
-        NowPlayingState.getInstance().loadingFlag.observe(this, settingPageWideModeObserver);
+        NowPlayingState.getInstance().openSettingPage.observe(this, openSettingPageObserver);
+        NowPlayingState.getInstance().closeSettingPage.observe(this, closeSettingPageObserver);
+        NowPlayingState.getInstance().settingPageWideMode.observe(this, settingPageWideModeObserver);
         NowPlayingState.getInstance().albumList.observe(this, showSavePlaylistPopUpObserver);
         NowPlayingState.getInstance().artistList.observe(this, showLoadPlaylistPopUpObserver);
         NowPlayingState.getInstance().genreList.observe(this, showVeltabexLoginPopUpObserver);
@@ -3196,7 +3196,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().enabledState.observe(this, showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().favoriteList.observe(this, showProcessingPlaylistPopUpObserver);
         NowPlayingState.getInstance().historyState.observe(this, showGeneralInfoPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.observe(this, hideKeyBoardObserver);
+        NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyBoardObserver);
         NowPlayingState.getInstance().recentList.observe(this, lockViewPagerObserver);
         NowPlayingState.getInstance().scrollState.observe(this, showAppHintObserver);
         NowPlayingState.getInstance().selectionState.observe(this, showDisableAppHintPopUpObserver);

@@ -30,7 +30,7 @@ public class PageChangeListener implements ViewPager.OnPageChangeListener {
     public void onPageSelected(int position) {
         final int realPosition = this.mainActivity.toRealPageIndex(position);
         this.mainActivity.vmMain.onIndexChanged(realPosition);
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         this.mainActivity.refreshBottomDivider();
 
         // If the selected slot is not the canonical pager index for its real page, jump there

@@ -127,7 +127,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
         vmLoad.pendingIndex.removeObserver(editModeObserver);
         vmLoad.pendingEditIndex.removeObserver(showDeleteConfirmPopUpObserver);
         vmLoad.pendingClearName.removeObserver(showConfirmLoadPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.removeObserver(hideKeyBoardObserver);
+        NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyBoardObserver);
         ConfigManager.getInstance().getAppConfig().rootViewInfo.removeObserver(rootViewInfoObserver);
     }
 
@@ -142,7 +142,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
         vmLoad.pendingIndex.observe(this, editModeObserver);
         vmLoad.pendingEditIndex.observe(this, showDeleteConfirmPopUpObserver);
         vmLoad.pendingClearName.observe(this, showConfirmLoadPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.observe(this, hideKeyBoardObserver);
+        NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyBoardObserver);
         ConfigManager.getInstance().getAppConfig().rootViewInfo.observe(this, rootViewInfoObserver);
     }
 
@@ -542,7 +542,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
                     // unsuccessful hide leaves it pending. A null value is the cleared state and
                     // is ignored.
                     if(imm.hideSoftInputFromWindow(etInput.getWindowToken(), 0)) {
-                        NowPlayingState.getInstance().settingsOpen.postValue(null);
+                        NowPlayingState.getInstance().hideKeyBoard.postValue(null);
                     }
                 }
             }

@@ -240,9 +240,9 @@ public class PlaylistEditFragment extends Fragment {
             Activity activity = getActivity();
             if (hide && (activity != null)) {
                 InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
-                // settingsOpen is cleared only when the hide request returns true.
+                // hideKeyBoard is cleared only when the hide request returns true.
                 if (inputMethodManager.hideSoftInputFromWindow(inputField.getWindowToken(), 0)) {
-                    NowPlayingState.getInstance().settingsOpen.postValue(null);
+                    NowPlayingState.getInstance().hideKeyBoard.postValue(null);
                 }
             }
         }else{
@@ -281,7 +281,7 @@ public class PlaylistEditFragment extends Fragment {
             playlistViewModel.playlistsData.removeObserver(playlistObserver);
             playlistViewModel.loadingState.removeObserver(colorObserver);
             playlistViewModel.newPlaylistName.removeObserver(nameObserver);
-            NowPlayingState.getInstance().settingsOpen.removeObserver(hideKeyboardObserver);
+            NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyboardObserver);
         }
     }
 
@@ -290,7 +290,7 @@ public class PlaylistEditFragment extends Fragment {
             playlistViewModel.playlistsData.observe(this, playlistObserver);
             playlistViewModel.loadingState.observe(this, colorObserver);
             playlistViewModel.newPlaylistName.observe(this, nameObserver);
-            NowPlayingState.getInstance().settingsOpen.observe(this, hideKeyboardObserver);
+            NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyboardObserver);
         }
     }
 
