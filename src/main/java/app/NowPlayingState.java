@@ -30,10 +30,10 @@ public class NowPlayingState {
     public PlayRequest currentRequest;
 
 	// Live data channels
-	public MutableLiveData albumList;
-	public MutableLiveData artistList;
-	public MutableLiveData trackList;
-	public MutableLiveData playlistList;
+	public MutableLiveData showSavePlaylistPopUp;
+	public MutableLiveData showLoadPlaylistPopUp;
+	public MutableLiveData showPlaylistListPopUp;
+	public MutableLiveData showPlaylistAddItemPopUp;
 	public MutableLiveData genreList;
 	public MutableLiveData searchResults;
 	public MutableLiveData searchQuery;
@@ -62,8 +62,8 @@ public class NowPlayingState {
 	public MutableLiveData outputState;
 	public MutableLiveData radioList;
 	public MutableLiveData tidalList;
-	public MutableLiveData veltabexList;
-	public MutableLiveData brivalorList;
+	public MutableLiveData showMediaRenamePopUp;
+	public MutableLiveData showMediaInfoPopUp;
 	public MutableLiveData amazonList;
 	public MutableLiveData spotifyList;
 	public MutableLiveData plexList;
@@ -78,7 +78,7 @@ public class NowPlayingState {
 	public MutableLiveData searchState;
 	public MutableLiveData enabledState;
 	public MutableLiveData historyState;
-	public MutableLiveData favoriteList;
+	public MutableLiveData showProcessingPlaylistPopUp;
 	public MutableLiveData recentList;
 	public MutableLiveData popularList;
 	public MutableLiveData suggestionList;
@@ -104,7 +104,7 @@ public class NowPlayingState {
 	public MutableLiveData filterState;
 	public MutableLiveData browseList;
 
-	public MutableLiveData countState;
+	public MutableLiveData showAddPlaylistPopUp;
 	public MutableLiveData busyState;
 
     // Singleton accessor
@@ -123,10 +123,10 @@ public class NowPlayingState {
 
         // Every channel starts with no value, so getValue returns null until the first post. A
         // channel declared above but not created here stays null and throws on first use.
-        albumList = new MutableLiveData<>();
-        artistList = new MutableLiveData<>();
-        trackList = new MutableLiveData<>();
-        playlistList = new MutableLiveData<>();
+        showSavePlaylistPopUp = new MutableLiveData<>();
+        showLoadPlaylistPopUp = new MutableLiveData<>();
+        showPlaylistListPopUp = new MutableLiveData<>();
+        showPlaylistAddItemPopUp = new MutableLiveData<>();
         genreList = new MutableLiveData<>();
         searchResults = new MutableLiveData<>();
         searchQuery = new MutableLiveData<>();
@@ -155,8 +155,8 @@ public class NowPlayingState {
         outputState = new MutableLiveData<>();
         radioList = new MutableLiveData<>();
         tidalList = new MutableLiveData<>();
-        veltabexList = new MutableLiveData<>();
-        brivalorList = new MutableLiveData<>();
+        showMediaRenamePopUp = new MutableLiveData<>();
+        showMediaInfoPopUp = new MutableLiveData<>();
         amazonList = new MutableLiveData<>();
         spotifyList = new MutableLiveData<>();
         plexList = new MutableLiveData<>();
@@ -171,7 +171,7 @@ public class NowPlayingState {
         searchState = new MutableLiveData<>();
         enabledState = new MutableLiveData<>();
         historyState = new MutableLiveData<>();
-        favoriteList = new MutableLiveData<>();
+        showProcessingPlaylistPopUp = new MutableLiveData<>();
         recentList = new MutableLiveData<>();
         popularList = new MutableLiveData<>();
         suggestionList = new MutableLiveData<>();
@@ -193,7 +193,7 @@ public class NowPlayingState {
         spotifyMode = new MutableLiveData<>();
         sortState = new MutableLiveData<>();
         filterState = new MutableLiveData<>();
-        countState = new MutableLiveData<>();
+        showAddPlaylistPopUp = new MutableLiveData<>();
         busyState = new MutableLiveData<>();
     }
 

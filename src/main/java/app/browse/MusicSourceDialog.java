@@ -46,7 +46,7 @@ import util.log.UiUtils;
 import java.util.ArrayList;
 
 /**
- * Dialog listing playlists that the pending source from trackList can be added to. A leading null
+ * Dialog listing playlists that the pending source from showPlaylistListPopUp can be added to. A leading null
  * row stands for "create new".
  */
 public class MusicSourceDialog extends ImmersiveDialogFragment {
@@ -133,7 +133,7 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
         NowPlayingState nowPlayingState = NowPlayingState.getInstance();
         // The dialog closes at once when there is no pending source or when startLoading reports
         // it did not start.
-        selectedSource = (NowPlayingState.BrowseRequest) nowPlayingState.trackList.getValue();
+        selectedSource = (NowPlayingState.BrowseRequest) nowPlayingState.showPlaylistListPopUp.getValue();
         // getDialog is non-null here because onCreateDialog runs before onCreateView.
         if (selectedSource != null && dialog != null) {
             boolean isLoadingStart = viewModel.startLoading(selectedSource);
@@ -173,12 +173,12 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // A real dismissal clears trackList as well as the view model. After a state save, both
+        // A real dismissal clears showPlaylistListPopUp as well as the view model. After a state save, both
         // are kept so that config can read the same source again on recreation.
         if (!stateSaved) {
             viewModel.resetState();
             NowPlayingState nowPlayingState = NowPlayingState.getInstance();
-            nowPlayingState.trackList.postValue(null);
+            nowPlayingState.showPlaylistListPopUp.postValue(null);
         }
     }
 
@@ -227,7 +227,7 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
             NowPlayingState nowPlayingState = NowPlayingState.getInstance();
             // Read once per holder, so a holder keeps the source that was pending when it was
             // created.
-            selectedSource = (NowPlayingState.BrowseRequest) nowPlayingState.trackList.getValue();
+            selectedSource = (NowPlayingState.BrowseRequest) nowPlayingState.showPlaylistListPopUp.getValue();
         }
 
         public void bind(MediaItem item, final int position) {
@@ -294,20 +294,20 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
                     long playlistId = ((PlaylistItem)item).timestamp;
                     viewModel.addToPlaylist(selectedSource.screen, playlistId);
                     NowPlayingState nowPlayingState = NowPlayingState.getInstance();
-                    nowPlayingState.trackList.postValue(null);
+                    nowPlayingState.showPlaylistListPopUp.postValue(null);
                 } else if (selectedSource != null && item instanceof PlaylistRequest) {
                     String playlistName = ((PlaylistRequest)item).playlistName;
                     viewModel.addToPlaylist(selectedSource.screen, playlistName);
                     NowPlayingState nowPlayingState = NowPlayingState.getInstance();
-                    nowPlayingState.trackList.postValue(null);
+                    nowPlayingState.showPlaylistListPopUp.postValue(null);
                 } else if (selectedSource != null && item == null) {
                     // "create new" is only offered for VELTABEX and TIDAL
                     if (selectedSource.sort == EBrowseSort.VELTABEX || selectedSource.sort == EBrowseSort.TIDAL) {
                         NowPlayingState nowPlayingState = NowPlayingState.getInstance();
                         // Hands the source on to the playlist creation flow before clearing the
                         // pending track list.
-                        nowPlayingState.playlistList.postValue(selectedSource);
-                        nowPlayingState.trackList.postValue(null);
+                        nowPlayingState.showPlaylistAddItemPopUp.postValue(selectedSource);
+                        nowPlayingState.showPlaylistListPopUp.postValue(null);
                     }
                 }
             });

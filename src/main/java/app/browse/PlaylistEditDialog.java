@@ -137,7 +137,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
      */
     private void config(final Bundle savedInstanceState) {
         viewModel.resetSelection();
-        viewModel.load((NowPlayingState.BrowseRequest) NowPlayingState.getInstance().playlistList.getValue());
+        viewModel.load((NowPlayingState.BrowseRequest) NowPlayingState.getInstance().showPlaylistAddItemPopUp.getValue());
         setupLayoutListener();
         // A listener makes the root clickable, so taps on empty parts of the root are consumed
         // there.
@@ -282,10 +282,10 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment{
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // Only a real dismiss clears playlistList and restores pan mode for the soft keyboard. A
+        // Only a real dismiss clears showPlaylistAddItemPopUp and restores pan mode for the soft keyboard. A
         // dismiss during recreation keeps both.
         if(!stateSaved){
-            NowPlayingState.getInstance().playlistList.postValue(null);
+            NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
             Dialog dialog2 = getDialog();
             if(dialog2 != null) {
                 Window w = dialog2.getWindow();

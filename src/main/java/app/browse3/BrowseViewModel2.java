@@ -1078,22 +1078,22 @@ public class BrowseViewModel2 extends ViewModel {
     }
 
     public void publishOpenItem() {
-        NowPlayingState.getInstance().veltabexList.postValue(currentItem);
+        NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
         NowPlayingState.getInstance().sortState.postValue(null);
     }
 
     public void publishQueueItem() {
-        NowPlayingState.getInstance().brivalorList.postValue(currentItem);
+        NowPlayingState.getInstance().showMediaInfoPopUp.postValue(currentItem);
         NowPlayingState.getInstance().sortState.postValue(null);
     }
 
     public void publishSelectedItem() {
-        NowPlayingState.getInstance().veltabexList.postValue(currentItem);
+        NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
         NowPlayingState.getInstance().sortState.postValue(null);
     }
 
     public void publishSelection() {
-        NowPlayingState.getInstance().veltabexList.postValue(currentItem);
+        NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
         NowPlayingState.getInstance().sortState.postValue(null);
     }
 

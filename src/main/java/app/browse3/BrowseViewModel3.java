@@ -1550,7 +1550,7 @@ public class BrowseViewModel3 extends ViewModel {
         NowPlayingState.BrowseRequest request = new NowPlayingState.BrowseRequest();
         request.screen = item;
         request.sort = item instanceof RequestBase ? EBrowseSort.VELTABEX : EBrowseSort.TIDAL;
-        NowPlayingState.getInstance().trackList.postValue(request);
+        NowPlayingState.getInstance().showPlaylistListPopUp.postValue(request);
         NowPlayingState.getInstance().sortState.postValue(null);
     }
 

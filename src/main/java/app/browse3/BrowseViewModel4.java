@@ -124,15 +124,15 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         // sort is neither TIDAL nor VELTABEX.
         NowPlayingState.getInstance().hideKeyBoard.postValue(true);
 
-        // playTidal and playVeltabex always return true, so playlistList is always cleared for these
+        // playTidal and playVeltabex always return true, so showPlaylistAddItemPopUp is always cleared for these
         // two sorts.
         if (screenRequest.sort == EBrowseSort.TIDAL) {
             if (playTidal(nameItem)) {
-                NowPlayingState.getInstance().playlistList.postValue(null);
+                NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
             }
         } else if (screenRequest.sort == EBrowseSort.VELTABEX) {
             if (playVeltabex(nameItem)) {
-                NowPlayingState.getInstance().playlistList.postValue(null);
+                NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
             }
         }
 
@@ -247,14 +247,14 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
     }
 
     public void hideLoading() {
-        NowPlayingState.getInstance().playlistList.postValue(null);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
     }
 
     public void load(NowPlayingState.BrowseRequest state) {
         // A null or unsupported state leaves screenRequest and dataItems unchanged. keys are then
         // rebuilt from the previous dataItems.
         if (state == null || state.screen == null || (state.sort != EBrowseSort.VELTABEX && state.sort != EBrowseSort.TIDAL)) {
-            NowPlayingState.getInstance().playlistList.postValue(null);
+            NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
         } else {
             screenRequest = state;
             // Cleared before the lookup so a list from the previous service cannot remain.

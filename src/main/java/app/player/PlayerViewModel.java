@@ -721,8 +721,8 @@ public class PlayerViewModel extends ViewModel {
         }
         setLocked(false);
         setPlaying(false);
-        NowPlayingState.getInstance().albumList.postValue(null);
-        NowPlayingState.getInstance().artistList.postValue(null);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(null);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(null);
     }
 
     public void setSource(SourceType type, int flag) {

@@ -110,7 +110,7 @@ public class LocalPlaylistViewModel extends ViewModel {
     }
 
     /**
-     * With a rename pending, this closes only that step. Otherwise it posts false to artistList.
+     * With a rename pending, this closes only that step. Otherwise it posts false to showLoadPlaylistPopUp.
      */
     public void cancelPending() {
         Integer pos = pendingIndex.getValue();
@@ -118,7 +118,7 @@ public class LocalPlaylistViewModel extends ViewModel {
             NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             pendingIndex.postValue(null);
         } else {
-            NowPlayingState.getInstance().artistList.postValue(false);
+            NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(false);
         }
     }
 
@@ -182,7 +182,7 @@ public class LocalPlaylistViewModel extends ViewModel {
 
     public void playPlaylist(String name) {
         loadAsync(name);
-        NowPlayingState.getInstance().artistList.postValue(false);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(false);
     }
 
     /**
@@ -267,9 +267,9 @@ public class LocalPlaylistViewModel extends ViewModel {
                 updateLoadingState(relaxed);
                 playlists = items;
                 playlistsData.postValue(items);
-                // An empty result also posts false to artistList.
+                // An empty result also posts false to showLoadPlaylistPopUp.
                 if (items.size() == 0) {
-                    NowPlayingState.getInstance().artistList.postValue(false);
+                    NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(false);
                 }
             }
         } catch (Exception e) {
@@ -385,7 +385,7 @@ public class LocalPlaylistViewModel extends ViewModel {
                 // Reading and the cast come before the queue is cleared. A missing, corrupt or wrongly
                 // typed file is only logged and leaves the queue as it was.
                 String[] songs = (String[]) ois.readObject();
-                NowPlayingState.getInstance().favoriteList.postValue(true);
+                NowPlayingState.getInstance().showProcessingPlaylistPopUp.postValue(true);
                 RendererController.getInstance().clearPlaylist();
                 RendererController.getInstance().replacePlaylist(songs, -1, false);
                 ois.close();

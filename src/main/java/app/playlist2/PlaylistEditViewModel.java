@@ -210,7 +210,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     /**
-     * Same scan as the local list view, but without the artistList post on an empty result.
+     * Same scan as the local list view, but without the showLoadPlaylistPopUp post on an empty result.
      */
     public final synchronized void refresh() {
         try {
@@ -321,7 +321,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
 
     /**
      * With a mode picked, this steps back to mode choice. With none picked, it posts false to
-     * albumList.
+     * showSavePlaylistPopUp.
      */
     public void dismissDialog() {
         if (modeState.getValue() != null) {
@@ -329,7 +329,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             modeState.postValue(null);
             return;
         }
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void selectNewPlaylist() {
@@ -399,7 +399,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         savePlaylistAsync(name);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
@@ -412,7 +412,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         savePlaylistAsync(name);
         NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         modeState.postValue(null);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
@@ -420,22 +420,22 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
      */
     public void createVeltabexPlaylist(String name, ArrayList ids) {
         VeltabexBrowser.getInstance().createPlaylist(name, ids);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void createTidalPlaylist(String name, ArrayList<MediaItem> ids) {
         DataLoader.getActiveInstance().addTracks(name, null, ids);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void addToVeltabexPlaylist(long playlistId, ArrayList tracks) {
         VeltabexBrowser.getInstance().addTracksToPlaylistBatched(playlistId, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void addToTidalPlaylist(String playlistId, ArrayList<MediaItem> tracks) {
         DataLoader.getActiveInstance().prefetchLikes(playlistId, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
@@ -496,7 +496,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                     request.action = NowPlayingState.ServiceAction.ADD_TIDAL;
                 }
                 request.name = name;
-                NowPlayingState.getInstance().countState.postValue(request);
+                NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(request);
             }
         });
     }
@@ -547,7 +547,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                     request.action = NowPlayingState.ServiceAction.ADD_VELTABEX;
                 }
                 request.name = name;
-                NowPlayingState.getInstance().countState.postValue(request);
+                NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(request);
             }
         });
     }
@@ -576,6 +576,6 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             return;
         }
         BrivaLorManager.getInstance().addTracks(name, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 }

@@ -905,7 +905,7 @@ public class PlaylistViewModel extends ViewModel {
         int newCount = (rawItems != null) ? rawItems.size() : 0;
         // Posts "not empty" only on the change from an empty list to a non-empty one.
         if (oldCount == 0 && newCount > 0) {
-            NowPlayingState.getInstance().favoriteList.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().showProcessingPlaylistPopUp.postValue(Boolean.FALSE);
         }
     }
 
@@ -1254,11 +1254,11 @@ public class PlaylistViewModel extends ViewModel {
 
     public void notifyPlaylistReady() {
         final NowPlayingState npState = NowPlayingState.getInstance();
-        npState.albumList.postValue(true);
+        npState.showSavePlaylistPopUp.postValue(true);
     }
 
     public void notifyPlaylistAction() {
-        NowPlayingState.getInstance().artistList.postValue(true);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(true);
     }
 
     public void clearAll() {

@@ -300,7 +300,7 @@ public class MainActivity extends SupportOAuthActivity {
         vmBrowse.setRendererUUID(rendererUuid);
         updateMainPanelState(!TextUtils.isEmpty(rendererUuid));
         refreshNowPlaying();
-        NowPlayingState.getInstance().favoriteList.postValue(false);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.postValue(false);
     };
     private final Observer<Boolean> rendererTidalObserver = enabled -> {
         if (enabled != null) {
@@ -1568,7 +1568,7 @@ public class MainActivity extends SupportOAuthActivity {
                 addPlaylistDialog = builder.create();
                 addPlaylistDialog.setOnDismissListener(dialog -> {
                     addPlaylistDialog = null;
-                    NowPlayingState.getInstance().countState.postValue(null);
+                    NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(null);
                 });
                 addPlaylistDialog.show();
             }
@@ -1610,7 +1610,7 @@ public class MainActivity extends SupportOAuthActivity {
                 playlistRenameDialog = builder.create();
                 playlistRenameDialog.setOnDismissListener(dialog -> {
                     playlistRenameDialog = null;
-                    NowPlayingState.getInstance().veltabexList.postValue(null);
+                    NowPlayingState.getInstance().showMediaRenamePopUp.postValue(null);
                     updateSystemWindowFullScreenMode();
                 });
                 playlistRenameDialog.setOnShowListener(dialogInterface -> {
@@ -1658,7 +1658,7 @@ public class MainActivity extends SupportOAuthActivity {
     private String mediaInfoDialogDecodedStr;
     private final Observer<MediaItem> showMediaInfoPopUpObserver = media -> {
         if (media != null && media.copyright == null) {
-            NowPlayingState.getInstance().brivalorList.postValue(null);
+            NowPlayingState.getInstance().showMediaInfoPopUp.postValue(null);
             return;
         }
         if (media != null) {
@@ -1698,7 +1698,7 @@ public class MainActivity extends SupportOAuthActivity {
                 mediaInfoDialog = builder.create();
                 mediaInfoDialog.setOnDismissListener(dialog -> {
                     mediaInfoDialog = null;
-                    NowPlayingState.getInstance().brivalorList.postValue(null);
+                    NowPlayingState.getInstance().showMediaInfoPopUp.postValue(null);
                 });
                 mediaInfoDialog.show();
 
@@ -1871,7 +1871,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> showProcessingPlaylistPopUpObserver = show -> {
         // A separate tag lets the playlist-processing dialog coexist with the general loading
         // dialog.
-        generalPopUpHanding(show, LoadingDialogFragment.TAG + "ProcessPlaylist", () -> new LoadingDialogFragment(NowPlayingState.getInstance().favoriteList, true));
+        generalPopUpHanding(show, LoadingDialogFragment.TAG + "ProcessPlaylist", () -> new LoadingDialogFragment(NowPlayingState.getInstance().showProcessingPlaylistPopUp, true));
     };
     private Dialog generalInfoDialog;
     private final Observer<String> showGeneralInfoPopUpObserver = message -> {
@@ -3006,8 +3006,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().openSettingPage.removeObserver(openSettingPageObserver);
         NowPlayingState.getInstance().closeSettingPage.removeObserver(closeSettingPageObserver);
         NowPlayingState.getInstance().settingPageWideMode.removeObserver(settingPageWideModeObserver);
-        NowPlayingState.getInstance().albumList.removeObserver(showSavePlaylistPopUpObserver);
-        NowPlayingState.getInstance().artistList.removeObserver(showLoadPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.removeObserver(showSavePlaylistPopUpObserver);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.removeObserver(showLoadPlaylistPopUpObserver);
         NowPlayingState.getInstance().genreList.removeObserver(showVeltabexLoginPopUpObserver);
         NowPlayingState.getInstance().searchQuery.removeObserver(showVeltabexLoginErrorPopUpObserver);
         NowPlayingState.getInstance().searchResults.removeObserver(showVeltabexLoginSuccessPopUpObserver);
@@ -3033,8 +3033,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().spotifyState.removeObserver(showBrivaLorLoginEventObserver);
         NowPlayingState.getInstance().plexState.removeObserver(showBrivaLorHistoryListPopUpObserver);
         NowPlayingState.getInstance().aboutState.removeObserver(showBrivaLorEmptyListPopUpObserver);
-        NowPlayingState.getInstance().trackList.removeObserver(showPlaylistListPopUpObserver);
-        NowPlayingState.getInstance().playlistList.removeObserver(showPlaylistAddItemPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistListPopUp.removeObserver(showPlaylistListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.removeObserver(showPlaylistAddItemPopUpObserver);
         NowPlayingState.getInstance().langState.removeObserver(showUpnpHistoryListPopUpObserver);
         NowPlayingState.getInstance().songCastState.removeObserver(showSpotifyNotInstallObserver);
         NowPlayingState.getInstance().outputState.removeObserver(showSpotifyConfirmObserver);
@@ -3048,9 +3048,9 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().titleText.removeObserver(showWebPageExternalObserver);
         NowPlayingState.getInstance().refreshState.removeObserver(openExtFileObserver);
         NowPlayingState.getInstance().spotifyMode.removeObserver(openExternalAppObserver);
-        NowPlayingState.getInstance().countState.removeObserver(showAddPlaylistPopUpObserver);
-        NowPlayingState.getInstance().veltabexList.removeObserver(showMediaRenamePopUpObserver);
-        NowPlayingState.getInstance().brivalorList.removeObserver(showMediaInfoPopUpObserver);
+        NowPlayingState.getInstance().showAddPlaylistPopUp.removeObserver(showAddPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showMediaRenamePopUp.removeObserver(showMediaRenamePopUpObserver);
+        NowPlayingState.getInstance().showMediaInfoPopUp.removeObserver(showMediaInfoPopUpObserver);
         NowPlayingState.getInstance().amazonList.removeObserver(showBrowseSearchPopUpObserver);
         NowPlayingState.getInstance().spotifyList.removeObserver(gotoDefaultHomeObserver);
         NowPlayingState.getInstance().albumDetail.removeObserver(gotoPlaylistObserver);
@@ -3059,7 +3059,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().playlistDetail.removeObserver(showUnloadMediaServerPopUpObserver);
         NowPlayingState.getInstance().genreDetail.removeObserver(showNotFoundPopUpObserver);
         NowPlayingState.getInstance().enabledState.removeObserver(showGeneralLoadingPopUpObserver);
-        NowPlayingState.getInstance().favoriteList.removeObserver(showProcessingPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.removeObserver(showProcessingPlaylistPopUpObserver);
         NowPlayingState.getInstance().historyState.removeObserver(showGeneralInfoPopUpObserver);
         NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyBoardObserver);
         NowPlayingState.getInstance().recentList.removeObserver(lockViewPagerObserver);
@@ -3141,8 +3141,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().openSettingPage.observe(this, openSettingPageObserver);
         NowPlayingState.getInstance().closeSettingPage.observe(this, closeSettingPageObserver);
         NowPlayingState.getInstance().settingPageWideMode.observe(this, settingPageWideModeObserver);
-        NowPlayingState.getInstance().albumList.observe(this, showSavePlaylistPopUpObserver);
-        NowPlayingState.getInstance().artistList.observe(this, showLoadPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.observe(this, showSavePlaylistPopUpObserver);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.observe(this, showLoadPlaylistPopUpObserver);
         NowPlayingState.getInstance().genreList.observe(this, showVeltabexLoginPopUpObserver);
         NowPlayingState.getInstance().searchQuery.observe(this, showVeltabexLoginErrorPopUpObserver);
         NowPlayingState.getInstance().searchResults.observe(this, showVeltabexLoginSuccessPopUpObserver);
@@ -3168,8 +3168,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().spotifyState.observe(this, showBrivaLorLoginEventObserver);
         NowPlayingState.getInstance().plexState.observe(this, showBrivaLorHistoryListPopUpObserver);
         NowPlayingState.getInstance().aboutState.observe(this, showBrivaLorEmptyListPopUpObserver);
-        NowPlayingState.getInstance().trackList.observe(this, showPlaylistListPopUpObserver);
-        NowPlayingState.getInstance().playlistList.observe(this, showPlaylistAddItemPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistListPopUp.observe(this, showPlaylistListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.observe(this, showPlaylistAddItemPopUpObserver);
         NowPlayingState.getInstance().langState.observe(this, showUpnpHistoryListPopUpObserver);
         NowPlayingState.getInstance().songCastState.observe(this, showSpotifyNotInstallObserver);
         NowPlayingState.getInstance().outputState.observe(this, showSpotifyConfirmObserver);
@@ -3183,9 +3183,9 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().titleText.observe(this, showWebPageExternalObserver);
         NowPlayingState.getInstance().refreshState.observe(this, openExtFileObserver);
         NowPlayingState.getInstance().spotifyMode.observe(this, openExternalAppObserver);
-        NowPlayingState.getInstance().countState.observe(this, showAddPlaylistPopUpObserver);
-        NowPlayingState.getInstance().veltabexList.observe(this, showMediaRenamePopUpObserver);
-        NowPlayingState.getInstance().brivalorList.observe(this, showMediaInfoPopUpObserver);
+        NowPlayingState.getInstance().showAddPlaylistPopUp.observe(this, showAddPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showMediaRenamePopUp.observe(this, showMediaRenamePopUpObserver);
+        NowPlayingState.getInstance().showMediaInfoPopUp.observe(this, showMediaInfoPopUpObserver);
         NowPlayingState.getInstance().amazonList.observe(this, showBrowseSearchPopUpObserver);
         NowPlayingState.getInstance().spotifyList.observe(this, gotoDefaultHomeObserver);
         NowPlayingState.getInstance().albumDetail.observe(this, gotoPlaylistObserver);
@@ -3194,7 +3194,7 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().playlistDetail.observe(this, showUnloadMediaServerPopUpObserver);
         NowPlayingState.getInstance().genreDetail.observe(this, showNotFoundPopUpObserver);
         NowPlayingState.getInstance().enabledState.observe(this, showGeneralLoadingPopUpObserver);
-        NowPlayingState.getInstance().favoriteList.observe(this, showProcessingPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.observe(this, showProcessingPlaylistPopUpObserver);
         NowPlayingState.getInstance().historyState.observe(this, showGeneralInfoPopUpObserver);
         NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyBoardObserver);
         NowPlayingState.getInstance().recentList.observe(this, lockViewPagerObserver);

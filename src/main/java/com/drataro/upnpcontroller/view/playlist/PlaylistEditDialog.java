@@ -82,7 +82,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
     private void config(Bundle savedInstanceState) {
 
         // Set to true here, and set back to false in onDismiss unless the state was already saved.
-        NowPlayingState.getInstance().artistList.postValue(true);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(true);
 
         vmLoad.init();
 
@@ -259,7 +259,7 @@ public class PlaylistEditDialog extends ImmersiveDialogFragment {
 
         //skip when the dismiss comes after the state was saved
         if (!afterOnSaveInstance) {
-            NowPlayingState.getInstance().artistList.postValue(false);
+            NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(false);
             Dialog dialog1 = getDialog();
             if(dialog1 != null){
                 Window window = dialog1.getWindow();

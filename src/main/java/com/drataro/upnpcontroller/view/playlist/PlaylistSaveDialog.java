@@ -120,7 +120,7 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         // A dismissal that follows a saved state is treated as recreation, not a real close. In
-        // that case albumList and the soft-input mode are left alone.
+        // that case showSavePlaylistPopUp and the soft-input mode are left alone.
         savingState = true;
     }
 
@@ -170,7 +170,7 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if (!savingState) {
-            NowPlayingState.getInstance().albumList.postValue(false);
+            NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
 
             Dialog d = getDialog();
             if (d != null) {
