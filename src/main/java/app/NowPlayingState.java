@@ -34,34 +34,34 @@ public class NowPlayingState {
 	public MutableLiveData showLoadPlaylistPopUp;
 	public MutableLiveData showPlaylistListPopUp;
 	public MutableLiveData showPlaylistAddItemPopUp;
-	public MutableLiveData genreList;
-	public MutableLiveData searchResults;
-	public MutableLiveData searchQuery;
-	public MutableLiveData queueItems;
-	public MutableLiveData currentTrack;
-	public MutableLiveData queueState;
-	public MutableLiveData rendererList;
-	public MutableLiveData loadingState;
-	public MutableLiveData outputList;
-	public MutableLiveData serverList;
-	public MutableLiveData serverState;
-	public MutableLiveData rendererState;
-	public MutableLiveData playbackSource;
-	public MutableLiveData rendererName;
-	public MutableLiveData serviceList;
-	public MutableLiveData tidalState;
-	public MutableLiveData veltabexState;
-	public MutableLiveData brivalorState;
-	public MutableLiveData amazonState;
-	public MutableLiveData radioState;
-	public MutableLiveData spotifyState;
-	public MutableLiveData plexState;
-	public MutableLiveData aboutState;
-	public MutableLiveData langState;
-	public MutableLiveData songCastState;
-	public MutableLiveData outputState;
-	public MutableLiveData radioList;
-	public MutableLiveData tidalList;
+	public MutableLiveData showVeltabexLoginPopUp;
+	public MutableLiveData showVeltabexLoginSuccessPopUp;
+	public MutableLiveData showVeltabexLoginErrorPopUp;
+	public MutableLiveData showVeltabexHistoryListPopUp;
+	public MutableLiveData showVeltabexOrderListPopUp;
+	public MutableLiveData showVeltabexEmptyListPopUp;
+	public MutableLiveData showApiError;
+	public MutableLiveData showAmazonLoginErrorPopUp;
+	public MutableLiveData showAmazonOAuthLogin;
+	public MutableLiveData showAmazonHistoryListPopUp;
+	public MutableLiveData showAmazonErrorPopUp;
+	public MutableLiveData showAmazonActionPopUp;
+	public MutableLiveData showAmazonServerErrorPopUp;
+	public MutableLiveData showAmazonFreeAccountWarningPopUp;
+	public MutableLiveData showTidalLoginPopUp;
+	public MutableLiveData showTidalLoginErrorPopUp;
+	public MutableLiveData showTidalOAuthLogin;
+	public MutableLiveData showTidalHistoryListPopUp;
+	public MutableLiveData showTidalOrderListPopUp;
+	public MutableLiveData showTidalEmptyListPopUp;
+	public MutableLiveData showBrivalorLoginEvent;
+	public MutableLiveData showBrivalorHistoryListPopUp;
+	public MutableLiveData showBrivalorEmptyListPopUp;
+	public MutableLiveData showUpnpHistoryListPopUp;
+	public MutableLiveData showSpotifyNotInstall;
+	public MutableLiveData showSpotifyConfirm;
+	public MutableLiveData showPlexSignInPopUp;
+	public MutableLiveData showPlexLoadingPopUp;
 	public MutableLiveData showMediaRenamePopUp;
 	public MutableLiveData showMediaInfoPopUp;
 	public MutableLiveData amazonList;
@@ -105,7 +105,7 @@ public class NowPlayingState {
 	public MutableLiveData browseList;
 
 	public MutableLiveData showAddPlaylistPopUp;
-	public MutableLiveData busyState;
+	public MutableLiveData doingPlexSignIn;
 
     // Singleton accessor
     public static synchronized NowPlayingState getInstance() {
@@ -127,34 +127,34 @@ public class NowPlayingState {
         showLoadPlaylistPopUp = new MutableLiveData<>();
         showPlaylistListPopUp = new MutableLiveData<>();
         showPlaylistAddItemPopUp = new MutableLiveData<>();
-        genreList = new MutableLiveData<>();
-        searchResults = new MutableLiveData<>();
-        searchQuery = new MutableLiveData<>();
-        queueItems = new MutableLiveData<>();
-        currentTrack = new MutableLiveData<>();
-        queueState = new MutableLiveData<>();
-        rendererList = new MutableLiveData<>();
-        loadingState = new MutableLiveData<>();
-        outputList = new MutableLiveData<>();
-        serverList = new MutableLiveData<>();
-        serverState = new MutableLiveData<>();
-        rendererState = new MutableLiveData<>();
-        playbackSource = new MutableLiveData<>();
-        rendererName = new MutableLiveData<>();
-        serviceList = new MutableLiveData<>();
-        tidalState = new MutableLiveData<>();
-        veltabexState = new MutableLiveData<>();
-        brivalorState = new MutableLiveData<>();
-        amazonState = new MutableLiveData<>();
-        radioState = new MutableLiveData<>();
-        spotifyState = new MutableLiveData<>();
-        plexState = new MutableLiveData<>();
-        aboutState = new MutableLiveData<>();
-        langState = new MutableLiveData<>();
-        songCastState = new MutableLiveData<>();
-        outputState = new MutableLiveData<>();
-        radioList = new MutableLiveData<>();
-        tidalList = new MutableLiveData<>();
+        showVeltabexLoginPopUp = new MutableLiveData<>();
+        showVeltabexLoginSuccessPopUp = new MutableLiveData<>();
+        showVeltabexLoginErrorPopUp = new MutableLiveData<>();
+        showVeltabexHistoryListPopUp = new MutableLiveData<>();
+        showVeltabexOrderListPopUp = new MutableLiveData<>();
+        showVeltabexEmptyListPopUp = new MutableLiveData<>();
+        showApiError = new MutableLiveData<>();
+        showAmazonLoginErrorPopUp = new MutableLiveData<>();
+        showAmazonOAuthLogin = new MutableLiveData<>();
+        showAmazonHistoryListPopUp = new MutableLiveData<>();
+        showAmazonErrorPopUp = new MutableLiveData<>();
+        showAmazonActionPopUp = new MutableLiveData<>();
+        showAmazonServerErrorPopUp = new MutableLiveData<>();
+        showAmazonFreeAccountWarningPopUp = new MutableLiveData<>();
+        showTidalLoginPopUp = new MutableLiveData<>();
+        showTidalLoginErrorPopUp = new MutableLiveData<>();
+        showTidalOAuthLogin = new MutableLiveData<>();
+        showTidalHistoryListPopUp = new MutableLiveData<>();
+        showTidalOrderListPopUp = new MutableLiveData<>();
+        showTidalEmptyListPopUp = new MutableLiveData<>();
+        showBrivalorLoginEvent = new MutableLiveData<>();
+        showBrivalorHistoryListPopUp = new MutableLiveData<>();
+        showBrivalorEmptyListPopUp = new MutableLiveData<>();
+        showUpnpHistoryListPopUp = new MutableLiveData<>();
+        showSpotifyNotInstall = new MutableLiveData<>();
+        showSpotifyConfirm = new MutableLiveData<>();
+        showPlexSignInPopUp = new MutableLiveData<>();
+        showPlexLoadingPopUp = new MutableLiveData<>();
         showMediaRenamePopUp = new MutableLiveData<>();
         showMediaInfoPopUp = new MutableLiveData<>();
         amazonList = new MutableLiveData<>();
@@ -194,7 +194,7 @@ public class NowPlayingState {
         sortState = new MutableLiveData<>();
         filterState = new MutableLiveData<>();
         showAddPlaylistPopUp = new MutableLiveData<>();
-        busyState = new MutableLiveData<>();
+        doingPlexSignIn = new MutableLiveData<>();
     }
 
     //============================================================================================]
@@ -421,7 +421,7 @@ public class NowPlayingState {
     public void setBusy(boolean b) {
         // Posts on every call, even when busy is unchanged, unlike setLoading and setEnabled. The
         // field is assigned first, so isBusy returns the new value before observers receive it.
-        busyState.postValue(busy = b);
+        doingPlexSignIn.postValue(busy = b);
     }
 
     public void setLoading(boolean b) {

@@ -150,7 +150,7 @@ public class TorleniaSession {
          }
          setAccountInfo(accountEntry);
          // a free account is not supported: MainActivity warns and signs it out
-         if (accountEntry.subscription == SubscriptionType.FREE) NowPlayingState.getInstance().rendererName.postValue(true);
+         if (accountEntry.subscription == SubscriptionType.FREE) NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.postValue(true);
       } else {
          setAccountInfo(null);
       }

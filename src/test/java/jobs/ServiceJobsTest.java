@@ -440,7 +440,7 @@ public class ServiceJobsTest {
         await(() -> picker.isBusy.getValue() == Boolean.TRUE);
         picker.load(source);
         picker.playByName("Weekend");
-        await(() -> "No result matching given argument".equals(NowPlayingState.getInstance().rendererList.getValue()));
+        await(() -> "No result matching given argument".equals(NowPlayingState.getInstance().showApiError.getValue()));
     }
 
     @Test

@@ -69,7 +69,7 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
         // Sort state is cleared before the list is built. The shown flag is posted here and
         // cleared in onDismiss, so the two always come in pairs.
         viewModel.resetState();
-        NowPlayingState.getInstance().plexState.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().showBrivalorHistoryListPopUp.postValue(Boolean.TRUE);
 
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.BRIVALOR);
         // The list is reversed in place, which is why bind maps the view model's sort position
@@ -121,7 +121,7 @@ public class BrivalorListDialog extends ImmersiveDialogFragment {
         // the sort state and the shown flag.
         if (!stateSaved) {
             viewModel.resetState();
-            NowPlayingState.getInstance().plexState.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().showBrivalorHistoryListPopUp.postValue(Boolean.FALSE);
         }
     }
 

@@ -1242,9 +1242,9 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().plexList.removeObserver(sortChangeObserver);
             NowPlayingState.getInstance().nonLuminState.removeObserver(sortRefreshObserver);
             NowPlayingState.getInstance().browseList.removeObserver(dbReloadObserver);
-            NowPlayingState.getInstance().serviceList.removeObserver(offlineObserver);
-            NowPlayingState.getInstance().genreList.removeObserver(offlineObserver);
-            NowPlayingState.getInstance().searchQuery.removeObserver(clearListObserver);
+            NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(offlineObserver);
+            NowPlayingState.getInstance().showVeltabexLoginPopUp.removeObserver(offlineObserver);
+            NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.removeObserver(clearListObserver);
             NowPlayingState.getInstance().dialogText.removeObserver(clearFilterObserver);
             NowPlayingState.getInstance().progressState.removeObserver(contractObserver);
             NowPlayingState.getInstance().volumeState.removeObserver(sortHeaderObserver);
@@ -1302,9 +1302,9 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().browseList.observe(owner, dbReloadObserver);
             // offlineObserver listens to two sources. Either one delivering anything other than
             // TRUE, including null, resets browsing.
-            NowPlayingState.getInstance().serviceList.observe(owner, offlineObserver);
-            NowPlayingState.getInstance().genreList.observe(owner, offlineObserver);
-            NowPlayingState.getInstance().searchQuery.observe(owner, clearListObserver);
+            NowPlayingState.getInstance().showTidalLoginPopUp.observe(owner, offlineObserver);
+            NowPlayingState.getInstance().showVeltabexLoginPopUp.observe(owner, offlineObserver);
+            NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.observe(owner, clearListObserver);
             NowPlayingState.getInstance().dialogText.observe(owner, clearFilterObserver);
             NowPlayingState.getInstance().volumeState.observe(owner, sortHeaderObserver);
             NowPlayingState.getInstance().progressState.observe(owner, contractObserver);

@@ -36,7 +36,7 @@ import app.browse3.BrowseViewModel3;
 import util.log.UiUtils;
 
 /**
- * Dialog listing the TIDAL sort entries in reverse order. brivalorState is true while it is open and
+ * Dialog listing the TIDAL sort entries in reverse order. showTidalHistoryListPopUp is true while it is open and
  * is reset to false on a real dismissal.
  */
 public class GeneralListDialog extends ImmersiveDialogFragment {
@@ -81,7 +81,7 @@ public class GeneralListDialog extends ImmersiveDialogFragment {
         // afterwards, so shared state is kept; only a real dismissal resets it.
         if (!savingState) {
             viewModel.resetState();
-            NowPlayingState.getInstance().brivalorState.postValue(false);
+            NowPlayingState.getInstance().showTidalHistoryListPopUp.postValue(false);
         }
     }
 
@@ -102,7 +102,7 @@ public class GeneralListDialog extends ImmersiveDialogFragment {
 
     private void config(final Bundle savedInstanceState) {
         viewModel.resetState();
-        NowPlayingState.getInstance().brivalorState.postValue(true);
+        NowPlayingState.getInstance().showTidalHistoryListPopUp.postValue(true);
 
         ArrayList<MediaItem> items = viewModel.getSortList(EBrowseSort.TIDAL);
 

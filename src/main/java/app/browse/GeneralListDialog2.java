@@ -41,7 +41,7 @@ import app.NowPlayingState;
 import app.browse3.BrowseViewModel3;
 
 /**
- * Amazon sort list taken from the activity-scoped BrowseViewModel3. serverList is true while the
+ * Amazon sort list taken from the activity-scoped BrowseViewModel3. showAmazonHistoryListPopUp is true while the
  * dialog is open and false after a real dismiss.
  */
 public class GeneralListDialog2 extends ImmersiveDialogFragment {
@@ -55,7 +55,7 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
 
     private void config(final Bundle savedInstanceState) {
         viewModel.resetState();
-        NowPlayingState.getInstance().serverList.postValue(true);
+        NowPlayingState.getInstance().showAmazonHistoryListPopUp.postValue(true);
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.AMAZON);
         // Reverses the returned list in place. AmazonItemHolder.bind counts the selected position
         // from the end to match.
@@ -106,7 +106,7 @@ public class GeneralListDialog2 extends ImmersiveDialogFragment {
         if(!stateSaved){
             // Recreation keeps the selection; a real dismiss resets it and posts false.
             viewModel.resetState();
-            NowPlayingState.getInstance().serverList.postValue(false);
+            NowPlayingState.getInstance().showAmazonHistoryListPopUp.postValue(false);
         }
     }
 

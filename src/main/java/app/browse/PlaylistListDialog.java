@@ -40,7 +40,7 @@ import util.log.UiUtils;
 
 /**
  * Dialog listing the ordering choices for the current VELTABEX sort item. Opening it posts true to
- * currentTrack; a dismissal that does not follow a state save posts false.
+ * showVeltabexOrderListPopUp; a dismissal that does not follow a state save posts false.
  */
 public class PlaylistListDialog extends ImmersiveDialogFragment {
     public static final String TAG = "n1.e7";
@@ -70,7 +70,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
      */
     private void config(Bundle savedInstanceState) {
         viewModel.resetState();
-        NowPlayingState.getInstance().currentTrack.postValue(true);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.postValue(true);
         MediaItem tabObject = viewModel.getSortItem(EBrowseSort.VELTABEX);
         // The cast relies on isBrowsable being true only for BrowseRequest2 items. A non-browsable
         // item leaves the list without an adapter.
@@ -122,7 +122,7 @@ public class PlaylistListDialog extends ImmersiveDialogFragment {
         super.onDismiss(dialog);
         if (!stateSaved) {
             viewModel.resetState();
-            NowPlayingState.getInstance().currentTrack.postValue(false);
+            NowPlayingState.getInstance().showVeltabexOrderListPopUp.postValue(false);
         }
     }
 

@@ -72,7 +72,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
         // Sort state is reset and the shown flag posted before any early return below. A dialog
         // that ends up with no list still has the flag set until onDismiss.
         viewModel.resetState();
-        NowPlayingState.getInstance().amazonState.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.postValue(Boolean.TRUE);
 
         MediaItem mediaItem = viewModel.getSortItem(EBrowseSort.TIDAL);
         // A non-BrowseRequest item, a null item type, or a type with no sort keys leaves the list
@@ -133,7 +133,7 @@ public class TidalListDialog extends ImmersiveDialogFragment {
         // the sort state and the shown flag.
         if (!stateSaved) {
             viewModel.resetState();
-            NowPlayingState.getInstance().amazonState.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().showTidalOrderListPopUp.postValue(Boolean.FALSE);
         }
     }
 

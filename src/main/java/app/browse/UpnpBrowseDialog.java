@@ -75,7 +75,7 @@ public class UpnpBrowseDialog extends ImmersiveDialogFragment {
     private void config(Bundle bundle) {
         viewModel.resetState();
         // Posts TRUE while the dialog is open; onDismiss posts FALSE on a real dismissal.
-        NowPlayingState.getInstance().langState.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().showUpnpHistoryListPopUp.postValue(Boolean.TRUE);
 
         // list is shown in reverse order of the sort list
         ArrayList items = viewModel.getSortList(EBrowseSort.UPNP);
@@ -127,7 +127,7 @@ public class UpnpBrowseDialog extends ImmersiveDialogFragment {
         // state. Only a user dismissal resets it.
         if (!stateSaved) {
             viewModel.resetState();
-            NowPlayingState.getInstance().langState.postValue(Boolean.FALSE);
+            NowPlayingState.getInstance().showUpnpHistoryListPopUp.postValue(Boolean.FALSE);
         }
     }
 

@@ -38,7 +38,7 @@ import util.log.UiUtils;
 
 /**
  * Dialog listing the items of the VELTABEX sort list, newest order reversed. Opening it posts true to
- * queueItems; a dismissal that does not follow a state save posts false.
+ * showVeltabexHistoryListPopUp; a dismissal that does not follow a state save posts false.
  */
 public class VeltabexListDialog extends ImmersiveDialogFragment {
     public static final String TAG = "n1.b7";
@@ -48,7 +48,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
 
     /**
      * True from onSaveInstanceState until the next onResume. onDismiss checks it so a dismissal
-     * that follows a state save neither resets touch tracking nor posts false to queueItems.
+     * that follows a state save neither resets touch tracking nor posts false to showVeltabexHistoryListPopUp.
      */
     public boolean stateSaved;
 
@@ -69,7 +69,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
      */
     private void config(Bundle savedInstanceState) {
         viewModel.resetState();
-        NowPlayingState.getInstance().queueItems.postValue(true);
+        NowPlayingState.getInstance().showVeltabexHistoryListPopUp.postValue(true);
         ArrayList<MediaItem> list = viewModel.getSortList(EBrowseSort.VELTABEX);
         // Reverses the list object returned by getSortList, so display position p holds the item
         // at sort index size-1-p. bind relies on this mapping to highlight the selected row.
@@ -117,7 +117,7 @@ public class VeltabexListDialog extends ImmersiveDialogFragment {
         super.onDismiss(dialog);
         if (!stateSaved) {
             viewModel.resetState();
-            NowPlayingState.getInstance().queueItems.postValue(false);
+            NowPlayingState.getInstance().showVeltabexHistoryListPopUp.postValue(false);
         }
     }
 

@@ -210,7 +210,7 @@ public class BrowseViewModel2 extends ViewModel {
                 if (BrivaLorManager.getInstance().isServiceReady() || BrivaLorManager.getInstance().isLoggingIn()) {
                     NowPlayingState.getInstance().genreDetail.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
-                    NowPlayingState.getInstance().spotifyState.postValue(true);
+                    NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(true);
                     NowPlayingState.getInstance().spotifyList.postValue(true);
                 }
                 NowPlayingState.getInstance().sortState.postValue(null);
@@ -220,7 +220,7 @@ public class BrowseViewModel2 extends ViewModel {
     }
 
     /**
-     * Same probe as browseOnServer. The miss branch checks for a user token and posts genreList
+     * Same probe as browseOnServer. The miss branch checks for a user token and posts showVeltabexLoginPopUp
      * instead.
      */
     public void browseVeltabexEntry(MediaItem entry, Callback2 callback) {
@@ -239,7 +239,7 @@ public class BrowseViewModel2 extends ViewModel {
                 if (VeltabexBrowser.hasUserToken()) {
                     NowPlayingState.getInstance().genreDetail.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
-                    NowPlayingState.getInstance().genreList.postValue(true);
+                    NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(true);
                     NowPlayingState.getInstance().spotifyList.postValue(true);
                 }
                 NowPlayingState.getInstance().sortState.postValue(null);
@@ -254,7 +254,7 @@ public class BrowseViewModel2 extends ViewModel {
     }
 
     /**
-     * Same probe as browseOnServer. The miss branch checks the login and posts veltabexState instead.
+     * Same probe as browseOnServer. The miss branch checks the login and posts showTidalOAuthLogin instead.
      */
     public void browseTidalEntry(MediaItem entry, Callback2 callback) {
         Callback2 ok = node -> {
@@ -272,7 +272,7 @@ public class BrowseViewModel2 extends ViewModel {
                 if (DataLoader.isLoggedIn()) {
                     NowPlayingState.getInstance().genreDetail.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
-                    NowPlayingState.getInstance().veltabexState.postValue(true);
+                    NowPlayingState.getInstance().showTidalOAuthLogin.postValue(true);
                     NowPlayingState.getInstance().spotifyList.postValue(true);
                 }
                 NowPlayingState.getInstance().sortState.postValue(null);
@@ -985,7 +985,7 @@ public class BrowseViewModel2 extends ViewModel {
                     errorData = AmazonSource.getInstance().toDialogMessage(resp.getMessage());
                 }
                 if (errorData != null) {
-                    NowPlayingState.getInstance().rendererState.postValue(errorData);
+                    NowPlayingState.getInstance().showAmazonActionPopUp.postValue(errorData);
                 }
             });
             NowPlayingState.getInstance().sortState.postValue(null);

@@ -478,7 +478,7 @@ public class BrowseViewModel3 extends ViewModel {
 
     public void onSortChanged(EBrowseSort sort, boolean userAction, ObjectBuilder spotifyInstalled) {
         if (sort == EBrowseSort.SPOTIFY && userAction && !Boolean.TRUE.equals(spotifyInstalled.build())) {
-            NowPlayingState.getInstance().songCastState.postValue(true);
+            NowPlayingState.getInstance().showSpotifyNotInstall.postValue(true);
         }
         switchSort(sort, userAction);
     }
@@ -1041,7 +1041,7 @@ public class BrowseViewModel3 extends ViewModel {
             settings().setTidalOrder(((BrowseRequest) item).itemType, key);
             browseManager.refreshTidal(pageListener, true);
         }
-        NowPlayingState.getInstance().amazonState.postValue(false);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.postValue(false);
     }
 
     public void onSortOrderClick(BrowseRequest2.OrderField field) {
@@ -1051,7 +1051,7 @@ public class BrowseViewModel3 extends ViewModel {
             settings().setVeltabexOrder(request.type, request.sourceType, field);
             browseManager.refreshVeltabex(pageListener, true, true);
         }
-        NowPlayingState.getInstance().currentTrack.postValue(false);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.postValue(false);
     }
 
     public SubscriptionType getAmazonSubscription() {
@@ -1128,18 +1128,18 @@ public class BrowseViewModel3 extends ViewModel {
     public void onTitleClicked() {
         if (displaySort == null) return;
         switch (displaySort) {
-            case TIDAL: NowPlayingState.getInstance().brivalorState.postValue(true); break;
-            case VELTABEX: NowPlayingState.getInstance().queueItems.postValue(true); break;
-            case AMAZON: NowPlayingState.getInstance().serverList.postValue(true); break;
-            case BRIVALOR: NowPlayingState.getInstance().plexState.postValue(true); break;
-            case UPNP: case USB: NowPlayingState.getInstance().langState.postValue(true); break;
+            case TIDAL: NowPlayingState.getInstance().showTidalHistoryListPopUp.postValue(true); break;
+            case VELTABEX: NowPlayingState.getInstance().showVeltabexHistoryListPopUp.postValue(true); break;
+            case AMAZON: NowPlayingState.getInstance().showAmazonHistoryListPopUp.postValue(true); break;
+            case BRIVALOR: NowPlayingState.getInstance().showBrivalorHistoryListPopUp.postValue(true); break;
+            case UPNP: case USB: NowPlayingState.getInstance().showUpnpHistoryListPopUp.postValue(true); break;
             default: break;
         }
     }
 
     public void onOrderClicked() {
-        if (displaySort == EBrowseSort.TIDAL) NowPlayingState.getInstance().amazonState.postValue(true);
-        else if (displaySort == EBrowseSort.VELTABEX) NowPlayingState.getInstance().currentTrack.postValue(true);
+        if (displaySort == EBrowseSort.TIDAL) NowPlayingState.getInstance().showTidalOrderListPopUp.postValue(true);
+        else if (displaySort == EBrowseSort.VELTABEX) NowPlayingState.getInstance().showVeltabexOrderListPopUp.postValue(true);
     }
 
     /** History back: shows the sort, view type and level of the previous step. */
@@ -1584,7 +1584,7 @@ public class BrowseViewModel3 extends ViewModel {
     //==============================================================================================
 
     public void onMoreClick() {
-        NowPlayingState.getInstance().outputState.postValue(true);
+        NowPlayingState.getInstance().showSpotifyConfirm.postValue(true);
     }
 
     public void onGetClick() {

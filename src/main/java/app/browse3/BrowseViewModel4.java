@@ -153,10 +153,10 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         }
         if (selectedUuid != null) {
             long selectedId = selectedUuid;
-            // Posts the result string to rendererList and drops null results.
+            // Posts the result string to showApiError and drops null results.
             Callback2<String> listener = s -> {
                 if (s != null) {
-                    NowPlayingState.getInstance().rendererList.postValue(s);
+                    NowPlayingState.getInstance().showApiError.postValue(s);
                 }
             };
 

@@ -452,7 +452,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else if (!add && torleniaEntry.genre != null) {
@@ -463,7 +463,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else{
@@ -1038,7 +1038,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else if (!remove && torleniaEntry.genre != null) {
@@ -1049,7 +1049,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else{

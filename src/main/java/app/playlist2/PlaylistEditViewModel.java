@@ -461,7 +461,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (selection != null) {
             for (int position : selection) {
                 MediaItem item = RendererController.getInstance().getPlaylistItem(position);
-                // Only AlbumRef items can go to Tidal. If there are none, radioState is posted and
+                // Only AlbumRef items can go to Tidal. If there are none, showTidalEmptyListPopUp is posted and
                 // no request is made.
                 if (item instanceof AlbumRef) {
                     ids.add((AlbumRef) item);
@@ -469,7 +469,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (ids.size() == 0) {
-            NowPlayingState.getInstance().radioState.postValue(true);
+            NowPlayingState.getInstance().showTidalEmptyListPopUp.postValue(true);
             return;
         }
         DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
@@ -511,7 +511,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (selection != null) {
             for (int position : selection) {
                 MediaItem item = RendererController.getInstance().getPlaylistItem(position);
-                // Only AlbumEntry items can go to Veltabex. If there are none, queueState is posted
+                // Only AlbumEntry items can go to Veltabex. If there are none, showVeltabexEmptyListPopUp is posted
                 // and no request is made.
                 if (item instanceof AlbumEntry) {
                     ids.add((AlbumEntry) item);
@@ -519,7 +519,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (ids.size() == 0) {
-            NowPlayingState.getInstance().queueState.postValue(true);
+            NowPlayingState.getInstance().showVeltabexEmptyListPopUp.postValue(true);
             return;
         }
         BrowseRequest2.RequestType type = BrowseRequest2.RequestType.USER_PLAYLIST;
@@ -554,7 +554,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
 
     /**
      * Only DefaultItem tracks are sent. There is no lookup for an existing name, and with no
-     * tracks aboutState is posted instead.
+     * tracks showBrivalorEmptyListPopUp is posted instead.
      */
     public void saveToBrivalor(String name) {
         NowPlayingState.getInstance().hideKeyBoard.postValue(true);
@@ -572,7 +572,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (tracks.isEmpty()) {
-            NowPlayingState.getInstance().aboutState.postValue(true);
+            NowPlayingState.getInstance().showBrivalorEmptyListPopUp.postValue(true);
             return;
         }
         BrivaLorManager.getInstance().addTracks(name, tracks);

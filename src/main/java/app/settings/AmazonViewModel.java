@@ -145,7 +145,7 @@ public class AmazonViewModel extends ViewModel {
                 if (!AmazonSource.getInstance().isLoading() && !AmazonSource.getInstance().isLoggedIn()) {
                     AmazonSource.getInstance().reloadWithCallback(result -> {
                         if (instance.getAuthToken() == null) {
-                            NowPlayingState.getInstance().playbackSource.postValue(Boolean.TRUE);
+                            NowPlayingState.getInstance().showAmazonServerErrorPopUp.postValue(Boolean.TRUE);
                         }
                     });
                 }
@@ -191,7 +191,7 @@ public class AmazonViewModel extends ViewModel {
                     config = instance.toDialogMessage(authData.getMessage());
                 }
                 if (config != null && show) {
-                    NowPlayingState.getInstance().rendererState.postValue(config);
+                    NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                 }
                 final AppSettings appConfig = ConfigManager.getInstance().getAppConfig();
                 appConfig.clearAmazonDataByLogout();

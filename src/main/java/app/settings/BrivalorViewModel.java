@@ -114,7 +114,7 @@ public class BrivalorViewModel extends ViewModel {
         enableTime = SystemClock.elapsedRealtime();
         updateEnabled();
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().spotifyState.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(Boolean.TRUE);
     }
 
     public void deactivate() {

@@ -67,7 +67,7 @@ public class PlexSettingsViewModel extends ViewModel {
 
     public void enablePlex() {
         RendererController.getInstance().setPlexEnabled(true);
-        NowPlayingState.getInstance().tidalList.postValue(true);
+        NowPlayingState.getInstance().showPlexLoadingPopUp.postValue(true);
     }
 
     public void notifyPlexEvent() {

@@ -176,13 +176,13 @@ public class TidalViewModel extends ViewModel {
         updateLoggedInState();
 
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().veltabexState.postValue(true);
+        NowPlayingState.getInstance().showTidalOAuthLogin.postValue(true);
     }
 
     /** The sign-in with the account's name and password, which the renderer makes (the Tidal login dialog). */
     public void startPasswordLogin() {
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().serviceList.postValue(true);
+        NowPlayingState.getInstance().showTidalLoginPopUp.postValue(true);
     }
 
     public void logout() {

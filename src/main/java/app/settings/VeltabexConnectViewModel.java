@@ -174,7 +174,7 @@ public class VeltabexConnectViewModel extends ViewModel {
         updateLoggedInState();
 
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().genreList.postValue(true);
+        NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(true);
     }
 
     public void logout() {

@@ -92,7 +92,7 @@ public class UpnpViewModel extends ViewModel {
 			if (settings.lastVeltabexLoginInfo != null && TextUtils.equals(settings.lastVeltabexLoginInfo.first, settings.getRendererUUID())) {
 				String currentLogin = RendererController.getInstance().getVeltabexUserId();
 				if (TextUtils.equals(settings.lastVeltabexLoginInfo.second, currentLogin)) {
-					NowPlayingState.getInstance().searchResults.postValue(currentLogin);
+					NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.postValue(currentLogin);
 					settings.lastVeltabexLoginInfo = null;
 				}
 			}
@@ -579,11 +579,11 @@ public class UpnpViewModel extends ViewModel {
 			if (status == PlexAuthStatus.PLEX_4CHAR_CODE) {
 				AppSettings settings = ConfigManager.getInstance().getAppConfig();
 				if (settings.getRendererPlexEnable(settings.getRendererUUID())) {
-					NowPlayingState.getInstance().tidalList.postValue(false);
-					NowPlayingState.getInstance().radioList.postValue(code);
+					NowPlayingState.getInstance().showPlexLoadingPopUp.postValue(false);
+					NowPlayingState.getInstance().showPlexSignInPopUp.postValue(code);
 				}
 			} else if (status == PlexAuthStatus.PLEX_SUCCESS) {
-				NowPlayingState.getInstance().radioList.postValue(null);
+				NowPlayingState.getInstance().showPlexSignInPopUp.postValue(null);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class UpnpViewModel extends ViewModel {
 	public void onPlexPinClosed(Boolean showDialog) {
 		// Only an explicit FALSE clears. Null is ignored.
 		if (showDialog == Boolean.FALSE) {
-			NowPlayingState.getInstance().radioList.postValue(null);
+			NowPlayingState.getInstance().showPlexSignInPopUp.postValue(null);
 		}
 	}
 	

@@ -401,7 +401,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<String> veltabexLoginErrorMsgObserver = message -> {
         if (message != null) {
-            NowPlayingState.getInstance().searchQuery.postValue(message);
+            NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.postValue(message);
             ConfigManager.getInstance().getAppConfig().rendererVeltabexLoginErrorMsg.postValue(null);
         }
     };
@@ -412,7 +412,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<String> tidalLoginErrorMsgObserver = message -> {
         if (message != null) {
-            NowPlayingState.getInstance().tidalState.postValue(message);
+            NowPlayingState.getInstance().showTidalLoginErrorPopUp.postValue(message);
             ConfigManager.getInstance().getAppConfig().rendererTidalLoginErrorMsg.postValue(null);
         }
     };
@@ -436,7 +436,7 @@ public class MainActivity extends SupportOAuthActivity {
                     !TextUtils.equals(popup.firstLabel, appSettings.showedErrorPopUpAmzTitle) ||
                     !TextUtils.equals(popup.secondLabel, appSettings.showedErrorPopUpAmzDesc);
             if (showErrorPopUp) {
-                NowPlayingState.getInstance().serverState.postValue(popup);
+                NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(popup);
             }
             ConfigManager.getInstance().getAppConfig().rendererAmazonErrorMsg.postValue(null);
         }
@@ -444,7 +444,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> amazonActionMsgObserver = popup -> {
         if (popup != null) {
             ConfigManager.getInstance().getAppConfig();
-            NowPlayingState.getInstance().rendererState.postValue(popup);
+            NowPlayingState.getInstance().showAmazonActionPopUp.postValue(popup);
             ConfigManager.getInstance().getAppConfig().rendererTorleniaActionMsg.postValue(null);
         }
     };
@@ -642,7 +642,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (veltabexLoginDialog == null) {
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastVeltabexLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                    NowPlayingState.getInstance().genreList.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(null);
                     return;
                 }
 
@@ -667,7 +667,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginDialog = builder.create();
                 veltabexLoginDialog.setOnDismissListener(dialog -> {
                     veltabexLoginDialog = null;
-                    NowPlayingState.getInstance().genreList.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(null);
                 });
 
                 lastVeltabexLoginOpenTimeMs = now;
@@ -698,7 +698,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginErrorDialog = builder.create();
                 veltabexLoginErrorDialog.setOnDismissListener(dialog -> {
                     veltabexLoginErrorDialog = null;
-                    NowPlayingState.getInstance().searchQuery.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.postValue(null);
                 });
                 veltabexLoginErrorDialog.show();
             }
@@ -722,7 +722,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginSuccessDialog = builder.create();
                 veltabexLoginSuccessDialog.setOnDismissListener(dialog -> {
                     veltabexLoginSuccessDialog = null;
-                    NowPlayingState.getInstance().searchResults.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.postValue(null);
                 });
                 veltabexLoginSuccessDialog.show();
             }
@@ -741,19 +741,19 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> veltabexEmptyListDialog, d -> veltabexEmptyListDialog = d,
                 StringResources.veltabex_error,
                 StringResources.playlist_contains_0_veltabex_tracks,
-                () -> NowPlayingState.getInstance().queueState.postValue(null));
+                () -> NowPlayingState.getInstance().showVeltabexEmptyListPopUp.postValue(null));
     };
 
     private Dialog apiErrorMessageDialog;
     private final Observer<String> showApiErrorObserver = message -> {
-        generalOKPopUp(message != null, () -> apiErrorMessageDialog, d -> apiErrorMessageDialog = d, getString(StringResources.error), message, () -> NowPlayingState.getInstance().rendererList.postValue(null));
+        generalOKPopUp(message != null, () -> apiErrorMessageDialog, d -> apiErrorMessageDialog = d, getString(StringResources.error), message, () -> NowPlayingState.getInstance().showApiError.postValue(null));
     };
     private Dialog amazonLoginErrorDialog;
     private final Observer<Boolean> showAmazonLoginErrorPopUpObserver = show -> {
         generalOKPopUp(show, () -> amazonLoginErrorDialog, d -> amazonLoginErrorDialog = d,
                 StringResources.amazon_music_login_error,
                 null,
-                () -> NowPlayingState.getInstance().loadingState.postValue(null));
+                () -> NowPlayingState.getInstance().showAmazonLoginErrorPopUp.postValue(null));
     };
     /**
      * A login starts only if the user is neither logged in nor already logging in, so repeated
@@ -774,7 +774,7 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             }
 
-            NowPlayingState.getInstance().outputList.postValue(null);
+            NowPlayingState.getInstance().showAmazonOAuthLogin.postValue(null);
         }
     };
     private final Observer<Boolean> showAmazonHistoryListPopUpObserver = show -> {
@@ -803,7 +803,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> showAmazonErrorPopUpObserver = popup -> {
         if (popup != null) {
             if (TextUtils.isEmpty(popup.secondLabel) && TextUtils.isEmpty(popup.firstLabel)) {
-                NowPlayingState.getInstance().serverState.postValue(null);
+                NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(null);
                 return;
             }
 
@@ -906,7 +906,7 @@ public class MainActivity extends SupportOAuthActivity {
                 amazonErrorDialog = builder.create();
                 amazonErrorDialog.setOnDismissListener(dialog -> {
                     amazonErrorDialog = null;
-                    NowPlayingState.getInstance().serverState.postValue(null);
+                    NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(null);
                 });
                 amazonErrorDialog.show();
             }
@@ -961,7 +961,7 @@ public class MainActivity extends SupportOAuthActivity {
     /**
      * onFinish always runs on the UI thread through vRoot.post. For an empty URL it runs at once.
      * Otherwise it runs after the request's callback, even when the response does not parse or
-     * carries no popup. A popup built from the response goes to rendererState and opens the action
+     * carries no popup. A popup built from the response goes to showAmazonActionPopUp and opens the action
      * dialog.
      */
     public final void fetchTorleniaAction(String url, Runnable onFinish) {
@@ -980,7 +980,7 @@ public class MainActivity extends SupportOAuthActivity {
             }
 
             if (popup != null) {
-                NowPlayingState.getInstance().rendererState.postValue(popup);
+                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(popup);
             }
 
             if (onFinish != null) vRoot.post(onFinish);
@@ -995,7 +995,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> showAmazonActionPopUpObserver = popup -> {
         if (popup != null) {
             if (TextUtils.isEmpty(popup.secondLabel) && TextUtils.isEmpty(popup.firstLabel)) {
-                NowPlayingState.getInstance().rendererState.postValue(null);
+                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(null);
                 return;
             }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends SupportOAuthActivity {
                 amazonActionDialog = builder.create();
                 amazonActionDialog.setOnDismissListener(dialog -> {
                     amazonActionDialog = null;
-                    NowPlayingState.getInstance().rendererState.postValue(null);
+                    NowPlayingState.getInstance().showAmazonActionPopUp.postValue(null);
                 });
                 amazonActionDialog.show();
             }
@@ -1054,7 +1054,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> amazonServerErrorDialog, d -> amazonServerErrorDialog = d,
                 StringResources.network_error,
                 null,
-                () -> NowPlayingState.getInstance().playbackSource.postValue(null));
+                () -> NowPlayingState.getInstance().showAmazonServerErrorPopUp.postValue(null));
     };
     private Dialog amazonFreeAccountWaringDialog;
     /**
@@ -1066,7 +1066,7 @@ public class MainActivity extends SupportOAuthActivity {
                 StringResources.amazon,
                 StringResources.free_account_is_not_supported,
                 () -> {
-                    NowPlayingState.getInstance().rendererName.postValue(null);
+                    NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.postValue(null);
                     vmMain.validateAmazonSession();
                 });
     };
@@ -1096,7 +1096,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (tidalLoginDialog == null) {
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastTidalLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                    NowPlayingState.getInstance().serviceList.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginPopUp.postValue(null);
                     return;
                 }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends SupportOAuthActivity {
                 tidalLoginDialog = builder.create();
                 tidalLoginDialog.setOnDismissListener(dialog -> {
                     tidalLoginDialog = null;
-                    NowPlayingState.getInstance().serviceList.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginPopUp.postValue(null);
                 });
 
                 lastTidalLoginOpenTimeMs = now;
@@ -1144,7 +1144,7 @@ public class MainActivity extends SupportOAuthActivity {
                 tidalLoginErrorDialog = builder.create();
                 tidalLoginErrorDialog.setOnDismissListener(dialog -> {
                     tidalLoginErrorDialog = null;
-                    NowPlayingState.getInstance().tidalState.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginErrorPopUp.postValue(null);
                 });
                 tidalLoginErrorDialog.show();
             }
@@ -1160,13 +1160,13 @@ public class MainActivity extends SupportOAuthActivity {
         if (show == Boolean.TRUE) {
             long now = SystemClock.elapsedRealtime();
             if (now - lastTidalLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                NowPlayingState.getInstance().veltabexState.postValue(null);
+                NowPlayingState.getInstance().showTidalOAuthLogin.postValue(null);
                 vmBrowse.refreshBrowse();
                 return;
             }
             lastTidalLoginOpenTimeMs = now;
             openOAuthLoginPage();
-            NowPlayingState.getInstance().veltabexState.postValue(null);
+            NowPlayingState.getInstance().showTidalOAuthLogin.postValue(null);
         }
     };
     private final Observer<Boolean> showTidalHistoryListPopUpObserver = show -> {
@@ -1180,7 +1180,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> tidalEmptyListDialog, d -> tidalEmptyListDialog = d,
                 StringResources.tidal_error,
                 StringResources.playlist_contains_0_tidal_tracks,
-                () -> NowPlayingState.getInstance().radioState.postValue(null));
+                () -> NowPlayingState.getInstance().showTidalEmptyListPopUp.postValue(null));
     };
     private long lastBrivaLorLoginOpenTimeMs;
     /**
@@ -1193,7 +1193,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (now - lastBrivaLorLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
                 // Posting false brings this observer back through the FALSE branch, which
                 // refreshes browse and then resets the trigger to null.
-                NowPlayingState.getInstance().spotifyState.postValue(false);
+                NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(false);
                 return;
             }
             lastBrivaLorLoginOpenTimeMs = now;
@@ -1208,10 +1208,10 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             });
 
-            NowPlayingState.getInstance().spotifyState.postValue(null);
+            NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(null);
         } else if (show == Boolean.FALSE) {
             vmBrowse.refreshBrowse();
-            NowPlayingState.getInstance().spotifyState.postValue(null);
+            NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(null);
         }
     };
     private final Observer<Boolean> showBrivaLorHistoryListPopUpObserver = show -> {
@@ -1222,7 +1222,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> brivaLorEmptyListDialog, d -> brivaLorEmptyListDialog = d,
                 StringResources.brivalor_error,
                 StringResources.playlist_contains_0_brivalor_tracks,
-                () -> NowPlayingState.getInstance().aboutState.postValue(null));
+                () -> NowPlayingState.getInstance().showBrivalorEmptyListPopUp.postValue(null));
     };
     private final Observer<NowPlayingState.BrowseRequest> showPlaylistListPopUpObserver = request -> {
         generalPopUpHanding(request != null, MusicSourceDialog.TAG, MusicSourceDialog::new);
@@ -1252,13 +1252,13 @@ public class MainActivity extends SupportOAuthActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton(StringResources.get_spotify, (dialogInterface, i) -> {
                     NowPlayingState.getInstance().setSpotifyMode(NowPlayingState.SpotifyMode.GOOGLE_PLAY_SPOTIFY);
-                    NowPlayingState.getInstance().songCastState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyNotInstall.postValue(null);
                 });
                 builder.setNegativeButton(StringResources.cancel, null);
                 spotifyNotInstallDialog = builder.create();
                 spotifyNotInstallDialog.setOnDismissListener(dialog -> {
                     spotifyNotInstallDialog = null;
-                    NowPlayingState.getInstance().songCastState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyNotInstall.postValue(null);
                 });
                 spotifyNotInstallDialog.show();
             }
@@ -1288,7 +1288,7 @@ public class MainActivity extends SupportOAuthActivity {
                 spotifyConfirmDialog = builder.create();
                 spotifyConfirmDialog.setOnDismissListener(dialog -> {
                     spotifyConfirmDialog = null;
-                    NowPlayingState.getInstance().outputState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyConfirm.postValue(null);
                 });
                 spotifyConfirmDialog.show();
             }
@@ -1322,7 +1322,7 @@ public class MainActivity extends SupportOAuthActivity {
                 plexSignInDialog.setOnDismissListener(dialog -> {
                     plexSignInDialog = null;
                     plexSignInDialogDisableMode = false;
-                    NowPlayingState.getInstance().outputState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyConfirm.postValue(null);
                 });
 
                 // The positive button's listener is replaced after show(). A failed connectPlex()
@@ -1349,12 +1349,12 @@ public class MainActivity extends SupportOAuthActivity {
     private Runnable plexLoadingTimeout;
     private final Observer<Boolean> showPlexLoadingPopUpObserver = show -> {
         // This loading dialog has its own tag, so it can coexist with the general one. A 10 s
-        // timeout posts false to tidalList to close it. Only one timeout is pending at a time, and
+        // timeout posts false to showPlexLoadingPopUp to close it. Only one timeout is pending at a time, and
         // it is cancelled when the dialog is hidden.
-        generalPopUpHanding(show, LoadingDialogFragment.TAG + "-Plex", () -> new LoadingDialogFragment(NowPlayingState.getInstance().tidalList));
+        generalPopUpHanding(show, LoadingDialogFragment.TAG + "-Plex", () -> new LoadingDialogFragment(NowPlayingState.getInstance().showPlexLoadingPopUp));
 
         if (show == Boolean.TRUE && plexLoadingTimeout == null) {
-            plexLoadingTimeout = () -> NowPlayingState.getInstance().tidalList.postValue(false);
+            plexLoadingTimeout = () -> NowPlayingState.getInstance().showPlexLoadingPopUp.postValue(false);
             vRoot.postDelayed(plexLoadingTimeout, 10000);
         } else if (show != Boolean.TRUE && plexLoadingTimeout != null) {
             try {
@@ -1369,7 +1369,7 @@ public class MainActivity extends SupportOAuthActivity {
         // Acts only when the sign-in state actually changes and the latest sign-in message is
         // still available. Both buttons are disabled while sign-in is running.
         if (plexSignInDialog instanceof AlertDialog && plexSignInDialogDisableMode != doing) {
-            String message = (String) NowPlayingState.getInstance().radioList.getValue();
+            String message = (String) NowPlayingState.getInstance().showPlexSignInPopUp.getValue();
             if (message != null) {
                 final Button positiveBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 final Button negativeBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1523,7 +1523,7 @@ public class MainActivity extends SupportOAuthActivity {
                     if (DisplayUtils.isPackageInstalled(this, "com.spotify.music")) {
                         openSpotify(true);
                     } else {
-                        NowPlayingState.getInstance().songCastState.postValue(true);
+                        NowPlayingState.getInstance().showSpotifyNotInstall.postValue(true);
                     }
                     break;
             }
@@ -2101,7 +2101,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (useStore) {
                 openSpotifyInStore();
             } else {
-                NowPlayingState.getInstance().songCastState.postValue(true);
+                NowPlayingState.getInstance().showSpotifyNotInstall.postValue(true);
             }
         }
     }
@@ -3008,39 +3008,39 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().settingPageWideMode.removeObserver(settingPageWideModeObserver);
         NowPlayingState.getInstance().showSavePlaylistPopUp.removeObserver(showSavePlaylistPopUpObserver);
         NowPlayingState.getInstance().showLoadPlaylistPopUp.removeObserver(showLoadPlaylistPopUpObserver);
-        NowPlayingState.getInstance().genreList.removeObserver(showVeltabexLoginPopUpObserver);
-        NowPlayingState.getInstance().searchQuery.removeObserver(showVeltabexLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().searchResults.removeObserver(showVeltabexLoginSuccessPopUpObserver);
-        NowPlayingState.getInstance().queueItems.removeObserver(showVeltabexHistoryListPopUpObserver);
-        NowPlayingState.getInstance().currentTrack.removeObserver(showVeltabexOrderListPopUpObserver);
-        NowPlayingState.getInstance().queueState.removeObserver(showVeltabexEmptyListPopUpObserver);
-        NowPlayingState.getInstance().rendererList.removeObserver(showApiErrorObserver);
-        NowPlayingState.getInstance().loadingState.removeObserver(showAmazonLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().outputList.removeObserver(showAmazonOAUthLoginObserver);
-        NowPlayingState.getInstance().serverList.removeObserver(showAmazonHistoryListPopUpObserver);
-        NowPlayingState.getInstance().serverState.removeObserver(showAmazonErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererState.removeObserver(showAmazonActionPopUpObserver);
-        NowPlayingState.getInstance().playbackSource.removeObserver(showAmazonServerErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererName.removeObserver(showAmazonFreeAccountWarningPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginPopUp.removeObserver(showVeltabexLoginPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.removeObserver(showVeltabexLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.removeObserver(showVeltabexLoginSuccessPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexHistoryListPopUp.removeObserver(showVeltabexHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.removeObserver(showVeltabexOrderListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexEmptyListPopUp.removeObserver(showVeltabexEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showApiError.removeObserver(showApiErrorObserver);
+        NowPlayingState.getInstance().showAmazonLoginErrorPopUp.removeObserver(showAmazonLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonOAuthLogin.removeObserver(showAmazonOAUthLoginObserver);
+        NowPlayingState.getInstance().showAmazonHistoryListPopUp.removeObserver(showAmazonHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showAmazonErrorPopUp.removeObserver(showAmazonErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonActionPopUp.removeObserver(showAmazonActionPopUpObserver);
+        NowPlayingState.getInstance().showAmazonServerErrorPopUp.removeObserver(showAmazonServerErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.removeObserver(showAmazonFreeAccountWarningPopUpObserver);
         NowPlayingState.getInstance().muteState.removeObserver(showBrowseListOutdatedPopUpObserver);
         NowPlayingState.getInstance().searchState.removeObserver(showTimeoutPopUpObserver);
-        NowPlayingState.getInstance().serviceList.removeObserver(showTidalLoginPopUpObserver);
-        NowPlayingState.getInstance().tidalState.removeObserver(showTidalLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().veltabexState.removeObserver(showTidalOAUthLoginObserver);
-        NowPlayingState.getInstance().brivalorState.removeObserver(showTidalHistoryListPopUpObserver);
-        NowPlayingState.getInstance().amazonState.removeObserver(showTidalOrderListPopUpObserver);
-        NowPlayingState.getInstance().radioState.removeObserver(showTidalEmptyListPopUpObserver);
-        NowPlayingState.getInstance().spotifyState.removeObserver(showBrivaLorLoginEventObserver);
-        NowPlayingState.getInstance().plexState.removeObserver(showBrivaLorHistoryListPopUpObserver);
-        NowPlayingState.getInstance().aboutState.removeObserver(showBrivaLorEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(showTidalLoginPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginErrorPopUp.removeObserver(showTidalLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showTidalOAuthLogin.removeObserver(showTidalOAUthLoginObserver);
+        NowPlayingState.getInstance().showTidalHistoryListPopUp.removeObserver(showTidalHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.removeObserver(showTidalOrderListPopUpObserver);
+        NowPlayingState.getInstance().showTidalEmptyListPopUp.removeObserver(showTidalEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.removeObserver(showBrivaLorLoginEventObserver);
+        NowPlayingState.getInstance().showBrivalorHistoryListPopUp.removeObserver(showBrivaLorHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorEmptyListPopUp.removeObserver(showBrivaLorEmptyListPopUpObserver);
         NowPlayingState.getInstance().showPlaylistListPopUp.removeObserver(showPlaylistListPopUpObserver);
         NowPlayingState.getInstance().showPlaylistAddItemPopUp.removeObserver(showPlaylistAddItemPopUpObserver);
-        NowPlayingState.getInstance().langState.removeObserver(showUpnpHistoryListPopUpObserver);
-        NowPlayingState.getInstance().songCastState.removeObserver(showSpotifyNotInstallObserver);
-        NowPlayingState.getInstance().outputState.removeObserver(showSpotifyConfirmObserver);
-        NowPlayingState.getInstance().radioList.removeObserver(showPlexSignInPopUpObserver);
-        NowPlayingState.getInstance().tidalList.removeObserver(showPlexLoadingPopUpObserver);
-        NowPlayingState.getInstance().busyState.removeObserver(doingPlexSignInObserver);
+        NowPlayingState.getInstance().showUpnpHistoryListPopUp.removeObserver(showUpnpHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showSpotifyNotInstall.removeObserver(showSpotifyNotInstallObserver);
+        NowPlayingState.getInstance().showSpotifyConfirm.removeObserver(showSpotifyConfirmObserver);
+        NowPlayingState.getInstance().showPlexSignInPopUp.removeObserver(showPlexSignInPopUpObserver);
+        NowPlayingState.getInstance().showPlexLoadingPopUp.removeObserver(showPlexLoadingPopUpObserver);
+        NowPlayingState.getInstance().doingPlexSignIn.removeObserver(doingPlexSignInObserver);
         NowPlayingState.getInstance().sortState.removeObserver(showBrowseItemPopUpObserver);
         NowPlayingState.getInstance().dialogText.removeObserver(showWebPageObserver);
         NowPlayingState.getInstance().toastMessage.removeObserver(showOAuthWebPageObserver);
@@ -3143,39 +3143,39 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().settingPageWideMode.observe(this, settingPageWideModeObserver);
         NowPlayingState.getInstance().showSavePlaylistPopUp.observe(this, showSavePlaylistPopUpObserver);
         NowPlayingState.getInstance().showLoadPlaylistPopUp.observe(this, showLoadPlaylistPopUpObserver);
-        NowPlayingState.getInstance().genreList.observe(this, showVeltabexLoginPopUpObserver);
-        NowPlayingState.getInstance().searchQuery.observe(this, showVeltabexLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().searchResults.observe(this, showVeltabexLoginSuccessPopUpObserver);
-        NowPlayingState.getInstance().queueItems.observe(this, showVeltabexHistoryListPopUpObserver);
-        NowPlayingState.getInstance().currentTrack.observe(this, showVeltabexOrderListPopUpObserver);
-        NowPlayingState.getInstance().queueState.observe(this, showVeltabexEmptyListPopUpObserver);
-        NowPlayingState.getInstance().rendererList.observe(this, showApiErrorObserver);
-        NowPlayingState.getInstance().loadingState.observe(this, showAmazonLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().outputList.observe(this, showAmazonOAUthLoginObserver);
-        NowPlayingState.getInstance().serverList.observe(this, showAmazonHistoryListPopUpObserver);
-        NowPlayingState.getInstance().serverState.observe(this, showAmazonErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererState.observe(this, showAmazonActionPopUpObserver);
-        NowPlayingState.getInstance().playbackSource.observe(this, showAmazonServerErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererName.observe(this, showAmazonFreeAccountWarningPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginPopUp.observe(this, showVeltabexLoginPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.observe(this, showVeltabexLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.observe(this, showVeltabexLoginSuccessPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexHistoryListPopUp.observe(this, showVeltabexHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.observe(this, showVeltabexOrderListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexEmptyListPopUp.observe(this, showVeltabexEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showApiError.observe(this, showApiErrorObserver);
+        NowPlayingState.getInstance().showAmazonLoginErrorPopUp.observe(this, showAmazonLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonOAuthLogin.observe(this, showAmazonOAUthLoginObserver);
+        NowPlayingState.getInstance().showAmazonHistoryListPopUp.observe(this, showAmazonHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showAmazonErrorPopUp.observe(this, showAmazonErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonActionPopUp.observe(this, showAmazonActionPopUpObserver);
+        NowPlayingState.getInstance().showAmazonServerErrorPopUp.observe(this, showAmazonServerErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.observe(this, showAmazonFreeAccountWarningPopUpObserver);
         NowPlayingState.getInstance().muteState.observe(this, showBrowseListOutdatedPopUpObserver);
         NowPlayingState.getInstance().searchState.observe(this, showTimeoutPopUpObserver);
-        NowPlayingState.getInstance().serviceList.observe(this, showTidalLoginPopUpObserver);
-        NowPlayingState.getInstance().tidalState.observe(this, showTidalLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().veltabexState.observe(this, showTidalOAUthLoginObserver);
-        NowPlayingState.getInstance().brivalorState.observe(this, showTidalHistoryListPopUpObserver);
-        NowPlayingState.getInstance().amazonState.observe(this, showTidalOrderListPopUpObserver);
-        NowPlayingState.getInstance().radioState.observe(this, showTidalEmptyListPopUpObserver);
-        NowPlayingState.getInstance().spotifyState.observe(this, showBrivaLorLoginEventObserver);
-        NowPlayingState.getInstance().plexState.observe(this, showBrivaLorHistoryListPopUpObserver);
-        NowPlayingState.getInstance().aboutState.observe(this, showBrivaLorEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginPopUp.observe(this, showTidalLoginPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginErrorPopUp.observe(this, showTidalLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showTidalOAuthLogin.observe(this, showTidalOAUthLoginObserver);
+        NowPlayingState.getInstance().showTidalHistoryListPopUp.observe(this, showTidalHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.observe(this, showTidalOrderListPopUpObserver);
+        NowPlayingState.getInstance().showTidalEmptyListPopUp.observe(this, showTidalEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.observe(this, showBrivaLorLoginEventObserver);
+        NowPlayingState.getInstance().showBrivalorHistoryListPopUp.observe(this, showBrivaLorHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorEmptyListPopUp.observe(this, showBrivaLorEmptyListPopUpObserver);
         NowPlayingState.getInstance().showPlaylistListPopUp.observe(this, showPlaylistListPopUpObserver);
         NowPlayingState.getInstance().showPlaylistAddItemPopUp.observe(this, showPlaylistAddItemPopUpObserver);
-        NowPlayingState.getInstance().langState.observe(this, showUpnpHistoryListPopUpObserver);
-        NowPlayingState.getInstance().songCastState.observe(this, showSpotifyNotInstallObserver);
-        NowPlayingState.getInstance().outputState.observe(this, showSpotifyConfirmObserver);
-        NowPlayingState.getInstance().radioList.observe(this, showPlexSignInPopUpObserver);
-        NowPlayingState.getInstance().tidalList.observe(this, showPlexLoadingPopUpObserver);
-        NowPlayingState.getInstance().busyState.observe(this, doingPlexSignInObserver);
+        NowPlayingState.getInstance().showUpnpHistoryListPopUp.observe(this, showUpnpHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showSpotifyNotInstall.observe(this, showSpotifyNotInstallObserver);
+        NowPlayingState.getInstance().showSpotifyConfirm.observe(this, showSpotifyConfirmObserver);
+        NowPlayingState.getInstance().showPlexSignInPopUp.observe(this, showPlexSignInPopUpObserver);
+        NowPlayingState.getInstance().showPlexLoadingPopUp.observe(this, showPlexLoadingPopUpObserver);
+        NowPlayingState.getInstance().doingPlexSignIn.observe(this, doingPlexSignInObserver);
         NowPlayingState.getInstance().sortState.observe(this, showBrowseItemPopUpObserver);
         NowPlayingState.getInstance().dialogText.observe(this, showWebPageObserver);
         NowPlayingState.getInstance().toastMessage.observe(this, showOAuthWebPageObserver);
