@@ -64,42 +64,42 @@ public class NowPlayingState {
 	public MutableLiveData showPlexLoadingPopUp;
 	public MutableLiveData showMediaRenamePopUp;
 	public MutableLiveData showMediaInfoPopUp;
-	public MutableLiveData amazonList;
-	public MutableLiveData spotifyList;
+	public MutableLiveData showBrowseSearchPopUp;
+	public MutableLiveData gotoDefaultHome;
 	public MutableLiveData plexList;
 	public MutableLiveData nonLuminState;
 
 	public MutableLiveData hideKeyBoard;
-	public MutableLiveData albumDetail;
-	public MutableLiveData artistDetail;
-	public MutableLiveData trackDetail;
-	public MutableLiveData playlistDetail;
-	public MutableLiveData genreDetail;
-	public MutableLiveData searchState;
-	public MutableLiveData enabledState;
-	public MutableLiveData historyState;
+	public MutableLiveData gotoPlaylist;
+	public MutableLiveData gotoNowPlayingSubPage;
+	public MutableLiveData showUpgradePopUp;
+	public MutableLiveData showUnloadMediaServerPopUp;
+	public MutableLiveData showNotFoundPopUp;
+	public MutableLiveData showTimeoutPopUp;
+	public MutableLiveData showGeneralLoadingPopUp;
+	public MutableLiveData showGeneralInfoPopUp;
 	public MutableLiveData showProcessingPlaylistPopUp;
-	public MutableLiveData recentList;
+	public MutableLiveData lockViewPager;
 	public MutableLiveData popularList;
 	public MutableLiveData suggestionList;
 	public MutableLiveData cacheState;
 	public MutableLiveData progressState;
 	public MutableLiveData volumeState;
-	public MutableLiveData muteState;
+	public MutableLiveData showBrowseListOutdatedPopUp;
 	public MutableLiveData playRequest;
-	public MutableLiveData scrollState;
-	public MutableLiveData selectionState;
+	public MutableLiveData showAppHint;
+	public MutableLiveData showDisableAppHintPopUp;
 	public MutableLiveData openSettingPage;
 	public MutableLiveData closeSettingPage;
 	public MutableLiveData settingPageWideMode;
-	public MutableLiveData dialogText;
-	public MutableLiveData toastMessage;
-	public MutableLiveData errorState;
-	public MutableLiveData titleText;
-	public MutableLiveData refreshState;
+	public MutableLiveData showWebPage;
+	public MutableLiveData showOAuthWebPage;
+	public MutableLiveData closeOAuthWebPageEvent;
+	public MutableLiveData showWebPageExternal;
+	public MutableLiveData openExtFile;
 
-	public MutableLiveData spotifyMode;
-	public MutableLiveData sortState;
+	public MutableLiveData openExternalApp;
+	public MutableLiveData showBrowseItemPopUp;
 
 	public MutableLiveData filterState;
 	public MutableLiveData browseList;
@@ -157,41 +157,41 @@ public class NowPlayingState {
         showPlexLoadingPopUp = new MutableLiveData<>();
         showMediaRenamePopUp = new MutableLiveData<>();
         showMediaInfoPopUp = new MutableLiveData<>();
-        amazonList = new MutableLiveData<>();
-        spotifyList = new MutableLiveData<>();
+        showBrowseSearchPopUp = new MutableLiveData<>();
+        gotoDefaultHome = new MutableLiveData<>();
         plexList = new MutableLiveData<>();
         nonLuminState = new MutableLiveData<>();
         browseList = new MutableLiveData<>();
         hideKeyBoard = new MutableLiveData<>();
-        albumDetail = new MutableLiveData<>();
-        artistDetail = new MutableLiveData<>();
-        trackDetail = new MutableLiveData<>();
-        playlistDetail = new MutableLiveData<>();
-        genreDetail = new MutableLiveData<>();
-        searchState = new MutableLiveData<>();
-        enabledState = new MutableLiveData<>();
-        historyState = new MutableLiveData<>();
+        gotoPlaylist = new MutableLiveData<>();
+        gotoNowPlayingSubPage = new MutableLiveData<>();
+        showUpgradePopUp = new MutableLiveData<>();
+        showUnloadMediaServerPopUp = new MutableLiveData<>();
+        showNotFoundPopUp = new MutableLiveData<>();
+        showTimeoutPopUp = new MutableLiveData<>();
+        showGeneralLoadingPopUp = new MutableLiveData<>();
+        showGeneralInfoPopUp = new MutableLiveData<>();
         showProcessingPlaylistPopUp = new MutableLiveData<>();
-        recentList = new MutableLiveData<>();
+        lockViewPager = new MutableLiveData<>();
         popularList = new MutableLiveData<>();
         suggestionList = new MutableLiveData<>();
         cacheState = new MutableLiveData<>();
         progressState = new MutableLiveData<>();
         volumeState = new MutableLiveData<>();
-        muteState = new MutableLiveData<>();
+        showBrowseListOutdatedPopUp = new MutableLiveData<>();
         playRequest = new MutableLiveData<>();
-        scrollState = new MutableLiveData<>();
-        selectionState = new MutableLiveData<>();
+        showAppHint = new MutableLiveData<>();
+        showDisableAppHintPopUp = new MutableLiveData<>();
         openSettingPage = new MutableLiveData<>();
         closeSettingPage = new MutableLiveData<>();
         settingPageWideMode = new MutableLiveData<>();
-        dialogText = new MutableLiveData<>();
-        toastMessage = new MutableLiveData<>();
-        errorState = new MutableLiveData<>();
-        titleText = new MutableLiveData<>();
-        refreshState = new MutableLiveData<>();
-        spotifyMode = new MutableLiveData<>();
-        sortState = new MutableLiveData<>();
+        showWebPage = new MutableLiveData<>();
+        showOAuthWebPage = new MutableLiveData<>();
+        closeOAuthWebPageEvent = new MutableLiveData<>();
+        showWebPageExternal = new MutableLiveData<>();
+        openExtFile = new MutableLiveData<>();
+        openExternalApp = new MutableLiveData<>();
+        showBrowseItemPopUp = new MutableLiveData<>();
         filterState = new MutableLiveData<>();
         showAddPlaylistPopUp = new MutableLiveData<>();
         doingPlexSignIn = new MutableLiveData<>();
@@ -467,7 +467,7 @@ public class NowPlayingState {
     public void setEnabled(boolean en) {
         if (en != enabled) {
             enabled = en;
-            enabledState.postValue(en);
+            showGeneralLoadingPopUp.postValue(en);
         }
     }
 
@@ -490,11 +490,11 @@ public class NowPlayingState {
     }
 
     public void setSpotifyMode(NowPlayingState.SpotifyMode mode) {
-        spotifyMode.postValue(mode);
+        openExternalApp.postValue(mode);
     }
 
     public void showToast(String msg) {
-        toastMessage.postValue(msg);
+        showOAuthWebPage.postValue(msg);
     }
 
     public void openSettingsRootForPlayer() {
@@ -517,10 +517,10 @@ public class NowPlayingState {
     }
 
     public void showErrorDialog(String msg) {
-        dialogText.postValue(msg);
+        showWebPage.postValue(msg);
     }
 
     public void showTitle(String title) {
-        titleText.postValue(title);
+        showWebPageExternal.postValue(title);
     }
 }

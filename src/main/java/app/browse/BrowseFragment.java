@@ -1143,7 +1143,7 @@ public class BrowseFragment extends Fragment implements Listener {
             }
         });
 
-        searchFilterIcon.setOnClickListener(v -> NowPlayingState.getInstance().amazonList.postValue(true));
+        searchFilterIcon.setOnClickListener(v -> NowPlayingState.getInstance().showBrowseSearchPopUp.postValue(true));
 
         searchNextButton.setOnClickListener(v -> {
             viewModel.findNext();
@@ -1245,7 +1245,7 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginPopUp.removeObserver(offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.removeObserver(clearListObserver);
-            NowPlayingState.getInstance().dialogText.removeObserver(clearFilterObserver);
+            NowPlayingState.getInstance().showWebPage.removeObserver(clearFilterObserver);
             NowPlayingState.getInstance().progressState.removeObserver(contractObserver);
             NowPlayingState.getInstance().volumeState.removeObserver(sortHeaderObserver);
 
@@ -1305,7 +1305,7 @@ public class BrowseFragment extends Fragment implements Listener {
             NowPlayingState.getInstance().showTidalLoginPopUp.observe(owner, offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginPopUp.observe(owner, offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.observe(owner, clearListObserver);
-            NowPlayingState.getInstance().dialogText.observe(owner, clearFilterObserver);
+            NowPlayingState.getInstance().showWebPage.observe(owner, clearFilterObserver);
             NowPlayingState.getInstance().volumeState.observe(owner, sortHeaderObserver);
             NowPlayingState.getInstance().progressState.observe(owner, contractObserver);
 

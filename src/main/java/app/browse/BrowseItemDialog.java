@@ -200,7 +200,7 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
         // the shared sort state alone. Any other dismiss clears it. onCreateView and onResume
         // reset the flag.
         if (!isSavingState) {
-            NowPlayingState.getInstance().sortState.postValue(null);
+            NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         }
         // Clears the view model's current item on every dismiss, whether or not state was saved.
         if (viewModel != null) viewModel.setCurrentItem(null);

@@ -188,8 +188,8 @@ public class UpgradeDialog extends ImmersiveDialogFragment {
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
         if(!stateSaved){
-            // Only a real dismiss posts false to trackDetail, not one caused by recreation.
-            NowPlayingState.getInstance().trackDetail.postValue(false);
+            // Only a real dismiss posts false to showUpgradePopUp, not one caused by recreation.
+            NowPlayingState.getInstance().showUpgradePopUp.postValue(false);
         }
     }
 

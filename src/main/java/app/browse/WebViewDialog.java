@@ -213,17 +213,17 @@ public class WebViewDialog extends FullScreenDialogFragment {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         super.onDismiss(dialog);
-        // A dismissal after a state save leaves dialogText and the pending toast untouched.
+        // A dismissal after a state save leaves showWebPage and showOAuthWebPage untouched.
         if (stateSaved) {
             return;
         }
-        NowPlayingState.getInstance().dialogText.postValue(null);
-        // A toast message still pending when the dialog closes is moved to errorState so it is
-        // shown as an error instead.
-        String errorMessage = (String) NowPlayingState.getInstance().toastMessage.getValue();
+        NowPlayingState.getInstance().showWebPage.postValue(null);
+        // An OAuth page URL still pending when the dialog closes is moved to
+        // closeOAuthWebPageEvent, which reports the closed login page.
+        String errorMessage = (String) NowPlayingState.getInstance().showOAuthWebPage.getValue();
         if (errorMessage != null) {
-            NowPlayingState.getInstance().toastMessage.postValue(null);
-            NowPlayingState.getInstance().errorState.postValue(errorMessage);
+            NowPlayingState.getInstance().showOAuthWebPage.postValue(null);
+            NowPlayingState.getInstance().closeOAuthWebPageEvent.postValue(errorMessage);
         }
     }
 

@@ -106,7 +106,7 @@ public class BrowseViewModel2 extends ViewModel {
                 labelInfo.enabled = true;
             }
             NowPlayingState.getInstance().startPlayModeWithPayload(NowPlayingState.PlayMode.FULL_ALBUM, labelInfo);
-            NowPlayingState.getInstance().sortState.postValue(null);
+            NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         }
     }
 
@@ -119,23 +119,23 @@ public class BrowseViewModel2 extends ViewModel {
             ArtistItem entry = new ArtistItem(currentItem.name);
             entry.copyContentFrom((ArtistItem) currentItem);
             if (entry.trySetType(ContentItem.ContentType.ARTIST)) {
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
                 NowPlayingState.getInstance().filterState.postValue(entry);
-                NowPlayingState.getInstance().spotifyList.postValue(true);
+                NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
     }
 
     public void addToCollection() {
         DataLoader.getActiveInstance().onTrackChanged(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void addToQueue() {
         resolveUris(a -> {
             RendererController.getInstance().addToQueue((String[]) a);
         });
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
@@ -146,9 +146,9 @@ public class BrowseViewModel2 extends ViewModel {
             ArtistItem entry = new ArtistItem(currentItem.name);
             entry.copyContentFrom((ArtistItem) currentItem);
             if (entry.trySetType(ContentItem.ContentType.TRACK)) {
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
                 NowPlayingState.getInstance().filterState.postValue(entry);
-                NowPlayingState.getInstance().spotifyList.postValue(true);
+                NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
     }
@@ -176,23 +176,23 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void browseGenre(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.GENRE);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(entry);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public void browseLastModified(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.LAST_MOD);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(entry);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     /**
      * Probes the search with offset 0 and count 1 to see if it has any result. On a hit the
-     * callback gets the entry, not the page. On a miss, genreDetail is posted if the service is
+     * callback gets the entry, not the page. On a miss, showNotFoundPopUp is posted if the service is
      * ready or logging in. Otherwise the other states are posted only when
-     * isTimeOutAfterSetRenderer(10000) holds. sortState is cleared in both miss cases.
+     * isTimeOutAfterSetRenderer(10000) holds. showBrowseItemPopUp is cleared in both miss cases.
      */
     public void browseOnServer(MediaItem entry, Callback2 callback) {
         Callback2 ok = node -> {
@@ -208,12 +208,12 @@ public class BrowseViewModel2 extends ViewModel {
             }
             if (!success) {
                 if (BrivaLorManager.getInstance().isServiceReady() || BrivaLorManager.getInstance().isLoggingIn()) {
-                    NowPlayingState.getInstance().genreDetail.postValue(true);
+                    NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
                     NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(true);
-                    NowPlayingState.getInstance().spotifyList.postValue(true);
+                    NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
                 }
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             }
         };
         BrivaLorManager.getInstance().loadItemsPage(entry, 0, 1, ok);
@@ -237,12 +237,12 @@ public class BrowseViewModel2 extends ViewModel {
             }
             if (!success) {
                 if (VeltabexBrowser.hasUserToken()) {
-                    NowPlayingState.getInstance().genreDetail.postValue(true);
+                    NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
                     NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(true);
-                    NowPlayingState.getInstance().spotifyList.postValue(true);
+                    NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
                 }
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             }
         };
         VeltabexBrowser.getInstance().loadItemPage(entry, 0, 1, ok);
@@ -270,12 +270,12 @@ public class BrowseViewModel2 extends ViewModel {
             }
             if (!success) {
                 if (DataLoader.isLoggedIn()) {
-                    NowPlayingState.getInstance().genreDetail.postValue(true);
+                    NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
                 } else if (ConfigManager.getInstance().getAppConfig().isTimeOutAfterSetRenderer(10000)) {
                     NowPlayingState.getInstance().showTidalOAuthLogin.postValue(true);
-                    NowPlayingState.getInstance().spotifyList.postValue(true);
+                    NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
                 }
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             }
         };
         DataLoader.getActiveInstance().loadItem(entry, 0, 1, ok);
@@ -283,9 +283,9 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void browseYear(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.YEAR);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(entry);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     /**
@@ -348,7 +348,7 @@ public class BrowseViewModel2 extends ViewModel {
         resolveUris(a -> {
             RendererController.getInstance().replaceQueue((String[]) a);
         });
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
@@ -394,7 +394,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void deleteEntry() {
         BrivaLorManager.getInstance().fetchDetail(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public String getBackdropUrl() {
@@ -777,7 +777,7 @@ public class BrowseViewModel2 extends ViewModel {
                 NowPlayingState.getInstance().showErrorDialog("http://www.allmusic.com/search/artists/" + title);
             }
         }
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
@@ -788,9 +788,9 @@ public class BrowseViewModel2 extends ViewModel {
             ArtistRequest entry = new ArtistRequest(currentItem.name);
             entry.copyFrom((ArtistRequest) currentItem);
             if (entry.setType(BrowseRequest2.RequestType.ARTIST)) {
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
                 NowPlayingState.getInstance().filterState.postValue(entry);
-                NowPlayingState.getInstance().spotifyList.postValue(true);
+                NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
     }
@@ -823,7 +823,7 @@ public class BrowseViewModel2 extends ViewModel {
                 }
             }
         }
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void openSuggestedTracks() {
@@ -831,9 +831,9 @@ public class BrowseViewModel2 extends ViewModel {
             MediaItem entry = new ContentItem(StringResources.suggested_tracks, ContentItem.ContentType.SUGGESTED_TRACK);
             entry.id = currentItem.id;
             entry.name = currentItem.name;
-            NowPlayingState.getInstance().sortState.postValue(null);
+            NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             NowPlayingState.getInstance().filterState.postValue(entry);
-            NowPlayingState.getInstance().spotifyList.postValue(true);
+            NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
         }
     }
 
@@ -988,7 +988,7 @@ public class BrowseViewModel2 extends ViewModel {
                     NowPlayingState.getInstance().showAmazonActionPopUp.postValue(errorData);
                 }
             });
-            NowPlayingState.getInstance().sortState.postValue(null);
+            NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         }
     }
 
@@ -1045,62 +1045,62 @@ public class BrowseViewModel2 extends ViewModel {
             }
         }
         // Posted at once, before any async play-link fetch finishes.
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void playNext() {
         resolveUris(a -> { RendererController.getInstance().playNext((String[])a); });
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void playNow() {
         resolveUris(a -> { RendererController.getInstance().playNow((String[])a); });
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void playRadio() {
         if (currentItem instanceof PlaylistItem) {
             VeltabexBrowser.getInstance().refreshPlaylist(((PlaylistItem) currentItem).timestamp);
         }
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void publishArtistResult(MediaItem entry) {
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(entry);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public final void publishEntry(MediaItem entry) {
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(entry);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public void publishOpenItem() {
         NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void publishQueueItem() {
         NowPlayingState.getInstance().showMediaInfoPopUp.postValue(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void publishSelectedItem() {
         NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void publishSelection() {
         NowPlayingState.getInstance().showMediaRenamePopUp.postValue(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void publishTrackResult(MediaItem item) {
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         NowPlayingState.getInstance().filterState.postValue(item);
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     /**
@@ -1162,12 +1162,12 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void removeFromCollection() {
         DataLoader.getActiveInstance().onItemAdded(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void removeFromLibrary() {
         BrivaLorManager.getInstance().refreshItem(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void removeRadioStation() {
@@ -1175,7 +1175,7 @@ public class BrowseViewModel2 extends ViewModel {
             MediaItem entry = currentItem;
             BrivaLorManager.getInstance().fetchPlaylistByName(entry.id);
         }
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
@@ -1339,13 +1339,13 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void saveToLibrary() {
         VeltabexBrowser.getInstance().toggleFavorite(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
      * The service is chosen by currentItem's type in this order, so a type matching several
      * branches takes the first. Amazon entries publish a search entry without probing. Other
-     * TorleniaEntry items only post genreDetail. Anything else uses the cache sorted browse.
+     * TorleniaEntry items only post showNotFoundPopUp. Anything else uses the cache sorted browse.
      */
     public void searchAlbum(String title) {
         MediaItem entry = currentItem;
@@ -1367,8 +1367,8 @@ public class BrowseViewModel2 extends ViewModel {
                 publishEntry(entry);
                 return;
             }
-            NowPlayingState.getInstance().genreDetail.postValue(true);
-            NowPlayingState.getInstance().sortState.postValue(null);
+            NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
+            NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
         }
         else {
             SortedItem sort = new SortedItem(title, EBrowseSort.ALBUM);
@@ -1419,8 +1419,8 @@ public class BrowseViewModel2 extends ViewModel {
                 publishEntry(entry);
             }
             else {
-                NowPlayingState.getInstance().genreDetail.postValue(true);
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             }
         }
         else {
@@ -1469,8 +1469,8 @@ public class BrowseViewModel2 extends ViewModel {
                 publishEntry(entry);
             }
             else {
-                NowPlayingState.getInstance().genreDetail.postValue(true);
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             }
         }
         else {
@@ -1546,7 +1546,7 @@ public class BrowseViewModel2 extends ViewModel {
     }
 
     public void showSearchText(String text) {
-        NowPlayingState.getInstance().refreshState.postValue(text);
+        NowPlayingState.getInstance().openExtFile.postValue(text);
     }
 
     /**
@@ -1571,7 +1571,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void toggleFavorite() {
         VeltabexBrowser.getInstance().addToFavorites(currentItem);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     public void unlikeTrack() {
@@ -1579,7 +1579,7 @@ public class BrowseViewModel2 extends ViewModel {
             MediaItem entry = currentItem;
             DataLoader.getActiveInstance().onEmpty(((PlaylistRequest) entry).playlistName);
         }
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /**
@@ -1600,7 +1600,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     /**
      * A non-null provider with a SortedItem probes the cache first, and an empty result posts
-     * genreDetail instead of calling back. Any other entry, or a missing provider, is passed to
+     * showNotFoundPopUp instead of calling back. Any other entry, or a missing provider, is passed to
      * the callback at once without checking.
      */
     public void browseSortedItem(MediaItem entry, Callback2 callback) {
@@ -1615,8 +1615,8 @@ public class BrowseViewModel2 extends ViewModel {
                     }
                     return;
                 }
-                NowPlayingState.getInstance().genreDetail.postValue(true);
-                NowPlayingState.getInstance().sortState.postValue(null);
+                NowPlayingState.getInstance().showNotFoundPopUp.postValue(true);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
             });
             return;
         }

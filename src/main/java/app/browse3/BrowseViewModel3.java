@@ -873,7 +873,7 @@ public class BrowseViewModel3 extends ViewModel {
         config.title = serverUUID;
         config.index = x;
         config.count = y;
-        NowPlayingState.getInstance().sortState.postValue(config);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(config);
         selectedItem.postValue(item);
     }
 
@@ -1551,7 +1551,7 @@ public class BrowseViewModel3 extends ViewModel {
         request.screen = item;
         request.sort = item instanceof RequestBase ? EBrowseSort.VELTABEX : EBrowseSort.TIDAL;
         NowPlayingState.getInstance().showPlaylistListPopUp.postValue(request);
-        NowPlayingState.getInstance().sortState.postValue(null);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
     }
 
     /** Removes a track from the open Tidal playlist, by its position in the list. */

@@ -118,7 +118,7 @@ public class DeviceViewModel extends ViewModel {
     }
 
     public void dismissUpdate() {
-        NowPlayingState.getInstance().trackDetail.postValue(null);
+        NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
     }
 
     public void restartDevice() {
@@ -130,7 +130,7 @@ public class DeviceViewModel extends ViewModel {
             }
         }
         // Posted even without a task or with an unknown role, so the dialog always closes.
-        NowPlayingState.getInstance().trackDetail.postValue(null);
+        NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
     }
 
     public void openReleaseNotes() {
@@ -170,7 +170,7 @@ public class DeviceViewModel extends ViewModel {
                 RendererController.getInstance().getServerDbLoader().cancelUpgrade();
             }
         }
-        NowPlayingState.getInstance().trackDetail.postValue(null);
+        NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
     }
 
     public void refreshDevice() {
@@ -181,7 +181,7 @@ public class DeviceViewModel extends ViewModel {
                 RendererController.getInstance().getServerDbLoader().restart();
             }
         }
-        NowPlayingState.getInstance().trackDetail.postValue(null);
+        NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
     }
 
     public void setDevice(UpgradeTask device) {

@@ -241,15 +241,15 @@ public class HintDialog extends ImmersiveDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // scrollState is cleared and the view model notified only when no state was saved. A
+        // showAppHint is cleared and the view model notified only when no state was saved. A
         // dismissal that follows onSaveInstanceState is therefore not treated as the user closing
         // the hint.
         super.onDismiss(dialog);
 
         // 仅在实例状态未保存时处理
         if (!stateSaved) {
-            // 将 scrollState 设为 null
-            NowPlayingState.getInstance().scrollState.postValue(null);
+            // 将 showAppHint 设为 null
+            NowPlayingState.getInstance().showAppHint.postValue(null);
 
             // 通知 VIEWMODEL 对话框已关闭
             viewModel.onDialogDismissed();

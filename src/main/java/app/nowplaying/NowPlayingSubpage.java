@@ -388,7 +388,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 // 在封面外放開或取消，結束目前的按壓
                 if (longPressTriggered) {
-                    NowPlayingState.getInstance().recentList.postValue(false);
+                    NowPlayingState.getInstance().lockViewPager.postValue(false);
                     longPressTriggered = false;
                 }
                 pressStartTime = 0L;
@@ -417,7 +417,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
                 viewModel.openPlayer(true);
             } else {
                 // 已觸發長按，放開觸點時通知結束
-                NowPlayingState.getInstance().recentList.postValue(false);
+                NowPlayingState.getInstance().lockViewPager.postValue(false);
             }
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
             // 觸碰螢幕
@@ -434,7 +434,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             if (longPressTriggered) {
                 // Moves and cancels both land here. Any movement ends the press, so a long press
                 // needs the finger held still, and a later ACTION_UP then counts as a tap.
-                NowPlayingState.getInstance().recentList.postValue(false);
+                NowPlayingState.getInstance().lockViewPager.postValue(false);
                 longPressTriggered = false;
             }
 
@@ -459,7 +459,7 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
 
             if (longPressTriggered) {
                 // 觸發長按
-                NowPlayingState.getInstance().recentList.postValue(true);
+                NowPlayingState.getInstance().lockViewPager.postValue(true);
                 try {
                     // Accessibility services are told a long click happened; any failure is
                     // swallowed.

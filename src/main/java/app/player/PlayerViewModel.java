@@ -397,7 +397,7 @@ public class PlayerViewModel extends ViewModel {
                 else
                     state.togglePlayNow(true);
             } else if (config.getShowFullScreenNowPlaying()) {
-                NowPlayingState.getInstance().artistDetail.postValue(true);
+                NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(true);
             }
         }
     }
@@ -415,7 +415,7 @@ public class PlayerViewModel extends ViewModel {
                     return;
                 }
             } else if (!force && config.getShowFullScreenNowPlaying()) {
-                NowPlayingState.getInstance().artistDetail.postValue(true);
+                NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(true);
                 return;
             }
             state.togglePlayFullAlbum(true);
@@ -547,7 +547,7 @@ public class PlayerViewModel extends ViewModel {
 
     public void showQueue() {
         NowPlayingState nowPlayingState = NowPlayingState.getInstance();
-        nowPlayingState.albumDetail.postValue(true);
+        nowPlayingState.gotoPlaylist.postValue(true);
         nowPlayingState.togglePlayNow(false);
     }
 
@@ -1141,7 +1141,7 @@ public class PlayerViewModel extends ViewModel {
                 }
             }
             if (sort) {
-                NowPlayingState.getInstance().sortState.postValue(state);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(state);
             }
         }
         return sort;

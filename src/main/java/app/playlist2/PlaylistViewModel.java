@@ -636,7 +636,7 @@ public class PlaylistViewModel extends ViewModel {
                 break;
             }
         }
-        NowPlayingState.getInstance().sortState.postValue(historyConfig);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(historyConfig);
     }
 
     public void onLongPressAmazon(int actualPosition, int index, int countPos) {
@@ -655,7 +655,7 @@ public class PlaylistViewModel extends ViewModel {
                 break;
             }
         }
-        NowPlayingState.getInstance().sortState.postValue(historyConfig);
+        NowPlayingState.getInstance().showBrowseItemPopUp.postValue(historyConfig);
     }
 
     /**

@@ -29,7 +29,7 @@ public class AboutViewModel extends ViewModel {
         // The suffix check is case-sensitive, so ".PDF" goes to openUrl. A null URL also goes to
         // openUrl.
         if (aboutUrl != null && aboutUrl.endsWith(".pdf")) {
-            NowPlayingState.getInstance().refreshState.postValue(aboutUrl);
+            NowPlayingState.getInstance().openExtFile.postValue(aboutUrl);
         } else {
             NowPlayingState.getInstance().showErrorDialog(aboutUrl);
         }

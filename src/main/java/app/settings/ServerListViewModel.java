@@ -90,7 +90,7 @@ public class ServerListViewModel extends ViewModel implements DeviceItemViewHold
         // renderer list. Tapping the selected library asks whether to unselect it.
         if (entry != null && entry.device != null && entry.device.id != null) {
             RendererController controller = RendererController.getInstance();
-            if (entry.device.id.equals(getSelectedUdn())) NowPlayingState.getInstance().playlistDetail.postValue(true);
+            if (entry.device.id.equals(getSelectedUdn())) NowPlayingState.getInstance().showUnloadMediaServerPopUp.postValue(true);
             else controller.loadServer(entry.device.id);
         }
 

@@ -504,7 +504,7 @@ public class ServerSettingsViewModel extends ViewModel {
                         () -> RendererController.getInstance().connectServer(serUUID, true));
             }).start();
             NowPlayingState.getInstance().requestSettingsRoot();
-            NowPlayingState.getInstance().spotifyList.postValue(true);
+            NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             // Posted on the main looper 500 ms after the settings root and the other list refresh
             // are requested.
             mainHandler.postDelayed(()->{
@@ -521,7 +521,7 @@ public class ServerSettingsViewModel extends ViewModel {
         RendererController.getInstance().releaseServer(serverUuid,
                 () -> ConfigManager.getInstance().getAppConfig().setServerUUID(null));
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public void resetDevice() {

@@ -8,8 +8,8 @@ import app.NowPlayingState;
 
 /**
  * Page state of the start-up hint dialog (HintDialog and its nine pages), shared through the
- * activity. Closing the hints hides the dialog (NowPlayingState.scrollState) and asks whether
- * they should show again (NowPlayingState.selectionState).
+ * activity. Closing the hints hides the dialog (NowPlayingState.showAppHint) and asks whether
+ * they should show again (NowPlayingState.showDisableAppHintPopUp).
  */
 public class HintViewModel extends ViewModel {
     /**
@@ -44,8 +44,8 @@ public class HintViewModel extends ViewModel {
 
     public void skip() {
         if (showing) {
-            NowPlayingState.getInstance().scrollState.postValue(false);
-            NowPlayingState.getInstance().selectionState.postValue(true);
+            NowPlayingState.getInstance().showAppHint.postValue(false);
+            NowPlayingState.getInstance().showDisableAppHintPopUp.postValue(true);
         }
     }
 
@@ -60,7 +60,7 @@ public class HintViewModel extends ViewModel {
         String url = ConfigManager.getInstance().getAppConfig().getAboutUrl();
         close();
         if (url != null && url.endsWith(".pdf")) {
-            NowPlayingState.getInstance().refreshState.postValue(url);
+            NowPlayingState.getInstance().openExtFile.postValue(url);
         } else {
             NowPlayingState.getInstance().showErrorDialog(url);
         }

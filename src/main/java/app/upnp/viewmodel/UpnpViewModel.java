@@ -72,13 +72,13 @@ public class UpnpViewModel extends ViewModel {
 	
 	public void onUpgradeTaskChanged(UpgradeTask task) {
 		if (task == null) {
-			NowPlayingState.getInstance().trackDetail.postValue(null);
+			NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
 			return;
 		}
 		
 		// Notify only once per task
 		if (task.active) {
-			NowPlayingState.getInstance().trackDetail.postValue(true);
+			NowPlayingState.getInstance().showUpgradePopUp.postValue(true);
 			task.active = false;
 		}
 	}
@@ -496,7 +496,7 @@ public class UpnpViewModel extends ViewModel {
 				
 				if (settings.getShowAppHint() &&
 						settings.supportAppHint) {
-					NowPlayingState.getInstance().scrollState.postValue(true);
+					NowPlayingState.getInstance().showAppHint.postValue(true);
 				}
 			}
 		}
@@ -537,7 +537,7 @@ public class UpnpViewModel extends ViewModel {
 		AppSettings settings = ConfigManager.getInstance().getAppConfig();
 		// Returns true and posts the browse state only while server database processing runs.
 		if (settings.isServerDBProcessing()) {
-			NowPlayingState.getInstance().spotifyList.postValue(true);
+			NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
 			NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
 			return true;
 		}

@@ -526,7 +526,7 @@ public class MainActivity extends SupportOAuthActivity {
                     vOverlay.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    if (vOverlay.getVisibility() == View.VISIBLE) NowPlayingState.getInstance().recentList.postValue(false);
+                    if (vOverlay.getVisibility() == View.VISIBLE) NowPlayingState.getInstance().lockViewPager.postValue(false);
                     supportFragmentManager.beginTransaction().replace(ViewIds.fl_overlay, new DummyFragment(), DummyFragment.FRAGMENT_TAG).commit();
                     vOverlay.setVisibility(View.INVISIBLE);
                     break;
@@ -1075,14 +1075,14 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> browseListOutdatedDialog, d -> browseListOutdatedDialog = d,
                 StringResources.browse_data_outdated,
                 null,
-                () -> NowPlayingState.getInstance().muteState.postValue(null));
+                () -> NowPlayingState.getInstance().showBrowseListOutdatedPopUp.postValue(null));
     };
     private Dialog dataTimeoutDialog;
     private final Observer<Boolean> showTimeoutPopUpObserver = show -> {
         generalOKPopUp(show, () -> dataTimeoutDialog, d -> dataTimeoutDialog = d,
                 StringResources.data_timeout,
                 null,
-                () -> NowPlayingState.getInstance().searchState.postValue(null));
+                () -> NowPlayingState.getInstance().showTimeoutPopUp.postValue(null));
     };
     private long lastTidalLoginOpenTimeMs;
     private Dialog tidalLoginDialog;
@@ -1407,7 +1407,7 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             }
         } else {
-            NowPlayingState.getInstance().recentList.postValue(false);
+            NowPlayingState.getInstance().lockViewPager.postValue(false);
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismiss();
             }
@@ -1458,7 +1458,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<String> showWebPageExternalObserver = url -> {
         if (url != null) {
             if (TextUtils.isEmpty(url)) {
-                NowPlayingState.getInstance().titleText.postValue(null);
+                NowPlayingState.getInstance().showWebPageExternal.postValue(null);
                 return;
             }
 
@@ -1487,7 +1487,7 @@ public class MainActivity extends SupportOAuthActivity {
                     Logger2.error(this.getClass().getSimpleName(), ex.toString());
                 }
             }
-            NowPlayingState.getInstance().titleText.postValue(null);
+            NowPlayingState.getInstance().showWebPageExternal.postValue(null);
         }
     };
     private final Observer<String> openExtFileObserver = url -> {
@@ -1499,7 +1499,7 @@ public class MainActivity extends SupportOAuthActivity {
             } catch (Exception ex) {
                 Logger2.debug(TAG, ex.toString());
             }
-            NowPlayingState.getInstance().refreshState.postValue(null);
+            NowPlayingState.getInstance().openExtFile.postValue(null);
         }
     };
     /**
@@ -1527,7 +1527,7 @@ public class MainActivity extends SupportOAuthActivity {
                     }
                     break;
             }
-            NowPlayingState.getInstance().spotifyMode.postValue(null);
+            NowPlayingState.getInstance().openExternalApp.postValue(null);
         }
     };
     private Dialog addPlaylistDialog;
@@ -1664,8 +1664,8 @@ public class MainActivity extends SupportOAuthActivity {
         if (media != null) {
             Logger2.debug(TAG, "mediaInfo:" + media.copyright);
 
-            NowPlayingState.HistoryConfig value = (NowPlayingState.HistoryConfig) NowPlayingState.getInstance().sortState.getValue();
-            // Matched by reference against the sortState entry. Playlist entries show their text
+            NowPlayingState.HistoryConfig value = (NowPlayingState.HistoryConfig) NowPlayingState.getInstance().showBrowseItemPopUp.getValue();
+            // Matched by reference against the showBrowseItemPopUp entry. Playlist entries show their text
             // verbatim, and everything else passes through replaceWithServerAddress.
             boolean isPlaylist = value != null && value.screen == media && value.entry == MediaType.PLAYLIST;
 
@@ -1776,13 +1776,13 @@ public class MainActivity extends SupportOAuthActivity {
                 final EditText etFilter = view.findViewById(ViewIds.et_filter);
                 etFilter.setHint(title);
                 // IME Done with empty text is consumed and keeps the dialog open. Non-empty text
-                // searches and closes the dialog through amazonList. The OK button searches even
+                // searches and closes the dialog through showBrowseSearchPopUp. The OK button searches even
                 // with empty text.
                 etFilter.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (!TextUtils.isEmpty(etFilter.getText().toString())) {
                             vmBrowse.search(vmBrowse.displaySort, etFilter.getText().toString());
-                            NowPlayingState.getInstance().amazonList.postValue(null);
+                            NowPlayingState.getInstance().showBrowseSearchPopUp.postValue(null);
                         }
                         return true;
                     }
@@ -1796,7 +1796,7 @@ public class MainActivity extends SupportOAuthActivity {
                 browseSearchDialog = builder.create();
                 browseSearchDialog.setOnDismissListener(dialog -> {
                     browseSearchDialog = null;
-                    NowPlayingState.getInstance().amazonList.postValue(null);
+                    NowPlayingState.getInstance().showBrowseSearchPopUp.postValue(null);
                 });
                 browseSearchDialog.setOnShowListener(dialogInterface -> {
                     etFilter.postDelayed(() -> {
@@ -1816,7 +1816,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> gotoDefaultHomeObserver = go -> {
         if (go != null) {
             vmMain.applyRequestedIndex();
-            NowPlayingState.getInstance().spotifyList.postValue(null);
+            NowPlayingState.getInstance().gotoDefaultHome.postValue(null);
         }
     };
     private final Observer<Boolean> gotoPlaylistObserver = go -> {
@@ -1824,7 +1824,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (vpMainPager != null) {
                 vmMain.restoreLastIndex();
             }
-            NowPlayingState.getInstance().albumDetail.postValue(null);
+            NowPlayingState.getInstance().gotoPlaylist.postValue(null);
         }
     };
     private final Observer<Boolean> gotoNowPlayingSubPageObserver = go -> {
@@ -1832,7 +1832,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (vpMainPager != null) {
                 vmMain.restorePendingIndex();
             }
-            NowPlayingState.getInstance().artistDetail.postValue(null);
+            NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(null);
         }
     };
     private final Observer<Boolean> showUpgradePopUpObserver = show -> {
@@ -1853,7 +1853,7 @@ public class MainActivity extends SupportOAuthActivity {
                 unloadMediaServerDialog = builder.create();
                 unloadMediaServerDialog.setOnDismissListener(dialog -> {
                     unloadMediaServerDialog = null;
-                    NowPlayingState.getInstance().playlistDetail.postValue(null);
+                    NowPlayingState.getInstance().showUnloadMediaServerPopUp.postValue(null);
                 });
                 unloadMediaServerDialog.show();
             }
@@ -1863,7 +1863,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private Dialog notFoundDialog;
     private final Observer<Boolean> showNotFoundPopUpObserver = show -> {
-        generalOKPopUp(show, () -> notFoundDialog, d -> notFoundDialog = d, StringResources.not_found, null, () -> NowPlayingState.getInstance().genreDetail.postValue(null));
+        generalOKPopUp(show, () -> notFoundDialog, d -> notFoundDialog = d, StringResources.not_found, null, () -> NowPlayingState.getInstance().showNotFoundPopUp.postValue(null));
     };
     private final Observer<Boolean> showGeneralLoadingPopUpObserver = show -> {
         generalPopUpHanding(show, LoadingDialogFragment.TAG, LoadingDialogFragment::new);
@@ -1875,7 +1875,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private Dialog generalInfoDialog;
     private final Observer<String> showGeneralInfoPopUpObserver = message -> {
-        generalOKPopUp(message != null, () -> generalInfoDialog, d -> generalInfoDialog = d, null, message, () -> NowPlayingState.getInstance().historyState.postValue(null));
+        generalOKPopUp(message != null, () -> generalInfoDialog, d -> generalInfoDialog = d, null, message, () -> NowPlayingState.getInstance().showGeneralInfoPopUp.postValue(null));
     };
     /**
      * Reset to null only if a soft keyboard was actually hidden; otherwise the value stays as it
@@ -1890,7 +1890,7 @@ public class MainActivity extends SupportOAuthActivity {
         }
     };
     /**
-     * The pager is locked while recentList is TRUE or before a renderer is selected (hasStarted
+     * The pager is locked while lockViewPager is TRUE or before a renderer is selected (hasStarted
      * false).
      */
     private final Observer<Boolean> lockViewPagerObserver = locked -> {
@@ -1915,7 +1915,7 @@ public class MainActivity extends SupportOAuthActivity {
                 disableAppHintDialog = builder.create();
                 disableAppHintDialog.setOnDismissListener(dialog -> {
                     disableAppHintDialog = null;
-                    NowPlayingState.getInstance().selectionState.postValue(null);
+                    NowPlayingState.getInstance().showDisableAppHintPopUp.postValue(null);
                 });
                 disableAppHintDialog.show();
             }
@@ -2211,7 +2211,7 @@ public class MainActivity extends SupportOAuthActivity {
         }
 
         // Update pager lock
-        Boolean recent = (Boolean) NowPlayingState.getInstance().recentList.getValue();
+        Boolean recent = (Boolean) NowPlayingState.getInstance().lockViewPager.getValue();
         if (vpMainPager instanceof LockableViewPager) {
             ((LockableViewPager) vpMainPager).setLocked(recent == Boolean.TRUE || !started);
         }
@@ -2453,7 +2453,7 @@ public class MainActivity extends SupportOAuthActivity {
     private boolean keepScreenOn;
 
     /**
-     * Keeps the screen on if any of these holds, checked in this order: trackDetail is TRUE; the
+     * Keeps the screen on if any of these holds, checked in this order: showUpgradePopUp is TRUE; the
      * auto-lock setting is PLAYING and the renderer is neither stopped nor paused; the setting is
      * CHARGING and the device is charging; or a server DB progress exists that is processing in
      * the background or finished. The window flag is only touched when the result changes.
@@ -2463,7 +2463,7 @@ public class MainActivity extends SupportOAuthActivity {
         boolean keepOn = false;
 
         ChargingState chargingState = ChargingState.fromCode(settings.getAutoLockScreen());
-        boolean onPlay = NowPlayingState.getInstance().trackDetail.getValue() == Boolean.TRUE;
+        boolean onPlay = NowPlayingState.getInstance().showUpgradePopUp.getValue() == Boolean.TRUE;
         // An open upgrade pop-up keeps the screen on by itself
         keepOn = onPlay;
         if (!keepOn && chargingState != null) {
@@ -3022,8 +3022,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().showAmazonActionPopUp.removeObserver(showAmazonActionPopUpObserver);
         NowPlayingState.getInstance().showAmazonServerErrorPopUp.removeObserver(showAmazonServerErrorPopUpObserver);
         NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.removeObserver(showAmazonFreeAccountWarningPopUpObserver);
-        NowPlayingState.getInstance().muteState.removeObserver(showBrowseListOutdatedPopUpObserver);
-        NowPlayingState.getInstance().searchState.removeObserver(showTimeoutPopUpObserver);
+        NowPlayingState.getInstance().showBrowseListOutdatedPopUp.removeObserver(showBrowseListOutdatedPopUpObserver);
+        NowPlayingState.getInstance().showTimeoutPopUp.removeObserver(showTimeoutPopUpObserver);
         NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(showTidalLoginPopUpObserver);
         NowPlayingState.getInstance().showTidalLoginErrorPopUp.removeObserver(showTidalLoginErrorPopUpObserver);
         NowPlayingState.getInstance().showTidalOAuthLogin.removeObserver(showTidalOAUthLoginObserver);
@@ -3041,30 +3041,30 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().showPlexSignInPopUp.removeObserver(showPlexSignInPopUpObserver);
         NowPlayingState.getInstance().showPlexLoadingPopUp.removeObserver(showPlexLoadingPopUpObserver);
         NowPlayingState.getInstance().doingPlexSignIn.removeObserver(doingPlexSignInObserver);
-        NowPlayingState.getInstance().sortState.removeObserver(showBrowseItemPopUpObserver);
-        NowPlayingState.getInstance().dialogText.removeObserver(showWebPageObserver);
-        NowPlayingState.getInstance().toastMessage.removeObserver(showOAuthWebPageObserver);
-        NowPlayingState.getInstance().errorState.removeObserver(closeOAuthWebPageEventObserver);
-        NowPlayingState.getInstance().titleText.removeObserver(showWebPageExternalObserver);
-        NowPlayingState.getInstance().refreshState.removeObserver(openExtFileObserver);
-        NowPlayingState.getInstance().spotifyMode.removeObserver(openExternalAppObserver);
+        NowPlayingState.getInstance().showBrowseItemPopUp.removeObserver(showBrowseItemPopUpObserver);
+        NowPlayingState.getInstance().showWebPage.removeObserver(showWebPageObserver);
+        NowPlayingState.getInstance().showOAuthWebPage.removeObserver(showOAuthWebPageObserver);
+        NowPlayingState.getInstance().closeOAuthWebPageEvent.removeObserver(closeOAuthWebPageEventObserver);
+        NowPlayingState.getInstance().showWebPageExternal.removeObserver(showWebPageExternalObserver);
+        NowPlayingState.getInstance().openExtFile.removeObserver(openExtFileObserver);
+        NowPlayingState.getInstance().openExternalApp.removeObserver(openExternalAppObserver);
         NowPlayingState.getInstance().showAddPlaylistPopUp.removeObserver(showAddPlaylistPopUpObserver);
         NowPlayingState.getInstance().showMediaRenamePopUp.removeObserver(showMediaRenamePopUpObserver);
         NowPlayingState.getInstance().showMediaInfoPopUp.removeObserver(showMediaInfoPopUpObserver);
-        NowPlayingState.getInstance().amazonList.removeObserver(showBrowseSearchPopUpObserver);
-        NowPlayingState.getInstance().spotifyList.removeObserver(gotoDefaultHomeObserver);
-        NowPlayingState.getInstance().albumDetail.removeObserver(gotoPlaylistObserver);
-        NowPlayingState.getInstance().artistDetail.removeObserver(gotoNowPlayingSubPageObserver);
-        NowPlayingState.getInstance().trackDetail.removeObserver(showUpgradePopUpObserver);
-        NowPlayingState.getInstance().playlistDetail.removeObserver(showUnloadMediaServerPopUpObserver);
-        NowPlayingState.getInstance().genreDetail.removeObserver(showNotFoundPopUpObserver);
-        NowPlayingState.getInstance().enabledState.removeObserver(showGeneralLoadingPopUpObserver);
+        NowPlayingState.getInstance().showBrowseSearchPopUp.removeObserver(showBrowseSearchPopUpObserver);
+        NowPlayingState.getInstance().gotoDefaultHome.removeObserver(gotoDefaultHomeObserver);
+        NowPlayingState.getInstance().gotoPlaylist.removeObserver(gotoPlaylistObserver);
+        NowPlayingState.getInstance().gotoNowPlayingSubPage.removeObserver(gotoNowPlayingSubPageObserver);
+        NowPlayingState.getInstance().showUpgradePopUp.removeObserver(showUpgradePopUpObserver);
+        NowPlayingState.getInstance().showUnloadMediaServerPopUp.removeObserver(showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().showNotFoundPopUp.removeObserver(showNotFoundPopUpObserver);
+        NowPlayingState.getInstance().showGeneralLoadingPopUp.removeObserver(showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().showProcessingPlaylistPopUp.removeObserver(showProcessingPlaylistPopUpObserver);
-        NowPlayingState.getInstance().historyState.removeObserver(showGeneralInfoPopUpObserver);
+        NowPlayingState.getInstance().showGeneralInfoPopUp.removeObserver(showGeneralInfoPopUpObserver);
         NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyBoardObserver);
-        NowPlayingState.getInstance().recentList.removeObserver(lockViewPagerObserver);
-        NowPlayingState.getInstance().scrollState.removeObserver(showAppHintObserver);
-        NowPlayingState.getInstance().selectionState.removeObserver(showDisableAppHintPopUpObserver);
+        NowPlayingState.getInstance().lockViewPager.removeObserver(lockViewPagerObserver);
+        NowPlayingState.getInstance().showAppHint.removeObserver(showAppHintObserver);
+        NowPlayingState.getInstance().showDisableAppHintPopUp.removeObserver(showDisableAppHintPopUpObserver);
 
         vmMain.idleState.removeObserver(expandNowPlayingViewObserver);
         vmMain.selectedIndexData.removeObserver(changePagePosObserver);
@@ -3157,8 +3157,8 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().showAmazonActionPopUp.observe(this, showAmazonActionPopUpObserver);
         NowPlayingState.getInstance().showAmazonServerErrorPopUp.observe(this, showAmazonServerErrorPopUpObserver);
         NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.observe(this, showAmazonFreeAccountWarningPopUpObserver);
-        NowPlayingState.getInstance().muteState.observe(this, showBrowseListOutdatedPopUpObserver);
-        NowPlayingState.getInstance().searchState.observe(this, showTimeoutPopUpObserver);
+        NowPlayingState.getInstance().showBrowseListOutdatedPopUp.observe(this, showBrowseListOutdatedPopUpObserver);
+        NowPlayingState.getInstance().showTimeoutPopUp.observe(this, showTimeoutPopUpObserver);
         NowPlayingState.getInstance().showTidalLoginPopUp.observe(this, showTidalLoginPopUpObserver);
         NowPlayingState.getInstance().showTidalLoginErrorPopUp.observe(this, showTidalLoginErrorPopUpObserver);
         NowPlayingState.getInstance().showTidalOAuthLogin.observe(this, showTidalOAUthLoginObserver);
@@ -3176,30 +3176,30 @@ public class MainActivity extends SupportOAuthActivity {
         NowPlayingState.getInstance().showPlexSignInPopUp.observe(this, showPlexSignInPopUpObserver);
         NowPlayingState.getInstance().showPlexLoadingPopUp.observe(this, showPlexLoadingPopUpObserver);
         NowPlayingState.getInstance().doingPlexSignIn.observe(this, doingPlexSignInObserver);
-        NowPlayingState.getInstance().sortState.observe(this, showBrowseItemPopUpObserver);
-        NowPlayingState.getInstance().dialogText.observe(this, showWebPageObserver);
-        NowPlayingState.getInstance().toastMessage.observe(this, showOAuthWebPageObserver);
-        NowPlayingState.getInstance().errorState.observe(this, closeOAuthWebPageEventObserver);
-        NowPlayingState.getInstance().titleText.observe(this, showWebPageExternalObserver);
-        NowPlayingState.getInstance().refreshState.observe(this, openExtFileObserver);
-        NowPlayingState.getInstance().spotifyMode.observe(this, openExternalAppObserver);
+        NowPlayingState.getInstance().showBrowseItemPopUp.observe(this, showBrowseItemPopUpObserver);
+        NowPlayingState.getInstance().showWebPage.observe(this, showWebPageObserver);
+        NowPlayingState.getInstance().showOAuthWebPage.observe(this, showOAuthWebPageObserver);
+        NowPlayingState.getInstance().closeOAuthWebPageEvent.observe(this, closeOAuthWebPageEventObserver);
+        NowPlayingState.getInstance().showWebPageExternal.observe(this, showWebPageExternalObserver);
+        NowPlayingState.getInstance().openExtFile.observe(this, openExtFileObserver);
+        NowPlayingState.getInstance().openExternalApp.observe(this, openExternalAppObserver);
         NowPlayingState.getInstance().showAddPlaylistPopUp.observe(this, showAddPlaylistPopUpObserver);
         NowPlayingState.getInstance().showMediaRenamePopUp.observe(this, showMediaRenamePopUpObserver);
         NowPlayingState.getInstance().showMediaInfoPopUp.observe(this, showMediaInfoPopUpObserver);
-        NowPlayingState.getInstance().amazonList.observe(this, showBrowseSearchPopUpObserver);
-        NowPlayingState.getInstance().spotifyList.observe(this, gotoDefaultHomeObserver);
-        NowPlayingState.getInstance().albumDetail.observe(this, gotoPlaylistObserver);
-        NowPlayingState.getInstance().artistDetail.observe(this, gotoNowPlayingSubPageObserver);
-        NowPlayingState.getInstance().trackDetail.observe(this, showUpgradePopUpObserver);
-        NowPlayingState.getInstance().playlistDetail.observe(this, showUnloadMediaServerPopUpObserver);
-        NowPlayingState.getInstance().genreDetail.observe(this, showNotFoundPopUpObserver);
-        NowPlayingState.getInstance().enabledState.observe(this, showGeneralLoadingPopUpObserver);
+        NowPlayingState.getInstance().showBrowseSearchPopUp.observe(this, showBrowseSearchPopUpObserver);
+        NowPlayingState.getInstance().gotoDefaultHome.observe(this, gotoDefaultHomeObserver);
+        NowPlayingState.getInstance().gotoPlaylist.observe(this, gotoPlaylistObserver);
+        NowPlayingState.getInstance().gotoNowPlayingSubPage.observe(this, gotoNowPlayingSubPageObserver);
+        NowPlayingState.getInstance().showUpgradePopUp.observe(this, showUpgradePopUpObserver);
+        NowPlayingState.getInstance().showUnloadMediaServerPopUp.observe(this, showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().showNotFoundPopUp.observe(this, showNotFoundPopUpObserver);
+        NowPlayingState.getInstance().showGeneralLoadingPopUp.observe(this, showGeneralLoadingPopUpObserver);
         NowPlayingState.getInstance().showProcessingPlaylistPopUp.observe(this, showProcessingPlaylistPopUpObserver);
-        NowPlayingState.getInstance().historyState.observe(this, showGeneralInfoPopUpObserver);
+        NowPlayingState.getInstance().showGeneralInfoPopUp.observe(this, showGeneralInfoPopUpObserver);
         NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyBoardObserver);
-        NowPlayingState.getInstance().recentList.observe(this, lockViewPagerObserver);
-        NowPlayingState.getInstance().scrollState.observe(this, showAppHintObserver);
-        NowPlayingState.getInstance().selectionState.observe(this, showDisableAppHintPopUpObserver);
+        NowPlayingState.getInstance().lockViewPager.observe(this, lockViewPagerObserver);
+        NowPlayingState.getInstance().showAppHint.observe(this, showAppHintObserver);
+        NowPlayingState.getInstance().showDisableAppHintPopUp.observe(this, showDisableAppHintPopUpObserver);
 
         vmMain.idleState.observe(this, expandNowPlayingViewObserver);
         vmMain.selectedIndexData.observe(this, changePagePosObserver);

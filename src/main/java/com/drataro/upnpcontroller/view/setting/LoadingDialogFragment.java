@@ -79,7 +79,7 @@ public class LoadingDialogFragment extends ImmersiveDialogFragment {
                 this.dataRef = null;
                 return;
             }
-            NowPlayingState.getInstance().enabledState.postValue(null);
+            NowPlayingState.getInstance().showGeneralLoadingPopUp.postValue(null);
         }
     }
 
