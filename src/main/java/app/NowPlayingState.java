@@ -66,8 +66,8 @@ public class NowPlayingState {
 	public MutableLiveData showMediaInfoPopUp;
 	public MutableLiveData showBrowseSearchPopUp;
 	public MutableLiveData gotoDefaultHome;
-	public MutableLiveData plexList;
-	public MutableLiveData nonLuminState;
+	public MutableLiveData switchBrowseSort;
+	public MutableLiveData refreshBrowseSort;
 
 	public MutableLiveData hideKeyBoard;
 	public MutableLiveData gotoPlaylist;
@@ -80,11 +80,11 @@ public class NowPlayingState {
 	public MutableLiveData showGeneralInfoPopUp;
 	public MutableLiveData showProcessingPlaylistPopUp;
 	public MutableLiveData lockViewPager;
-	public MutableLiveData popularList;
-	public MutableLiveData suggestionList;
-	public MutableLiveData cacheState;
-	public MutableLiveData progressState;
-	public MutableLiveData volumeState;
+	public MutableLiveData volumeDragging;
+	public MutableLiveData increaseColumns;
+	public MutableLiveData decreaseColumns;
+	public MutableLiveData contractBrowse;
+	public MutableLiveData refreshBrowseHeader;
 	public MutableLiveData showBrowseListOutdatedPopUp;
 	public MutableLiveData playRequest;
 	public MutableLiveData showAppHint;
@@ -101,8 +101,8 @@ public class NowPlayingState {
 	public MutableLiveData openExternalApp;
 	public MutableLiveData showBrowseItemPopUp;
 
-	public MutableLiveData filterState;
-	public MutableLiveData browseList;
+	public MutableLiveData openBrowseItem;
+	public MutableLiveData reloadBrowseData;
 
 	public MutableLiveData showAddPlaylistPopUp;
 	public MutableLiveData doingPlexSignIn;
@@ -159,9 +159,9 @@ public class NowPlayingState {
         showMediaInfoPopUp = new MutableLiveData<>();
         showBrowseSearchPopUp = new MutableLiveData<>();
         gotoDefaultHome = new MutableLiveData<>();
-        plexList = new MutableLiveData<>();
-        nonLuminState = new MutableLiveData<>();
-        browseList = new MutableLiveData<>();
+        switchBrowseSort = new MutableLiveData<>();
+        refreshBrowseSort = new MutableLiveData<>();
+        reloadBrowseData = new MutableLiveData<>();
         hideKeyBoard = new MutableLiveData<>();
         gotoPlaylist = new MutableLiveData<>();
         gotoNowPlayingSubPage = new MutableLiveData<>();
@@ -173,11 +173,11 @@ public class NowPlayingState {
         showGeneralInfoPopUp = new MutableLiveData<>();
         showProcessingPlaylistPopUp = new MutableLiveData<>();
         lockViewPager = new MutableLiveData<>();
-        popularList = new MutableLiveData<>();
-        suggestionList = new MutableLiveData<>();
-        cacheState = new MutableLiveData<>();
-        progressState = new MutableLiveData<>();
-        volumeState = new MutableLiveData<>();
+        volumeDragging = new MutableLiveData<>();
+        increaseColumns = new MutableLiveData<>();
+        decreaseColumns = new MutableLiveData<>();
+        contractBrowse = new MutableLiveData<>();
+        refreshBrowseHeader = new MutableLiveData<>();
         showBrowseListOutdatedPopUp = new MutableLiveData<>();
         playRequest = new MutableLiveData<>();
         showAppHint = new MutableLiveData<>();
@@ -192,7 +192,7 @@ public class NowPlayingState {
         openExtFile = new MutableLiveData<>();
         openExternalApp = new MutableLiveData<>();
         showBrowseItemPopUp = new MutableLiveData<>();
-        filterState = new MutableLiveData<>();
+        openBrowseItem = new MutableLiveData<>();
         showAddPlaylistPopUp = new MutableLiveData<>();
         doingPlexSignIn = new MutableLiveData<>();
     }

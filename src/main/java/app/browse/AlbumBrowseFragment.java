@@ -325,7 +325,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         }
                     }
                 }
-                NowPlayingState.getInstance().suggestionList.postValue(null);
+                NowPlayingState.getInstance().increaseColumns.postValue(null);
             }
         };
         decreaseColumnsObserver = time -> {
@@ -344,7 +344,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
                         }
                     }
                 }
-                NowPlayingState.getInstance().cacheState.postValue(null);
+                NowPlayingState.getInstance().decreaseColumns.postValue(null);
             }
         };
     }
@@ -384,10 +384,10 @@ public class AlbumBrowseFragment extends Fragment implements Listener
             viewModel.scrollToTop.removeObserver(scrollToTopObserver);
 
             viewModel.sortingType.removeObserver(lockObserver);
-            NowPlayingState.getInstance().popularList.removeObserver(listStateObserver);
+            NowPlayingState.getInstance().volumeDragging.removeObserver(listStateObserver);
 
-            NowPlayingState.getInstance().suggestionList.removeObserver(increaseColumnsObserver);
-            NowPlayingState.getInstance().cacheState.removeObserver(decreaseColumnsObserver);
+            NowPlayingState.getInstance().increaseColumns.removeObserver(increaseColumnsObserver);
+            NowPlayingState.getInstance().decreaseColumns.removeObserver(decreaseColumnsObserver);
             observing = false;
         }
     }
@@ -585,10 +585,10 @@ public class AlbumBrowseFragment extends Fragment implements Listener
 
             viewModel.sortingType.observe(owner, lockObserver);
 
-            NowPlayingState.getInstance().popularList.observe(owner, listStateObserver);
+            NowPlayingState.getInstance().volumeDragging.observe(owner, listStateObserver);
 
-            NowPlayingState.getInstance().suggestionList.observe(owner, increaseColumnsObserver);
-            NowPlayingState.getInstance().cacheState.observe(owner, decreaseColumnsObserver);
+            NowPlayingState.getInstance().increaseColumns.observe(owner, increaseColumnsObserver);
+            NowPlayingState.getInstance().decreaseColumns.observe(owner, decreaseColumnsObserver);
 
             observing = true;
             settings.setAnalysisScreen("album", AlbumBrowseFragment.class.getSimpleName());

@@ -373,7 +373,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (item != null) {
             viewModel.openItem(item);
             // Consumes the event so the item is opened only once.
-            NowPlayingState.getInstance().filterState.postValue(null);
+            NowPlayingState.getInstance().openBrowseItem.postValue(null);
         }
     };
 
@@ -381,7 +381,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (sort != null) {
             viewModel.switchSort(sort, false);
             // Consumes the event so the sort switch is not replayed after resume.
-            NowPlayingState.getInstance().plexList.postValue(null);
+            NowPlayingState.getInstance().switchBrowseSort.postValue(null);
         }
     };
 
@@ -389,7 +389,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (sort != null) {
             viewModel.refreshSort(sort);
             // Consumes the event so the refresh is not replayed.
-            NowPlayingState.getInstance().nonLuminState.postValue(null);
+            NowPlayingState.getInstance().refreshBrowseSort.postValue(null);
         }
     };
 
@@ -408,7 +408,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (reload != null) {
             viewModel.reloadData();
             // Consumes the event so the reload runs once.
-            NowPlayingState.getInstance().browseList.postValue(null);
+            NowPlayingState.getInstance().reloadBrowseData.postValue(null);
         }
     };
 
@@ -436,7 +436,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (sort != null) {
             viewModel.refreshHeader(sort);
             // Consumes the event so the header refresh runs once.
-            NowPlayingState.getInstance().volumeState.postValue(null);
+            NowPlayingState.getInstance().refreshBrowseHeader.postValue(null);
         }
     };
 
@@ -444,7 +444,7 @@ public class BrowseFragment extends Fragment implements Listener {
         if (contracted == Boolean.TRUE) {
             viewModel.contract();
             // Consumes the event. Only TRUE contracts, and the null posted back is ignored.
-            NowPlayingState.getInstance().progressState.postValue(null);
+            NowPlayingState.getInstance().contractBrowse.postValue(null);
         }
     };
 
@@ -1238,16 +1238,16 @@ public class BrowseFragment extends Fragment implements Listener {
             config.trackGroupingModeLive.removeObserver(trackGroupingObserver);
             config.currentRendererUSBServerUUID.removeObserver(usbServerUuidObserver);
 
-            NowPlayingState.getInstance().filterState.removeObserver(dbUpdateObserver);
-            NowPlayingState.getInstance().plexList.removeObserver(sortChangeObserver);
-            NowPlayingState.getInstance().nonLuminState.removeObserver(sortRefreshObserver);
-            NowPlayingState.getInstance().browseList.removeObserver(dbReloadObserver);
+            NowPlayingState.getInstance().openBrowseItem.removeObserver(dbUpdateObserver);
+            NowPlayingState.getInstance().switchBrowseSort.removeObserver(sortChangeObserver);
+            NowPlayingState.getInstance().refreshBrowseSort.removeObserver(sortRefreshObserver);
+            NowPlayingState.getInstance().reloadBrowseData.removeObserver(dbReloadObserver);
             NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginPopUp.removeObserver(offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.removeObserver(clearListObserver);
             NowPlayingState.getInstance().showWebPage.removeObserver(clearFilterObserver);
-            NowPlayingState.getInstance().progressState.removeObserver(contractObserver);
-            NowPlayingState.getInstance().volumeState.removeObserver(sortHeaderObserver);
+            NowPlayingState.getInstance().contractBrowse.removeObserver(contractObserver);
+            NowPlayingState.getInstance().refreshBrowseHeader.removeObserver(sortHeaderObserver);
 
             viewModel.pageChangedEvent.removeObserver(usbServerObserver);
             viewModel.availableSorts.removeObserver(sortListObserver);
@@ -1296,18 +1296,18 @@ public class BrowseFragment extends Fragment implements Listener {
             config.trackGroupingModeLive.observe(owner, trackGroupingObserver);
             config.currentRendererUSBServerUUID.observe(owner, usbServerUuidObserver);
 
-            NowPlayingState.getInstance().filterState.observe(owner, dbUpdateObserver);
-            NowPlayingState.getInstance().plexList.observe(owner, sortChangeObserver);
-            NowPlayingState.getInstance().nonLuminState.observe(owner, sortRefreshObserver);
-            NowPlayingState.getInstance().browseList.observe(owner, dbReloadObserver);
+            NowPlayingState.getInstance().openBrowseItem.observe(owner, dbUpdateObserver);
+            NowPlayingState.getInstance().switchBrowseSort.observe(owner, sortChangeObserver);
+            NowPlayingState.getInstance().refreshBrowseSort.observe(owner, sortRefreshObserver);
+            NowPlayingState.getInstance().reloadBrowseData.observe(owner, dbReloadObserver);
             // offlineObserver listens to two sources. Either one delivering anything other than
             // TRUE, including null, resets browsing.
             NowPlayingState.getInstance().showTidalLoginPopUp.observe(owner, offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginPopUp.observe(owner, offlineObserver);
             NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.observe(owner, clearListObserver);
             NowPlayingState.getInstance().showWebPage.observe(owner, clearFilterObserver);
-            NowPlayingState.getInstance().volumeState.observe(owner, sortHeaderObserver);
-            NowPlayingState.getInstance().progressState.observe(owner, contractObserver);
+            NowPlayingState.getInstance().refreshBrowseHeader.observe(owner, sortHeaderObserver);
+            NowPlayingState.getInstance().contractBrowse.observe(owner, contractObserver);
 
             viewModel.pageChangedEvent.observe(owner, usbServerObserver);
             viewModel.availableSorts.observe(owner, sortListObserver);

@@ -289,7 +289,7 @@ public class BrowseListFragment extends Fragment implements Listener {
             viewModel.scrollToTop.removeObserver(refreshObserver);
             viewModel.sortingType.removeObserver(sortChangeObserver);
 
-            NowPlayingState.getInstance().popularList.removeObserver(radioStateObserver);
+            NowPlayingState.getInstance().volumeDragging.removeObserver(radioStateObserver);
 
             observing = false;
         }
@@ -321,7 +321,7 @@ public class BrowseListFragment extends Fragment implements Listener {
             viewModel.scrollToTop.observe(lifecycleOwner, refreshObserver);
             viewModel.sortingType.observe(lifecycleOwner, sortChangeObserver);
 
-            NowPlayingState.getInstance().popularList.observe(lifecycleOwner, radioStateObserver);
+            NowPlayingState.getInstance().volumeDragging.observe(lifecycleOwner, radioStateObserver);
 
             observing = true;
         }

@@ -410,7 +410,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             browseViewModel.sortingType.removeObserver(sortChangeObserver);
             listViewModel.positionLiveData.removeObserver(scrollToObserver);
             listViewModel.convertedLiveData.removeObserver(listUpdateObserver);
-            NowPlayingState.getInstance().popularList.removeObserver(tabletObserver);
+            NowPlayingState.getInstance().volumeDragging.removeObserver(tabletObserver);
             vmResumed = false;
         }
     }
@@ -588,7 +588,7 @@ public class BrowseListFragment2 extends Fragment implements Listener {
             listViewModel.convertedLiveData.observe(activity, listUpdateObserver);
             // update positions
             listViewModel.positionLiveData.observe(activity, scrollToObserver);
-            NowPlayingState.getInstance().popularList.observe(activity, tabletObserver);
+            NowPlayingState.getInstance().volumeDragging.observe(activity, tabletObserver);
             vmResumed = true;
             settings.setAnalysisScreen("all_song", BrowseListFragment2.class.getSimpleName());
         }

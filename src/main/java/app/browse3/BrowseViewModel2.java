@@ -120,7 +120,7 @@ public class BrowseViewModel2 extends ViewModel {
             entry.copyContentFrom((ArtistItem) currentItem);
             if (entry.trySetType(ContentItem.ContentType.ARTIST)) {
                 NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-                NowPlayingState.getInstance().filterState.postValue(entry);
+                NowPlayingState.getInstance().openBrowseItem.postValue(entry);
                 NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
@@ -147,7 +147,7 @@ public class BrowseViewModel2 extends ViewModel {
             entry.copyContentFrom((ArtistItem) currentItem);
             if (entry.trySetType(ContentItem.ContentType.TRACK)) {
                 NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-                NowPlayingState.getInstance().filterState.postValue(entry);
+                NowPlayingState.getInstance().openBrowseItem.postValue(entry);
                 NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
@@ -177,14 +177,14 @@ public class BrowseViewModel2 extends ViewModel {
     public void browseGenre(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.GENRE);
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(entry);
+        NowPlayingState.getInstance().openBrowseItem.postValue(entry);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public void browseLastModified(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.LAST_MOD);
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(entry);
+        NowPlayingState.getInstance().openBrowseItem.postValue(entry);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
@@ -284,7 +284,7 @@ public class BrowseViewModel2 extends ViewModel {
     public void browseYear(String title) {
         SortedItem entry = new SortedItem(title, EBrowseSort.YEAR);
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(entry);
+        NowPlayingState.getInstance().openBrowseItem.postValue(entry);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
@@ -789,7 +789,7 @@ public class BrowseViewModel2 extends ViewModel {
             entry.copyFrom((ArtistRequest) currentItem);
             if (entry.setType(BrowseRequest2.RequestType.ARTIST)) {
                 NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-                NowPlayingState.getInstance().filterState.postValue(entry);
+                NowPlayingState.getInstance().openBrowseItem.postValue(entry);
                 NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             }
         }
@@ -832,7 +832,7 @@ public class BrowseViewModel2 extends ViewModel {
             entry.id = currentItem.id;
             entry.name = currentItem.name;
             NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-            NowPlayingState.getInstance().filterState.postValue(entry);
+            NowPlayingState.getInstance().openBrowseItem.postValue(entry);
             NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
         }
     }
@@ -1037,7 +1037,7 @@ public class BrowseViewModel2 extends ViewModel {
                                 renderer.playLink(entryLink, true);
                             }
                             else {
-                                NowPlayingState.getInstance().volumeState.postValue(EBrowseSort.AMAZON);
+                                NowPlayingState.getInstance().refreshBrowseHeader.postValue(EBrowseSort.AMAZON);
                             }
                         });
                     }
@@ -1067,13 +1067,13 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void publishArtistResult(MediaItem entry) {
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(entry);
+        NowPlayingState.getInstance().openBrowseItem.postValue(entry);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public final void publishEntry(MediaItem entry) {
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(entry);
+        NowPlayingState.getInstance().openBrowseItem.postValue(entry);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
@@ -1099,7 +1099,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void publishTrackResult(MediaItem item) {
         NowPlayingState.getInstance().showBrowseItemPopUp.postValue(null);
-        NowPlayingState.getInstance().filterState.postValue(item);
+        NowPlayingState.getInstance().openBrowseItem.postValue(item);
         NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 

@@ -496,7 +496,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             volumeText.setText("");
         };
 
-        // Acts only on an actual change, so a repeated value never re-posts popularList.
+        // Acts only on an actual change, so a repeated value never re-posts volumeDragging.
         onVolumeVisibilityChanged = v -> {
             int visibility = v ? View.VISIBLE : View.GONE;
             if (volumeGroup.getVisibility() != visibility) {
@@ -504,7 +504,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 // Clears the flag set on ACTION_DOWN, so it does not stay true once the volume
                 // group is gone.
                 if (!v) {
-                    NowPlayingState.getInstance().popularList.postValue(false);
+                    NowPlayingState.getInstance().volumeDragging.postValue(false);
                 }
             }
         };
@@ -704,7 +704,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 volumeDragging = true;
                 playerViewModel.showControlsNow();
                 pendingVolume = -1;
-                NowPlayingState.getInstance().popularList.postValue(true);
+                NowPlayingState.getInstance().volumeDragging.postValue(true);
                 return false;
             }
             if (MotionEvent.ACTION_CANCEL == e.getAction()
@@ -712,7 +712,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                 Logger2.debug(TAG, "setOnTouchListener ACTION_CANCEL");
                 playerViewModel.restartHideTimer();
                 volumeDragging = false;
-                NowPlayingState.getInstance().popularList.postValue(false);
+                NowPlayingState.getInstance().volumeDragging.postValue(false);
                 return false;
             }
             if (MotionEvent.ACTION_UP == e.getAction()) {
@@ -726,7 +726,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
                     playerViewModel.volumeChanged(pending, max);
                 }
                 volumeDragging = false;
-                NowPlayingState.getInstance().popularList.postValue(false);
+                NowPlayingState.getInstance().volumeDragging.postValue(false);
             }
             return false;
         });

@@ -208,7 +208,7 @@ public class AmazonViewModel extends ViewModel {
             enableTime = SystemClock.elapsedRealtime();
             updateEnabled();
             NowPlayingState.getInstance().requestSettingsRoot();
-            NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.AMAZON);
+            NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.AMAZON);
         }
     }
 

@@ -126,7 +126,7 @@ public class BrivalorViewModel extends ViewModel {
         RendererController.getInstance().stopService();
         RendererController.getInstance().clearBrivalorCache();
         BrivaLorManager.getInstance().resetSession();
-        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.BRIVALOR);
+        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.BRIVALOR);
     }
 
     public void attach() {

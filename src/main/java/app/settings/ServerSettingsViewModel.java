@@ -468,7 +468,7 @@ public class ServerSettingsViewModel extends ViewModel {
             if (TextUtils.equals(serverUuid, settings.getServerUUID())) {
                 NowPlayingState.getInstance().requestSettingsRoot();
                 settings.reloadServerDataEvent.postValue(serverUuid);
-                NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+                NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
             }
         } else {
             // Set on the caller thread before the worker starts, so readers see the deleting state
@@ -477,7 +477,7 @@ public class ServerSettingsViewModel extends ViewModel {
             settings.setCurrentServerDBState(DeviceState.STATE_DELETING);
             new Thread(() -> {
                 settings.clearAll("server_index" + serverUuid);
-                NowPlayingState.getInstance().browseList.postValue(true);
+                NowPlayingState.getInstance().reloadBrowseData.postValue(true);
                 RendererController.getInstance().notifyServerDataCleared();
                 // wait up to ten rounds for background database work to finish
                 int timeout = 10;
@@ -508,7 +508,7 @@ public class ServerSettingsViewModel extends ViewModel {
             // Posted on the main looper 500 ms after the settings root and the other list refresh
             // are requested.
             mainHandler.postDelayed(()->{
-                NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+                NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
             },500);
         }
     }

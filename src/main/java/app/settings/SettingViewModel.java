@@ -92,10 +92,10 @@ public class SettingViewModel extends ViewModel {
             boolean oldMode = config.getTrackGroupingMode();
             config.setTrackGroupingMode(b);
 
-            // progressState is posted only on an actual change. Writing the same mode again stores
+            // contractBrowse is posted only on an actual change. Writing the same mode again stores
             // it but triggers nothing.
             if (oldMode != b) {
-                NowPlayingState.getInstance().progressState.postValue(true);
+                NowPlayingState.getInstance().contractBrowse.postValue(true);
             }
         }
     }

@@ -197,7 +197,7 @@ public class TidalViewModel extends ViewModel {
         DataLoader.flushCache();
         RendererController.getInstance().clearCredentials(loader.getSource());
         DataLoader.clearRefreshTime();
-        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.TIDAL);
+        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.TIDAL);
         RendererController.getInstance().setTidalDeviceName("");
     }
 

@@ -185,7 +185,7 @@ public class VeltabexConnectViewModel extends ViewModel {
         NowPlayingState.getInstance().requestSettingsRoot();
         RendererController.getInstance().clearCredentials("veltabex.com");
         VeltabexBrowser.resetLastUpdate();
-        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.VELTABEX);
+        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.VELTABEX);
     }
 
     public MutableLiveData<Boolean> loggedInLiveData = new MutableLiveData<>();

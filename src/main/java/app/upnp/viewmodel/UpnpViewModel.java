@@ -538,7 +538,7 @@ public class UpnpViewModel extends ViewModel {
 		// Returns true and posts the browse state only while server database processing runs.
 		if (settings.isServerDBProcessing()) {
 			NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
-			NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+			NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
 			return true;
 		}
 		return false;

@@ -791,7 +791,7 @@ public class MainActivity extends SupportOAuthActivity {
                     // After the warning is closed, browsing is redirected only if the user is
                     // still logged out and the Amazon sort is active.
                     if (!AmazonSource.getInstance().isLoggedIn() && vmBrowse.selectedSort.getValue() == EBrowseSort.AMAZON) {
-                        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.AMAZON);
+                        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.AMAZON);
                     }
                 });
     };
@@ -2521,8 +2521,8 @@ public class MainActivity extends SupportOAuthActivity {
     }
 
     /**
-     * A first press with Ctrl held posts a timestamp to cacheState for minus, numpad minus or
-     * down, and to suggestionList for equals, numpad plus or up. The timestamp makes every press a
+     * A first press with Ctrl held posts a timestamp to decreaseColumns for minus, numpad minus or
+     * down, and to increaseColumns for equals, numpad plus or up. The timestamp makes every press a
      * distinct value. Repeats are ignored, and the event always reaches super.
      */
     @Override
@@ -2535,11 +2535,11 @@ public class MainActivity extends SupportOAuthActivity {
                 Logger2.info(TAG, "key pressed" + code);
 
                 if (code == KeyEvent.KEYCODE_MINUS || code == KeyEvent.KEYCODE_NUMPAD_SUBTRACT || code == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    NowPlayingState.getInstance().cacheState.postValue(SystemClock.elapsedRealtime());
+                    NowPlayingState.getInstance().decreaseColumns.postValue(SystemClock.elapsedRealtime());
                 }
 
                 if (code == KeyEvent.KEYCODE_EQUALS || code == KeyEvent.KEYCODE_NUMPAD_ADD || code == KeyEvent.KEYCODE_DPAD_UP) {
-                    NowPlayingState.getInstance().suggestionList.postValue(SystemClock.elapsedRealtime());
+                    NowPlayingState.getInstance().increaseColumns.postValue(SystemClock.elapsedRealtime());
                 }
             }
 
@@ -3335,7 +3335,7 @@ public class MainActivity extends SupportOAuthActivity {
             AmazonSource as = AmazonSource.getInstance();
             as.reloadWithCallback(result -> {
                 if (result && as.isLoggedIn()) {
-                    NowPlayingState.getInstance().plexList.postValue(EBrowseSort.AMAZON);
+                    NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.AMAZON);
                 }
             });
         } else {

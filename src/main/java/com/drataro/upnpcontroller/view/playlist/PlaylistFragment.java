@@ -1171,7 +1171,7 @@ public class PlaylistFragment extends Fragment implements Listener {
             viewModel.amazonItemsLive.removeObserver(amazonPlaylistLoadedObserver);
             viewModel.amazonPositionLive.removeObserver(amazonScrollObserver);
 
-            NowPlayingState.getInstance().popularList.removeObserver(scrollableObserver);
+            NowPlayingState.getInstance().volumeDragging.removeObserver(scrollableObserver);
             swapOverlapLive.removeObserver(overlapObserver);
 
             observing = false;
@@ -1220,7 +1220,7 @@ public class PlaylistFragment extends Fragment implements Listener {
             viewModel.amazonItemsLive.observe(uiOwner, amazonPlaylistLoadedObserver);
             viewModel.amazonPositionLive.observe(uiOwner, amazonScrollObserver);
 
-            NowPlayingState.getInstance().popularList.observe(uiOwner, scrollableObserver);
+            NowPlayingState.getInstance().volumeDragging.observe(uiOwner, scrollableObserver);
             swapOverlapLive.observe(uiOwner, overlapObserver);
 
             observing = true;
