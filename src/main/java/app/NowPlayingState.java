@@ -30,82 +30,82 @@ public class NowPlayingState {
     public PlayRequest currentRequest;
 
 	// Live data channels
-	public MutableLiveData albumList;
-	public MutableLiveData artistList;
-	public MutableLiveData trackList;
-	public MutableLiveData playlistList;
-	public MutableLiveData genreList;
-	public MutableLiveData searchResults;
-	public MutableLiveData searchQuery;
-	public MutableLiveData queueItems;
-	public MutableLiveData currentTrack;
-	public MutableLiveData queueState;
-	public MutableLiveData rendererList;
-	public MutableLiveData loadingState;
-	public MutableLiveData outputList;
-	public MutableLiveData serverList;
-	public MutableLiveData serverState;
-	public MutableLiveData rendererState;
-	public MutableLiveData playbackSource;
-	public MutableLiveData rendererName;
-	public MutableLiveData serviceList;
-	public MutableLiveData tidalState;
-	public MutableLiveData veltabexState;
-	public MutableLiveData brivalorState;
-	public MutableLiveData amazonState;
-	public MutableLiveData radioState;
-	public MutableLiveData spotifyState;
-	public MutableLiveData plexState;
-	public MutableLiveData aboutState;
-	public MutableLiveData langState;
-	public MutableLiveData songCastState;
-	public MutableLiveData outputState;
-	public MutableLiveData radioList;
-	public MutableLiveData tidalList;
-	public MutableLiveData veltabexList;
-	public MutableLiveData brivalorList;
-	public MutableLiveData amazonList;
-	public MutableLiveData spotifyList;
-	public MutableLiveData plexList;
-	public MutableLiveData nonLuminState;
+	public MutableLiveData showSavePlaylistPopUp;
+	public MutableLiveData showLoadPlaylistPopUp;
+	public MutableLiveData showPlaylistListPopUp;
+	public MutableLiveData showPlaylistAddItemPopUp;
+	public MutableLiveData showVeltabexLoginPopUp;
+	public MutableLiveData showVeltabexLoginSuccessPopUp;
+	public MutableLiveData showVeltabexLoginErrorPopUp;
+	public MutableLiveData showVeltabexHistoryListPopUp;
+	public MutableLiveData showVeltabexOrderListPopUp;
+	public MutableLiveData showVeltabexEmptyListPopUp;
+	public MutableLiveData showApiError;
+	public MutableLiveData showAmazonLoginErrorPopUp;
+	public MutableLiveData showAmazonOAuthLogin;
+	public MutableLiveData showAmazonHistoryListPopUp;
+	public MutableLiveData showAmazonErrorPopUp;
+	public MutableLiveData showAmazonActionPopUp;
+	public MutableLiveData showAmazonServerErrorPopUp;
+	public MutableLiveData showAmazonFreeAccountWarningPopUp;
+	public MutableLiveData showTidalLoginPopUp;
+	public MutableLiveData showTidalLoginErrorPopUp;
+	public MutableLiveData showTidalOAuthLogin;
+	public MutableLiveData showTidalHistoryListPopUp;
+	public MutableLiveData showTidalOrderListPopUp;
+	public MutableLiveData showTidalEmptyListPopUp;
+	public MutableLiveData showBrivalorLoginEvent;
+	public MutableLiveData showBrivalorHistoryListPopUp;
+	public MutableLiveData showBrivalorEmptyListPopUp;
+	public MutableLiveData showUpnpHistoryListPopUp;
+	public MutableLiveData showSpotifyNotInstall;
+	public MutableLiveData showSpotifyConfirm;
+	public MutableLiveData showPlexSignInPopUp;
+	public MutableLiveData showPlexLoadingPopUp;
+	public MutableLiveData showMediaRenamePopUp;
+	public MutableLiveData showMediaInfoPopUp;
+	public MutableLiveData showBrowseSearchPopUp;
+	public MutableLiveData gotoDefaultHome;
+	public MutableLiveData switchBrowseSort;
+	public MutableLiveData refreshBrowseSort;
 
-	public MutableLiveData settingsOpen;
-	public MutableLiveData albumDetail;
-	public MutableLiveData artistDetail;
-	public MutableLiveData trackDetail;
-	public MutableLiveData playlistDetail;
-	public MutableLiveData genreDetail;
-	public MutableLiveData searchState;
-	public MutableLiveData enabledState;
-	public MutableLiveData historyState;
-	public MutableLiveData favoriteList;
-	public MutableLiveData recentList;
-	public MutableLiveData popularList;
-	public MutableLiveData suggestionList;
-	public MutableLiveData cacheState;
-	public MutableLiveData progressState;
-	public MutableLiveData volumeState;
-	public MutableLiveData muteState;
+	public MutableLiveData hideKeyBoard;
+	public MutableLiveData gotoPlaylist;
+	public MutableLiveData gotoNowPlayingSubPage;
+	public MutableLiveData showUpgradePopUp;
+	public MutableLiveData showUnloadMediaServerPopUp;
+	public MutableLiveData showNotFoundPopUp;
+	public MutableLiveData showTimeoutPopUp;
+	public MutableLiveData showGeneralLoadingPopUp;
+	public MutableLiveData showGeneralInfoPopUp;
+	public MutableLiveData showProcessingPlaylistPopUp;
+	public MutableLiveData lockViewPager;
+	public MutableLiveData volumeDragging;
+	public MutableLiveData increaseColumns;
+	public MutableLiveData decreaseColumns;
+	public MutableLiveData contractBrowse;
+	public MutableLiveData refreshBrowseHeader;
+	public MutableLiveData showBrowseListOutdatedPopUp;
 	public MutableLiveData playRequest;
-	public MutableLiveData scrollState;
-	public MutableLiveData selectionState;
-	public MutableLiveData settingsRequest;
-	public MutableLiveData settingsNavigation;
-	public MutableLiveData loadingFlag;
-	public MutableLiveData dialogText;
-	public MutableLiveData toastMessage;
-	public MutableLiveData errorState;
-	public MutableLiveData titleText;
-	public MutableLiveData refreshState;
+	public MutableLiveData showAppHint;
+	public MutableLiveData showDisableAppHintPopUp;
+	public MutableLiveData openSettingPage;
+	public MutableLiveData closeSettingPage;
+	public MutableLiveData settingPageWideMode;
+	public MutableLiveData showWebPage;
+	public MutableLiveData showOAuthWebPage;
+	public MutableLiveData closeOAuthWebPageEvent;
+	public MutableLiveData showWebPageExternal;
+	public MutableLiveData openExtFile;
 
-	public MutableLiveData spotifyMode;
-	public MutableLiveData sortState;
+	public MutableLiveData openExternalApp;
+	public MutableLiveData showBrowseItemPopUp;
 
-	public MutableLiveData filterState;
-	public MutableLiveData browseList;
+	public MutableLiveData openBrowseItem;
+	public MutableLiveData reloadBrowseData;
 
-	public MutableLiveData countState;
-	public MutableLiveData busyState;
+	public MutableLiveData showAddPlaylistPopUp;
+	public MutableLiveData doingPlexSignIn;
 
     // Singleton accessor
     public static synchronized NowPlayingState getInstance() {
@@ -123,78 +123,78 @@ public class NowPlayingState {
 
         // Every channel starts with no value, so getValue returns null until the first post. A
         // channel declared above but not created here stays null and throws on first use.
-        albumList = new MutableLiveData<>();
-        artistList = new MutableLiveData<>();
-        trackList = new MutableLiveData<>();
-        playlistList = new MutableLiveData<>();
-        genreList = new MutableLiveData<>();
-        searchResults = new MutableLiveData<>();
-        searchQuery = new MutableLiveData<>();
-        queueItems = new MutableLiveData<>();
-        currentTrack = new MutableLiveData<>();
-        queueState = new MutableLiveData<>();
-        rendererList = new MutableLiveData<>();
-        loadingState = new MutableLiveData<>();
-        outputList = new MutableLiveData<>();
-        serverList = new MutableLiveData<>();
-        serverState = new MutableLiveData<>();
-        rendererState = new MutableLiveData<>();
-        playbackSource = new MutableLiveData<>();
-        rendererName = new MutableLiveData<>();
-        serviceList = new MutableLiveData<>();
-        tidalState = new MutableLiveData<>();
-        veltabexState = new MutableLiveData<>();
-        brivalorState = new MutableLiveData<>();
-        amazonState = new MutableLiveData<>();
-        radioState = new MutableLiveData<>();
-        spotifyState = new MutableLiveData<>();
-        plexState = new MutableLiveData<>();
-        aboutState = new MutableLiveData<>();
-        langState = new MutableLiveData<>();
-        songCastState = new MutableLiveData<>();
-        outputState = new MutableLiveData<>();
-        radioList = new MutableLiveData<>();
-        tidalList = new MutableLiveData<>();
-        veltabexList = new MutableLiveData<>();
-        brivalorList = new MutableLiveData<>();
-        amazonList = new MutableLiveData<>();
-        spotifyList = new MutableLiveData<>();
-        plexList = new MutableLiveData<>();
-        nonLuminState = new MutableLiveData<>();
-        browseList = new MutableLiveData<>();
-        settingsOpen = new MutableLiveData<>();
-        albumDetail = new MutableLiveData<>();
-        artistDetail = new MutableLiveData<>();
-        trackDetail = new MutableLiveData<>();
-        playlistDetail = new MutableLiveData<>();
-        genreDetail = new MutableLiveData<>();
-        searchState = new MutableLiveData<>();
-        enabledState = new MutableLiveData<>();
-        historyState = new MutableLiveData<>();
-        favoriteList = new MutableLiveData<>();
-        recentList = new MutableLiveData<>();
-        popularList = new MutableLiveData<>();
-        suggestionList = new MutableLiveData<>();
-        cacheState = new MutableLiveData<>();
-        progressState = new MutableLiveData<>();
-        volumeState = new MutableLiveData<>();
-        muteState = new MutableLiveData<>();
+        showSavePlaylistPopUp = new MutableLiveData<>();
+        showLoadPlaylistPopUp = new MutableLiveData<>();
+        showPlaylistListPopUp = new MutableLiveData<>();
+        showPlaylistAddItemPopUp = new MutableLiveData<>();
+        showVeltabexLoginPopUp = new MutableLiveData<>();
+        showVeltabexLoginSuccessPopUp = new MutableLiveData<>();
+        showVeltabexLoginErrorPopUp = new MutableLiveData<>();
+        showVeltabexHistoryListPopUp = new MutableLiveData<>();
+        showVeltabexOrderListPopUp = new MutableLiveData<>();
+        showVeltabexEmptyListPopUp = new MutableLiveData<>();
+        showApiError = new MutableLiveData<>();
+        showAmazonLoginErrorPopUp = new MutableLiveData<>();
+        showAmazonOAuthLogin = new MutableLiveData<>();
+        showAmazonHistoryListPopUp = new MutableLiveData<>();
+        showAmazonErrorPopUp = new MutableLiveData<>();
+        showAmazonActionPopUp = new MutableLiveData<>();
+        showAmazonServerErrorPopUp = new MutableLiveData<>();
+        showAmazonFreeAccountWarningPopUp = new MutableLiveData<>();
+        showTidalLoginPopUp = new MutableLiveData<>();
+        showTidalLoginErrorPopUp = new MutableLiveData<>();
+        showTidalOAuthLogin = new MutableLiveData<>();
+        showTidalHistoryListPopUp = new MutableLiveData<>();
+        showTidalOrderListPopUp = new MutableLiveData<>();
+        showTidalEmptyListPopUp = new MutableLiveData<>();
+        showBrivalorLoginEvent = new MutableLiveData<>();
+        showBrivalorHistoryListPopUp = new MutableLiveData<>();
+        showBrivalorEmptyListPopUp = new MutableLiveData<>();
+        showUpnpHistoryListPopUp = new MutableLiveData<>();
+        showSpotifyNotInstall = new MutableLiveData<>();
+        showSpotifyConfirm = new MutableLiveData<>();
+        showPlexSignInPopUp = new MutableLiveData<>();
+        showPlexLoadingPopUp = new MutableLiveData<>();
+        showMediaRenamePopUp = new MutableLiveData<>();
+        showMediaInfoPopUp = new MutableLiveData<>();
+        showBrowseSearchPopUp = new MutableLiveData<>();
+        gotoDefaultHome = new MutableLiveData<>();
+        switchBrowseSort = new MutableLiveData<>();
+        refreshBrowseSort = new MutableLiveData<>();
+        reloadBrowseData = new MutableLiveData<>();
+        hideKeyBoard = new MutableLiveData<>();
+        gotoPlaylist = new MutableLiveData<>();
+        gotoNowPlayingSubPage = new MutableLiveData<>();
+        showUpgradePopUp = new MutableLiveData<>();
+        showUnloadMediaServerPopUp = new MutableLiveData<>();
+        showNotFoundPopUp = new MutableLiveData<>();
+        showTimeoutPopUp = new MutableLiveData<>();
+        showGeneralLoadingPopUp = new MutableLiveData<>();
+        showGeneralInfoPopUp = new MutableLiveData<>();
+        showProcessingPlaylistPopUp = new MutableLiveData<>();
+        lockViewPager = new MutableLiveData<>();
+        volumeDragging = new MutableLiveData<>();
+        increaseColumns = new MutableLiveData<>();
+        decreaseColumns = new MutableLiveData<>();
+        contractBrowse = new MutableLiveData<>();
+        refreshBrowseHeader = new MutableLiveData<>();
+        showBrowseListOutdatedPopUp = new MutableLiveData<>();
         playRequest = new MutableLiveData<>();
-        scrollState = new MutableLiveData<>();
-        selectionState = new MutableLiveData<>();
-        settingsRequest = new MutableLiveData<>();
-        settingsNavigation = new MutableLiveData<>();
-        loadingFlag = new MutableLiveData<>();
-        dialogText = new MutableLiveData<>();
-        toastMessage = new MutableLiveData<>();
-        errorState = new MutableLiveData<>();
-        titleText = new MutableLiveData<>();
-        refreshState = new MutableLiveData<>();
-        spotifyMode = new MutableLiveData<>();
-        sortState = new MutableLiveData<>();
-        filterState = new MutableLiveData<>();
-        countState = new MutableLiveData<>();
-        busyState = new MutableLiveData<>();
+        showAppHint = new MutableLiveData<>();
+        showDisableAppHintPopUp = new MutableLiveData<>();
+        openSettingPage = new MutableLiveData<>();
+        closeSettingPage = new MutableLiveData<>();
+        settingPageWideMode = new MutableLiveData<>();
+        showWebPage = new MutableLiveData<>();
+        showOAuthWebPage = new MutableLiveData<>();
+        closeOAuthWebPageEvent = new MutableLiveData<>();
+        showWebPageExternal = new MutableLiveData<>();
+        openExtFile = new MutableLiveData<>();
+        openExternalApp = new MutableLiveData<>();
+        showBrowseItemPopUp = new MutableLiveData<>();
+        openBrowseItem = new MutableLiveData<>();
+        showAddPlaylistPopUp = new MutableLiveData<>();
+        doingPlexSignIn = new MutableLiveData<>();
     }
 
     //============================================================================================]
@@ -277,17 +277,17 @@ public class NowPlayingState {
     }
 
     /**
-     * Posts to settingsNavigation, while openSettingsRootForPlayer posts the same kind of request
-     * to settingsRequest; observers of one never see the other.
+     * Posts to closeSettingPage, while openSettingsRootForPlayer posts the same kind of request
+     * to openSettingPage; observers of one never see the other.
      */
     public void requestSettingsRoot() {
-        settingsOpen.postValue(true);
-        settingsNavigation.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+        hideKeyBoard.postValue(true);
+        closeSettingPage.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
     }
 
     public void openSettings(SettingsScreen type) {
-        settingsOpen.postValue(true);
-        settingsNavigation.postValue(new SettingsRequest(type));
+        hideKeyBoard.postValue(true);
+        closeSettingPage.postValue(new SettingsRequest(type));
     }
 
     //============================================================================================]
@@ -421,14 +421,14 @@ public class NowPlayingState {
     public void setBusy(boolean b) {
         // Posts on every call, even when busy is unchanged, unlike setLoading and setEnabled. The
         // field is assigned first, so isBusy returns the new value before observers receive it.
-        busyState.postValue(busy = b);
+        doingPlexSignIn.postValue(busy = b);
     }
 
     public void setLoading(boolean b) {
         // Posts only on change, so repeated calls with the same flag produce no LiveData event.
         if (b != loading) {
             loading = b;
-            loadingFlag.postValue(b);
+            settingPageWideMode.postValue(b);
         }
     }
 
@@ -467,7 +467,7 @@ public class NowPlayingState {
     public void setEnabled(boolean en) {
         if (en != enabled) {
             enabled = en;
-            enabledState.postValue(en);
+            showGeneralLoadingPopUp.postValue(en);
         }
     }
 
@@ -490,21 +490,21 @@ public class NowPlayingState {
     }
 
     public void setSpotifyMode(NowPlayingState.SpotifyMode mode) {
-        spotifyMode.postValue(mode);
+        openExternalApp.postValue(mode);
     }
 
     public void showToast(String msg) {
-        toastMessage.postValue(msg);
+        showOAuthWebPage.postValue(msg);
     }
 
     public void openSettingsRootForPlayer() {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(new SettingsRequest(SettingsScreen.SETTING_ROOT));
     }
 
     public void openSettingsScreen(NowPlayingState.SettingsScreen s) {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(new SettingsRequest(s));
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(new SettingsRequest(s));
     }
 
     /**
@@ -512,15 +512,15 @@ public class NowPlayingState {
      * observers.
      */
     public void openSettingsRequest(NowPlayingState.SettingsRequest req) {
-        settingsOpen.postValue(true);
-        settingsRequest.postValue(req);
+        hideKeyBoard.postValue(true);
+        openSettingPage.postValue(req);
     }
 
     public void showErrorDialog(String msg) {
-        dialogText.postValue(msg);
+        showWebPage.postValue(msg);
     }
 
     public void showTitle(String title) {
-        titleText.postValue(title);
+        showWebPageExternal.postValue(title);
     }
 }

@@ -120,19 +120,19 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         if (TextUtils.isEmpty(nameItem)) {
             return;
         }
-        // Needs screenRequest to have been set by load(). settingsOpen is posted even when the
+        // Needs screenRequest to have been set by load(). hideKeyBoard is posted even when the
         // sort is neither TIDAL nor VELTABEX.
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
 
-        // playTidal and playVeltabex always return true, so playlistList is always cleared for these
+        // playTidal and playVeltabex always return true, so showPlaylistAddItemPopUp is always cleared for these
         // two sorts.
         if (screenRequest.sort == EBrowseSort.TIDAL) {
             if (playTidal(nameItem)) {
-                NowPlayingState.getInstance().playlistList.postValue(null);
+                NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
             }
         } else if (screenRequest.sort == EBrowseSort.VELTABEX) {
             if (playVeltabex(nameItem)) {
-                NowPlayingState.getInstance().playlistList.postValue(null);
+                NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
             }
         }
 
@@ -153,10 +153,10 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         }
         if (selectedUuid != null) {
             long selectedId = selectedUuid;
-            // Posts the result string to rendererList and drops null results.
+            // Posts the result string to showApiError and drops null results.
             Callback2<String> listener = s -> {
                 if (s != null) {
-                    NowPlayingState.getInstance().rendererList.postValue(s);
+                    NowPlayingState.getInstance().showApiError.postValue(s);
                 }
             };
 
@@ -247,14 +247,14 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
     }
 
     public void hideLoading() {
-        NowPlayingState.getInstance().playlistList.postValue(null);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
     }
 
     public void load(NowPlayingState.BrowseRequest state) {
         // A null or unsupported state leaves screenRequest and dataItems unchanged. keys are then
         // rebuilt from the previous dataItems.
         if (state == null || state.screen == null || (state.sort != EBrowseSort.VELTABEX && state.sort != EBrowseSort.TIDAL)) {
-            NowPlayingState.getInstance().playlistList.postValue(null);
+            NowPlayingState.getInstance().showPlaylistAddItemPopUp.postValue(null);
         } else {
             screenRequest = state;
             // Cleared before the lookup so a list from the previous service cannot remain.

@@ -397,7 +397,7 @@ public class PlayerViewModel extends ViewModel {
                 else
                     state.togglePlayNow(true);
             } else if (config.getShowFullScreenNowPlaying()) {
-                NowPlayingState.getInstance().artistDetail.postValue(true);
+                NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(true);
             }
         }
     }
@@ -415,7 +415,7 @@ public class PlayerViewModel extends ViewModel {
                     return;
                 }
             } else if (!force && config.getShowFullScreenNowPlaying()) {
-                NowPlayingState.getInstance().artistDetail.postValue(true);
+                NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(true);
                 return;
             }
             state.togglePlayFullAlbum(true);
@@ -452,7 +452,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else if (!add && torleniaEntry.genre != null) {
@@ -463,7 +463,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else{
@@ -547,7 +547,7 @@ public class PlayerViewModel extends ViewModel {
 
     public void showQueue() {
         NowPlayingState nowPlayingState = NowPlayingState.getInstance();
-        nowPlayingState.albumDetail.postValue(true);
+        nowPlayingState.gotoPlaylist.postValue(true);
         nowPlayingState.togglePlayNow(false);
     }
 
@@ -721,8 +721,8 @@ public class PlayerViewModel extends ViewModel {
         }
         setLocked(false);
         setPlaying(false);
-        NowPlayingState.getInstance().albumList.postValue(null);
-        NowPlayingState.getInstance().artistList.postValue(null);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(null);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.postValue(null);
     }
 
     public void setSource(SourceType type, int flag) {
@@ -1038,7 +1038,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else if (!remove && torleniaEntry.genre != null) {
@@ -1049,7 +1049,7 @@ public class PlayerViewModel extends ViewModel {
                             RendererController.getInstance().updateMediaByLikeType(response == null ? null : TorleniaMapper.toMediaItem(response.getContent()));
                             PopupConfig config = response == null ? null : AmazonSource.getInstance().toDialogMessage(response.getMessage());
                             if (config != null) {
-                                NowPlayingState.getInstance().rendererState.postValue(config);
+                                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(config);
                             }
                         });
                     } else{
@@ -1141,7 +1141,7 @@ public class PlayerViewModel extends ViewModel {
                 }
             }
             if (sort) {
-                NowPlayingState.getInstance().sortState.postValue(state);
+                NowPlayingState.getInstance().showBrowseItemPopUp.postValue(state);
             }
         }
         return sort;

@@ -210,7 +210,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     /**
-     * Same scan as the local list view, but without the artistList post on an empty result.
+     * Same scan as the local list view, but without the showLoadPlaylistPopUp post on an empty result.
      */
     public final synchronized void refresh() {
         try {
@@ -321,15 +321,15 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
 
     /**
      * With a mode picked, this steps back to mode choice. With none picked, it posts false to
-     * albumList.
+     * showSavePlaylistPopUp.
      */
     public void dismissDialog() {
         if (modeState.getValue() != null) {
-            NowPlayingState.getInstance().settingsOpen.postValue(true);
+            NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             modeState.postValue(null);
             return;
         }
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void selectNewPlaylist() {
@@ -399,7 +399,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         savePlaylistAsync(name);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
@@ -410,9 +410,9 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             return;
         }
         savePlaylistAsync(name);
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         modeState.postValue(null);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
@@ -420,30 +420,30 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
      */
     public void createVeltabexPlaylist(String name, ArrayList ids) {
         VeltabexBrowser.getInstance().createPlaylist(name, ids);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void createTidalPlaylist(String name, ArrayList<MediaItem> ids) {
         DataLoader.getActiveInstance().addTracks(name, null, ids);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void addToVeltabexPlaylist(long playlistId, ArrayList tracks) {
         VeltabexBrowser.getInstance().addTracksToPlaylistBatched(playlistId, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     public void addToTidalPlaylist(String playlistId, ArrayList<MediaItem> tracks) {
         DataLoader.getActiveInstance().prefetchLikes(playlistId, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 
     /**
      * The handler uses the caller's Looper, so this must be called on a thread that has one. The
-     * mode clears 500 ms after settingsOpen is posted.
+     * mode clears 500 ms after hideKeyBoard is posted.
      */
     public void clearModeDelayed() {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         new Handler(Looper.myLooper()).postDelayed(new Runnable() {
             @Override public void run() {
                 modeState.postValue(null);
@@ -452,7 +452,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
     }
 
     public void saveToTidal(final String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -461,7 +461,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (selection != null) {
             for (int position : selection) {
                 MediaItem item = RendererController.getInstance().getPlaylistItem(position);
-                // Only AlbumRef items can go to Tidal. If there are none, radioState is posted and
+                // Only AlbumRef items can go to Tidal. If there are none, showTidalEmptyListPopUp is posted and
                 // no request is made.
                 if (item instanceof AlbumRef) {
                     ids.add((AlbumRef) item);
@@ -469,7 +469,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (ids.size() == 0) {
-            NowPlayingState.getInstance().radioState.postValue(true);
+            NowPlayingState.getInstance().showTidalEmptyListPopUp.postValue(true);
             return;
         }
         DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
@@ -496,13 +496,13 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                     request.action = NowPlayingState.ServiceAction.ADD_TIDAL;
                 }
                 request.name = name;
-                NowPlayingState.getInstance().countState.postValue(request);
+                NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(request);
             }
         });
     }
 
     public void saveToVeltabex(final String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -511,7 +511,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         if (selection != null) {
             for (int position : selection) {
                 MediaItem item = RendererController.getInstance().getPlaylistItem(position);
-                // Only AlbumEntry items can go to Veltabex. If there are none, queueState is posted
+                // Only AlbumEntry items can go to Veltabex. If there are none, showVeltabexEmptyListPopUp is posted
                 // and no request is made.
                 if (item instanceof AlbumEntry) {
                     ids.add((AlbumEntry) item);
@@ -519,7 +519,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (ids.size() == 0) {
-            NowPlayingState.getInstance().queueState.postValue(true);
+            NowPlayingState.getInstance().showVeltabexEmptyListPopUp.postValue(true);
             return;
         }
         BrowseRequest2.RequestType type = BrowseRequest2.RequestType.USER_PLAYLIST;
@@ -547,17 +547,17 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                     request.action = NowPlayingState.ServiceAction.ADD_VELTABEX;
                 }
                 request.name = name;
-                NowPlayingState.getInstance().countState.postValue(request);
+                NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(request);
             }
         });
     }
 
     /**
      * Only DefaultItem tracks are sent. There is no lookup for an existing name, and with no
-     * tracks aboutState is posted instead.
+     * tracks showBrivalorEmptyListPopUp is posted instead.
      */
     public void saveToBrivalor(String name) {
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         if (TextUtils.isEmpty(name)) {
             return;
         }
@@ -572,10 +572,10 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             }
         }
         if (tracks.isEmpty()) {
-            NowPlayingState.getInstance().aboutState.postValue(true);
+            NowPlayingState.getInstance().showBrivalorEmptyListPopUp.postValue(true);
             return;
         }
         BrivaLorManager.getInstance().addTracks(name, tracks);
-        NowPlayingState.getInstance().albumList.postValue(false);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.postValue(false);
     }
 }

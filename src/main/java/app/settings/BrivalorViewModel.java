@@ -114,7 +114,7 @@ public class BrivalorViewModel extends ViewModel {
         enableTime = SystemClock.elapsedRealtime();
         updateEnabled();
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().spotifyState.postValue(Boolean.TRUE);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(Boolean.TRUE);
     }
 
     public void deactivate() {
@@ -126,7 +126,7 @@ public class BrivalorViewModel extends ViewModel {
         RendererController.getInstance().stopService();
         RendererController.getInstance().clearBrivalorCache();
         BrivaLorManager.getInstance().resetSession();
-        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.BRIVALOR);
+        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.BRIVALOR);
     }
 
     public void attach() {

@@ -372,14 +372,14 @@ public class ServerSettingsViewModel extends ViewModel {
                 settings.serverOverrideName.postValue(new TimedValue(serverUuid, overrideName));
             }
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
     }
 
     public void setRemoteHost(String host) {
         ConfigManager.getInstance().getAppConfig()
                 .setServerString(serverUuid, "REMOTE_SETTING_HOST", host);
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
     }
 
@@ -400,7 +400,7 @@ public class ServerSettingsViewModel extends ViewModel {
         } catch (NumberFormatException nfe) {
             Logger2.warn(TAG, nfe.toString());
         }
-        NowPlayingState.getInstance().settingsOpen.postValue(true);
+        NowPlayingState.getInstance().hideKeyBoard.postValue(true);
         settingsUpdated.postValue(true);
         if (!valid) {
             invalidPortEvent.postValue(true);
@@ -468,7 +468,7 @@ public class ServerSettingsViewModel extends ViewModel {
             if (TextUtils.equals(serverUuid, settings.getServerUUID())) {
                 NowPlayingState.getInstance().requestSettingsRoot();
                 settings.reloadServerDataEvent.postValue(serverUuid);
-                NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+                NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
             }
         } else {
             // Set on the caller thread before the worker starts, so readers see the deleting state
@@ -477,7 +477,7 @@ public class ServerSettingsViewModel extends ViewModel {
             settings.setCurrentServerDBState(DeviceState.STATE_DELETING);
             new Thread(() -> {
                 settings.clearAll("server_index" + serverUuid);
-                NowPlayingState.getInstance().browseList.postValue(true);
+                NowPlayingState.getInstance().reloadBrowseData.postValue(true);
                 RendererController.getInstance().notifyServerDataCleared();
                 // wait up to ten rounds for background database work to finish
                 int timeout = 10;
@@ -504,11 +504,11 @@ public class ServerSettingsViewModel extends ViewModel {
                         () -> RendererController.getInstance().connectServer(serUUID, true));
             }).start();
             NowPlayingState.getInstance().requestSettingsRoot();
-            NowPlayingState.getInstance().spotifyList.postValue(true);
+            NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
             // Posted on the main looper 500 ms after the settings root and the other list refresh
             // are requested.
             mainHandler.postDelayed(()->{
-                NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+                NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
             },500);
         }
     }
@@ -521,7 +521,7 @@ public class ServerSettingsViewModel extends ViewModel {
         RendererController.getInstance().releaseServer(serverUuid,
                 () -> ConfigManager.getInstance().getAppConfig().setServerUUID(null));
         NowPlayingState.getInstance().requestSettingsRoot();
-        NowPlayingState.getInstance().spotifyList.postValue(true);
+        NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
     }
 
     public void resetDevice() {

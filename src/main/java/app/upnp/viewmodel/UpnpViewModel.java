@@ -72,13 +72,13 @@ public class UpnpViewModel extends ViewModel {
 	
 	public void onUpgradeTaskChanged(UpgradeTask task) {
 		if (task == null) {
-			NowPlayingState.getInstance().trackDetail.postValue(null);
+			NowPlayingState.getInstance().showUpgradePopUp.postValue(null);
 			return;
 		}
 		
 		// Notify only once per task
 		if (task.active) {
-			NowPlayingState.getInstance().trackDetail.postValue(true);
+			NowPlayingState.getInstance().showUpgradePopUp.postValue(true);
 			task.active = false;
 		}
 	}
@@ -92,7 +92,7 @@ public class UpnpViewModel extends ViewModel {
 			if (settings.lastVeltabexLoginInfo != null && TextUtils.equals(settings.lastVeltabexLoginInfo.first, settings.getRendererUUID())) {
 				String currentLogin = RendererController.getInstance().getVeltabexUserId();
 				if (TextUtils.equals(settings.lastVeltabexLoginInfo.second, currentLogin)) {
-					NowPlayingState.getInstance().searchResults.postValue(currentLogin);
+					NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.postValue(currentLogin);
 					settings.lastVeltabexLoginInfo = null;
 				}
 			}
@@ -496,7 +496,7 @@ public class UpnpViewModel extends ViewModel {
 				
 				if (settings.getShowAppHint() &&
 						settings.supportAppHint) {
-					NowPlayingState.getInstance().scrollState.postValue(true);
+					NowPlayingState.getInstance().showAppHint.postValue(true);
 				}
 			}
 		}
@@ -537,8 +537,8 @@ public class UpnpViewModel extends ViewModel {
 		AppSettings settings = ConfigManager.getInstance().getAppConfig();
 		// Returns true and posts the browse state only while server database processing runs.
 		if (settings.isServerDBProcessing()) {
-			NowPlayingState.getInstance().spotifyList.postValue(true);
-			NowPlayingState.getInstance().plexList.postValue(EBrowseSort.UPNP);
+			NowPlayingState.getInstance().gotoDefaultHome.postValue(true);
+			NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.UPNP);
 			return true;
 		}
 		return false;
@@ -579,11 +579,11 @@ public class UpnpViewModel extends ViewModel {
 			if (status == PlexAuthStatus.PLEX_4CHAR_CODE) {
 				AppSettings settings = ConfigManager.getInstance().getAppConfig();
 				if (settings.getRendererPlexEnable(settings.getRendererUUID())) {
-					NowPlayingState.getInstance().tidalList.postValue(false);
-					NowPlayingState.getInstance().radioList.postValue(code);
+					NowPlayingState.getInstance().showPlexLoadingPopUp.postValue(false);
+					NowPlayingState.getInstance().showPlexSignInPopUp.postValue(code);
 				}
 			} else if (status == PlexAuthStatus.PLEX_SUCCESS) {
-				NowPlayingState.getInstance().radioList.postValue(null);
+				NowPlayingState.getInstance().showPlexSignInPopUp.postValue(null);
 			}
 		}
 	}
@@ -591,7 +591,7 @@ public class UpnpViewModel extends ViewModel {
 	public void onPlexPinClosed(Boolean showDialog) {
 		// Only an explicit FALSE clears. Null is ignored.
 		if (showDialog == Boolean.FALSE) {
-			NowPlayingState.getInstance().radioList.postValue(null);
+			NowPlayingState.getInstance().showPlexSignInPopUp.postValue(null);
 		}
 	}
 	

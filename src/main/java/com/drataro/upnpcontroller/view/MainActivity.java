@@ -300,7 +300,7 @@ public class MainActivity extends SupportOAuthActivity {
         vmBrowse.setRendererUUID(rendererUuid);
         updateMainPanelState(!TextUtils.isEmpty(rendererUuid));
         refreshNowPlaying();
-        NowPlayingState.getInstance().favoriteList.postValue(false);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.postValue(false);
     };
     private final Observer<Boolean> rendererTidalObserver = enabled -> {
         if (enabled != null) {
@@ -401,7 +401,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<String> veltabexLoginErrorMsgObserver = message -> {
         if (message != null) {
-            NowPlayingState.getInstance().searchQuery.postValue(message);
+            NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.postValue(message);
             ConfigManager.getInstance().getAppConfig().rendererVeltabexLoginErrorMsg.postValue(null);
         }
     };
@@ -412,7 +412,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private final Observer<String> tidalLoginErrorMsgObserver = message -> {
         if (message != null) {
-            NowPlayingState.getInstance().tidalState.postValue(message);
+            NowPlayingState.getInstance().showTidalLoginErrorPopUp.postValue(message);
             ConfigManager.getInstance().getAppConfig().rendererTidalLoginErrorMsg.postValue(null);
         }
     };
@@ -436,7 +436,7 @@ public class MainActivity extends SupportOAuthActivity {
                     !TextUtils.equals(popup.firstLabel, appSettings.showedErrorPopUpAmzTitle) ||
                     !TextUtils.equals(popup.secondLabel, appSettings.showedErrorPopUpAmzDesc);
             if (showErrorPopUp) {
-                NowPlayingState.getInstance().serverState.postValue(popup);
+                NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(popup);
             }
             ConfigManager.getInstance().getAppConfig().rendererAmazonErrorMsg.postValue(null);
         }
@@ -444,7 +444,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> amazonActionMsgObserver = popup -> {
         if (popup != null) {
             ConfigManager.getInstance().getAppConfig();
-            NowPlayingState.getInstance().rendererState.postValue(popup);
+            NowPlayingState.getInstance().showAmazonActionPopUp.postValue(popup);
             ConfigManager.getInstance().getAppConfig().rendererTorleniaActionMsg.postValue(null);
         }
     };
@@ -526,7 +526,7 @@ public class MainActivity extends SupportOAuthActivity {
                     vOverlay.setVisibility(View.VISIBLE);
                     break;
                 default:
-                    if (vOverlay.getVisibility() == View.VISIBLE) NowPlayingState.getInstance().recentList.postValue(false);
+                    if (vOverlay.getVisibility() == View.VISIBLE) NowPlayingState.getInstance().lockViewPager.postValue(false);
                     supportFragmentManager.beginTransaction().replace(ViewIds.fl_overlay, new DummyFragment(), DummyFragment.FRAGMENT_TAG).commit();
                     vOverlay.setVisibility(View.INVISIBLE);
                     break;
@@ -580,7 +580,7 @@ public class MainActivity extends SupportOAuthActivity {
                 if (vSetting != null) vSetting.setVisibility(View.VISIBLE);
             }
 
-            NowPlayingState.getInstance().settingsRequest.postValue(null);
+            NowPlayingState.getInstance().openSettingPage.postValue(null);
         }
     };
     /**
@@ -610,7 +610,7 @@ public class MainActivity extends SupportOAuthActivity {
             // The panel is hidden only if no root or radio settings fragment is left after the
             // pops.
             hideSettingPage();
-            NowPlayingState.getInstance().settingsNavigation.postValue(null);
+            NowPlayingState.getInstance().closeSettingPage.postValue(null);
         }
     };
     /**
@@ -642,7 +642,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (veltabexLoginDialog == null) {
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastVeltabexLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                    NowPlayingState.getInstance().genreList.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(null);
                     return;
                 }
 
@@ -667,7 +667,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginDialog = builder.create();
                 veltabexLoginDialog.setOnDismissListener(dialog -> {
                     veltabexLoginDialog = null;
-                    NowPlayingState.getInstance().genreList.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginPopUp.postValue(null);
                 });
 
                 lastVeltabexLoginOpenTimeMs = now;
@@ -698,7 +698,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginErrorDialog = builder.create();
                 veltabexLoginErrorDialog.setOnDismissListener(dialog -> {
                     veltabexLoginErrorDialog = null;
-                    NowPlayingState.getInstance().searchQuery.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.postValue(null);
                 });
                 veltabexLoginErrorDialog.show();
             }
@@ -722,7 +722,7 @@ public class MainActivity extends SupportOAuthActivity {
                 veltabexLoginSuccessDialog = builder.create();
                 veltabexLoginSuccessDialog.setOnDismissListener(dialog -> {
                     veltabexLoginSuccessDialog = null;
-                    NowPlayingState.getInstance().searchResults.postValue(null);
+                    NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.postValue(null);
                 });
                 veltabexLoginSuccessDialog.show();
             }
@@ -741,19 +741,19 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> veltabexEmptyListDialog, d -> veltabexEmptyListDialog = d,
                 StringResources.veltabex_error,
                 StringResources.playlist_contains_0_veltabex_tracks,
-                () -> NowPlayingState.getInstance().queueState.postValue(null));
+                () -> NowPlayingState.getInstance().showVeltabexEmptyListPopUp.postValue(null));
     };
 
     private Dialog apiErrorMessageDialog;
     private final Observer<String> showApiErrorObserver = message -> {
-        generalOKPopUp(message != null, () -> apiErrorMessageDialog, d -> apiErrorMessageDialog = d, getString(StringResources.error), message, () -> NowPlayingState.getInstance().rendererList.postValue(null));
+        generalOKPopUp(message != null, () -> apiErrorMessageDialog, d -> apiErrorMessageDialog = d, getString(StringResources.error), message, () -> NowPlayingState.getInstance().showApiError.postValue(null));
     };
     private Dialog amazonLoginErrorDialog;
     private final Observer<Boolean> showAmazonLoginErrorPopUpObserver = show -> {
         generalOKPopUp(show, () -> amazonLoginErrorDialog, d -> amazonLoginErrorDialog = d,
                 StringResources.amazon_music_login_error,
                 null,
-                () -> NowPlayingState.getInstance().loadingState.postValue(null));
+                () -> NowPlayingState.getInstance().showAmazonLoginErrorPopUp.postValue(null));
     };
     /**
      * A login starts only if the user is neither logged in nor already logging in, so repeated
@@ -774,7 +774,7 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             }
 
-            NowPlayingState.getInstance().outputList.postValue(null);
+            NowPlayingState.getInstance().showAmazonOAuthLogin.postValue(null);
         }
     };
     private final Observer<Boolean> showAmazonHistoryListPopUpObserver = show -> {
@@ -791,7 +791,7 @@ public class MainActivity extends SupportOAuthActivity {
                     // After the warning is closed, browsing is redirected only if the user is
                     // still logged out and the Amazon sort is active.
                     if (!AmazonSource.getInstance().isLoggedIn() && vmBrowse.selectedSort.getValue() == EBrowseSort.AMAZON) {
-                        NowPlayingState.getInstance().nonLuminState.postValue(EBrowseSort.AMAZON);
+                        NowPlayingState.getInstance().refreshBrowseSort.postValue(EBrowseSort.AMAZON);
                     }
                 });
     };
@@ -803,7 +803,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> showAmazonErrorPopUpObserver = popup -> {
         if (popup != null) {
             if (TextUtils.isEmpty(popup.secondLabel) && TextUtils.isEmpty(popup.firstLabel)) {
-                NowPlayingState.getInstance().serverState.postValue(null);
+                NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(null);
                 return;
             }
 
@@ -906,7 +906,7 @@ public class MainActivity extends SupportOAuthActivity {
                 amazonErrorDialog = builder.create();
                 amazonErrorDialog.setOnDismissListener(dialog -> {
                     amazonErrorDialog = null;
-                    NowPlayingState.getInstance().serverState.postValue(null);
+                    NowPlayingState.getInstance().showAmazonErrorPopUp.postValue(null);
                 });
                 amazonErrorDialog.show();
             }
@@ -961,7 +961,7 @@ public class MainActivity extends SupportOAuthActivity {
     /**
      * onFinish always runs on the UI thread through vRoot.post. For an empty URL it runs at once.
      * Otherwise it runs after the request's callback, even when the response does not parse or
-     * carries no popup. A popup built from the response goes to rendererState and opens the action
+     * carries no popup. A popup built from the response goes to showAmazonActionPopUp and opens the action
      * dialog.
      */
     public final void fetchTorleniaAction(String url, Runnable onFinish) {
@@ -980,7 +980,7 @@ public class MainActivity extends SupportOAuthActivity {
             }
 
             if (popup != null) {
-                NowPlayingState.getInstance().rendererState.postValue(popup);
+                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(popup);
             }
 
             if (onFinish != null) vRoot.post(onFinish);
@@ -995,7 +995,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<PopupConfig> showAmazonActionPopUpObserver = popup -> {
         if (popup != null) {
             if (TextUtils.isEmpty(popup.secondLabel) && TextUtils.isEmpty(popup.firstLabel)) {
-                NowPlayingState.getInstance().rendererState.postValue(null);
+                NowPlayingState.getInstance().showAmazonActionPopUp.postValue(null);
                 return;
             }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends SupportOAuthActivity {
                 amazonActionDialog = builder.create();
                 amazonActionDialog.setOnDismissListener(dialog -> {
                     amazonActionDialog = null;
-                    NowPlayingState.getInstance().rendererState.postValue(null);
+                    NowPlayingState.getInstance().showAmazonActionPopUp.postValue(null);
                 });
                 amazonActionDialog.show();
             }
@@ -1054,7 +1054,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> amazonServerErrorDialog, d -> amazonServerErrorDialog = d,
                 StringResources.network_error,
                 null,
-                () -> NowPlayingState.getInstance().playbackSource.postValue(null));
+                () -> NowPlayingState.getInstance().showAmazonServerErrorPopUp.postValue(null));
     };
     private Dialog amazonFreeAccountWaringDialog;
     /**
@@ -1066,7 +1066,7 @@ public class MainActivity extends SupportOAuthActivity {
                 StringResources.amazon,
                 StringResources.free_account_is_not_supported,
                 () -> {
-                    NowPlayingState.getInstance().rendererName.postValue(null);
+                    NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.postValue(null);
                     vmMain.validateAmazonSession();
                 });
     };
@@ -1075,14 +1075,14 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> browseListOutdatedDialog, d -> browseListOutdatedDialog = d,
                 StringResources.browse_data_outdated,
                 null,
-                () -> NowPlayingState.getInstance().muteState.postValue(null));
+                () -> NowPlayingState.getInstance().showBrowseListOutdatedPopUp.postValue(null));
     };
     private Dialog dataTimeoutDialog;
     private final Observer<Boolean> showTimeoutPopUpObserver = show -> {
         generalOKPopUp(show, () -> dataTimeoutDialog, d -> dataTimeoutDialog = d,
                 StringResources.data_timeout,
                 null,
-                () -> NowPlayingState.getInstance().searchState.postValue(null));
+                () -> NowPlayingState.getInstance().showTimeoutPopUp.postValue(null));
     };
     private long lastTidalLoginOpenTimeMs;
     private Dialog tidalLoginDialog;
@@ -1096,7 +1096,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (tidalLoginDialog == null) {
                 long now = SystemClock.elapsedRealtime();
                 if (now - lastTidalLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                    NowPlayingState.getInstance().serviceList.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginPopUp.postValue(null);
                     return;
                 }
 
@@ -1120,7 +1120,7 @@ public class MainActivity extends SupportOAuthActivity {
                 tidalLoginDialog = builder.create();
                 tidalLoginDialog.setOnDismissListener(dialog -> {
                     tidalLoginDialog = null;
-                    NowPlayingState.getInstance().serviceList.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginPopUp.postValue(null);
                 });
 
                 lastTidalLoginOpenTimeMs = now;
@@ -1144,7 +1144,7 @@ public class MainActivity extends SupportOAuthActivity {
                 tidalLoginErrorDialog = builder.create();
                 tidalLoginErrorDialog.setOnDismissListener(dialog -> {
                     tidalLoginErrorDialog = null;
-                    NowPlayingState.getInstance().tidalState.postValue(null);
+                    NowPlayingState.getInstance().showTidalLoginErrorPopUp.postValue(null);
                 });
                 tidalLoginErrorDialog.show();
             }
@@ -1160,13 +1160,13 @@ public class MainActivity extends SupportOAuthActivity {
         if (show == Boolean.TRUE) {
             long now = SystemClock.elapsedRealtime();
             if (now - lastTidalLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
-                NowPlayingState.getInstance().veltabexState.postValue(null);
+                NowPlayingState.getInstance().showTidalOAuthLogin.postValue(null);
                 vmBrowse.refreshBrowse();
                 return;
             }
             lastTidalLoginOpenTimeMs = now;
             openOAuthLoginPage();
-            NowPlayingState.getInstance().veltabexState.postValue(null);
+            NowPlayingState.getInstance().showTidalOAuthLogin.postValue(null);
         }
     };
     private final Observer<Boolean> showTidalHistoryListPopUpObserver = show -> {
@@ -1180,7 +1180,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> tidalEmptyListDialog, d -> tidalEmptyListDialog = d,
                 StringResources.tidal_error,
                 StringResources.playlist_contains_0_tidal_tracks,
-                () -> NowPlayingState.getInstance().radioState.postValue(null));
+                () -> NowPlayingState.getInstance().showTidalEmptyListPopUp.postValue(null));
     };
     private long lastBrivaLorLoginOpenTimeMs;
     /**
@@ -1193,7 +1193,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (now - lastBrivaLorLoginOpenTimeMs < LOGIN_LOCK_TIMEOUT_MS) {
                 // Posting false brings this observer back through the FALSE branch, which
                 // refreshes browse and then resets the trigger to null.
-                NowPlayingState.getInstance().spotifyState.postValue(false);
+                NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(false);
                 return;
             }
             lastBrivaLorLoginOpenTimeMs = now;
@@ -1208,10 +1208,10 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             });
 
-            NowPlayingState.getInstance().spotifyState.postValue(null);
+            NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(null);
         } else if (show == Boolean.FALSE) {
             vmBrowse.refreshBrowse();
-            NowPlayingState.getInstance().spotifyState.postValue(null);
+            NowPlayingState.getInstance().showBrivalorLoginEvent.postValue(null);
         }
     };
     private final Observer<Boolean> showBrivaLorHistoryListPopUpObserver = show -> {
@@ -1222,7 +1222,7 @@ public class MainActivity extends SupportOAuthActivity {
         generalOKPopUp(show, () -> brivaLorEmptyListDialog, d -> brivaLorEmptyListDialog = d,
                 StringResources.brivalor_error,
                 StringResources.playlist_contains_0_brivalor_tracks,
-                () -> NowPlayingState.getInstance().aboutState.postValue(null));
+                () -> NowPlayingState.getInstance().showBrivalorEmptyListPopUp.postValue(null));
     };
     private final Observer<NowPlayingState.BrowseRequest> showPlaylistListPopUpObserver = request -> {
         generalPopUpHanding(request != null, MusicSourceDialog.TAG, MusicSourceDialog::new);
@@ -1252,13 +1252,13 @@ public class MainActivity extends SupportOAuthActivity {
                 builder.setCancelable(false);
                 builder.setPositiveButton(StringResources.get_spotify, (dialogInterface, i) -> {
                     NowPlayingState.getInstance().setSpotifyMode(NowPlayingState.SpotifyMode.GOOGLE_PLAY_SPOTIFY);
-                    NowPlayingState.getInstance().songCastState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyNotInstall.postValue(null);
                 });
                 builder.setNegativeButton(StringResources.cancel, null);
                 spotifyNotInstallDialog = builder.create();
                 spotifyNotInstallDialog.setOnDismissListener(dialog -> {
                     spotifyNotInstallDialog = null;
-                    NowPlayingState.getInstance().songCastState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyNotInstall.postValue(null);
                 });
                 spotifyNotInstallDialog.show();
             }
@@ -1288,7 +1288,7 @@ public class MainActivity extends SupportOAuthActivity {
                 spotifyConfirmDialog = builder.create();
                 spotifyConfirmDialog.setOnDismissListener(dialog -> {
                     spotifyConfirmDialog = null;
-                    NowPlayingState.getInstance().outputState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyConfirm.postValue(null);
                 });
                 spotifyConfirmDialog.show();
             }
@@ -1322,7 +1322,7 @@ public class MainActivity extends SupportOAuthActivity {
                 plexSignInDialog.setOnDismissListener(dialog -> {
                     plexSignInDialog = null;
                     plexSignInDialogDisableMode = false;
-                    NowPlayingState.getInstance().outputState.postValue(null);
+                    NowPlayingState.getInstance().showSpotifyConfirm.postValue(null);
                 });
 
                 // The positive button's listener is replaced after show(). A failed connectPlex()
@@ -1349,12 +1349,12 @@ public class MainActivity extends SupportOAuthActivity {
     private Runnable plexLoadingTimeout;
     private final Observer<Boolean> showPlexLoadingPopUpObserver = show -> {
         // This loading dialog has its own tag, so it can coexist with the general one. A 10 s
-        // timeout posts false to tidalList to close it. Only one timeout is pending at a time, and
+        // timeout posts false to showPlexLoadingPopUp to close it. Only one timeout is pending at a time, and
         // it is cancelled when the dialog is hidden.
-        generalPopUpHanding(show, LoadingDialogFragment.TAG + "-Plex", () -> new LoadingDialogFragment(NowPlayingState.getInstance().tidalList));
+        generalPopUpHanding(show, LoadingDialogFragment.TAG + "-Plex", () -> new LoadingDialogFragment(NowPlayingState.getInstance().showPlexLoadingPopUp));
 
         if (show == Boolean.TRUE && plexLoadingTimeout == null) {
-            plexLoadingTimeout = () -> NowPlayingState.getInstance().tidalList.postValue(false);
+            plexLoadingTimeout = () -> NowPlayingState.getInstance().showPlexLoadingPopUp.postValue(false);
             vRoot.postDelayed(plexLoadingTimeout, 10000);
         } else if (show != Boolean.TRUE && plexLoadingTimeout != null) {
             try {
@@ -1369,7 +1369,7 @@ public class MainActivity extends SupportOAuthActivity {
         // Acts only when the sign-in state actually changes and the latest sign-in message is
         // still available. Both buttons are disabled while sign-in is running.
         if (plexSignInDialog instanceof AlertDialog && plexSignInDialogDisableMode != doing) {
-            String message = (String) NowPlayingState.getInstance().radioList.getValue();
+            String message = (String) NowPlayingState.getInstance().showPlexSignInPopUp.getValue();
             if (message != null) {
                 final Button positiveBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_POSITIVE);
                 final Button negativeBtn = ((AlertDialog) plexSignInDialog).getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -1407,7 +1407,7 @@ public class MainActivity extends SupportOAuthActivity {
                 }
             }
         } else {
-            NowPlayingState.getInstance().recentList.postValue(false);
+            NowPlayingState.getInstance().lockViewPager.postValue(false);
             if (fragment instanceof DialogFragment) {
                 ((DialogFragment) fragment).dismiss();
             }
@@ -1458,7 +1458,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<String> showWebPageExternalObserver = url -> {
         if (url != null) {
             if (TextUtils.isEmpty(url)) {
-                NowPlayingState.getInstance().titleText.postValue(null);
+                NowPlayingState.getInstance().showWebPageExternal.postValue(null);
                 return;
             }
 
@@ -1487,7 +1487,7 @@ public class MainActivity extends SupportOAuthActivity {
                     Logger2.error(this.getClass().getSimpleName(), ex.toString());
                 }
             }
-            NowPlayingState.getInstance().titleText.postValue(null);
+            NowPlayingState.getInstance().showWebPageExternal.postValue(null);
         }
     };
     private final Observer<String> openExtFileObserver = url -> {
@@ -1499,7 +1499,7 @@ public class MainActivity extends SupportOAuthActivity {
             } catch (Exception ex) {
                 Logger2.debug(TAG, ex.toString());
             }
-            NowPlayingState.getInstance().refreshState.postValue(null);
+            NowPlayingState.getInstance().openExtFile.postValue(null);
         }
     };
     /**
@@ -1523,11 +1523,11 @@ public class MainActivity extends SupportOAuthActivity {
                     if (DisplayUtils.isPackageInstalled(this, "com.spotify.music")) {
                         openSpotify(true);
                     } else {
-                        NowPlayingState.getInstance().songCastState.postValue(true);
+                        NowPlayingState.getInstance().showSpotifyNotInstall.postValue(true);
                     }
                     break;
             }
-            NowPlayingState.getInstance().spotifyMode.postValue(null);
+            NowPlayingState.getInstance().openExternalApp.postValue(null);
         }
     };
     private Dialog addPlaylistDialog;
@@ -1568,7 +1568,7 @@ public class MainActivity extends SupportOAuthActivity {
                 addPlaylistDialog = builder.create();
                 addPlaylistDialog.setOnDismissListener(dialog -> {
                     addPlaylistDialog = null;
-                    NowPlayingState.getInstance().countState.postValue(null);
+                    NowPlayingState.getInstance().showAddPlaylistPopUp.postValue(null);
                 });
                 addPlaylistDialog.show();
             }
@@ -1610,7 +1610,7 @@ public class MainActivity extends SupportOAuthActivity {
                 playlistRenameDialog = builder.create();
                 playlistRenameDialog.setOnDismissListener(dialog -> {
                     playlistRenameDialog = null;
-                    NowPlayingState.getInstance().veltabexList.postValue(null);
+                    NowPlayingState.getInstance().showMediaRenamePopUp.postValue(null);
                     updateSystemWindowFullScreenMode();
                 });
                 playlistRenameDialog.setOnShowListener(dialogInterface -> {
@@ -1658,14 +1658,14 @@ public class MainActivity extends SupportOAuthActivity {
     private String mediaInfoDialogDecodedStr;
     private final Observer<MediaItem> showMediaInfoPopUpObserver = media -> {
         if (media != null && media.copyright == null) {
-            NowPlayingState.getInstance().brivalorList.postValue(null);
+            NowPlayingState.getInstance().showMediaInfoPopUp.postValue(null);
             return;
         }
         if (media != null) {
             Logger2.debug(TAG, "mediaInfo:" + media.copyright);
 
-            NowPlayingState.HistoryConfig value = (NowPlayingState.HistoryConfig) NowPlayingState.getInstance().sortState.getValue();
-            // Matched by reference against the sortState entry. Playlist entries show their text
+            NowPlayingState.HistoryConfig value = (NowPlayingState.HistoryConfig) NowPlayingState.getInstance().showBrowseItemPopUp.getValue();
+            // Matched by reference against the showBrowseItemPopUp entry. Playlist entries show their text
             // verbatim, and everything else passes through replaceWithServerAddress.
             boolean isPlaylist = value != null && value.screen == media && value.entry == MediaType.PLAYLIST;
 
@@ -1698,7 +1698,7 @@ public class MainActivity extends SupportOAuthActivity {
                 mediaInfoDialog = builder.create();
                 mediaInfoDialog.setOnDismissListener(dialog -> {
                     mediaInfoDialog = null;
-                    NowPlayingState.getInstance().brivalorList.postValue(null);
+                    NowPlayingState.getInstance().showMediaInfoPopUp.postValue(null);
                 });
                 mediaInfoDialog.show();
 
@@ -1776,13 +1776,13 @@ public class MainActivity extends SupportOAuthActivity {
                 final EditText etFilter = view.findViewById(ViewIds.et_filter);
                 etFilter.setHint(title);
                 // IME Done with empty text is consumed and keeps the dialog open. Non-empty text
-                // searches and closes the dialog through amazonList. The OK button searches even
+                // searches and closes the dialog through showBrowseSearchPopUp. The OK button searches even
                 // with empty text.
                 etFilter.setOnEditorActionListener((v, actionId, event) -> {
                     if (actionId == EditorInfo.IME_ACTION_DONE) {
                         if (!TextUtils.isEmpty(etFilter.getText().toString())) {
                             vmBrowse.search(vmBrowse.displaySort, etFilter.getText().toString());
-                            NowPlayingState.getInstance().amazonList.postValue(null);
+                            NowPlayingState.getInstance().showBrowseSearchPopUp.postValue(null);
                         }
                         return true;
                     }
@@ -1796,7 +1796,7 @@ public class MainActivity extends SupportOAuthActivity {
                 browseSearchDialog = builder.create();
                 browseSearchDialog.setOnDismissListener(dialog -> {
                     browseSearchDialog = null;
-                    NowPlayingState.getInstance().amazonList.postValue(null);
+                    NowPlayingState.getInstance().showBrowseSearchPopUp.postValue(null);
                 });
                 browseSearchDialog.setOnShowListener(dialogInterface -> {
                     etFilter.postDelayed(() -> {
@@ -1816,7 +1816,7 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> gotoDefaultHomeObserver = go -> {
         if (go != null) {
             vmMain.applyRequestedIndex();
-            NowPlayingState.getInstance().spotifyList.postValue(null);
+            NowPlayingState.getInstance().gotoDefaultHome.postValue(null);
         }
     };
     private final Observer<Boolean> gotoPlaylistObserver = go -> {
@@ -1824,7 +1824,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (vpMainPager != null) {
                 vmMain.restoreLastIndex();
             }
-            NowPlayingState.getInstance().albumDetail.postValue(null);
+            NowPlayingState.getInstance().gotoPlaylist.postValue(null);
         }
     };
     private final Observer<Boolean> gotoNowPlayingSubPageObserver = go -> {
@@ -1832,7 +1832,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (vpMainPager != null) {
                 vmMain.restorePendingIndex();
             }
-            NowPlayingState.getInstance().artistDetail.postValue(null);
+            NowPlayingState.getInstance().gotoNowPlayingSubPage.postValue(null);
         }
     };
     private final Observer<Boolean> showUpgradePopUpObserver = show -> {
@@ -1853,7 +1853,7 @@ public class MainActivity extends SupportOAuthActivity {
                 unloadMediaServerDialog = builder.create();
                 unloadMediaServerDialog.setOnDismissListener(dialog -> {
                     unloadMediaServerDialog = null;
-                    NowPlayingState.getInstance().playlistDetail.postValue(null);
+                    NowPlayingState.getInstance().showUnloadMediaServerPopUp.postValue(null);
                 });
                 unloadMediaServerDialog.show();
             }
@@ -1863,7 +1863,7 @@ public class MainActivity extends SupportOAuthActivity {
     };
     private Dialog notFoundDialog;
     private final Observer<Boolean> showNotFoundPopUpObserver = show -> {
-        generalOKPopUp(show, () -> notFoundDialog, d -> notFoundDialog = d, StringResources.not_found, null, () -> NowPlayingState.getInstance().genreDetail.postValue(null));
+        generalOKPopUp(show, () -> notFoundDialog, d -> notFoundDialog = d, StringResources.not_found, null, () -> NowPlayingState.getInstance().showNotFoundPopUp.postValue(null));
     };
     private final Observer<Boolean> showGeneralLoadingPopUpObserver = show -> {
         generalPopUpHanding(show, LoadingDialogFragment.TAG, LoadingDialogFragment::new);
@@ -1871,11 +1871,11 @@ public class MainActivity extends SupportOAuthActivity {
     private final Observer<Boolean> showProcessingPlaylistPopUpObserver = show -> {
         // A separate tag lets the playlist-processing dialog coexist with the general loading
         // dialog.
-        generalPopUpHanding(show, LoadingDialogFragment.TAG + "ProcessPlaylist", () -> new LoadingDialogFragment(NowPlayingState.getInstance().favoriteList, true));
+        generalPopUpHanding(show, LoadingDialogFragment.TAG + "ProcessPlaylist", () -> new LoadingDialogFragment(NowPlayingState.getInstance().showProcessingPlaylistPopUp, true));
     };
     private Dialog generalInfoDialog;
     private final Observer<String> showGeneralInfoPopUpObserver = message -> {
-        generalOKPopUp(message != null, () -> generalInfoDialog, d -> generalInfoDialog = d, null, message, () -> NowPlayingState.getInstance().historyState.postValue(null));
+        generalOKPopUp(message != null, () -> generalInfoDialog, d -> generalInfoDialog = d, null, message, () -> NowPlayingState.getInstance().showGeneralInfoPopUp.postValue(null));
     };
     /**
      * Reset to null only if a soft keyboard was actually hidden; otherwise the value stays as it
@@ -1885,12 +1885,12 @@ public class MainActivity extends SupportOAuthActivity {
         if (hide != null && hide) {
             InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), 0)) {
-                NowPlayingState.getInstance().settingsOpen.postValue(null);
+                NowPlayingState.getInstance().hideKeyBoard.postValue(null);
             }
         }
     };
     /**
-     * The pager is locked while recentList is TRUE or before a renderer is selected (hasStarted
+     * The pager is locked while lockViewPager is TRUE or before a renderer is selected (hasStarted
      * false).
      */
     private final Observer<Boolean> lockViewPagerObserver = locked -> {
@@ -1915,7 +1915,7 @@ public class MainActivity extends SupportOAuthActivity {
                 disableAppHintDialog = builder.create();
                 disableAppHintDialog.setOnDismissListener(dialog -> {
                     disableAppHintDialog = null;
-                    NowPlayingState.getInstance().selectionState.postValue(null);
+                    NowPlayingState.getInstance().showDisableAppHintPopUp.postValue(null);
                 });
                 disableAppHintDialog.show();
             }
@@ -2075,7 +2075,7 @@ public class MainActivity extends SupportOAuthActivity {
 
     public final void hideSettingPage() {
         if (vSettingBk != null && vSettingBk.getVisibility() == View.VISIBLE && !isSettingShowing()) {
-            NowPlayingState.getInstance().settingsOpen.postValue(true);
+            NowPlayingState.getInstance().hideKeyBoard.postValue(true);
             if (vSettingBk != null) vSettingBk.setVisibility(View.GONE);
             if (vSetting != null) vSetting.setVisibility(View.GONE);
         }
@@ -2101,7 +2101,7 @@ public class MainActivity extends SupportOAuthActivity {
             if (useStore) {
                 openSpotifyInStore();
             } else {
-                NowPlayingState.getInstance().songCastState.postValue(true);
+                NowPlayingState.getInstance().showSpotifyNotInstall.postValue(true);
             }
         }
     }
@@ -2211,7 +2211,7 @@ public class MainActivity extends SupportOAuthActivity {
         }
 
         // Update pager lock
-        Boolean recent = (Boolean) NowPlayingState.getInstance().recentList.getValue();
+        Boolean recent = (Boolean) NowPlayingState.getInstance().lockViewPager.getValue();
         if (vpMainPager instanceof LockableViewPager) {
             ((LockableViewPager) vpMainPager).setLocked(recent == Boolean.TRUE || !started);
         }
@@ -2453,7 +2453,7 @@ public class MainActivity extends SupportOAuthActivity {
     private boolean keepScreenOn;
 
     /**
-     * Keeps the screen on if any of these holds, checked in this order: trackDetail is TRUE; the
+     * Keeps the screen on if any of these holds, checked in this order: showUpgradePopUp is TRUE; the
      * auto-lock setting is PLAYING and the renderer is neither stopped nor paused; the setting is
      * CHARGING and the device is charging; or a server DB progress exists that is processing in
      * the background or finished. The window flag is only touched when the result changes.
@@ -2463,7 +2463,7 @@ public class MainActivity extends SupportOAuthActivity {
         boolean keepOn = false;
 
         ChargingState chargingState = ChargingState.fromCode(settings.getAutoLockScreen());
-        boolean onPlay = NowPlayingState.getInstance().trackDetail.getValue() == Boolean.TRUE;
+        boolean onPlay = NowPlayingState.getInstance().showUpgradePopUp.getValue() == Boolean.TRUE;
         // An open upgrade pop-up keeps the screen on by itself
         keepOn = onPlay;
         if (!keepOn && chargingState != null) {
@@ -2521,8 +2521,8 @@ public class MainActivity extends SupportOAuthActivity {
     }
 
     /**
-     * A first press with Ctrl held posts a timestamp to cacheState for minus, numpad minus or
-     * down, and to suggestionList for equals, numpad plus or up. The timestamp makes every press a
+     * A first press with Ctrl held posts a timestamp to decreaseColumns for minus, numpad minus or
+     * down, and to increaseColumns for equals, numpad plus or up. The timestamp makes every press a
      * distinct value. Repeats are ignored, and the event always reaches super.
      */
     @Override
@@ -2535,11 +2535,11 @@ public class MainActivity extends SupportOAuthActivity {
                 Logger2.info(TAG, "key pressed" + code);
 
                 if (code == KeyEvent.KEYCODE_MINUS || code == KeyEvent.KEYCODE_NUMPAD_SUBTRACT || code == KeyEvent.KEYCODE_DPAD_DOWN) {
-                    NowPlayingState.getInstance().cacheState.postValue(SystemClock.elapsedRealtime());
+                    NowPlayingState.getInstance().decreaseColumns.postValue(SystemClock.elapsedRealtime());
                 }
 
                 if (code == KeyEvent.KEYCODE_EQUALS || code == KeyEvent.KEYCODE_NUMPAD_ADD || code == KeyEvent.KEYCODE_DPAD_UP) {
-                    NowPlayingState.getInstance().suggestionList.postValue(SystemClock.elapsedRealtime());
+                    NowPlayingState.getInstance().increaseColumns.postValue(SystemClock.elapsedRealtime());
                 }
             }
 
@@ -2873,10 +2873,10 @@ public class MainActivity extends SupportOAuthActivity {
             Fragment target = null;
             FragmentTransaction transaction = supportFragmentManager.beginTransaction();
             switch (request.screen) {
-                // Opening the root also posts settingsOpen true. hideKeyBoardObserver reacts to
+                // Opening the root also posts hideKeyBoard true. hideKeyBoardObserver reacts to
                 // that value.
                 case SETTING_ROOT:
-                    NowPlayingState.getInstance().settingsOpen.postValue(true);
+                    NowPlayingState.getInstance().hideKeyBoard.postValue(true);
                     target = new SettingFragment2();
                     break;
                 case SETTING_RENDERER_LIST:
@@ -3003,68 +3003,68 @@ public class MainActivity extends SupportOAuthActivity {
         appSettings.torleniaTooManyRequestEvent.removeObserver(torleniaTooManyRequestObserver);
 
         NowPlayingState.getInstance().playRequest.removeObserver(showOverlayObserver);
-        NowPlayingState.getInstance().settingsRequest.removeObserver(openSettingPageObserver);
-        NowPlayingState.getInstance().settingsNavigation.removeObserver(closeSettingPageObserver);
-        NowPlayingState.getInstance().loadingFlag.removeObserver(settingPageWideModeObserver);
-        NowPlayingState.getInstance().albumList.removeObserver(showSavePlaylistPopUpObserver);
-        NowPlayingState.getInstance().artistList.removeObserver(showLoadPlaylistPopUpObserver);
-        NowPlayingState.getInstance().genreList.removeObserver(showVeltabexLoginPopUpObserver);
-        NowPlayingState.getInstance().searchQuery.removeObserver(showVeltabexLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().searchResults.removeObserver(showVeltabexLoginSuccessPopUpObserver);
-        NowPlayingState.getInstance().queueItems.removeObserver(showVeltabexHistoryListPopUpObserver);
-        NowPlayingState.getInstance().currentTrack.removeObserver(showVeltabexOrderListPopUpObserver);
-        NowPlayingState.getInstance().queueState.removeObserver(showVeltabexEmptyListPopUpObserver);
-        NowPlayingState.getInstance().rendererList.removeObserver(showApiErrorObserver);
-        NowPlayingState.getInstance().loadingState.removeObserver(showAmazonLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().outputList.removeObserver(showAmazonOAUthLoginObserver);
-        NowPlayingState.getInstance().serverList.removeObserver(showAmazonHistoryListPopUpObserver);
-        NowPlayingState.getInstance().serverState.removeObserver(showAmazonErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererState.removeObserver(showAmazonActionPopUpObserver);
-        NowPlayingState.getInstance().playbackSource.removeObserver(showAmazonServerErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererName.removeObserver(showAmazonFreeAccountWarningPopUpObserver);
-        NowPlayingState.getInstance().muteState.removeObserver(showBrowseListOutdatedPopUpObserver);
-        NowPlayingState.getInstance().searchState.removeObserver(showTimeoutPopUpObserver);
-        NowPlayingState.getInstance().serviceList.removeObserver(showTidalLoginPopUpObserver);
-        NowPlayingState.getInstance().tidalState.removeObserver(showTidalLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().veltabexState.removeObserver(showTidalOAUthLoginObserver);
-        NowPlayingState.getInstance().brivalorState.removeObserver(showTidalHistoryListPopUpObserver);
-        NowPlayingState.getInstance().amazonState.removeObserver(showTidalOrderListPopUpObserver);
-        NowPlayingState.getInstance().radioState.removeObserver(showTidalEmptyListPopUpObserver);
-        NowPlayingState.getInstance().spotifyState.removeObserver(showBrivaLorLoginEventObserver);
-        NowPlayingState.getInstance().plexState.removeObserver(showBrivaLorHistoryListPopUpObserver);
-        NowPlayingState.getInstance().aboutState.removeObserver(showBrivaLorEmptyListPopUpObserver);
-        NowPlayingState.getInstance().trackList.removeObserver(showPlaylistListPopUpObserver);
-        NowPlayingState.getInstance().playlistList.removeObserver(showPlaylistAddItemPopUpObserver);
-        NowPlayingState.getInstance().langState.removeObserver(showUpnpHistoryListPopUpObserver);
-        NowPlayingState.getInstance().songCastState.removeObserver(showSpotifyNotInstallObserver);
-        NowPlayingState.getInstance().outputState.removeObserver(showSpotifyConfirmObserver);
-        NowPlayingState.getInstance().radioList.removeObserver(showPlexSignInPopUpObserver);
-        NowPlayingState.getInstance().tidalList.removeObserver(showPlexLoadingPopUpObserver);
-        NowPlayingState.getInstance().busyState.removeObserver(doingPlexSignInObserver);
-        NowPlayingState.getInstance().sortState.removeObserver(showBrowseItemPopUpObserver);
-        NowPlayingState.getInstance().dialogText.removeObserver(showWebPageObserver);
-        NowPlayingState.getInstance().toastMessage.removeObserver(showOAuthWebPageObserver);
-        NowPlayingState.getInstance().errorState.removeObserver(closeOAuthWebPageEventObserver);
-        NowPlayingState.getInstance().titleText.removeObserver(showWebPageExternalObserver);
-        NowPlayingState.getInstance().refreshState.removeObserver(openExtFileObserver);
-        NowPlayingState.getInstance().spotifyMode.removeObserver(openExternalAppObserver);
-        NowPlayingState.getInstance().countState.removeObserver(showAddPlaylistPopUpObserver);
-        NowPlayingState.getInstance().veltabexList.removeObserver(showMediaRenamePopUpObserver);
-        NowPlayingState.getInstance().brivalorList.removeObserver(showMediaInfoPopUpObserver);
-        NowPlayingState.getInstance().amazonList.removeObserver(showBrowseSearchPopUpObserver);
-        NowPlayingState.getInstance().spotifyList.removeObserver(gotoDefaultHomeObserver);
-        NowPlayingState.getInstance().albumDetail.removeObserver(gotoPlaylistObserver);
-        NowPlayingState.getInstance().artistDetail.removeObserver(gotoNowPlayingSubPageObserver);
-        NowPlayingState.getInstance().trackDetail.removeObserver(showUpgradePopUpObserver);
-        NowPlayingState.getInstance().playlistDetail.removeObserver(showUnloadMediaServerPopUpObserver);
-        NowPlayingState.getInstance().genreDetail.removeObserver(showNotFoundPopUpObserver);
-        NowPlayingState.getInstance().enabledState.removeObserver(showGeneralLoadingPopUpObserver);
-        NowPlayingState.getInstance().favoriteList.removeObserver(showProcessingPlaylistPopUpObserver);
-        NowPlayingState.getInstance().historyState.removeObserver(showGeneralInfoPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.removeObserver(hideKeyBoardObserver);
-        NowPlayingState.getInstance().recentList.removeObserver(lockViewPagerObserver);
-        NowPlayingState.getInstance().scrollState.removeObserver(showAppHintObserver);
-        NowPlayingState.getInstance().selectionState.removeObserver(showDisableAppHintPopUpObserver);
+        NowPlayingState.getInstance().openSettingPage.removeObserver(openSettingPageObserver);
+        NowPlayingState.getInstance().closeSettingPage.removeObserver(closeSettingPageObserver);
+        NowPlayingState.getInstance().settingPageWideMode.removeObserver(settingPageWideModeObserver);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.removeObserver(showSavePlaylistPopUpObserver);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.removeObserver(showLoadPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginPopUp.removeObserver(showVeltabexLoginPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.removeObserver(showVeltabexLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.removeObserver(showVeltabexLoginSuccessPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexHistoryListPopUp.removeObserver(showVeltabexHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.removeObserver(showVeltabexOrderListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexEmptyListPopUp.removeObserver(showVeltabexEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showApiError.removeObserver(showApiErrorObserver);
+        NowPlayingState.getInstance().showAmazonLoginErrorPopUp.removeObserver(showAmazonLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonOAuthLogin.removeObserver(showAmazonOAUthLoginObserver);
+        NowPlayingState.getInstance().showAmazonHistoryListPopUp.removeObserver(showAmazonHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showAmazonErrorPopUp.removeObserver(showAmazonErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonActionPopUp.removeObserver(showAmazonActionPopUpObserver);
+        NowPlayingState.getInstance().showAmazonServerErrorPopUp.removeObserver(showAmazonServerErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.removeObserver(showAmazonFreeAccountWarningPopUpObserver);
+        NowPlayingState.getInstance().showBrowseListOutdatedPopUp.removeObserver(showBrowseListOutdatedPopUpObserver);
+        NowPlayingState.getInstance().showTimeoutPopUp.removeObserver(showTimeoutPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginPopUp.removeObserver(showTidalLoginPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginErrorPopUp.removeObserver(showTidalLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showTidalOAuthLogin.removeObserver(showTidalOAUthLoginObserver);
+        NowPlayingState.getInstance().showTidalHistoryListPopUp.removeObserver(showTidalHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.removeObserver(showTidalOrderListPopUpObserver);
+        NowPlayingState.getInstance().showTidalEmptyListPopUp.removeObserver(showTidalEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.removeObserver(showBrivaLorLoginEventObserver);
+        NowPlayingState.getInstance().showBrivalorHistoryListPopUp.removeObserver(showBrivaLorHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorEmptyListPopUp.removeObserver(showBrivaLorEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistListPopUp.removeObserver(showPlaylistListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.removeObserver(showPlaylistAddItemPopUpObserver);
+        NowPlayingState.getInstance().showUpnpHistoryListPopUp.removeObserver(showUpnpHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showSpotifyNotInstall.removeObserver(showSpotifyNotInstallObserver);
+        NowPlayingState.getInstance().showSpotifyConfirm.removeObserver(showSpotifyConfirmObserver);
+        NowPlayingState.getInstance().showPlexSignInPopUp.removeObserver(showPlexSignInPopUpObserver);
+        NowPlayingState.getInstance().showPlexLoadingPopUp.removeObserver(showPlexLoadingPopUpObserver);
+        NowPlayingState.getInstance().doingPlexSignIn.removeObserver(doingPlexSignInObserver);
+        NowPlayingState.getInstance().showBrowseItemPopUp.removeObserver(showBrowseItemPopUpObserver);
+        NowPlayingState.getInstance().showWebPage.removeObserver(showWebPageObserver);
+        NowPlayingState.getInstance().showOAuthWebPage.removeObserver(showOAuthWebPageObserver);
+        NowPlayingState.getInstance().closeOAuthWebPageEvent.removeObserver(closeOAuthWebPageEventObserver);
+        NowPlayingState.getInstance().showWebPageExternal.removeObserver(showWebPageExternalObserver);
+        NowPlayingState.getInstance().openExtFile.removeObserver(openExtFileObserver);
+        NowPlayingState.getInstance().openExternalApp.removeObserver(openExternalAppObserver);
+        NowPlayingState.getInstance().showAddPlaylistPopUp.removeObserver(showAddPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showMediaRenamePopUp.removeObserver(showMediaRenamePopUpObserver);
+        NowPlayingState.getInstance().showMediaInfoPopUp.removeObserver(showMediaInfoPopUpObserver);
+        NowPlayingState.getInstance().showBrowseSearchPopUp.removeObserver(showBrowseSearchPopUpObserver);
+        NowPlayingState.getInstance().gotoDefaultHome.removeObserver(gotoDefaultHomeObserver);
+        NowPlayingState.getInstance().gotoPlaylist.removeObserver(gotoPlaylistObserver);
+        NowPlayingState.getInstance().gotoNowPlayingSubPage.removeObserver(gotoNowPlayingSubPageObserver);
+        NowPlayingState.getInstance().showUpgradePopUp.removeObserver(showUpgradePopUpObserver);
+        NowPlayingState.getInstance().showUnloadMediaServerPopUp.removeObserver(showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().showNotFoundPopUp.removeObserver(showNotFoundPopUpObserver);
+        NowPlayingState.getInstance().showGeneralLoadingPopUp.removeObserver(showGeneralLoadingPopUpObserver);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.removeObserver(showProcessingPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showGeneralInfoPopUp.removeObserver(showGeneralInfoPopUpObserver);
+        NowPlayingState.getInstance().hideKeyBoard.removeObserver(hideKeyBoardObserver);
+        NowPlayingState.getInstance().lockViewPager.removeObserver(lockViewPagerObserver);
+        NowPlayingState.getInstance().showAppHint.removeObserver(showAppHintObserver);
+        NowPlayingState.getInstance().showDisableAppHintPopUp.removeObserver(showDisableAppHintPopUpObserver);
 
         vmMain.idleState.removeObserver(expandNowPlayingViewObserver);
         vmMain.selectedIndexData.removeObserver(changePagePosObserver);
@@ -3138,68 +3138,68 @@ public class MainActivity extends SupportOAuthActivity {
         appSettings.torleniaTooManyRequestEvent.observe(this, torleniaTooManyRequestObserver);
 
         NowPlayingState.getInstance().playRequest.observe(this, showOverlayObserver);
-        NowPlayingState.getInstance().settingsRequest.observe(this, openSettingPageObserver);
-        NowPlayingState.getInstance().settingsNavigation.observe(this, closeSettingPageObserver);
-        NowPlayingState.getInstance().loadingFlag.observe(this, settingPageWideModeObserver);
-        NowPlayingState.getInstance().albumList.observe(this, showSavePlaylistPopUpObserver);
-        NowPlayingState.getInstance().artistList.observe(this, showLoadPlaylistPopUpObserver);
-        NowPlayingState.getInstance().genreList.observe(this, showVeltabexLoginPopUpObserver);
-        NowPlayingState.getInstance().searchQuery.observe(this, showVeltabexLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().searchResults.observe(this, showVeltabexLoginSuccessPopUpObserver);
-        NowPlayingState.getInstance().queueItems.observe(this, showVeltabexHistoryListPopUpObserver);
-        NowPlayingState.getInstance().currentTrack.observe(this, showVeltabexOrderListPopUpObserver);
-        NowPlayingState.getInstance().queueState.observe(this, showVeltabexEmptyListPopUpObserver);
-        NowPlayingState.getInstance().rendererList.observe(this, showApiErrorObserver);
-        NowPlayingState.getInstance().loadingState.observe(this, showAmazonLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().outputList.observe(this, showAmazonOAUthLoginObserver);
-        NowPlayingState.getInstance().serverList.observe(this, showAmazonHistoryListPopUpObserver);
-        NowPlayingState.getInstance().serverState.observe(this, showAmazonErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererState.observe(this, showAmazonActionPopUpObserver);
-        NowPlayingState.getInstance().playbackSource.observe(this, showAmazonServerErrorPopUpObserver);
-        NowPlayingState.getInstance().rendererName.observe(this, showAmazonFreeAccountWarningPopUpObserver);
-        NowPlayingState.getInstance().muteState.observe(this, showBrowseListOutdatedPopUpObserver);
-        NowPlayingState.getInstance().searchState.observe(this, showTimeoutPopUpObserver);
-        NowPlayingState.getInstance().serviceList.observe(this, showTidalLoginPopUpObserver);
-        NowPlayingState.getInstance().tidalState.observe(this, showTidalLoginErrorPopUpObserver);
-        NowPlayingState.getInstance().veltabexState.observe(this, showTidalOAUthLoginObserver);
-        NowPlayingState.getInstance().brivalorState.observe(this, showTidalHistoryListPopUpObserver);
-        NowPlayingState.getInstance().amazonState.observe(this, showTidalOrderListPopUpObserver);
-        NowPlayingState.getInstance().radioState.observe(this, showTidalEmptyListPopUpObserver);
-        NowPlayingState.getInstance().spotifyState.observe(this, showBrivaLorLoginEventObserver);
-        NowPlayingState.getInstance().plexState.observe(this, showBrivaLorHistoryListPopUpObserver);
-        NowPlayingState.getInstance().aboutState.observe(this, showBrivaLorEmptyListPopUpObserver);
-        NowPlayingState.getInstance().trackList.observe(this, showPlaylistListPopUpObserver);
-        NowPlayingState.getInstance().playlistList.observe(this, showPlaylistAddItemPopUpObserver);
-        NowPlayingState.getInstance().langState.observe(this, showUpnpHistoryListPopUpObserver);
-        NowPlayingState.getInstance().songCastState.observe(this, showSpotifyNotInstallObserver);
-        NowPlayingState.getInstance().outputState.observe(this, showSpotifyConfirmObserver);
-        NowPlayingState.getInstance().radioList.observe(this, showPlexSignInPopUpObserver);
-        NowPlayingState.getInstance().tidalList.observe(this, showPlexLoadingPopUpObserver);
-        NowPlayingState.getInstance().busyState.observe(this, doingPlexSignInObserver);
-        NowPlayingState.getInstance().sortState.observe(this, showBrowseItemPopUpObserver);
-        NowPlayingState.getInstance().dialogText.observe(this, showWebPageObserver);
-        NowPlayingState.getInstance().toastMessage.observe(this, showOAuthWebPageObserver);
-        NowPlayingState.getInstance().errorState.observe(this, closeOAuthWebPageEventObserver);
-        NowPlayingState.getInstance().titleText.observe(this, showWebPageExternalObserver);
-        NowPlayingState.getInstance().refreshState.observe(this, openExtFileObserver);
-        NowPlayingState.getInstance().spotifyMode.observe(this, openExternalAppObserver);
-        NowPlayingState.getInstance().countState.observe(this, showAddPlaylistPopUpObserver);
-        NowPlayingState.getInstance().veltabexList.observe(this, showMediaRenamePopUpObserver);
-        NowPlayingState.getInstance().brivalorList.observe(this, showMediaInfoPopUpObserver);
-        NowPlayingState.getInstance().amazonList.observe(this, showBrowseSearchPopUpObserver);
-        NowPlayingState.getInstance().spotifyList.observe(this, gotoDefaultHomeObserver);
-        NowPlayingState.getInstance().albumDetail.observe(this, gotoPlaylistObserver);
-        NowPlayingState.getInstance().artistDetail.observe(this, gotoNowPlayingSubPageObserver);
-        NowPlayingState.getInstance().trackDetail.observe(this, showUpgradePopUpObserver);
-        NowPlayingState.getInstance().playlistDetail.observe(this, showUnloadMediaServerPopUpObserver);
-        NowPlayingState.getInstance().genreDetail.observe(this, showNotFoundPopUpObserver);
-        NowPlayingState.getInstance().enabledState.observe(this, showGeneralLoadingPopUpObserver);
-        NowPlayingState.getInstance().favoriteList.observe(this, showProcessingPlaylistPopUpObserver);
-        NowPlayingState.getInstance().historyState.observe(this, showGeneralInfoPopUpObserver);
-        NowPlayingState.getInstance().settingsOpen.observe(this, hideKeyBoardObserver);
-        NowPlayingState.getInstance().recentList.observe(this, lockViewPagerObserver);
-        NowPlayingState.getInstance().scrollState.observe(this, showAppHintObserver);
-        NowPlayingState.getInstance().selectionState.observe(this, showDisableAppHintPopUpObserver);
+        NowPlayingState.getInstance().openSettingPage.observe(this, openSettingPageObserver);
+        NowPlayingState.getInstance().closeSettingPage.observe(this, closeSettingPageObserver);
+        NowPlayingState.getInstance().settingPageWideMode.observe(this, settingPageWideModeObserver);
+        NowPlayingState.getInstance().showSavePlaylistPopUp.observe(this, showSavePlaylistPopUpObserver);
+        NowPlayingState.getInstance().showLoadPlaylistPopUp.observe(this, showLoadPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginPopUp.observe(this, showVeltabexLoginPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginErrorPopUp.observe(this, showVeltabexLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexLoginSuccessPopUp.observe(this, showVeltabexLoginSuccessPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexHistoryListPopUp.observe(this, showVeltabexHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexOrderListPopUp.observe(this, showVeltabexOrderListPopUpObserver);
+        NowPlayingState.getInstance().showVeltabexEmptyListPopUp.observe(this, showVeltabexEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showApiError.observe(this, showApiErrorObserver);
+        NowPlayingState.getInstance().showAmazonLoginErrorPopUp.observe(this, showAmazonLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonOAuthLogin.observe(this, showAmazonOAUthLoginObserver);
+        NowPlayingState.getInstance().showAmazonHistoryListPopUp.observe(this, showAmazonHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showAmazonErrorPopUp.observe(this, showAmazonErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonActionPopUp.observe(this, showAmazonActionPopUpObserver);
+        NowPlayingState.getInstance().showAmazonServerErrorPopUp.observe(this, showAmazonServerErrorPopUpObserver);
+        NowPlayingState.getInstance().showAmazonFreeAccountWarningPopUp.observe(this, showAmazonFreeAccountWarningPopUpObserver);
+        NowPlayingState.getInstance().showBrowseListOutdatedPopUp.observe(this, showBrowseListOutdatedPopUpObserver);
+        NowPlayingState.getInstance().showTimeoutPopUp.observe(this, showTimeoutPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginPopUp.observe(this, showTidalLoginPopUpObserver);
+        NowPlayingState.getInstance().showTidalLoginErrorPopUp.observe(this, showTidalLoginErrorPopUpObserver);
+        NowPlayingState.getInstance().showTidalOAuthLogin.observe(this, showTidalOAUthLoginObserver);
+        NowPlayingState.getInstance().showTidalHistoryListPopUp.observe(this, showTidalHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showTidalOrderListPopUp.observe(this, showTidalOrderListPopUpObserver);
+        NowPlayingState.getInstance().showTidalEmptyListPopUp.observe(this, showTidalEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorLoginEvent.observe(this, showBrivaLorLoginEventObserver);
+        NowPlayingState.getInstance().showBrivalorHistoryListPopUp.observe(this, showBrivaLorHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showBrivalorEmptyListPopUp.observe(this, showBrivaLorEmptyListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistListPopUp.observe(this, showPlaylistListPopUpObserver);
+        NowPlayingState.getInstance().showPlaylistAddItemPopUp.observe(this, showPlaylistAddItemPopUpObserver);
+        NowPlayingState.getInstance().showUpnpHistoryListPopUp.observe(this, showUpnpHistoryListPopUpObserver);
+        NowPlayingState.getInstance().showSpotifyNotInstall.observe(this, showSpotifyNotInstallObserver);
+        NowPlayingState.getInstance().showSpotifyConfirm.observe(this, showSpotifyConfirmObserver);
+        NowPlayingState.getInstance().showPlexSignInPopUp.observe(this, showPlexSignInPopUpObserver);
+        NowPlayingState.getInstance().showPlexLoadingPopUp.observe(this, showPlexLoadingPopUpObserver);
+        NowPlayingState.getInstance().doingPlexSignIn.observe(this, doingPlexSignInObserver);
+        NowPlayingState.getInstance().showBrowseItemPopUp.observe(this, showBrowseItemPopUpObserver);
+        NowPlayingState.getInstance().showWebPage.observe(this, showWebPageObserver);
+        NowPlayingState.getInstance().showOAuthWebPage.observe(this, showOAuthWebPageObserver);
+        NowPlayingState.getInstance().closeOAuthWebPageEvent.observe(this, closeOAuthWebPageEventObserver);
+        NowPlayingState.getInstance().showWebPageExternal.observe(this, showWebPageExternalObserver);
+        NowPlayingState.getInstance().openExtFile.observe(this, openExtFileObserver);
+        NowPlayingState.getInstance().openExternalApp.observe(this, openExternalAppObserver);
+        NowPlayingState.getInstance().showAddPlaylistPopUp.observe(this, showAddPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showMediaRenamePopUp.observe(this, showMediaRenamePopUpObserver);
+        NowPlayingState.getInstance().showMediaInfoPopUp.observe(this, showMediaInfoPopUpObserver);
+        NowPlayingState.getInstance().showBrowseSearchPopUp.observe(this, showBrowseSearchPopUpObserver);
+        NowPlayingState.getInstance().gotoDefaultHome.observe(this, gotoDefaultHomeObserver);
+        NowPlayingState.getInstance().gotoPlaylist.observe(this, gotoPlaylistObserver);
+        NowPlayingState.getInstance().gotoNowPlayingSubPage.observe(this, gotoNowPlayingSubPageObserver);
+        NowPlayingState.getInstance().showUpgradePopUp.observe(this, showUpgradePopUpObserver);
+        NowPlayingState.getInstance().showUnloadMediaServerPopUp.observe(this, showUnloadMediaServerPopUpObserver);
+        NowPlayingState.getInstance().showNotFoundPopUp.observe(this, showNotFoundPopUpObserver);
+        NowPlayingState.getInstance().showGeneralLoadingPopUp.observe(this, showGeneralLoadingPopUpObserver);
+        NowPlayingState.getInstance().showProcessingPlaylistPopUp.observe(this, showProcessingPlaylistPopUpObserver);
+        NowPlayingState.getInstance().showGeneralInfoPopUp.observe(this, showGeneralInfoPopUpObserver);
+        NowPlayingState.getInstance().hideKeyBoard.observe(this, hideKeyBoardObserver);
+        NowPlayingState.getInstance().lockViewPager.observe(this, lockViewPagerObserver);
+        NowPlayingState.getInstance().showAppHint.observe(this, showAppHintObserver);
+        NowPlayingState.getInstance().showDisableAppHintPopUp.observe(this, showDisableAppHintPopUpObserver);
 
         vmMain.idleState.observe(this, expandNowPlayingViewObserver);
         vmMain.selectedIndexData.observe(this, changePagePosObserver);
@@ -3335,7 +3335,7 @@ public class MainActivity extends SupportOAuthActivity {
             AmazonSource as = AmazonSource.getInstance();
             as.reloadWithCallback(result -> {
                 if (result && as.isLoggedIn()) {
-                    NowPlayingState.getInstance().plexList.postValue(EBrowseSort.AMAZON);
+                    NowPlayingState.getInstance().switchBrowseSort.postValue(EBrowseSort.AMAZON);
                 }
             });
         } else {
