@@ -1103,9 +1103,8 @@ public class BrowseViewModel3 extends ViewModel {
     public String getUpnpTitle() {
         MediaItem item = getSortItem(EBrowseSort.UPNP);
         if (item != null && item.name != null) return item.name;
-        // The server's friendly name is held in firmware.
         DeviceDetails server = RendererController.getInstance().getCurrentServer();
-        return server != null ? server.firmware : "";
+        return server != null ? server.friendlyName : "";
     }
 
     public boolean showItemCount(EBrowseSort sort) {

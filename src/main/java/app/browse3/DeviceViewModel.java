@@ -60,7 +60,7 @@ public class DeviceViewModel extends ViewModel {
                 // This local shadows the field, so the write below needs this.device.
                 DeviceDetails device = rc.getCurrentServer();
                 if (device != null) {
-                    resolvedName = this.device.deviceId = device.firmware;
+                    resolvedName = this.device.deviceId = device.friendlyName;
                     return resolvedName;
                 }
             }

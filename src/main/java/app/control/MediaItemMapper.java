@@ -42,9 +42,9 @@ public abstract class MediaItemMapper {
             DeviceDetails deviceDetails = new DeviceDetails();
             deviceDetails.id = data.getUUID();
             deviceDetails.model = data.getModelName();
-            deviceDetails.firmware = data.getFriendlyName();
+            deviceDetails.friendlyName = data.getFriendlyName();
             deviceDetails.manufacturer = data.getManufacturerName();
-            deviceDetails.serial = data.getIconUrl();
+            deviceDetails.iconUrl = data.getIconUrl();
             deviceDetails.address = data.getDeviceURL();
             return deviceDetails;
         }

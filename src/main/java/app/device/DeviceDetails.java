@@ -3,9 +3,9 @@ package app.device;
 public class DeviceDetails {
   public String id;
   public String model;
-  public String firmware;
+  public String friendlyName;
   public String manufacturer;
-  public String serial;
+  public String iconUrl;
   public String address;
 
   /**
@@ -15,10 +15,10 @@ public class DeviceDetails {
   public DeviceDetails copy() {
     DeviceDetails temp = new DeviceDetails();
     temp.id = this.id;
-    temp.firmware = this.firmware;
+    temp.friendlyName = this.friendlyName;
     temp.model = this.model;
     temp.manufacturer = this.manufacturer;
-    temp.serial = this.serial;
+    temp.iconUrl = this.iconUrl;
     temp.address = this.address;
     return temp;
   }

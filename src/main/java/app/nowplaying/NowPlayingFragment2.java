@@ -209,7 +209,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
 
     public NowPlayingFragment2() {
         // s is compared with the current device id. The device icon shows only when the ids match
-        // and the device has a non-empty serial. In every other case the icon and its padding are
+        // and the device has a non-empty icon URL. In every other case the icon and its padding are
         // both hidden, so no gap is left.
         onDeviceChanged = s -> {
             deviceText.setText(playerViewModel.getDisplayTitle());
@@ -222,7 +222,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             Context context = getContext();
 
             if (context == null || details == null || !TextUtils.equals(details.id, s)
-                    || TextUtils.isEmpty(details.serial)) {
+                    || TextUtils.isEmpty(details.iconUrl)) {
                 deviceIcon.setVisibility(View.GONE);
                 devicePadding.setVisibility(View.GONE);
                 return;
@@ -230,7 +230,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
 
             long version = cfg.getDevPicVersion();
             String tag = cfg.getRendererString(details.id, "RENDERER_PIC_VER_TAG", null);
-            ArtworkLoader.loadWithCallback(context, deviceIcon, details.serial,
+            ArtworkLoader.loadWithCallback(context, deviceIcon, details.iconUrl,
                     UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35),
                     String.valueOf(version), tag, null);
             deviceIcon.setVisibility(View.VISIBLE);

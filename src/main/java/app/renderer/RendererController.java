@@ -309,7 +309,7 @@ public class RendererController {
      */
     public String getRendererName() {
         DeviceDetails renderer = getCurrentRenderer();
-        return renderer != null ? renderer.firmware : null;
+        return renderer != null ? renderer.friendlyName : null;
     }
 
     public String getRendererName(String uuid) {
@@ -317,7 +317,7 @@ public class RendererController {
         for (Object o : list) {
             DeviceDetails device = (DeviceDetails) o;
             if (device.id != null && device.id.equalsIgnoreCase(uuid)) {
-                return device.firmware;
+                return device.friendlyName;
             }
         }
         return null;

@@ -37,10 +37,10 @@ public class ServerCallbacks implements ControlCallbacks {
 
     @Override
     public String getCurrentUuid() {
-        // Returns the current device's firmware field, not its id. It returns null when there is
+        // Returns the current device's friendlyName field, not its id. It returns null when there is
         // no current device.
         DeviceDetails device = controller.getCurrentServer();
-        return device != null ? device.firmware : null;
+        return device != null ? device.friendlyName : null;
     }
 
     @Override

@@ -61,12 +61,12 @@ public class ServerListViewModel extends ViewModel implements DeviceItemViewHold
             DeviceMatcher deviceMatcher = new DeviceMatcher();
             deviceMatcher.device = dd;
 
-            // The override name goes into the firmware field of dd.copy(), so dd itself is left
+            // The override name goes into the friendlyName field of dd.copy(), so dd itself is left
             // unchanged.
             TimedValue serverName = settings.serverOverrideName.getValue();
             if ((serverName != null) && (dd != null) && (serverName.matchesKey(dd.id))) {
                 DeviceDetails ndd = dd.copy();
-                ndd.firmware = serverName.value;
+                ndd.friendlyName = serverName.value;
                 deviceMatcher.device = ndd;
             }
             dList.add(deviceMatcher);

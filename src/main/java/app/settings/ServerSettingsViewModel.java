@@ -142,7 +142,7 @@ public class ServerSettingsViewModel extends ViewModel {
                 return savedName.value;
             }
             if (server != null) {
-                return server.firmware;
+                return server.friendlyName;
             }
             return null;
         }

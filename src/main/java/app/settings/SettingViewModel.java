@@ -429,7 +429,7 @@ public class SettingViewModel extends ViewModel {
                 // The override goes into the object returned by copy(), and the entry then points
                 // at that object instead of the source device.
                 DeviceDetails temp = entry.device.copy();
-                temp.firmware = nameOverride.value;
+                temp.friendlyName = nameOverride.value;
                 entry.device = temp;
             }
 

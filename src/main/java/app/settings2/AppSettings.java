@@ -1953,8 +1953,8 @@ public class AppSettings extends PrefsStore {
         if (context != null) {
             DeviceDetails details = new DeviceDetails();
             SharedPreferences sharedPreferences = context.getSharedPreferences(storeDataTag, Context.MODE_PRIVATE);
-            details.firmware = sharedPreferences.getString("SERVER_NAME_TAG", null);
-            details.serial = sharedPreferences.getString("SERVER_ICONURL_TAG", null);
+            details.friendlyName = sharedPreferences.getString("SERVER_NAME_TAG", null);
+            details.iconUrl = sharedPreferences.getString("SERVER_ICONURL_TAG", null);
             details.id = sharedPreferences.getString("SERVER_UUID_TAG", null);
             details.model = sharedPreferences.getString("SERVER_MODEL_TAG", null);
             details.address = sharedPreferences.getString("SERVER_URL_TAG", null);
@@ -2882,8 +2882,8 @@ public class AppSettings extends PrefsStore {
       Context context = getContext();
       if (context != null) {
         SharedPreferences.Editor se = context.getSharedPreferences("ServerInfoDataTag" + device.id, Context.MODE_PRIVATE).edit();
-        se.putString("SERVER_NAME_TAG", device.firmware);
-        se.putString("SERVER_ICONURL_TAG", device.serial);
+        se.putString("SERVER_NAME_TAG", device.friendlyName);
+        se.putString("SERVER_ICONURL_TAG", device.iconUrl);
         se.putString("SERVER_UUID_TAG", device.id);
         se.putString("SERVER_MODEL_TAG", device.model);
         se.putString("SERVER_URL_TAG", device.address);

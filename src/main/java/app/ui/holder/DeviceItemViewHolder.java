@@ -95,7 +95,7 @@ public class DeviceItemViewHolder extends BaseViewHolder {
             dataText.setVisibility(View.VISIBLE);
             dataIcon.setVisibility(View.VISIBLE);
 
-            dataText.setText(deviceMatcher.device.firmware);
+            dataText.setText(deviceMatcher.device.friendlyName);
 
             AppSettings appSettings = ConfigManager.getInstance().getAppConfig();
             long versionCode = appSettings.getDevPicVersion();
@@ -105,7 +105,7 @@ public class DeviceItemViewHolder extends BaseViewHolder {
             // it and the current version go to the loader, and the current one is stored once
             // loading completes.
             String lastVersionCode = appSettings.getServerString(uuid, key, null);
-            ArtworkLoader.loadWithCallback(context, dataIcon, deviceMatcher.device.serial, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(versionCode), lastVersionCode, new Runnable() {
+            ArtworkLoader.loadWithCallback(context, dataIcon, deviceMatcher.device.iconUrl, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(versionCode), lastVersionCode, new Runnable() {
                 @Override
                 public void run() {
                     appSettings.setServerString(uuid, key, String.valueOf(versionCode));

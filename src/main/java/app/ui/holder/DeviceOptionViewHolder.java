@@ -83,9 +83,9 @@ public class DeviceOptionViewHolder extends BaseViewHolder {
             boolean offlineMode = false;
             boolean processing = appSettings.isServerDBProcessing();
             title.setText(StringResources.select_a_music_library);
-            // With no device or an empty firmware name only the title shows. processing is forced
+            // With no device or an empty friendly name only the title shows. processing is forced
             // false so the row stays tappable and opens the server list.
-            if (deviceMatcher.device == null || TextUtils.isEmpty(deviceMatcher.device.firmware)) {
+            if (deviceMatcher.device == null || TextUtils.isEmpty(deviceMatcher.device.friendlyName)) {
                 dataGroup.setVisibility(View.VISIBLE);
                 divider.setVisibility(View.GONE);
                 optionText.setVisibility(View.GONE);
@@ -105,7 +105,7 @@ public class DeviceOptionViewHolder extends BaseViewHolder {
                 // already true. Either flag hides the options entry and disables the row.
                 processing = processing | appSettings.isDoubleCheckingDB(deviceMatcher.device.id);
                 dataGroup.setVisibility(View.VISIBLE);
-                deviceName.setText(deviceMatcher.device.firmware);
+                deviceName.setText(deviceMatcher.device.friendlyName);
                 heightRef.setVisibility(View.VISIBLE);
                 deviceName.setVisibility(View.VISIBLE);
                 deviceIcon.setVisibility(View.VISIBLE);
@@ -131,7 +131,7 @@ public class DeviceOptionViewHolder extends BaseViewHolder {
                 String deviceId = deviceMatcher.device.id;
                 String versionTag = "SERVER_PIC_VER_TAG";
                 String lastImageVersionCode = appSettings.getServerString(deviceId, versionTag, null);
-                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceMatcher.device.serial, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(upToDateVersionCode), lastImageVersionCode, () -> appSettings.setServerString(deviceId, versionTag, String.valueOf(upToDateVersionCode)));
+                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceMatcher.device.iconUrl, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(upToDateVersionCode), lastImageVersionCode, () -> appSettings.setServerString(deviceId, versionTag, String.valueOf(upToDateVersionCode)));
             }
 
             if (processing) {

@@ -66,12 +66,12 @@ public class DeviceViewHolder extends BaseViewHolder {
             this.titleView.setVisibility(View.VISIBLE);
             this.iconView.setVisibility(View.VISIBLE);
 
-            this.titleView.setText(device.firmware);
+            this.titleView.setText(device.friendlyName);
             AppSettings setting = ConfigManager.getInstance().getAppConfig();
             // The image request is issued on every bind into the same ImageView, so a recycled row
             // gets the new device's icon rather than the old one.
             Glide.with(this.context)
-                    .load(device.serial)
+                    .load(device.iconUrl)
                     .placeholder(UiUtils.getThemeResourceId(this.context, ColorIds.device_blank_35x35))
                     .signature(new ObjectKey(String.valueOf(setting.getDevPicVersion())))
                     .into(this.iconView);

@@ -118,7 +118,7 @@ public class DeviceWithOptionViewHolder extends BaseViewHolder {
                         "RENDERER_PIC_VER_TAG", null);
                 // Both the current picture version and this renderer's stored tag are passed in.
                 // The callback stores the current version as the renderer's tag.
-                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceEntry.device.serial,
+                ArtworkLoader.loadWithCallback(context, deviceIcon, deviceEntry.device.iconUrl,
                         UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35),
                         String.valueOf(picVersion), iconVersion, () -> {
                             appSettings.setRendererString(deviceEntry.device.id,

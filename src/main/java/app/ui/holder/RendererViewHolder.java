@@ -76,7 +76,7 @@ public class RendererViewHolder extends BaseViewHolder {
             long rendererVer = setting.getDevPicVersion();
             String cachedVersion = setting.getRendererString(((DeviceEntry) entry).device.id, "RENDERER_PIC_VER_TAG", null);
 
-            ArtworkLoader.loadWithCallback(context, iconView, deviceEntry.device.serial, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(rendererVer), cachedVersion, () -> setting.setRendererString(deviceEntry.device.id, "RENDERER_PIC_VER_TAG", String.valueOf(rendererVer)));
+            ArtworkLoader.loadWithCallback(context, iconView, deviceEntry.device.iconUrl, UiUtils.getThemeResourceId(context, ColorIds.device_blank_35x35), String.valueOf(rendererVer), cachedVersion, () -> setting.setRendererString(deviceEntry.device.id, "RENDERER_PIC_VER_TAG", String.valueOf(rendererVer)));
 
             if (this.listener != null) {
                 this.rootView.setOnClickListener((View view) -> {
