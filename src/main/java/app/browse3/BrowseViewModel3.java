@@ -1527,7 +1527,7 @@ public class BrowseViewModel3 extends ViewModel {
     public void addToPlaylist(MediaItem item, long playlistId) {
         VeltabexBrowser browser = VeltabexBrowser.getInstance();
         if (item instanceof AlbumEntry) {
-            browser.removeTrackFromPlaylist(playlistId, (AlbumEntry) item, null);
+            browser.addTrackToPlaylist(playlistId, (AlbumEntry) item, null);
         } else if (item instanceof AlbumRequest) {
             browser.loadAlbumTracks(playlistId, (AlbumRequest) item, null);
         } else if (item != null) {
@@ -1574,7 +1574,7 @@ public class BrowseViewModel3 extends ViewModel {
     public void removeVeltabexTrack(RequestBase item) {
         MediaItem playlist = getSortItem(EBrowseSort.VELTABEX);
         if (playlist instanceof PlaylistItem && item instanceof AlbumEntry) {
-            VeltabexBrowser.getInstance().addTrackToPlaylist(((PlaylistItem) playlist).timestamp, (AlbumEntry) item);
+            VeltabexBrowser.getInstance().removeTrackFromPlaylist(((PlaylistItem) playlist).timestamp, (AlbumEntry) item);
         }
     }
 

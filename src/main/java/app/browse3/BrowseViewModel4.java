@@ -163,7 +163,7 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
             // The call depends on the screen type. Other types, and ArtistRequest screens that are
             // not tracks, do nothing but still return true.
             if (screenRequest.screen instanceof AlbumEntry) {
-                VeltabexBrowser.getInstance().removeTrackFromPlaylist(selectedId, (AlbumEntry) screenRequest.screen, listener);
+                VeltabexBrowser.getInstance().addTrackToPlaylist(selectedId, (AlbumEntry) screenRequest.screen, listener);
             } else if (screenRequest.screen instanceof AlbumRequest) {
                 VeltabexBrowser.getInstance().loadAlbumTracks(selectedId, (AlbumRequest) screenRequest.screen, listener);
             } else if (screenRequest.screen instanceof ArtistRequest) {

@@ -853,7 +853,7 @@ public class VeltabexBrowser {
 		});
 	}
 
-	public void addTrackToPlaylist(final long playlistId, AlbumEntry entry) {
+	public void removeTrackFromPlaylist(final long playlistId, AlbumEntry entry) {
 		new PlaylistService().removeTrackFromPlaylist(playlistId, entry.updatedAt, new Callback2() {
 			@Override
 			public void onResult(Object result) {
@@ -1053,7 +1053,7 @@ public class VeltabexBrowser {
 		});
 	}
 
-	public void removeTrackFromPlaylist(final long playlistId, AlbumEntry entry, final Callback2 callback) {
+	public void addTrackToPlaylist(final long playlistId, AlbumEntry entry, final Callback2 callback) {
 		new PlaylistService().addTrackToPlaylist(playlistId, entry.createdAt, new Callback2() {
 			@Override
 			public void onResult(Object result) {
