@@ -3,11 +3,11 @@ package app.browse2;
 import android.text.TextUtils;
 
 public class AlbumEntry extends RequestBase {
-    public long createdAt;
+    public long trackId;
 
     public String coverUrl2;
     public boolean explicit;
-    public long updatedAt;
+    public long playlistTrackId;
     public String subtitle;
     public String artwork;
 
@@ -42,8 +42,8 @@ public class AlbumEntry extends RequestBase {
         // Album fields are copied only when the source is also an AlbumEntry.
         if (mediaItem instanceof AlbumEntry) {
             AlbumEntry albumEntry = (AlbumEntry) mediaItem;
-            this.createdAt = albumEntry.createdAt;
-            this.updatedAt = albumEntry.updatedAt;
+            this.trackId = albumEntry.trackId;
+            this.playlistTrackId = albumEntry.playlistTrackId;
             this.coverUrl2 = albumEntry.coverUrl2;
             this.explicit = albumEntry.explicit;
             this.subtitle = albumEntry.subtitle;

@@ -517,14 +517,14 @@ public class BrowseViewModel2 extends ViewModel {
                 if (((AlbumRequest)trackInfo).label2 == null) ((AlbumRequest)trackInfo).label2 = "";
             });
         }
-        // Only asked for when both score and rating are missing and createdAt is positive. A reply
-        // for a different createdAt is ignored.
+        // Only asked for when both score and rating are missing and trackId is positive. A reply
+        // for a different trackId is ignored.
         if (trackInfo instanceof AlbumEntry && trackInfo.score == null && trackInfo.rating == null) {
-            long createdAt = ((AlbumEntry) trackInfo).createdAt;
-            if (createdAt > 0) {
-                VeltabexBrowser.getInstance().loadTrack(createdAt, a -> {
+            long trackId = ((AlbumEntry) trackInfo).trackId;
+            if (trackId > 0) {
+                VeltabexBrowser.getInstance().loadTrack(trackId, a -> {
                     AlbumEntry loaded = (AlbumEntry) a;
-                    if (loaded != null && loaded.createdAt == createdAt) {
+                    if (loaded != null && loaded.trackId == trackId) {
                         trackInfo.score = loaded.score;
                         trackInfo.rating = loaded.rating;
                         refreshNeeded.postValue(true);

@@ -69,7 +69,7 @@ public abstract class MediaItemMapper {
                     entry.explicit = true;
                     String queryParameter = parsedUri.getQueryParameter("trackId");
                     try {
-                        entry.createdAt = Integer.parseInt(queryParameter);
+                        entry.trackId = Integer.parseInt(queryParameter);
                         // the service item is only used when its track id parses
                         out = entry;
                     } catch (Exception e) {

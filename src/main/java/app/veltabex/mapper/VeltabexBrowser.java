@@ -808,7 +808,7 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof AlbumEntry) {
-			new UserService().removeFavoriteTrack(((AlbumEntry) item).createdAt, listener);
+			new UserService().removeFavoriteTrack(((AlbumEntry) item).trackId, listener);
 			return;
 		}
 		if (item instanceof PlaylistItem) {
@@ -854,7 +854,7 @@ public class VeltabexBrowser {
 	}
 
 	public void removeTrackFromPlaylist(final long playlistId, AlbumEntry entry) {
-		new PlaylistService().removeTrackFromPlaylist(playlistId, entry.updatedAt, new Callback2() {
+		new PlaylistService().removeTrackFromPlaylist(playlistId, entry.playlistTrackId, new Callback2() {
 			@Override
 			public void onResult(Object result) {
 				PlaylistItem playlist = new PlaylistItem("");
@@ -911,7 +911,7 @@ public class VeltabexBrowser {
 					while (it.hasNext()) {
 						MediaItem entry = (MediaItem) it.next();
 						if (entry instanceof AlbumEntry) {
-							ids.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+							ids.add(Long.valueOf(((AlbumEntry) entry).trackId));
 						}
 					}
 					if (ids.size() > 0) {
@@ -960,7 +960,7 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof AlbumEntry) {
-			new UserService().addFavoriteTrack(((AlbumEntry) item).createdAt, albumListener1);
+			new UserService().addFavoriteTrack(((AlbumEntry) item).trackId, albumListener1);
 			return;
 		}
 		if (item instanceof PlaylistItem) {
@@ -1008,7 +1008,7 @@ public class VeltabexBrowser {
 		while (ref.hasNext()) {
 			MediaItem item1 = (MediaItem) ref.next();
 			if (item1 instanceof AlbumEntry) {
-				ids.add(Long.valueOf(((AlbumEntry) item1).createdAt));
+				ids.add(Long.valueOf(((AlbumEntry) item1).trackId));
 			}
 		}
 		addTracksToPlaylist(id, ids, callback);
@@ -1054,7 +1054,7 @@ public class VeltabexBrowser {
 	}
 
 	public void addTrackToPlaylist(final long playlistId, AlbumEntry entry, final Callback2 callback) {
-		new PlaylistService().addTrackToPlaylist(playlistId, entry.createdAt, new Callback2() {
+		new PlaylistService().addTrackToPlaylist(playlistId, entry.trackId, new Callback2() {
 			@Override
 			public void onResult(Object result) {
 				LoadResult a = (LoadResult) result;
@@ -1136,9 +1136,9 @@ public class VeltabexBrowser {
 				// appended afterwards with no callback, so errors from those later batches are not
 				// reported.
 				if (deletable.size() < 100) {
-					deletable.add(Long.valueOf(((AlbumEntry) payload).createdAt));
+					deletable.add(Long.valueOf(((AlbumEntry) payload).trackId));
 				} else {
-					overflow.add(Long.valueOf(((AlbumEntry) payload).createdAt));
+					overflow.add(Long.valueOf(((AlbumEntry) payload).trackId));
 				}
 			}
 		}
@@ -1205,9 +1205,9 @@ public class VeltabexBrowser {
 				// added once the new playlist's id is known. Nothing is created when the list
 				// holds no tracks.
 				if (overflow.size() < 100) {
-					overflow.add(Long.valueOf(((AlbumEntry) item).createdAt));
+					overflow.add(Long.valueOf(((AlbumEntry) item).trackId));
 				} else {
-					deletable.add(Long.valueOf(((AlbumEntry) item).createdAt));
+					deletable.add(Long.valueOf(((AlbumEntry) item).trackId));
 				}
 			}
 		}
@@ -1239,9 +1239,9 @@ public class VeltabexBrowser {
 						MediaItem entry = (MediaItem) it.next();
 						if (entry instanceof AlbumEntry) {
 							if (firstIds.size() < 100) {
-								firstIds.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+								firstIds.add(Long.valueOf(((AlbumEntry) entry).trackId));
 							} else {
-								remainingIds.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+								remainingIds.add(Long.valueOf(((AlbumEntry) entry).trackId));
 							}
 						}
 					}

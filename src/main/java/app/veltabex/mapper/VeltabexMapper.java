@@ -147,8 +147,8 @@ public abstract class VeltabexMapper {
         AlbumEntry item = new AlbumEntry(title);
 
         // A missing id becomes -1, so the request id then reads "track_id=-1".
-        item.createdAt = longOrMinusOne(track.getId());
-        item.id = "track/get?track_id=" + item.createdAt;
+        item.trackId = longOrMinusOne(track.getId());
+        item.id = "track/get?track_id=" + item.trackId;
 
         Album album = track.getAlbum();
         if (album != null) {
@@ -229,7 +229,7 @@ public abstract class VeltabexMapper {
             item.expiresAt = longOrMinusOne(album.getPurchasedAt());
         }
 
-        // This must run after every field it reads is set (createdAt, title (the parent id), name, coverUrl2,
+        // This must run after every field it reads is set (trackId, title (the parent id), name, coverUrl2,
         // genres, files, albumName, artistName, year, duration, sourceParam). Fields assigned
         // below it (rating, score, subtitle, artwork) never reach the metadata string.
         item.label = buildDidlMetadata(item);
@@ -313,9 +313,9 @@ public abstract class VeltabexMapper {
 
         AlbumEntry item = new AlbumEntry(title);
 
-        item.createdAt = longOrMinusOne(track.getId());
-        item.updatedAt = longOrMinusOne(track.getPlaylistTrackId());
-        item.id = "track/get?track_id=" + item.createdAt;
+        item.trackId = longOrMinusOne(track.getId());
+        item.playlistTrackId = longOrMinusOne(track.getPlaylistTrackId());
+        item.id = "track/get?track_id=" + item.trackId;
 
         Album album = track.getAlbum();
         // The track's own album wins. contextAlbum only fills in when the track carries none.
@@ -1029,9 +1029,9 @@ public abstract class VeltabexMapper {
         summary.append("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:xbmc=\"urn:schemas-xbmc-org:metadata-1-0/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">");
 
         // The <item> opening tag, with its id and parentID, is written only for a non-negative
-        // createdAt. A missing track id is stored as -1.
-        if (item.createdAt >= 0) {
-            String itemId = "track/get?track_id=" + item.createdAt;
+        // trackId. A missing track id is stored as -1.
+        if (item.trackId >= 0) {
+            String itemId = "track/get?track_id=" + item.trackId;
             String parentId = item.title != null ? item.title : "";
 
             // Every text value passes through escapeXml before it is placed inside the markup.
@@ -1082,12 +1082,12 @@ public abstract class VeltabexMapper {
         if (!TextUtils.isEmpty(item.sourceParam))
             summary.append(String.format(" resolution=\"%s\"", escapeXml(item.sourceParam)));
 
-        // The & in the URL is written as &amp; because it sits in XML text. createdAt is not
+        // The & in the URL is written as &amp; because it sits in XML text. trackId is not
         // escaped, since it is a long.
-        summary.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>", item.createdAt));
+        summary.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>", item.trackId));
 
         summary.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class>");
-        if (item.createdAt >= 0)
+        if (item.trackId >= 0)
             summary.append("</item>");
         summary.append("</DIDL-Lite>");
         return summary.toString();
