@@ -2046,7 +2046,7 @@ public class BrowseCache {
 						}
 					}
 
-					if (page != null && page.loading) {
+					if (page != null && page.ready) {
 						// A first chunk replaces whatever is shown, so a retried load starts
 						// clean.
 						if (page.offset == 0) {
@@ -2068,7 +2068,7 @@ public class BrowseCache {
 							}
 						}
 
-						rs.loading = true;
+						rs.ready = true;
 						rs.knownCount = page.knownCount;
 						// loadedCount moves by the requested size, not by the items received, and
 						// is the offset of the next request. Example: with 30 per request, the
@@ -2174,7 +2174,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loading) {
+						if (page != null && page.ready) {
 							// The reply is written into the live page; if that page was collected,
 							// the chain stops.
 							BrowsePage target = getEntryPage(entry);
@@ -2205,7 +2205,7 @@ public class BrowseCache {
 								}
 							}
 
-							target.loading = true;
+							target.ready = true;
 							target.knownCount = page.knownCount;
 							entry.loadedCount += 30;
 							entry.accountId = reqVersion;
@@ -2450,7 +2450,7 @@ public class BrowseCache {
 
 					BrowsePage current = this.getPendingResult(this.pendingLoad);
 					// A loaded page can answer right away; the answer is computed on dbHandler.
-					if (current != null && current.loading && earlyReturnProvider != null) {
+					if (current != null && current.ready && earlyReturnProvider != null) {
 						earlyReturn = () -> {
 							boolean success = earlyReturnProvider.build() == Boolean.TRUE;
 							if (earlyReturnCallback != null) {
@@ -2583,7 +2583,7 @@ public class BrowseCache {
 					}
 
 					BrowsePage current = this.getPendingResult(this.pendingLoad);
-					if (current != null && current.loading && earlyReturnProvider != null) {
+					if (current != null && current.ready && earlyReturnProvider != null) {
 						earlyReturn = () -> {
 							boolean success = earlyReturnProvider.build() == Boolean.TRUE;
 							if (earlyReturnCallback != null) {
@@ -2670,7 +2670,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loading) {
+						if (page != null && page.ready) {
 							// A folder is flagged empty only when nothing was held and nothing was
 							// received.
 							if (page.emptyFolder && rs.items.isEmpty() && page.items.isEmpty()) {
@@ -2696,7 +2696,7 @@ public class BrowseCache {
 								}
 							}
 
-							rs.loading = true;
+							rs.ready = true;
 							rs.knownCount = page.knownCount;
 							rs.subtitle = page.subtitle;
 							entry.sourceKey = currentSource;
@@ -2796,7 +2796,7 @@ public class BrowseCache {
 			BrowsePage current = this.getPendingResult(this.pendingLoad);
 			if (current != null) {
 				// The shown page counts as not loaded until the new result arrives.
-				current.loading = false;
+				current.ready = false;
 			}
 
 			this.pendingLoad.resultProviderRef = new WeakReference<>(earlyReturnProvider);
@@ -3758,7 +3758,7 @@ public class BrowseCache {
 				RendererController.getInstance().getDatabase().queryItemsAsync(dbid, 0, 60, -1, (key, list, total) -> {
 					// An empty playlist reply leaves the page as it is, not loaded.
 					if (list != null && !list.isEmpty()) {
-						page.loading = true;
+						page.ready = true;
 						page.visibleOnly = true;
 						page.knownCount = total;
 						entry.loadedCount = 60;
@@ -3783,7 +3783,7 @@ public class BrowseCache {
 			BrowsePage page = rs;
 			new Thread(() -> {
 				RendererController.getInstance().getDatabase().queryItemsAsync(id, 0, 60, -1, (key, list, total) -> {
-					page.loading = true;
+					page.ready = true;
 					page.visibleOnly = true;
 					page.knownCount = total;
 					entry.loadedCount = 60;
@@ -3987,7 +3987,7 @@ public class BrowseCache {
 					RendererController.getInstance().getDatabase().queryItemsAsync(dbid, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
 						rs.filtered = false;
 						if (list != null && !list.isEmpty() && ver == rs.knownCount && reqId == entry.requestId) {
-							rs.loading = true;
+							rs.ready = true;
 							rs.filtered = false;
 							rs.knownCount = total;
 							entry.loadedCount += 60;
@@ -4013,7 +4013,7 @@ public class BrowseCache {
 					RendererController.getInstance().getDatabase().queryItemsAsync(id, entry.loadedCount, 60, rs.knownCount, (key, list, total) -> {
 						rs.filtered = false;
 						if (ver == rs.knownCount && reqId == entry.requestId) {
-							rs.loading = true;
+							rs.ready = true;
 							rs.filtered = false;
 							rs.knownCount = total;
 							entry.loadedCount += 60;
@@ -4159,7 +4159,7 @@ public class BrowseCache {
 							}
 						}
 
-						if (page != null && page.loading) {
+						if (page != null && page.ready) {
 							if (page.offset == 0) {
 								synchronized (rs.items) {
 									rs.items.clear();
@@ -4179,7 +4179,7 @@ public class BrowseCache {
 								}
 							}
 
-							rs.loading = true;
+							rs.ready = true;
 							// Without explicitOnly (a full load), the total never shrinks and never falls below the
 							// items held. Example: totals 120 then 100 keep 120, and 35 items
 							// under a reported total of 30 give 35.
@@ -4483,7 +4483,7 @@ public class BrowseCache {
 	 */
 	public final void applyDisplayData(BrowsePage rs, DisplayDataObject data) {
 		if (rs != null) {
-			rs.loading = true;
+			rs.ready = true;
 		}
 
 		if (data != null && rs != null) {

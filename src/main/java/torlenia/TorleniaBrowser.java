@@ -192,7 +192,7 @@ public abstract class TorleniaBrowser {
                     // child is fetched with this same callback, so the walk continues one level
                     // deeper. Every path that stops removes entry from pendingEntries so it can be
                     // prefetched again.
-                    if (container.loading && firstTrack != null) {
+                    if (container.ready && firstTrack != null) {
                         if (!TextUtils.isEmpty(firstTrack.artistName)) {
                             entry.artistName = firstTrack.artistName;
                             notifyEntryListeners(entry);
@@ -354,7 +354,7 @@ public abstract class TorleniaBrowser {
             if (base != bn) {
                 base.items.addAll(bn.items);
             }
-            base.loading = true;
+            base.ready = true;
         }
 
         if (!TextUtils.isEmpty(bn.cursor) && bn.hasMore) {

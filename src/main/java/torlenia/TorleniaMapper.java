@@ -226,7 +226,7 @@ public abstract class TorleniaMapper
 			{
 				result.subtitle = description;
 			}
-			result.loading = true;
+			result.ready = true;
 		}
 
 		return result;

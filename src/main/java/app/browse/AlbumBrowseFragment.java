@@ -818,7 +818,7 @@ public class AlbumBrowseFragment extends Fragment implements Listener
         int visibility = View.INVISIBLE;
         // The spinner shows only while an unfinished, empty page of this sort is loading.
         // INVISIBLE keeps its layout space.
-        if (!browsePage.loading && browsePage.items.isEmpty() && viewModel.shouldShowProgress(sortType)) {
+        if (!browsePage.ready && browsePage.items.isEmpty() && viewModel.shouldShowProgress(sortType)) {
             visibility = View.VISIBLE;
         }
 

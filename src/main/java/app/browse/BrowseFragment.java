@@ -652,9 +652,9 @@ public class BrowseFragment extends Fragment implements Listener {
                 items = new ArrayList<>(bs.items);
             }
 
-            // Counts appear only while the page for this sort has its loading flag set. Otherwise
+            // Counts appear only while the page for this sort has its ready flag set. Otherwise
             // the title ends at ": ".
-            if (bs.sort == sort && bs.loading) {
+            if (bs.sort == sort && bs.ready) {
                 int songCount = 0;
 
                 for (MediaItem item : items) {
@@ -677,7 +677,7 @@ public class BrowseFragment extends Fragment implements Listener {
         BrowsePage bs = viewModel.browsePage.getValue();
 
         if (bs != null) {
-            if (bs.sort == sort && bs.loading) {
+            if (bs.sort == sort && bs.ready) {
                 synchronized (bs.items) {
                     title += bs.items.size();
                 }
@@ -691,7 +691,7 @@ public class BrowseFragment extends Fragment implements Listener {
         BrowsePage bs = viewModel.browsePage.getValue();
 
         if (bs != null) {
-            if (bs.sort == sort && bs.loading) {
+            if (bs.sort == sort && bs.ready) {
                 // These tabs count the pending entries, not the loaded items.
                 synchronized (bs.pending) {
                     title += bs.pending.size();
@@ -707,7 +707,7 @@ public class BrowseFragment extends Fragment implements Listener {
 
         if (bs != null) {
             if (viewModel.showItemCount(sort)) {
-                if (bs.sort == sort && bs.loading) {
+                if (bs.sort == sort && bs.ready) {
                     // A null title is treated as empty, so the count alone can form the title, for
                     // example " (25 items)" with the localized word.
                     if (title == null) title = "";
@@ -723,7 +723,7 @@ public class BrowseFragment extends Fragment implements Listener {
         BrowsePage bs = viewModel.browsePage.getValue();
 
         if (bs != null) {
-            if (bs.sort == sort && bs.loading && bs.sections != null) {
+            if (bs.sort == sort && bs.ready && bs.sections != null) {
                 int minYearIndex = -1;
                 int maxYearIndex = -1;
 
@@ -1460,7 +1460,7 @@ public class BrowseFragment extends Fragment implements Listener {
                     case RADIO:
                         title = getString(StringResources.internet_radio) + ": ";
                         BrowsePage bs = viewModel.browsePage.getValue();
-                        // Radio shows its size whether or not the page is loading, unlike the
+                        // Radio shows its size whether or not the page is ready, unlike the
                         // library tabs.
                         if (bs != null && bs.sort == sort) title += bs.size();
                         break;

@@ -367,7 +367,7 @@ public class BrowseListFragment extends Fragment implements Listener {
     }
 
     private void updateProgress(final BrowsePage page) {
-        final boolean showProgress = !page.loading &&
+        final boolean showProgress = !page.ready &&
                 page.items.isEmpty() &&
                 page.pending.isEmpty() &&
                 viewModel.shouldShowProgress(sortType);

@@ -532,9 +532,9 @@ public class BrowseListFragment2 extends Fragment implements Listener {
     }
 
     private void updateEmptyState(BrowsePage data) {
-        // The indicator shows only when loading has finished, the list is empty and the sort
+        // The indicator shows only while the page is not ready, the list is empty and the sort
         // allows it. INVISIBLE keeps its layout space.
-        final boolean empty = !data.loading && data.pending.isEmpty() && browseViewModel.shouldShowProgress(sortType);
+        final boolean empty = !data.ready && data.pending.isEmpty() && browseViewModel.shouldShowProgress(sortType);
         loadingView.setVisibility(empty ? View.VISIBLE : View.INVISIBLE);
     }
 

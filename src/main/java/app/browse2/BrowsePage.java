@@ -33,7 +33,7 @@ public class BrowsePage
   public ArrayList<String> sections = null;
   public ArrayList alternates = null;
   
-  public boolean loading;
+  public boolean ready;
   public boolean refreshing;
   public boolean loaded;
   public int offset;

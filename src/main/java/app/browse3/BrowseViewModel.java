@@ -50,7 +50,7 @@ public class BrowseViewModel extends ViewModel {
         }
         pending.offset = original.offset;
         pending.knownCount = original.knownCount;
-        pending.loading = original.loading;
+        pending.ready = original.ready;
         pending.sort = original.sort;
 
         pending.parent = original.parent;
@@ -95,7 +95,7 @@ public class BrowseViewModel extends ViewModel {
             BrowsePage convert = new BrowsePage();
             convert.offset = list.offset;
             convert.knownCount = list.knownCount;
-            convert.loading = list.loading;
+            convert.ready = list.ready;
             convert.sort = list.sort;
 
             convert.parent = list.parent;
@@ -234,7 +234,7 @@ public class BrowseViewModel extends ViewModel {
         }
         pending.offset = original.offset;
         pending.knownCount = original.knownCount;
-        pending.loading = original.loading;
+        pending.ready = original.ready;
         pending.sort = original.sort;
 
         pending.parent = original.parent;
@@ -274,7 +274,7 @@ public class BrowseViewModel extends ViewModel {
         }
         pending.offset = original.offset;
         pending.knownCount = original.knownCount;
-        pending.loading = original.loading;
+        pending.ready = original.ready;
         pending.sort = original.sort;
 
         pending.parent = original.parent;
@@ -374,7 +374,7 @@ public class BrowseViewModel extends ViewModel {
         }
         pending.offset = original.offset;
         pending.knownCount = original.knownCount;
-        pending.loading = original.loading;
+        pending.ready = original.ready;
         pending.sort = original.sort;
 
         pending.parent = original.parent;

@@ -355,7 +355,7 @@ public class BrowseViewModel2 extends ViewModel {
      * Flattens the page one level: an AlbumFilter adds its tracks and a ContainerItem adds its
      * children. Example: a filter with 3 tracks plus one plain track gives 4 entries. The copy is
      * taken under the items lock, and the uri lookups run after the lock is released. Returns null
-     * for a null page, a page whose loading flag is false, or no entries.
+     * for a null page, a page whose ready flag is false, or no entries.
      */
     public final String[] collectUris(BrowsePage source, boolean queryCurrentTrack) {
         if (source != null) {
@@ -374,7 +374,7 @@ public class BrowseViewModel2 extends ViewModel {
                     }
                 }
             }
-            if (source.loading && children.size() > 0) {
+            if (source.ready && children.size() > 0) {
                 String[] items = new String[children.size()];
                 for (int i = 0; i < children.size(); i++) {
                     // true asks the renderer for each item's uri; false uses the item's label
@@ -1249,9 +1249,9 @@ public class BrowseViewModel2 extends ViewModel {
             if (children.size() > 0) {
                 new Thread(() -> {
                     BrowsePage page = new BrowsePage();
-                    // collectUris returns null unless loading is set, so this page must be marked
+                    // collectUris returns null unless ready is set, so this page must be marked
                     // before it is collected.
-                    page.loading = true;
+                    page.ready = true;
                     synchronized (page.items) {
                         for (Object item : children) {
                             BrowsableItem child = (BrowsableItem) item;

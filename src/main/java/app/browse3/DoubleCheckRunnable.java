@@ -50,9 +50,9 @@ public class DoubleCheckRunnable implements Runnable {
             // Counts finished sorts: a maximum of 5 with 4 left gives 1.
             this.settings.updateDoubleCheckingProgress(this.settings.doubleCheckDBMaxProcess - this.pendingSorts.size());
         }
-        // A loading page cancels the 10 s fallback and starts the next sort at once.
+        // A ready page cancels the 10 s fallback and starts the next sort at once.
         this.owner.pageCallback = page -> {
-            if (((BrowsePage) page).loading) {
+            if (((BrowsePage) page).ready) {
                 try {
                     this.owner.handler().removeCallbacks(this);
                 } catch (Exception e) {

@@ -327,11 +327,11 @@ public abstract class DataLoader {
         if (request instanceof ContainerItem) {
             ContainerItem container = (ContainerItem) request;
             // Children that are already present are delivered as a single page without any fetch.
-            // loading true marks it as a complete result.
+            // ready true marks it as a complete result.
             if (!container.children.isEmpty()) {
                 ArrayList<MediaItem> batch = container.children;
                 emptyBatch = new BrowsePage();
-                emptyBatch.loading = true;
+                emptyBatch.ready = true;
                 emptyBatch.offset = page;
                 emptyBatch.knownCount = batch.size();
                 emptyBatch.items.addAll(batch);
@@ -345,14 +345,14 @@ public abstract class DataLoader {
 
         // Each batch is copied into collectedItems, and fetching continues while fewer items than
         // collectedItems.size() are held and the last batch was non-empty. An empty batch ends the
-        // loop, so an overstated count cannot loop forever. The final delivery has loading true on
+        // loop, so an overstated count cannot loop forever. The final delivery has ready true on
         // success and false when a fetch failed or could not start.
         return loadItem(request, page, 30, new Callback2<>() {
             @Override
             public void onResult(BrowsePage block) { handlePage(block); }
             private void handlePage(BrowsePage block) {
                 boolean completed = false, nextLoaded = true;
-                if (block != null && block.loading) {
+                if (block != null && block.ready) {
                     final ArrayList<MediaItem> batchItems;
                     // Snapshot the batch under its own lock first, so the lock on block.items is
                     // never held while collectedItems.items is locked.
@@ -369,16 +369,16 @@ public abstract class DataLoader {
                         // 60.
                         int nextOffset = Math.max(block.offset, 0) + 30;
                         // If tryLoad returns false, no callback will come, so completed stays
-                        // false and the partial result is delivered below with loading false.
+                        // false and the partial result is delivered below with ready false.
                         completed = DataLoader.tryLoad(DataLoader.this, request, nextOffset, 30, this);
                     } else {
-                        collectedItems.loading = true;
+                        collectedItems.ready = true;
                         callback.onResult(collectedItems);
                     }
                 }
-                // Also reached for a null page or one with loading false.
+                // Also reached for a null page or one with ready false.
                 if (!completed) {
-                    collectedItems.loading = false;
+                    collectedItems.ready = false;
                     callback.onResult(collectedItems);
                 }
             }
@@ -445,7 +445,7 @@ public abstract class DataLoader {
             private void handlePage(BrowsePage block) {
                 MediaItem track = null;
                 synchronized (block.items) { if (!block.items.isEmpty()) track = block.items.get(0); }
-                if (block.loading && track != null) {
+                if (block.ready && track != null) {
                     if (!TextUtils.isEmpty(track.artistName)) {
                         request.artistName = track.artistName;
                         notifyUiListeners(request);

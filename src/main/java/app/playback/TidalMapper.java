@@ -44,7 +44,7 @@ import util.log.DisplayUtils;
 
 /**
  * Static helpers that turn streaming-service response models into browse pages and items. Every
- * page builder returns a non-null page, and a null source gives an empty page whose loading flag
+ * page builder returns a non-null page, and a null source gives an empty page whose ready flag
  * stays false.
  */
 public abstract class TidalMapper {
@@ -70,14 +70,14 @@ public abstract class TidalMapper {
     }
 
     /**
-     * loading becomes true once a response exists, even when it has no items. A missing offset
+     * ready becomes true once a response exists, even when it has no items. A missing offset
      * becomes -1 and a missing total becomes 0. Null entries and entries that map to null are
      * skipped.
      */
     public static BrowsePage trackItemsToPage(ListOptions options, TrackItems src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -106,7 +106,7 @@ public abstract class TidalMapper {
     public static BrowsePage tracksToPage(ListOptions options, Tracks src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -196,7 +196,7 @@ public abstract class TidalMapper {
     public static BrowsePage albumItemsToPage(ListOptions options, AlbumItems src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -219,7 +219,7 @@ public abstract class TidalMapper {
     public static BrowsePage albumsToPage(Albums src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -235,7 +235,7 @@ public abstract class TidalMapper {
     public static BrowsePage artistItemsToPage(ListOptions options, ArtistItems src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -259,7 +259,7 @@ public abstract class TidalMapper {
     public static BrowsePage artistsToPage(Artists src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -366,7 +366,7 @@ public abstract class TidalMapper {
     public static BrowsePage playlistItemsToPage(ListOptions options, PlaylistItems src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -389,7 +389,7 @@ public abstract class TidalMapper {
     public static BrowsePage playlistsToPage(ListOptions options, Playlists src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         page.offset = toOffset(src.getOffset());
         page.knownCount = intOrDefault(src.getTotalNumberOfItems(), 0);
         if (src.getItems() == null) return page;
@@ -527,7 +527,7 @@ public abstract class TidalMapper {
     public static BrowsePage groupsToPage(List<Group> src, BrowseRequest request) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         synchronized (page.items) {
             for (Group group : src) {
                 BrowseRequest r = new BrowseRequest(group.getName(), request.searchTerm, group.getPath());
@@ -559,7 +559,7 @@ public abstract class TidalMapper {
 
     public static BrowsePage homeCategories(ListOptions options, List<List<String>> list) {
         BrowsePage page = new BrowsePage();
-        page.loading = true;
+        page.ready = true;
         synchronized (page.items) {
             // Each entry is [title, "path" or "path/subpath"]
             if (list != null) for (List<String> entry : list) {
@@ -596,7 +596,7 @@ public abstract class TidalMapper {
     public static BrowsePage mixesToPage(List<Mix> src) {
         BrowsePage page = new BrowsePage();
         if (src == null) return page;
-        page.loading = true;
+        page.ready = true;
         for (Mix m : src) {
             MediaItem item = new MixRequest(m.getTitle(), m.getId());
             if (m.getArtists() != null) {
@@ -616,13 +616,13 @@ public abstract class TidalMapper {
     }
 
     /**
-     * A null sortKeys gives an empty page with loading false. Entries always come out as
+     * A null sortKeys gives an empty page with ready false. Entries always come out as
      * playlists, artists, albums, then tracks, whatever the list order.
      */
     public static BrowsePage typeCategories(BrowseRequest request) {
         BrowsePage page = new BrowsePage();
         if (request.sortKeys == null) return page;
-        page.loading = true;
+        page.ready = true;
         synchronized (page.items) {
             if (request.sortKeys.contains(BrowseRequest.ItemType.PLAYLIST))
                 page.items.add(new BrowseRequest(StringResources.playlists, BrowseRequest.ItemType.PLAYLIST, request));
@@ -650,7 +650,7 @@ public abstract class TidalMapper {
             page.items.add(new BrowseRequest(StringResources.favorite_tracks, BrowseRequest.ItemType.TRACK, request));
             page.items.add(new BrowseRequest(StringResources.playlists, BrowseRequest.ItemType.USER_PLAYLIST, request));
         }
-        page.loading = true;
+        page.ready = true;
         return page;
     }
 
@@ -666,7 +666,7 @@ public abstract class TidalMapper {
             page.items.add(new ArtistGroup(StringResources.compilation, ArtistGroup.ReleaseType.COMPILATIONS, item.releaseId).withName(item.name));
             page.items.add(new ArtistGroup(StringResources.favorite_tracks, BrowseRequest.ItemType.TRACK, item.releaseId).withName(item.name));
         }
-        page.loading = true;
+        page.ready = true;
         return page;
     }
 
@@ -679,7 +679,7 @@ public abstract class TidalMapper {
             page.items.add(new BrowseRequest(StringResources.s___playlist, BrowseRequest.ItemType.PLAYLIST, request));
             page.items.add(new BrowseRequest(StringResources.s___track, BrowseRequest.ItemType.TRACK, request));
         }
-        page.loading = true;
+        page.ready = true;
         return page;
     }
 
@@ -739,7 +739,7 @@ public abstract class TidalMapper {
                 }
             }
         }
-        page.loading = true;
+        page.ready = true;
         return page;
     }
 }

@@ -359,7 +359,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         playlistsData.postValue(new ArrayList<>());
         Callback2<BrowsePage> names = page -> {
             ArrayList<String> items = new ArrayList<>();
-            if (page.loading) {
+            if (page.ready) {
                 synchronized (page.items) {
                     for (MediaItem item : page.items) {
                         if ((item instanceof PlaylistRequest || item instanceof PlaylistItem) && !TextUtils.isEmpty(item.name)) {
@@ -474,9 +474,9 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         }
         DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
             BrowsePage browsePage = (BrowsePage) value;
-            // Acts only when the page's loading flag is true. The first playlist whose name
+            // Acts only when the page's ready flag is true. The first playlist whose name
             // matches exactly supplies the replace source.
-            if (browsePage.loading) {
+            if (browsePage.ready) {
                 // an existing playlist with the same name is replaced, otherwise a new one is added
                 String token = null;
                 for (MediaItem item : browsePage.items) {
@@ -527,7 +527,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             BrowsePage browsePage = (BrowsePage) value;
             // The first matching PlaylistItem's timestamp becomes the replace key. With no match,
             // a new playlist is added.
-            if (browsePage.loading) {
+            if (browsePage.ready) {
                 // an existing playlist with the same name is replaced, otherwise a new one is added
                 Long token = null;
                 for (MediaItem item : browsePage.items) {

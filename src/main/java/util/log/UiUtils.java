@@ -768,9 +768,9 @@ public abstract class UiUtils {
             if (adapter instanceof SortableAdapter) {
                 // Maps an adapter position to the label shown by the fast-scroll index
                 FastScrollRecyclerView.SectionedAdapter sectionNameProvider = i -> {
-                    // A label is only produced when z2 is set and the page is still loading; every
+                    // A label is only produced when z2 is set and the page is ready; every
                     // other case falls through to the empty string.
-                    if (z2 && browsePage != null && browsePage.loading) {
+                    if (z2 && browsePage != null && browsePage.ready) {
                         ArrayList arrayList;
                         // Both lists are copied while holding their own locks, so the lookups
                         // below work on stable snapshots while other threads keep adding items.

@@ -280,7 +280,7 @@ public class BrivaLorManager {
                                 synchronized (page.items) {
                                     ITEM = page.items.isEmpty() ? null : (MediaItem) page.items.get(0);
                                 }
-                                if (page.loading && ITEM != null) {
+                                if (page.ready && ITEM != null) {
                                     if (!TextUtils.isEmpty(ITEM.artistName)) {
                                         item.artistName = ITEM.artistName;
                                         notifyStateChanged(item);
@@ -308,8 +308,8 @@ public class BrivaLorManager {
 
     /**
      * Collects every page of 50 children of a ContentItem into one page and delivers it once. If a
-     * page load fails or is not marked loading, the items gathered so far are delivered with
-     * loading false. A null item goes to loadItemsPage. Any other item returns false without
+     * page load fails or is not marked ready, the items gathered so far are delivered with
+     * ready false. A null item goes to loadItemsPage. Any other item returns false without
      * calling the callback.
      */
     public boolean loadChildrenAsync(MediaItem item, Callback2<BrowsePage> callback) {
@@ -322,7 +322,7 @@ public class BrivaLorManager {
                 public void onResult(BrowsePage resultModel) {
                     int offset;
                     boolean loaded;
-                    if (resultModel != null && resultModel.loading) {
+                    if (resultModel != null && resultModel.ready) {
                         // The next request starts 50 after the offset the response reports, with
                         // negative offsets treated as 0. For example, a response at offset 100
                         // leads to a request at 150.
@@ -352,11 +352,11 @@ public class BrivaLorManager {
                             // Passing this as the callback keeps accumulating into the same page.
                             BrivaLorManager.this.loadItemsInternal(contentItem, offset, 50, this);
                         } else {
-                            page.loading = true;
+                            page.ready = true;
                             callback.onResult(page);
                         }
                     } else {
-                        page.loading = false;
+                        page.ready = false;
                         callback.onResult(page);
                     }
 

@@ -62,7 +62,7 @@ public abstract class BrivalorUpnpMapper {
      */
     public static BrowsePage homePage(BrivalorTerritory territory) {
         BrowsePage page = new BrowsePage();
-        page.loading = true;
+        page.ready = true;
         // The items list is used as the lock, so the page is fully built before any other holder
         // of that lock can see it.
         synchronized (page.items) {
@@ -75,7 +75,7 @@ public abstract class BrivalorUpnpMapper {
             page.items.add(new ContentItem(pickLabel(myMusicTitles, territory), MY_MUSIC));
             page.knownCount = page.items.size();
             page.offset = 0;
-            page.loading = true;
+            page.ready = true;
             return page;
         }
     }
@@ -84,11 +84,11 @@ public abstract class BrivalorUpnpMapper {
     /**
      * Produces the four typed search entries: artist, album, playlist and track. Each copies the
      * parent's content and then overrides subType and name. A null parent yields an empty page
-     * that is still marked loading.
+     * that is still marked ready.
      */
     public static BrowsePage searchPage(ContentItem parent, BrivalorTerritory territory) {
         BrowsePage page = new BrowsePage();
-        page.loading = true;
+        page.ready = true;
 
         if (parent != null) {
             synchronized (page.items) {
@@ -120,7 +120,7 @@ public abstract class BrivalorUpnpMapper {
      */
     public static BrowsePage libraryPage(BrivalorTerritory territory) {
         BrowsePage page = new BrowsePage();
-        page.loading = true;
+        page.ready = true;
         synchronized (page.items) {
             page.items.add(new ContentItem(pickLabel(myPlaylistsTitles, territory), MY_PLAYLIST));
             page.items.add(new ContentItem(pickLabel(collectedTracksTitles, territory), FAV_TRACKS));
@@ -128,7 +128,7 @@ public abstract class BrivalorUpnpMapper {
             page.items.add(new ContentItem(pickLabel(collectedAlbumsTitles, territory), COLLECTED_ALBUMS));
             page.knownCount = page.items.size();
             page.offset = 0;
-            page.loading = true;
+            page.ready = true;
             return page;
         }
     }
@@ -197,7 +197,7 @@ public abstract class BrivalorUpnpMapper {
     }
 
     /**
-     * Null entries are skipped. loading is set only when data is present. A missing summary or
+     * Null entries are skipped. ready is set only when data is present. A missing summary or
      * paging leaves knownCount or offset at 0, and a null model returns the page untouched.
      */
     public static BrowsePage toTrackList(TracksModel trackList, ContentItem parent) {
@@ -205,7 +205,7 @@ public abstract class BrivalorUpnpMapper {
         if (trackList != null) {
             List<Track> data = trackList.getData();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (Track item : data) {
                     if (item != null) {
                         list.items.add(toSongItem(item, parent));
@@ -294,7 +294,7 @@ public abstract class BrivalorUpnpMapper {
         if (model != null) {
             List<Category> data = model.getData();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (Category item : data) {
                     if (item != null) {
                         list.items.add(toCategoryItem(item, parent));
@@ -315,7 +315,7 @@ public abstract class BrivalorUpnpMapper {
         if (model != null) {
             List<Category> data = model.getSubcategories();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (Category item : data) {
                     if (item != null) {
                         list.items.add(toCategoryItem(item, parent));
@@ -378,7 +378,7 @@ public abstract class BrivalorUpnpMapper {
         if (albumList != null) {
             List<Album> data = albumList.getData();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (Album item : data) {
                     if (item != null) {
                         list.items.add(toAlbumItem(item));
@@ -400,7 +400,7 @@ public abstract class BrivalorUpnpMapper {
         if (playlistList != null) {
             List<Playlist> data = playlistList.getData();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (Playlist item : data) {
                     if (item != null) {
                         list.items.add(toPlaylistItem(item, parent));
@@ -421,7 +421,7 @@ public abstract class BrivalorUpnpMapper {
         if (artistList != null) {
             List<People> data = artistList.getData();
             if (data != null) {
-                list.loading = true;
+                list.ready = true;
                 for (People item : data) {
                     if (item != null) {
                         list.items.add(toArtistItem(item));

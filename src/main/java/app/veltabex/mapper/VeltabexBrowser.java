@@ -761,7 +761,7 @@ public class VeltabexBrowser {
 				if (!filter.tracks.isEmpty()) {
 					ArrayList items = filter.tracks;
 					BrowsePage result = new BrowsePage();
-					result.loading = true;
+					result.ready = true;
 					result.offset = 0;
 					result.knownCount = items.size();
 					result.items.addAll(items);
@@ -1336,7 +1336,7 @@ public class VeltabexBrowser {
 					}
 				}
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1351,7 +1351,7 @@ public class VeltabexBrowser {
 			sections.items.add(new BrowseRequest2(StringResources.most_streamed, EFeaturedType.MOST_STREAMED, parent));
 			sections.items.add(new BrowseRequest2(StringResources.press_awards, EFeaturedType.PRESS_AWARDS, parent));
 		}
-		sections.loading = true;
+		sections.ready = true;
 		return sections;
 	}
 
@@ -1377,7 +1377,7 @@ public class VeltabexBrowser {
 					sections.items.add(new BrowseRequest2(StringResources.tracks, BrowseRequest2.RequestType.TRACK, parent));
 				}
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1391,7 +1391,7 @@ public class VeltabexBrowser {
 				sections.items.add(new BrowseRequest2(StringResources.s___playlist, BrowseRequest2.RequestType.PLAYLIST, parent));
 				sections.items.add(new BrowseRequest2(StringResources.s___track, BrowseRequest2.RequestType.TRACK, parent));
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1439,7 +1439,7 @@ public class VeltabexBrowser {
 							child = (MediaItem) page.items.get(0);
 						}
 					}
-					if (page.loading && child != null) {
+					if (page.ready && child != null) {
 						if (!TextUtils.isEmpty(child.artistName)) {
 							item.artistName = child.artistName;
 							notifyListeners(item);
@@ -1482,11 +1482,11 @@ public class VeltabexBrowser {
 			}
 
 			public void handleResponse(BrowsePage pagedData) {
-				// A null page or a page with loading false ends the whole load. The items gathered
-				// so far are still returned, but with loading false. Callers treat loading true as
+				// A null page or a page with ready false ends the whole load. The items gathered
+				// so far are still returned, but with ready false. Callers treat ready true as
 				// the mark of a usable result.
-				if (pagedData == null || !pagedData.loading) {
-					result.loading = false;
+				if (pagedData == null || !pagedData.ready) {
+					result.ready = false;
 					callback.onResult(result);
 					return;
 				}
@@ -1518,7 +1518,7 @@ public class VeltabexBrowser {
 					loadPage(source, nextOffset, limit, this);
 					return;
 				}
-				result.loading = true;
+				result.ready = true;
 				if (isFull) {
 					// Indexing runs before sorting, so sortIndex keeps the order the server
 					// returned.

@@ -517,7 +517,7 @@ public abstract class VeltabexMapper {
             // -1 stands for a total or offset the server did not send.
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -591,7 +591,7 @@ public abstract class VeltabexMapper {
     public static BrowsePage buildDefaultSources(List paths) {
         BrowsePage result = new BrowsePage();
 
-        result.loading = true;
+        result.ready = true;
         synchronized (result.items) {
             if (paths != null) {
                 for (List path : (List<List>) paths) {
@@ -675,7 +675,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -853,7 +853,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1014,7 +1014,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1132,7 +1132,7 @@ public abstract class VeltabexMapper {
                     Collections.sort(result.items, (a, b) -> compareAlbumEntries(a, b, options));
             }
 
-            result.loading = true;
+            result.ready = true;
             // loaded and pageIndex are set only when the server reports more results. Otherwise
             // they keep the BrowsePage defaults.
             if (data.getHasMore() == Boolean.TRUE) {
@@ -1171,7 +1171,7 @@ public abstract class VeltabexMapper {
 
                 result.knownCount = result.items.size();
                 result.offset = 0;
-                result.loading = true;
+                result.ready = true;
             }
         }
 
@@ -1206,7 +1206,7 @@ public abstract class VeltabexMapper {
                 }
 
                 result.offset = 0;
-                result.loading = true;
+                result.ready = true;
             }
         }
 
@@ -1285,7 +1285,7 @@ public abstract class VeltabexMapper {
                 result.knownCount = data.getTotal() + 1;
 
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
         return result;
     }
@@ -1307,7 +1307,7 @@ public abstract class VeltabexMapper {
                 }
             }
 
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1329,7 +1329,7 @@ public abstract class VeltabexMapper {
                 }
             }
 
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1373,7 +1373,7 @@ public abstract class VeltabexMapper {
             }
 
             result.knownCount = result.items.size();
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
