@@ -37,7 +37,7 @@ public class Caption {
         return (null == activeWhen) || (activeWhen.build() == Boolean.TRUE);
     }
 
-    public Caption setBold() {
+    public Caption setNumeric() {
         this.numeric = true;
         return this;
     }

@@ -256,7 +256,7 @@ public class ServerSettingFragment extends Fragment {
             items.add(remoteHostItem = new Caption(viewModel.getRemoteHost()).setFormatter(obj -> viewModel.setRemoteHost(((Caption) obj).getTitle())).setActiveWhen(activeVerifier));
             items.add(new Range(StringResources.remote_port).setEnabledWhen(activeVerifier));
             remotePortIndex = items.size();
-            items.add(remotePortItem = new Caption(viewModel.getPort2()).setFormatter(obj -> viewModel.setRemotePort(((Caption) obj).getTitle())).setBold().setActiveWhen(activeVerifier));
+            items.add(remotePortItem = new Caption(viewModel.getPort2()).setFormatter(obj -> viewModel.setRemotePort(((Caption) obj).getTitle())).setNumeric().setActiveWhen(activeVerifier));
         }
     }
 
