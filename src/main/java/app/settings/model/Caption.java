@@ -15,7 +15,7 @@ public class Caption {
 
     public boolean numeric;
     public boolean focused;
-    public boolean parentDetected;
+    public boolean parentDetached;
 
     public Callback2 formatter;
     public Callback2 leftFormatter;

@@ -213,11 +213,11 @@ public class EditHolder extends BaseViewHolder {
                                 Runnable r = () -> {
                                     try {
                                         // Only run the callbacks if the field is still unfocused
-                                        Logger2.debug(TAG, "update focus runnable: focus=" + field.focused + " parentDetected=" + field.parentDetected);
+                                        Logger2.debug(TAG, "update focus runnable: focus=" + field.focused + " parentDetached=" + field.parentDetached);
                                         // Checked 500 ms after the focus loss, so regaining focus
                                         // in the meantime skips the formatters. rightFormatter
                                         // never runs on focus loss.
-                                        if (!field.focused && !field.parentDetected) {
+                                        if (!field.focused && !field.parentDetached) {
                                             Logger2.debug(TAG, "update focus runnable pass contant.value=" + field.getTitle());
                                             if (field.formatter != null) {
                                                 field.formatter.onResult(field);

@@ -77,7 +77,7 @@ public class InternetRadioSettingFragment extends Fragment {
 
         // mark the account item as released
         if (accountItem != null) {
-            accountItem.parentDetected = true;
+            accountItem.parentDetached = true;
         }
     }
 

@@ -356,9 +356,9 @@ public class ServerSettingFragment extends Fragment {
         super.onDestroyView();
         // Flags only the captions this fragment keeps references to; the list itself is not
         // cleared.
-        if (luminNameItem != null) luminNameItem.parentDetected = true;
-        if (remoteHostItem != null) remoteHostItem.parentDetected = true;
-        if (remotePortItem != null) remotePortItem.parentDetected = true;
+        if (luminNameItem != null) luminNameItem.parentDetached = true;
+        if (remoteHostItem != null) remoteHostItem.parentDetached = true;
+        if (remotePortItem != null) remotePortItem.parentDetached = true;
     }
 
     @Override

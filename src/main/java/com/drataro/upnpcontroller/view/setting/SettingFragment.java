@@ -307,7 +307,7 @@ public class SettingFragment extends Fragment {
 
         if (null != nameItem) {
             // Flags the name Caption as detached once the view that shows it is destroyed.
-            nameItem.parentDetected = true;
+            nameItem.parentDetached = true;
         }
     }
 
