@@ -18,8 +18,8 @@ public class Caption {
     public boolean parentDetached;
 
     public Callback2 formatter;
-    public Callback2 leftFormatter;
-    public Callback2 rightFormatter;
+    public Callback2 doneFormatter;
+    public Callback2 nextFormatter;
 
     public String getDescription() {
         return null == description ? "" : description;

@@ -161,7 +161,7 @@ public class EditHolder extends BaseViewHolder {
             }
         };
         editText.addTextChangedListener(textWatcher);
-        // formatter runs on DONE and NEXT, leftFormatter only on DONE, and rightFormatter only on
+        // formatter runs on DONE and NEXT, doneFormatter only on DONE, and nextFormatter only on
         // NEXT. Returning true tells the editor the action was handled.
         editText.setOnEditorActionListener((v, actionId, event) -> {
             boolean consume = false;
@@ -171,12 +171,12 @@ public class EditHolder extends BaseViewHolder {
                     consume = true;
                     field.formatter.onResult(field);
                 }
-                if (field.leftFormatter != null && actionId == EditorInfo.IME_ACTION_DONE) {
+                if (field.doneFormatter != null && actionId == EditorInfo.IME_ACTION_DONE) {
                     consume = true;
-                    field.leftFormatter.onResult(field);
-                } else if (field.rightFormatter != null && actionId == EditorInfo.IME_ACTION_NEXT) {
+                    field.doneFormatter.onResult(field);
+                } else if (field.nextFormatter != null && actionId == EditorInfo.IME_ACTION_NEXT) {
                     consume = true;
-                    field.rightFormatter.onResult(field);
+                    field.nextFormatter.onResult(field);
                 }
             }
 
@@ -215,15 +215,15 @@ public class EditHolder extends BaseViewHolder {
                                         // Only run the callbacks if the field is still unfocused
                                         Logger2.debug(TAG, "update focus runnable: focus=" + field.focused + " parentDetached=" + field.parentDetached);
                                         // Checked 500 ms after the focus loss, so regaining focus
-                                        // in the meantime skips the formatters. rightFormatter
+                                        // in the meantime skips the formatters. nextFormatter
                                         // never runs on focus loss.
                                         if (!field.focused && !field.parentDetached) {
                                             Logger2.debug(TAG, "update focus runnable pass contant.value=" + field.getTitle());
                                             if (field.formatter != null) {
                                                 field.formatter.onResult(field);
                                             }
-                                            if (field.leftFormatter != null) {
-                                                field.leftFormatter.onResult(field);
+                                            if (field.doneFormatter != null) {
+                                                field.doneFormatter.onResult(field);
                                             }
                                         }
                                     } catch (Exception ex) {
