@@ -789,14 +789,14 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
 
             if (item instanceof AlbumRequest) {
                 try {
-                    long firstSeen = item.firstSeen; // in seconds
-                    if (firstSeen > 0) {
+                    long releasedAt = item.releasedAt; // in seconds
+                    if (releasedAt > 0) {
                         SimpleDateFormat formatter = new SimpleDateFormat("yyyy", Locale.US);
                         formatter.setTimeZone(TimeZone.getTimeZone("GMT+1"));
-                        // firstSeen is in seconds, so it is scaled to milliseconds as a long
+                        // releasedAt is in seconds, so it is scaled to milliseconds as a long
                         // before building the Date. The year is taken in GMT+1, so an instant from
                         // 23:00 UTC on 31 December onward yields the following year.
-                        String year = formatter.format(new Date(firstSeen * 1000));
+                        String year = formatter.format(new Date(releasedAt * 1000));
                         items.add(new MenuItem(MenuItem.ItemType.YEAR, year));
                     }
                 } catch (Exception error) {

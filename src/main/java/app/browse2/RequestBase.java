@@ -5,11 +5,11 @@ public abstract class RequestBase extends MediaItem
   public int offset;
   public boolean hasOffset;
   public String label2;
-  public int revision;
-  public long firstSeen;
-  public long lastSeen;
-  public long expiresAt;
-  public int priority;
+  public int createdAt;
+  public long releasedAt;
+  public long favoritedAt;
+  public long purchasedAt;
+  public int subscribedAt;
   public boolean flagY;
   public boolean flagZ;
   public boolean flagA;
@@ -35,11 +35,11 @@ public abstract class RequestBase extends MediaItem
       offset = o2.offset;
       hasOffset = o2.hasOffset;
       label2 = o2.label2;
-      revision = o2.revision;
-      firstSeen = o2.firstSeen;
-      lastSeen = o2.lastSeen;
-      expiresAt = o2.expiresAt;
-      priority = o2.priority;
+      createdAt = o2.createdAt;
+      releasedAt = o2.releasedAt;
+      favoritedAt = o2.favoritedAt;
+      purchasedAt = o2.purchasedAt;
+      subscribedAt = o2.subscribedAt;
       flagA = o2.flagA;
     }
   }

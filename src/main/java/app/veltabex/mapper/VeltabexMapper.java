@@ -93,11 +93,11 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // useAddedDate selects lastSeen, otherwise expiresAt. Missing values were
+                    // useAddedDate selects favoritedAt, otherwise purchasedAt. Missing values were
                     // stored as -1 by the mappers, so they sort before any real timestamp in
                     // ascending order.
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -174,8 +174,8 @@ public abstract class VeltabexMapper {
                     Logger2.error(TAG, ex.toString());
                 }
 
-                // firstSeen keeps the raw seconds even when formatting above failed.
-                item.firstSeen = releaseDate;
+                // releasedAt keeps the raw seconds even when formatting above failed.
+                item.releasedAt = releaseDate;
             }
 
             // A non-null genres list takes precedence, even when it is empty. The single genre is
@@ -225,8 +225,8 @@ public abstract class VeltabexMapper {
         }
 
         if (album != null) {
-            item.lastSeen = longOrMinusOne(album.getFavoritedAt());
-            item.expiresAt = longOrMinusOne(album.getPurchasedAt());
+            item.favoritedAt = longOrMinusOne(album.getFavoritedAt());
+            item.purchasedAt = longOrMinusOne(album.getPurchasedAt());
         }
 
         // This must run after every field it reads is set (trackId, title (the parent id), name, coverUrl2,
@@ -283,7 +283,7 @@ public abstract class VeltabexMapper {
         // parseReleaseDate returns seconds, or 0 when the date is missing or unparseable.
         // albumToItem uses -1 for a missing date instead.
         if (dates != null)
-            item.firstSeen = parseReleaseDate(dates.getOriginal());
+            item.releasedAt = parseReleaseDate(dates.getOriginal());
 
         AudioInfoV2 info = album.getAudioInfo();
         if (info != null) {
@@ -345,7 +345,7 @@ public abstract class VeltabexMapper {
                     Logger2.error(TAG, ex.toString());
                 }
 
-                item.firstSeen = releaseDate;
+                item.releasedAt = releaseDate;
             }
 
             if (album.getGenresList() != null) {
@@ -377,8 +377,8 @@ public abstract class VeltabexMapper {
         item.explicit = track.isStreamable() == Boolean.TRUE;
         item.duration = orDefault(track.getDuration(), 0);
         item.year = orDefault(track.getTrackNumber(), 0);
-        item.lastSeen = longOrMinusOne(track.getFavoritedAt());
-        item.expiresAt = longOrMinusOne(track.getPurchasedAt());
+        item.favoritedAt = longOrMinusOne(track.getFavoritedAt());
+        item.purchasedAt = longOrMinusOne(track.getPurchasedAt());
 
         if (track.isHiresStreamable() == Boolean.TRUE)
             item.sourceParam = "VELTABEX_HI_RES";
@@ -408,8 +408,8 @@ public abstract class VeltabexMapper {
         item.id = "playlist/get?playlist_id=" + item.timestamp;
 
         // Missing timestamps become 0, not -1, so they sort first in ascending date order.
-        item.revision = playlist.getCreatedAt() != null ? playlist.getCreatedAt() : 0;
-        item.priority = playlist.getSubscribedAt() != null ? playlist.getSubscribedAt() : 0;
+        item.createdAt = playlist.getCreatedAt() != null ? playlist.getCreatedAt() : 0;
+        item.subscribedAt = playlist.getSubscribedAt() != null ? playlist.getSubscribedAt() : 0;
 
         if (playlist.getImages300() != null && !playlist.getImages300().isEmpty())
             item.artistName = playlist.getImages300().get(0);
@@ -457,9 +457,9 @@ public abstract class VeltabexMapper {
             result.sourceParam = "VELTABEX_HI_RES";
 
         // Missing release, favorite and purchase times become -1.
-        result.firstSeen = longOrMinusOne(album.getReleasedAt());
-        result.lastSeen = longOrMinusOne(album.getFavoritedAt());
-        result.expiresAt = longOrMinusOne(album.getPurchasedAt());
+        result.releasedAt = longOrMinusOne(album.getReleasedAt());
+        result.favoritedAt = longOrMinusOne(album.getFavoritedAt());
+        result.purchasedAt = longOrMinusOne(album.getPurchasedAt());
 
         result.rating = album.getMaximumBitDepth();
         result.score = album.getMaximumSamplingRate();
@@ -545,11 +545,11 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // The sort key is revision when flagY is set on that item, otherwise priority.
+                    // The sort key is createdAt when flagY is set on that item, otherwise subscribedAt.
                     // playlistToItem fills these from the created and subscribed timestamps, with
                     // 0 when missing.
-                    long a2 = ((RequestBase) a).flagY ? ((RequestBase) a).revision : ((RequestBase) a).priority;
-                    long b2 = ((RequestBase) b).flagY ? ((RequestBase) b).revision : ((RequestBase) b).priority;
+                    long a2 = ((RequestBase) a).flagY ? ((RequestBase) a).createdAt : ((RequestBase) a).subscribedAt;
+                    long b2 = ((RequestBase) b).flagY ? ((RequestBase) b).createdAt : ((RequestBase) b).subscribedAt;
 
                     result = (int) (a2 - b2);
                 }
@@ -704,8 +704,8 @@ public abstract class VeltabexMapper {
 
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -881,8 +881,8 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -913,9 +913,9 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_RELEASE_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // firstSeen differences are reduced to -1/0/1, so large second counts cannot
+                    // releasedAt differences are reduced to -1/0/1, so large second counts cannot
                     // spill into the int result.
-                    long a2 = ((RequestBase) a).firstSeen - ((RequestBase) b).firstSeen;
+                    long a2 = ((RequestBase) a).releasedAt - ((RequestBase) b).releasedAt;
 
                     if (a2 > 0) {
                         result = 1;
@@ -956,8 +956,8 @@ public abstract class VeltabexMapper {
         result.timestamp = longOrMinusOne(artist.getId());
         result.id = "artist/get?artist_id=" + result.timestamp;
 
-        result.lastSeen = longOrMinusOne(artist.getFavoritedAt());
-        result.expiresAt = longOrMinusOne(artist.getPurchasedAt());
+        result.favoritedAt = longOrMinusOne(artist.getFavoritedAt());
+        result.purchasedAt = longOrMinusOne(artist.getPurchasedAt());
 
         // A picture URL takes precedence. The large image is used only when no picture is set.
         if (artist.getPicture() != null)
@@ -1228,7 +1228,7 @@ public abstract class VeltabexMapper {
 
     /**
      * Options for the sorted converters. Sorting needs both sortField and sortDirection.
-     * useAddedDate picks lastSeen over expiresAt for date order, userId drives the playlist
+     * useAddedDate picks favoritedAt over purchasedAt for date order, userId drives the playlist
      * ownership check, and offset is read only by convertReleaseAlbums.
      */
     public static class SortOptions {
