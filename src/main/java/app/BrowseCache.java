@@ -3397,7 +3397,7 @@ public class BrowseCache {
 				MediaItem el = this.veltabexEntries.get(i).item;
 				boolean match;
 				if (item instanceof PlaylistItem && el instanceof PlaylistItem) {
-					match = ((PlaylistItem) item).timestamp == ((PlaylistItem) el).timestamp;
+					match = ((PlaylistItem) item).playlistId == ((PlaylistItem) el).playlistId;
 				} else if (item instanceof AlbumFilter && el instanceof AlbumFilter) {
 					// An AlbumFilter matches only another AlbumFilter with the same category and
 					// albumId; paired with anything else it never matches.

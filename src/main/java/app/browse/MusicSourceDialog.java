@@ -246,14 +246,14 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
 
             boolean highlight = false;
             if (selectedSource != null) {
-                // A Long payload is matched against a playlist's timestamp. A String payload is
+                // A Long payload is matched against a playlist's playlistId. A String payload is
                 // matched against a request's playlist name, and TextUtils.equals treats two nulls
                 // as equal. A payload can satisfy at most one of the two checks.
                 if (selectedSource.payload instanceof Long) {
                     if (item instanceof PlaylistItem) {
                         long playlistId = (long) selectedSource.payload;
                         PlaylistItem playlistItem = (PlaylistItem) item;
-                        if (playlistItem.timestamp == playlistId) {
+                        if (playlistItem.playlistId == playlistId) {
                             highlight = true;
                         }
                     }
@@ -291,7 +291,7 @@ public class MusicSourceDialog extends ImmersiveDialogFragment {
             // clear the pending source. The null row does nothing for other sorts.
             rootView.setOnClickListener(view -> {
                 if (selectedSource != null && item instanceof PlaylistItem) {
-                    long playlistId = ((PlaylistItem)item).timestamp;
+                    long playlistId = ((PlaylistItem)item).playlistId;
                     viewModel.addToPlaylist(selectedSource.screen, playlistId);
                     NowPlayingState nowPlayingState = NowPlayingState.getInstance();
                     nowPlayingState.trackList.postValue(null);

@@ -1060,7 +1060,7 @@ public class BrowseViewModel2 extends ViewModel {
 
     public void playRadio() {
         if (currentItem instanceof PlaylistItem) {
-            VeltabexBrowser.getInstance().refreshPlaylist(((PlaylistItem) currentItem).timestamp);
+            VeltabexBrowser.getInstance().refreshPlaylist(((PlaylistItem) currentItem).playlistId);
         }
         NowPlayingState.getInstance().sortState.postValue(null);
     }

@@ -1472,7 +1472,7 @@ public class BrowseViewModel3 extends ViewModel {
     /** Renames a Veltabex playlist; an empty name is refused and keeps the pop-up open. */
     public boolean renamePlaylist(PlaylistItem playlist, String name) {
         if (TextUtils.isEmpty(name.trim())) return false;
-        VeltabexBrowser.getInstance().renamePlaylist(playlist.timestamp, name);
+        VeltabexBrowser.getInstance().renamePlaylist(playlist.playlistId, name);
         return true;
     }
 
@@ -1574,7 +1574,7 @@ public class BrowseViewModel3 extends ViewModel {
     public void removeVeltabexTrack(RequestBase item) {
         MediaItem playlist = getSortItem(EBrowseSort.VELTABEX);
         if (playlist instanceof PlaylistItem && item instanceof AlbumEntry) {
-            VeltabexBrowser.getInstance().removeTrackFromPlaylist(((PlaylistItem) playlist).timestamp, (AlbumEntry) item);
+            VeltabexBrowser.getInstance().removeTrackFromPlaylist(((PlaylistItem) playlist).playlistId, (AlbumEntry) item);
         }
     }
 

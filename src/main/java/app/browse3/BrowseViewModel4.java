@@ -89,13 +89,13 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
         if (position >= 0 && position < dataItems.size()) {
             MediaItem item = dataItems.get(position);
             boolean matched = false;
-            // A Long target matches a PlaylistItem by timestamp, and a String target matches a
+            // A Long target matches a PlaylistItem by playlistId, and a String target matches a
             // PlaylistRequest by playlistName. A null list or an out-of-range position gives
             // false.
             if (screenRequest != null && screenRequest.payload instanceof Long
                     && item instanceof PlaylistItem) {
                 long targetId = (Long) screenRequest.payload;
-                if (((PlaylistItem) item).timestamp == targetId) {
+                if (((PlaylistItem) item).playlistId == targetId) {
                     matched = true;
                 }
             }
@@ -139,14 +139,14 @@ public class BrowseViewModel4 extends ViewModel implements StringViewHolder.OnIt
     }
 
     public final boolean playVeltabex(String nameItem) {
-        // Looks up an existing playlist by name among PlaylistItem entries and uses its timestamp
+        // Looks up an existing playlist by name among PlaylistItem entries and uses its playlistId
         // as the id. With duplicate names, the first match wins.
         Long selectedUuid = null;
         if (dataItems != null) {
             for (MediaItem pInfo : dataItems) {
                 if ((pInfo instanceof PlaylistItem)
                         && nameItem.equals(pInfo.name)) {
-                    selectedUuid = ((PlaylistItem) pInfo).timestamp;
+                    selectedUuid = ((PlaylistItem) pInfo).playlistId;
                     break;
                 }
             }

@@ -525,7 +525,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         BrowseRequest2.RequestType type = BrowseRequest2.RequestType.USER_PLAYLIST;
         VeltabexBrowser.getInstance().loadBrowseItem(new BrowseRequest2("", type, type), value -> {
             BrowsePage browsePage = (BrowsePage) value;
-            // The first matching PlaylistItem's timestamp becomes the replace key. With no match,
+            // The first matching PlaylistItem's playlistId becomes the replace key. With no match,
             // a new playlist is added.
             if (browsePage.ready) {
                 // an existing playlist with the same name is replaced, otherwise a new one is added
@@ -533,7 +533,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
                 for (MediaItem item : browsePage.items) {
                     if (item instanceof PlaylistItem) {
                         if (name.equals(item.name)) {
-                            token = ((PlaylistItem) item).timestamp;
+                            token = ((PlaylistItem) item).playlistId;
                             break;
                         }
                     }

@@ -592,7 +592,7 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (item instanceof PlaylistItem) {
                     PlaylistItem playlistItem = (PlaylistItem) veltabexItem;
-                    map.put(this.playlistIdKey, Long.toString(playlistItem.timestamp));
+                    map.put(this.playlistIdKey, Long.toString(playlistItem.playlistId));
                 }
                 else if (item instanceof ArtistRequest) {
                     ArtistRequest artistItem = (ArtistRequest) veltabexItem;
@@ -847,7 +847,7 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (typeEnum == BrowseRequest2.RequestType.PLAYLIST) {
                     PlaylistItem playlistItem = new PlaylistItem(jsonString);
-                    playlistItem.timestamp = this.parseLong((String) map.get(this.playlistIdKey), 0L);
+                    playlistItem.playlistId = this.parseLong((String) map.get(this.playlistIdKey), 0L);
                     veltabexItem = playlistItem;
                 }
                 else if (typeEnum == BrowseRequest2.RequestType.ARTIST) {

@@ -379,7 +379,7 @@ public class VeltabexBrowser {
 						// finalSort1 is the same object as sort, so the flagY value set here is
 						// what the conversion sees.
 						sort.enabled = req.flagY;
-						new PlaylistService().getPlaylist(((PlaylistItem) req).timestamp, limit, pageTotal, new Callback2() {
+						new PlaylistService().getPlaylist(((PlaylistItem) req).playlistId, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult playlist = (LoadResult) result;
@@ -818,7 +818,7 @@ public class VeltabexBrowser {
 					notifyListeners(new BrowseRequest2("", BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST));
 				}
 			};
-			new PlaylistService().unsubscribePlaylist(((PlaylistItem) item).timestamp, playlistListener);
+			new PlaylistService().unsubscribePlaylist(((PlaylistItem) item).playlistId, playlistListener);
 		}
 	}
 
@@ -858,7 +858,7 @@ public class VeltabexBrowser {
 			@Override
 			public void onResult(Object result) {
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 			}
 		});
@@ -927,7 +927,7 @@ public class VeltabexBrowser {
 							public void onResult(Object result) {
 								LoadResult a = (LoadResult) result;
 								PlaylistItem playlist = new PlaylistItem("");
-								playlist.timestamp = playlistId;
+								playlist.playlistId = playlistId;
 								notifyListeners(playlist);
 								if (a.message != null && callback != null) {
 									callback.onResult(a.message);
@@ -970,7 +970,7 @@ public class VeltabexBrowser {
 					notifyListeners(new BrowseRequest2("", BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST));
 				}
 			};
-			new PlaylistService().subscribePlaylist(((PlaylistItem) item).timestamp, playlistListener3);
+			new PlaylistService().subscribePlaylist(((PlaylistItem) item).playlistId, playlistListener3);
 		}
 	}
 
@@ -1059,7 +1059,7 @@ public class VeltabexBrowser {
 			public void onResult(Object result) {
 				LoadResult a = (LoadResult) result;
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 				if (a.message != null && callback != null) {
 					callback.onResult(a.message);
@@ -1109,7 +1109,7 @@ public class VeltabexBrowser {
 			public void onResult(Object result) {
 				LoadResult a2 = (LoadResult) result;
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 				if (a2.message != null) {
 					if (callback != null) {
@@ -1150,7 +1150,7 @@ public class VeltabexBrowser {
 				@Override
 				public void onResult(Object result) {
 					PlaylistItem playlist = new PlaylistItem("");
-					playlist.timestamp = id;
+					playlist.playlistId = id;
 					notifyListeners(playlist);
 					if (overflow.size() > 0) {
 						addTracksToPlaylist(id, overflow, null);

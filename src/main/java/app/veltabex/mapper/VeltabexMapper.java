@@ -404,8 +404,8 @@ public abstract class VeltabexMapper {
 
         PlaylistItem item = new PlaylistItem(playlist.getName());
 
-        item.timestamp = longOrMinusOne(playlist.getId());
-        item.id = "playlist/get?playlist_id=" + item.timestamp;
+        item.playlistId = longOrMinusOne(playlist.getId());
+        item.id = "playlist/get?playlist_id=" + item.playlistId;
 
         // Missing timestamps become 0, not -1, so they sort first in ascending date order.
         item.createdAt = playlist.getCreatedAt() != null ? playlist.getCreatedAt() : 0;
