@@ -3407,7 +3407,7 @@ public class BrowseCache {
 				} else if (item instanceof AlbumRequest && el instanceof AlbumRequest) {
 					match = ((AlbumRequest) item).albumTitle != null && ((AlbumRequest) item).albumTitle.equals(((AlbumRequest) el).albumTitle);
 				} else if (item instanceof ArtistRequest && el instanceof ArtistRequest) {
-					match = ((ArtistRequest) item).timestamp == ((ArtistRequest) el).timestamp;
+					match = ((ArtistRequest) item).artistId == ((ArtistRequest) el).artistId;
 				} else if (item instanceof BrowseRequest2 && el instanceof BrowseRequest2) {
 					BrowseRequest2 newReq = (BrowseRequest2) item;
 					BrowseRequest2 oldReq = (BrowseRequest2) el;

@@ -958,7 +958,7 @@ public class BrowseItemDialog extends ImmersiveDialogFragment {
      * Only ArtistRequest items without an artist id (-1) qualify.
      */
     public final boolean canShowRelatedArtists(MediaItem item) {
-        return (item instanceof ArtistRequest) && ((ArtistRequest) item).timestamp == -1;
+        return (item instanceof ArtistRequest) && ((ArtistRequest) item).artistId == -1;
     }
 
     /**

@@ -11,7 +11,7 @@ public class ArtistRequest extends BrowseRequest2
   public final List allowedTypes = Arrays.asList(RequestType.TRACK, RequestType.ARTIST,
       RequestType.ARTIST_ALL, RequestType.ARTIST_ALBUM, RequestType.ARTIST_LIVE, RequestType.ARTIST_COMPILATION,
       RequestType.ARTIST_EPSINGLE, RequestType.ARTIST_OTHER, RequestType.ARTIST_DOWNLOAD);
-  public long timestamp;
+  public long artistId;
   public boolean exclusive;
   
   public ArtistRequest (String title)
@@ -27,7 +27,7 @@ public class ArtistRequest extends BrowseRequest2
   public void copyArtistFields (ArtistRequest source)
   {
     super.copyFields(source);
-    timestamp = source.timestamp;
+    artistId = source.artistId;
     exclusive = source.exclusive;
   }
   

@@ -596,7 +596,7 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (item instanceof ArtistRequest) {
                     ArtistRequest artistItem = (ArtistRequest) veltabexItem;
-                    map.put(this.artistIdKey, Long.toString(artistItem.timestamp));
+                    map.put(this.artistIdKey, Long.toString(artistItem.artistId));
                 }
 
                 // Packs the flags as bits 1, 2 and 4.
@@ -852,7 +852,7 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (typeEnum == BrowseRequest2.RequestType.ARTIST) {
                     ArtistRequest artistItem = new ArtistRequest(jsonString);
-                    artistItem.timestamp = this.parseLong((String) map.get(this.artistIdKey), 0L);
+                    artistItem.artistId = this.parseLong((String) map.get(this.artistIdKey), 0L);
                     veltabexItem = artistItem;
                 }
                 else {

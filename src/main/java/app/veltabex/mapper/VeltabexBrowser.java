@@ -303,7 +303,7 @@ public class VeltabexBrowser {
 								callback.onResult(new BrowsePage());
 								return;
 							}
-							new ArtistService().getArtistPage(((ArtistRequest) req).timestamp, new Callback2() {
+							new ArtistService().getArtistPage(((ArtistRequest) req).artistId, new Callback2() {
 								@Override
 								public void onResult(Object result) {
 									LoadResult artistResult = (LoadResult) result;
@@ -321,7 +321,7 @@ public class VeltabexBrowser {
 								callback.onResult(new BrowsePage());
 								return;
 							}
-							new ArtistService().getArtistPage(((ArtistRequest) req).timestamp, new Callback2() {
+							new ArtistService().getArtistPage(((ArtistRequest) req).artistId, new Callback2() {
 								@Override
 								public void onResult(Object result) {
 									LoadResult artistResult = (LoadResult) result;
@@ -335,7 +335,7 @@ public class VeltabexBrowser {
 							});
 							return;
 						} else {
-							new ArtistService().getArtistAlbums(((ArtistRequest) req).timestamp, req.type.getValue(),
+							new ArtistService().getArtistAlbums(((ArtistRequest) req).artistId, req.type.getValue(),
 									appConfig.getVeltabexOrder(req.sourceType, req.type).getValue().toLowerCase(),
 									appConfig.getVeltabexOrderDirect(req.sourceType, req.type).getValue().toLowerCase(),
 									limit, pageTotal, new Callback2() {
@@ -804,7 +804,7 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof ArtistRequest) {
-			new UserService().removeFavoriteArtist(((ArtistRequest) item).timestamp, listener);
+			new UserService().removeFavoriteArtist(((ArtistRequest) item).artistId, listener);
 			return;
 		}
 		if (item instanceof AlbumEntry) {
@@ -956,7 +956,7 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof ArtistRequest) {
-			new UserService().addFavoriteArtist(((ArtistRequest) item).timestamp, albumListener1);
+			new UserService().addFavoriteArtist(((ArtistRequest) item).artistId, albumListener1);
 			return;
 		}
 		if (item instanceof AlbumEntry) {

@@ -953,8 +953,8 @@ public abstract class VeltabexMapper {
 
         ArtistRequest result = new ArtistRequest(artist.getName());
 
-        result.timestamp = longOrMinusOne(artist.getId());
-        result.id = "artist/get?artist_id=" + result.timestamp;
+        result.artistId = longOrMinusOne(artist.getId());
+        result.id = "artist/get?artist_id=" + result.artistId;
 
         result.favoritedAt = longOrMinusOne(artist.getFavoritedAt());
         result.purchasedAt = longOrMinusOne(artist.getPurchasedAt());
@@ -1343,8 +1343,8 @@ public abstract class VeltabexMapper {
         String name = artist.getName() != null ? artist.getName().getDisplay() : null;
         ArtistRequest item = new ArtistRequest(name != null ? name : "");
 
-        item.timestamp = longOrMinusOne(artist.getId());
-        item.id = "artist/get?artist_id=" + item.timestamp;
+        item.artistId = longOrMinusOne(artist.getId());
+        item.id = "artist/get?artist_id=" + item.artistId;
 
         item.artistName = buildArtistImageUrl(artist.getImages());
         item.exclusive = true;
