@@ -1103,9 +1103,8 @@ public class BrowseViewModel3 extends ViewModel {
     public String getUpnpTitle() {
         MediaItem item = getSortItem(EBrowseSort.UPNP);
         if (item != null && item.name != null) return item.name;
-        // The server's friendly name is held in firmware.
         DeviceDetails server = RendererController.getInstance().getCurrentServer();
-        return server != null ? server.firmware : "";
+        return server != null ? server.friendlyName : "";
     }
 
     public boolean showItemCount(EBrowseSort sort) {
@@ -1473,7 +1472,7 @@ public class BrowseViewModel3 extends ViewModel {
     /** Renames a Veltabex playlist; an empty name is refused and keeps the pop-up open. */
     public boolean renamePlaylist(PlaylistItem playlist, String name) {
         if (TextUtils.isEmpty(name.trim())) return false;
-        VeltabexBrowser.getInstance().renamePlaylist(playlist.timestamp, name);
+        VeltabexBrowser.getInstance().renamePlaylist(playlist.playlistId, name);
         return true;
     }
 
@@ -1528,7 +1527,7 @@ public class BrowseViewModel3 extends ViewModel {
     public void addToPlaylist(MediaItem item, long playlistId) {
         VeltabexBrowser browser = VeltabexBrowser.getInstance();
         if (item instanceof AlbumEntry) {
-            browser.removeTrackFromPlaylist(playlistId, (AlbumEntry) item, null);
+            browser.addTrackToPlaylist(playlistId, (AlbumEntry) item, null);
         } else if (item instanceof AlbumRequest) {
             browser.loadAlbumTracks(playlistId, (AlbumRequest) item, null);
         } else if (item != null) {
@@ -1575,7 +1574,7 @@ public class BrowseViewModel3 extends ViewModel {
     public void removeVeltabexTrack(RequestBase item) {
         MediaItem playlist = getSortItem(EBrowseSort.VELTABEX);
         if (playlist instanceof PlaylistItem && item instanceof AlbumEntry) {
-            VeltabexBrowser.getInstance().addTrackToPlaylist(((PlaylistItem) playlist).timestamp, (AlbumEntry) item);
+            VeltabexBrowser.getInstance().removeTrackFromPlaylist(((PlaylistItem) playlist).playlistId, (AlbumEntry) item);
         }
     }
 

@@ -42,9 +42,9 @@ public abstract class MediaItemMapper {
             DeviceDetails deviceDetails = new DeviceDetails();
             deviceDetails.id = data.getUUID();
             deviceDetails.model = data.getModelName();
-            deviceDetails.firmware = data.getFriendlyName();
+            deviceDetails.friendlyName = data.getFriendlyName();
             deviceDetails.manufacturer = data.getManufacturerName();
-            deviceDetails.serial = data.getIconUrl();
+            deviceDetails.iconUrl = data.getIconUrl();
             deviceDetails.address = data.getDeviceURL();
             return deviceDetails;
         }
@@ -69,7 +69,7 @@ public abstract class MediaItemMapper {
                     entry.explicit = true;
                     String queryParameter = parsedUri.getQueryParameter("trackId");
                     try {
-                        entry.createdAt = Integer.parseInt(queryParameter);
+                        entry.trackId = Integer.parseInt(queryParameter);
                         // the service item is only used when its track id parses
                         out = entry;
                     } catch (Exception e) {

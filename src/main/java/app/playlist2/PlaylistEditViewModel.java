@@ -359,7 +359,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         playlistsData.postValue(new ArrayList<>());
         Callback2<BrowsePage> names = page -> {
             ArrayList<String> items = new ArrayList<>();
-            if (page.loading) {
+            if (page.ready) {
                 synchronized (page.items) {
                     for (MediaItem item : page.items) {
                         if ((item instanceof PlaylistRequest || item instanceof PlaylistItem) && !TextUtils.isEmpty(item.name)) {
@@ -474,9 +474,9 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         }
         DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
             BrowsePage browsePage = (BrowsePage) value;
-            // Acts only when the page's loading flag is true. The first playlist whose name
+            // Acts only when the page's ready flag is true. The first playlist whose name
             // matches exactly supplies the replace source.
-            if (browsePage.loading) {
+            if (browsePage.ready) {
                 // an existing playlist with the same name is replaced, otherwise a new one is added
                 String token = null;
                 for (MediaItem item : browsePage.items) {
@@ -525,15 +525,15 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
         BrowseRequest2.RequestType type = BrowseRequest2.RequestType.USER_PLAYLIST;
         VeltabexBrowser.getInstance().loadBrowseItem(new BrowseRequest2("", type, type), value -> {
             BrowsePage browsePage = (BrowsePage) value;
-            // The first matching PlaylistItem's timestamp becomes the replace key. With no match,
+            // The first matching PlaylistItem's playlistId becomes the replace key. With no match,
             // a new playlist is added.
-            if (browsePage.loading) {
+            if (browsePage.ready) {
                 // an existing playlist with the same name is replaced, otherwise a new one is added
                 Long token = null;
                 for (MediaItem item : browsePage.items) {
                     if (item instanceof PlaylistItem) {
                         if (name.equals(item.name)) {
-                            token = ((PlaylistItem) item).timestamp;
+                            token = ((PlaylistItem) item).playlistId;
                             break;
                         }
                     }

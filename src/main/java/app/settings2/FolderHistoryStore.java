@@ -592,11 +592,11 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (item instanceof PlaylistItem) {
                     PlaylistItem playlistItem = (PlaylistItem) veltabexItem;
-                    map.put(this.playlistIdKey, Long.toString(playlistItem.timestamp));
+                    map.put(this.playlistIdKey, Long.toString(playlistItem.playlistId));
                 }
                 else if (item instanceof ArtistRequest) {
                     ArtistRequest artistItem = (ArtistRequest) veltabexItem;
-                    map.put(this.artistIdKey, Long.toString(artistItem.timestamp));
+                    map.put(this.artistIdKey, Long.toString(artistItem.artistId));
                 }
 
                 // Packs the flags as bits 1, 2 and 4.
@@ -847,12 +847,12 @@ public class FolderHistoryStore extends PrefsStore
                 }
                 else if (typeEnum == BrowseRequest2.RequestType.PLAYLIST) {
                     PlaylistItem playlistItem = new PlaylistItem(jsonString);
-                    playlistItem.timestamp = this.parseLong((String) map.get(this.playlistIdKey), 0L);
+                    playlistItem.playlistId = this.parseLong((String) map.get(this.playlistIdKey), 0L);
                     veltabexItem = playlistItem;
                 }
                 else if (typeEnum == BrowseRequest2.RequestType.ARTIST) {
                     ArtistRequest artistItem = new ArtistRequest(jsonString);
-                    artistItem.timestamp = this.parseLong((String) map.get(this.artistIdKey), 0L);
+                    artistItem.artistId = this.parseLong((String) map.get(this.artistIdKey), 0L);
                     veltabexItem = artistItem;
                 }
                 else {

@@ -15,11 +15,11 @@ public class Caption {
 
     public boolean numeric;
     public boolean focused;
-    public boolean parentDetected;
+    public boolean parentDetached;
 
     public Callback2 formatter;
-    public Callback2 leftFormatter;
-    public Callback2 rightFormatter;
+    public Callback2 doneFormatter;
+    public Callback2 nextFormatter;
 
     public String getDescription() {
         return null == description ? "" : description;
@@ -37,7 +37,7 @@ public class Caption {
         return (null == activeWhen) || (activeWhen.build() == Boolean.TRUE);
     }
 
-    public Caption setBold() {
+    public Caption setNumeric() {
         this.numeric = true;
         return this;
     }

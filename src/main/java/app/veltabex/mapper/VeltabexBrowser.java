@@ -303,7 +303,7 @@ public class VeltabexBrowser {
 								callback.onResult(new BrowsePage());
 								return;
 							}
-							new ArtistService().getArtistPage(((ArtistRequest) req).timestamp, new Callback2() {
+							new ArtistService().getArtistPage(((ArtistRequest) req).artistId, new Callback2() {
 								@Override
 								public void onResult(Object result) {
 									LoadResult artistResult = (LoadResult) result;
@@ -321,7 +321,7 @@ public class VeltabexBrowser {
 								callback.onResult(new BrowsePage());
 								return;
 							}
-							new ArtistService().getArtistPage(((ArtistRequest) req).timestamp, new Callback2() {
+							new ArtistService().getArtistPage(((ArtistRequest) req).artistId, new Callback2() {
 								@Override
 								public void onResult(Object result) {
 									LoadResult artistResult = (LoadResult) result;
@@ -335,7 +335,7 @@ public class VeltabexBrowser {
 							});
 							return;
 						} else {
-							new ArtistService().getArtistAlbums(((ArtistRequest) req).timestamp, req.type.getValue(),
+							new ArtistService().getArtistAlbums(((ArtistRequest) req).artistId, req.type.getValue(),
 									appConfig.getVeltabexOrder(req.sourceType, req.type).getValue().toLowerCase(),
 									appConfig.getVeltabexOrderDirect(req.sourceType, req.type).getValue().toLowerCase(),
 									limit, pageTotal, new Callback2() {
@@ -379,7 +379,7 @@ public class VeltabexBrowser {
 						// finalSort1 is the same object as sort, so the flagY value set here is
 						// what the conversion sees.
 						sort.enabled = req.flagY;
-						new PlaylistService().getPlaylist(((PlaylistItem) req).timestamp, limit, pageTotal, new Callback2() {
+						new PlaylistService().getPlaylist(((PlaylistItem) req).playlistId, limit, pageTotal, new Callback2() {
 							@Override
 							public void onResult(Object result) {
 								LoadResult playlist = (LoadResult) result;
@@ -761,7 +761,7 @@ public class VeltabexBrowser {
 				if (!filter.tracks.isEmpty()) {
 					ArrayList items = filter.tracks;
 					BrowsePage result = new BrowsePage();
-					result.loading = true;
+					result.ready = true;
 					result.offset = 0;
 					result.knownCount = items.size();
 					result.items.addAll(items);
@@ -804,11 +804,11 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof ArtistRequest) {
-			new UserService().removeFavoriteArtist(((ArtistRequest) item).timestamp, listener);
+			new UserService().removeFavoriteArtist(((ArtistRequest) item).artistId, listener);
 			return;
 		}
 		if (item instanceof AlbumEntry) {
-			new UserService().removeFavoriteTrack(((AlbumEntry) item).createdAt, listener);
+			new UserService().removeFavoriteTrack(((AlbumEntry) item).trackId, listener);
 			return;
 		}
 		if (item instanceof PlaylistItem) {
@@ -818,7 +818,7 @@ public class VeltabexBrowser {
 					notifyListeners(new BrowseRequest2("", BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST));
 				}
 			};
-			new PlaylistService().unsubscribePlaylist(((PlaylistItem) item).timestamp, playlistListener);
+			new PlaylistService().unsubscribePlaylist(((PlaylistItem) item).playlistId, playlistListener);
 		}
 	}
 
@@ -853,12 +853,12 @@ public class VeltabexBrowser {
 		});
 	}
 
-	public void addTrackToPlaylist(final long playlistId, AlbumEntry entry) {
-		new PlaylistService().removeTrackFromPlaylist(playlistId, entry.updatedAt, new Callback2() {
+	public void removeTrackFromPlaylist(final long playlistId, AlbumEntry entry) {
+		new PlaylistService().removeTrackFromPlaylist(playlistId, entry.playlistTrackId, new Callback2() {
 			@Override
 			public void onResult(Object result) {
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 			}
 		});
@@ -911,7 +911,7 @@ public class VeltabexBrowser {
 					while (it.hasNext()) {
 						MediaItem entry = (MediaItem) it.next();
 						if (entry instanceof AlbumEntry) {
-							ids.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+							ids.add(Long.valueOf(((AlbumEntry) entry).trackId));
 						}
 					}
 					if (ids.size() > 0) {
@@ -927,7 +927,7 @@ public class VeltabexBrowser {
 							public void onResult(Object result) {
 								LoadResult a = (LoadResult) result;
 								PlaylistItem playlist = new PlaylistItem("");
-								playlist.timestamp = playlistId;
+								playlist.playlistId = playlistId;
 								notifyListeners(playlist);
 								if (a.message != null && callback != null) {
 									callback.onResult(a.message);
@@ -956,11 +956,11 @@ public class VeltabexBrowser {
 			return;
 		}
 		if (item instanceof ArtistRequest) {
-			new UserService().addFavoriteArtist(((ArtistRequest) item).timestamp, albumListener1);
+			new UserService().addFavoriteArtist(((ArtistRequest) item).artistId, albumListener1);
 			return;
 		}
 		if (item instanceof AlbumEntry) {
-			new UserService().addFavoriteTrack(((AlbumEntry) item).createdAt, albumListener1);
+			new UserService().addFavoriteTrack(((AlbumEntry) item).trackId, albumListener1);
 			return;
 		}
 		if (item instanceof PlaylistItem) {
@@ -970,7 +970,7 @@ public class VeltabexBrowser {
 					notifyListeners(new BrowseRequest2("", BrowseRequest2.RequestType.USER_PLAYLIST, BrowseRequest2.RequestType.VELTABEX_PLAYLIST));
 				}
 			};
-			new PlaylistService().subscribePlaylist(((PlaylistItem) item).timestamp, playlistListener3);
+			new PlaylistService().subscribePlaylist(((PlaylistItem) item).playlistId, playlistListener3);
 		}
 	}
 
@@ -1008,7 +1008,7 @@ public class VeltabexBrowser {
 		while (ref.hasNext()) {
 			MediaItem item1 = (MediaItem) ref.next();
 			if (item1 instanceof AlbumEntry) {
-				ids.add(Long.valueOf(((AlbumEntry) item1).createdAt));
+				ids.add(Long.valueOf(((AlbumEntry) item1).trackId));
 			}
 		}
 		addTracksToPlaylist(id, ids, callback);
@@ -1053,13 +1053,13 @@ public class VeltabexBrowser {
 		});
 	}
 
-	public void removeTrackFromPlaylist(final long playlistId, AlbumEntry entry, final Callback2 callback) {
-		new PlaylistService().addTrackToPlaylist(playlistId, entry.createdAt, new Callback2() {
+	public void addTrackToPlaylist(final long playlistId, AlbumEntry entry, final Callback2 callback) {
+		new PlaylistService().addTrackToPlaylist(playlistId, entry.trackId, new Callback2() {
 			@Override
 			public void onResult(Object result) {
 				LoadResult a = (LoadResult) result;
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 				if (a.message != null && callback != null) {
 					callback.onResult(a.message);
@@ -1109,7 +1109,7 @@ public class VeltabexBrowser {
 			public void onResult(Object result) {
 				LoadResult a2 = (LoadResult) result;
 				PlaylistItem playlist = new PlaylistItem("");
-				playlist.timestamp = playlistId;
+				playlist.playlistId = playlistId;
 				notifyListeners(playlist);
 				if (a2.message != null) {
 					if (callback != null) {
@@ -1136,9 +1136,9 @@ public class VeltabexBrowser {
 				// appended afterwards with no callback, so errors from those later batches are not
 				// reported.
 				if (deletable.size() < 100) {
-					deletable.add(Long.valueOf(((AlbumEntry) payload).createdAt));
+					deletable.add(Long.valueOf(((AlbumEntry) payload).trackId));
 				} else {
-					overflow.add(Long.valueOf(((AlbumEntry) payload).createdAt));
+					overflow.add(Long.valueOf(((AlbumEntry) payload).trackId));
 				}
 			}
 		}
@@ -1150,7 +1150,7 @@ public class VeltabexBrowser {
 				@Override
 				public void onResult(Object result) {
 					PlaylistItem playlist = new PlaylistItem("");
-					playlist.timestamp = id;
+					playlist.playlistId = id;
 					notifyListeners(playlist);
 					if (overflow.size() > 0) {
 						addTracksToPlaylist(id, overflow, null);
@@ -1205,9 +1205,9 @@ public class VeltabexBrowser {
 				// added once the new playlist's id is known. Nothing is created when the list
 				// holds no tracks.
 				if (overflow.size() < 100) {
-					overflow.add(Long.valueOf(((AlbumEntry) item).createdAt));
+					overflow.add(Long.valueOf(((AlbumEntry) item).trackId));
 				} else {
-					deletable.add(Long.valueOf(((AlbumEntry) item).createdAt));
+					deletable.add(Long.valueOf(((AlbumEntry) item).trackId));
 				}
 			}
 		}
@@ -1239,9 +1239,9 @@ public class VeltabexBrowser {
 						MediaItem entry = (MediaItem) it.next();
 						if (entry instanceof AlbumEntry) {
 							if (firstIds.size() < 100) {
-								firstIds.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+								firstIds.add(Long.valueOf(((AlbumEntry) entry).trackId));
 							} else {
-								remainingIds.add(Long.valueOf(((AlbumEntry) entry).createdAt));
+								remainingIds.add(Long.valueOf(((AlbumEntry) entry).trackId));
 							}
 						}
 					}
@@ -1336,7 +1336,7 @@ public class VeltabexBrowser {
 					}
 				}
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1351,7 +1351,7 @@ public class VeltabexBrowser {
 			sections.items.add(new BrowseRequest2(StringResources.most_streamed, EFeaturedType.MOST_STREAMED, parent));
 			sections.items.add(new BrowseRequest2(StringResources.press_awards, EFeaturedType.PRESS_AWARDS, parent));
 		}
-		sections.loading = true;
+		sections.ready = true;
 		return sections;
 	}
 
@@ -1377,7 +1377,7 @@ public class VeltabexBrowser {
 					sections.items.add(new BrowseRequest2(StringResources.tracks, BrowseRequest2.RequestType.TRACK, parent));
 				}
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1391,7 +1391,7 @@ public class VeltabexBrowser {
 				sections.items.add(new BrowseRequest2(StringResources.s___playlist, BrowseRequest2.RequestType.PLAYLIST, parent));
 				sections.items.add(new BrowseRequest2(StringResources.s___track, BrowseRequest2.RequestType.TRACK, parent));
 			}
-			sections.loading = true;
+			sections.ready = true;
 		}
 		return sections;
 	}
@@ -1439,7 +1439,7 @@ public class VeltabexBrowser {
 							child = (MediaItem) page.items.get(0);
 						}
 					}
-					if (page.loading && child != null) {
+					if (page.ready && child != null) {
 						if (!TextUtils.isEmpty(child.artistName)) {
 							item.artistName = child.artistName;
 							notifyListeners(item);
@@ -1482,11 +1482,11 @@ public class VeltabexBrowser {
 			}
 
 			public void handleResponse(BrowsePage pagedData) {
-				// A null page or a page with loading false ends the whole load. The items gathered
-				// so far are still returned, but with loading false. Callers treat loading true as
+				// A null page or a page with ready false ends the whole load. The items gathered
+				// so far are still returned, but with ready false. Callers treat ready true as
 				// the mark of a usable result.
-				if (pagedData == null || !pagedData.loading) {
-					result.loading = false;
+				if (pagedData == null || !pagedData.ready) {
+					result.ready = false;
 					callback.onResult(result);
 					return;
 				}
@@ -1518,7 +1518,7 @@ public class VeltabexBrowser {
 					loadPage(source, nextOffset, limit, this);
 					return;
 				}
-				result.loading = true;
+				result.ready = true;
 				if (isFull) {
 					// Indexing runs before sorting, so sortIndex keeps the order the server
 					// returned.

@@ -93,11 +93,11 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // useAddedDate selects lastSeen, otherwise expiresAt. Missing values were
+                    // useAddedDate selects favoritedAt, otherwise purchasedAt. Missing values were
                     // stored as -1 by the mappers, so they sort before any real timestamp in
                     // ascending order.
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -147,8 +147,8 @@ public abstract class VeltabexMapper {
         AlbumEntry item = new AlbumEntry(title);
 
         // A missing id becomes -1, so the request id then reads "track_id=-1".
-        item.createdAt = longOrMinusOne(track.getId());
-        item.id = "track/get?track_id=" + item.createdAt;
+        item.trackId = longOrMinusOne(track.getId());
+        item.id = "track/get?track_id=" + item.trackId;
 
         Album album = track.getAlbum();
         if (album != null) {
@@ -174,8 +174,8 @@ public abstract class VeltabexMapper {
                     Logger2.error(TAG, ex.toString());
                 }
 
-                // firstSeen keeps the raw seconds even when formatting above failed.
-                item.firstSeen = releaseDate;
+                // releasedAt keeps the raw seconds even when formatting above failed.
+                item.releasedAt = releaseDate;
             }
 
             // A non-null genres list takes precedence, even when it is empty. The single genre is
@@ -225,11 +225,11 @@ public abstract class VeltabexMapper {
         }
 
         if (album != null) {
-            item.lastSeen = longOrMinusOne(album.getFavoritedAt());
-            item.expiresAt = longOrMinusOne(album.getPurchasedAt());
+            item.favoritedAt = longOrMinusOne(album.getFavoritedAt());
+            item.purchasedAt = longOrMinusOne(album.getPurchasedAt());
         }
 
-        // This must run after every field it reads is set (createdAt, title (the parent id), name, coverUrl2,
+        // This must run after every field it reads is set (trackId, title (the parent id), name, coverUrl2,
         // genres, files, albumName, artistName, year, duration, sourceParam). Fields assigned
         // below it (rating, score, subtitle, artwork) never reach the metadata string.
         item.label = buildDidlMetadata(item);
@@ -283,7 +283,7 @@ public abstract class VeltabexMapper {
         // parseReleaseDate returns seconds, or 0 when the date is missing or unparseable.
         // albumToItem uses -1 for a missing date instead.
         if (dates != null)
-            item.firstSeen = parseReleaseDate(dates.getOriginal());
+            item.releasedAt = parseReleaseDate(dates.getOriginal());
 
         AudioInfoV2 info = album.getAudioInfo();
         if (info != null) {
@@ -313,9 +313,9 @@ public abstract class VeltabexMapper {
 
         AlbumEntry item = new AlbumEntry(title);
 
-        item.createdAt = longOrMinusOne(track.getId());
-        item.updatedAt = longOrMinusOne(track.getPlaylistTrackId());
-        item.id = "track/get?track_id=" + item.createdAt;
+        item.trackId = longOrMinusOne(track.getId());
+        item.playlistTrackId = longOrMinusOne(track.getPlaylistTrackId());
+        item.id = "track/get?track_id=" + item.trackId;
 
         Album album = track.getAlbum();
         // The track's own album wins. contextAlbum only fills in when the track carries none.
@@ -345,7 +345,7 @@ public abstract class VeltabexMapper {
                     Logger2.error(TAG, ex.toString());
                 }
 
-                item.firstSeen = releaseDate;
+                item.releasedAt = releaseDate;
             }
 
             if (album.getGenresList() != null) {
@@ -377,8 +377,8 @@ public abstract class VeltabexMapper {
         item.explicit = track.isStreamable() == Boolean.TRUE;
         item.duration = orDefault(track.getDuration(), 0);
         item.year = orDefault(track.getTrackNumber(), 0);
-        item.lastSeen = longOrMinusOne(track.getFavoritedAt());
-        item.expiresAt = longOrMinusOne(track.getPurchasedAt());
+        item.favoritedAt = longOrMinusOne(track.getFavoritedAt());
+        item.purchasedAt = longOrMinusOne(track.getPurchasedAt());
 
         if (track.isHiresStreamable() == Boolean.TRUE)
             item.sourceParam = "VELTABEX_HI_RES";
@@ -404,12 +404,12 @@ public abstract class VeltabexMapper {
 
         PlaylistItem item = new PlaylistItem(playlist.getName());
 
-        item.timestamp = longOrMinusOne(playlist.getId());
-        item.id = "playlist/get?playlist_id=" + item.timestamp;
+        item.playlistId = longOrMinusOne(playlist.getId());
+        item.id = "playlist/get?playlist_id=" + item.playlistId;
 
         // Missing timestamps become 0, not -1, so they sort first in ascending date order.
-        item.revision = playlist.getCreatedAt() != null ? playlist.getCreatedAt() : 0;
-        item.priority = playlist.getSubscribedAt() != null ? playlist.getSubscribedAt() : 0;
+        item.createdAt = playlist.getCreatedAt() != null ? playlist.getCreatedAt() : 0;
+        item.subscribedAt = playlist.getSubscribedAt() != null ? playlist.getSubscribedAt() : 0;
 
         if (playlist.getImages300() != null && !playlist.getImages300().isEmpty())
             item.artistName = playlist.getImages300().get(0);
@@ -457,9 +457,9 @@ public abstract class VeltabexMapper {
             result.sourceParam = "VELTABEX_HI_RES";
 
         // Missing release, favorite and purchase times become -1.
-        result.firstSeen = longOrMinusOne(album.getReleasedAt());
-        result.lastSeen = longOrMinusOne(album.getFavoritedAt());
-        result.expiresAt = longOrMinusOne(album.getPurchasedAt());
+        result.releasedAt = longOrMinusOne(album.getReleasedAt());
+        result.favoritedAt = longOrMinusOne(album.getFavoritedAt());
+        result.purchasedAt = longOrMinusOne(album.getPurchasedAt());
 
         result.rating = album.getMaximumBitDepth();
         result.score = album.getMaximumSamplingRate();
@@ -517,7 +517,7 @@ public abstract class VeltabexMapper {
             // -1 stands for a total or offset the server did not send.
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -545,11 +545,11 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // The sort key is revision when flagY is set on that item, otherwise priority.
+                    // The sort key is createdAt when flagY is set on that item, otherwise subscribedAt.
                     // playlistToItem fills these from the created and subscribed timestamps, with
                     // 0 when missing.
-                    long a2 = ((RequestBase) a).flagY ? ((RequestBase) a).revision : ((RequestBase) a).priority;
-                    long b2 = ((RequestBase) b).flagY ? ((RequestBase) b).revision : ((RequestBase) b).priority;
+                    long a2 = ((RequestBase) a).flagY ? ((RequestBase) a).createdAt : ((RequestBase) a).subscribedAt;
+                    long b2 = ((RequestBase) b).flagY ? ((RequestBase) b).createdAt : ((RequestBase) b).subscribedAt;
 
                     result = (int) (a2 - b2);
                 }
@@ -591,7 +591,7 @@ public abstract class VeltabexMapper {
     public static BrowsePage buildDefaultSources(List paths) {
         BrowsePage result = new BrowsePage();
 
-        result.loading = true;
+        result.ready = true;
         synchronized (result.items) {
             if (paths != null) {
                 for (List path : (List<List>) paths) {
@@ -675,7 +675,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -704,8 +704,8 @@ public abstract class VeltabexMapper {
 
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -853,7 +853,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -881,8 +881,8 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    long a2 = options.useAddedDate ? ((RequestBase) a).lastSeen : ((RequestBase) a).expiresAt;
-                    long b2 = options.useAddedDate ? ((RequestBase) b).lastSeen : ((RequestBase) b).expiresAt;
+                    long a2 = options.useAddedDate ? ((RequestBase) a).favoritedAt : ((RequestBase) a).purchasedAt;
+                    long b2 = options.useAddedDate ? ((RequestBase) b).favoritedAt : ((RequestBase) b).purchasedAt;
 
                     a2 -= b2;
                     if (a2 > 0) {
@@ -913,9 +913,9 @@ public abstract class VeltabexMapper {
                 break;
             case ORDER_RELEASE_DATE:
                 if (a instanceof RequestBase && b instanceof RequestBase) {
-                    // firstSeen differences are reduced to -1/0/1, so large second counts cannot
+                    // releasedAt differences are reduced to -1/0/1, so large second counts cannot
                     // spill into the int result.
-                    long a2 = ((RequestBase) a).firstSeen - ((RequestBase) b).firstSeen;
+                    long a2 = ((RequestBase) a).releasedAt - ((RequestBase) b).releasedAt;
 
                     if (a2 > 0) {
                         result = 1;
@@ -953,11 +953,11 @@ public abstract class VeltabexMapper {
 
         ArtistRequest result = new ArtistRequest(artist.getName());
 
-        result.timestamp = longOrMinusOne(artist.getId());
-        result.id = "artist/get?artist_id=" + result.timestamp;
+        result.artistId = longOrMinusOne(artist.getId());
+        result.id = "artist/get?artist_id=" + result.artistId;
 
-        result.lastSeen = longOrMinusOne(artist.getFavoritedAt());
-        result.expiresAt = longOrMinusOne(artist.getPurchasedAt());
+        result.favoritedAt = longOrMinusOne(artist.getFavoritedAt());
+        result.purchasedAt = longOrMinusOne(artist.getPurchasedAt());
 
         // A picture URL takes precedence. The large image is used only when no picture is set.
         if (artist.getPicture() != null)
@@ -1014,7 +1014,7 @@ public abstract class VeltabexMapper {
 
             result.knownCount = orMinusOne(data.getTotal());
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1029,9 +1029,9 @@ public abstract class VeltabexMapper {
         summary.append("<DIDL-Lite xmlns=\"urn:schemas-upnp-org:metadata-1-0/DIDL-Lite/\" xmlns:dc=\"http://purl.org/dc/elements/1.1/\" xmlns:upnp=\"urn:schemas-upnp-org:metadata-1-0/upnp/\" xmlns:xbmc=\"urn:schemas-xbmc-org:metadata-1-0/\" xmlns:dlna=\"urn:schemas-dlna-org:metadata-1-0/\">");
 
         // The <item> opening tag, with its id and parentID, is written only for a non-negative
-        // createdAt. A missing track id is stored as -1.
-        if (item.createdAt >= 0) {
-            String itemId = "track/get?track_id=" + item.createdAt;
+        // trackId. A missing track id is stored as -1.
+        if (item.trackId >= 0) {
+            String itemId = "track/get?track_id=" + item.trackId;
             String parentId = item.title != null ? item.title : "";
 
             // Every text value passes through escapeXml before it is placed inside the markup.
@@ -1082,12 +1082,12 @@ public abstract class VeltabexMapper {
         if (!TextUtils.isEmpty(item.sourceParam))
             summary.append(String.format(" resolution=\"%s\"", escapeXml(item.sourceParam)));
 
-        // The & in the URL is written as &amp; because it sits in XML text. createdAt is not
+        // The & in the URL is written as &amp; because it sits in XML text. trackId is not
         // escaped, since it is a long.
-        summary.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>", item.createdAt));
+        summary.append(String.format(" protocolInfo=\":::\">veltabex://track?version=2&amp;trackId=%s</res>", item.trackId));
 
         summary.append("<upnp:class>object.item.audioItem.musicTrack</upnp:class>");
-        if (item.createdAt >= 0)
+        if (item.trackId >= 0)
             summary.append("</item>");
         summary.append("</DIDL-Lite>");
         return summary.toString();
@@ -1132,7 +1132,7 @@ public abstract class VeltabexMapper {
                     Collections.sort(result.items, (a, b) -> compareAlbumEntries(a, b, options));
             }
 
-            result.loading = true;
+            result.ready = true;
             // loaded and pageIndex are set only when the server reports more results. Otherwise
             // they keep the BrowsePage defaults.
             if (data.getHasMore() == Boolean.TRUE) {
@@ -1171,7 +1171,7 @@ public abstract class VeltabexMapper {
 
                 result.knownCount = result.items.size();
                 result.offset = 0;
-                result.loading = true;
+                result.ready = true;
             }
         }
 
@@ -1206,7 +1206,7 @@ public abstract class VeltabexMapper {
                 }
 
                 result.offset = 0;
-                result.loading = true;
+                result.ready = true;
             }
         }
 
@@ -1228,7 +1228,7 @@ public abstract class VeltabexMapper {
 
     /**
      * Options for the sorted converters. Sorting needs both sortField and sortDirection.
-     * useAddedDate picks lastSeen over expiresAt for date order, userId drives the playlist
+     * useAddedDate picks favoritedAt over purchasedAt for date order, userId drives the playlist
      * ownership check, and offset is read only by convertReleaseAlbums.
      */
     public static class SortOptions {
@@ -1285,7 +1285,7 @@ public abstract class VeltabexMapper {
                 result.knownCount = data.getTotal() + 1;
 
             result.offset = orMinusOne(data.getOffset());
-            result.loading = true;
+            result.ready = true;
         }
         return result;
     }
@@ -1307,7 +1307,7 @@ public abstract class VeltabexMapper {
                 }
             }
 
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1329,7 +1329,7 @@ public abstract class VeltabexMapper {
                 }
             }
 
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
@@ -1343,8 +1343,8 @@ public abstract class VeltabexMapper {
         String name = artist.getName() != null ? artist.getName().getDisplay() : null;
         ArtistRequest item = new ArtistRequest(name != null ? name : "");
 
-        item.timestamp = longOrMinusOne(artist.getId());
-        item.id = "artist/get?artist_id=" + item.timestamp;
+        item.artistId = longOrMinusOne(artist.getId());
+        item.id = "artist/get?artist_id=" + item.artistId;
 
         item.artistName = buildArtistImageUrl(artist.getImages());
         item.exclusive = true;
@@ -1373,7 +1373,7 @@ public abstract class VeltabexMapper {
             }
 
             result.knownCount = result.items.size();
-            result.loading = true;
+            result.ready = true;
         }
 
         return result;
