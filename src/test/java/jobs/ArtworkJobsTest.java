@@ -157,7 +157,7 @@ public class ArtworkJobsTest {
         await("the placeholder in the now-playing bar", () -> "cover_art_blank_with_shadow".equals(shown(bar)));
     }
 
-    // job 10 (issue 42): the full-screen art, opened from the cover of the phone's now-playing page, shows its text as the
+    // job 10: the full-screen art, opened from the cover of the phone's now-playing page, shows its text as the
     // App options say: Transient for a few seconds, None not until the art is tapped
     @Test
     public void fullScreenArtShowsItsTextAsTheAppOptionsSay() {

@@ -282,7 +282,7 @@ public class BrowseJobsTest {
         return LuminController.getInstance().getCurrentSong().getTitle();
     }
 
-    // job 17 (issue 42): with "Remove duplicate entries" off, an album added twice from its item menu is queued twice
+    // job 17: with "Remove duplicate entries" off, an album added twice from its item menu is queued twice
     @Test
     public void withoutRemovingDuplicatesAnAlbumAddedTwiceIsQueuedTwice() throws Exception {
         option(StringResources.remove_duplicate_entries_in_playlist, StringResources.off);
@@ -292,7 +292,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Morning Light", "Low Tide", "Morning Light", "Low Tide"), queue());
     }
 
-    // job 17 (issue 42): with "Remove oldest entries if full" on, an album added to the full queue takes the oldest entries' place
+    // job 17: with "Remove oldest entries if full" on, an album added to the full queue takes the oldest entries' place
     @Test
     public void anAlbumAddedToAFullQueueTakesTheOldestEntriesPlace() throws Exception {
         option(StringResources.remove_oldest_entries_in_playlist_if_full, StringResources.on);
@@ -307,7 +307,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Song 999", "Morning Light", "Low Tide"), queue().subList(997, 1000));
     }
 
-    // job 17 (issue 42): with "Play later", a tapped song is added at the end with its album; the song playing plays on
+    // job 17: with "Play later", a tapped song is added at the end with its album; the song playing plays on
     @Test
     public void withPlayLaterATappedSongIsAddedAtTheEnd() throws Exception {
         show(EBrowseSort.SONG);
@@ -319,7 +319,7 @@ public class BrowseJobsTest {
         assertEquals("North Road", playing());
     }
 
-    // job 17 (issue 42): with "Add album to playlist" on Auto, a song tapped in the album tab's song list plays with its
+    // job 17: with "Add album to playlist" on Auto, a song tapped in the album tab's song list plays with its
     // album, from that song; tapped in the SONG tab it goes alone (its earlier entry removed as a duplicate)
     @Test
     public void withAutoATappedSongTakesItsAlbumAlongOnlyInTheAlbumTab() throws Exception {
@@ -335,7 +335,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Low Tide", "Morning Light"), queue());
     }
 
-    // job 23 (issue 42): "Group album by" offers one artist tab, the album artists' or the song artists'; changed while
+    // job 23: "Group album by" offers one artist tab, the album artists' or the song artists'; changed while
     // that tab shows, the other shows
     @Test
     public void groupAlbumByOffersOneArtistTab() throws Exception {
@@ -430,7 +430,7 @@ public class BrowseJobsTest {
         assertInOrder(list(), "Low Tide", "Morning Light", "North Road");
     }
 
-    // ---- grid taps, selection, find and the settings link (issue 22), pressed on the screen
+    // ---- grid taps, selection, find and the settings link, pressed on the screen
 
     /** The cell or row of the browse list that shows the text, once shown. */
     private View cell(String text) {

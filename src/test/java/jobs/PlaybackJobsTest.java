@@ -175,7 +175,7 @@ public class PlaybackJobsTest {
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
 
-    // ---- issue 26, job 9: the full now-playing overlay (tablet) shows its volume dial from a volume button
+    // ---- job 9: the full now-playing overlay (tablet) shows its volume dial from a volume button
 
     @Test
     @Config(qualifiers = "w960dp-h600dp-land")
@@ -211,7 +211,7 @@ public class PlaybackJobsTest {
         throw new AssertionError("no queue view");
     }
 
-    // ---- issues 32, 38 and 43, jobs 4, 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
+    // ---- jobs 4, 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
     // pause (with a queue, named again once the renderer is back from a factory reset, and whose edits in the queue view leave it
     // playing and named, then without), then another, then an album played after them
 
@@ -278,7 +278,7 @@ public class PlaybackJobsTest {
         assertEquals("/ 3:18", text(ViewIds.tv_now_playing_total_time)); // from the playlist, no longer the station
     }
 
-    // ---- issue 38, jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar, and
+    // ---- jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar, and
     // the playlist chosen again shows it with its format
 
     @Test

@@ -435,7 +435,7 @@ public class QueueJobsTest {
         assertEquals(List.of("Sea Wall"), rendererQueue());
     }
 
-    // ---- issue 26, job 15: with "group by album" off, the queue shows songs only and no album row takes space
+    // ---- job 15: with "group by album" off, the queue shows songs only and no album row takes space
 
     @Test
     public void ungroupedQueueShowsSongsOnly() {

@@ -181,7 +181,7 @@ public class SettingsJobsTest {
         await(() -> "Den Store".equals(LuminController.getInstance().getCurrentServer().getFriendlyName()));
         page("Library options"); // opened again
         assertEquals("Den Store", field(activity, app.resource.StringResources.lumin_name).getText().toString());
-        String about = page("Library options", "About"); // issue 38: the About page shows the new name
+        String about = page("Library options", "About"); // the About page shows the new name
         assertTrue(about, about.contains("Name\nDen Store\n"));
         ShadowLooper.idleMainLooper(11, TimeUnit.SECONDS); // past the 10 s the app holds the name typed: the library row reads the device
         String root = page();
@@ -479,7 +479,7 @@ public class SettingsJobsTest {
     @Test
     public void acceptedFirmwareCountsItsDownloadUntilTheRendererIsBackWithIt() throws Exception {
         MainActivity activity = start();
-        page("Player options"); // renamed, then updated, it comes back under its new name (issue 43)
+        page("Player options"); // renamed, then updated, it comes back under its new name
         type(activity, app.resource.StringResources.lumin_name, "Den");
         await(() -> "Den".equals(standIn("room")));
         dailyCheckFinds(activity, "renderer", "{\"id\":7,\"date\":20260101,\"name\":\"7.1.0\"}", FirmwareUpdateType.CHECK_RENDERER_FW_UPDATE);
@@ -508,7 +508,7 @@ public class SettingsJobsTest {
         assertTrue(page("Select a music library").contains("\nDen Store\n"));
     }
 
-    // ---- job 4: a factory reset, held and said Yes to, resets the device and restarts it (issue 33)
+    // ---- job 4: a factory reset, held and said Yes to, resets the device and restarts it
 
     @Test
     public void heldFactoryResetsResetTheRendererAndTheServerWhichComeBack() {
@@ -698,7 +698,7 @@ public class SettingsJobsTest {
         idle();
     }
 
-    // ---- issue 26, jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
+    // ---- jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
@@ -787,7 +787,7 @@ public class SettingsJobsTest {
         SettingsPages.idle();
     }
 
-    // ---- jobs 36 and 41: internet radio and the library options reach the device's own calls (issue 25)
+    // ---- jobs 36 and 41: internet radio and the library options reach the device's own calls
 
     @Rule
     public TemporaryFolder files = new TemporaryFolder();

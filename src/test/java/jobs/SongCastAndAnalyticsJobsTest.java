@@ -142,7 +142,7 @@ public class SongCastAndAnalyticsJobsTest {
         return analytics.params.get(i);
     }
 
-    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row; after a queue track (issue 38) the
+    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row; after a queue track the
     // bar shows the sender playing, with no length left from the track
 
     @Test
