@@ -61,8 +61,8 @@ import util.log.UiUtils;
 
 /**
  * Amazon through the Torlenia broker, from the program's start on the stand-in renderer and the
- * streaming services' replacement (base flavour): jobs 35 (sign-in and the AMAZON tab, free
- * accounts refused), 16 (an Amazon playlist on the queue page) and 11 (like and dislike).
+ * streaming services' replacement (base flavour): sign-in and the AMAZON tab, free accounts
+ * refused, an Amazon playlist on the queue page, and like and dislike.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class, qualifiers = "w400dp-h2400dp")
@@ -164,7 +164,7 @@ public class AmazonQueueJobsTest {
         ShadowLooper.idleMainLooper(400, TimeUnit.MILLISECONDS);
     }
 
-    // job 35: the AMAZON tab shows the service's names
+    // the AMAZON tab shows the service's names
     @Test
     public void afterSigningInOnTheAmazonPageItsTabShowsTheServicesNames() throws Exception {
         MainActivity activity = app.get();
@@ -186,7 +186,7 @@ public class AmazonQueueJobsTest {
         await("the sections again", () -> LibraryJobsTest.texts(activity.findViewById(ViewIds.fl_browse)).containsAll(List.of("New Releases", "Mixes")));
     }
 
-    // job 35: a free account is not supported
+    // a free account is not supported
     @Test
     public void aFreeAccountIsRefusedWithItsPopUp() throws Exception {
         web.stop();
@@ -239,7 +239,7 @@ public class AmazonQueueJobsTest {
         return titles;
     }
 
-    // job 16: the renderer's Amazon list on the queue page
+    // the renderer's Amazon list on the queue page
     @Test
     public void anAmazonPlaylistPlayedFromItsMenuShowsOnTheQueuePageAndATapPlaysItsTrack() throws Exception {
         MainActivity activity = playHarbourMix();
@@ -269,7 +269,7 @@ public class AmazonQueueJobsTest {
         return button.isShown() && shadowOf(button.getDrawable()).getCreatedFromResId() == UiUtils.getThemeResourceId(button.getContext(), icon);
     }
 
-    // job 11: like and dislike on the playing Amazon track
+    // like and dislike on the playing Amazon track
     @Test
     public void likeAndDislikeOnThePlayingAmazonTrackReachTheServiceAndShow() throws Exception {
         MainActivity activity = playHarbourMix();

@@ -48,7 +48,7 @@ import app.resource.StringResources;
 import app.resource.ViewIds;
 
 /**
- * Job 10 (album art): the art URL of a queued track, served on loopback, shows in the now-playing
+ * Album art: the art URL of a queued track, served on loopback, shows in the now-playing
  * bar and in the queue's row; art that can't be had leaves the placeholder the code sets.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -157,7 +157,7 @@ public class ArtworkJobsTest {
         await("the placeholder in the now-playing bar", () -> "cover_art_blank_with_shadow".equals(shown(bar)));
     }
 
-    // job 10: the full-screen art, opened from the cover of the phone's now-playing page, shows its text as the
+    // the full-screen art, opened from the cover of the phone's now-playing page, shows its text as the
     // App options say: Transient for a few seconds, None not until the art is tapped
     @Test
     public void fullScreenArtShowsItsTextAsTheAppOptionsSay() {
@@ -185,7 +185,7 @@ public class ArtworkJobsTest {
         await("the text shown on a tap", art.findViewById(ViewIds.cl_content)::isShown);
     }
 
-    // job 10: with the App options' stream icon on the cover art, a streaming service's track shows the service's icon on
+    // with the App options' stream icon on the cover art, a streaming service's track shows the service's icon on
     // the full-screen art
     @Test
     public void fullScreenArtShowsTheStreamingServicesIcon() {
@@ -234,7 +234,7 @@ public class ArtworkJobsTest {
         return activity.getSupportFragmentManager().findFragmentByTag(FullscreenAlbumFragment.TAG).requireView();
     }
 
-    // rule of job 10: art a media server names under a host the phone can't reach is asked of the server's own address
+    // art a media server names under a host the phone can't reach is asked of the server's own address
     @Test
     public void artIsFetchedFromTheServersAddress() {
         String art = base.replace("127.0.0.1", "art.invalid") + "/art/a1.png";

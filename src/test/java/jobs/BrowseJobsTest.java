@@ -174,7 +174,7 @@ public class BrowseJobsTest {
         }
     }
 
-    // job 23: the library, copied from the server when it is picked, in each sort
+    // the library, copied from the server when it is picked, in each sort
     @Test
     public void libraryListsSongsAlbumsAndArtistsInEachSort() throws Exception {
         assertInOrder(show(EBrowseSort.SONG), "Low Tide", "Morning Light", "North Road");
@@ -183,7 +183,7 @@ public class BrowseJobsTest {
         assertInOrder(show(EBrowseSort.YEAR), "2011", "2004");
     }
 
-    // job 26: the filter field
+    // the filter field
     @Test
     public void filterShowsOnlyMatchingSongs() throws Exception {
         show(EBrowseSort.SONG);
@@ -194,7 +194,7 @@ public class BrowseJobsTest {
         assertFalse(shown.toString(), shown.contains("North Road"));
     }
 
-    // job 26: the filter field in the year sort, the year typed with a space after it
+    // the filter field in the year sort, the year typed with a space after it
     @Test
     public void yearFilterWithATrailingSpaceShowsTheYearsAlbums() throws Exception {
         show(EBrowseSort.YEAR);
@@ -203,7 +203,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("2004", "1 Album"), list());
     }
 
-    // job 26: the filter pop-up, opened from the search icon
+    // the filter pop-up, opened from the search icon
     @Test
     public void theSearchIconOpensTheFilterPopUpWhichFilters() throws Exception {
         show(EBrowseSort.SONG);
@@ -219,7 +219,7 @@ public class BrowseJobsTest {
         assertFalse(shown.toString(), shown.contains("North Road"));
     }
 
-    // jobs 25 and 28: folders of the UPnP server, opening an album, back and forward
+    // folders of the UPnP server, opening an album, back and forward
     @Test
     public void folderBrowseOpensAnAlbumAndGoesBackAndForward() throws Exception {
         assertInOrder(show(EBrowseSort.UPNP), "Albums", "Artists");
@@ -241,7 +241,7 @@ public class BrowseJobsTest {
         idle();
     }
 
-    // job 28: the folder history is kept across launches
+    // the folder history is kept across launches
     @Test
     public void openFolderIsShownAgainAfterRelaunch() throws Exception {
         show(EBrowseSort.UPNP);
@@ -256,7 +256,7 @@ public class BrowseJobsTest {
         assertTrue(list().toString(), list().contains("Harbour Songs"));
     }
 
-    // jobs 17 and 27: the item menu of a song queues it now, next, later, or in place of the queue
+    // the item menu of a song queues it now, next, later, or in place of the queue
     @Test
     public void itemMenuQueuesTheChosenSong() throws Exception {
         show(EBrowseSort.SONG);
@@ -282,7 +282,7 @@ public class BrowseJobsTest {
         return LuminController.getInstance().getCurrentSong().getTitle();
     }
 
-    // job 17: with "Remove duplicate entries" off, an album added twice from its item menu is queued twice
+    // with "Remove duplicate entries" off, an album added twice from its item menu is queued twice
     @Test
     public void withoutRemovingDuplicatesAnAlbumAddedTwiceIsQueuedTwice() throws Exception {
         option(StringResources.remove_duplicate_entries_in_playlist, StringResources.off);
@@ -292,7 +292,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Morning Light", "Low Tide", "Morning Light", "Low Tide"), queue());
     }
 
-    // job 17: with "Remove oldest entries if full" on, an album added to the full queue takes the oldest entries' place
+    // with "Remove oldest entries if full" on, an album added to the full queue takes the oldest entries' place
     @Test
     public void anAlbumAddedToAFullQueueTakesTheOldestEntriesPlace() throws Exception {
         option(StringResources.remove_oldest_entries_in_playlist_if_full, StringResources.on);
@@ -307,7 +307,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Song 999", "Morning Light", "Low Tide"), queue().subList(997, 1000));
     }
 
-    // job 17: with "Play later", a tapped song is added at the end with its album; the song playing plays on
+    // with "Play later", a tapped song is added at the end with its album; the song playing plays on
     @Test
     public void withPlayLaterATappedSongIsAddedAtTheEnd() throws Exception {
         show(EBrowseSort.SONG);
@@ -319,7 +319,7 @@ public class BrowseJobsTest {
         assertEquals("North Road", playing());
     }
 
-    // job 17: with "Add album to playlist" on Auto, a song tapped in the album tab's song list plays with its
+    // with "Add album to playlist" on Auto, a song tapped in the album tab's song list plays with its
     // album, from that song; tapped in the SONG tab it goes alone (its earlier entry removed as a duplicate)
     @Test
     public void withAutoATappedSongTakesItsAlbumAlongOnlyInTheAlbumTab() throws Exception {
@@ -335,7 +335,7 @@ public class BrowseJobsTest {
         assertEquals(List.of("Low Tide", "Morning Light"), queue());
     }
 
-    // job 23: "Group album by" offers one artist tab, the album artists' or the song artists'; changed while
+    // "Group album by" offers one artist tab, the album artists' or the song artists'; changed while
     // that tab shows, the other shows
     @Test
     public void groupAlbumByOffersOneArtistTab() throws Exception {
@@ -357,7 +357,7 @@ public class BrowseJobsTest {
         idle();
     }
 
-    // job 27: a row of the item menu opens the library at that genre
+    // a row of the item menu opens the library at that genre
     @Test
     public void itemMenuGenreRowListsThatGenre() throws Exception {
         show(EBrowseSort.SONG);
@@ -367,7 +367,7 @@ public class BrowseJobsTest {
         assertFalse(list().toString(), list().contains("Jazz"));
     }
 
-    // job 27: the item menu's File info shows the song's own address
+    // the item menu's File info shows the song's own address
     @Test
     public void itemMenuFileInfoShowsTheSongsAddress() throws Exception {
         show(EBrowseSort.SONG);
@@ -474,7 +474,7 @@ public class BrowseJobsTest {
         while (SettingsPages.page(activity) != null) SettingsPages.back(activity);
     }
 
-    // jobs 23 and 27: a tap on an album of the grid opens its songs, a long press its menu
+    // a tap on an album of the grid opens its songs, a long press its menu
     @Test
     public void aTapOnAnAlbumCellOpensItsSongsAndALongPressItsMenu() throws Exception {
         assertInOrder(show(EBrowseSort.ALBUM), "Harbour Songs", "Paper Maps");
@@ -486,7 +486,7 @@ public class BrowseJobsTest {
         assertEquals(List.of(), queue());
     }
 
-    // jobs 33 and 27: on a service's root grid, a tap opens the section and a long press shows its menu
+    // on a service's root grid, a tap opens the section and a long press shows its menu
     @Test
     public void aTapOnAServiceRootCellOpensItAndALongPressShowsItsMenu() throws Exception {
         signedInToVeltabex();
@@ -498,7 +498,7 @@ public class BrowseJobsTest {
         assertInOrder(list(), "Chill");
     }
 
-    // job 22: a Veltabex track goes to one of the account's playlists, picked from the item menu's list of them
+    // a Veltabex track goes to one of the account's playlists, picked from the item menu's list of them
     @Test
     public void aVeltabexTrackIsAddedToThePlaylistPicked() throws Exception {
         signedInToVeltabex();
@@ -529,7 +529,7 @@ public class BrowseJobsTest {
         assertInOrder(list(), "North Road", "Morning Light");
     }
 
-    // job 17: with tap to select, a Veltabex track double tapped, its second press held, is queued and opens no menu
+    // with tap to select, a Veltabex track double tapped, its second press held, is queued and opens no menu
     @Test
     public void aTrackDoubleTappedAndHeldIsQueuedWithoutItsMenu() throws Exception {
         signedInToVeltabex();
@@ -589,7 +589,7 @@ public class BrowseJobsTest {
         while (SettingsPages.page(activity) != null) SettingsPages.back(activity);
     }
 
-    // job 17: a selection begun with taps (tap to select, double tap to play) is queued from the bar
+    // a selection begun with taps (tap to select, double tap to play) is queued from the bar
     @Test
     public void aSelectionBegunByTapsIsQueuedFromTheBar() throws Exception {
         settings("Double tap");
@@ -622,7 +622,7 @@ public class BrowseJobsTest {
         assertFalse(bar.isShown());
     }
 
-    // job 17: with tap to select, Select all in the SONG tab marks and counts each song of the list, those below the
+    // with tap to select, Select all in the SONG tab marks and counts each song of the list, those below the
     // screen too, and Replace queues them; its random queue takes them in random order
     @Test
     @Config(qualifiers = "w400dp-h800dp")
@@ -671,7 +671,7 @@ public class BrowseJobsTest {
         return songs.toString();
     }
 
-    // job 17: with tap to select, a tap on an album of the album tab's song list marks that album, also after a tap on a
+    // with tap to select, a tap on an album of the album tab's song list marks that album, also after a tap on a
     // song of another album and after Select all; a song tapped under a marked album is queued once
     @Test
     public void aTappedAlbumIsTheOneMarked() throws Exception {
@@ -698,7 +698,7 @@ public class BrowseJobsTest {
                 == util.log.UiUtils.getThemeInt(activity, app.resource.ColorIds.selectedCellColor);
     }
 
-    // job 26: find, next and previous visit each song whose title holds the text, in order, and stop at the ends
+    // find, next and previous visit each song whose title holds the text, in order, and stop at the ends
     @Test
     @Config(qualifiers = "w400dp-h800dp")
     public void findNextAndPreviousVisitEveryMatchInOrder() throws Exception {
@@ -732,7 +732,7 @@ public class BrowseJobsTest {
         for (int i = 0; i < titles.length; i++) assertEquals(list().toString(), i == at, list().contains(titles[i]));
     }
 
-    // job 36: an empty radio list offers the settings, which open at the radio page
+    // an empty radio list offers the settings, which open at the radio page
     @Test
     public void theEmptyRadioListsSettingsLinkOpensTheRadioPage() throws Exception {
         File radio = tmp.newFile();

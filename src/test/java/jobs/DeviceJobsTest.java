@@ -45,7 +45,7 @@ import standin.platinum.ShadowLuminController;
 import standin.platinum.ShadowSQLService;
 
 /**
- * Jobs 1-3: discovery, picking the renderer, picking and unselecting the music library, with the
+ * Discovery, picking the renderer, picking and unselecting the music library, with the
  * stand-in renderer and media server, run through the base flavour's MainActivity, or through the
  * view models that it starts where the browse screens would show the server's library.
  */

@@ -37,7 +37,7 @@ import app.renderer.RendererController;
 import app.resource.ViewIds;
 
 /**
- * Jobs 7-10: playback control, seek, volume and mute, and what the now-playing bar shows, run
+ * Playback control, seek, volume and mute, and what the now-playing bar shows, run
  * through the base flavour's MainActivity with a queue of three tracks on the stand-in renderer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -158,7 +158,7 @@ public class PlaybackJobsTest {
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
 
-    // ---- job 10 pressed from the start: a library track's format, as the stand-in server gives it
+    // ---- pressed from the start: a library track's format, as the stand-in server gives it
 
     @Test
     public void aLibraryTrackPlayedFromTheBrowseListShowsItsFormat() {
@@ -175,7 +175,7 @@ public class PlaybackJobsTest {
         assertEquals("24", text(ViewIds.tv_now_playing_bit_depth));
     }
 
-    // ---- job 9: the full now-playing overlay (tablet) shows its volume dial from a volume button
+    // ---- the full now-playing overlay (tablet) shows its volume dial from a volume button
 
     @Test
     @Config(qualifiers = "w960dp-h600dp-land")
@@ -211,7 +211,7 @@ public class PlaybackJobsTest {
         throw new AssertionError("no queue view");
     }
 
-    // ---- jobs 4, 7, 10, 15 and 36: a station tapped in the RADIO tab shows in the bar and plays again after a
+    // ---- a station tapped in the RADIO tab shows in the bar and plays again after a
     // pause (with a queue, named again once the renderer is back from a factory reset, and whose edits in the queue view leave it
     // playing and named, then without), then another, then an album played after them
 
@@ -278,7 +278,7 @@ public class PlaybackJobsTest {
         assertEquals("/ 3:18", text(ViewIds.tv_now_playing_total_time)); // from the playlist, no longer the station
     }
 
-    // ---- jobs 10 and 12: an input chosen in the INPUT tab after a queue track shows none of that track in the bar, and
+    // ---- an input chosen in the INPUT tab after a queue track shows none of that track in the bar, and
     // the playlist chosen again shows it with its format
 
     @Test

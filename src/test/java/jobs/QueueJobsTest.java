@@ -61,7 +61,7 @@ import app.resource.StringResources;
 import app.resource.ViewIds;
 
 /**
- * Jobs 14-19 (the queue and saved playlists), run through the base flavour's MainActivity with
+ * The queue and saved playlists, run through the base flavour's MainActivity with
  * the stand-in renderer, then the rules they rest on.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -168,7 +168,7 @@ public class QueueJobsTest {
         await("the queue shows the songs", () -> rows().contains(titleAlbum[0]) && queue.viewModel.rawItems.size() == rendererQueue().size());
     }
 
-    // job 14: the queue shows the renderer's items; a tap plays one
+    // the queue shows the renderer's items; a tap plays one
     @Test
     public void queueShowsRendererItemsAndTapPlays() {
         queueSongs("Morning Light", "Harbour Songs", "Low Tide", "Harbour Songs", "North Road", "Paper Maps");
@@ -199,7 +199,7 @@ public class QueueJobsTest {
         ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
     }
 
-    // rule of job 14: a tap on the counter scrolls the list to the song that plays
+    // a tap on the counter scrolls the list to the song that plays
     @Test
     @Config(qualifiers = "w400dp-h640dp")
     public void counterScrollsToTheSongPlaying() {
@@ -216,7 +216,7 @@ public class QueueJobsTest {
         await("the song playing is in sight", () -> rows().contains("Song 25"));
     }
 
-    // job 15: edit the queue: drag a song to the end, remove one, clear after confirming
+    // edit the queue: drag a song to the end, remove one, clear after confirming
     @Test
     public void queueReordersRemovesAndClears() {
         queueSongs("Morning Light", "Harbour Songs", "Low Tide", "Harbour Songs", "Sea Wall", "Harbour Songs");
@@ -297,7 +297,7 @@ public class QueueJobsTest {
         return titles;
     }
 
-    // job 18: the queue is saved as a new local playlist, which the load button then offers
+    // the queue is saved as a new local playlist, which the load button then offers
     @Test
     public void queueSavesAsNewPlaylist() {
         queueSongs("Morning Light", "Harbour Songs", "North Road", "Paper Maps");
@@ -308,7 +308,7 @@ public class QueueJobsTest {
         await("the load button shows", () -> app.get().findViewById(ViewIds.group_load).isShown());
     }
 
-    // job 19: a saved playlist lists, loads in place of the queue, renames and deletes
+    // a saved playlist lists, loads in place of the queue, renames and deletes
     @Test
     public void savedPlaylistLoadsRenamesAndDeletes() {
         new PlaylistEditViewModel().writePlaylistFile(new ArrayList<>(Arrays.asList(didl("Sea Wall", "Harbour Songs"), didl("North Road", "Paper Maps"))), "Evening");
@@ -342,7 +342,7 @@ public class QueueJobsTest {
                 && !app.get().findViewById(ViewIds.group_load).isShown());
     }
 
-    // rules of job 15: an album header drags and removes its whole group, a song drags to the front; ungrouped, no headers show
+    // an album header drags and removes its whole group, a song drags to the front; ungrouped, no headers show
     @Test
     public void albumHeaderMovesAndRemovesItsGroup() {
         queueSongs("Morning Light", "Harbour Songs", "Low Tide", "Harbour Songs", "North Road", "Paper Maps", "Anchor", "Paper Maps");
@@ -363,7 +363,7 @@ public class QueueJobsTest {
         await("no album rows", () -> rows().equals(List.of("Low Tide", "Morning Light")));
     }
 
-    // rules of job 18: a playlist is overwritten only when the user agrees, whether its name is typed or picked
+    // a playlist is overwritten only when the user agrees, whether its name is typed or picked
     @Test
     public void savingUnderATakenNameAsksBeforeOverwriting() {
         new PlaylistEditViewModel().writePlaylistFile(new ArrayList<>(List.of(didl("Sea Wall", "Harbour Songs"))), "Sunday");
@@ -385,7 +385,7 @@ public class QueueJobsTest {
         assertEquals(List.of("Sunday"), savedPlaylists());
     }
 
-    // rules of job 19: renaming onto a taken name keeps both files and reports the name given
+    // renaming onto a taken name keeps both files and reports the name given
     @Test
     public void renamingOntoATakenNameKeepsBoth() {
         PlaylistEditViewModel writer = new PlaylistEditViewModel();
@@ -412,7 +412,7 @@ public class QueueJobsTest {
         await("the thread's work", ran::get);
     }
 
-    // rules of job 19: an empty queue loads without asking; a file that is no playlist leaves the queue alone
+    // an empty queue loads without asking; a file that is no playlist leaves the queue alone
     @Test
     public void loadingAsksOnlyOverAQueueAndSkipsBrokenFiles() throws Exception {
         new PlaylistEditViewModel().writePlaylistFile(new ArrayList<>(List.of(didl("Sea Wall", "Harbour Songs"))), "Evening");
@@ -435,7 +435,7 @@ public class QueueJobsTest {
         assertEquals(List.of("Sea Wall"), rendererQueue());
     }
 
-    // ---- job 15: with "group by album" off, the queue shows songs only and no album row takes space
+    // ---- with "group by album" off, the queue shows songs only and no album row takes space
 
     @Test
     public void ungroupedQueueShowsSongsOnly() {

@@ -25,8 +25,8 @@ import app.renderer.RendererController;
 import streamplayer.controller.UPnP_Manager;
 
 /**
- * The rules under jobs 7-10: how the renderer's events are read into what the screens show, and
- * the bounds of volume and seek.
+ * The rules under playback and the now-playing bar: how the renderer's events are read into what
+ * the screens show, and the bounds of volume and seek.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MainApplication.class)

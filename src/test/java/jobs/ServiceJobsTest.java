@@ -79,7 +79,7 @@ import brivalor.auth.BrivalorTerritory;
 import standin.web.StreamingServices;
 
 /**
- * Jobs 11, 21, 22 and 30-35: the streaming services, run through the base flavour's MainActivity
+ * The streaming services, run through the base flavour's MainActivity
  * with the stand-in renderer and the loopback replacement of the services' web APIs, serving the
  * catalogue written here.
  */
@@ -182,7 +182,7 @@ public class ServiceJobsTest {
         }
     }
 
-    // ---- the sign-ins, as the listener makes them on the services' settings pages (jobs 30, 32 and 34)
+    // ---- the sign-ins, as the listener makes them on the services' settings pages
 
     /** From the settings button (or back to the settings' first page), Player options, then each row named in turn. */
     private void settings(String... rows) throws InterruptedException {
@@ -307,7 +307,7 @@ public class ServiceJobsTest {
         return ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString();
     }
 
-    // job 30: on the Tidal settings page, enabled, the Tidal login row's dialog signs the renderer in with the listener's
+    // on the Tidal settings page, enabled, the Tidal login row's dialog signs the renderer in with the listener's
     // password: an empty one is not sent, a wrong one shows the login error; signed in, the page shows the account and
     // Logout and the Tidal tab the account's music; Logout signs out
     @Test
@@ -331,7 +331,7 @@ public class ServiceJobsTest {
         assertTrue(page(), page().contains("Tidal login") && !page().contains("Logout"));
     }
 
-    // job 30 by OAuth: the Login row opens the service's sign-in page in the app; the page returns to the app, whose token
+    // Tidal by OAuth: the Login row opens the service's sign-in page in the app; the page returns to the app, whose token
     // exchange signs the renderer in; Logout signs out
     @Test
     public void tidalSignsInByOAuthFromItsSettingsPageAndLogsOut() throws Exception {
@@ -349,7 +349,7 @@ public class ServiceJobsTest {
         assertTrue(page(), page().contains("Tidal login") && !page().contains("Logout"));
     }
 
-    // job 32: on the Veltabex settings page, enabled, Login's dialog signs the renderer in; the page then shows the account's
+    // on the Veltabex settings page, enabled, Login's dialog signs the renderer in; the page then shows the account's
     // e-mail and Logout, and the Veltabex tab lists the service; Logout signs out
     @Test
     public void veltabexSignsInFromItsSettingsPageShowsTheEmailAndLogsOut() throws Exception {
@@ -372,7 +372,7 @@ public class ServiceJobsTest {
         await(() -> BrivaLorManager.getInstance().isServiceReady());
     }
 
-    // job 34: the device's sign-in page opens from Brivalor's Login row and its return signs the renderer in: the page shows
+    // the device's sign-in page opens from Brivalor's Login row and its return signs the renderer in: the page shows
     // the account and Logout, and the Brivalor tab its charts; Logout signs out
     @Test
     public void brivalorSignsInOnTheDevicePageFromItsSettingsPageAndLogsOut() throws Exception {
@@ -453,7 +453,7 @@ public class ServiceJobsTest {
         await(() -> names(browse).contains("My Music"));
     }
 
-    // ---- the service jobs through the screen: tabs, search, playlists (jobs 21, 22, 31, 33, 34)
+    // ---- the service jobs through the screen: tabs, search, playlists
 
     /** The texts the browse list shows, in order. */
     private List<String> shown() {
@@ -592,7 +592,7 @@ public class ServiceJobsTest {
         save.findViewById(ViewIds.iv_search).performClick();
     }
 
-    // job 31: the Tidal tab lists the catalogue's sections, playlists and tracks; a search lists only what matches
+    // the Tidal tab lists the catalogue's sections, playlists and tracks; a search lists only what matches
     @Test
     public void tidalListsAndSearchShowTheServiceData() throws Exception {
         tidalSession();
@@ -613,7 +613,7 @@ public class ServiceJobsTest {
         assertEquals(List.of(), shown());
     }
 
-    // job 33: the Veltabex tab lists the catalogue's featured playlists and their tracks; a search lists only what matches
+    // the Veltabex tab lists the catalogue's featured playlists and their tracks; a search lists only what matches
     @Test
     public void veltabexListsAndSearchShowTheServiceData() throws Exception {
         veltabexSession();
@@ -629,7 +629,7 @@ public class ServiceJobsTest {
         assertFalse(shown().toString(), shown().contains("Low Tide"));
     }
 
-    // job 34: signed in through the device page, the Brivalor tab lists the charts and their tracks; a search lists only what matches
+    // signed in through the device page, the Brivalor tab lists the charts and their tracks; a search lists only what matches
     @Test
     public void brivalorDeviceSignInThenListsAndSearchShowTheServiceData() throws Exception {
         brivalorSignIn(USER);
@@ -644,7 +644,7 @@ public class ServiceJobsTest {
         assertFalse(shown().toString(), shown().contains("North Road"));
     }
 
-    // job 22: a browsed track goes to an existing and to a new Tidal playlist, and shows there when each is opened again
+    // a browsed track goes to an existing and to a new Tidal playlist, and shows there when each is opened again
     @Test
     public void aBrowsedTrackIsAddedToTidalPlaylists() throws Exception {
         tidalSession();
@@ -675,7 +675,7 @@ public class ServiceJobsTest {
         assertFalse(shown().contains("Morning Light"));
     }
 
-    // job 21: the queue is saved as a new Tidal playlist, then over an existing one, picked from the account's playlists
+    // the queue is saved as a new Tidal playlist, then over an existing one, picked from the account's playlists
     @Test
     public void theQueueIsSavedAsATidalPlaylist() throws Exception {
         tidalSession();
@@ -701,7 +701,7 @@ public class ServiceJobsTest {
         assertFalse(shown().contains("North Road"));
     }
 
-    // job 21 on Veltabex
+    // the queue is saved as a Veltabex playlist
     @Test
     public void theQueueIsSavedAsAVeltabexPlaylist() throws Exception {
         veltabexSession();
@@ -727,7 +727,7 @@ public class ServiceJobsTest {
         assertFalse(shown().contains("North Road"));
     }
 
-    // job 21 on Brivalor: a new playlist of the queue's tracks
+    // the queue saved on Brivalor: a new playlist of the queue's tracks
     @Test
     public void theQueueIsSavedAsABrivalorPlaylist() throws Exception {
         brivalorSignIn(USER);

@@ -67,7 +67,7 @@ import n0.FirmwareUpdateType;
 import standin.platinum.ShadowLuminController;
 
 /**
- * Jobs 4-6 and 36-46 (shared/notes/jobs.md): device about pages, firmware check, keep screen on,
+ * Device about pages, firmware check, keep screen on,
  * renderer and server options, app options, language, about, start-up hints and exit, run in the
  * base flavour against the device stand-in.
  */
@@ -168,7 +168,7 @@ public class SettingsJobsTest {
         RuntimeEnvironment.getApplication().onCreate();
     }
 
-    // ---- jobs 4 and 41: about a server, server options
+    // ---- about a server, server options
 
     @Test
     public void serverAboutShowsTheStandInsModelAndItsNameCanBeChanged() {
@@ -188,7 +188,7 @@ public class SettingsJobsTest {
         assertTrue(root, root.contains("Den Store"));
     }
 
-    // ---- job 5: firmware check
+    // ---- firmware check
 
     @Test
     public void dailyFirmwareCheckOffersTheRenderersNewVersionToAcceptOrCancel() throws Exception {
@@ -253,7 +253,7 @@ public class SettingsJobsTest {
         return (JobParameters) widest.newInstance(values);
     }
 
-    // ---- job 6: keep the screen on
+    // ---- keep the screen on
 
     @Test
     public void screenStaysOnWhileChargingOrPlayingWhenSoChosen() {
@@ -278,7 +278,7 @@ public class SettingsJobsTest {
         return (activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0;
     }
 
-    // ---- jobs 36-38 and 40: services and outputs on the renderer
+    // ---- services and outputs on the renderer
 
     @Test
     public void radioSpotifyPlexAndOutputSwitchesReachTheRenderer() {
@@ -308,7 +308,7 @@ public class SettingsJobsTest {
         SettingsPages.find(controller.get(), controller.get().getString(app.resource.StringResources.internet_radio_setting));
     }
 
-    // ---- job 39: renderer options
+    // ---- renderer options
 
     @Test
     public void maxVolumeAndNameReachTheRenderer() {
@@ -330,7 +330,7 @@ public class SettingsJobsTest {
         assertEquals(60 - 30, ((android.widget.SeekBar) below(activity, app.resource.StringResources.max_vol).findViewById(app.resource.ViewIds.sb_data)).getProgress());
     }
 
-    // ---- job 42: app options
+    // ---- app options
 
     @Test
     public void appOptionsPersistAcrossARestartOfTheSettings() {
@@ -364,7 +364,7 @@ public class SettingsJobsTest {
         }
     }
 
-    // ---- job 43: language
+    // ---- language
 
     @Test
     public void chosenLanguageAppliesToTheScreenAndPersists() {
@@ -376,7 +376,7 @@ public class SettingsJobsTest {
         assertEquals("ja", new LanguageViewModel().getLanguage());
     }
 
-    // ---- job 44: about the app
+    // ---- about the app
 
     @Test
     public void aboutShowsTheAppVersionAndItsHelpOpensTheHelpPage() {
@@ -413,7 +413,7 @@ public class SettingsJobsTest {
         return null;
     }
 
-    // ---- job 45: start-up hints
+    // ---- start-up hints
 
     @Test
     public void hintsPageThroughAndCanBeTurnedOff() {
@@ -447,7 +447,7 @@ public class SettingsJobsTest {
         idle();
     }
 
-    // ---- job 46: exit
+    // ---- exit
 
     @Test
     public void backClosesAnOpenPageThenTwoPressesWithinTwoSecondsExit() {
@@ -467,7 +467,7 @@ public class SettingsJobsTest {
         assertTrue(activity.isFinishing());
     }
 
-    // ---- jobs 4, 5, 38-40 pressed from the start: what the stand-in renderer reports of itself
+    // ---- pressed from the start: what the stand-in renderer reports of itself
 
     @Test
     public void rendererAboutShowsItsFirmwareAndReleaseDate() {
@@ -508,7 +508,7 @@ public class SettingsJobsTest {
         assertTrue(page("Select a music library").contains("\nDen Store\n"));
     }
 
-    // ---- job 4: a factory reset, held and said Yes to, resets the device and restarts it
+    // ---- a factory reset, held and said Yes to, resets the device and restarts it
 
     @Test
     public void heldFactoryResetsResetTheRendererAndTheServerWhichComeBack() {
@@ -676,7 +676,7 @@ public class SettingsJobsTest {
         assertNull(SettingsPages.page(activity));
     }
 
-    // ---- job 43: each offered language shows the screen in it
+    // ---- each offered language shows the screen in it
 
     @Test
     public void pickingGermanShowsTheSettingsInGermanAndAutoShowsEnglishAgain() {
@@ -698,7 +698,7 @@ public class SettingsJobsTest {
         idle();
     }
 
-    // ---- jobs 39 and 42: every selector shows its chosen option in a colour that shows, in a light and a dark theme
+    // ---- every selector shows its chosen option in a colour that shows, in a light and a dark theme
 
     @Test
     @Config(qualifiers = "w400dp-h2400dp")
@@ -787,7 +787,7 @@ public class SettingsJobsTest {
         SettingsPages.idle();
     }
 
-    // ---- jobs 36 and 41: internet radio and the library options reach the device's own calls
+    // ---- internet radio and the library options reach the device's own calls
 
     @Rule
     public TemporaryFolder files = new TemporaryFolder();

@@ -42,7 +42,7 @@ import app.resource.ViewIds;
 import util.log.UiUtils;
 
 /**
- * Job 13, listening to a SongCast sender from the sender page, and job 47, the Lumin flavour's
+ * Listening to a SongCast sender from the sender page, and the Lumin flavour's
  * usage analytics, with the stand-in renderer.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -142,7 +142,7 @@ public class SongCastAndAnalyticsJobsTest {
         return analytics.params.get(i);
     }
 
-    // ---- job 13 pressed from the start: the renderer's Multi room row, then its sender row; after a queue track the
+    // ---- SongCast pressed from the start: the renderer's Multi room row, then its sender row; after a queue track the
     // bar shows the sender playing, with no length left from the track
 
     @Test

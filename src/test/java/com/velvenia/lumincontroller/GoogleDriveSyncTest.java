@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowLooper;
 import standin.google.DriveServer;
 import standin.google.GoogleSignInStandIn;
 
-/** Job 20: the playlists of a signed-in Google account are kept in step with its Drive. */
+/** The playlists of a signed-in Google account are kept in step with its Drive. */
 @RunWith(RobolectricTestRunner.class)
 public class GoogleDriveSyncTest {
     private final DriveServer drive = new DriveServer();
