@@ -810,7 +810,7 @@ public class TidalAccessManager extends InternetAccessManager{
 						break;
 					}
 					else {
-						// Size 3 picks the 640-wide variants.
+						// Size 3 picks the 640-wide variants of playlist, album and genre art.
 						String URL1 = ParseImageURL(Child.ImageID, Child.ItemIDType, 3);
 						if(MainWindowController.mImageFetcher.isURLinBlackList(URL1)) {
 							GetID = Child.ItemPath;

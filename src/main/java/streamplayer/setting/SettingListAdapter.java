@@ -579,9 +579,9 @@ public class SettingListAdapter extends SectionBaseAdapter implements RadioGroup
                     }
                 }
 
-                // The saved choice is checked before this listener is attached, so on a newly
-                // built cell restoring it does not count as a user change. A recycled cell still
-                // carries this listener from its earlier use.
+                // The saved choice is checked before this listener is attached, so restoring it
+                // does not count as a user change. SectionBaseAdapter.getView has already taken the
+                // listener off a recycled cell.
                 radioGroupView.check(index);
                 radioGroupView.setOnCheckedChangeListener(this);
             }

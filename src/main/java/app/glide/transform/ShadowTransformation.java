@@ -150,7 +150,8 @@ public class ShadowTransformation extends BitmapTransformation {
             } else {
                 outAlloc.copyFrom(toTransform);
             }
-            // Copies the blurred pixels into shadow, which has the same size as the source.
+            // Copies the blurred pixels, or at radius 0 the source's own, into shadow, which has the
+            // same size as the source.
             outAlloc.copyTo(shadow);
             overlayAlloc.destroy();
             outAlloc.destroy();
