@@ -397,9 +397,8 @@ public class NowPlayingSubpage extends Fragment implements Listener, View.OnTouc
             return false;
         }
 
-        // Action 1 is ACTION_UP. Clearing pressStartTime makes a long-press callback that still
-        // runs do nothing.
-        if (1 == event.getAction()) {
+        // Clearing pressStartTime makes a long-press callback that still runs do nothing.
+        if (MotionEvent.ACTION_UP == event.getAction()) {
             // 放開觸點
             pressStartTime = 0L;
             removeLongPressCallback();

@@ -94,7 +94,7 @@ public class VolumeControlViewController extends DialogFragment implements View.
     @Override
     public boolean onTouch(View v, MotionEvent event) {
 
-        // Action 0 is ACTION_DOWN and 1 is ACTION_UP. ACTION_CANCEL stops the repeat as well.
+        // ACTION_CANCEL stops the repeat as ACTION_UP does.
         int action = event.getAction();
 
         //change button color on press
@@ -118,22 +118,22 @@ public class VolumeControlViewController extends DialogFragment implements View.
         // nothing here.
         if (v.getId() == MainWindowController.mainWindow.getResources().getIdentifier("vol_bar_vol_down_button", "id", MainWindowController.mainWindow.getPackageName() ))
         {
-            if (action == 0) //action down
+            if (action == MotionEvent.ACTION_DOWN) //action down
             {
                 OnPressVolDown();
             }
-            else if (action == 1 || action == MotionEvent.ACTION_CANCEL) //action up
+            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) //action up
             {
                 mHandler.removeCallbacks(RepeatVolChange);
             }
         }
         else if (v.getId() == MainWindowController.mainWindow.getResources().getIdentifier("vol_bar_vol_up_button", "id", MainWindowController.mainWindow.getPackageName() ))
         {
-            if (action == 0) //action down
+            if (action == MotionEvent.ACTION_DOWN) //action down
             {
                 OnPressVolUp();
             }
-            else if (action == 1 || action == MotionEvent.ACTION_CANCEL) //action up
+            else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) //action up
             {
                 mHandler.removeCallbacks(RepeatVolChange);
             }

@@ -680,18 +680,16 @@ public class BrowseItemViewHolder4 extends BaseViewHolder {
                 setCoverVisibility(false);
                 return true;
             }
-            // 3 and 4 are MotionEvent.ACTION_CANCEL and ACTION_OUTSIDE. Both end the touch without
-            // a tap, so the controller's touch state is released and the overlay is hidden at
-            // once.
-            if (3 == event.getAction() || 4 == event.getAction()) {
+            // ACTION_CANCEL and ACTION_OUTSIDE both end the touch without a tap, so the
+            // controller's touch state is released and the overlay is hidden at once.
+            if (MotionEvent.ACTION_CANCEL == event.getAction() || MotionEvent.ACTION_OUTSIDE == event.getAction()) {
                 pendingPosition = -1;
                 controller.endItemTouch(sortMode, position);
                 setCoverVisibility(false);
                 tapAllowed = true;
                 return false;
             }
-            // 1 is MotionEvent.ACTION_UP.
-            if (1 == event.getAction()) {
+            if (MotionEvent.ACTION_UP == event.getAction()) {
                 pendingPosition = -1;
                 controller.endItemTouch(sortMode, position);
                 // A tap or long-press callback that already ran for this touch has set tapAllowed
