@@ -38,6 +38,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
@@ -731,15 +732,14 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             return false;
         });
 
-        // Size unit 0 is TypedValue.COMPLEX_UNIT_PX. A size fitted on an earlier view is kept in
-        // the activity-scoped view model and reused here. Otherwise the size is copied from the
-        // alt view.
+        // A size fitted on an earlier view is kept in the activity-scoped view model and reused
+        // here. Otherwise the size is copied from the alt view.
         float btSize = playerViewModel.bitRateTextSize;
         if (btSize != 0.0f) {
-            bitRateText.setTextSize(0, btSize);
+            bitRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, btSize);
         } else {
             float alt = bitRateTextAlt.getTextSize();
-            bitRateText.setTextSize(0, alt);
+            bitRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, alt);
         }
         // The fitted size is applied in a post, outside the resize callback. It is also stored in
         // LruValueCache together with the original text and the measured width. Failures are only
@@ -749,7 +749,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
             bitRateTextAlt.post(() -> {
                 try {
                     float res = playerViewModel.bitRateTextSize;
-                    bitRateText.setTextSize(0, res);
+                    bitRateText.setTextSize(TypedValue.COMPLEX_UNIT_PX, res);
                     LruValueCache.getInstance().putFloat(
                             bitRateTextAlt.getOriginalText().toString(), res,
                             bitRateTextAlt.getMeasuredWidth());
@@ -763,20 +763,20 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
         // deviceTextAlt may be null, and then deviceText keeps its layout size.
         if (deviceTextAlt != null) {
             float bts = bitRateTextAlt.getTextSize();
-            deviceText.setTextSize(0, bts);
+            deviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, bts);
             float dts = playerViewModel.deviceTextSize;
             if (dts != 0.0f) {
-                deviceText.setTextSize(0, dts);
+                deviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dts);
             } else {
                 float alt = deviceTextAlt.getTextSize();
-                deviceText.setTextSize(0, alt);
+                deviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, alt);
             }
             deviceTextAlt.setOnResizeListener((v, oldMax, newMax) -> {
                 playerViewModel.deviceTextSize = newMax;
                 deviceTextAlt.post(() -> {
                     try {
                         float res = playerViewModel.deviceTextSize;
-                        deviceText.setTextSize(0, res);
+                        deviceText.setTextSize(TypedValue.COMPLEX_UNIT_PX, res);
                         LruValueCache.getInstance().putFloat(
                                 deviceTextAlt.getOriginalText().toString(), res,
                                 deviceTextAlt.getMeasuredWidth());

@@ -3,6 +3,7 @@ package com.drataro.upnpcontroller.widget;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.view.WindowManager;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -52,11 +53,11 @@ public class ImmersiveDialogFragment extends DialogFragment {
             // The flag is set before showing and cleared in the show listener. That happens only
             // after the owner activity's system UI visibility has been copied onto the dialog's
             // decor view.
-            dialog.getWindow().setFlags(8 , 8);
+            dialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE , WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             dialog.setOnShowListener(dialogInterface -> {
                 int v = dialog.getOwnerActivity().getWindow().getDecorView().getSystemUiVisibility();
                 dialog.getWindow().getDecorView().setSystemUiVisibility(v);
-                dialog.getWindow().clearFlags(8);
+                dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
                 FragmentActivity activity = getActivity();
                 if (activity instanceof BaseActivity) {
                     ((BaseActivity) activity).updateSystemWindowFullScreenMode(windowInsetsController);
