@@ -268,7 +268,7 @@ public class AllSongViewController extends ListFragment{
 							// data is the number of songs under it. If any of those rows is
 							// unchecked, all of them are checked; otherwise all are unchecked. A
 							// header at 10 with 3 songs affects rows 11 to 13.
-							if(RefAdapter.getItemViewType(Pos) == 1){
+							if(RefAdapter.getItemViewType(Pos) == AllSongViewAdapter.ALLSONGVIEW_TYPE_ALBUM){
 								l.setItemChecked(Pos, false);
 
 								int SongCount = Integer.parseInt(RefAdapter.getData(Pos).get(0));
@@ -531,19 +531,19 @@ public class AllSongViewController extends ListFragment{
 				do {
 					if(!getListView().isItemChecked(Pos))
 						getListView().setItemChecked(Pos,true);
-					if(Dummy.getItemViewType(Pos)==1)
+					if(Dummy.getItemViewType(Pos)==AllSongViewAdapter.ALLSONGVIEW_TYPE_ALBUM)
 						getListView().setItemChecked(Pos,false);
 					Pos = Pos - 1;
-				} while(getListView().getItemIdAtPosition(Pos) == SongID && Dummy.getItemViewType(Pos)!=1);
+				} while(getListView().getItemIdAtPosition(Pos) == SongID && Dummy.getItemViewType(Pos)!=AllSongViewAdapter.ALLSONGVIEW_TYPE_ALBUM);
 
 				Pos = FirstChecked;
 				do {
 					if(!getListView().isItemChecked(Pos))
 						getListView().setItemChecked(Pos,true);
-					if(Dummy.getItemViewType(Pos)==1)
+					if(Dummy.getItemViewType(Pos)==AllSongViewAdapter.ALLSONGVIEW_TYPE_ALBUM)
 						getListView().setItemChecked(Pos,false);
 					Pos = Pos + 1;
-				} while(getListView().getItemIdAtPosition(Pos) == SongID && Dummy.getItemViewType(Pos)!=1);
+				} while(getListView().getItemIdAtPosition(Pos) == SongID && Dummy.getItemViewType(Pos)!=AllSongViewAdapter.ALLSONGVIEW_TYPE_ALBUM);
 			}
 
 			return;	

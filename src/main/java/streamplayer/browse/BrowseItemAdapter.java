@@ -44,8 +44,8 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
     private final String TAG = "BrowseItemDialog Adapter";
     private BrowseItemInterface callback;
     /**
-     * These ids are distinct from 600001 and 600002, so findViewById finds each child of a row
-     * without clashes.
+     * These ids are distinct from ICON_CONTAINER and ICON_TEXT_CONTAINER, so findViewById finds
+     * each child of a row without clashes.
      */
     protected static final int BROWSE_BUTTON_LASTFM_CONTAINER = 900001;
     protected static final int BROWSE_BUTTON_ALLMUSIC_CONTAINER = 900002;
@@ -522,7 +522,7 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
             view.setBackgroundResource(ThemeManager.GetColorForTheme(ThemeManager.Color.ItemCellColor));
 
             ImageView IconImage = new ImageView(MyActivity);
-            IconImage.setId(600001);
+            IconImage.setId(ICON_CONTAINER);
             // The icon is 20 dp with 7 dp top and bottom margins: 7 + 20 + 7 = 34, which fits the
             // 35 dp row.
             LinearLayout.LayoutParams iconlp = new LinearLayout.LayoutParams((int)(20.0f * scale), (int)(20.0f * scale));
@@ -530,7 +530,7 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
             IconImage.setLayoutParams(iconlp);
 
             TextView IconText = new TextView(MyActivity);
-            IconText.setId(600002);
+            IconText.setId(ICON_TEXT_CONTAINER);
             // A weight of 1 lets the text take whatever width the icon and the two buttons leave.
             LinearLayout.LayoutParams icontextlp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT, 1.0f);
             IconText.setTypeface(MainWindowController.luminTypeface);
@@ -566,8 +566,8 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
         // The id is captured as final by the click listeners created below.
         final int ItemID = (int)getItemId(position);
 
-        ImageView ItemIcon = (ImageView) view.findViewById(600001);
-        TextView TxtView = (TextView) view.findViewById(600002);
+        ImageView ItemIcon = (ImageView) view.findViewById(ICON_CONTAINER);
+        TextView TxtView = (TextView) view.findViewById(ICON_TEXT_CONTAINER);
         // Setting the bold typeface on every bind overrides the regular one set at creation.
         TxtView.setTypeface(MainWindowController.luminBoldTypeface);
         ImageButton LastFM_Search = (ImageButton) view.findViewById(BROWSE_BUTTON_LASTFM_CONTAINER);
@@ -669,7 +669,7 @@ public class BrowseItemAdapter extends SectionBaseAdapter {
             @Override
             public void onClick(View view)
             {
-                TextView ItemTextView = (TextView) view.findViewById(600002);
+                TextView ItemTextView = (TextView) view.findViewById(ICON_TEXT_CONTAINER);
                 String ItemStr = (String)ItemTextView.getText();
 
                 switch (ItemID) {

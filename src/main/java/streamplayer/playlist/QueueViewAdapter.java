@@ -361,9 +361,9 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 			}
 		}
 		else if(this.CurrentSongId > -1) {			
-			// Type 0 is required because a section header carries the same id as its group's first
-			// song. Without it, the header row could be returned instead of the song row.
-			int pos = findPosOfIdForType(this.CurrentSongId, 0);
+			// TYPE_ITEM is required because a section header carries the same id as its group's
+			// first song. Without it, the header row could be returned instead of the song row.
+			int pos = findPosOfIdForType(this.CurrentSongId, TYPE_ITEM);
 			if(pos > -1) {
 				return pos;
 			}
@@ -585,7 +585,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 		} else {	
 			String[] detail = albumStore.get(String.format("%d", id));
 			switch (rowType) {
-				case 0:{
+				case TYPE_ITEM:{
 					boolean ShowArtist = true;
 					boolean ShowDivider = false;
 					int res;
@@ -691,7 +691,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 	
 					// The divider is drawn only between songs, so the last song of a group has
 					// none.
-					if(position + 1 < getCount() && getItemViewType(position + 1) == 0)
+					if(position + 1 < getCount() && getItemViewType(position + 1) == TYPE_ITEM)
 						ShowDivider = true;		
 	
 					if (ShowDivider){
@@ -765,7 +765,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 	
 					break;
 				}
-				case 2:{
+				case TYPE_SECTION:{
 					int albumlayoutId = mainWindow.getResources().getIdentifier(
 							"albumcell", "layout", mainWindow.getPackageName());
 					ViewHolder holder;
@@ -919,9 +919,9 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 	
 										Looppos++;
 										int newType = getItemViewType(Looppos);
-										// Type 2 is the next section header, which means this
-										// group has no more songs.
-										if (newType == 2)
+										// TYPE_SECTION is the next section header, which means
+										// this group has no more songs.
+										if (newType == TYPE_SECTION)
 											break;
 	
 										newid = (int) getItemId(Looppos);
@@ -1090,7 +1090,7 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 			int pos = ((ViewHolder) MainFrame.getTag()).pos;
 			
 			final int id = mId.get(pos);
-			if (getItemViewType(pos) == 0){
+			if (getItemViewType(pos) == TYPE_ITEM){
 				// Removals go to the handler thread so controller calls stay off the UI thread.
 				// The removal is queued, not awaited, before reloadData runs.
 				mHandler.post(new Runnable(){
@@ -1099,12 +1099,12 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 						LuminController.getInstance().RemoveObjects(id);						
 					}
 				});	
-			} else if(2 == getItemViewType(pos)) {
+			} else if(TYPE_SECTION == getItemViewType(pos)) {
 				final ArrayList<Integer> integers = new ArrayList<Integer>();
-				// A header's songs are the type-0 rows that follow it, up to the next non-song
+				// A header's songs are the TYPE_ITEM rows that follow it, up to the next non-song
 				// row. The first of them has the same id as the header.
 				for (int i = (pos + 1); i < mId.size(); i++) {
-					if(getItemViewType(i) != 0)
+					if(getItemViewType(i) != TYPE_ITEM)
 						break;
 					integers.add(mId.get(i));
 				}
@@ -1207,15 +1207,15 @@ public class QueueViewAdapter extends SectionBaseAdapter {
 					int id = mId.get(end_pos);
 					// A song row moves alone. A header moves all the songs of its group in front
 					// of the row it is dropped on.
-					if (getItemViewType(dragingPos) == 0) {
+					if (getItemViewType(dragingPos) == TYPE_ITEM) {
 						int did = mId.get(dragingPos);
 						if (changePosition(did, id)) {
 							reloadData();
 						}
-					} else if (2 == getItemViewType(dragingPos)) {
+					} else if (TYPE_SECTION == getItemViewType(dragingPos)) {
 						ArrayList<Integer> integers = new ArrayList<Integer>();
 						for (int i = (dragingPos + 1); i < mId.size(); i++) {
-							if (getItemViewType(i) != 0)
+							if (getItemViewType(i) != TYPE_ITEM)
 								break;
 							integers.add(mId.get(i));
 						}

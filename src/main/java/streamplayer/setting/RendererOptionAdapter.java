@@ -718,8 +718,8 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 	}
 	
 	/**
-	 * Row types seen here: 2 resizes its text, 4 holds the power switch (child 400001), 7 is the
-	 * name field, 3 holds a radio group (child 300001).
+	 * Row types seen here: TYPE_SECTION resizes its text, TYPE_SWITCH holds the power switch,
+	 * TYPE_EDITTEXT is the name field, TYPE_RADIO holds a radio group.
 	 */
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
@@ -734,12 +734,12 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 		int filetype=IsLuminX1 ? digiout : 0;
 		
 		switch(rowType){
-			case 2:{
+			case TYPE_SECTION:{
 				((AutoResizeTextView)view).resizeToView();
 				break;
 			}
-			case 4:{
-				Switch onOff=(Switch)view.findViewById(400001);
+			case TYPE_SWITCH:{
+				Switch onOff=(Switch)view.findViewById(SWITCH_CONTAINER);
 				if(onOff!=null){
 					view.setId(id);
 					// The switch is always shown as on, and its listener is attached after
@@ -766,7 +766,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 				}	
 				break;
 			}
-			case 7:{
+			case TYPE_EDITTEXT:{
 				if(id==NAME_CELL_TAG){
 					view.setId(id);
 					((EditText)view).setInputType(InputType.TYPE_CLASS_TEXT);
@@ -803,8 +803,8 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 				}	
 				break;
 			}
-			case 3:{
-				RadioGroup radioGroup=(RadioGroup)view.findViewById(300001);
+			case TYPE_RADIO:{
+				RadioGroup radioGroup=(RadioGroup)view.findViewById(RADIO_CONTAINER);
 				if(radioGroup!=null){
 					view.setId(id);
 					
@@ -1347,7 +1347,7 @@ public class RendererOptionAdapter extends SectionBaseAdapter implements RadioGr
 					LuminController.getInstance().setResampling(Lumin_RESAMPLING_ADVANCE);
 
 					// Scroll so the resampling rows shown after reload come into view
-					final int pos = findPosOfIdForType(DIGITAL_AUDIO_CELL_TAG, 3);
+					final int pos = findPosOfIdForType(DIGITAL_AUDIO_CELL_TAG, TYPE_RADIO);
 					if (pos > -1) {
 						mainWindow.runOnUiThread(new Runnable() {
 							@Override

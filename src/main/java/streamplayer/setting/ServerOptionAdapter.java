@@ -178,9 +178,9 @@ public class ServerOptionAdapter extends SectionBaseAdapter implements RadioGrou
 		
 		switch(rowType)
 		{
-		case 3:
+		case TYPE_RADIO:
 		{
-			RadioGroup radioGroupView = (RadioGroup) v.findViewById(300001);
+			RadioGroup radioGroupView = (RadioGroup) v.findViewById(RADIO_CONTAINER);
 			if(radioGroupView != null)
 			{
 				// Stores the item id on the row view so onCheckedChanged can read it back through
@@ -208,7 +208,7 @@ public class ServerOptionAdapter extends SectionBaseAdapter implements RadioGrou
 		}
 		break;
 		// Edit rows: the row view itself is the EditText.
-		case 7:
+		case TYPE_EDITTEXT:
 			if(id == LUMIN_NAME)
 			{
 				v.setId(id);
@@ -387,9 +387,9 @@ public class ServerOptionAdapter extends SectionBaseAdapter implements RadioGrou
 
             }
 			break;
-		case 4:
+		case TYPE_SWITCH:
 		{
-			Switch cellSwitch = (Switch) v.findViewById(400001);
+			Switch cellSwitch = (Switch) v.findViewById(SWITCH_CONTAINER);
 			if(cellSwitch != null)
 			{
 				v.setId(id);
