@@ -179,8 +179,7 @@ public class BrowseViewModel extends ViewModel {
             // Copies under the lock and scans the copy, so other threads may change pending in the
             // meantime.
             synchronized (data.pending) {
-                ArrayList<MediaItem> tmp = new ArrayList<>(data.pending);
-                list = tmp;
+                list = new ArrayList<>(data.pending);
             }
             for (i = 0; i < list.size(); i++) {
                 MediaItem item = list.get(i);
@@ -214,8 +213,7 @@ public class BrowseViewModel extends ViewModel {
         else {
             ArrayList<MediaItem> list;
             synchronized (data.pending) {
-                ArrayList<MediaItem> tmp = new ArrayList<>(data.pending);
-                list = tmp;
+                list = new ArrayList<>(data.pending);
             }
             int index = list.indexOf(search);
             if (index >= 0)

@@ -937,8 +937,7 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
     public MediaObject getObject(int Index)
     {
         if (Index < UpnpItemList.size()) {
-            MediaObject temp = UpnpItemList.get(Index);
-            return temp;
+            return UpnpItemList.get(Index);
         }
         return null;
     }
@@ -946,8 +945,7 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
     public TidalItem getTidalObject(int Index)
     {
         if (Index < TidalDataList.Items.size()) {
-            TidalItem temp = TidalDataList.Items.get(Index);
-            return temp;
+            return TidalDataList.Items.get(Index);
         }
         return null;
     }
@@ -955,8 +953,7 @@ public class AlbumViewAdapter extends SectionBaseAdapter implements SectionIndex
     public VeltabexItem getVeltabexObject(int Index)
     {
         if (Index < VeltabexDataList.Items.size()) {
-            VeltabexItem temp = VeltabexDataList.Items.get(Index);
-            return temp;
+            return VeltabexDataList.Items.get(Index);
         }
         return null;
     }

@@ -682,8 +682,7 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
 	}
 
 	public String getKeyString(int position) {
-		String str =  (String)getGridAdapter().getData(position).get(2);
-		return str;
+		return getGridAdapter().getData(position).get(2);
 	}
 
     /**

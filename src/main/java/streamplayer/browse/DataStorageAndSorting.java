@@ -646,8 +646,7 @@ public class DataStorageAndSorting
 
 			fis = new FileInputStream(f);
 			ObjectInputStream ois = new ObjectInputStream(new GZIPInputStream(fis));
-			DisplayDataObject loadObj = (DisplayDataObject) ois.readObject();
-			object = loadObj;
+			object = (DisplayDataObject) ois.readObject();
 			ois.close();
 		}
 		catch (Exception ex)

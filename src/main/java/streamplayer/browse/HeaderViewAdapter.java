@@ -991,8 +991,7 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 		int RadioID = -1;
 		if (DataStore.getCurrentSorting() == DataStorageAndSorting.SortBy.kSortRadio) {
 			// Each row's item id is its station id.
-			String RadioIDStr = String.valueOf(getItemId(Pos));
-			RadioID = Integer.parseInt(RadioIDStr);
+			RadioID = (int) getItemId(Pos);
 		}
 		return RadioID;
 	}
@@ -1135,11 +1134,9 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 	@Override
 	public void TidalListcallback(String ID, TidalAccessManager.TidalItemList ItemList) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final String PassID = ID;
-			final TidalAccessManager.TidalItemList PassItemList = ItemList;
 			MyActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					TidalListcallback(PassID, PassItemList);
+					TidalListcallback(ID, ItemList);
 				}
 			});
 			return;
@@ -1234,11 +1231,9 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 	@Override
 	public void VeltabexListcallback(String ID, VeltabexAccessManager.VeltabexItemList ItemList) {
 		if (Looper.myLooper() != Looper.getMainLooper()) {
-			final String PassID = ID;
-			final VeltabexAccessManager.VeltabexItemList PassItemList = ItemList;
 			MyActivity.runOnUiThread(new Runnable() {
 				public void run() {
-					VeltabexListcallback(PassID, PassItemList);
+					VeltabexListcallback(ID, ItemList);
 				}
 			});
 			return;

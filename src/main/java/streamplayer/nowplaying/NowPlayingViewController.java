@@ -1785,8 +1785,7 @@ public class NowPlayingViewController extends Fragment {
                         // A numeric provenance becomes the source rate. A non-numeric provenance
                         // is shown exactly as stored, in place of a formatted rate, and the method
                         // returns without calling updateOutputSampleRate.
-                        int provNum = Integer.parseInt(mqa_prov);
-                        resampleValue = provNum;
+                        resampleValue = Integer.parseInt(mqa_prov);
                         sampleRateValue = resampleValue;
                     } catch (NumberFormatException nfe) {
                         SyncRunnable runInMain = new SyncRunnable(getActivity(), new SyncRunnableListener() {

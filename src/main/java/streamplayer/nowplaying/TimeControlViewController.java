@@ -106,8 +106,7 @@ public class TimeControlViewController extends DialogFragment implements View.On
         params.x = 0;
         getDialog().getWindow().setAttributes(params);
         int layoutID = mainWindow.getResources().getIdentifier("time_pop_up_view", "layout", mainWindow.getPackageName());
-        View v = inflater.inflate(layoutID, container, false);
-        return v;
+        return inflater.inflate(layoutID, container, false);
     }
 
     @Override

@@ -384,8 +384,7 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
         AppSettings config = ConfigManager.getInstance().getAppConfig();
         Context context = getContext();
         if (config.showTabletUI() && context != null) {
-            int width = (int) context.getResources().getDimension(DimensionIds.tablet_playlist_dialog_width);
-            return width;
+            return (int) context.getResources().getDimension(DimensionIds.tablet_playlist_dialog_width);
         } else {
             return ViewGroup.LayoutParams.MATCH_PARENT;
         }
