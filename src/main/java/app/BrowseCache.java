@@ -1775,7 +1775,7 @@ public class BrowseCache {
 			Callback2 cb = (Callback2) entry.listenerRef.get();
 			if (cb != null) {
 				MediaItem item = entry.item;
-				return BrivaLorManager.getInstance().loadItemsPage(item, 0, 1, (value) -> onBrivalorCheck(this, entry, cb, reset, (BrowsePage) value));
+				return BrivaLorManager.getInstance().loadItemsPage(item, 0, 1, (value) -> onBrivalorCheck(this, entry, cb, reset, value));
 			}
 		} else {
 			this.loadBrivalorEntry(entry, reset);
@@ -3677,7 +3677,7 @@ public class BrowseCache {
 			if ((sr.title = item.title) == null) {
 				ArrayList artists = item.genres;
 				if (artists != null && !artists.isEmpty()) {
-					sr.title = (String) item.genres.get(0);
+					sr.title = item.genres.get(0);
 				}
 			}
 

@@ -60,7 +60,7 @@ public class BrowseViewModel extends ViewModel {
 
         synchronized (original.items) {
             if (!original.items.isEmpty()) {
-                MediaItem track = (MediaItem) original.items.get(0);
+                MediaItem track = original.items.get(0);
                 TorleniaEntry entry = new TorleniaEntry();
                 entry.entryType = EEntryType.ALBUM;
                 entry.name = track.albumName;
@@ -138,7 +138,7 @@ public class BrowseViewModel extends ViewModel {
         boolean enhance = pending.sort != EBrowseSort.SONG;
         synchronized (original.items) {
             for (int i = 0; i < original.items.size(); i++) {
-                MediaItem record = (MediaItem) original.items.get(i);
+                MediaItem record = original.items.get(i);
                 if (record instanceof PlaylistRecord) {
                     PlaylistRecord listRecord = (PlaylistRecord) record;
                     ArrayList<BrowsableItem> tracks = listRecord.getTracks();
@@ -242,7 +242,7 @@ public class BrowseViewModel extends ViewModel {
 
         synchronized (original.items) {
             if (!original.items.isEmpty()) {
-                MediaItem track = (MediaItem) original.items.get(0);
+                MediaItem track = original.items.get(0);
                 AlbumItem holder = new AlbumItem(track.albumName);
                 holder.isSelected = true;
                 holder.artistName = track.artistName;
@@ -288,7 +288,7 @@ public class BrowseViewModel extends ViewModel {
                 String first = null;
                 String name = null;
                 for (int i = 0; i < original.items.size() && success; i++) {
-                    MediaItem track = (MediaItem) original.items.get(i);
+                    MediaItem track = original.items.get(i);
                     if (track instanceof AlbumEntry) {
                         AlbumEntry item = (AlbumEntry) track;
                         if (first == null) {
@@ -313,7 +313,7 @@ public class BrowseViewModel extends ViewModel {
                 if (success) {
                     AlbumRequest holder = new AlbumRequest(name);
                     {
-                        MediaItem track = (MediaItem) original.items.get(0);
+                        MediaItem track = original.items.get(0);
                         holder.isSelected = true;
                         holder.artistName = track.artistName;
                         holder.copyGenres(track);
@@ -388,7 +388,7 @@ public class BrowseViewModel extends ViewModel {
                 String first = null;
                 String name = null;
                 for (int i = 0; i < original.items.size() && success; i++) {
-                    MediaItem track = (MediaItem) original.items.get(i);
+                    MediaItem track = original.items.get(i);
                     if (track instanceof AlbumRef) {
                         AlbumRef item = (AlbumRef) track;
                         if (first == null) {
@@ -409,7 +409,7 @@ public class BrowseViewModel extends ViewModel {
                 if (success) {
                     AlbumSummary holder = new AlbumSummary(name);
                     {
-                        MediaItem track = (MediaItem) original.items.get(0);
+                        MediaItem track = original.items.get(0);
                         holder.isSelected = true;
                         holder.artistName = track.artistName;
                         holder.copyGenres(track);
@@ -434,7 +434,7 @@ public class BrowseViewModel extends ViewModel {
                             ContainerItem group1 = iterator.next();
                             group1.name = "";
                             if (group1.children != null && group1.children.size() > 0) {
-                                MediaItem track = (MediaItem) group1.children.get(0);
+                                MediaItem track = group1.children.get(0);
                                 group1.albumName = track.albumName;
                                 group1.artistName = track.artistName;
                                 group1.copyGenres(track);

@@ -810,10 +810,10 @@ public class BrowseViewModel2 extends ViewModel {
                 MediaItem entry = currentItem;
                 if (entry != null) {
                     if (entry.genres != null && !entry.genres.isEmpty()) {
-                        artist = (String) entry.genres.get(0);
+                        artist = entry.genres.get(0);
                     }
                     else if (entry.tags != null && !entry.tags.isEmpty()) {
-                        artist = (String) entry.tags.get(0);
+                        artist = entry.tags.get(0);
                     }
                     if (!TextUtils.isEmpty(artist)) {
                         artist = stripExplicitSuffix(artist);
@@ -1225,7 +1225,7 @@ public class BrowseViewModel2 extends ViewModel {
         else if (source instanceof BrowseRequest) {
             if (DataLoader.getActiveInstance().isPlayable(source)) {
                 DataLoader.getActiveInstance().loadPagedItems(source, a -> {
-                    String[] items = collectUris((BrowsePage)a,false);
+                    String[] items = collectUris(a,false);
                     if (items != null) {
                         callback.onResult(items);
                     }
@@ -1236,7 +1236,7 @@ public class BrowseViewModel2 extends ViewModel {
         else if (source instanceof ContentItem) {
             if (BrivaLorManager.getInstance().isPlayable(source)) {
                 BrivaLorManager.getInstance().loadChildrenAsync(source, a -> {
-                    String[] items = collectUris((BrowsePage)a,false);
+                    String[] items = collectUris(a,false);
                     if (items != null) {
                         callback.onResult(items);
                     }

@@ -1258,7 +1258,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
         if (cfg.currentRendererUUID.getValue() == null) {
             resId = UiUtils.getThemeResourceId(ctx, ColorIds.cover_art_now_playing_blank);
         } else if (src == SourceType.SOURCE_TYPE_NETAUX) {
-            StreamService svc = (StreamService) playerViewModel.statusLive.getValue();
+            StreamService svc = playerViewModel.statusLive.getValue();
             if (svc == StreamService.TidalConnect) {
                 resId = UiUtils.getThemeResourceId(ctx, ColorIds.tidal_connect_vertical_500);
             } else if (svc == StreamService.VeltabexConnect) {
@@ -1299,7 +1299,7 @@ public class NowPlayingFragment2 extends Fragment implements Listener, View.OnTo
      */
     public final void updateTrackLabels() {
         if (playerViewModel.isShuffleEnabled()) {
-            RepeatMode repeatMode = (RepeatMode) playerViewModel.repeatLive.getValue();
+            RepeatMode repeatMode = playerViewModel.repeatLive.getValue();
             nextSongText.setText(
                     modeViewModel.getNextTitle(repeatMode == RepeatMode.REPEAT));
             nextArtistText.setText(

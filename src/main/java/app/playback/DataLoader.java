@@ -281,7 +281,7 @@ public abstract class DataLoader {
         int id = currentIndex;
         BrowseRequest request = new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST);
         loadPagedItems(request, response -> {
-            BrowsePage page = (BrowsePage) response;
+            BrowsePage page = response;
             if (id == currentIndex) {
                // playing here reflects the loaded page being non-empty, not a server total.
                playing = page.size() > 0;

@@ -530,7 +530,7 @@ public class PlayerViewModel extends ViewModel {
                 // While the stored renderer name differs from the device id, null is returned so
                 // the old name is not shown during a switch. An override name applies only when
                 // its key matches the device id.
-                boolean sameRenderer = TextUtils.equals(device.id, (String) rendererName.getValue());
+                boolean sameRenderer = TextUtils.equals(device.id, rendererName.getValue());
                 if (sameRenderer) {
                     TimedValue val = config.rendererOverrideName.getValue();
                     if (val != null && val.matchesKey(device.id)) {
@@ -701,7 +701,7 @@ public class PlayerViewModel extends ViewModel {
     public void onRendererChanged(String rendererName) {
         // The comparison ignores case. A null name always counts as a change and resets the source
         // to unknown.
-        boolean rendererUpdated = rendererName == null || !rendererName.equalsIgnoreCase((String) this.rendererName.getValue());
+        boolean rendererUpdated = rendererName == null || !rendererName.equalsIgnoreCase(this.rendererName.getValue());
         if (!rendererUpdated) {
             return;
         } else if (rendererName == null) {

@@ -473,7 +473,7 @@ public class PlaylistEditViewModel extends ViewModel implements StringViewHolder
             return;
         }
         DataLoader.getActiveInstance().loadPagedItems(new BrowseRequest("", BrowseRequest.BrowseType.USER_FAVORITES).withItemType(BrowseRequest.ItemType.USER_PLAYLIST), value -> {
-            BrowsePage browsePage = (BrowsePage) value;
+            BrowsePage browsePage = value;
             // Acts only when the page's loading flag is true. The first playlist whose name
             // matches exactly supplies the replace source.
             if (browsePage.loading) {

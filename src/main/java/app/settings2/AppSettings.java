@@ -2439,7 +2439,7 @@ public class AppSettings extends PrefsStore {
         OrderDirection defaultType = OrderDirection.fromValue(getString("DeviceSettingTag", "OrderDirection:" + getVeltabexOrderKey(type, subType), null));
         // With no stored direction, use the default for the resolved order field, and ORDER_DESC
         // as the last resort.
-        if (defaultType == null) defaultType = (OrderDirection) BrowseRequest2.defaultDirection.get(getVeltabexOrder(type, subType));
+        if (defaultType == null) defaultType = BrowseRequest2.defaultDirection.get(getVeltabexOrder(type, subType));
         return defaultType == null ? OrderDirection.ORDER_DESC : defaultType;
     }
 

@@ -153,7 +153,7 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
                                                 // positions 11, 12 and 13. A value that is not
                                                 // numeric makes parseInt throw
                                                 // NumberFormatException.
-                                                int SongCount = Integer.parseInt((String) gridAdapter.getData(Pos).get(0));
+                                                int SongCount = Integer.parseInt(gridAdapter.getData(Pos).get(0));
 
                                                 //find out if we are selecting all the songs or not
                                                 boolean SetSong = false;
@@ -251,7 +251,7 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
                                                 if(!ptrAdapter.IsTidalItemSong(Pos))
                                                 {
                                                     TmpGrid.setItemChecked(Pos, false);
-                                                    int SongCount = Integer.parseInt((String) ptrAdapter.getData(Pos).get(0));
+                                                    int SongCount = Integer.parseInt(ptrAdapter.getData(Pos).get(0));
 
                                                     //find out if we are selecting all the songs or not
                                                     boolean SetSong = false;
@@ -341,7 +341,7 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
                                                 if(!ptrAdapter.IsVeltabexItemSong(Pos))
                                                 {
                                                     TmpGrid.setItemChecked(Pos, false);
-                                                    int SongCount = Integer.parseInt((String) ptrAdapter.getData(Pos).get(0));
+                                                    int SongCount = Integer.parseInt(ptrAdapter.getData(Pos).get(0));
 
                                                     //find out if we are selecting all the songs or not
                                                     boolean SetSong = false;
@@ -516,8 +516,8 @@ public class AlbumViewController extends Fragment implements AbsListView.OnScrol
     		BrowseItemPopUp = new BrowseItemDialog(x,y);
 			// In these rows data index 3 holds the album ID and index 4 the children ID. Lookup
 			// here goes by the row id, not by position.
-			String AlbumID =  (String)getGridAdapter().getData((int)id).get(3);
-			String ChildrenID =  (String)getGridAdapter().getData((int)id).get(4);
+			String AlbumID =  getGridAdapter().getData((int)id).get(3);
+			String ChildrenID =  getGridAdapter().getData((int)id).get(4);
 
 			if(AlbumID != "")
 			{

@@ -409,7 +409,7 @@ public class BrowseViewController extends Fragment {
 			VertDivider.setVisibility(View.GONE);
 		}
 		
-		dividerLine = (View)view.findViewById(MainWindowController.mainWindow.getResources().getIdentifier("Browse_View_Sort_Vert", "id", MainWindowController.mainWindow.getPackageName()));
+		dividerLine = view.findViewById(MainWindowController.mainWindow.getResources().getIdentifier("Browse_View_Sort_Vert", "id", MainWindowController.mainWindow.getPackageName()));
 		sortbysongbutton = (ImageButton)view.findViewById(MainWindowController.mainWindow.getResources().getIdentifier("Browse_View_Sort_By_Song", "id", MainWindowController.mainWindow.getPackageName()));
 		sortbyalbumbutton = (ImageButton)view.findViewById(MainWindowController.mainWindow.getResources().getIdentifier("Browse_View_Sort_By_Album", "id", MainWindowController.mainWindow.getPackageName()));
 		sortbyartistbutton = (ImageButton)view.findViewById(MainWindowController.mainWindow.getResources().getIdentifier("Browse_View_Sort_By_Artist", "id", MainWindowController.mainWindow.getPackageName()));
@@ -445,7 +445,7 @@ public class BrowseViewController extends Fragment {
 	    		else
 	    			leftlabel.setVisibility(View.INVISIBLE);
 	    		
-	    		View v = (View) scrollView.getChildAt(0);
+	    		View v = scrollView.getChildAt(0);
 	    		// the right label stays visible while more tabs lie to the right
 	    		int diff = (v.getWidth() - (scrollView.getWidth()));
 	    		if (scrollX < diff)

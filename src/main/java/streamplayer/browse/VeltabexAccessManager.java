@@ -1839,7 +1839,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 			
 			if(checkObj.isNull(typeString) == true)
 				return ListItem;
-			itemObj = (JSONObject) checkObj.getJSONObject(typeString);	
+			itemObj = checkObj.getJSONObject(typeString);	
 			
 			if(itemObj.isNull("items") == false)
 			{

@@ -1161,7 +1161,7 @@ public class MainWindowController extends FragmentActivity
 		
 		return TypedValue.applyDimension(
 				Unit, 
-        		(int) InValue, 
+        		InValue, 
         		mainWindow.getResources()
         				  .getDisplayMetrics()
         		);

@@ -129,7 +129,7 @@ public class NowPlayingPhoneViewController extends Fragment {
         });
 
         // A dedicated fetcher that shares the main cache parameters.
-        FullscrnImgFetcher = new ImageFetcher(MainWindowController.mainWindow, (int)(480));
+        FullscrnImgFetcher = new ImageFetcher(MainWindowController.mainWindow, 480);
         FullscrnImgFetcher.addImageCache(MainWindowController.mainWindow.getSupportFragmentManager(), MainWindowController.cacheParams);
 
         UpdateSongInfo();

@@ -2890,7 +2890,7 @@ public class NowPlayingViewController extends Fragment {
             ++count;
         }
 
-        nssSize = String.format(Locale.US, "%.4g", (double) tmp);
+        nssSize = String.format(Locale.US, "%.4g", tmp);
         switch (count) {
             case 0:
                 nssSize = nssSize + " bps";

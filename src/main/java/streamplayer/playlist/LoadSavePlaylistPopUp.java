@@ -445,7 +445,7 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
      * view to exist already, so it runs from onViewCreated.
      */
     public void LoadTheme(){
-    	View mainView=(View)getView().findViewById(getResources().getIdentifier("load_save_playlist_main", "id", MainWindowController.mainWindow.getPackageName()));
+    	View mainView=getView().findViewById(getResources().getIdentifier("load_save_playlist_main", "id", MainWindowController.mainWindow.getPackageName()));
     	mainView.setBackgroundColor(ContextCompat.getColor(getContext(),ThemeManager.GetColorForTheme(ThemeManager.Color.SettingCellColor)));
     	TextView titleText=(TextView)getView().findViewById(MainWindowController.mainWindow.getResources().getIdentifier("load_save_playlist_title_text", "id", MainWindowController.mainWindow.getPackageName()));
         titleText.setBackgroundColor(ContextCompat.getColor(getContext(),ThemeManager.GetColorForTheme(ThemeManager.Color.SettingCellColor)));
@@ -508,9 +508,9 @@ public class LoadSavePlaylistPopUp extends DialogFragment implements View.OnTouc
     	// Top and bottom padding are cleared so that the vertical centering is measured against
     	// the whole height of the field.
     	inputField.setPadding(inputField.getPaddingLeft(), 0, inputField.getPaddingRight(), 0);
-    	View topdividerView = (View) getView().findViewById(getResources().getIdentifier("load_save_playlist_top_view", "id", MainWindowController.mainWindow.getPackageName()));
+    	View topdividerView = getView().findViewById(getResources().getIdentifier("load_save_playlist_top_view", "id", MainWindowController.mainWindow.getPackageName()));
     	topdividerView.setBackgroundColor(ContextCompat.getColor(getContext(),ThemeManager.GetColorForTheme(ThemeManager.Color.SettingBackgroundColor)));
-    	View dividerView = (View) getView().findViewById(getResources().getIdentifier("load_save_playlist_bottom_view", "id", MainWindowController.mainWindow.getPackageName()));
+    	View dividerView = getView().findViewById(getResources().getIdentifier("load_save_playlist_bottom_view", "id", MainWindowController.mainWindow.getPackageName()));
     	dividerView.setBackgroundColor(ContextCompat.getColor(getContext(),ThemeManager.GetColorForTheme(ThemeManager.Color.SettingBackgroundColor)));
     	ListView fileList=(ListView)getView().findViewById(getResources().getIdentifier("load_save_playlist_file_list", "id", MainWindowController.mainWindow.getPackageName()));
     	fileList.setDivider(new ColorDrawable(ContextCompat.getColor(getContext(),ThemeManager.GetColorForTheme(ThemeManager.Color.SettingBackgroundColor))));

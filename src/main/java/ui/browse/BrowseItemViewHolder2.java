@@ -494,7 +494,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
 
     // When missing, take the value from the page's item at the same index
     if (item.artistName == null) {
-        BrowsePage page = (BrowsePage) this.viewModel.browsePage.getValue();
+        BrowsePage page = this.viewModel.browsePage.getValue();
         if (page != null) {
             boolean isPending = false;
             // Locks the same pending and items objects as the page's other users before reading
@@ -508,7 +508,7 @@ public class BrowseItemViewHolder2 extends BaseViewHolder {
                     // year2 is used as an index into page.items. Out of range, mi stays null and
                     // artistName is left unset.
                     if (item.year2 >= 0 && item.year2 < page.items.size()) {
-                        mi = (MediaItem) page.items.get(item.year2);
+                        mi = page.items.get(item.year2);
                     }
                 }
                 if (mi != null) {

@@ -72,7 +72,7 @@ public class SliderHolder extends BaseViewHolder {
         valueText.setText(valueString);
         topValueText.setText(valueString);
         if (model.isRangeValid()) {
-            seekBar.setAlpha((float) 1.0);
+            seekBar.setAlpha(1.0f);
             // The start id is a theme attribute and is resolved through the theme. If that gives
             // nothing, the end id is used directly as a drawable resource. If neither gives an id,
             // the bar keeps the drawable it already had.
@@ -92,9 +92,9 @@ public class SliderHolder extends BaseViewHolder {
             }
         } else {
             if (!valid) {
-                seekBar.setAlpha((float) 0.3);
+                seekBar.setAlpha(0.3f);
             } else {
-                seekBar.setAlpha((float) 1.0);
+                seekBar.setAlpha(1.0f);
             }
         }
 

@@ -1200,7 +1200,7 @@ public class MainActivity extends SupportOAuthActivity {
 
             BrivaLorManager brivalorManager = BrivaLorManager.getInstance();
             brivalorManager.requestRefresh(state -> {
-                String returnState = (String) state;
+                String returnState = state;
                 if (returnState != null) {
                     NowPlayingState.getInstance().showToast(returnState);
                 } else {
