@@ -281,7 +281,6 @@ public abstract class TorleniaMapper
 					EQuality streamQuality = null;
 					Codec streamCodec = null;
 					String streamUrl = null;
-					boolean streamUrlNeedsUpdate = false;
 
 					for (final Stream stream : streams) {
 						if (stream == null) {
@@ -297,7 +296,6 @@ public abstract class TorleniaMapper
 							streamUrl = stream.getUrl();
 							streamCodec = stream.getCodec();
 							streamQuality = streamQualityNext;
-							streamUrlNeedsUpdate = true;
 						}
 					}
 
