@@ -136,8 +136,16 @@ public class PlaylistSaveDialog extends ImmersiveDialogFragment {
         super.onPause();
         pauseViewModel();
         // Open prompts are closed without clearing their stored names, so resume shows them again.
-        if (overwriteDialog != null) { overwriteDialog.setOnDismissListener(null); overwriteDialog.dismiss(); overwriteDialog = null; }
-        if (nameConflictDialog != null) { nameConflictDialog.setOnDismissListener(null); nameConflictDialog.dismiss(); nameConflictDialog = null; }
+        if (overwriteDialog != null) {
+            overwriteDialog.setOnDismissListener(null);
+            overwriteDialog.dismiss();
+            overwriteDialog = null;
+        }
+        if (nameConflictDialog != null) {
+            nameConflictDialog.setOnDismissListener(null);
+            nameConflictDialog.dismiss();
+            nameConflictDialog = null;
+        }
     }
 
     @Override
