@@ -37,10 +37,9 @@ public class ServerCallbacks implements ControlCallbacks {
 
     @Override
     public String getCurrentUuid() {
-        // Returns the current device's friendlyName field, not its id. It returns null when there is
-        // no current device.
+        // Returns the current device's id. It returns null when there is no current device.
         DeviceDetails device = controller.getCurrentServer();
-        return device != null ? device.friendlyName : null;
+        return device != null ? device.id : null;
     }
 
     @Override
