@@ -75,14 +75,9 @@ public class RendererAboutAdapter extends SectionBaseAdapter {
 	
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		View v = convertView;
-
-		// A recycled row view is reused as is and only built from the superclass when none is
-		// given.
-		if (v == null) {
-			v = super.getView(position, null,
-					parent);
-		}
+		// A recycled row view goes to the superclass too, which sets this position's text on it.
+		View v = super.getView(position, convertView,
+				parent);
 		
 		switch ((int)getItemId(position))
 		{
