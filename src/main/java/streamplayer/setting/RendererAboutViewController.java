@@ -28,13 +28,21 @@ public class RendererAboutViewController extends ListFragment {
 	private static final int RELEASENOTE_CELL = 1553;
 	private static final int FACTORYRESET_CELL = 1554;
 
+	public RendererAboutViewController() {
+	}
+
 	public RendererAboutViewController(String AboutString) {
-		this.AboutString = AboutString;
+		// Kept in the arguments, which the system gives back to the instance it makes with the
+		// empty constructor when the activity is recreated.
+		Bundle args = new Bundle();
+		args.putString("AboutString", AboutString);
+		setArguments(args);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		AboutString = getArguments().getString("AboutString");
 		
 		// The adapter needs the activity, so it is built here and not in the constructor.
 		adapter = new RendererAboutAdapter(getActivity(), AboutString);

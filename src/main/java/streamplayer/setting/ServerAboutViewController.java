@@ -30,13 +30,21 @@ public class ServerAboutViewController extends ListFragment {
 	 */
 	private static final int RELEASENOTE_CELL = 1041;
 
+	public ServerAboutViewController() {
+	}
+
 	public ServerAboutViewController(String AboutString) {
-		this.AboutString = AboutString;
+		// Kept in the arguments, which the system gives back to the instance it makes with the
+		// empty constructor when the activity is recreated.
+		Bundle args = new Bundle();
+		args.putString("AboutString", AboutString);
+		setArguments(args);
 	}
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
+		AboutString = getArguments().getString("AboutString");
 		
 		adapter = new ServerAboutAdapter(getActivity(), AboutString);
 
