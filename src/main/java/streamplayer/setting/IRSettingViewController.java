@@ -24,14 +24,22 @@ public class IRSettingViewController extends ListFragment {
     private IRSettingAdapter settingAdapter;
     private String LoginName;
 
+    public IRSettingViewController() {
+    }
+
     public IRSettingViewController(String TuneInLogin) {
-        // Only read when the adapter is built in onActivityCreated.
-        LoginName = TuneInLogin;
+        // Only read when the adapter is built in onActivityCreated. Kept in the arguments, which the
+        // system gives back to the instance it makes with the empty constructor when the activity
+        // is recreated.
+        Bundle args = new Bundle();
+        args.putString("TuneInLogin", TuneInLogin);
+        setArguments(args);
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        LoginName = getArguments().getString("TuneInLogin");
 
         settingAdapter = new IRSettingAdapter(getActivity(),LoginName);
         setListAdapter(settingAdapter);
