@@ -301,7 +301,8 @@ public class SettingPopUpDialog extends DialogFragment {
     }
 
     /**
-     * Sets the title directly. The list reload is deferred, and the fragment lookup is
+     * Sets the title directly. The list reload is deferred, and skipped when the dialog was
+     * dismissed during the delay (its child manager is gone then); the fragment lookup is
      * null-checked because the root page may be gone after the delay.
      */
     public void UpdateTitle(String Title){
@@ -314,6 +315,9 @@ public class SettingPopUpDialog extends DialogFragment {
         Runnable r = new Runnable() {
             @Override
             public void run() {
+                if (!isAdded()) {
+                    return;
+                }
                 SettingViewController fragment = (SettingViewController) getChildFragmentManager().findFragmentByTag("SettingViewController");
                 if (fragment != null) {
                     fragment.ReloadData();
