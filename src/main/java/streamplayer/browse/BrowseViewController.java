@@ -1565,7 +1565,7 @@ public class BrowseViewController extends Fragment {
 				if (!dataStore.UpnpIsRoot()) {
 					dataStore.UpnpReturnParent();
 					
-					DataStorageAndSorting.Mode nextMode = DataStorageAndSorting.Mode.getMode(dataStore.TidalIDMode.getAsString(dataStore.TidalCurrentID));
+					DataStorageAndSorting.Mode nextMode = DataStorageAndSorting.Mode.getMode(dataStore.UpnpIDMode.getAsString(dataStore.UPnpCurrentID));
 					DataStorageAndSorting.Mode currentMode = dataStore.getCurrentDisplayMode();
 					//check if we are loading the same mode view
 					if (nextMode == DataStorageAndSorting.Mode.kHeaderView) {
