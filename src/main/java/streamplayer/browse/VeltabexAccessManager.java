@@ -54,7 +54,7 @@ public class VeltabexAccessManager extends InternetAccessManager {
 	
 	public static final String VELTABEX_FORMAT ="json";
 	public static final String VELTABEX_VERSION = "0.2";
-	public static final String VELTABEX_BASE_URL = String.format("http://www.veltabex.com/api.%s/%s/", VELTABEX_FORMAT, VELTABEX_VERSION);
+	public static final String VELTABEX_BASE_URL = String.format("https://www.veltabex.com/api.%s/%s/", VELTABEX_FORMAT, VELTABEX_VERSION);
 	public static final String VELTABEX_OBJECT_URL ="get_url";
 	public static final String VELTABEX_TRACK_PLAYBACK_FORMAT = "veltabex://track?version=2&trackId=%d";
 	public static final String VELTABEX_DISCOVER_PLAYLIST_PATH = "playlist/getFeatured";
