@@ -316,14 +316,16 @@ public class HeaderViewAdapter extends SectionBaseAdapter implements SectionInde
 		ArrayList<String> item = getData(position);
 		if (item != null) {
 			String tag = item.get(1);
-			// When the recycled view already carries this row's tag, only the background is
-			// updated and all rebinding is skipped. An empty tag never takes this shortcut. The
-			// UPnP type icon visibility above is still applied first.
-			if (!tag.isEmpty() && tag.equals(convertView.getTag())) {
+			// When the recycled view was last bound to this very row (the tag holds the row
+			// itself, as column 1 may be shared by other rows or other sorts), only the
+			// background is updated and all rebinding is skipped. A row with an empty column 1
+			// never takes this shortcut. The UPnP type icon visibility above is still applied
+			// first.
+			if (!tag.isEmpty() && item == convertView.getTag()) {
 				convertView.setBackgroundResource(SelectedRes);
 				return convertView;
 			} else
-				convertView.setTag(tag);
+				convertView.setTag(item);
 		}
 
 		IconAlbum = (RecyclingImageView) convertView
