@@ -43,7 +43,8 @@ public class ServerDBHelper extends SQLiteOpenHelper {
     public static int ServerDBVersion;
     public static int ServerAlbumCount;
 
-    private String CurrentUpnpID = null;
+    // The ID is set, and the cached list changed or handed out, under this helper's lock; workers also read the ID without it.
+    private volatile String CurrentUpnpID = null;
     private ArrayList<MediaObject> CurrentItemList = new ArrayList<MediaObject>();
 
     public boolean Runningupdate = false;
@@ -1450,7 +1451,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
      * Clears the cached list and the current ID. Any running worker then fails its identity check
      * and stops, and the next browse or search always fetches again.
      */
-    public void ResetUpnpData() {
+    public synchronized void ResetUpnpData() {
         CurrentUpnpID = null;
         CurrentItemList.clear();
     }
@@ -1463,7 +1464,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
      * Case-sensitive match on titles in the last cached browse or search list. Returns true on the
      * first title that contains FilterStr.
      */
-    public boolean FilterUpnp(String FilterStr) {
+    public synchronized boolean FilterUpnp(String FilterStr) {
         for (MediaObject Item : CurrentItemList) {
             if (Item.getTitle().contains(FilterStr))
                 return true;
@@ -1475,7 +1476,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
         return Text.replace("\\", "\\\\").replace("\"", "\\\"");
     }
 
-    public void SearchThruUpnp(String InSearchStr) {
+    public synchronized void SearchThruUpnp(String InSearchStr) {
 
         // The same search text, compared without regard to case, replays the cached results
         // through the callback and starts no thread. The ID passed to the callback is "SearchItem"
@@ -1494,7 +1495,10 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                 ArrayList<MediaObject> RetItemList = new ArrayList<MediaObject>();
-                CurrentItemList.clear();
+                synchronized (ServerDBHelper.this) {
+                    if (SearchStr == CurrentUpnpID)
+                        CurrentItemList.clear();
+                }
 
                 ArrayList<String> SearchQueue = new ArrayList<String>();
                 // These five criteria run in this order against the root container "0": albums by
@@ -1536,7 +1540,10 @@ public class ServerDBHelper extends SQLiteOpenHelper {
 
                                 if (callback != null)
                                     callback.UpdateListcallback("SearchItem" + SearchStr, RetItemList);
-                                CurrentItemList.addAll(RetItemList);
+                                synchronized (ServerDBHelper.this) {
+                                    if (SearchStr == CurrentUpnpID)
+                                        CurrentItemList.addAll(RetItemList);
+                                }
                                 Thread.sleep(50);
                             }
                         } catch (InterruptedException e) {
@@ -1552,7 +1559,7 @@ public class ServerDBHelper extends SQLiteOpenHelper {
         UpnpSearchAccess.start();
     }
 
-    public void BrowseThruUpnp(String ID) {
+    public synchronized void BrowseThruUpnp(String ID) {
 
         // A repeat of the current ID, compared without regard to case, replays CurrentItemList
         // through the callback instead of browsing again. A new ID replaces CurrentUpnpID before
@@ -1571,7 +1578,10 @@ public class ServerDBHelper extends SQLiteOpenHelper {
             @Override
             public void run() {
                 ArrayList<MediaObject> RetItemList = new ArrayList<MediaObject>();
-                CurrentItemList.clear();
+                synchronized (ServerDBHelper.this) {
+                    if (AccessID == CurrentUpnpID)
+                        CurrentItemList.clear();
+                }
 
                 int RetCount = 0;
 
@@ -1595,7 +1605,10 @@ public class ServerDBHelper extends SQLiteOpenHelper {
 
                             if (callback != null)
                                 callback.UpdateListcallback(AccessID, RetItemList);
-                            CurrentItemList.addAll(RetItemList);
+                            synchronized (ServerDBHelper.this) {
+                                if (AccessID == CurrentUpnpID)
+                                    CurrentItemList.addAll(RetItemList);
+                            }
                             Thread.sleep(50);
                         }
                     } catch (InterruptedException e) {
