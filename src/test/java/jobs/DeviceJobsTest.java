@@ -249,4 +249,26 @@ public class DeviceJobsTest {
         await("the found renderer is selected", () -> RENDERER.equals(currentRenderer()));
         assertEquals(RENDERER, settings().getRendererUUID());
     }
+
+    @Test
+    public void whenWifiComesBackTheAppSearchesTheNetworkAgain() {
+        MainActivity activity = launch().get();
+        await("the renderer is selected", () -> RENDERER.equals(currentRenderer()));
+        ConnectivityManager cm = activity.getSystemService(ConnectivityManager.class);
+        for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+            callback.onLost(cm.getActiveNetwork());
+        }
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        // a SongCast sender comes on the network while the phone's Wi-Fi is off; the Wi-Fi that comes
+        // back is a local one, without internet (so it is never validated)
+        System.setProperty("standin.songcast.senders", "Kitchen:uuid:sender-kitchen");
+        try {
+            for (ConnectivityManager.NetworkCallback callback : shadowOf(cm).getNetworkCallbacks()) {
+                callback.onAvailable(cm.getActiveNetwork());
+            }
+            await("the sender is found", () -> RendererController.getInstance().getSongCastDevices().size() == 1);
+        } finally {
+            System.clearProperty("standin.songcast.senders");
+        }
+    }
 }

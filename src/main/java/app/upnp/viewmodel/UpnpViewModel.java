@@ -376,10 +376,10 @@ public class UpnpViewModel extends ViewModel {
 	
 	public void resumeLoop() {
 		if (!resumed) {
+			resumed = true;
 			if (visible) {
 				startDiscoverLoop();
 			}
-			resumed = true;
 		}
 	}
 	
