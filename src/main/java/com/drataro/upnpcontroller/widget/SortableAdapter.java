@@ -229,7 +229,7 @@ public class SortableAdapter<T> extends RecyclerView.Adapter implements ItemMove
 		if (firstChange == null)
 			notifyDataSetChanged();
 		else
-			notifyItemRangeChanged(firstChange, src.size() - firstChange);
+			notifyItemRangeInserted(firstChange, src.size() - firstChange);
 	}
 	
 
