@@ -1016,13 +1016,13 @@ public class VeltabexBrowser {
 
 	/**
 	 * With no session token, login is retried through the renderer up to 3 times. It fails at once
-	 * if there is no user token. With a session token, the retry count resets and the user's
-	 * updates are fetched.
+	 * if no user is signed in on the renderer. With a session token, the retry count resets and the
+	 * user's updates are fetched.
 	 */
 	public void login() {
 		RendererController instance = RendererController.getInstance();
 		if (TextUtils.isEmpty(instance.getVeltabexToken())) {
-			if (loginRetry >= 3 || !hasUserToken()) {
+			if (loginRetry >= 3 || TextUtils.isEmpty(instance.getVeltabexUserId())) {
 				this.loadState = LoadState.FAILED;
 				return;
 			}
