@@ -1029,6 +1029,11 @@ public abstract class DisplayUtils {
                         }
                         try {
                             int charval = Integer.parseInt(str.substring(handleOffest, nextSemi), radix);
+                            // A value outside Unicode, such as "&#x110000;" or "&#-1;", is not a
+                            // character and stays in the text like an unparsable number.
+                            if (!Character.isValidCodePoint(charval)) {
+                                throw new NumberFormatException();
+                            }
                             if (writer == null) {
                                 writer = new StringWriter(str.length());
                             }
