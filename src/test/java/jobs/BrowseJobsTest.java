@@ -300,9 +300,14 @@ public class BrowseJobsTest {
         for (int i = 0; i < full.length; i++) full[i] = QueueJobsTest.didl("Song " + i, "Old Songs");
         RendererController.getInstance().addToQueue(full);
         DeviceJobsTest.await("the full queue", () -> RendererController.getInstance().getPlaylistIds().length == 1000);
+        int last = RendererController.getInstance().getPlaylistIds()[999];
         show(EBrowseSort.ALBUM);
         tapInMenu("Harbour Songs", ViewIds.iv_play_later);
-        DeviceJobsTest.await("the album at the end", () -> queue().get(999).equals("Low Tide"));
+        // (the ids alone are polled: reading back all 1000 titles each time holds up the renderer's own reads)
+        DeviceJobsTest.await("the album at the end", () -> {
+            int[] ids = RendererController.getInstance().getPlaylistIds();
+            return ids.length == 1000 && ids[999] != last;
+        });
         assertEquals(List.of("Song 2", "Song 3"), queue().subList(0, 2));
         assertEquals(List.of("Song 999", "Morning Light", "Low Tide"), queue().subList(997, 1000));
     }
